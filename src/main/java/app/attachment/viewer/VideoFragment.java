@@ -1,0 +1,548 @@
+package app.attachment.viewer;
+
+import callbacks.FragmentCallback;
+
+import controls.VisibilityListener;
+
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.PixelCopy;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.core.view.W;
+import androidx.core.view.w0_2;
+import androidx.core.view.x0_2;
+import androidx.core.view.y0_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.media3.common.IllegalSeekPositionException;
+import androidx.media3.common.N;
+import androidx.media3.common.s_2;
+import androidx.media3.common.y_2;
+import androidx.media3.exoplayer.w_2;
+import androidx.media3.ui.PlayerControlView;
+import androidx.media3.ui.PlayerView;
+
+import app.sap.sports.teamone.v2.application.R;
+import app.feed.media.DownloadMetadataCache;
+import clipping.ClipRange;
+import compat.DecorViewController;
+import download.FileDownloadTask;
+import errors.ErrorLogger;
+import live.LiveSettings;
+import mediautil.Checks;
+import mediautil.MediaUtil;
+import app.task.TaskListener;
+import app.util.BitmapUtils;
+import app.util.Logger;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.sap.sports.mobile.android.network.ex.ProcessingException;
+import com.sap.sports.teamone.v2.application.MediaSlideActivity;
+import com.sap.sports.teamone.v2.application.ex.ValidationException;
+import com.sap.sports.teamone.v2.application.fragment.FragmentMenuProvider;
+import com.sap.sports.teamone.v2.attachment.SportsFileMetadata;
+import com.sap.sports.teamone.v2.attachment.video.Drawing;
+import com.sap.sports.teamone.v2.attachment.video.Primitive;
+import com.sap.sports.teamone.v2.attachment.video.VideoMetadata;
+import com.sap.sports.teamone.v2.attachment.video.VideoResource;
+import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Handles playback of local and streamed video.
+ */
+public class VideoFragment extends AttachmentFragment implements TaskListener<VideoMetadata> {
+
+  public PlayerView playerView;
+  public w_2 player;
+  public ImageView frameImage;
+  public ImageView overlayImage;
+  public RelativeLayout primitivesLayout;
+  public MenuItem menuItem;
+  public String streamUrl;
+  public androidx.media3.common.v_2 mediaItem;
+  public long position;
+  public boolean playWhenReady;
+  public boolean playbackReady;
+  public android.view.View frameView;
+  public TextView errorText;
+  public FeedItemAttachment attachment2;
+  public VideoMetadata metadata;
+  public List<Drawing> drawings;
+  public int drawingIndex;
+  public int trimStartMs = 0;
+  public int trimEndMs = 0;
+  public int flags = 0;
+
+  public final FragmentMenuProvider menuProvider = new FragmentMenuProvider(this, 1);
+
+  public final PlayerErrorListener2 playerListener = new PlayerErrorListener2(this);
+
+  public final FragmentCallback messageTarget = new FragmentCallback(this, 29);
+
+  @Override public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    // Inflate the layout with the video player and the drawing overlays
+    rootView = inflater.inflate(app.sap.sports.teamone.v2.application.R.layout.fragment_video_layout, viewGroup, false);
+    playerView = rootView.findViewById(app.sap.sports.teamone.v2.application.R.id.player_view);
+    frameView = playerView.findViewById(app.sap.sports.teamone.v2.application.R.id.exo_content_frame);
+
+    errorText = rootView.findViewById(app.sap.sports.teamone.v2.application.R.id.error_text);
+    frameImage = rootView.findViewById(app.sap.sports.teamone.v2.application.R.id.drawing_bitmap_view);
+    overlayImage = rootView.findViewById(app.sap.sports.teamone.v2.application.R.id.drawing_overlay);
+    overlayImage.setOnClickListener(new ActionClickListener(this, 0));
+    primitivesLayout = rootView.findViewById(app.sap.sports.teamone.v2.application.R.id.drawing_primitives);
+    playerView.setOnClickListener(new ActionClickListener(this, 1));
+    if(Build.VERSION.SDK_INT >= 28) {
+      playerView.addOnUnhandledKeyEventListener(new BackKeyListener(this, 1));
+    }
+
+    playerView.setControllerShowTimeoutMs(2600);
+
+    return rootView;
+  }
+  
+  @Override public final void setupViews() throws ValidationException {
+    super.setupViews();
+    setCaption(attachment.text);
+    position = attachment.startAtMillis;
+    requireActivity().addMenuProvider(menuProvider, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
+
+    // Build the player with 10 s seek back and seek forward increments
+    androidx.media3.exoplayer.m_2 builder = new androidx.media3.exoplayer.m_2(requireContext());
+    Checks.checkState(!builder.u);
+    builder.n = 10000L;
+    Checks.checkState(!builder.u);
+    builder.o = 10000L;
+    Checks.checkState(!builder.u);
+    builder.u = true;
+
+    int alphaMode = MediaUtil.sdkInt;
+    player = new w_2(builder);
+    playerView.setPlayer(player);
+    player.l.a(playerListener);
+  }
+
+  @Override public final void onSaveInstanceState(@NonNull Bundle bundle) {
+    bundle.putLong("currentPosition", position);
+  }
+
+  @Override public final void onViewStateRestored(Bundle bundle) {
+    super.onViewStateRestored(bundle);
+    if(bundle != null) {
+      long pos = bundle.getLong("currentPosition", 0);
+      // A restored position of 0 is ignored, so the start position taken from the attachment in
+      // setupViews is kept.
+      if(pos > 0) {  // Only use a current position of greater than 0, otherwise it will use just-set value from the attachment
+        position = pos;
+      }
+    }
+  }
+
+  @Override public final void initialize() throws ValidationException {
+    super.initialize();
+    if(player == null) {
+      throw new ValidationException("Video player not available", getClass());
+    }
+    if(!playbackReady && attachment.attachmentType() == 2) {
+      // Video scenes do not autoplay. Other videos start once they are ready.
+      playWhenReady = !attachment.isVideoScene();
+      errorText.setVisibility(View.GONE);
+      playerView.setVisibility(View.VISIBLE);
+      File file = app.fileCache.getFile(attachment.fileId);
+      // A readable cached file is played directly. Otherwise the download task runs, and its
+      // result arrives in onSuccess or onError.
+      if(file.canRead()) {
+        loadLocalFile(file);
+      } else {
+        if(Logger.isEnabled()) {
+          Logger.log(getClass(), "Video streamed from remote server, fileId: " + attachment.fileId);
+        }
+        new FileDownloadTask(app, attachment.fileId, this).start((byte) 4);
+      }
+    }
+  }
+
+  /**
+   * Remember the playback position and reset the drawings when the configuration changes
+   */
+  @Override public final void onConfigurationChanged(@NonNull Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
+    if(player.j(16)) {
+      // Saves the position 38 ms back, clamped at 0, so resuming after the configuration change
+      // lands just before the current frame. For example, 1000 ms is saved as 962 ms.
+      position = Math.max(player.D() - 38, 0);
+    }
+    if(drawings != null) {
+      for(Drawing drawing : drawings) {
+        drawing.reset();
+      }
+    }
+  }
+
+  @Override public final void onResume() {
+    super.onResume();
+    if(playerView != null) {
+      if(playerView.g instanceof GLSurfaceView) {
+        ((GLSurfaceView)playerView.g).onResume();
+      }
+      playerView.requestFocus();
+      playerView.j(playerView.i());
+      // Runs a delayed action after the view has settled following a resume.
+      playerView.postDelayed(new AppModel(this, 0), 650);
+    }
+    if(playbackReady) {
+      syncPlayback();
+    }
+  }
+
+  @Override public final void onPause() {
+    super.onPause();
+    if(playbackReady) {
+      syncPlayback();
+    }
+    if(playerView != null) {
+      if(playerView.g instanceof GLSurfaceView) {
+        ((GLSurfaceView)playerView.g).onPause();
+      }
+      // The controller visibility listener is cleared while paused.
+      playerView.setControllerVisibilityListener((VisibilityListener)null);
+    }
+  }
+
+  @Override public final void onDestroyView() {
+    // Tear down the player and detach it from the view
+    if(player != null) {
+      // Playback is stopped before the listener is removed and the player is released. Each call
+      // runs only when its command is available.
+      if(player.j(3)) {
+        player.a0();
+      }
+      player.S(playerListener);
+      if(player.j(32)) {
+        player.R();
+      }
+      player = null;
+    }
+    if(playerView != null) {
+      playerView.setPlayer(null);
+      if(playerView.g instanceof GLSurfaceView) {
+        ((GLSurfaceView)playerView.g).onPause();
+      }
+    }
+    super.onDestroyView();
+  }
+
+  /**
+   * Resume or pause playback using the stored playback state
+   */
+  public final void syncPlayback() {
+    // Playback is left alone while a drawing overlay is shown, so the paused drawing frame stays
+    // on screen.
+    if(overlayImage.getVisibility() == View.GONE) {  // No drawing overlay is shown
+      if(this.isVisibleAndSelected()) {
+        // A non-empty timeline means the item is already prepared, so only the play state and
+        // position are applied. An empty one with a media item set still needs a full prepare.
+        if(player.F().o() != 0) {
+          player.W(playWhenReady);
+          if(!player.n()) {
+            // The position is applied only when the player is not already playing, so a running
+            // video is not pulled back to the stored position.
+            player.r(5, position);
+          }
+        } else if(mediaItem != null) {
+          if(Logger.isEnabled()) {
+            Logger.log(getClass(), "Video played from local file, fileId: " + attachment.fileId);
+          }
+          prepareDrawings();
+          if(menuItem != null) {
+            menuItem.setEnabled(playbackReady);
+          }
+        }
+        // The pending play request is consumed once it has been applied, so a later resume does
+        // not start playback again by itself.
+        playWhenReady = false;
+      } else if(player.n()) {  // Preserve playback state for when the video comes back into view
+        player.W(false);
+        position = player.D();
+        playWhenReady = true;
+      }
+    }
+  }
+
+  @Override public final void onError(Exception ex) {
+    onLoadFailed();
+    ErrorLogger.log(ex, new StringBuilder("Video metadata error: "), getClass());
+    // Metadata that is present but not yet final means the video is still processing. Otherwise
+    // the video is treated as too old to be available.
+    int errorResId = metadata != null && !metadata.isFinal ? R.string.errorMediaNotAvailable : R.string.errorMediaOld;
+    playbackReady = false;
+    if(menuItem != null) {
+      menuItem.setEnabled(false);
+    }
+    if(errorText != null) {
+      errorText.setText(errorResId);
+      errorText.setVisibility(View.VISIBLE);
+    }
+    if(playerView != null) {
+      playerView.setVisibility(View.GONE);
+    }
+  }
+
+  @Override public final void onSuccess(VideoMetadata result) {
+    // Results that arrive after the fragment is no longer initialized are ignored.
+    if(initialized) {
+      VideoResource resource;
+      onLoadFailed();
+      metadata = result;
+      drawings = result == null ? null : result.drawings;
+      resource = result == null ? null : result.findStreamableResource();
+      if(resource != null && resource.url != null) {
+        if(Logger.isEnabled()) {
+          Logger.log(getClass(), "Video will be streamed from URL " + resource.url);
+        }
+        Uri uri = Uri.parse(resource.url);
+        trimStartMs = resource.isTrimmed ? resource.trimOffset : 0;
+        // The trim end is absolute: the offset plus the duration. For example, an offset of 2000
+        // and a duration of 5000 clip the video to 2000 through 7000 ms.
+        trimEndMs = resource.isTrimmed ? resource.trimOffset + resource.trimDuration : 0;
+        mediaItem = buildMediaItem(uri);
+        prepareDrawings();
+        if(menuItem != null) {
+          menuItem.setEnabled(playbackReady);
+        }
+      } else {
+        onError(new ProcessingException("Video stream not available"));
+      }
+    }
+  }
+
+  /**
+   * Create the {@link androidx.media3.common.v_2} for the video, clipped to the trim range if one is set
+   */
+  public final androidx.media3.common.v_2 buildMediaItem(Uri uri) {
+    ClipRange configuration = new ClipRange(1);
+    ImmutableMap.of();
+    ImmutableList.of();
+    List subtitleConfigurations = Collections.EMPTY_LIST;
+    ImmutableList trackEntries = ImmutableList.of();
+    LiveSettings liveConfiguration = new LiveSettings();
+    // Clipping is applied only when a trim bound is set. Both bounds at 0 play the whole file.
+    if(trimStartMs != 0 || trimEndMs != 0) {
+      ClipRange range = new ClipRange(1);
+      long startUs = MediaUtil.msToUs(trimStartMs);
+      Checks.checkArgument(startUs >= 0L);
+      range.start = startUs;
+      long endUs = MediaUtil.msToUs(trimEndMs);
+      // Long.MIN_VALUE is the only negative end value accepted.
+      Checks.checkArgument(endUs == Long.MIN_VALUE || endUs >= 0L);
+      range.end = endUs;
+      androidx.media3.common.p clip = new androidx.media3.common.p(range);
+      configuration = new ClipRange();
+      configuration.start = clip.a;
+      configuration.end = clip.b;
+    }
+
+    s_2 localConfiguration = uri == null ? null : new s_2(uri, null, null, subtitleConfigurations,
+      trackEntries, -9223372036854775807L);
+    String title = "";
+    return new androidx.media3.common.v_2(
+      title,
+      new androidx.media3.common.q_2(configuration),
+      localConfiguration,
+      new androidx.media3.common.r_2(liveConfiguration),
+      y_2.z,
+      androidx.media3.common.t_2.a);
+  }
+
+  /**
+   * Prepare playback of the local video file and load its cached drawings
+   */
+  public final void loadLocalFile(File file) {
+    Uri uri = Uri.fromFile(file);
+    // Local files are never trimmed, so the trim values from an earlier stream are cleared before
+    // the item is built.
+    trimStartMs = 0;
+    trimEndMs = 0;
+    mediaItem = buildMediaItem(uri);
+    metadata = null;
+    // Drawings for a local file come from the cached download metadata and may be null when
+    // nothing is cached.
+    SportsFileMetadata raw = (SportsFileMetadata) DownloadMetadataCache.forFileId(app, attachment.fileId).getCached();
+    drawings = raw == null ? null : raw.videoDrawings;
+    // Resets each drawing so it starts from its initial state for this playback.
+    if(drawings != null) {
+      for(Drawing drawing : drawings) {
+        drawing.reset();
+      }
+    }
+    playbackReady = true;
+  }
+
+  /**
+   * Set the media item, mark the drawing timestamps on the time bar and schedule a player message for each drawing
+   */
+  public final void prepareDrawings() {
+    int index;
+    // -1 means no drawing has been shown yet for this media item.
+    drawingIndex = -1;
+    // Playback of the previous item is stopped first, when the player is playing and the command
+    // is available, before the new media item replaces it.
+    if(player.n() && player.j(3)) {
+      player.a0();
+    }
+    player.v(mediaItem);
+    if(this.isVisibleAndSelected()) {
+      player.W(playWhenReady);
+    }
+    // The timestamps array is sized to every drawing. Drawings without primitives keep a 0 entry,
+    // because the index still advances for them, so array slots line up with positions in the
+    // drawings list.
+    index = drawings == null ? 0 : drawings.size();
+    long[] timestamps = new long[index];
+    if(drawings != null) {
+      index = 0;
+      for(Drawing drawing : drawings) {
+        if(drawing.primitives != null) {
+          int timestamp = drawing.timestamp == 0 ? 1 : drawing.timestamp;
+          // A drawing at timestamp 0 is treated as 1 ms, and its time-bar marker sits 33 ms
+          // earlier, clamped at 0, so the marker shows just before the drawing fires. For example,
+          // a drawing at 500 ms gets a marker at 467 ms, and one at 20 ms gets a marker at 0.
+          timestamps[index] = Math.max(timestamp - 33, 0);  // 33 ms = one frame at 30 fps
+          player.g0();
+          androidx.media3.exoplayer.W message = player.y(messageTarget);
+          Looper mainLooper = Looper.getMainLooper();
+          Checks.checkState(!message.k);
+          // The message is delivered on the main looper, because handling it touches views.
+          message.g = mainLooper;
+          long messageTime = timestamp;
+          Checks.checkState(!message.k);
+          Checks.checkArgument(messageTime != -9223372036854775807L);
+          N timeline = message.d;
+          // The message is bound to window 0. A non-empty timeline with no windows cannot hold
+          // that position, so it is rejected the same way an invalid seek would be.
+          if(!timeline.p() && timeline.o() <= 0) {
+            throw new IllegalSeekPositionException(timeline, 0, messageTime);
+          }
+          message.h = 0;
+          message.i = messageTime;
+          // The payload carries the drawing's list index along with the drawing, so the message
+          // target can tell which drawing fired.
+          message.d(new Object[]{index, drawing});
+          Checks.checkState(!message.k);
+          // The message is not deleted after delivery, so it fires again when playback passes the
+          // same position after a seek back.
+          message.j = false;
+          message.c();
+        }
+        index++;
+      }
+    }
+    if(timestamps.length > 0) {
+      PlayerControlView playerControlView = playerView.A;
+      boolean[] selected = new boolean[timestamps.length];
+      Arrays.fill(selected, false);
+      Checks.checkNotNull(playerControlView);
+      playerControlView.K0 = timestamps;
+      playerControlView.L0 = selected;
+      playerControlView.s();
+    }
+    // The player is prepared only after the media item and all drawing messages are set. The seek
+    // to the stored position follows, so playback starts there rather than at 0.
+    player.Q();
+    if(player.j(10)) {
+      player.r(5, position);
+    }
+    // Marks playback as ready, so later resume and pause calls drive the player through
+    // syncPlayback.
+    playbackReady = true;
+  }
+
+  /**
+   * Capture the current video frame from the SurfaceView if the drawing requests it, then show the drawing
+   */
+  @RequiresApi(api = Build.VERSION_CODES.N)
+  public final void showDrawing(Drawing drawing) {
+    // The current frame is copied from the SurfaceView off the UI thread, and the result is
+    // delivered to the listener on the main looper.
+    if(drawing.frameRequested()) {
+      Bitmap bitmap = Bitmap.createBitmap(frameView.getMeasuredWidth(), frameView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+      View videoSurfaceView = playerView.getVideoSurfaceView();
+      Objects.requireNonNull(videoSurfaceView);
+      PixelCopy.request((SurfaceView)videoSurfaceView, bitmap, new FrameCopyListener(this, drawing, bitmap), new Handler(Looper.getMainLooper()));
+    } else {
+      displayDrawing(drawing, null);
+    }
+  }
+
+  /**
+   * Show the drawing overlay on top of the video and add the animated primitives
+   */
+  public final void displayDrawing(Drawing drawing, Bitmap bitmap) {
+    boolean hasFrame;
+    int width;
+    int height;
+
+    width = frameView.getMeasuredWidth();
+    height = frameView.getMeasuredHeight();
+    // The captured frame is scaled to the content frame's measured size, so the overlay and
+    // primitives line up with it.
+    if(bitmap != null && (bitmap.getWidth() != width || bitmap.getHeight() != height)) {
+      bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+    BitmapUtils.setViewSize(frameImage, width, height);
+    frameImage.setImageBitmap(bitmap);
+    hasFrame = bitmap != null;
+    frameImage.setVisibility(hasFrame ? View.VISIBLE : View.GONE);
+    // In landscape the system bars and the toolbar are hidden while a drawing is shown, if the
+    // toolbar was showing. The insets controller class is picked by SDK level: 35 and up, 30 and
+    // up, or older.
+    if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+      MediaSlideActivity slideActivity = (MediaSlideActivity)activity;
+      Window window = slideActivity.getWindow();
+      View decorView = slideActivity.getWindow().getDecorView();
+      DecorViewController decorController = new DecorViewController(decorView);
+      int sdkVersion = Build.VERSION.SDK_INT;
+      W insetsController = sdkVersion >= 35 ? new y0_2(window, decorController)
+        : sdkVersion >= 30 ? new x0_2(window, decorController) : new w0_2(window, decorController);
+      if(slideActivity.toolbar.isShowing()) {
+        insetsController.h();
+        slideActivity.toolbar.hide();
+      }
+    }
+    overlayImage.setImageBitmap(drawing.drawOverlay(width, height, bitmap));
+    overlayImage.setVisibility(View.VISIBLE);
+    // Called on the player view after the overlay becomes visible.
+    playerView.e();
+    // Primitives from a previously shown drawing are cleared before this drawing's primitives are
+    // animated.
+    primitivesLayout.removeAllViews();
+    BitmapUtils.setViewSize(primitivesLayout, width, height);
+    for(Primitive primitive : drawing.primitives) {
+      primitive.animate(primitivesLayout);
+    }
+    primitivesLayout.setVisibility(View.VISIBLE);
+  }
+
+}

@@ -1,0 +1,195 @@
+package app.media;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+
+import analysis.FaceAnalyzer;
+
+import app.account.AccountRecord;
+import app.feed.ImageLoader;
+import app.feed.media.AttachmentDownloadTask;
+import app.task.TaskListener;
+import app.tasks.MlKitRegistry;
+import app.util.BitmapUtils;
+
+import backend.Account2;
+import backend.HttpResponse;
+import backend.NavigationHolder;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.internal.mlkit_vision_common.zzlg;
+import com.google.android.gms.internal.mlkit_vision_common.zzli;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.common.MlKitException;
+import com.sap.sports.mobile.android.network.ex.ProcessingException;
+
+import detection.DetectorHandle;
+import detection.FaceDetector;
+import detection.FaceDetectorImpl;
+
+import face.FaceDetectorOptions;
+
+import image.InputImage;
+
+import java.util.ArrayList;
+
+/**
+ * Downloads a picture, finds a face with ML Kit and stores a thumbnail crop and a profile crop.
+ */
+public final class FaceCropTask extends AttachmentDownloadTask {
+    //
+    // Cropped face bitmap image getter
+    //
+
+    public final Bitmap sourceBitmap;
+    /**
+     * Holds the listeners moved aside during detection; deliverCrops notifies these instead of the
+     * normal ones.
+     */
+    public ArrayList listeners2;
+
+    public FaceCropTask(AccountRecord account, String fileId, Bitmap sourceBitmap, TaskListener listener) {
+        super(account, fileId, listener);
+        this.sourceBitmap = sourceBitmap;
+    }
+
+    @Override
+    public final Object downloadContent() throws ProcessingException {
+        Bitmap arrobaBitmap = (Bitmap) ((AccountRecord) session).previewStorage.get(fileId);
+        Bitmap photoBitmap = (Bitmap) ((AccountRecord) session).profileStorage.get(fileId);
+        // Both crops must be cached to skip work; one cached alone redoes the download and both
+        // crops.
+        if(arrobaBitmap != null && photoBitmap != null) {
+            return new Bitmap[] { arrobaBitmap, photoBitmap };
+        }
+
+        Account2 session = this.session;
+        NavigationHolder navHolder = NavigationHolder.instance;
+        Object[] image = new Object[] {"GET", "/sap/sports/fnd/api/picture/v1/service/rest/picture/" + fileId, null };
+        HttpResponse httpResponse = (HttpResponse) navHolder.pictureRequest.request(session, image);
+        if (httpResponse == null) {
+            throw new ProcessingException("Document is null");
+        }
+        byte[] bytes = httpResponse.body;
+        Bitmap bitmap = BitmapUtils.decodeBitmapWithOrientation(bytes);
+        if (bitmap == null) {
+            throw new ProcessingException("Bitmap is null");
+        }
+        // move the listeners aside, they are notified once face detection completes
+        if(listeners != null) {
+            listeners2 = new ArrayList();
+            listeners2.addAll(listeners);
+            listeners.clear();
+        }
+        FaceDetectorOptions options = new FaceDetectorOptions();
+        long uptimeMillis = SystemClock.elapsedRealtime();
+        InputImage inputImage = new InputImage(bitmap);
+        int height = bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int allocationByteCount = bitmap.getAllocationByteCount();
+        zzli.zza(zzlg.zzb("vision-common"), -1, 1, uptimeMillis, height, width, allocationByteCount, 0);
+        Preconditions.checkNotNull(options, "You must provide a valid FaceDetectorOptions.");
+        FaceDetector detector = (FaceDetector)MlKitRegistry.getContainer().get(FaceDetector.class);
+        Preconditions.checkNotNull(options, "You must provide a valid FaceDetectorOptions.");
+        DetectorHandle detectorHandle = new DetectorHandle((FaceDetectorImpl) detector.detectors.get(options), detector.executor, options);
+        Task detectionTask;
+        synchronized(detectorHandle) {
+            Preconditions.checkNotNull(inputImage, "InputImage can not be null");
+            if (!detectorHandle.closed.get()) {
+                // Images under 32 px on a side fail detection, which still ends in deliverCrops
+                // with no face box.
+                if (inputImage.width >= 32 && inputImage.height >= 32) {
+                    FaceAnalyzer analyzer = new FaceAnalyzer(detectorHandle, inputImage);
+                    detectionTask = detectorHandle.impl.process(detectorHandle.callbackThread, analyzer, detectorHandle.cancellationToken.getToken());
+                } else {
+                    detectionTask = Tasks.forException(new MlKitException("InputImage width and height should be at least 32!", 3));
+                }
+            } else {
+                detectionTask = Tasks.forException(new MlKitException("This detector is already closed!", 14));
+            }
+        }
+
+        // The result arrives asynchronously through FaceDetectionCallback; this method always
+        // returns null.
+        detectionTask.addOnSuccessListener(new FaceDetectionCallback(this, bitmap)).addOnFailureListener(new FaceDetectionCallback(this, bitmap));
+        return null;
+    }
+
+    /**
+     * Reports the crops, or any crop error, to the moved-aside listeners; nothing is reported if
+     * there were none.
+     */
+    public final void deliverCrops(Rect cropBox, Bitmap bitmap) {
+        try {
+            Bitmap[] bitmaps = cropBitmaps(cropBox, bitmap);
+            if(listeners2 != null) {
+                int size = listeners2.size();
+                for (int i = 0; i < size; ++i) {
+                    ((TaskListener) listeners2.get(i)).onSuccess(bitmaps);
+                }
+            }
+        }
+        catch(Exception e) {
+            if(listeners2 != null) {
+                int size = listeners2.size();
+                for (int i = 0; i < size; ++i) {
+                    ((TaskListener) listeners2.get(i)).onError(e);
+                }
+            }
+        }
+    }
+
+    public final Bitmap[] cropBitmaps(Rect cropBox, Bitmap bitmap) throws ProcessingException {
+        Bitmap[] cropsArray = null;
+        int thumbnailSize = ImageLoader.thumbnailSize;
+        DisplayMetrics displayMetrics = BitmapUtils.displayMetrics;
+        int cropSize = ImageLoader.cropSize;
+        int cropX = 0, cropY = 0, cropWidth, cropHeight;
+        // Without a face box the crop centres on the image middle.
+        if(cropBox == null) {
+            // no faces found
+            cropX = bitmap.getWidth() >> 1;
+            cropY = bitmap.getHeight() >> 1;
+        }
+        else {
+            cropX = cropBox.centerX();
+            cropY = cropBox.centerY();
+        }
+
+        Bitmap cropBitmap = null;
+        cropWidth = bitmap.getWidth();
+        cropHeight = bitmap.getHeight();
+        // Takes the largest square around the centre, clamped into the image. Example: 400x300
+        // with centre x 350 gives cropX = min(200, 100) = 100.
+        if(cropHeight < cropWidth) {
+            cropX = Math.min(Math.max(0, cropX - (cropHeight >> 1)), cropWidth - cropHeight);
+            cropBitmap = BitmapUtils.drawScaledWithMask(bitmap, cropX, 0, cropX + cropHeight, cropHeight, thumbnailSize, thumbnailSize, null);
+        }
+        else if(cropHeight > cropWidth) {
+            cropY = Math.min(Math.max(0, cropY - (cropWidth >> 1)), cropHeight - cropWidth);
+            cropBitmap = BitmapUtils.drawScaledWithMask(bitmap, 0, cropY, cropWidth, cropY + cropWidth, thumbnailSize, thumbnailSize, null);
+        }
+        else {
+            cropBitmap = BitmapUtils.drawScaledWithMask(bitmap, 0, 0, cropWidth, cropHeight, thumbnailSize, thumbnailSize, null);
+        }
+
+        if (cropBitmap == null) {
+            throw new ProcessingException("Bitmap is null");
+        }
+        Bitmap arrobaBitmap = cropBitmap;
+        AccountRecord account = (AccountRecord) session;
+        // The thumbnail is cached before the profile crop is made, so a later profile failure
+        // leaves only it stored.
+        account.previewStorage.put(arrobaBitmap, fileId);
+        Bitmap photoBitmap = BitmapUtils.cropSquareWithMask(bitmap, cropBox, cropSize, sourceBitmap);
+        if (photoBitmap == null) {
+            throw new ProcessingException("Bitmap is null");
+        }
+        account.profileStorage.put(photoBitmap, fileId);
+        cropsArray = new Bitmap[] { arrobaBitmap, photoBitmap };
+        return cropsArray;
+    }
+}

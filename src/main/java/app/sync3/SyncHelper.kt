@@ -1,0 +1,1212 @@
+package app.sync3
+
+import android.content.Intent
+import android.media.MediaCodec
+import android.media.MediaCrypto
+import android.media.MediaFormat
+import android.os.Trace
+import android.text.Editable
+import android.text.Selection
+import android.view.Surface
+import androidx.compose.ui.input.nestedscroll.a_2
+import app.account.Account2
+import app.account.AccountCache
+import app.account.AccountRecord
+import app.attachment.AttachmentUtils
+import app.broadcast.BroadcastManager
+import app.buffer.Allocator
+import app.buffer.AllocatorFactory
+import app.buffer.DefaultAllocator
+import app.codec.AppModel
+import app.codec.MediaCodecAdapter
+import app.codec.MediaCodecFactory
+import app.confirmation.ConfirmationEntry
+import app.consent.ConsentPersistence
+import app.consent.SimpleSyncOperation
+import app.events.EventListActionPersistence
+import app.feed.ui.ContentCallback
+import app.feed.ui.FeedCacheEntry
+import app.filter.EventListFilterPersistence
+import app.input.TextInputConnection
+import app.media.MediaViewHolder
+import notification.NotificationConfigCache
+import notification.NotificationStore
+import notification.NotificationSyncOperation
+import notification.NotificationTypeStore
+import app.persistence.FileMetadataHandle
+import app.playback.PlaybackTiming
+import app.settings.Setting
+import app.sync.SyncManagerBase
+import app.sync2.SingleObjectSyncTask
+import app.text.DeleteSpan
+import app.timeline.TimelineSource
+import app.util.Logger
+import app.util.MemoryUtil
+import app.calendar.CalendarPersistTask
+import app.lookup.LookupResult
+import app.room.ObjectSyncOperation
+import app.room.RoomRepository
+import com.sap.sports.mobile.android.persistence.BusinessObject
+import com.sap.sports.teamone.base.api.VersionInfo
+import com.sap.sports.teamone.base.calendar.Calendar
+import com.sap.sports.teamone.base.calendar.CalendarEvent
+import com.sap.sports.teamone.v2.confirmations.FeedConfirmation
+import com.sap.sports.teamone.v2.consent.ConsentMessage
+import com.sap.sports.teamone.v2.feed.FeedItem
+import com.sap.sports.teamone.v2.feed.FeedbackReminder
+import com.sap.sports.teamone.v2.healthConnect.PerformanceData
+import com.sap.sports.teamone.v2.healthConnect.HeartRateZonePersistence
+import com.sap.sports.teamone.v2.healthConnect.PerformanceDataPersistence
+import com.sap.sports.teamone.v2.healthConnect.PerformanceDataTask
+import com.sap.sports.teamone.v2.healthConnect.UploadedTrainingPersistence
+import com.sap.sports.teamone.v2.feed.FeedOutboundSync
+import com.sap.sports.teamone.v2.notification.MarkNotifications
+import com.sap.sports.teamone.v2.notification.Notification
+import com.sap.sports.teamone.v2.notification.NotificationConfig
+import com.sap.sports.teamone.v2.notification.NotificationSubscription
+import com.sap.sports.teamone.v2.notification.NotificationType
+import com.sap.sports.teamone.v2.person.DetailedPerson
+import com.sap.sports.teamone.v2.person.Person
+import com.sap.sports.teamone.v2.room.Room
+import java.io.IOException
+import java.io.Serializable
+import java.util.Arrays
+import kotlin.coroutines.h
+
+/*  SyncHelper — local object store, outbound sync and change broadcasts.
+ *
+ *  An instance also serves as codec adapter factory and allocator factory.
+ */
+class SyncHelper : MediaCodecFactory, AllocatorFactory, TimelineSource, PlaybackTiming, a_2, h
+{
+  // <editor-fold desc="MediaCodec" >
+  /* -----------------------------------------------------------------------------------------------------------------------------------
+   * MediaCodec creation
+   * -----------------------------------------------------------------------------------------------------------------------------------*/
+
+  /** Creates, configures and starts a codec; the codec is released if this fails. */
+  @Throws(IOException::class)
+  override fun createAdapter(w: MediaViewHolder): MediaCodecAdapter
+  {
+    // The codec is kept outside the try block so it can be released when configure or start fails
+    // after it was created.
+    var c: MediaCodec? = null
+    var f = 0
+
+    try
+    {
+      c = createCodec(w)
+
+      Trace.beginSection("configureCodec")
+
+      // Flag 8 is set only for secure models with no output surface on SDK 35 and later; every
+      // other case configures with no flags.
+      if (null == w.surface && (w.model as AppModel).isSecure &&
+        AttachmentUtils.sdkInt >= 35
+      ) f = 8
+
+      c.configure(w.format as MediaFormat?, w.surface as Surface?, w.crypto as MediaCrypto?, f)
+      Trace.endSection()
+
+      Trace.beginSection("startCodec")
+      c.start()
+      Trace.endSection()
+
+      return ContentCallback(c, w.setting as Setting?)
+    }
+    catch (ex: java.io.IOException)
+    {
+      // Without this release a failed configure or start would keep a native codec alive. The
+      // exception is then rethrown to the caller unchanged.
+      c?.release()
+
+      throw ex
+    }
+    catch (ex: java.lang.RuntimeException)
+    {
+      c?.release()
+
+      throw ex
+    }
+  }
+  // </editor-fold>
+
+  // <editor-fold desc="MemoryUtil" >
+  /** Creates an allocator whose buffer size is the aligned double of the given value. */
+  override fun createAllocator(mediaFormat: Int): Allocator
+  {
+    val a: DefaultAllocator = DefaultAllocator()
+
+    // Example: 1000 becomes alignedSize(2000). A value over Int.MAX_VALUE / 2 overflows before it
+    // is aligned.
+    a.setBufferSize(MemoryUtil.alignedSize((mediaFormat * 2)))
+
+    return a
+  }
+  // </editor-fold>
+
+  override fun getStartTime(): Long
+  {
+    // This source has no time range, so both bounds throw. Callers must not ask for them.
+    throw NoSuchElementException()
+  }
+
+  override fun getEndTime(): Long
+  {
+    throw NoSuchElementException()
+  }
+
+  override fun mapTime(time: Long): Long
+  {
+    // Times pass through unchanged.
+    return time
+  }
+
+  /**
+   * There are no further elements.
+   *
+   * @return always false
+   */
+  override fun next(): Boolean
+  {
+    return false
+  }
+
+  /*==================================================================================================================*/
+  companion object
+  {
+    @JvmField
+    var instance: SyncHelper? = null
+
+    /*================================================================================================
+    get persistence objects
+    ================================================================================================*/
+
+    /** Create a persistence object.
+     *
+     * @param type type of object
+     *
+     * @return persistence object, or null if the type has none
+     **/
+    @JvmStatic
+    fun createPersistenceObject(account: Account2, type: String): FileMetadataHandle? // throws Exception
+    {
+      val a = account as AccountRecord
+      val p: FileMetadataHandle?
+
+      val parts: Array<String> = type
+        .split("-".toRegex())
+        .dropLastWhile { it.isEmpty() }
+        .toTypedArray()
+
+      when (parts.size)
+      {
+        1 ->
+          {
+            p = when (parts[0])
+            {
+              "room" -> RoomRepository(a)
+              "person" -> app.teamone.parsers.PersonCache(a)
+
+              "consent" -> ConsentPersistence(a)
+              "EventListAction" -> EventListActionPersistence(a)
+              "EventListFilter" -> EventListFilterPersistence(a)
+              "Error" -> ErrorLog(a)
+              "notification" -> NotificationStore(a)
+              "notificationType" -> NotificationTypeStore(a)
+              "notificationConfig" -> NotificationConfigCache(a)
+              "Calendar" -> CalendarPersistTask(a)
+              "HeartRateZone" -> HeartRateZonePersistence(a)
+              "markNotifications", "feedbackReminder" -> null
+
+              "UploadedTraining" -> UploadedTrainingPersistence(a)
+
+              "version" -> LookupResult(a)
+
+              "notificationSub" -> null
+
+              else -> throw RuntimeException("unknown persistence type $type")
+            }
+          }
+
+        2 ->
+          {
+            p = when (parts[0])
+            {
+              "DetailedPerson" -> app.sync.PersonPersistence(a, parts[1])
+              "feed" -> FeedCacheEntry(a, parts[1])
+              "performanceData" -> PerformanceDataPersistence(a, parts[1])
+
+              "CalendarEvent" -> null
+              "file" -> app.feed.media.DownloadMetadataCache(a, parts[1])
+              "confirmation" -> ConfirmationEntry(a, parts[1])
+
+              else -> throw RuntimeException("unknown persistence type $type")
+            }
+          }
+
+        else -> throw RuntimeException("unknown persistence type $type")
+      }
+
+      return p
+    }
+
+    /** Get the persistence object.  This creates the persistence object if needed.
+     *
+     * @param type type of object
+     *
+     * @return persistence object, or null if the type has none
+     */
+    @JvmStatic
+    fun getOrCreatePersistenceObject(a: Account2, type: String): FileMetadataHandle?
+    {
+      // Double-checked lookup: the first read takes no lock; the second read under the lock stops
+      // two threads from both creating an object for the same type.
+      var p = a.persistenceObjects[type] as FileMetadataHandle?
+
+      if (p == null)
+      {
+        synchronized(a.persistenceObjects)
+        {
+          p = a.persistenceObjects[type] as FileMetadataHandle?
+
+          if (p == null)
+          {
+            p = createPersistenceObject(a, type)
+
+            // A null result is not cached, so later calls call createPersistenceObject again.
+            if (p != null) a.persistenceObjects.put(type, p!!)
+          }
+        }
+      }
+
+      return p
+    }
+
+    /** Short text for an object: a room's name, at most 40 characters of a feed item's text, else the type name.
+     *
+     * @param a application account
+     * @param o object
+     * @return text or null
+     */
+    @JvmStatic
+    fun getObjectTitle(a: Account2, o: BusinessObject?): String?
+    {
+      val aa = a as AccountRecord
+
+      if (o is Room) return o.getName(aa)
+
+      if (o is FeedItem)
+      {
+        val text = o.text
+
+        // Example: 50 chars of text give the first 40 plus "...", 43 chars in all. The cut is by
+        // chars, so it can split a surrogate pair.
+        if (text != null && text.length > 40) return o.text.substring(0, 40) + "..."
+
+        return o.text
+      }
+
+      return getTypeName(o)
+    }
+
+    /** Localized name of the object's type.
+     *
+     * @param o object
+     * @return name or null if the type has none
+     */
+    @JvmStatic
+    fun getTypeName(o: BusinessObject?): String?
+    {
+      // These are string resource ids; an unmatched object, including null, gives 0 and thus null.
+      val id: Int = when
+      {
+        o is Room -> 2131951692
+        o is DetailedPerson || o is Person -> 2131951690
+        o is FeedItem -> 2131951685
+        o is FeedConfirmation -> 2131951682
+        o is ConsentMessage -> 2131951683
+        o is VersionInfo -> 2131951694
+        o is com.sap.sports.mobile.android.sync.Error -> 2131951684
+        o is NotificationSubscription -> 2131951693
+        o is FeedbackReminder -> 2131951691
+        o is Calendar -> 2131951680
+        o is CalendarEvent -> 2131951681
+        o is Notification -> 2131951687
+        o is NotificationType -> 2131951689
+        o is NotificationConfig -> 2131951688
+        o is MarkNotifications -> 2131951686
+        else -> 0
+      }
+
+      if (id == 0) return null
+
+      return SyncManagerBase.appContext.getString(id)
+    }
+
+    /*================================================================================================
+    local store
+    ================================================================================================*/
+
+    /** Test for entry in local store
+     *
+     * @param a application account
+     * @param type type of entry
+     * @param id ID of entry
+     * @return true if entry is in local storage
+     */
+    @JvmStatic
+    fun hasEntry(a: Account2, type: String, id: String?): Boolean
+    {
+      var r: Boolean
+
+      synchronized(a.store)
+      {
+        // Each type maps to an id-to-object map, and all reads and writes of it lock a.store.
+        val map: Map<String?, Any?>? = a.store[type] as Map<String?, Any?>?
+        r = map != null && map.containsKey(id)
+      }
+
+      return r
+    }
+
+    /** Put object in local storage under its own type and ID
+     * @param a application account
+     * @param o object
+     */
+    @JvmStatic
+    fun storeObject(a: Account2, o: BusinessObject)
+    {
+      putObject(a, o.persistenceType, o.objectId, o)
+    }
+
+    /** Put object in local storage
+     * @param a application account
+     * @param type type of object
+     * @param id ID of object
+     * @param o object
+     */
+    @JvmStatic
+    fun putObject(a: Account2, type: String, id: String?, o: BusinessObject?)
+    {
+      synchronized(a.store)
+      {
+        var map: MutableMap<String?, BusinessObject?>? = a.store[type] as MutableMap<String?, BusinessObject?>?
+
+        if (map == null) map = HashMap()
+
+        map!!.put(id, o)
+        // The map is written back after each change. If the store holds copies rather than
+        // references, the change would otherwise be lost.
+        a.store.put(map as Serializable?, type)
+        // The broadcast and the outbound start run while the store lock is still held.
+        broadcastChange(type, a, 2, id)
+        // reason 2 marks a stored object and outbound source 4 marks a local put. Outbound runs
+        // only while monitoring is enabled.
+        if (SyncManagerBase.monitor.isEnabled) processOutbound(4, a, type, id)
+      }
+    }
+
+    @JvmStatic
+    fun putMarkNotifications(a: AccountRecord, markNotifications: MarkNotifications)
+    {
+      synchronized(a.store)
+      {
+        var map: MutableMap<String, MarkNotifications?>? =
+          a.store["markNotifications"] as MutableMap<String, MarkNotifications?>?
+
+        if (map == null) map = HashMap<String, MarkNotifications?>()
+        else map!!.clear()
+
+        map!!.put("markNotifications", markNotifications)
+        a.store.put(map as Serializable?, "markNotifications")
+        sendObjectIntent(a, "markNotifications", "markNotifications", 2)
+        if (SyncManagerBase.monitor.isEnabled) processOutbound(
+          4, a, "markNotifications",
+          "markNotifications"
+        )
+      }
+    }
+
+    /** Remove object from local storage
+     * @param a application account
+     * @param type type of object
+     * @param id ID of object
+     */
+    @JvmStatic
+    fun removeObject(a: Account2, type: String, id: String?)
+    {
+      synchronized(a.store)
+      {
+        val map: MutableMap<String?, *>? = a.store[type] as MutableMap<String?, *>?
+
+        if (map != null && map.containsKey(id))
+        {
+          map.remove(id)
+          // An emptied type is removed from the store entirely, so hasEntry and processEntries
+          // treat it as absent.
+          if (map.isEmpty()) a.store.remove(type)
+          else a.store.put(map as Serializable?, type)
+
+          // Nothing is broadcast when the id was not present.
+          broadcastChange(type, a, 7, id)
+        }
+      }
+    }
+
+    @JvmStatic
+    fun sendFileBroadcast(accountId: String?, roomId: String?, feedId: String?, fileId: String?)
+    {
+      val intent: Intent = Intent("file")
+
+      intent.putExtra("accountId", accountId)
+      if (roomId != null) intent.putExtra("roomId", roomId)
+      if (feedId != null) intent.putExtra("feedId", feedId)
+      if (fileId != null) intent.putExtra("fileId", fileId)
+      // reason 0 is one of the change reasons that isChangeReason accepts.
+      intent.putExtra("reason", 0)
+
+      sendBroadcast(intent)
+    }
+
+    /** Process the stored entries of every type of every account. */
+    @JvmStatic
+    fun resyncAll()
+    {
+      val cache = AccountCache.instance
+
+      if (cache != null)
+      {
+        var ids: Iterator<*>
+        var type: String
+
+        // The account list is copied so accounts can change while the loop runs. Each account's
+        // store is locked for the whole pass.
+        for (a in cache.copyAccounts() as List<Account2>)
+        {
+          synchronized(a.store)
+          {
+            ids = a.store.keys().iterator()
+
+            while (ids.hasNext())
+            {
+              type = ids.next() as String
+              processEntries(3, a, type)
+            }
+          }
+        }
+      }
+    }
+
+    /** Process the entries of the specified type.
+     *
+     * Every stored entry of the type is processed outbound.
+     *
+     * @param a application account
+     * @param type type of objects
+     */
+    @JvmStatic
+    fun processEntries(source: Byte, a: Account2, type: String)
+    {
+      synchronized(a.store)
+      {
+        val map: Map<String, *>? = a.store[type] as Map<String, *>?
+
+        if (map != null && !map.isEmpty()) for (id in map.keys)
+          // processOutbound can call removeObject on this same map while the loop is running over
+          // its keys. The lock is reentrant, so it does not block.
+          processOutbound(source, a, type, id)
+      }
+    }
+
+    /** Process outbound items.
+     *
+     * Starts the syncer for the object; objects without a syncer are removed from local storage.
+     *
+     * @param a application account
+     * @param type type of objects
+     */
+    @JvmStatic
+    fun processOutbound(source: Byte, a: Account2, type: String, id: String?)
+    {
+      val aa = a as AccountRecord
+      var syncer: SingleObjectSyncTask? = null
+
+      val parts: Array<String> = type
+        .split("-".toRegex())
+        .dropLastWhile { it.isEmpty() }
+        .toTypedArray()
+
+      when (parts.size)
+      {
+        1 ->
+          {
+            when (parts[0])
+            {
+              "room" ->
+                {
+                  // The last two numbers differ per type: 0 0 for room and consent, 0 1 for
+                  // notification and markNotifications, 0 2 for notificationSub.
+                  val s: ObjectSyncOperation = ObjectSyncOperation(aa, "room", id, 0, 0)
+                  s.addKeys(id)
+
+                  syncer = s
+                }
+              "person" -> {} // not synced
+              "consent" ->
+                {
+                  val s: SimpleSyncOperation = SimpleSyncOperation(aa, "consent", id, 0, 0)
+                  s.sendStatus = 0
+                  s.retries = 0
+                  s.addKeys(id)
+
+                  syncer = s
+                }
+
+              "EventListAction" -> {} // not synced
+
+              "Error" -> {} // not synced
+
+              "notification" ->
+                {
+                  val s: NotificationSyncOperation = NotificationSyncOperation(
+                    aa, "notification", id, 0, 1
+                  )
+
+                  s.sendStatus = 0
+
+                  syncer = s
+                }
+              "notificationSub" ->
+                {
+                  val s: ObjectSyncOperation = ObjectSyncOperation(
+                    aa, "notificationSub", id, 0, 2
+                  )
+                  s.addKeys(id)
+
+                  syncer = s
+                }
+              "markNotifications" ->
+                {
+                  val s: ObjectSyncOperation = ObjectSyncOperation(
+                    aa, "markNotifications", id, 0, 1
+                  )
+                  s.addKeys(id)
+
+                  syncer = s
+                }
+              "feedbackReminder" ->
+                {
+                  val s: SimpleSyncOperation = SimpleSyncOperation(
+                    aa, "feedbackReminder", id, 0, 1
+                  )
+                  s.sendStatus = 0
+                  s.retries = 0
+                  s.addKeys(id)
+
+                  syncer = s
+                }
+
+              "notificationType" ->
+                {
+                  val s: NotificationSyncOperation = NotificationSyncOperation(
+                    aa, "notificationType", id, 0, 0
+                  )
+
+                  s.sendStatus = 0
+
+                  syncer = s
+                }
+
+              "notificationConfig" -> {} // not synced
+
+              "Calendar" -> {} // not synced
+
+              "version" -> {} // not synced
+
+              else -> throw RuntimeException("unknown persistence type $type")
+            }
+          }
+
+        2 ->
+          {
+            when (parts[0])
+            {
+              "feed" ->
+                {
+                  val roomId = parts[1]
+                  val key = app.feed.ui.FeedCacheEntry.buildCacheKey(roomId)
+                  var inMemoryCopy: Boolean
+
+                  synchronized(aa.store)
+                  {
+                    // The stored item is compared against the feed cache for its room, so the
+                    // choice of mode depends on both.
+                    val feedMap = aa.store[app.feed.ui.FeedCacheEntry.buildCacheKey(roomId)] as Map<String?, FeedItem?>?
+                    val feedItem = if (feedMap == null) null else feedMap[id]
+
+                    val c = app.feed.ui.FeedCacheEntry.findForRoom(aa, roomId)
+
+                    var found: FeedItem? = null
+
+                    if (id != null)
+                    {
+                      @Suppress("UNCHECKED_CAST")
+                      (c.getObjects() as List<FeedItem>?)?.let { list ->
+                        for (fi in list)
+                        {
+                          if (id == fi.feedId)
+                          {
+                            found = fi
+                            break
+                          }
+                        }
+                      }
+                    }
+                    // True only when the stored item has attachments and the cache has no item
+                    // with the same feedId. With a null id, found stays null.
+                    inMemoryCopy = (feedItem != null && null == found && !feedItem.attachments.isNullOrEmpty())
+                  }
+
+                  // 4 if the stored item has attachments and is not in the feed yet, else 0
+                  syncer = FeedOutboundSync(
+                    (if (inMemoryCopy) 4 else 0).toByte(), aa, key, id
+                  )
+
+                  syncer.mode = 0
+                  syncer.flags = 0
+                  syncer.addKeys(id)
+                  syncer.roomId = roomId
+                }
+              "confirmation" -> {}
+              "performanceData" ->
+                {
+                  val trainingId = parts[1]
+                  val s: PerformanceDataTask = PerformanceDataTask(
+                    0,
+                    aa, PerformanceData.getPersistenceTypeFor(trainingId), id
+                  )
+                  s.trainingId = trainingId
+
+                  syncer = s
+                }
+
+              "CalendarEvent" -> {}
+
+              "file" -> {}
+
+              else -> throw RuntimeException("unknown persistence type $type")
+            }
+          }
+
+        else -> throw RuntimeException("unknown persistence type $type")
+      }
+
+      // The syncer gets the caller's source: 3 from resyncAll, 4 from puts.
+      if (syncer != null) syncer.start(source)
+      else
+      {
+        Logger.e(SyncHelper::class.java, "Outbound syncer is null during outbound processing. Removing object instance.")
+        // This removal also sends a reason-7 change broadcast.
+        removeObject(a, type, id)
+      }
+    }
+
+    /*================================================================================================
+    receiver
+    ================================================================================================*/
+
+    /** Log the specified intent if logging is enabled.
+     *
+     * @param c class the log relates to
+     * @param s explanatory string
+     * @param i intent
+     **/
+    @JvmStatic
+    fun logBroadcast(c: Class<*>?, s: String?, i: Intent?)
+    {
+      if (null != i)
+      {
+        if (Logger.isDebugEnabled())
+          Logger.debug(
+            c, s + "\n"
+              + "action   = " + i.action + "\n"
+              + "extras   = " + i.extras
+          )
+        else Logger.i(c, s + ", action = " + i.action)
+      }
+    }
+
+    /** True if the intent's reason is one of 0, 1, 2, 5, 6 and 7.
+     *
+     * @param intent broadcast intent
+     */
+    @JvmStatic
+    fun isChangeReason(intent: Intent): Boolean
+    {
+      val reason = intent.getIntExtra("reason", -1)
+
+      // 0xe7 is binary 11100111, so bits 0, 1, 2, 5, 6 and 7 are set and 3 and 4 are not. A
+      // missing extra gives -1 and fails the reason >= 0 test, which also keeps the shift count
+      // from going negative. Reasons of 32 or more wrap the shift count, so 32 counts the same as
+      // 0.
+      return reason >= 0 && ((1 shl reason) and 0xe7) != 0
+    }
+
+    // ==================================================================================================================
+    // broadcast helpers
+    // ==================================================================================================================
+    /** Send an intent as a local broadcast.
+     *
+     * @param i intent to send
+     */
+    @JvmStatic
+    fun sendBroadcast(i: Intent?)
+    {
+      BroadcastManager.getInstance(SyncManagerBase.appContext).sendBroadcast(i)
+      logBroadcast(SyncHelper::class.java, "sending broadcast", i)
+    }
+
+    /** Called when the specified object has changed.
+     *
+     * @param type type of the object (e.g. "room")
+     * @param a application account
+     * @param reason reason for the change
+     * @param objectId ID of object that has changed
+     */
+    @JvmStatic
+    fun broadcastChange(type: String, a: Account2, reason: Int, objectId: String?)
+    {
+      sendObjectIntent(a as AccountRecord, type, objectId, reason)
+    }
+
+    /**
+     * @param a application account
+     * @param type type of the object (e.g. "room")
+     * @param objectId ID of the object that has changed (null if not known)
+     * @param reason reason for the change (not added if negative)
+     *
+     * @return broadcast intent, or null if the type has none
+     */
+    @JvmStatic
+    fun sendObjectIntent(
+      a: AccountRecord,
+      type: String,
+      objectId: String?,
+      reason: Int
+    ): Intent?
+    {
+      var i: Intent? = null
+
+      val parts = type
+        .split("-".toRegex())
+        .dropLastWhile { it.isEmpty() }
+        .toTypedArray()
+
+      when (parts.size)
+      {
+        1 ->
+          {
+            when (parts[0])
+            {
+              "notification" ->
+                {
+                  i = Intent("notification")
+                  i.putExtra("accountId", a.accountId)
+                }
+
+              "notificationType" ->
+                {
+                  i = Intent("notificationType")
+                  i.putExtra("accountId", a.accountId)
+                }
+
+              "notificationConfig" ->
+                {
+                  i = Intent("notificationConfig")
+                  i.putExtra("accountId", a.accountId)
+                }
+
+              "notificationSub" -> {}
+              "markNotifications" ->
+                {
+                  i = Intent("markNotifications")
+                  i.putExtra("accountId", a.accountId)
+                }
+
+              "room" ->
+                {
+                  i = Intent("room")
+                  i.putExtra("accountId", a.accountId)
+                }
+
+              "HeartRateZone" ->
+                {
+                  i = Intent("HeartRateZone")
+                  i.putExtra("accountId", a.accountId)
+                }
+
+              "Calendar" ->
+                {
+                  i = Intent("Calendar");
+                  i.putExtra("accountId", a.accountId)
+                }
+
+              "version" ->
+                {
+                  i = Intent("version")
+                  i.putExtra("accountId", a.accountId)
+                }
+
+              "EventListAction" ->
+                {
+                  i = Intent("EventListAction")
+                  i.putExtra("accountId", a.accountId)
+                }
+
+              "Error" ->
+                {
+                  i = Intent("Error")
+                  i.putExtra("accountId", a.accountId)
+                }
+
+              "consent" -> {}
+              "person" ->
+                {
+                  i = Intent("person")
+                  i.putExtra("accountId", a.accountId)
+                }
+
+              "feedbackReminder" ->
+                {
+                  i = Intent("feedbackReminder")
+                  i.putExtra("accountId", a.accountId)
+                }
+
+              else -> throw RuntimeException("unknown persistence type $type")
+            }
+          }
+
+        2 ->
+          {
+            when (parts[0])
+            {
+              "DetailedPerson" ->
+                {
+                  i = Intent("DetailedPerson")
+                  i.putExtra("accountId", a.accountId)
+                  i.putExtra("personId", parts[1])
+                }
+
+              "feed" ->
+                {
+                  i = Intent("feed")
+                  i.putExtra("accountId", a.accountId)
+                  i.putExtra("roomId", parts[1])
+                }
+
+              "confirmation" ->
+                {
+                  i = Intent("confirmation")
+                  i.putExtra("accountId", a.accountId)
+                  i.putExtra("feedId", parts[1])
+                }
+
+              "performanceData" ->
+                {
+                  i = Intent("performanceData")
+                  i.putExtra("accountId", a.accountId)
+                  i.putExtra("trainingId", parts[1])
+                }
+
+              "CalendarEvent" ->
+                {}
+
+              "file" ->
+                {}
+
+              else -> throw RuntimeException("unknown persistence type $type")
+            }
+          }
+
+        else -> throw RuntimeException("unknown persistence type $type")
+      }
+
+      if (i != null)
+      {
+        if (objectId != null) i.putExtra("objectId", objectId)
+
+        // A negative reason is left out of the intent, and a receiver then reads its own default.
+        if (0 <= reason) i.putExtra("reason", reason)
+
+        BroadcastManager.getInstance(SyncManagerBase.appContext).sendBroadcast(i)
+      }
+
+      // A null intent is not logged, since logBroadcast ignores null.
+      logBroadcast(SyncHelper::class.java, "sending broadcast", i)
+
+      return i
+    }
+
+    /*  Creates an uninitialized MediaCodec by the codec name of the model.
+     *
+     * @param w codec configuration
+     *
+     * @return media codec
+     *
+     * @throws IOException if the codec cannot be created
+     **/
+    @JvmStatic
+    @Throws(IOException::class)
+    fun createCodec(w: MediaViewHolder): MediaCodec
+    {
+      val s: String = (w.model as AppModel).codecName
+      val c: MediaCodec
+
+      Trace.beginSection("createCodec:$s")
+      // createByCodecName throws IOException when the codec cannot be created; createAdapter
+      // depends on this, because c stays null and nothing is released.
+      c = MediaCodec.createByCodecName((s))
+      Trace.endSection()
+
+      return c
+    }
+
+    /** Deletes text around a collapsed selection. If the range touches a [DeleteSpan], the whole span is deleted.
+     *
+     * @return true if text was deleted
+     */
+    @JvmStatic
+    fun deleteSurroundingText(
+      inputConnection: TextInputConnection,
+      editable: Editable?,
+      beforeLength: Int,
+      afterLength: Int,
+      inCodePoints: Boolean
+    ): Boolean
+    {
+      if (editable != null && beforeLength >= 0 && afterLength >= 0)
+      {
+        var sStart = Selection.getSelectionStart(editable)
+        var sEnd = Selection.getSelectionEnd(editable)
+        // Only a collapsed cursor is handled; a selection, or no selection (-1), returns false.
+        if (sStart != -1 && sEnd != -1 && sStart == sEnd)
+        {
+          if (inCodePoints)
+          {
+            // walk back by code points; an unpaired surrogate gives -1
+            var remaining = Math.max(beforeLength, 0)
+            val length = editable.length
+            var result = -1
+            if (sStart >= 0 && length >= sStart && remaining >= 0)
+            {
+              var index = sStart
+              var surrogate = false
+              while (true)
+              {
+                if (remaining == 0)
+                {
+                  result = index
+                  break
+                }
+                // Reaching the start of the text stops the walk early, so fewer code points are
+                // taken than asked for. If the last char seen was a low surrogate with no high
+                // surrogate before it, the result is -1.
+                if (--index < 0)
+                {
+                  result = if (surrogate) -1 else 0
+                  break
+                }
+                val curChar = editable[index]
+
+                if (surrogate)
+                {
+                  // A low surrogate must be preceded by a high one; otherwise the loop ends with
+                  // result still -1.
+                  if (!Character.isHighSurrogate(curChar)) break
+                  remaining--
+                  surrogate = false
+                }
+                else if (!Character.isSurrogate(curChar))
+                {
+                  remaining--
+                }
+                else if (Character.isHighSurrogate(curChar))
+                {
+                  // Walking backward, a high surrogate seen on its own has no low surrogate after
+                  // it, so it is unpaired.
+                  break
+                }
+                else
+                {
+                  surrogate = true
+                }
+              }
+            }
+            sStart = result
+
+            // walk forward by code points; an unpaired surrogate gives -1
+            remaining = Math.max(afterLength, 0)
+            val length2 = editable.length
+            result = -1
+            if (sEnd >= 0 && length2 >= sEnd && remaining >= 0)
+            {
+              var index = sEnd
+              var surrogate = false
+              while (true)
+              {
+                if (remaining == 0)
+                {
+                  result = index
+                  break
+                }
+                // Reaching the end of the text stops the walk early. A high surrogate that is the
+                // last char is unpaired and gives -1.
+                if (index >= length2)
+                {
+                  result = if (surrogate) -1 else length2
+                  break
+                }
+                val curChar = editable[index]
+
+                if (surrogate)
+                {
+                  if (!Character.isLowSurrogate(curChar)) break
+                  remaining--
+                  index++
+                  surrogate = false
+                }
+                else if (!Character.isSurrogate(curChar))
+                {
+                  remaining--
+                  index++
+                }
+                else if (Character.isLowSurrogate(curChar))
+                {
+                  // Walking forward, a low surrogate seen on its own has no high surrogate before
+                  // it.
+                  break
+                }
+                else
+                {
+                  index++
+                  surrogate = true
+                }
+              }
+            }
+            sEnd = result
+
+            if (sStart == -1 || sEnd == -1) return false
+          }
+          else
+          {
+            // In char mode the range is only clamped to the text bounds, so a lone surrogate can
+            // end up at either edge.
+            sStart = Math.max(sStart - beforeLength, 0)
+            sEnd = Math.min(sEnd + afterLength, editable.length)
+          }
+          // Text is deleted only when the range touches at least one DeleteSpan. Without one the
+          // method returns false, even though the range was computed.
+          val spans: Array<out DeleteSpan>? = editable.getSpans(sStart, sEnd, DeleteSpan::class.java)
+          if (spans != null && spans.isNotEmpty())
+          {
+            for (span in spans)
+            {
+              // The range grows to cover every span it touches, so a span is never deleted in
+              // part.
+              sStart = Math.min(editable.getSpanStart(span), sStart)
+              sEnd = Math.max(editable.getSpanEnd(span), sEnd)
+            }
+            sStart = Math.max(sStart, 0)
+            sEnd = Math.min(sEnd, editable.length)
+            // A batch edit makes the delete reach the input method as one change.
+            inputConnection.beginBatchEdit()
+            editable.delete(sStart, sEnd)
+            inputConnection.endBatchEdit()
+
+            return true
+          }
+        }
+      }
+      return false
+    }
+
+    /** Piecewise linear lookup of |x| in xData/yData, with the sign of x. */
+    @JvmStatic
+    fun interpolate(x: Float, xData: FloatArray, yData: FloatArray): Float {
+      val mirrored = Math.abs(x)
+      val sign = Math.signum(x)
+
+      // Arrays.binarySearch needs xData sorted ascending; it is searched with |x|, and an exact
+      // hit returns the matching y with the sign of x restored.
+      var i = Arrays.binarySearch(xData, mirrored)
+      if (i >= 0) {
+        return sign * yData[i]
+      }
+      // A miss returns -(insertionPoint) - 1, so these two steps recover the insertion point i;
+      // xData[i] is the first point above |x| and j = i - 1 the last point below it.
+      i++
+      i = -i
+      val j = i - 1
+      val l = xData.size - 1
+
+      var iUpper = 0.0f
+      var iLower = 0.0f
+      var x0 = 0.0f
+      var x1 = 0.0f
+
+      val finalS: Float
+
+      // |x| lies past the last point, so the result keeps the slope through the origin of the last
+      // point. Example: last point (4, 2) and x = -6 give 2 / 4 * -6 = -3.
+      if (j >= l)
+      {
+        // beyond the last point: scale x by the ratio of the last point
+        x0 = xData[l]
+        iUpper = yData[l]
+        // A last x of zero would divide by zero, so the result is 0 instead.
+        if (x0 == 0.0f) {
+          return 0.0f
+        }
+        // This uses x, not |x|, so the sign comes from x itself and sign is not applied again.
+        return iUpper / x0 * x
+
+      } else if (j == -1)
+      {
+        // |x| lies below the first point, so the segment runs from (0, 0) to the first point;
+        // iLower stays 0.
+        x1 = xData[0]
+        iUpper = yData[0]
+        x0 = 0.0f
+      } else
+      {
+        x0 = xData[j]
+        x1 = xData[i]
+        iLower = yData[j]
+        iUpper = yData[i]
+      }
+
+      var s = 0.0f
+      // Equal x values would divide by zero; s stays 0 and the result is the lower y.
+      if (x0 == x1) {
+        // Avoid a division by zero.
+        finalS = s
+      }
+
+      else
+      {
+        // Fraction of the way along the segment. Example: points (2, 10) and (4, 20) with x = 3
+        // give s = 0.5 and y = 15.
+        s = (mirrored - x0) / (x1 - x0)
+        finalS = s
+      }
+
+      // s is clamped to 0..1 so y never leaves the segment's y range.
+      s = Math.min(1.0f, finalS)
+      s = Math.max(0.0f, s)
+      val y = (iUpper - iLower) * s + iLower
+      return y * sign
+    }
+
+    } // end companion object
+} // end SyncHelper

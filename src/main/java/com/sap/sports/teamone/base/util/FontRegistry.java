@@ -1,0 +1,15 @@
+package com.sap.sports.teamone.base.util;
+
+import java.util.Map;
+
+/**
+ * Holds the shared font map.
+ */
+
+public abstract class FontRegistry {
+
+    /**
+     * One map shared across the whole process.
+     */
+    public static final Map fonts = new FontMap$1();
+}

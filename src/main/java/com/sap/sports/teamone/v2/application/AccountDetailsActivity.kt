@@ -1,0 +1,271 @@
+package com.sap.sports.teamone.v2.application
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.ContextThemeWrapper
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.referentialEqualityPolicy
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.platform.LocalContext
+import com.google.accompanist.appcompattheme.AppCompatTheme
+import com.sap.sports.teamone.R
+import com.sap.sports.teamone.base.api.VersionInfo
+import com.sap.sports.teamone.base.logon.NavigationActivity
+import com.sap.sports.teamone.v2.sync.CalendarSyncWorker
+import com.sap.sports.teamone.v2.ui.compose.account.accountDetails
+import com.sap.sports.teamone.v2.ui.compose.eventList.model.EventListModel
+import app.account.AccountCache
+import app.account.AccountRecord
+import app.calendar.AccountUtils
+import app.feed.ImageLoader
+import app.navigation.NavigationHolder
+import app.sync.SyncManagerBase
+import app.sync3.SyncHelper
+import app.ui.DisplayUtils
+import app.util.BitmapUtils
+import app.graphics.ResourceCompat
+
+class AccountDetailsActivity : BaseAccountActivity() {
+
+    companion object {
+        const val NO_FLAGS = 0
+    }
+    var calendarSyncChanged = false
+    val accountState = mutableStateOf<AccountRecord?>(null, referentialEqualityPolicy())
+    val offlineState = mutableStateOf(!SyncManagerBase.monitor.isConnected(), referentialEqualityPolicy())
+
+    /**
+     * An intent with no "accountId" extra, or one that arrives before an account is loaded, counts
+     * as meant for this screen.
+     */
+    override fun isForAccount(intent: Intent): Boolean {
+        val state = accountState.value
+        val id: String? = intent.getStringExtra("accountId")
+        if (state != null && id != null) {
+            return state.id == id
+        }
+        return true
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The account comes from the "target" extra. Later code unwraps accountState with !!, so
+        // this screen needs a target that the cache can resolve.
+        accountState.value = AccountCache.instance.findById(intent.getStringExtra("target"))
+        val passwordChangeEnabled = NavigationHolder.navigator.kindOf(account.accountType) == 3
+        // The version info is read once, when the activity is created. The edit-profile action
+        // below is offered only when this object carries a maintainPersonalDataFeatureUrl.
+        val versionInfo = ({
+            val syncHelper = SyncHelper.instance
+            val value = accountState.value
+            value!!
+            (syncHelper.getOrCreatePersistenceObject(
+                value,
+                "version"
+            ).value() as VersionInfo?)
+        })()
+        // Reads true when the calendar-account state and the pending toggle differ, so the switch
+        // shows what will hold once onStop applies the change. Example: calendar account exists
+        // (true) and the flag is set (true), so the switch starts off.
+        val hasCalendarAccount = AccountUtils.isCalendarAccount(accountState.value!!.id) != calendarSyncChanged
+        setContent {
+            topBar()?.setTitle(LocalContext.current.getString(R.string.tOne_account_details_title))
+            topBar()?.setDisplayHomeAsUpEnabled(true)
+            topBar()?.show()
+            topBar()?.setHomeButtonEnabled(true)
+            topBar()?.setDisplayShowHomeEnabled(false)
+            topBar()?.setElevation(DisplayUtils.dpToPx(4))
+            val defaultLogoBitmap = BitmapUtils.drawableToBitmap(ResourceCompat.getDrawable(LocalContext.current, R.drawable.feed_placeholder_bs)!!)
+            AppCompatTheme {
+                // The switch starts from the value worked out at create time. remember keeps the
+                // user's toggles across recompositions.
+                var switchState by remember {
+                    mutableStateOf(hasCalendarAccount)
+                }
+                val logoState = remember<MutableState<Bitmap?>> { mutableStateOf(null, referentialEqualityPolicy()) }
+
+                // ImageLoader gets logoState so it can fill the bitmap in later. This call runs
+                // again each time the content recomposes.
+                if (accountState.value!!.logo != null) {
+                    ImageLoader.load(accountState.value!!, accountState.value!!.logo!!, logoState)
+                }
+
+                // Falls back to the placeholder when nothing is loaded yet or the account has no
+                // logo. That keeps logoState non-null for the !! further down.
+                if (logoState.value != null) {
+                    if (accountState.value!!.logo == null) {
+                        logoState.value = defaultLogoBitmap
+                    }
+                } else {
+                    logoState.value = defaultLogoBitmap
+                }
+
+                fun editProfileFunction(): (() -> Unit)? =
+                    if (versionInfo?.maintainPersonalDataFeatureUrl != null )
+                        {
+                        {
+                            NavigationHolder.navigator.navigate(
+                                0,
+                                accountState.value!!,
+                                this,
+                                versionInfo.maintainPersonalDataFeatureUrl
+                            )
+                        }
+                    } else null
+
+                @Composable
+                fun toWelcome(): () -> Unit = {
+                    accountState.value?.let {
+                        NavigationHolder.navigator.navigate(0, it,
+                            this as Context, "/welcome")
+                    }
+                }
+
+                // Returns null when calendars are unsupported or the account has neither a
+                // calendar account nor calendar sync. Otherwise it returns the switch state.
+                @Composable
+                fun calendarSynched(): Boolean? {
+                    val state = accountState.value!!
+                    if (AccountUtils.isCalendarSupported() &&
+                        (AccountUtils.isCalendarAccount(state.id) || AccountUtils.hasCalendarSync(state.calendarName) )
+                    ) {
+                        return switchState
+                    }
+                    return null
+                }
+
+                @Composable
+                fun changePassword(): (() -> Unit)? = if (passwordChangeEnabled) {
+                     {
+                         NavigationActivity.start("password", this, accountState.value)
+                    }
+                } else null
+
+                @Composable
+                fun selectedTeams() = {
+                    val record = accountState.value!!
+                    EventListModel.editNavigation = null
+                    NavigationActivity.start("navigation", this, record)
+                }
+
+                Box(modifier = Modifier.fillMaxSize().safeDrawingPadding()) {
+                    accountDetails(
+                        accountState.value!!.tenantName,
+                        accountState.value!!.personName,
+                        accountState.value!!.username,
+                        accountState.value!!.email,
+                        accountState.value!!.serverUrl,
+                        logoState.value!!.asImageBitmap(),
+                        accountState.value!!.readOnly || offlineState.value,
+                        accountState.value!!.isActive(),
+                        calendarSynched(),
+                        editProfileFunction(),
+                        toWelcome(),
+                        clearAppData = {
+                            AlertDialog.Builder(ContextThemeWrapper(this@AccountDetailsActivity, R.style.Theme_MaterialComponents_Dialog_Alert))
+                                .setTitle(R.string.tOne_dialog_title_confirm_app_data_deletion)
+                                .setMessage(R.string.tOne_dialog_message_confirm_app_data_deletion)
+                                .setPositiveButton(
+                                    R.string.ais_yes,
+                                    AccountDialogClickListener(context = this@AccountDetailsActivity, purpose = 0)
+                                )
+                                .setNegativeButton(
+                                    R.string.ais_no,
+                                    null
+                                )
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .show()
+                        },
+                        deleteAccount = {
+                            AlertDialog.Builder(ContextThemeWrapper(this@AccountDetailsActivity, R.style.Theme_MaterialComponents_Dialog_Alert))
+                                .setTitle(R.string.tOne_account_title_confirm_deletion)
+                                .setMessage(R.string.tOne_dialog_message_confirm_account_deletion)
+                                .setPositiveButton(
+                                    R.string.ais_yes,
+                                    AccountDialogClickListener(context = this@AccountDetailsActivity, purpose = 1)
+                                )
+                                .setNegativeButton(
+                                    R.string.ais_no,
+                                    null
+                                )
+                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .show()
+                        },
+                        changePassword(),
+                        selectedTeams(),
+                        calendarSyncEnabled = {
+                            switchState = !switchState
+                            calendarSyncChanged = (switchState != (AccountUtils.isCalendarAccount(accountState.value!!.id) != calendarSyncChanged))
+                        }
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Refreshes accountState only for "account" actions that target this account and that
+     * SyncHelper accepts. The reassignment is skipped when the record is unchanged. Because of the
+     * referential policy, only a different instance triggers recomposition.
+     */
+    override fun handleIntent(intent: Intent) {
+        super.handleIntent(intent)
+        if (isForAccount(intent)) {
+            if (SyncHelper.instance.hasValidReason(intent)) {
+                val action = intent.action
+                if (action != null) {
+                    when(action) {
+                        "account" -> {
+                            val id = intent.getStringExtra("target")
+                            if (id != null) {
+                                val account = AccountCache.instance.findById(id)
+                                if (accountState.value == null) {
+                                    accountState.value = account
+                                } else {
+                                    if (account != accountState.value) {
+                                        accountState.value = account
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Connectivity is rechecked on every intent, even one meant for another account or one
+        // that is rejected.
+        offlineState.value = !SyncManagerBase.monitor.isConnected()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Pending calendar changes are applied only here, when the screen stops, so repeated
+        // toggles never touch the calendar until then. The flag is cleared afterwards so a later
+        // stop does not undo the change.
+        if (calendarSyncChanged) {
+            val id = accountState.value!!.id
+            // The toggle inverts whatever state exists now: an existing calendar account is
+            // removed, otherwise sync is enabled for the account's calendar name.
+            if (AccountUtils.isCalendarAccount(id)) {
+                AccountUtils.removeCalendar(id)
+            } else {
+                AccountUtils.enableCalendarSync(id, accountState.value!!.calendarName)
+                CalendarSyncWorker.logMessage(id)
+            }
+            calendarSyncChanged = false
+        }
+    }
+}

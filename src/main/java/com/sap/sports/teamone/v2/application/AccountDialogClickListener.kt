@@ -1,0 +1,68 @@
+package com.sap.sports.teamone.v2.application
+
+import app.account.AccountCache
+import app.account.AccountRecord
+import android.content.DialogInterface
+import com.sap.sports.teamone.base.logon.NavigationActivity
+import app.core.AppBootstrap
+import model.BaseAccount
+import storage.AccountStorage
+import sync.AccountSync
+import app.calendar.AccountUtils
+import app.feed.SyncTask
+
+/**
+ * When kind is 0, the account is reactivated. Any other kind disables the account and removes it
+ * from storage.
+ */
+class AccountDialogClickListener(val activity: AccountDetailsActivity, val kind: Int) : DialogInterface.OnClickListener {
+
+    override fun onClick(di: DialogInterface, i: Int) {
+        when (kind) {
+            0 -> {
+                val details = activity
+                AppBootstrap.showToast(R.string.account_reactivated)
+                val cache = AccountCache.instance
+                // accountState.value is force-unwrapped here, so the dialog must only be shown
+                // while an account is loaded.
+                val account = details.accountState.value!! as BaseAccount
+                // Temporarily raise the state so the account gets persisted, then restore it
+                synchronized(cache) {
+                    val previousState = account.state
+                    // Only states below 100 are raised. A state at or above 100 is persisted
+                    // unchanged.
+                    if (previousState < 100)
+                        account.state = 100
+                    account.persist()
+                    if (account.state != previousState)
+                        account.state = previousState
+                }
+                // The sync starts after persisting, outside the lock, so the sync is not run while
+                // the cache is held.
+                AccountSync(null, details.accountState.value!! as AccountRecord).execute(4.toByte())
+            }
+            else -> {
+                val details = activity
+                AccountUtils.release(details.accountState.value!! as AccountRecord)
+                AppBootstrap.showToast(R.string.account_disabled)
+                val cache = AccountCache.instance
+                val account = details.accountState.value!! as BaseAccount
+                synchronized(cache) {
+                    // The state is set through the cache while it is locked, instead of being
+                    // assigned on the account directly.
+                    cache.setState(account, 500)
+                }
+                AccountStorage.delete((details.accountState.value!! as AccountRecord).accountId)
+                // If the disabled account is the one currently in use, the app restarts on the
+                // most recently used account. Otherwise it syncs and simply closes this screen.
+                if ((details.accountState.value!! as AccountRecord).accountId == details.account.accountId)
+                    NavigationActivity.restartAppForAccount("navigation", details, AccountCache.instance.findMostRecentlyUsed() as AccountRecord)
+                else {
+                    SyncTask(0).start()
+                    details.finish()
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.sap.sports.teamone.v2.application;
+
+import android.app.AlertDialog;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import recycler.BaseViewHolder;
+
+/**
+ * Error row; a long press asks for confirmation before the action behind MultiActionClickListener
+ * index 1.
+ */
+public final class ErrorHolder extends BaseViewHolder implements View.OnLongClickListener {
+  public final ErrorAdapter adapter;
+  public final TextView titleView;
+  public final TextView subtitleView;
+  public final TextView timeView;
+  public final TextView countView;
+  public final TextView ownerView;
+  public final View divider;
+  public final ImageView iconView;
+  public final int[] stringIds;
+  public com.sap.sports.mobile.android.sync.Error error;
+
+  public ErrorHolder(ErrorAdapter adapter, View view) {
+    super(view);
+    stringIds = new int[]{2131951800, 2131951801, 2131951800, 2131951802};
+    this.adapter = adapter;
+    iconView = (ImageView) view.findViewById(R.id.image);
+    titleView = (TextView) view.findViewById(R.id.title);
+    subtitleView = (TextView) view.findViewById(R.id.subtitle);
+    timeView = (TextView) view.findViewById(R.id.time);
+    countView = (TextView) view.findViewById(R.id.count);
+    ownerView = (TextView) view.findViewById(R.id.owner);
+    divider = view.findViewById(2131362587);
+  }
+
+  @Override
+  public final boolean onLongClick(View view) {
+    ErrorListActivity host = (ErrorListActivity) adapter.host;
+    ContextThemeWrapper ctw = new ContextThemeWrapper(host, 2132017445);
+    int resid = 2131951715;
+    new AlertDialog.Builder(ctw).setTitle(2131951780).setMessage(2131951784).setPositiveButton(resid, new MultiActionClickListener(this, 1)).setNegativeButton(2131951707, null).setIcon(android.R.drawable.ic_dialog_alert).show();
+    // Returning false leaves the long press unconsumed.
+    return false;
+  }
+}

@@ -1,0 +1,28 @@
+package com.sap.sports.teamone.v2.application;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import recycler.BaseViewHolder;
+
+/**
+ * Media row; the loader is built once per holder around its own image and progress views.
+ */
+public final class MediaHolder extends BaseViewHolder {
+  public final MultiTypeAdapter adapter;
+  public final ImageView imageView;
+  public final ProgressBar progressBar;
+  public final TextView nameView;
+  public final androidx.compose.foundation.lazy.m_2 imageLoader;
+
+  public MediaHolder(MultiTypeAdapter adapter, View view) {
+    super(view);
+    this.adapter = adapter;
+    nameView = (TextView) view.findViewById(2131362241);
+    imageView = (ImageView) view.findViewById(2131362245);
+    progressBar = (ProgressBar) view.findViewById(R.id.progress);
+    imageLoader = new androidx.compose.foundation.lazy.m_2(imageView, progressBar, null, null, true);
+  }
+}

@@ -1,0 +1,253 @@
+package com.sap.sports.teamone.v2.application;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.view.ContextThemeWrapper;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sap.sports.teamone.v2.notification.Notification;
+import com.sap.sports.teamone.v2.notification.NotificationType;
+
+import notification.NotificationGroup;
+import ui.BaseViewHolder;
+import app.util2.IconFactory;
+import app.util.BitmapUtils;
+
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * kind 0 binds one notification type row with a status popup menu; kind 1 binds an expandable
+ * notification group with a nested list.
+ */
+public final class NotificationViewHolder extends BaseViewHolder
+implements View.OnClickListener, l.j_2 {
+
+	public final int kind;
+	public Comparable item;
+	public int position;
+	public final L2.H_2 adapter;
+	public final Object content;
+	public final TextView titleText;
+	public final TextView statusText;
+	public final TextView arrowText;
+
+	public NotificationViewHolder(NotificationAdapter listener, View view) {
+		super(view);
+		this.kind = 0;
+		this.adapter = listener;
+		this.titleText = (TextView) view.findViewById(2131362028);
+		this.content = view.findViewById(2131362620);
+		this.statusText = (TextView) view.findViewById(2131362387);
+		this.arrowText = (TextView) view.findViewById(2131362386);
+		view.setTag(this);
+	}
+
+	public NotificationViewHolder(com.sap.sports.teamone.v2.application.fragment.NotificationAdapter listener, View view) {
+		super(view);
+		this.kind = 1;
+		this.adapter = listener;
+		this.titleText = (TextView) view.findViewById(2131362664);
+		this.statusText = (TextView) view.findViewById(2131361939);
+		this.arrowText = (TextView) view.findViewById(2131362132);
+		RecyclerView recyclerView = (RecyclerView) view.findViewById(2131362389);
+		this.content = new MultiTypeAdapter(listener);
+		recyclerView.setAdapter((L2.H_2) this.content);
+	}
+
+	@Override
+	public final void bind(int n) {
+		switch (this.kind) {
+			case 0: {
+				this.position = n;
+				NotificationAdapter notificationAdapter = (NotificationAdapter) this.adapter;
+				// The flat position is split into a category index and a child index within that
+				// category.
+				int n2 = notificationAdapter.groupIndex( n );
+				int n3 = notificationAdapter.childIndex( n );
+
+				NotificationType notificationType = (NotificationType) notificationAdapter.types.get(n2);
+				List list = (List) notificationAdapter.typesByCategory.get(notificationType.id);
+				// A missing child list leaves item null, and the row then shows "Missing Type"
+				// with no clickable content.
+				NotificationType childType = list == null ? null : (NotificationType) list.get(n3);
+				this.item = childType;
+				String string;
+				if (childType == null) {
+					string = "Missing Type";
+				} else {
+					string = childType.description;
+					if (string == null) {
+						string = "Missing Description";
+					}
+				}
+				TextView textView = this.titleText;
+				textView.setText(string);
+				NotificationType shownType = (NotificationType) this.item;
+				StartActivity startActivity = notificationAdapter.activity;
+				int n4 = 2131099827;
+				View view = (View) this.content;
+				if (shownType != null && !shownType.isCategory()) {
+					view.setVisibility(0);
+					// The low two bits of status index the icon names, so the index stays between
+					// 0 and 3.
+					Spannable statusIcon = IconFactory.getIconSpannable(StartActivity.iconNames[((NotificationType) this.item).status & 3]);
+					TextView textView2 = this.statusText;
+					textView2.setText(statusIcon);
+					Spannable arrowIcon = IconFactory.getIconSpannable("icon-arrow-down-s");
+					TextView textView3 = this.arrowText;
+					textView3.setText(arrowIcon);
+					// Rows are clickable only while the parent category is on; otherwise the row
+					// is drawn in the disabled color.
+					if (notificationType.isOn()) {
+						view.setOnClickListener(this);
+						textView.setTextColor(BitmapUtils.getCachedColor(startActivity, 2131099694));
+						int color = BitmapUtils.getCachedColor(startActivity, 2131099673);
+						textView2.setTextColor(color);
+						textView3.setTextColor(color);
+					} else {
+						view.setOnClickListener(null);
+						int color = BitmapUtils.getCachedColor(startActivity, 2131099827);
+						textView.setTextColor(color);
+						textView2.setTextColor(color);
+						textView3.setTextColor(color);
+					}
+				} else {
+					view.setOnClickListener(null);
+					view.setVisibility(8);
+					NotificationType notificationType2 = (NotificationType) this.item;
+					if (notificationType2 == null) {
+						n4 = 2131100523;
+					} else if (notificationType2.isCategory()) {
+						n4 = 2131100507;
+					}
+					textView.setTextColor(BitmapUtils.getCachedColor(startActivity, n4));
+				}
+				return;
+			}
+			default: {
+				this.position = n;
+				com.sap.sports.teamone.v2.application.fragment.NotificationAdapter notificationAdapter2 = (com.sap.sports.teamone.v2.application.fragment.NotificationAdapter) this.adapter;
+				NotificationGroup notificationGroup = (NotificationGroup) notificationAdapter2.groups.get(n);
+				this.item = notificationGroup;
+				MultiTypeAdapter multiTypeAdapter = (MultiTypeAdapter) this.content;
+				multiTypeAdapter.items = notificationGroup;
+				multiTypeAdapter.d();
+				Context context = notificationAdapter2.fragment.context;
+				LinkedList others = ((NotificationGroup) this.item).others;
+				// The count includes the first notification, for example two others give 3.
+				String string = context.getString(2131952208, Integer.valueOf(others == null ? 1 : others.size() + 1));
+
+				TextView textView = this.titleText;
+				textView.setText(string);
+				NotificationGroup group = (NotificationGroup) this.item;
+				// Unread counts the first notification plus every unread one among the others, and
+				// the badge hides at zero.
+				int unread = !group.first.read ? 1 : 0;
+				List otherList = group.others;
+				if (otherList != null) {
+					for (Notification notification : (List<Notification>) otherList) {
+						if (!notification.read) {
+							unread++;
+						}
+					}
+				}
+				String count = Integer.toString(unread);
+				TextView textView4 = this.statusText;
+				textView4.setText(count);
+				textView4.setVisibility(unread > 0 ? 0 : 8);
+				// A group's expanded state is keyed by its count field within selectedIds.
+				Spannable arrowIcon = IconFactory.getIconSpannable(notificationAdapter2.selectedIds.contains(Integer.valueOf(((NotificationGroup) this.item).count))
+						? "icon-arrow-up-s" : "icon-arrow-down-s");
+
+				TextView textView5 = this.arrowText;
+				textView5.setText(arrowIcon);
+				textView5.setClickable(true);
+				textView5.setOnClickListener(this);
+				return;
+			}
+		}
+	}
+
+	@Override
+	public void t(l.l_2 menuBuilder) {
+	}
+
+	/**
+	 * Menu selection sets the type's status (2, 1 or 0) and rebinds this row; it is only reached
+	 * from kind 0 popups.
+	 */
+	@Override
+	public boolean h(l.l_2 menuBuilder, MenuItem menuItem) {
+		int itemId = menuItem.getItemId();
+		L2.H_2 notificationAdapter = (NotificationAdapter) this.adapter;
+		if (itemId == 2131361885) {
+			((NotificationType) this.item).status = 2;
+			notificationAdapter.e(this.position);
+			return true;
+		}
+		if (itemId == 2131361872) {
+			((NotificationType) this.item).status = 1;
+			notificationAdapter.e(this.position);
+			return true;
+		}
+		if (itemId == 2131361881) {
+			((NotificationType) this.item).status = 0;
+			notificationAdapter.e(this.position);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		switch (this.kind) {
+			case 0: {
+				ContextThemeWrapper wrapper = new ContextThemeWrapper(((NotificationAdapter) this.adapter).activity, 2132017525);
+				l.l_2 menuBuilder = new l.l_2(wrapper);
+				new MenuInflater(wrapper).inflate(2131689480, menuBuilder);
+				// Each menu entry is disabled when it matches the current state, so only real
+				// changes are offered.
+				menuBuilder.getItem(0).setEnabled(!((NotificationType) this.item).isOn());
+				menuBuilder.getItem(1).setEnabled(!((NotificationType) this.item).isMute());
+				menuBuilder.getItem(2).setEnabled(!((NotificationType) this.item).isOff());
+				l.v_2 popupHelper = new l.v_2(wrapper, menuBuilder, view);
+				popupHelper.g = true;
+				l.t_2 menuPopup = popupHelper.i;
+				if (menuPopup != null) {
+					menuPopup.r(true);
+				}
+				// 8388613 is Gravity.END, so the popup lines up with the end of the anchor.
+				popupHelper.f = 8388613;
+				menuBuilder.e = this;
+				popupHelper.d();
+				return;
+			}
+			default: {
+				NotificationGroup notificationGroup = (NotificationGroup) this.item;
+				if (notificationGroup != null) {
+					com.sap.sports.teamone.v2.application.fragment.NotificationAdapter notificationAdapter = (com.sap.sports.teamone.v2.application.fragment.NotificationAdapter) this.adapter;
+					// Toggles the group's expanded state, then rebinds only this row through the
+					// fragment's adapter.
+					boolean contains = notificationAdapter.selectedIds.contains(notificationGroup.count);
+					HashSet hashSet = notificationAdapter.selectedIds;
+					if (contains) {
+						hashSet.remove(((NotificationGroup) this.item).count);
+					} else {
+						hashSet.add(((NotificationGroup) this.item).count);
+					}
+					com.sap.sports.teamone.v2.application.fragment.NotificationsFragment notificationsFragment = notificationAdapter.fragment;
+					int n = this.position;
+					notificationsFragment.adapter.e(n);
+				}
+				return;
+			}
+		}
+	}
+}

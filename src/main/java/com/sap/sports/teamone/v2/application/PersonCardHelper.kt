@@ -1,0 +1,153 @@
+package com.sap.sports.teamone.v2.application
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.view.ViewGroup
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.MutableLiveData
+import app.account.AccountRecord
+import callbacks.TaskCallback
+import details.ComposablePersonDetailsViewModel
+import app.sync3.SyncHelper
+import app.util2.IconFactory
+import lookup.PersonLookupTask
+import media.PictureLoadTask
+import profile.PersonDetailsTask
+import profile.VersionPersistence
+import rooms.RoomPersistence
+import store.DetailedPersonPersistence
+import app.util.BitmapUtils
+import widget.ImageStackView
+import com.sap.sports.teamone.base.util.IconManager.ICON
+import com.sap.sports.teamone.v2.person.DetailedPerson
+import com.sap.sports.teamone.v2.person.Person
+import com.sap.sports.teamone.base.api.VersionInfo
+
+object PersonCardHelper {
+    /**
+     * These trackers and the card state are process-wide and shared by every activity that shows a
+     * person card.
+     */
+    private val personIdTracker = MutableLiveData<String>(null)
+    private val roomIdTracker = MutableLiveData<String>(null)
+
+    private val personCardState = ComposablePersonDetailsViewModel()
+    private var cardView: ComposeView? = null
+
+    private var uiNightMode = -1
+
+    fun setupImageStack(account: AccountRecord, imageStack: ImageStackView, activity: Activity?, person: Person?, isOhf: Boolean){
+        if (activity != null && person != null) {
+            imageStack.setImageBinder(PersonImageBinder(account, activity, person, imageStack, isOhf, 1))
+        }else{
+            imageStack.setImageBinder(null)
+        }
+    }
+
+
+
+    fun openPersonDetails(account: AccountRecord, activity: Activity, personId: String, privateRoomId: String?, replace: Boolean) {
+        val currentId = account.userPersonId
+        // Opening details for the signed-in user does nothing.
+        if (currentId != null && currentId == personId) return
+        // Without a private room id the person is looked up first, which then syncs the rooms and
+        // opens the room; with a known id the room opens directly.
+        if (privateRoomId == null) {
+            PersonLookupTask(account, personId, PersonLookupCallback(account, activity, replace)).schedule(4)
+        } else {
+            val accountId = account.accountId
+            RoomCardState.openRoom(activity, accountId, privateRoomId, replace)
+        }
+    }
+
+
+    fun showPersonInfo(account: AccountRecord, activity: Activity, contact: Person, actionBar: ViewGroup, replace: Boolean) {
+        val accountInfo = (SyncHelper.getOrCreatePersistenceObject(account, "version") as VersionPersistence).load() as VersionInfo?
+        val country = personCardState.country
+        if (country.value == "") {
+            country.value = activity.resources.configuration.locales.get(0).country
+        }
+
+        // night mode bits of the current configuration
+        val localUiNight = activity.resources.configuration.uiMode and 0x30
+        // -1 means no mode recorded yet, so the first call only records the mode and keeps the
+        // card view.
+        if (uiNightMode == -1) {
+            uiNightMode = localUiNight
+        }
+        // After a day/night change the cached view and placeholder image were built for the old
+        // theme, so both are rebuilt.
+        if(localUiNight != uiNightMode){
+            cardView = null
+            uiNightMode = localUiNight
+            personCardState.defaultImage = BitmapUtils.drawableToBitmap(IconFactory.getDrawable(activity, ICON.GROUP_PH)).asImageBitmap()
+        }
+        // the card view belongs to the activity it was created for
+        if (cardView?.context != activity) {
+            cardView = null
+        }
+        if (!personCardState.isDefaultImageInitialized()) {
+            personCardState.defaultImage = BitmapUtils.drawableToBitmap(IconFactory.getDrawable(activity, ICON.PERSON_PH)).asImageBitmap()
+        }
+
+        val pictureId = contact.pictureId
+        val bitmap = if (pictureId != null) account.imageCache.get(pictureId) as Bitmap? else null
+        val image = personCardState.image
+        // Until the picture task finishes, the placeholder is shown; a person without a picture id
+        // keeps the placeholder.
+        if (bitmap == null) {
+            image.value = personCardState.defaultImage
+            val pictureIdToLoad = contact.pictureId
+            if (pictureIdToLoad != null) {
+                val mask = IconFactory.getBitmap(ICON.MASK)
+                PictureLoadTask(account, pictureIdToLoad, mask, TaskCallback(personCardState, 3)).schedule(4)
+            }
+        } else {
+            image.value = bitmap.asImageBitmap()
+        }
+
+        val personId = contact.personId
+        // A stored DetailedPerson is preferred over the passed contact, and the contact is used
+        // when none is stored or it loads as null.
+        if (account.persistenceIndex.contains("DetailedPerson-$personId")) {
+            val persistence = SyncHelper.getOrCreatePersistenceObject(account, "DetailedPerson-${contact.personId}") as DetailedPersonPersistence
+            val person: Person? = persistence.load() as DetailedPerson?
+            person?.let { personCardState.setPerson(it, it.personId == account.userPersonId) }
+                ?: personCardState.setPerson(contact, contact.personId == account.userPersonId)
+        } else {
+            personCardState.setPerson(contact, contact.personId == account.userPersonId)
+        }
+
+        // Details are refreshed on every call, even when a stored copy was shown.
+        PersonDetailsTask(account, contact.personId, TaskCallback(account, 1)).schedule(4)
+
+        val room = (SyncHelper.getOrCreatePersistenceObject(account, "room") as RoomPersistence).getRoom(contact.privateRoomId)
+        personCardState.latestMessageDate.value = room?.latestMessage?.createdAt
+        personIdTracker.i(contact.personId)
+        roomIdTracker.i(contact.privateRoomId)
+
+        // The profile action is offered only when the version info gives a personal data URL.
+        val profileClick: (() -> Unit)? = if (accountInfo?.maintainPersonalDataFeatureUrl != null) ({
+            PrivacyUrl(
+                accountInfo = accountInfo, url = accountInfo.maintainPersonalDataFeatureUrl, account = account, activity = activity
+            )
+        }) else null
+
+        if (cardView == null) {
+            val view = ComposeView(activity)
+            view.setContent { PersonCard(activity, profileClick, account, replace) }
+            cardView = view
+        }
+        // The single card view is moved out of its previous parent before being added, because a
+        // view can have only one parent.
+        if (cardView!!.parent != actionBar) {
+            if (cardView!!.parent != null) {
+                (cardView!!.parent as ViewGroup).removeView(cardView)
+            }
+            actionBar.addView(cardView)
+        }
+        personCardState.visible.value = true
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.sap.sports.teamone.v2.application;
+
+import android.view.View;
+
+import recycler.BaseViewHolder;
+
+/**
+ * Holder for rows that need no bound views.
+ */
+public final class PlainHolder extends BaseViewHolder {
+  public PlainHolder(View view) {
+    super(view);
+  }
+}

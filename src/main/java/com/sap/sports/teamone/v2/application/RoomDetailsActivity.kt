@@ -1,0 +1,157 @@
+package com.sap.sports.teamone.v2.application
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.feed.ui.FeedCacheEntry
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.sap.sports.mobile.android.util.StreamUtil
+import com.sap.sports.teamone.v2.person.Person
+import com.sap.sports.teamone.v2.room.Room
+import java.util.ArrayList
+import java.util.Collections
+import java.util.HashSet
+import java.util.LinkedList
+import recycler.ScrollHelper
+import request.PersonDetailsRequest
+import app.feed.CollectionUtils
+import app.sync3.SyncHelper
+
+/**
+ * Shows a room's members. Added and removed persons are kept as pending edits until saved.
+ */
+class RoomDetailsActivity : RoomBaseActivity() {
+
+    lateinit var membersButton: View
+    lateinit var membersLayout: View
+    lateinit var memberCountText: TextView
+    lateinit var adminCountText: TextView
+    var countText: TextView? = null
+    lateinit var membersList: RecyclerView
+    lateinit var membersAdapter: MultiTypeAdapter
+    lateinit var dragHelper: ScrollHelper
+    lateinit var addFab: FloatingActionButton
+    var isAdmin = false
+    val removedPersons = ArrayList<Any>()
+    val addedPersons = ArrayList<Any>()
+    val backCallback = androidx.activity.B_2(3, this, false)
+
+    /**
+     * Counts come from the cached feed entry of the room; with no members the list is hidden and
+     * its clicks are removed.
+     */
+    fun updateSummary() {
+        val persons = FeedCacheEntry.forRoom(account, roomId).persons()
+        val members = persons.size
+        val admins = CollectionUtils.countAdmins(account, persons)
+        memberCountText.text = resources.getQuantityString(2131820555, members, members)
+        adminCountText.text = resources.getQuantityString(2131820556, admins, admins)
+        membersButton.setOnClickListener(if (members == 0) null else RoomDetailsClickListener(this, 0))
+        membersButton.setOnLongClickListener(if (members == 0) null else MembersLongClickListener(this, persons))
+        membersLayout.visibility = if (members == 0) View.INVISIBLE else View.VISIBLE
+    }
+
+    /**
+     * Pending edits are applied over the stored members, so the list shows what a save would
+     * produce.
+     */
+    fun refreshMembers() {
+        updateRoom()
+        // The result of getMembers is cast to LinkedList; the lines below rely on that type.
+        membersAdapter.items = CollectionUtils.getMembers(account, room) as LinkedList<Any>?
+        (membersAdapter.items as LinkedList<Any>).addAll(addedPersons)
+        (membersAdapter.items as LinkedList<Any>).removeAll(removedPersons)
+        Collections.sort(membersAdapter.items as LinkedList<Person>)
+        countText?.text =
+            resources.getQuantityString(2131820557, (membersAdapter.items as LinkedList<*>).size, (membersAdapter.items as LinkedList<*>).size)
+        membersAdapter.notifyDataSetChanged()
+    }
+
+    fun saveMembers() {
+        // Edits go to a copy, so the shown room is not changed before the save is synced.
+        val copyRoom = StreamUtil.copy(room) as Room?
+        for (item in addedPersons) copyRoom!!.currentMembers.add((item as Person).personId)
+        for (item in removedPersons) copyRoom!!.currentMembers.remove((item as Person).personId)
+        // Pending lists are cleared before saving, so the next refresh shows the saved members.
+        addedPersons.clear()
+        removedPersons.clear()
+        SyncHelper.saveRoom(account, copyRoom)
+    }
+
+    fun updateButtons() {
+        // While edits are pending the back callback is enabled.
+        backCallback.isEnabled = addedPersons.isNotEmpty() || removedPersons.isNotEmpty()
+        // With no pending edits the add button is shown, otherwise it is hidden.
+        if (removedPersons.isEmpty() && addedPersons.isEmpty()) addFab.d(true)
+        else addFab.f(true)
+    }
+
+    override fun setupLayout() {
+        setContentView(2131558658)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        membersButton = this.findViewById(2131362305)
+        membersLayout = this.findViewById(2131362307)
+        memberCountText = this.findViewById(2131361923)
+        adminCountText = this.findViewById(2131362047)
+        countText = this.findViewById(2131362310)
+        footerView = this.findViewById(2131362306)
+        membersList = this.findViewById(2131362266)
+        val addButton = this.findViewById<View>(2131362531)
+        addFab = addButton as FloatingActionButton
+        addButton.setOnClickListener(RoomDetailsClickListener(this, 1))
+        membersAdapter = MultiTypeAdapter(this)
+        membersList.adapter = membersAdapter
+        detailText?.setText(if (room?.isPrivate() == true) 2131952332 else 2131952333)
+        val admins = room?.currentAdminMembers
+        // Only admins of the room may drag or swipe members.
+        isAdmin = (room != null) && (admins?.contains(account.personId) == true)
+        dragHelper = ScrollHelper(SwipeItemCallback(this, 1))
+        this.onBackPressedDispatcher.addCallback(this, backCallback)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Members are refreshed before the summary, and the loop below reads the refreshed list.
+        refreshMembers()
+        updateSummary()
+        if (isAdmin) dragHelper.attach(membersList)
+        // Loads the details of every member that is not cached yet
+        (membersAdapter.items as List<Person>?)
+            ?.forEach { person -> if (!account.objectCache.contains("DetailedPerson-" + person.personId)) PersonDetailsRequest(account, person.personId).execute(1) }
+    }
+
+    override fun onStop() {
+        // The drag helper is detached on stop and attached again in onStart for admins.
+        dragHelper.attach(null)
+        super.onStop()
+    }
+
+    override fun onBroadcast(intent: Intent) {
+        super.onBroadcast(intent)
+        // Only sync broadcasts for this room update the screen.
+        if (isRoomIntent(intent) && SyncHelper.isSyncIntent(intent))
+            when (intent.action) {
+                "file" -> updateSummary()
+                "person" -> refreshMembers()
+                "feed" -> updateSummary()
+            }
+    }
+
+    override fun getActions(): HashSet<String> {
+        // Adds this screen's sync actions to those of the base activity.
+        return super.getActions().also {
+            it.add("person")
+            it.add("feed")
+            it.add("file")
+        }
+    }
+
+    companion object {
+        const val DEFAULT_FLAGS = 0
+    }
+}

@@ -1,0 +1,229 @@
+package com.sap.sports.teamone.v2.application;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import anim.BadgeRunnable;
+import cache.DataCache;
+import app.calendar.AccountUtils;
+import app.core.AppBootstrap;
+import globals.AppGlobals;
+import app.feed.ImageLoader;
+import app.sync3.SyncHelper;
+import app.util2.IconFactory;
+import views.AvatarView;
+
+import com.sap.sports.teamone.base.util.IconManager$ICON;
+import com.sap.sports.teamone.v2.consent.ConsentMessage;
+
+import java.util.HashSet;
+
+public abstract class StartBaseActivity extends BaseAccountActivity {
+
+	public x3.a_2 consentPanel;
+	public DrawerLayout drawer;
+	public ImageView avatarView;
+	public AvatarView accountPanel;
+	public ImageView iconView;
+	public ImageView logoView;
+	public TextView emailText;
+	public TextView nameText;
+	public TextView versionText;
+	public View additionalInfoPanel;
+	public View notificationBanner;
+
+	@Override
+	public final void onDataRefresh() {
+		refreshHeader();
+	}
+
+	/**
+	 * The badges show when battery optimization is enabled or when notifications are disabled.
+	 */
+	public final void updateNotificationBanner() {
+		boolean toShow = true;
+		if (!AppBootstrap.isBatteryOptimizationEnabled()) {
+			l0.u_2 notificationChecker = new l0.u_2( AppGlobals.appContext );
+			boolean areNotificationsEnabled = notificationChecker.a.areNotificationsEnabled();
+			toShow = !areNotificationsEnabled;
+		}
+
+		// Assumes the concrete subclass is StartActivity, and the cast fails for any other
+		// subclass.
+		StartActivity activity = (StartActivity) this;
+	    x3.a_2 toolbarBadge = activity.consentPanel;
+	    View consentBadgeTargetView = activity.logoView;
+	    if (toolbarBadge != null && consentBadgeTargetView != null) {
+	        View animTargetView = consentBadgeTargetView;
+	        // Posting defers the badge update until the target view has been laid out.
+	        Runnable runnable = new BadgeRunnable( toShow, toolbarBadge, consentBadgeTargetView );
+	        animTargetView.post(runnable);
+	    }
+
+	    x3.a_2 notificationPermissionIcon = activity.navBadgeDrawable;
+	    View notificationBadgeTargetView = activity.navButton;
+	    if (notificationPermissionIcon != null && notificationBadgeTargetView != null) {	    	
+	        View permissionAnimTargetView = notificationBadgeTargetView;
+	        Runnable permissionRunnable = new BadgeRunnable( toShow, notificationPermissionIcon, notificationBadgeTargetView );
+	        permissionAnimTargetView.post(permissionRunnable);
+	    }
+	    
+	    boolean visible = AccountUtils.isSignedIn();
+		activity.setNavBadgeVisible( visible );
+	}
+
+	/**
+	 * Needs account and all header views to be set; the tenant placeholder shows only until the
+	 * tenant image is cached.
+	 */
+	public final void refreshHeader() {
+		emailText.setText(account.email);
+
+		nameText.setText(account.name);
+		
+		Bitmap tenantPlaceholder = AppBootstrap.tenantCache.contains(account.tenantId) ? null : IconFactory.getIconBitmap( IconManager$ICON.TENANT_PH );
+		accountPanel.setAvatar(tenantPlaceholder);
+		ImageLoader.loadAvatar(account, versionText, iconView, avatarView);
+		ImageLoader.loadTenantImage(account, account.tenantId, null, accountPanel, AppBootstrap.tenantCache);
+	}
+
+	public void doNothing(View view) {
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menuItem) {
+		if (menuItem.getItemId() == android.R.id.home) {
+			// 8388611 is Gravity.START, so the drawer opens from the leading edge.
+			View drawerView = drawer.e( 8388611 );
+			if (drawerView != null ? DrawerLayout.m( drawerView ) : false) {
+				drawer.c();
+			}
+			else {
+				DrawerLayout drawerLayout = drawer;
+				View leftDrawerView = drawerLayout.e( 8388611 );
+				// Opening requires a start drawer, and its absence throws instead of failing
+				// silently.
+				if (leftDrawerView == null) {
+					final String stringBuilder = "No drawer view found with gravity " + DrawerLayout.j( 8388611 );
+					throw new IllegalArgumentException( stringBuilder );
+				}
+				drawerLayout.o( leftDrawerView );
+				// The badge state is re-checked each time the drawer opens, because the user may
+				// have changed the notification settings elsewhere.
+				updateNotificationBanner();
+			}
+			return true;
+		}
+		return super.onOptionsItemSelected(menuItem);
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		refreshHeader();
+		loadConsentMessage();
+        updateNotificationBanner();
+	}
+
+	public void openSettings(View view) {
+		Intent intent = new Intent(this, SettingsActivity.class);
+		intent.putExtra("accountId", account.accountId);
+		intent.putExtra("serverUrl", account.serverUrl);
+		if (account.emailAddress != null) {
+			intent.putExtra("email", account.emailAddress);
+		}
+		startActivity(intent);
+	}
+
+	public void sendLog(View view) {
+		AppBootstrap.sendLogEmail(this, 0);
+	}
+
+	public void showAccounts(View view) {
+		Intent intent = new Intent(this, AccountListActivity.class);
+		intent.putExtra("accountId", account.accountId);
+		startActivity(intent);
+	}
+
+	public void showAdditionalInfo(View view) {
+		// Visibility 0 is VISIBLE and 8 is GONE, so each call toggles the panel.
+		boolean visible = additionalInfoPanel.getVisibility() != 0;
+		additionalInfoPanel.setVisibility(visible ? 0 : 8);
+		Animation animation = visible ? AvatarView.slideIn() : AvatarView.slideOut();
+		additionalInfoPanel.startAnimation(animation);
+	}
+
+	public void showTermsOfUse(View view) {
+		Intent intent = new Intent(this, ConsentViewer.class);
+		intent.putExtra("Agreement", false);
+		// 1073741824 is FLAG_ACTIVITY_NO_HISTORY, which keeps the viewer off the back stack.
+		intent.addFlags(1073741824);
+		startActivity(intent);
+	}
+
+	public void showUserConsent(View view) {
+		ConsentMessage consentMessage = loadConsentMessage();
+		if (consentMessage != null) {
+			String string = account.accountId;
+			Intent intent = new Intent(this, ConsentViewer.class);
+			intent.putExtra("accountId", string);
+			intent.putExtra("ConsentMessage", consentMessage);
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	public void handleIntent(Intent intent) {
+		super.handleIntent(intent);
+
+		if (!isForAccount(intent)) {
+			return;
+		}
+
+		if (!SyncHelper.hasValidReason(intent)) {
+			return;
+		}
+
+		String action = intent.getAction();
+		if ("room".equals(action)) {
+			refreshHeader();
+		}
+		else if ("notification".equals(action)) {
+			refreshHeader();
+		}
+		else if ("markNotifications".equals(action)) {
+			refreshHeader();
+		}
+		else if ("consent".equals(action)) {
+			loadConsentMessage();
+		}
+	}
+
+	/**
+	 * Also syncs the banner's visibility, which shows only while a consent message is cached.
+	 */
+	public final ConsentMessage loadConsentMessage() {
+		ConsentMessage consentMessage = (ConsentMessage) ((DataCache) SyncHelper.getCache(account, "consent")).get();
+		notificationBanner.setVisibility(consentMessage != null ? 0 : 8);
+		return consentMessage;
+	}
+
+	@Override
+	public HashSet createActionFilters() {
+		HashSet hashSet = super.createActionFilters();
+		hashSet.add("room");
+		hashSet.add("notification");
+		hashSet.add("markNotifications");
+		hashSet.add("consent");
+		return hashSet;
+	}
+
+	public final androidx.activity.B_2 backPressedCallback = new androidx.activity.B_2( this, 5 );
+}

@@ -1,0 +1,139 @@
+package com.sap.sports.teamone.v2.application;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.feed.ui.AttachmentOwner;
+import app.feed.ui.AttachmentRegistry;
+
+public final class TextChangeWatcher implements TextWatcher {
+
+  /*
+   *   class members
+   */
+
+  public final int kind;
+  public final Object owner;
+
+
+  public TextChangeWatcher(Object passedOwner, int passedKind) {
+    kind = passedKind;
+    owner = passedOwner;
+  }
+
+
+  /*
+   *   overrides
+   */
+
+  /** Dispatches by kind */
+  @Override
+  public final void afterTextChanged(final Editable s) {
+
+    switch (kind) {
+
+      case 0:
+        ActionItemHolder holder = (ActionItemHolder) owner;
+        String comment = ((EditText) holder.view).getText().toString();
+        ((QuestionnaireActivity) ((MultiTypeAdapter2) holder.source).owner).questionnaire.comment = comment.isEmpty() ? null : comment;
+        break;
+
+      case 1:
+        break;
+
+      default:
+        String text = String.valueOf(s);
+        AttachmentOwner owner = (AttachmentOwner) this.owner;
+
+        // While the owner is registered, the text goes to the shared pending path instead of the
+        // caption. Empty text becomes null in both cases.
+        if (owner.isRegistered()) {
+          AttachmentRegistry.pendingPath = text.length() <= 0 ? null : text;
+
+        } else {
+          owner.caption = text.length() <= 0 ? null : text;
+        }
+
+        owner.refreshView();
+        break;
+    }
+
+  }
+
+  /** Empty implementation */
+  @Override
+  public final void beforeTextChanged(final CharSequence p0, final int p1, final int p2, final int p3) { }
+
+  /** Dispatches by kind */
+  @Override
+  public final void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
+
+    switch (kind) {
+
+      default:
+        break;
+
+      case 1:
+
+        SearchView owner = (SearchView) this.owner;
+        owner.p0 = owner.E.getText();
+
+        boolean hasText = !TextUtils.isEmpty(owner.p0);
+        owner.x(hasText);
+
+        int visibility = View.GONE;
+        if (owner.n0 && !owner.g0 && !hasText) {
+          visibility = View.VISIBLE;
+          owner.J.setVisibility(View.GONE);
+        }
+        owner.L.setVisibility(visibility);
+
+        owner.t();
+        owner.w();
+
+        // request listener
+        if (owner.c0 != null &&
+            !TextUtils.equals(s, owner.o0)) {
+
+          owner.c0.onQueryTextChange(s.toString());
+        }
+        owner.o0 = s.toString();
+        break;
+    }
+  }
+
+
+  /*
+   *   internal helpers
+   */
+
+  /** Empty implementation */
+  @SuppressWarnings("unused")
+  private void onEditableChanged(final Editable s) { }
+
+  /** Empty implementation */
+  @SuppressWarnings("unused")
+  private void onTextBefore(final int count, final int start, final int after, final CharSequence s) { }
+
+  /** Empty implementation */
+  @SuppressWarnings("unused")
+  private void onTextCountChanged(final int count, final int start, final int before, final CharSequence s) { }
+
+  /** Empty implementation */
+  @SuppressWarnings("unused")
+  private void onTextReplaced(final int count, final int start, final int before, final CharSequence s) { }
+
+  /** Empty implementation */
+  @SuppressWarnings("unused")
+  private void onTextInserted(final int count, final int start, final int before, final CharSequence s) { }
+
+  /** Empty implementation */
+  @SuppressWarnings("unused")
+  private void onTextRemoved(final int count, final int start, final int before, final CharSequence s) { }
+
+}

@@ -1,0 +1,135 @@
+package com.sap.sports.teamone.v2.application.fragment
+
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.widget.SearchView
+import androidx.core.view.MenuProvider
+import app.attachment.viewer.AttachmentDialogFragment
+import app.attachment.viewer.VideoFragment
+import app.calendar.AccountUtils
+import com.sap.sports.teamone.v2.eventList.enums.EventListCalendarIntegrationState
+import com.sap.sports.teamone.v2.eventList.enums.EventListVisibleTopView
+
+// kind 0 serves the event list menu, any other kind the video menu.
+class FragmentMenuProvider(
+    val owner: DelegatingFragment,
+    val kind: Int
+) : MenuProvider {
+
+    /**
+     * Returning false lets the host pass the item on to other menu providers and the fragment;
+     * true stops that.
+     */
+    override fun onMenuItemSelected(item: MenuItem): Boolean {
+        return when (kind) {
+            0 -> {
+                val vm = owner as EventListFragment
+                val searchActive = vm.viewModel.searchActive
+                
+// Any menu selection closes an open search first, so the search field does not stay active behind
+// the chosen action.
+if ((searchActive.value as Boolean)) {
+    	searchActive.value = false
+    }
+    val id = item.itemId
+    
+        var obj = false
+    when (id) {
+        2131361964 -> {
+    		vm.viewModel.badgeActionRequested.value = true
+        }
+        2131361965 -> {
+    		 	// The filter item has two effects: in calendar view it raises a request on the
+    		 	// fragment, otherwise it hides the filter through the view model.
+    		 	if ((vm.viewModel.visibleTopView.value === EventListVisibleTopView.CALENDAR)) {
+            	vm.calendarFilterRequested.value = true
+            } else {
+            	vm.viewModel.setFilterVisible(false)
+            }	
+        }
+        // The account is removed before the state becomes INACTIVE, and the title icon is cleared
+        // so the bar no longer shows integration as active.
+        2131362041 -> {
+    		AccountUtils.removeAccount(vm.account.value)
+            vm.viewModel.setCalendarIntegrationState(EventListCalendarIntegrationState.INACTIVE)
+            vm.actionBarTitle?.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
+        }
+        2131362070 -> {
+    		vm.viewModel.events.menuActionRequested.value = true
+        }
+        2131362405 -> {
+    		EventListFragment.openCalendar(vm)
+        }
+        else -> return obj
+    }
+    // Only the listed ids reach here; any other id has already returned false.
+    true
+            }
+            else -> {
+                val id = item.itemId
+                var handled = false
+                if (id == 2131361886) {
+                    val video = owner as VideoFragment
+                    // Local attachments and players not yet ready are skipped, but the item still
+                    // counts as handled.
+                    if (video.playbackReady && !video.attachment.isLocal) {
+                        // Pause playback before the dialog opens and remember where it stopped.
+                        if (video.player.n()) {
+                            video.playWhenReady = false
+                            video.player.W(false)
+                        }
+                        // The position is read after pausing, so it matches the frame where
+                        // playback stopped.
+                        video.position = video.player.D()
+                        AttachmentDialogFragment(video).show(video.parentFragmentManager, "SEND_MESSAGE")
+                    }
+                    handled = true
+                }
+                handled
+            }
+        }
+    }
+
+    override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
+        when (kind) {
+            0 -> {
+                // Every item lookup below depends on this inflate; findItem returns null for ids
+                // outside the inflated menu.
+                menuInflater.inflate(2131689474, menu)
+                val vm = (owner as EventListFragment)
+                vm.searchMenuItem = menu.findItem(2131362080)
+        		vm.filterMenuItem = menu.findItem(2131361965)
+        		vm.sortMenuItem = menu.findItem(2131362405)
+        		vm.addMenuItem = menu.findItem(2131362041)
+        		vm.calendarMenuItem = menu.findItem(2131362079)
+        		vm.badgeMenuItem = menu.findItem(2131361964)
+        		// Runs after all item fields are assigned, since the badge state is applied to
+        		// those items.
+        		vm.setOptionsBadge()
+        		(menu.findItem(2131362080).actionView as SearchView?)?.let {
+            		it.setIconifiedByDefault(true)
+            		it.setIconified(true)
+            		it.queryHint = vm.getString(2131951826)
+            		it.setOnCloseListener(EventListCloseListener(vm))
+            		it.setOnQueryTextListener(vm)
+            		it.setOnSearchClickListener(EventListClickListener(vm, 1))
+        		}
+        		// A pending content update waits for the menu items to exist; it is cleared after
+        		// one run so it never runs twice.
+        		val compose = vm.composeContentUpdater
+                compose?.invoke()
+        		vm.composeContentUpdater = null
+            }
+            else -> {
+                menu.findItem(2131361886).also { 
+                    (owner as VideoFragment).menuItem = it
+                    if (it != null) {
+                        // The item starts disabled until playback is ready.
+                        it.setEnabled(owner.playbackReady)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.sap.sports.teamone.v2.application.fragment;
+
+import android.text.Spannable;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import action.ActionClickListener;
+import compat.ResourceCompat;
+import app.util.BitmapUtils;
+import ui.BaseViewHolder;
+import app.util2.IconFactory;
+
+import com.sap.sports.teamone.base.view.RelativeTimeView;
+import com.sap.sports.teamone.v2.notification.Notification;
+import com.sap.sports.teamone.v2.notification.NotificationType;
+
+import org.joda.time.DateTime;
+
+/**
+ * Notification row that binds the read state, icon, texts, time and an optional open action.
+ */
+public abstract class NotificationViewHolder extends BaseViewHolder implements View.OnClickListener
+{
+	public final NotificationAdapter adapter;
+	public Notification notification;
+	public NotificationType type;
+	public NotificationType category;
+    public final View stripe;
+    public final View stripeAccent;
+    public final ImageView iconView;
+    public final TextView symbolView;
+    public final TextView titleView;
+    public final TextView messageView;
+    public final RelativeTimeView timeView;
+    public final TextView categoryView;
+    public final TextView openView;
+
+	public NotificationViewHolder(final NotificationAdapter adapter, final View view) {
+		super(view);
+		this.adapter = adapter;
+		final TextView textView = (TextView)view.findViewById(2131362312);
+		if (textView != null) {
+            textView.setText((CharSequence)IconFactory.getIconSpannable("icon-ellipsis-90"));
+            textView.setClickable(true);
+            textView.setOnClickListener((View.OnClickListener)this);
+		}
+		this.stripe = view.findViewById(2131362374);
+		this.stripeAccent = view.findViewById(2131362373);
+    	this.iconView = (ImageView)view.findViewById(2131362379);
+    	this.symbolView = (TextView)view.findViewById(2131362380);
+    	this.titleView = (TextView)view.findViewById(2131362385);
+    	this.messageView = (TextView)view.findViewById(2131362381);
+    	this.categoryView = (TextView)view.findViewById(2131362375);
+    	this.timeView = (RelativeTimeView)view.findViewById(2131362384);
+    	this.openView = (TextView)view.findViewById(2131362383);
+	}
+	
+	public abstract Notification getNotification(final int p0);
+	
+	public abstract void fillNotification(final Notification p0);
+	
+	@Override
+	public void bind(final int n) {
+        final Notification notification = this.notification = this.getNotification(n);
+        final NotificationAdapter adapter = this.adapter;
+        this.type = adapter.fragment.notificationTypes.get(notification.notificationTypeId);
+        final NotificationsFragment fragment = adapter.fragment;
+        this.category = fragment.notificationTypes.get(this.notification.notificationCategoryId);
+        // entries are drawn as read when the adapter says so or the notification was read
+        final boolean read = adapter.outboundDone || this.notification.read;
+        final View itemView = this.itemView;
+        final int background = BitmapUtils.getCachedColor(itemView.getContext(), read ? 2131099687 : 2131099689);
+        final View stripe = this.stripe;
+        stripe.setBackgroundColor(background);
+        final int accent = BitmapUtils.getCachedColor(itemView.getContext(), read ? 2131099692 : 2131099693);
+        this.stripeAccent.setBackgroundColor(accent);
+        final NotificationType type = this.type;
+        // The alpha bits are forced on, so a colour stored without alpha still shows opaque.
+        final int tint = type == null ? BitmapUtils.getCachedColor(itemView.getContext(), 2131099692) : type.iconColor | 0xff000000;
+        this.iconView.getDrawable().setTint(tint);
+        final NotificationType iconType = this.type;
+        // The default icon is used when there is no type or it has no icon URL.
+        final Spannable symbol = IconFactory.getIconSpannable(iconType != null && iconType.iconUrl != null ? iconType.symbolName() : "icon-notification");
+        this.symbolView.setText(symbol);
+        final NotificationType category = this.category;
+        this.categoryView.setText(category == null ? "Missing Category" : category.description);
+        final NotificationType titleType = this.type;
+        this.titleView.setText(titleType == null ? "Missing Description" : titleType.description);
+        this.messageView.setText(this.notification.message);
+        final long raisedAt = this.notification.raisedAt;
+        final RelativeTimeView timeView = this.timeView;
+        // A raisedAt of zero or less counts as missing.
+        if (raisedAt > 0L) {
+            timeView.setReferenceTime(new DateTime(raisedAt));
+        }
+        else {
+            timeView.setText("Missing Timestamp");
+        }
+        final Spannable openIcon = IconFactory.getIconSpannable("icon-open");
+        final TextView openView = this.openView;
+        openView.setText(openIcon);
+        // Only notifications with valid navigation get a click target and ripple foreground; the
+        // else branch clears both so recycled rows do not keep an old listener.
+        if (this.notification.hasValidNavigation()) {
+            openView.setVisibility(View.VISIBLE);
+            stripe.setClickable(true);
+            stripe.setOnClickListener(new ActionClickListener(this, 14));
+            final TypedValue value = new TypedValue();
+            fragment.getContext().getTheme().resolveAttribute(2130969651, value, true);
+            stripe.setForeground(ResourceCompat.getDrawable(fragment.activity, value.resourceId));
+            return;
+        }
+        openView.setVisibility(View.GONE);
+        stripe.setClickable(false);
+        stripe.setOnClickListener(null);
+        stripe.setForeground(null);
+	}
+}

@@ -1,0 +1,43 @@
+package com.sap.sports.teamone.v2.application.fragment;
+
+import L2.g0_2;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.sap.sports.teamone.v2.application.MultiTypeAdapter2;
+import com.sap.sports.teamone.v2.application.PersonCardHelper;
+import com.sap.sports.teamone.v2.person.Person;
+
+import common.AvatarHolder;
+
+/**
+ * Row holder for one person. Tapping the row opens that person's card. The adapter's owner must be
+ * a PersonListFragment, or the click's cast fails.
+ */
+public final class PersonViewHolder extends g0_2 implements View.OnClickListener {
+    public final MultiTypeAdapter2 host;
+    public final AvatarHolder avatarHolder;
+    public final TextView nameView;
+    public final TextView roomView;
+    public final View rowView;
+    public Person person;
+
+    public PersonViewHolder(MultiTypeAdapter2 host, View view) {
+        super(view);
+        this.host = host;
+        this.avatarHolder = new AvatarHolder(view.findViewById(2131362219));
+        this.nameView = (TextView) view.findViewById(2131362636);
+        this.roomView = (TextView) view.findViewById(2131361895);
+        this.rowView = view.findViewById(2131362044);
+        // The whole row is the click target, so a tap anywhere on it opens the person.
+        view.setOnClickListener(this);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PersonListFragment fragment = (PersonListFragment) this.host.owner;
+        // The person is not set here, so it must be assigned before the row can be tapped.
+        PersonCardHelper.openPerson(fragment.account, fragment.activity, this.person.personId, this.person.privateRoomId, true);
+    }
+}

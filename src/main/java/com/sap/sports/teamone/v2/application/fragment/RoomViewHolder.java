@@ -1,0 +1,61 @@
+package com.sap.sports.teamone.v2.application.fragment;
+
+import L2.g0_2;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.sap.sports.teamone.R;
+import com.sap.sports.teamone.base.view.RelativeTimeView;
+import com.sap.sports.teamone.v2.application.MultiTypeAdapter;
+import com.sap.sports.teamone.v2.room.Room;
+
+import widget.AvatarView;
+
+public final class RoomViewHolder extends g0_2
+{
+    @NonNull
+    public final MultiTypeAdapter adapter;
+
+    @NonNull
+    public final AvatarView avatar;
+
+    @NonNull
+    public final RelativeTimeView timeView;
+
+    @NonNull
+    public final TextView titleView;
+
+    @NonNull
+    public final TextView subtitleView;
+
+    public final TextView badgeView;
+
+    @NonNull
+    public final TextView statusView;
+
+    @NonNull
+    public final View dividerView;
+
+    @NonNull
+    public final View menuButton;
+
+    public Room room;
+
+    public RoomViewHolder(@NonNull MultiTypeAdapter adapter, @NonNull View view)
+    {
+        super(view);
+        this.adapter = adapter;
+
+        avatar = new AvatarView(view.findViewById(R.id.avatar));
+        timeView = view.findViewById(R.id.time_view);
+        titleView = view.findViewById(R.id.title_view);
+        subtitleView = view.findViewById(R.id.subtitle_view);
+        badgeView = view.findViewById(R.id.badge_view);
+        statusView = view.findViewById(R.id.status_view);
+        dividerView = view.findViewById(R.id.divider_view);
+        menuButton = view.findViewById(R.id.menu);
+    }
+}

@@ -1,0 +1,41 @@
+package com.sap.sports.teamone.v2.application.fragment;
+
+import L2.g0_2;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.sap.sports.teamone.v2.application.MultiTypeAdapter2;
+import com.sap.sports.teamone.v2.application.RoomCardState;
+import com.sap.sports.teamone.v2.room.Room;
+
+import common.AvatarHolder;
+
+/**
+ * Row holder for one room. Tapping the row opens that room. The adapter's owner must be a
+ * RoomListFragment2, or the click's cast fails.
+ */
+public final class RoomViewHolder2 extends g0_2 implements View.OnClickListener {
+    public final MultiTypeAdapter2 host;
+    public final AvatarHolder avatarHolder;
+    public final TextView nameView;
+    public final View rowView;
+    public Room room;
+
+    public RoomViewHolder2(MultiTypeAdapter2 host, View view) {
+        super(view);
+        this.host = host;
+        this.avatarHolder = new AvatarHolder(view.findViewById(2131362219));
+        this.nameView = (TextView) view.findViewById(2131362636);
+        this.rowView = view.findViewById(2131362044);
+        // The whole row is the click target.
+        view.setOnClickListener(this);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        RoomListFragment2 fragment = (RoomListFragment2) this.host.owner;
+        // The room must be assigned before the row can be tapped.
+        RoomCardState.openRoom(fragment.activity, fragment.account.accountId, this.room.roomId, true);
+    }
+}

@@ -1,0 +1,446 @@
+package com.sap.sports.teamone.v2.application.fragment;
+
+import I2.z_2;
+
+import L2.H_2;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.core.view.J_2;
+import androidx.core.view.U_2;
+import androidx.fragment.app.W;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.SwitchPreference;
+
+import app.account.AccountCache;
+import actions.CleanLocalActionHandler;
+import app.sync.SyncManagerBase;
+import common.Setting;
+import app.core.AppBootstrap;
+import app.util.BitmapUtils;
+import handlers.CommonListener;
+import session.Account2;
+import app.sync3.ErrorLog;
+import app.sync3.SyncHelper;
+import app.util2.IconFactory;
+import widgets.RowVisibilityListener;
+
+import com.sap.sports.teamone.v2.application.ClipReceiver31;
+import com.sap.sports.teamone.v2.application.MultiActionClickListener;
+import com.sap.sports.teamone.v2.application.SettingsActivity;
+
+import java.util.List;
+import java.util.WeakHashMap;
+
+/**
+ * Fragment showing the settings for this app.
+ *
+ * It also listens to shared preference changes to apply the day/night mode.
+ */
+public class SettingsFragment extends I2.u_2
+		implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+	public SettingsActivity activity;
+
+	public d.d_2 permissionLauncher;
+	public d.d_2 settingsLauncher;
+	public d.d_2 batteryLauncher;
+	public SystemEventReceiver errorReceiver;
+
+	public Preference errorLogPreference;
+	public SwitchPreference notificationPreference;
+	public SwitchPreference batteryPreference;
+	public static boolean nightModeChanged = false;
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+
+		// Left null when attached to another context, and callers that use activity then fail.
+		activity = context instanceof SettingsActivity ? (SettingsActivity) context : null;
+
+		// the results are handled by PreferenceActionHandler
+		batteryLauncher = registerForActivityResult(
+				new W(4),
+				new PreferenceActionHandler(this, 7));
+		settingsLauncher = registerForActivityResult(
+				new W(4),
+				new PreferenceActionHandler(this, 8));
+		// The notification permission can only be requested at runtime from API 33 on. Below that,
+		// permissionLauncher stays null, and PreferenceActionHandler falls back to the settings
+		// page.
+		if (Build.VERSION.SDK_INT >= 33) {
+			permissionLauncher = registerForActivityResult(
+					new W(3),
+					new PreferenceActionHandler(this, 0));
+		}
+	}
+
+	@Override
+	public final View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		view.setBackgroundResource(2131099682);
+		CommonListener listener = new CommonListener(28);
+		WeakHashMap tags = U_2.a;
+		J_2.l(view, listener);
+		return view;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		this.activity = null;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// The receiver and the preference listener are registered here and removed again in
+		// onStop, so they are active only while the fragment is started.
+		v1.b_2.a(activity).b(errorReceiver, new IntentFilter("Error"));
+		z_2.a(activity).registerOnSharedPreferenceChangeListener(this);
+		this.updateErrorLogSummary();
+		H_2 adapter = this.c.getAdapter();
+		// The list is redrawn so summaries pick up changes made while stopped.
+		if (adapter != null)
+			adapter.d();
+	}
+
+	@Override
+	public final void onStop() {
+		v1.b_2.a(activity).d(errorReceiver);
+		z_2.a(activity).unregisterOnSharedPreferenceChangeListener(this);
+		super.onStop();
+	}
+
+	@Override
+	public final void y() {
+		// Created here, because onStart registers it later.
+		errorReceiver = new SystemEventReceiver(this, 0);
+
+		final CharSequence[] nightModeEntries;
+
+		// The third entry's text depends on API 28 or higher. This matches
+		// onSharedPreferenceChanged, which picks the mode for "2" by the same check.
+		nightModeEntries = new CharSequence[] {
+			getString(2131952274),
+			getString(2131952275),
+			getString(
+				(Build.VERSION.SDK_INT >= 28)
+					? 2131952272
+					:  2131952273
+			)
+		};
+
+		// Defaults are written before the screen is inflated, so the list preferences start with a
+		// value.
+		if (z_2.a(this.activity).getString("prefMediaDownload", "").isEmpty()) {
+			SharedPreferences.Editor edit = z_2.a(this.activity).edit();
+			edit.putString("prefMediaDownload", "1");
+			edit.apply();
+		}
+
+		if (z_2.a(this.activity).getString("prefAutomaticDownload", "").isEmpty()) {
+			SharedPreferences.Editor edit = z_2.a(this.activity).edit();
+			edit.putString("prefAutomaticDownload", "0");
+			edit.apply();
+		}
+
+		if (z_2.a(this.activity).getString("prefDayNightMode", "").isEmpty()) {
+			SharedPreferences.Editor edit = z_2.a(this.activity).edit();
+			edit.putString("prefDayNightMode", "2");
+			edit.apply();
+		}
+
+		z_2.a(this.activity).registerOnSharedPreferenceChangeListener(this);
+
+		// inflate the preferences from XML and install them as the root screen
+		z_2 preferenceManager = b;
+		if (preferenceManager == null) {
+			throw new RuntimeException("This should be called after super.onCreate.");
+		}
+		Context context = requireContext();
+		// The XML is inflated into the existing root screen, and the manager's edit mode is held
+		// while doing so. The batched editor is then applied.
+		PreferenceScreen rootScreen = b.g;
+		preferenceManager.e = true;
+		I2.y_2 preferenceInflater = new I2.y_2(context, preferenceManager);
+		XmlResourceParser parser = context.getResources().getXml(2132148226);
+		PreferenceGroup inflated;
+		try {
+			inflated = preferenceInflater.c(parser, rootScreen);
+		} finally {
+			parser.close();
+		}
+		PreferenceScreen screen = (PreferenceScreen) inflated;
+		screen.k(preferenceManager);
+		SharedPreferences.Editor pendingEditor = preferenceManager.d;
+		if (pendingEditor != null) {
+			pendingEditor.apply();
+		}
+		preferenceManager.e = false;
+		z_2 currentManager = b;
+		PreferenceGroup oldScreen = currentManager.g;
+		// The screen is only swapped and a rebind posted when it really changed. A pending message
+		// is not posted twice.
+		if (screen != oldScreen) {
+			if (oldScreen != null) {
+				oldScreen.n();
+			}
+			currentManager.g = screen;
+			g_3 = true;
+			if (r) {
+				Handler handler = this.v;
+				if (!handler.hasMessages(1)) {
+					handler.obtainMessage(1).sendToTarget();
+				}
+			}
+		}
+
+		ListPreference dayNight = (ListPreference) this.x("prefDayNightMode");
+		if (dayNight != null) {
+			dayNight.z(nightModeEntries);
+		}
+		SwitchPreference cleanLocal = (SwitchPreference) this.x("prefWipeLocalData");
+		if (cleanLocal != null) {
+			// The wipe switch always starts off.
+			cleanLocal.y(false);
+			cleanLocal.r = new CleanLocalActionHandler(12, this, cleanLocal);
+		}
+		SwitchPreference logDebug = (SwitchPreference) this.x("prefLogDebug");
+		if (logDebug != null) {
+			logDebug.r = new CommonListener(29);
+		}
+		batteryPreference = (SwitchPreference) this.x("prefBatteryOptimization");
+		if (batteryPreference != null) {
+			// update the switch initially according to the setting (both values are inverted!)
+			updateBatteryPreference(AppBootstrap.isBatteryOptimizationEnabled());
+
+			// The switch shows the inverse of whether battery optimization is enabled.
+			batteryPreference.r = new ClipReceiver31(this, 16);
+		}
+		notificationPreference = (SwitchPreference) this.x("prefNotificationPermission");
+		// for >= 33 we show prompt using the appropriate launcher
+		// for < 33 or in case of permanent denial the request will redirect to the application settings
+		boolean enabled;
+		Setting eulaPref = AppBootstrap.eulaPref;
+		Context appContext = SyncManagerBase.appContext;
+		{
+			// This always checks the real system state, regardless of the permission launcher.
+			enabled = new l0.u_2(appContext).a.areNotificationsEnabled();
+		}
+		updateNotificationPreference(enabled);
+		if (this.notificationPreference != null)
+			this.notificationPreference.r = new PreferenceActionHandler(this, 2);
+
+		Preference standardPref = this.x("prefStandardReminder");
+		if (standardPref != null) {
+			standardPref.u = new PreferenceActionHandler(this, 3);
+			standardPref.a0 = new PreferenceActionHandler(this, 4);
+			// Notifies the preference so the summary provider set just above takes effect at once.
+			standardPref.h();
+		}
+
+		Preference alldayPref = this.x("prefAlldayReminder");
+		if (alldayPref != null) {
+			alldayPref.u = new PreferenceActionHandler(this, 5);
+			alldayPref.a0 = new PreferenceActionHandler(this, 6);
+			alldayPref.h();
+		}
+
+		this.errorLogPreference = this.x("prefErrorLog");
+	}
+
+	/**
+	 * Opens the editor for one reminder. The value packs the mode in bits 0..1, the offset in bits
+	 * 2..3 and the count from bit 4.
+	 */
+	public final void showReminderDialog(boolean isAllDay) {
+		Setting setting = isAllDay ? AppBootstrap.reminderAlldayPref : AppBootstrap.reminderStdPref;
+
+		// Preformat the settings for later
+		int intValue = (Integer) setting.value;
+
+		// Fetch the dialog vars
+		LayoutInflater layoutInflater = this.getLayoutInflater();
+		View view = layoutInflater.inflate(2131558436, (ViewGroup) null, false);
+		Spinner modeSpinner = (Spinner) view.findViewById(2131362498);
+		View rowView = view.findViewById(2131362494);
+		EditText editText = (EditText) view.findViewById(2131362496);
+		Spinner offsetSpinner = (Spinner) view.findViewById(2131362495);
+
+		// Setup mode spinner
+		ArrayAdapter buildAdapter = new ArrayAdapter(this.activity, 2131558669, 2131362592);
+		buildAdapter.add(this.getResources().getString(2131952283));
+		buildAdapter.add(this.getResources().getString(2131952284));
+		buildAdapter.add(this.getResources().getString(2131952282));
+		buildAdapter.setDropDownViewResource(2131558668);
+		modeSpinner.setAdapter(buildAdapter);
+		int selection = intValue & 3;
+		modeSpinner.setSelection(selection);
+		// The count row is hidden for mode 0; 8 and 0 are GONE and VISIBLE.
+		rowView.setVisibility((selection == 0) ? 8 : 0);
+		modeSpinner.setOnItemSelectedListener(new RowVisibilityListener(rowView, 1));
+
+		// Setup offset spinner
+		ArrayAdapter adapter = new ArrayAdapter(this.activity, 2131558669, 2131362592);
+		adapter.add(getResources().getString(2131952287));
+		adapter.add(getResources().getString(2131952286));
+		adapter.add(getResources().getString(2131952285));
+		adapter.setDropDownViewResource(2131558668);
+		offsetSpinner.setAdapter(adapter);
+		offsetSpinner.setSelection((intValue >> 2) & 3);
+
+		// Setup UI text
+		editText.setText(Integer.toString(intValue >> 4));
+
+		// Display the dialog
+		new g.i_2(new ContextThemeWrapper(this.activity, 2132017445))
+				.setTitle(this.getString(isAllDay ? 2131952280 : 2131952281))
+				.setView(view)
+				.setNegativeButton(2131952301, new MultiActionClickListener(view, 4))
+				.setPositiveButton(2131952302, new ReminderDialogClickListener(this, view, editText, offsetSpinner, modeSpinner, intValue, setting, isAllDay))
+				.j();
+	}
+
+	/**
+	 * Formats the count part of a reminder setting.
+	 */
+	public final String formatReminderCount(int setting) {
+		// Here the value is already shifted once, so num is the count and the low bits are the
+		// offset. For example, 61 gives count 15 and offset 1.
+		int num = setting >> 2;
+		int but = setting & 3;
+
+		switch (but) {
+			case 0:
+				return getResources().getQuantityString(2131820551, num, num);
+			case 1:
+				return getResources().getQuantityString(2131820550, num, num);
+			case 2:
+				return getResources().getQuantityString(2131820549, num, num);
+		}
+
+		// Offset 3 is not produced by the three-item spinner.
+		return "X";
+	}
+
+	/**
+	 * Formats the summary text of a reminder setting.
+	 */
+	public final String formatReminderSummary(int setting) {
+		String result = null;
+		int but = setting & 3;
+		switch (but) {
+			case 0:
+				result = getResources().getString(2131952283);
+				break;
+			case 1:
+				// For example, 246 gives mode 2, and then count 15 with offset 1.
+				result = getResources().getString(2131952284) + " " + formatReminderCount(setting >> 2);
+				break;
+			case 2:
+				result = getResources().getString(2131952282) + " " + formatReminderCount(setting >> 2);
+				break;
+		}
+		if (result == null)
+			result = "X";
+		return result;
+	}
+
+	/**
+	 * Update error log summary, e.g. after changes to the error log.
+	 */
+	public final void updateErrorLogSummary() {
+		if (errorLogPreference != null) {
+			// Errors are counted across all active accounts.
+			int nr = 0;
+			List<Account2> accounts = AccountCache.instance.getActiveAccounts();
+			for (Account2 account : accounts) {
+				List filtered = ((ErrorLog) SyncHelper.getCache(account, "Error")).getList();
+				nr += (filtered == null) ? 0 : filtered.size();
+			}
+			errorLogPreference.v(getResources().getQuantityString(2131820548, nr, nr));
+			// The preference is only clickable while there are errors.
+			errorLogPreference.u = (nr == 0) ? null : new PreferenceActionHandler(this, 1);
+		}
+	}
+
+	/**
+	 * Update the battery optimization setting.
+	 *
+	 * @param value can only be true or false, not null
+	 */
+	public final void updateBatteryPreference(boolean value) {
+		if (batteryPreference != null) {
+			// The switch is on when optimization is off.
+			batteryPreference.y(!value);
+			if (value == true) {
+				// highlight the summary in color
+				SpannableString summary = IconFactory.createErrorSpan(BitmapUtils.getCachedColor(activity, 2131099840), activity.getString(2131951976));
+				batteryPreference.v(summary);
+			} else {
+				// just set the regular summary here again:
+				batteryPreference.v(batteryPreference.a.getString(2131951975));
+			}
+		}
+	}
+
+	/**
+	 * Update the notification setting.
+	 */
+	public final void updateNotificationPreference(boolean value) {
+		if (notificationPreference != null) {
+			notificationPreference.y(value);
+			if (value == true) {
+				// just set the regular summary here again:
+				notificationPreference.v(notificationPreference.a.getString(2131951983));
+			} else {
+				// highlight the summary in color
+				String text = activity.getString(2131951982);
+				SpannableString summary = IconFactory.createErrorSpan(BitmapUtils.getCachedColor(activity, 2131099840), text);
+				notificationPreference.v(summary);
+			}
+		}
+	}
+
+	@Override
+	public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		if (key != null && key.equals("prefDayNightMode")) {
+			int mode;
+			// Stored values map to night modes: "0" gives 1, "1" gives 2, and anything else
+			// follows the system on API 28 or higher, otherwise 0.
+			String mode2 = sharedPreferences.getString("prefDayNightMode", "2");
+			switch (mode2) {
+				case "0":
+					mode = 1;
+					break;
+				case "1":
+					mode = 2;
+					break;
+				default:
+					mode = (Build.VERSION.SDK_INT >= 28) ? -1 : 0;
+					break;
+			}
+			g.q_2.l(mode);
+			nightModeChanged = true;
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.sap.sports.teamone.v2.attachment.video;
+
+import app.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns a JSON object into VideoMetadata; null input gives null.
+ */
+public final class VideoMetadataParser extends Logger {
+
+	@Override
+	public final Object parseObject(JSONObject json, Object[] exceptions)
+			throws JSONException {
+		if (json == null) {
+			return null;
+		}
+		return new VideoMetadata(json);
+	}
+}

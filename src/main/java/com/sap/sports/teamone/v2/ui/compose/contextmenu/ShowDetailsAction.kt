@@ -1,0 +1,15 @@
+package com.sap.sports.teamone.v2.ui.compose.contextmenu
+
+import app.feed.ui.MediaControls
+
+/**
+ * Click action for the show details option.
+ */
+class ShowDetailsAction(private val closePopup: () -> Unit, private val viewHolderActions: MediaControls) : () -> Unit {
+
+    override fun invoke() {
+        // Closes the popup, then calls release on the shared controls.
+        this.closePopup()
+        this.viewHolderActions.release()
+    }
+}

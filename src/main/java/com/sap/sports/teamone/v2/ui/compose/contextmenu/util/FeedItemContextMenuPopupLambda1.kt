@@ -1,0 +1,32 @@
+package com.sap.sports.teamone.v2.ui.compose.contextmenu.util
+
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.ComposerImpl
+import com.sap.sports.teamone.v2.ui.compose.contextmenu.ContextMenuPopup
+import feedmenu.FeedMenuState
+import app.feed.ui.MediaControls
+
+internal object FeedItemContextMenuPopupLambda1 : (Composer, Int) -> Unit {
+
+    override fun invoke(composer: Composer, changed: Int) {
+        // Skip when the inputs are unchanged and the composer allows skipping
+        if ((changed and 0xb xor 0x2) != 0 || !(composer as ComposerImpl).x()) {
+            // Reads the shared menu state on every composition, so the popup follows later changes
+            // to position, item or visibility.
+            if (FeedMenuState.menuVisible.value) {
+                // The item is cast to MediaControls, so any other menu item type throws here while
+                // the menu is visible.
+                ContextMenuPopup(
+                    FeedMenuState.menuX.value,
+                    FeedMenuState.menuY.value,
+                    FeedMenuState.menuItem.value as MediaControls,
+                    FeedItemContextMenuPopupLambda1Dismiss,
+                    composer,
+                    0xe00,
+                )
+            }
+        } else {
+            (composer as ComposerImpl).L()
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.sap.sports.teamone.v2.ui.compose.eventList
+
+import I2.z_2
+import com.sap.sports.teamone.v2.ui.compose.eventList.model.EventListModel
+import prefs.Setting
+import settings.SettingsHolder
+import app.sync.SyncManagerBase
+
+/**
+ * Clears the Health Connect flag both in the model and in stored preferences, so the two agree on
+ * the next start.
+ */
+internal suspend fun EventListStartScreenEffect(viewModel: EventListModel) {
+    val healthConnectModel = viewModel.healthConnectModel
+
+    healthConnectModel.showRationale.value = healthConnectModel.hasPermissions()
+
+    // Runs only when showRationale ended up false, which is whenever hasPermissions() returned
+    // false.
+    if (!healthConnectModel.showRationale.value) {
+        healthConnectModel.healthConnectActive.value = false
+
+        val setting: Setting = SettingsHolder.setting
+
+        val sharedPreferences = z_2.a(SyncManagerBase.appContext)
+
+        // The stored preference is written asynchronously by apply(), so a read right after may
+        // still see the old value.
+        sharedPreferences.edit().apply {
+            putBoolean("prefHealthConnectActive", false)
+        }.apply()
+    }
+}

@@ -1,0 +1,362 @@
+package com.sap.sports.teamone.v2.ui.compose.eventList
+
+import account.UserAccount
+
+import app.AppContext
+
+import date.DateHelper
+
+import preferences.PreferenceManager2
+
+import theme.ComposeColors
+
+import util.ComposeUtils
+import util.TextHelper
+
+import kotlinx.coroutines.launch
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.blur
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+
+import com.sap.sports.teamone.R
+
+import com.sap.sports.teamone.v2.eventList.enums.EventListCalendarIntegrationState
+import com.sap.sports.teamone.v2.eventList.enums.EventListPermissionState
+import com.sap.sports.teamone.v2.eventList.enums.EventListVisibleTopView
+
+import com.sap.sports.teamone.v2.ui.compose.eventList.model.EventListModel
+import com.sap.sports.teamone.v2.ui.compose.eventList.healthConnect.HealthConnectIntegrationDialog
+import com.sap.sports.teamone.v2.ui.compose.eventList.healthConnect.exercises.ExerciseSessionScreen
+import com.sap.sports.teamone.v2.ui.compose.eventList.categoryFilter.EventListFilter
+import com.sap.sports.teamone.v2.ui.compose.eventList.createItem.createItemControl
+import com.sap.sports.teamone.v2.ui.compose.eventList.calendarIntegration.EventListCalendarDialog
+import com.sap.sports.teamone.v2.ui.compose.eventList.calendarIntegration.CalendarAccountMessage
+import com.sap.sports.teamone.v2.ui.compose.eventList.calendarIntegration.CalendarPermissionContent
+import com.sap.sports.teamone.v2.ui.compose.eventList.list.GroupedEventList
+
+@Composable
+fun EvenListScreen(
+    modifier: Modifier = Modifier,
+    isT1HealthConnectAccount: Boolean,
+    openUrlIntent: (String) -> Unit,
+    collapseCalendarDrawable: () -> Unit,
+    eventListModel: EventListModel,
+    setScrollToToday: (() -> Unit) -> Unit
+) {
+    val coroutineScope = rememberCoroutineScope()
+    val categoryFilterIsExpanded = rememberSaveable { mutableStateOf(false) }
+    val currentEvents by eventListModel.events.observeAsState()
+    // Keeps the collapse callback in the list reading the current top view instead of the value
+    // captured when the lambda was made.
+    val visibleTopView = rememberUpdatedState(eventListModel.visibleTopView.value)
+
+    // Holds the model's own state object, so changes to the create menu from here or from the
+    // model are seen on both sides.
+    val expandedCalendar = remember { eventListModel.createMenuExpanded }
+
+    val hasNetworkAccess by rememberIsNetworkAvailable()
+
+    var sessionScreenStateOpened by remember { mutableStateOf(false) }
+
+    // Runs on every recomposition while the session screen is open, so sessionsActionSelect is
+    // called again each time this function recomposes, not once per opening.
+    with(eventListModel.healthConnect) {
+        if (sessionScreenStateOpened && selectedItem != null) {
+            // Local copy so the range calls below see a non-null value; the screen argument
+            // re-reads the property and relies on nothing clearing it in between.
+            val selectedItem = selectedItem!!
+            sessionsActionSelect(
+                selectedItem.rangeStart,
+                selectedItem.rangeEnd
+            )
+            ExerciseSessionScreen(
+                exercisesCategorySelectionList = exerciseCategories.value,
+                selectedEvent = this.selectedItem!!,
+                sessions = sessions.value,
+                loadSessions = {
+                    coroutineScope.launch { sessions.value = eventListModel.loadExerciseSessions() }
+                },
+                onSessionClick = { session -> eventListModel.onExerciseSessionClick(session) },
+                onDismiss = {
+                    sessionScreenStateOpened = false
+                    eventListModel.healthConnect.selectedItem = null
+                }
+            )
+        }
+    }
+
+    Box(
+        modifier = modifier
+            .fillMaxSize()
+            .background(ComposeColors.color(2131099682))
+    ) {
+        // The list is blurred while the create menu is open
+        Box(modifier = Modifier.fillMaxSize().blur(if (expandedCalendar.value) 16.dp else 0.dp)) {
+            currentEvents?.let { currentEventsNotNull ->
+                if (currentEventsNotNull.isNotEmpty()) {
+                    // Start the list at today's entry, or at the top if today is not in the list
+                    val lastSelectedDayPosition = rememberLazyListState(
+                        initialFirstVisibleItemIndex = run {
+                            val indexOfDay = ComposeUtils.indexOfDay(
+                                DateHelper.toDay(System.currentTimeMillis()),
+                                currentEventsNotNull
+                            )
+                            // Falls back to the first entry when today has no match in the list.
+                            if (indexOfDay > -1) indexOfDay else 0
+                        }
+                    )
+                    // Handed to the model on every recomposition so it can scroll the same list
+                    // this screen shows.
+                    eventListModel.listState = lastSelectedDayPosition
+                    Column {
+                        // The filter is shown only when there are categories to pick from; an
+                        // empty selection list hides it even in filter mode.
+                        if (eventListModel.visibleTopView.value == EventListVisibleTopView.CATEGORY_FILTER &&
+                            eventListModel.categorySelectionList.isNotEmpty()
+                        ) {
+                            EventListFilter(
+                                Modifier.padding(start = 16.dp),
+                                categoryFilterIsExpanded.value,
+                                remember(categoryFilterIsExpanded) {
+                                    { categoryFilterIsExpanded.value = !categoryFilterIsExpanded.value }
+                                },
+                                eventListModel.categorySelectionList,
+                                eventListModel::selectCategory,
+                                eventListModel.categoryFilter,
+                                eventListModel::removeCategory,
+                                eventListModel::addCategory,
+                                eventListModel::clearCategories
+                            )
+
+                            Spacer(modifier = Modifier.height(3.dp))
+                        }
+
+                        AnimatedVisibility(
+                            visible = eventListModel.visibleTopView.value == EventListVisibleTopView.CALENDAR,
+                            enter = expandVertically(),
+                            exit = shrinkVertically()
+                        ) {
+                            EventListCalendar(
+                                eventListModel,
+                                isT1HealthConnectAccount,
+                                setScrollToToday,
+                                coroutineScope,
+                                collapseCalendarDrawable,
+                                lastSelectedDayPosition
+                            )
+                        }
+
+                        GroupedEventList(
+                            scrollPosition = lastSelectedDayPosition,
+                            calendarCollapseCallback = {
+                                if (visibleTopView.value == EventListVisibleTopView.CALENDAR) {
+                                    collapseCalendarDrawable()
+                                }
+                                categoryFilterIsExpanded.value = false
+                            },
+                            currentEvents = currentEventsNotNull,
+                            eventListFilterActive = eventListModel.healthConnect.exerciseData,
+                            onTileClick = openUrlIntent,
+                            filterStateChange = { eventListModel.applyCategoryFilter() },
+                            filterCurrentState = eventListModel.healthConnect.healthConnectActive.value &&
+                                eventListModel.healthConnect.healthConnectPermitted.value,
+                            listScrolling = { item ->
+                                eventListModel.healthConnect.selectedItem = item
+                                sessionScreenStateOpened = true
+                            },
+                            resetCallback = { eventListModel.resetCategoryFilter() }
+                        )
+                    }
+                }
+            }
+        }
+        // Creation needs both items to offer and a network; either missing hides the control.
+        if (eventListModel.createItems.isNotEmpty() && hasNetworkAccess) {
+            createItemControl(
+                adapter = eventListModel.createItems,
+                create_friendly = expandedCalendar.value,
+                createEventAction = remember {
+                    { expanded: Boolean -> expandedCalendar.value = expanded }
+                },
+                createEventMenuAction = remember(openUrlIntent) {
+                    { url: String ->
+                        expandedCalendar.value = false
+                        openUrlIntent(url)
+                    }
+                }
+            )
+        }
+
+        // Runs on every recomposition while offline, so the create menu can never stay open once
+        // the control above is hidden; without it the list would stay blurred with no menu to
+        // close.
+        if (!hasNetworkAccess) {
+            expandedCalendar.value = false
+        }
+    }
+}
+
+@Composable
+private fun rememberIsNetworkAvailable(): State<Boolean> {
+    val context = LocalContext.current
+    // Starts as false, so the create control is hidden on the first frame and appears only after
+    // the check finds an internet-capable active network.
+    val isNetworkAvailable = remember { mutableStateOf(false) }
+    // Keyed on Unit, so connectivity is read once per entry into composition; later network
+    // changes are not observed and the value stays as first read until this leaves composition.
+    LaunchedEffect(Unit) {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        val capabilities = connectivityManager?.getNetworkCapabilities(connectivityManager.activeNetwork)
+        // A missing service, no active network or null capabilities all count as offline.
+        isNetworkAvailable.value = capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+    }
+    return isNetworkAvailable
+}
+
+@Composable
+fun EventListStartScreen(
+    viewModel: EventListModel,
+    account: UserAccount,
+    isT1HealthConnectAccount: Boolean,
+    openUrlIntent: (String) -> Unit,
+    openCalendar: () -> Unit,
+    setCalendarDrawable: (Boolean) -> Unit,
+    setMenuItemVisibility: (Boolean, Boolean) -> Unit,
+    setScrollToToday: (() -> Unit) -> Unit,
+    setOptionsBadge: () -> Unit
+) {
+    val permissionState by remember { derivedStateOf { viewModel.permissionState } }
+    val calendarIntegrationState by remember { derivedStateOf { viewModel.calendarIntegrationState } }
+    val healthConnectModel = viewModel.healthConnect
+    // Overwritten from the stored preference on every recomposition, so a change made to this
+    // state elsewhere lasts only until the next recomposition.
+    healthConnectModel.healthConnectActive.value =
+        PreferenceManager2.getPreferences(AppContext.instance).getBoolean("prefHealthConnectActive", false)
+
+    // Events load once when this screen enters composition, not on every recomposition.
+    LaunchedEffect(Unit) { viewModel.loadEvents() }
+
+    val requestMultiplePermission = rememberLauncherForActivityResult(
+        contract = ActivityResultContracts.RequestMultiplePermissions()
+    ) { result -> viewModel.onPermissionResult(result, account) }
+
+    Box(modifier = Modifier.fillMaxSize()) {
+        if (healthConnectModel.showIntegrationDialog.value) {
+            HealthConnectIntegrationDialog(healthConnectModel)
+        }
+
+        EventListCalendarDialog(
+            dialogIsOpen = viewModel.calendarDialogOpen.value,
+            openCalendarApp = {
+                viewModel.onOpenCalendar(account)
+                openCalendar()
+            },
+            onDismiss = { viewModel.calendarDialogOpen.value = false }
+        )
+        when (calendarIntegrationState) {
+            EventListCalendarIntegrationState.ACTIVE -> {
+                // Called during composition, so it runs on every recomposition in this branch.
+                setMenuItemVisibility(true, true)
+
+                EvenListScreen(
+                    isT1HealthConnectAccount = isT1HealthConnectAccount,
+                    openUrlIntent = openUrlIntent,
+                    collapseCalendarDrawable = remember(setCalendarDrawable) {
+                        { setCalendarDrawable(false) }
+                    },
+                    eventListModel = viewModel,
+                    setScrollToToday = setScrollToToday
+                )
+            }
+
+            else -> {
+                setMenuItemVisibility(false, false)
+
+                val message = ComposeUtils.string(R.string.calendar)
+                // Writes only on change, so setting the title does not trigger another
+                // recomposition with the same value.
+                if (message != viewModel.title.value) {
+                    viewModel.title.value = message
+                }
+
+                when {
+                    // Without an account id or with a blank account name, the permission flow is
+                    // shown; otherwise the account is named.
+                    TextHelper.isEmpty(account.id) || TextHelper.isBlank(account.accountName) -> {
+                        CalendarPermissionContent(
+                            permissionState = permissionState,
+                            permissionDenied = permissionState == EventListPermissionState.DENIED,
+                            launchRequest = requestMultiplePermission,
+                            openRequest = { viewModel.requestCalendarPermission() },
+                            onPositiveButton = {
+                                viewModel.onPermissionDenied(account)
+                                setOptionsBadge()
+                            }
+                        )
+                    }
+
+                    else -> CalendarAccountMessage(
+                        account.accountName,
+                        account.personName
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun EventListTextButton(
+    modifier: Modifier = Modifier,
+    contentPadding: PaddingValues? = null,
+    text: String,
+    color: Color = ComposeColors.color(2131099673),
+    onClick: () -> Unit
+) {
+    // The two calls differ only in whether the padding argument is passed, so a null padding keeps
+    // TextButton's default.
+    if (contentPadding != null) {
+        TextButton(onClick = onClick, modifier = modifier, contentPadding = contentPadding) {
+            Text(text = text, color = color)
+        }
+    } else {
+        TextButton(onClick = onClick, modifier = modifier) {
+            Text(text = text, color = color)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.sap.sports.teamone.v2.ui.compose.eventList.calendarIntegration
+
+import functions.UnitAction
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Action that deliberately does nothing, for callers that need an action but have nothing to
+ * trigger.
+ */
+internal object EventListCalendarInfoNoOp : Lambda<Unit>(0), UnitAction<Unit> {
+    override operator fun invoke() {
+    }
+}

@@ -1,0 +1,171 @@
+package com.sap.sports.teamone.v2.ui.compose.eventList.categoryFilter
+
+import androidx.compose.animation.animateContentSize
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.IconButton
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.SelectableChipColors
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.zIndex
+import com.sap.sports.teamone.R
+import java.util.Locale
+
+/**
+ * Horizontal row of calendar chips, one per item in list order; an empty list draws an empty row.
+ * Clicks hand the tapped item back unchanged, so selection state is owned by the caller.
+ */
+@Composable
+fun EventListCalendarList(
+    modifier: Modifier = Modifier,
+    filterChipColors: SelectableChipColors,
+    calendars: List<CalendarItem>,
+    onClicked: (CalendarItem) -> Unit,
+) {
+    // Unlike the category row, the label color here does not follow the selection state.
+    val textColor = colorResource(2131099744)
+    LazyRow(modifier, contentPadding = PaddingValues(horizontal = 16.dp)) {
+        items(calendars) { calendar ->
+            FilterChip(
+                selected = calendar.selected,
+                onClick = { onClicked(calendar) },
+                label = { Text(calendar.name, color = textColor) },
+                colors = filterChipColors,
+            )
+        }
+    }
+}
+
+/**
+ * Horizontal row of category chips; the caller owns selection and receives the tapped item.
+ */
+@Composable
+fun EventListCategoryList(
+    modifier: Modifier = Modifier,
+    categories: List<CategoryItem>,
+    filterChipColors: SelectableChipColors,
+    onClicked: (CategoryItem) -> Unit,
+) {
+    val textColor = colorResource(2131099744)
+    // Selected chips get a separate label color, picked per item from its selected flag.
+    val selectedTextColor = colorResource(2131099743)
+    LazyRow(modifier, contentPadding = PaddingValues(horizontal = 16.dp)) {
+        items(categories) { category ->
+            FilterChip(
+                selected = category.selected,
+                onClick = { onClicked(category) },
+                label = {
+                    Text(category.name, color = if (category.selected) selectedTextColor else textColor)
+                },
+                colors = filterChipColors,
+            )
+        }
+    }
+}
+
+/**
+ * Title row for the filter panel. The clear action is shown only while expanded, so a collapsed
+ * panel offers no clear button.
+ */
+@Composable
+fun EventListFilterHeader(title: String, expanded: Boolean, onClear: () -> Unit) {
+    val contentColor = colorResource(R.color.subheading_header)
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(22.dp)
+            .padding(start = 16.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(title, color = contentColor, style = MaterialTheme.typography.subtitle1)
+        if (expanded) {
+            IconButton(onClear) {
+                // Uppercased with the device locale, so the result follows that locale's casing
+                // rules.
+                Text(
+                    stringResource(R.string.action_clear).uppercase(Locale.getDefault()),
+                    color = contentColor,
+                    style = MaterialTheme.typography.button,
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Collapsible filter panel holding the category and calendar rows. Nothing is drawn when both
+ * lists are empty.
+ */
+@Composable
+fun EventListFilter(
+    modifier: Modifier = Modifier,
+    expanded: Boolean = false,
+    onCollapse: () -> Unit = {},
+    categories: List<CategoryItem>,
+    onCategorySelected: (CategoryItem) -> Unit,
+    calendars: List<CalendarItem>,
+    onCalendarSelected: (CalendarItem) -> Unit,
+    onClearCategorySelection: () -> Unit,
+    onClearCalendarSelection: () -> Unit,
+) {
+    val textColor = colorResource(R.color.subheading_header)
+
+    val defaultColors = FilterChipDefaults.filterChipColors()
+    // unspecified colors fall back to the default filter chip colors
+    val eventChipColors = defaultColors.copy(
+        selectedContainerColor = colorResource(2131099741),
+        selectedLabelColor = colorResource(2131099745),
+        labelColor = colorResource(2131099747),
+        containerColor = colorResource(2131099740),
+        disabledLabelColor = colorResource(2131099746),
+        disabledContainerColor = colorResource(2131100553),
+    )
+
+    // With both lists empty the Surface is skipped too, so no elevated empty strip appears.
+    if (categories.isNotEmpty() || calendars.isNotEmpty()) {
+        Surface(color = colorResource(R.color.section), elevation = 4.dp) {
+            // zIndex keeps the elevated panel drawn above siblings; animateContentSize animates
+            // the switch between the fixed collapsed height and the full height.
+            Column(modifier
+                .zIndex(1F)
+                .padding(top = 10.dp, bottom = 16.dp)
+                .animateContentSize()
+                .wrapContentSize(Alignment.TopStart)
+                // collapsed, only the header row stays visible
+                .then(if (expanded) Modifier else Modifier.height(36.dp))
+            ) {
+                // The header's clear action calls onCollapse. The separate category and calendar
+                // clear callbacks are not passed to anything here.
+                EventListFilterHeader("FILTER EVENTS", expanded, onCollapse)
+                EventListCategoryList(
+                    categories = categories,
+                    filterChipColors = eventChipColors,
+                    onClicked = onCategorySelected,
+                )
+                EventListCalendarList(
+                    filterChipColors = eventChipColors,
+                    calendars = calendars,
+                    onClicked = onCalendarSelected,
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.sap.sports.teamone.v2.ui.compose.eventList.createItem

@@ -1,0 +1,623 @@
+package com.sap.sports.teamone.v2.ui.compose.eventList.healthConnect.exercises
+
+import androidx.annotation.DrawableRes
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.outlined.Info
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.health.connect.client.records.ExerciseSessionRecord
+
+import com.sap.sports.teamone.v2.healthConnect.HeartRateZone
+import com.sap.sports.teamone.v2.healthConnect.HealthSessionData
+import com.sap.sports.teamone.v2.healthConnect.UiSessionData
+import com.sap.sports.teamone.v2.ui.compose.eventList.EventListTextButton
+import com.sap.sports.teamone.v2.ui.compose.eventList.healthConnect.heartRateZones.ExerciseHeartRateZones
+import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventListItemSurface
+
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
+
+import kotlinx.coroutines.launch
+
+import app.eventlist.data.EventListItem
+
+@Composable
+fun ExerciseDetailsLine(
+    title: String,
+    value: String,
+    modifier: Modifier = Modifier,
+    titleWeight: Float = 0.6f,
+    valueWeight: Float = 0.4f
+) {
+    val textColor = colorResource(2131099822)
+    Row(
+        modifier = modifier.fillMaxWidth().padding(vertical = 4.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            text = title,
+            modifier = Modifier.weight(titleWeight).padding(end = 8.dp),
+            color = textColor,
+            textAlign = TextAlign.Start,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+            style = MaterialTheme.typography.body2,
+        )
+        Text(
+            text = value,
+            modifier = Modifier.weight(valueWeight),
+            color = textColor,
+            textAlign = TextAlign.End,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+            style = MaterialTheme.typography.body2,
+        )
+    }
+}
+
+@Composable
+fun ExerciseExpandableSessionItem(
+    exerciseType: Int,
+    startDate: String,
+    startTime: String,
+    name: String,
+    exerciseSessionData: HealthSessionData,
+    heartRateZones: List<HeartRateZone>,
+    onUploadClick: (HealthSessionData) -> Unit,
+    adjustSessionList: () -> Unit
+) {
+    // The expanded flag lives in this item's composition. If the row is disposed, for example when
+    // it scrolls far off screen in the lazy list, the item comes back collapsed.
+    var expanded by remember { mutableStateOf(false) }
+    EventListItemSurface(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp),
+        cornerRadius = 0.dp, // No corner radius for these items
+        onClick = {
+            expanded = !expanded
+            adjustSessionList()
+        },
+        content = {
+            HeaderContent(
+                exerciseType,
+                startDate,
+                startTime,
+                exerciseSessionData.caloriesBurned?.a(),
+                exerciseSessionData.averageHeartRate,
+                name
+            )
+            if (expanded) {
+                ExpandedContent(exerciseSessionData, heartRateZones, onUploadClick, adjustSessionList)
+            }
+        }
+    )
+}
+
+@Composable
+fun HeaderContent(
+    exerciseType: Int,
+    startDate: String,
+    startTime: String,
+    calories: Double?,
+    heartRate: Long?,
+    name: String
+) {
+    val textColor = colorResource(2131099822)
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Icon for the Health Connect exercise type
+        val iconRes = when (exerciseType) {
+            5 -> 2131231302
+            8 -> 2131231303
+            56 -> 2131231306
+            64 -> 2131231307
+            74 -> 2131231309
+            79 -> 2131231310
+            70 -> 2131231308
+            71 -> 2131231304
+            else -> 2131231305
+        }
+        Image(
+            painter = painterResource(iconRes),
+            contentDescription = null,
+            colorFilter = ColorFilter.tint(textColor),
+        )
+
+        Column(
+            modifier = Modifier.fillMaxWidth().weight(1f).padding(start = 16.dp, end = 12.dp),
+            verticalArrangement = Arrangement.spacedBy(4.dp),
+            horizontalAlignment = Alignment.Start
+        ) {
+            Text(
+                text = name,
+                color = textColor,
+                fontWeight = FontWeight.E,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+                style = MaterialTheme.typography.subtitle1,
+            )
+
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+                horizontalArrangement = Arrangement.SpaceBetween
+            ) {
+                ExerciseSessionValueWithIcon(
+                    text = startTime,
+                    icon = 2131231076
+                )
+
+                ExerciseSessionValueWithIcon(
+                    text = calories?.let { String.format(stringResource(2131951946), it) } ?: "-",
+                    icon = 2131231075
+                )
+
+                ExerciseSessionValueWithIcon(
+                    text = heartRate?.let { String.format(stringResource(2131951944), it) } ?: "-",
+                    icon = 2131231085
+                )
+            }
+
+            Text(
+                text = startDate,
+                color = textColor,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+                style = MaterialTheme.typography.caption,
+            )
+        }
+    }
+}
+
+@Composable
+fun ExerciseSessionValueWithIcon(
+    modifier: Modifier = Modifier,
+    text: String,
+    @DrawableRes icon: Int
+) {
+    val textColor = colorResource(2131099822)
+    Row(
+        modifier = modifier,
+        horizontalArrangement = Arrangement.spacedBy(4.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Image(
+            painter = painterResource(icon),
+            contentDescription = null,
+            colorFilter = ColorFilter.tint(textColor),
+        )
+        Text(
+            text = text,
+            color = textColor,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+            style = MaterialTheme.typography.caption,
+        )
+    }
+}
+
+@Composable
+fun ExpandedContent(
+    exerciseSessionData: HealthSessionData,
+    heartRateZones: List<HeartRateZone>,
+    onUploadClick: (HealthSessionData) -> Unit,
+    adjustSessionList: () -> Unit
+) {
+    HorizontalDivider(
+        modifier = Modifier
+            .padding(horizontal = 6.dp)
+            .padding(top = 6.dp, bottom = 6.dp)
+            .fillMaxWidth()
+            .height(1.dp),
+        color = colorResource(2131099823)
+    )
+
+    Column {
+        // Value Rows
+        Column(modifier = Modifier.padding(horizontal = 12.dp).padding(top = 12.dp)) {
+            ExerciseDetailsLine(
+                title = stringResource(2131951948),
+                value = exerciseSessionData.duration?.seconds?.let {
+                    // The duration is passed on in whole seconds. Any fraction of a second is
+                    // dropped before formatting.
+                    HealthSessionData.formatHoursAndMinutes(it, LocalContext.current)
+                } ?: "-"
+            )
+            ExerciseDetailsLine(
+                title = stringResource(2131951945),
+                value = exerciseSessionData.caloriesBurned?.a()?.let {
+                    String.format(stringResource(2131951946), it)
+                } ?: "-"
+            )
+            ExerciseDetailsLine(
+                title = stringResource(2131951951),
+                value = exerciseSessionData.maxHeartRate?.let {
+                    String.format(stringResource(2131951944), it)
+                } ?: "-"
+            )
+            ExerciseDetailsLine(
+                title = stringResource(2131951942),
+                value = exerciseSessionData.averageHeartRate?.let {
+                    String.format(stringResource(2131951944), it)
+                } ?: "-"
+            )
+            ExerciseDetailsLine(
+                title = stringResource(2131951943),
+                value = exerciseSessionData.averageSpeed?.a()?.let {
+                    // A speed of exactly 0.0 shows "-", the same as a missing speed, so a resting
+                    // session does not show a zero speed.
+                    if (it == 0.0) "-" else String.format(stringResource(2131951958), it)
+                } ?: "-"
+            )
+
+            ExerciseHeartRateZoneResults(
+                heartRateZones = heartRateZones,
+                durations = exerciseSessionData.heartRateZoneDurations,
+                caloriesBurnt = exerciseSessionData.heartRateZoneCalories
+            )
+        }
+
+        // Upload & Adjust Buttons
+        Box(modifier = Modifier.fillMaxWidth()) {
+            EventListTextButton(
+                modifier = Modifier.align(Alignment.v),
+                text = LocalContext.current.getString(2131951714),
+                onClick = { onUploadClick(exerciseSessionData) }
+            )
+            EventListTextButton(
+                modifier = Modifier.align(Alignment.x),
+                text = LocalContext.current.getString(2131951702),
+                onClick = { adjustSessionList() }
+            )
+        }
+    }
+}
+
+@Composable
+fun ExerciseSessionListHeader(
+    modifier: Modifier = Modifier,
+    headerText: String,
+    onClick: () -> Unit,
+) {
+    val textColor = colorResource(2131099822)
+    ConstraintLayout(
+        modifier = modifier.fillMaxWidth(),
+    ) {
+        val (header, button) = createRefs()
+
+        Text(
+            text = headerText,
+            modifier = Modifier.constrainAs(header) {
+                start.linkTo(parent.start)
+                centerVerticallyTo(parent)
+            },
+            color = textColor,
+            style = MaterialTheme.typography.subtitle1
+        )
+
+        IconButton(
+            onClick = onClick,
+            modifier = Modifier.constrainAs(button) {
+                end.linkTo(parent.end)
+                centerVerticallyTo(parent)
+            }
+        ) {
+            Icon(imageVector = Icons.Outlined.Info, contentDescription = null, tint = textColor)
+        }
+    }
+}
+
+@Composable
+fun ExerciseHeartRateZoneResults(
+    modifier: Modifier = Modifier,
+    heartRateZones: List<HeartRateZone>,
+    durations: Map<String, Long> = emptyMap(),
+    caloriesBurnt: Map<String, Double> = emptyMap(),
+) {
+    // Nothing to show when there is no non-zero zone value
+    val hasResults = (durations.isNotEmpty() || caloriesBurnt.isNotEmpty()) &&
+        (durations.values.any { it != 0L } || caloriesBurnt.values.any { it != 0.0 })
+    if (!hasResults) {
+        return
+    }
+
+    val textColor = colorResource(2131099822)
+    // Zones are listed in order of id, and the row label is the position in that order plus one,
+    // not the id itself. For example, ids "b", "a", "c" show as 1, 2, 3, with "a" labelled 1.
+    val sortedZones = heartRateZones.sortedBy { it.id }
+    Column(modifier = Modifier.padding(horizontal = 6.dp).padding(top = 6.dp)) {
+        Row(
+            modifier = modifier.fillMaxWidth().padding(vertical = 4.dp),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(
+                text = stringResource(2131951955),
+                color = textColor,
+                fontWeight = FontWeight.E,
+                textAlign = TextAlign.Start,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+                style = MaterialTheme.typography.body2,
+            )
+
+            Text(
+                text = stringResource(2131951948),
+                color = textColor,
+                fontWeight = FontWeight.E,
+                textAlign = TextAlign.Start,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+                style = MaterialTheme.typography.body2,
+            )
+
+            Text(
+                text = stringResource(2131951945),
+                color = textColor,
+                fontWeight = FontWeight.E,
+                textAlign = TextAlign.Start,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+                style = MaterialTheme.typography.body2,
+            )
+        }
+
+        sortedZones.forEachIndexed { index, heartRateZone ->
+            Row(
+                modifier = modifier.fillMaxWidth().padding(vertical = 4.dp),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(
+                    text = (index + 1).toString(),
+                    modifier = Modifier.widthIn(min = 30.dp),
+                    color = textColor,
+                    textAlign = TextAlign.Center,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                    style = MaterialTheme.typography.body2,
+                )
+
+                val zoneTime = durations[heartRateZone.id]
+                // A zone with no duration entry gets only its number. Its time and calories cells
+                // are both left out, even when a calorie value exists for that zone.
+                if (zoneTime != null) {
+                    Text(
+                        text = HealthSessionData.formatHoursAndMinutes(zoneTime, LocalContext.current),
+                        color = textColor,
+                        textAlign = TextAlign.Start,
+                        overflow = TextOverflow.Ellipsis,
+                        maxLines = 1,
+                        style = MaterialTheme.typography.body2,
+                    )
+                }
+
+                val calBurntText = caloriesBurnt[heartRateZone.id]?.let {
+                    String.format(stringResource(2131951946), it)
+                } ?: "-"
+
+                if (zoneTime != null) {
+                    Text(
+                        text = calBurntText,
+                        color = textColor,
+                        textAlign = TextAlign.Start,
+                        overflow = TextOverflow.Ellipsis,
+                        maxLines = 1,
+                        style = MaterialTheme.typography.body2,
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun ExerciseNoSessions(onDismiss: () -> Unit) {
+    val textColor = colorResource(2131099822)
+    // These dialog properties are remembered, so the same instance is reused on every
+    // recomposition.
+    val properties = remember {
+        DialogProperties(
+            dismissOnBackPress = true,
+            dismissOnClickOutside = true,
+            usePlatformDefaultWidth = true
+        )
+    }
+
+    Dialog(
+        onDismissRequest = { onDismiss() },
+        properties = properties
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            IconButton(onClick = onDismiss) {
+                Icon(imageVector = Icons.Filled.Close, contentDescription = null, tint = textColor)
+            }
+
+            Text(
+                text = "No Workouts Recorded",
+                color = textColor,
+                style = MaterialTheme.typography.body2,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(24.dp)
+            )
+        }
+    }
+}
+
+@Composable
+fun ExerciseSessionAnimatedList(
+    modifier: Modifier = Modifier,
+    sessionsList: List<ExerciseSessionRecord>,  // Read Sessions List
+    heartRateZones: List<HeartRateZone>,
+    readSessionData: suspend (ExerciseSessionRecord) -> HealthSessionData?,
+    persistPerformanceData: (List<HealthSessionData>) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    val isExpanded = remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+
+    // The wrapped list is remembered once, on first composition. A new sessionsList restarts the
+    // LaunchedEffect but still reads into the old wrappers, so new records never get rows.
+    val uiSessionsList = remember {
+        sessionsList.mapTo(ArrayList()) { UiSessionData(it) }
+    }
+
+    LaunchedEffect(sessionsList) {
+        // Each session is read one after another, in list order; a slow read delays every later
+        // session. The list only shows a session once its read has returned.
+        uiSessionsList.forEach { uiSession ->
+            uiSession.healthSessionData = readSessionData(uiSession.healthConnectSessionData)
+        }
+    }
+
+    LazyColumn(
+        modifier = modifier,
+        contentPadding = PaddingValues(vertical = 20.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        items(uiSessionsList) { sessionDetails ->
+            val record = sessionDetails.healthConnectSessionData
+            // A session whose data is still unread, or whose read returned null, takes no row at
+            // all. It only appears on a later recomposition, so nothing shows until something
+            // recomposes the list.
+            val exerciseSessionData = sessionDetails.healthSessionData ?: return@items
+            val startDateTime = record.startTime.atZone(ZoneId.systemDefault())
+
+            ExerciseExpandableSessionItem(
+                exerciseType = record.exerciseType,
+                startDate = startDateTime.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)),
+                startTime = startDateTime.format(DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT)),
+                name = record.title ?: "",
+                exerciseSessionData = exerciseSessionData,
+                heartRateZones = heartRateZones,
+                onUploadClick = { sessionData ->
+                    scope.launch {
+                        persistPerformanceData(listOf(sessionData))
+                        onDismiss()
+                    }
+                },
+                adjustSessionList = {
+                    isExpanded.value = record.metadata.id
+                }
+            )
+        }
+    }
+}
+
+@Composable
+fun ExerciseSessionScreen(
+    sessionsList: List<ExerciseSessionRecord>,
+    eventListItem: EventListItem,
+    heartRateZones: List<HeartRateZone>,
+    readSessionData: suspend (ExerciseSessionRecord) -> HealthSessionData?,
+    persistPerformanceData: (sessionList: List<HealthSessionData>) -> Unit,
+    onDismiss: () -> Unit = {},
+) {
+    when {
+        // An empty list shows the "no workouts" dialog instead of the session list.
+        sessionsList.size == 0 -> ExerciseNoSessions(onDismiss = onDismiss)
+        else -> ExerciseSessionListScreen(
+            eventListItem = eventListItem,
+            sessionsList = sessionsList,
+            heartRateZones = heartRateZones,
+            readSessionData = readSessionData,
+            persistPerformanceData = persistPerformanceData,
+            onDismiss = onDismiss
+        )
+    }
+}
+
+@Composable
+fun ExerciseSessionListScreen(
+    modifier: Modifier = Modifier,
+    eventListItem: EventListItem,
+    sessionsList: List<ExerciseSessionRecord>,
+    heartRateZones: List<HeartRateZone>,
+    readSessionData: suspend (ExerciseSessionRecord) -> HealthSessionData?,
+    persistPerformanceData: (sessionList: List<HealthSessionData>) -> Unit,
+    onDismiss: () -> Unit
+) {
+    val properties = remember {
+        DialogProperties(
+            dismissOnBackPress = true,
+            dismissOnClickOutside = true,
+            usePlatformDefaultWidth = true
+        )
+    }
+
+    val isHeartRateZonesVisible = remember { mutableStateOf(false) }
+    val initialHeaderText = stringResource(2131951928)
+    // The header text is captured once, from the string resource at first composition. A later
+    // change of configuration does not update it.
+    val headerText = remember { mutableStateOf(initialHeaderText) }
+
+    // The zone dialog is composed alongside the list dialog, not inside it, so both can be open at
+    // once. Closing the zone dialog leaves the list open.
+    if (isHeartRateZonesVisible.value) {
+        ExerciseHeartRateZones(
+            heartRateZones = heartRateZones,
+            onDismiss = {
+                isHeartRateZonesVisible.value = false
+            }
+        )
+    }
+
+    Dialog(
+        onDismissRequest = { onDismiss() },
+        properties = properties
+    ) {
+        Column(modifier = modifier) {
+            ExerciseSessionListHeader(
+                headerText = headerText.value,
+                onClick = { isHeartRateZonesVisible.value = true }
+            )
+            ExerciseSessionAnimatedList(
+                sessionsList = sessionsList,
+                heartRateZones = heartRateZones,
+                readSessionData = readSessionData,
+                persistPerformanceData = persistPerformanceData,
+                onDismiss = onDismiss
+            )
+        }
+    }
+}

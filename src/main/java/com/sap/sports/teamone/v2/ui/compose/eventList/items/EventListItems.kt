@@ -1,0 +1,218 @@
+package com.sap.sports.teamone.v2.ui.compose.eventList.items
+
+import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventListItemSurface
+import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventDetailRow
+import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventListDetails
+import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventListTimeBadge
+import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.NavigationIcon
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * Header tag that sizes to its text and sits at the bottom-start of a full-width row; the 8dp top
+ * and 2dp bottom padding keep it close to the items that follow.
+ */
+@Composable
+fun EventListHeaderItem(headerText: String, modifier: Modifier = Modifier) {
+    val textColor = colorResource(2131099673)
+    Box(modifier = modifier
+        .fillMaxWidth()
+        .padding(top = 8.dp, bottom = 2.dp),
+        contentAlignment = Alignment.BottomStart) {
+        // Clip comes before background so the fill takes the rounded shape. Only the end corners
+        // are rounded, so the start edge stays square.
+        Box(modifier = Modifier
+            .clip(RoundedCornerShape(topEnd = 6.dp, bottomEnd = 12.dp))
+            .background(colorResource(2131099682))) {
+            // The two padding calls add up, giving 16dp start, 8dp end and 6dp above and below the
+            // text.
+            Text(text = headerText,
+                modifier = Modifier
+                    .padding(start = 16.dp, end = 8.dp)
+                    .padding(vertical = 6.dp)
+                    .align(Alignment.CenterStart),
+                color = textColor,
+                fontWeight = FontWeight.Bold,
+                style = MaterialTheme.typography.subtitle2)
+        }
+    }
+}
+
+@Composable
+fun EventListHeaderItemToday(headerText: String, modifier: Modifier = Modifier) {
+    val textColor = colorResource(2131099673)
+    val backgroundColor = colorResource(2131099682)
+    // The background is applied before the clip, so it fills the whole padded box, while only the
+    // Surface border below follows the 8dp rounded shape.
+    Box(modifier = modifier
+        .background(backgroundColor)
+        .clip(RoundedCornerShape(8.dp))
+        .padding(start = 16.dp)) {
+        Surface(modifier = Modifier.border(1.dp, textColor, RoundedCornerShape(8.dp)),
+            color = backgroundColor,
+            content = {
+                Text(text = headerText, color = textColor, fontSize = 14.sp, style = MaterialTheme.typography.h2, modifier = Modifier.padding(top = 8.dp, bottom = 8.dp), textAlign = TextAlign.Center)
+            })
+    }
+}
+
+/**
+ * All-day items show no time badge, so the details get the full width and only 4dp/3dp insets.
+ */
+@Composable
+fun EventListItemAllDay(eventName: String,
+                        eventIcon: String? = null,
+                        eventImg: String? = null,
+                        isVaccination: Boolean = false,
+                        teams: List<String> = emptyList(),
+                        eventColor: Int? = null,
+                        onEventSelect: (() -> Unit)? = null) {
+    EventListItemSurface(
+        onEventSelect = onEventSelect,
+        content =
+        @Composable {
+            EventListDetails(
+                modifier = Modifier
+                    .padding(start = 4.dp, end = 4.dp, top = 3.dp, bottom = 3.dp)
+                    .fillMaxWidth(),
+                eventName = eventName,
+                teams = teams,
+                eventIconPath = eventIcon,
+                eventImgPath = eventImg,
+                isVaccination = isVaccination
+            )
+        }
+    )
+}
+
+/**
+ * Cross-day items carry raw millis plus a day value for each end, and formatTime turns each pair
+ * into a label. Single-day items pass strings that are already formatted.
+ */
+@Composable
+fun EventListItemCrossDay(
+    modifier: Modifier = Modifier,
+    eventStartDateDescription: String = "",
+    eventStartTime: Long,
+    eventEndTime: Long,
+    eventName: String,
+    dayEvent: Int,
+    dayEndEvent: Int,
+    eventIcon: String? = null,
+    teams: List<String> = emptyList(),
+    eventColor: Int? = null,
+    isNavigable: Boolean = false,
+    onEventSelect: (() -> Unit)? = null,
+    formatTime: (date: Int, time: Long) -> String
+) {
+    EventListItemSurface(
+        modifier = modifier,
+        onEventSelect = onEventSelect,
+        content =
+        @Composable {
+            Row(modifier = Modifier.fillMaxWidth()) {
+                EventListTimeBadge(firstTimeLabelDay = dayEvent,
+                    firstTimeLabelTimeMillis = eventStartTime,
+                    firstTimeSublabel = eventStartDateDescription,
+                    secondTimeLabelDay = dayEndEvent,
+                    secondTimeLabelTimeMillis = eventEndTime,
+                    secondTimeSublabel = null,
+                    modifier = Modifier
+                        .padding(start = 8.dp, end = 4.dp)
+                        .height(40.dp),
+                    timeTextSize = 11.sp,
+                    formatTime = formatTime
+                )
+                // The 24dp end padding is wider than the 8dp used for single-day items.
+                EventListDetails(
+                    modifier = Modifier.padding(end = 24.dp),
+                    eventName = eventName,
+                    teams = teams,
+                    eventIconPath = eventIcon
+                )
+            }
+            // NavigationIcon is added after the Row inside the same surface content, only when
+            // isNavigable is true.
+            if (isNavigable) {
+                NavigationIcon()
+            }
+        }
+    )
+}
+
+@Composable
+fun EventListItemSingleDay(modifier: Modifier = Modifier,
+                           eventStartTime: String = "",
+                           eventEndTime: String?,
+                           eventName: String,
+                           eventIcon: String? = null,
+                           isFirstDay: Boolean,
+                           teams: List<String> = emptyList(),
+                           eventColor: Int? = null,
+                           onEventSelect: (() -> Unit)? = null,
+                           onJoinMeeting: (() -> Unit)? = null,
+                           isAttending: Boolean = false) {
+    EventListItemSurface(
+        modifier = modifier,
+        onEventSelect = onEventSelect,
+        content =
+        @Composable {
+            Row(modifier = Modifier,
+                verticalAlignment = Alignment.CenterVertically) {
+                // Passing a null eventEndTime hands the badge no second label.
+                EventListTimeBadge(firstTimeLabel = eventStartTime,
+                    firstTimeSublabel = null,
+                    secondTimeLabel = eventEndTime,
+                    secondTimeSublabel = null,
+                    modifier = Modifier
+                        .padding(start = 8.dp, end = 4.dp)
+                        .height(40.dp),
+                    timeTextSize = 11.sp)
+                EventListDetails(
+                    modifier = Modifier.padding(end = 8.dp),
+                    eventName = eventName,
+                    teams = teams,
+                    eventIconPath = eventIcon
+                )
+            }
+            EventDetailRow(
+                isFirstDay = isFirstDay,
+                onJoinMeeting = onJoinMeeting,
+                isAttending = isAttending,
+            )
+        }
+    )
+}
+
+/**
+ * Blank placeholder with a fixed 56dp height and no content.
+ */
+@Composable
+fun EventListItemEmptyToday(modifier: Modifier = Modifier) {
+    // The 0.dp is passed by position, so its meaning depends on the parameter order of
+    // EventListItemSurface.
+    EventListItemSurface(
+        modifier.height(56.dp),
+        0.dp,
+        content = {}
+    )
+}

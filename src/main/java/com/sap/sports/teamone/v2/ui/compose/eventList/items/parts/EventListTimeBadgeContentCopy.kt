@@ -1,0 +1,21 @@
+package com.sap.sports.teamone.v2.ui.compose.eventList.items.parts
+
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+// Calls EventListTimeBadge again with the same arguments when its scope recomposes.
+@Composable
+internal fun RecomposeEventListTimeBadgeCopy(
+    modifier: Modifier,
+    timeString: String?,
+    @DrawableRes
+    drawableResourceId: Int?,
+    @ColorRes
+    badgeColorResource: Int?
+) {
+    // Same as RecomposeEventListTimeBadge; arguments are passed by position, so their order must
+    // match EventListTimeBadge.
+    EventListTimeBadge(modifier, timeString, drawableResourceId, badgeColorResource)
+}

@@ -1,0 +1,102 @@
+package com.sap.sports.teamone.v2.ui.compose.eventList.model
+
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.health.connect.client.records.d_2
+import androidx.health.connect.client.records.f_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.sap.sports.teamone.v2.healthConnect.HealthConnectAvailability
+import com.sap.sports.teamone.v2.healthConnect.HealthConnectManager
+
+import app.eventlist.data.EventListItem
+
+import java.time.Instant
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.time.temporal.ChronoUnit
+
+import kotlinx.coroutines.launch
+
+import settings.Setting
+
+class HealthConnectModel(
+    private val healthConnect: HealthConnectManager,
+    private val sessionsSupplier: () -> Collection<Any>,
+    private val resultCallback: (Any?) -> Unit,
+    healthConnectReady: Boolean
+) : ViewModel() {
+
+    private val permissions = setOf(
+        P5.a_2.s(f_2::class),
+        P5.a_2.s(Z0.M_2::class),
+        P5.a_2.s(d_2::class)
+    )
+
+    val permissionRequested = mutableStateOf(false)
+
+    /**
+     * Active only if Health Connect was ready at construction and the stored preference is on; an
+     * unset preference counts as off.
+     */
+    val healthConnectActive = mutableStateOf(healthConnectReady && Setting.prefs.getBoolean("prefHealthConnectActive", false))
+
+    val showRationale = mutableStateOf(false)
+
+    var lastRequest: EventListItem? = null
+
+    private suspend fun hasPermissions(): Boolean {
+        // Any availability other than INSTALLED yields false without asking the manager about
+        // permissions.
+        return if (healthConnect.availability.value == HealthConnectAvailability.INSTALLED) {
+            healthConnect.hasAllPermissions(permissions)
+        } else false
+    }
+
+    private val exerciseSessions = mutableStateOf<List<Any>>(emptyList())
+
+    private val pendingSessions = mutableStateOf(mutableListOf<EventListItem>())
+
+    val sessions = mutableStateListOf<Any>()
+
+    /**
+     * The launched load and the direct refresh below are independent; sessions is filled from the
+     * supplier during construction either way.
+     */
+    init {
+        viewModelScope.launch {
+            loadInitialState(this@HealthConnectModel)
+        }
+        refreshSessions()
+    }
+
+    /**
+     * Each call starts its own load in viewModelScope, so earlier loads are not cancelled and all
+     * end when the model is cleared.
+     */
+    fun readExerciseSessions(timeStart: Long, timeEnd: Long) {
+        viewModelScope.launch {
+            loadExerciseSessions(this@HealthConnectModel, timeStart, timeEnd)
+        }
+    }
+
+    /**
+     * Midnight, in the system default zone, of the day dayChange days after the given time; e.g.
+     * dayChange 1 at any hour of a day gives the next day's start, 0 gives that day's start.
+     */
+    private fun startOfDay(timeInMilliSeconds: Long, dayChange: Long): Instant {
+        val zoneId = ZoneId.systemDefault()
+        return ZonedDateTime.ofInstant(Instant.ofEpochMilli(timeInMilliSeconds), zoneId).plus(dayChange, ChronoUnit.DAYS)
+            .toLocalDate().atStartOfDay(zoneId).toInstant()
+    }
+
+    // Replaces the list contents in one mutable snapshot so observers see a single change.
+    private fun refreshSessions() {
+        Snapshot.withMutableSnapshot {
+            sessions.clear()
+            sessions.addAll(sessionsSupplier.invoke())
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.sap.sports.teamone.v2.ui.compose.infocard
+
+import androidx.compose.runtime.Composer
+
+/**
+ * Recomposer that replays [DetailsCardFullScreen].
+ */
+class DetailsCardFullScreenRecomposer(
+    private val buttonBox: Function2<Composer, Int, Unit>,
+    private val content: Function2<Composer, Int, Unit>,
+    private val changed: Int,
+    private val defaults: Int
+) : Function2<Composer, Int, Unit> {
+    /**
+     * Replays the full-screen card with the captured arguments, forcing the low changed bit.
+     */
+    override fun invoke(holder: Composer, i: Int) {
+        DetailsCardFullScreen(
+            this.buttonBox,
+            this.content,
+            holder,
+            androidx.compose.runtime.c_2.W(this.changed or 1),
+            this.defaults
+        )
+    }
+}

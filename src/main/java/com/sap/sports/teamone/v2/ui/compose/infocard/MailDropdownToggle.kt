@@ -1,0 +1,19 @@
+package com.sap.sports.teamone.v2.ui.compose.infocard
+
+import androidx.compose.runtime.Y_2
+import kotlin.jvm.internal.Lambda
+
+internal class MailDropdownToggle(
+    private val mailDropdown: Y_2<Boolean>
+) : Lambda<Unit>(0), () -> Unit {
+
+    /**
+     * Flips the shared state, so this must not be wired together with MailDropdownClose on the
+     * same event.
+     */
+    fun invoke2() {
+        mailDropdown.value = !mailDropdown.value
+    }
+
+    override fun invoke() = invoke2()
+}

@@ -1,0 +1,8 @@
+package com.sap.sports.teamone.v2.ui.compose.infocard
+
+/**
+ * Stateless callback that does nothing, kept as one shared instance so identity stays stable.
+ */
+internal object NoOpAction3 : () -> Unit {
+    override fun invoke() {}
+}

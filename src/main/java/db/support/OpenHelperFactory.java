@@ -1,0 +1,7 @@
+package db.support;
+
+public interface OpenHelperFactory {
+    SupportDatabase createOpenHelper(
+            OpenHelperConfiguration config
+    );
+}

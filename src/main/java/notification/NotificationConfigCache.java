@@ -1,0 +1,18 @@
+package notification;
+
+import connection.Account2;
+import cache.CacheConfig;
+
+/**
+ * Cache slot for the notification configuration, stored per account.
+ */
+public final class NotificationConfigCache extends CacheConfig {
+    @Override
+    public final String getCacheKey() {
+        return "notificationConfig";
+    }
+
+    public NotificationConfigCache(Account2 account2) {
+        super(account2);
+    }
+}

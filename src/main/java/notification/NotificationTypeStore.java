@@ -1,0 +1,46 @@
+package notification;
+
+import com.sap.sports.teamone.v2.notification.NotificationType;
+
+import connection.Account2;
+import cache.CacheEntry;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Cached notification types for one account, kept in natural order.
+ */
+public final class NotificationTypeStore extends CacheEntry {
+    @Override
+    public final String getCacheKey() {
+        return "notificationType";
+    }
+
+    @Override
+    public final List sortItems(List list) {
+        Collections.sort(list);
+        return list;
+    }
+
+    public NotificationTypeStore(Account2 account2) {
+        super(account2);
+    }
+
+    /**
+     * Linear search by id; returns null for a null id, an empty cache or no match.
+     */
+    public final NotificationType findTypeById(String str) {
+        List<NotificationType> list = (List) getValue();
+        if (str != null) {
+            if (list != null) {
+                for (NotificationType notificationType : list) {
+                    if (str.equals(notificationType.id)) {
+                        return notificationType;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
