@@ -2,6 +2,7 @@ package app.calendar;
 
 import com.sap.sports.teamone.base.calendar.Calendar;
 
+import app.util.JsonParser;
 import app.util.Logger;
 
 import org.json.JSONException;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  * Parses one calendar JSON object; yields null for a null object or a calendar that fails its own
  * validity check, so callers drop it.
  */
-public final class CalendarParser extends Logger {
+public final class CalendarParser extends JsonParser {
     @Override
     public final Object parse(JSONObject json, Object[] parameters) throws JSONException {
         if (json != null) {

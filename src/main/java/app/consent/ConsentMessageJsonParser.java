@@ -2,6 +2,7 @@ package app.consent;
 
 import com.sap.sports.teamone.v2.consent.ConsentMessage;
 
+import app.util.JsonParser;
 import app.util.Logger;
 
 import org.json.JSONException;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * JSON parser for parsing a consent message object.
  */
-public final class ConsentMessageJsonParser extends Logger
+public final class ConsentMessageJsonParser extends JsonParser
 {
     /** Returns a new consent message instance, or null if the JSON is missing or the message is invalid. */
     @Override

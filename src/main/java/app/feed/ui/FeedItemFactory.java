@@ -2,6 +2,7 @@ package app.feed.ui;
 
 import com.sap.sports.teamone.v2.feed.FeedItem;
 
+import app.util.JsonParser;
 import app.util.Logger;
 
 import org.json.JSONException;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Parser that drops items failing isValid, returning null as for missing JSON.
  */
-public final class FeedItemFactory extends Logger
+public final class FeedItemFactory extends JsonParser
 {
 	@Override
 	public final Object parse(JSONObject json, Object[] params) throws JSONException

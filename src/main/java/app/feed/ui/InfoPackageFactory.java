@@ -2,6 +2,7 @@ package app.feed.ui;
 
 import com.sap.sports.teamone.v2.feed.InfoPackage;
 
+import app.util.JsonParser;
 import app.util.Logger;
 
 import org.joda.time.DateTime;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Parser for info packages; params must be feedId, recipientId and result time, in that order.
  */
-public final class InfoPackageFactory extends Logger
+public final class InfoPackageFactory extends JsonParser
 {
 	@Override
 	public final Object parse(JSONObject json, Object[] params) throws JSONException

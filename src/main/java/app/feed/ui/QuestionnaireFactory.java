@@ -2,6 +2,7 @@ package app.feed.ui;
 
 import com.sap.sports.teamone.v2.feed.Questionnaire;
 
+import app.util.JsonParser;
 import app.util.Logger;
 
 import org.joda.time.DateTime;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * Parser for questionnaires; params must be the result element, feedId, recipientId and result
  * time, in that order.
  */
-public final class QuestionnaireFactory extends Logger
+public final class QuestionnaireFactory extends JsonParser
 {
 	@Override
 	public final Object parse(JSONObject json, Object[] params) throws JSONException

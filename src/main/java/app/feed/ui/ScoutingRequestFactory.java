@@ -2,6 +2,7 @@ package app.feed.ui;
 
 import com.sap.sports.teamone.v2.feed.ScoutingRequest;
 
+import app.util.JsonParser;
 import app.util.Logger;
 
 import org.json.JSONException;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Parser for scouting requests; params are not used.
  */
-public final class ScoutingRequestFactory extends Logger
+public final class ScoutingRequestFactory extends JsonParser
 {
 	@Override
 	public final Object parse(JSONObject json, Object[] params) throws JSONException

@@ -2,6 +2,7 @@ package app.teamone.parsers;
 
 import com.sap.sports.teamone.v2.person.Address;
 
+import app.util.JsonParser;
 import app.util.Logger;
 
 import org.json.JSONException;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Parser for {@link com.sap.sports.teamone.v2.person.Address} objects
  */
-public final class AddressParser extends Logger {
+public final class AddressParser extends JsonParser {
     @Override
     public final Object parseObject(JSONObject jsonObject, Object[] context) throws JSONException {
         // A null JSON object yields null instead of an Address, so callers must accept null

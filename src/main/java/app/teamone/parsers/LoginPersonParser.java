@@ -3,6 +3,7 @@ package app.teamone.parsers;
 import com.sap.sports.teamone.v2.person.LoginPerson;
 
 import app.util.JsonUtils;
+import app.util.JsonParser;
 import app.util.Logger;
 
 import org.json.JSONException;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * Parser for {@link LoginPerson} JSON objects retrieved from the backend
  *
  */
-public final class LoginPersonParser extends Logger {
+public final class LoginPersonParser extends JsonParser {
     /**
      * Parses a json object into a {@link LoginPerson} object
      *

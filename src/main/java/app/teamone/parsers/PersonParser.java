@@ -2,6 +2,7 @@ package app.teamone.parsers;
 
 import com.sap.sports.teamone.v2.person.Person;
 
+import app.util.JsonParser;
 import app.util.Logger;
 
 import org.json.JSONException;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  * Parser for {@link com.sap.sports.teamone.v2.person.Person} JSON objects retrieved from the backend.
  *
  */
-public final class PersonParser extends Logger {
+public final class PersonParser extends JsonParser {
     @Override
     public final Object parseObject(JSONObject jsonObject, Object[] context) throws JSONException {
         // Null JSON and persons failing isValid both produce null, so only valid persons are

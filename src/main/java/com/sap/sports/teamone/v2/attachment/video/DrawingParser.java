@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.attachment.video;
 
+import app.util.JsonParser;
 import app.util.Logger;
 
 import org.json.JSONException;
@@ -8,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Turns a JSON object into a Drawing; null input gives null.
  */
-public final class DrawingParser extends Logger {
+public final class DrawingParser extends JsonParser {
 	
 	@Override
 	public final Object parseObject(JSONObject json, Object[] exceptions)

@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.attachment.video;
 
+import app.util.JsonParser;
 import app.util.Logger;
 
 import org.json.JSONException;
@@ -8,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Turns a JSON object into a Point; null input gives null.
  */
-public final class PointParser extends Logger {
+public final class PointParser extends JsonParser {
 
 	@Override
 	public final Object parseObject(JSONObject json, Object[] exceptions)

@@ -1,12 +1,13 @@
 package com.sap.sports.teamone.v2.attachment.video;
 
 import app.util.JsonUtils;
+import app.util.JsonParser;
 import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PrimitiveParser extends Logger {
+public final class PrimitiveParser extends JsonParser {
 	
 
 	/**
