@@ -187,3 +187,5 @@ srcRoot.toFile().eachFileRecurse { f ->
     linked++
 }
 log.info("sources: ${linked} files into ${buildSrc}, ${excluded.size()} left out (build-excluded.txt)")
+// the compile class path, for compiling single files by hand (javac -cp "$(cat target/classpath.txt)")
+new File(target, 'classpath.txt').text = project.artifacts.findAll { it.scope in ['compile', 'provided'] && it.file }.collect { it.file.path }.join(':')
