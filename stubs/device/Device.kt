@@ -1,0 +1,210 @@
+/*
+ * Stand-in for a phone (stubs/device): runs the app under Robolectric as a launcher tap starts it, then performs a
+ * script of user actions read from a file and prints the visible texts after each step. A device with a secure lock
+ * screen and encrypted storage, as real phones have; it passes none of the app's own checks.
+ *
+ *   mvn -B test -Dtest=DeviceRun -Ddevice.script=stubs/device/start.txt
+ *
+ * Script lines (one action each, # starts a comment):
+ *   tap <text or view id name>     type <view id name or hint> <text>     back     wait     launch     shot <name>
+ */
+package device
+
+import android.app.Activity
+import android.app.KeyguardManager
+import android.app.admin.DevicePolicyManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class DeviceRun {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun run() {
+        val script = File(System.getProperty("device.script") ?: error("-Ddevice.script=<file> is missing"))
+        val device = Device(context)
+        device.launch()
+        device.show("launch")
+        script.readLines().map { it.substringBefore('#').trim() }.filter { it.isNotEmpty() }.forEach { line ->
+            device.perform(line)
+            device.show(line)
+        }
+    }
+}
+
+class Device(private val context: Context) {
+    private val stack = ArrayList<ActivityController<out Activity>>()
+
+    init {
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).apply { setIsDeviceSecure(true); setIsKeyguardSecure(true) }
+        shadowOf(context.getSystemService(DevicePolicyManager::class.java))
+            .setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER)
+    }
+
+    val top: Activity? get() = stack.lastOrNull()?.get()
+
+    /** Starts the manifest's MAIN/LAUNCHER activity as the launcher does. */
+    fun launch() {
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+        val info = context.packageManager.queryIntentActivities(main, 0).firstOrNull()?.activityInfo
+            ?: error("no MAIN/LAUNCHER activity in the manifest")
+        main.setClassName(context, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        start(main)
+    }
+
+    fun perform(line: String) {
+        val words = line.split(Regex("\\s+"), 3)
+        when (words[0]) {
+            "tap" -> tap(line.substringAfter(' ').trim())
+            "type" -> type(words[1], words.getOrElse(2) { "" })
+            "back" -> top?.onBackPressedDispatcherOrDefault()
+            "wait" -> settle(10_000)
+            "launch" -> launch()
+            "shot" -> shot(words[1])
+            else -> error("unknown action: $line")
+        }
+        settle(1_000)
+    }
+
+    private fun Activity.onBackPressedDispatcherOrDefault() {
+        if (this is androidx.activity.ComponentActivity) onBackPressedDispatcher.onBackPressed() else onBackPressed()
+    }
+
+    /** Runs the main looper and gives background threads time until nothing changes any more. */
+    fun settle(maxMillis: Long) {
+        val end = System.currentTimeMillis() + maxMillis
+        var quiet = 0
+        while (System.currentTimeMillis() < end && quiet < 3) {
+            ShadowLooper.idleMainLooper()
+            quiet = if (follow()) 0 else quiet + 1
+            Thread.sleep(50)
+        }
+    }
+
+    /** Creates activities the app started and drops finished ones; true when the stack changed. */
+    private fun follow(): Boolean {
+        var changed = false
+        val app = shadowOf(context.applicationContext as android.app.Application)
+        for (a in stack.map { it.get() } + listOfNotNull(context.applicationContext as? Activity)) {
+            val next = shadowOf(a).nextStartedActivity ?: continue
+            start(next); changed = true
+        }
+        app.nextStartedActivity?.let { start(it); changed = true }
+        val finished = stack.filter { it.get().isFinishing }
+        finished.forEach { c ->
+            val i = stack.indexOf(c)
+            val result = shadowOf(c.get())
+            if (i > 0) shadowOf(stack[i - 1].get()).receiveResult(c.intent, result.resultCode, result.resultIntent)
+            c.pause().stop().destroy()
+            stack.remove(c)
+            stack.lastOrNull()?.let { if (!it.get().isFinishing) it.resume() }
+            changed = true
+        }
+        return changed
+    }
+
+    private fun start(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { it.pause().stop().destroy(); stack.remove(it) }
+        stack.lastOrNull()?.pause()
+        stack += Robolectric.buildActivity(cls, intent).setup().visible()
+    }
+
+    private fun roots(): List<View> {
+        val wm = WindowManagerGlobal.getInstance()
+        return wm.viewRootNames.mapNotNull { wm.getRootView(it) }.filter { it.isShown }
+    }
+
+    private fun views(v: View): Sequence<View> = sequence {
+        if (!v.isShown) return@sequence
+        yield(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
+    }
+
+    private fun nodes(n: SemanticsNode): Sequence<SemanticsNode> = sequence {
+        yield(n); n.children.forEach { yieldAll(nodes(it)) }
+    }
+
+    private fun composeNodes(): List<SemanticsNode> = roots().flatMap { r -> views(r).filterIsInstance<RootForTest>().toList() }
+        .flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode).toList() }
+
+    private fun SemanticsNode.texts(): List<String> =
+        (config.getOrNull(SemanticsProperties.Text)?.map(AnnotatedString::text) ?: emptyList()) +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() })
+
+    private fun idName(v: View): String? =
+        if (v.id == View.NO_ID || v.id < 0x01000000) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+
+    private fun tap(what: String) {
+        for (r in roots().reversed()) {
+            val view = views(r).firstOrNull { idName(it) == what || (it is TextView && it.text.toString() == what) }
+            if (view != null) {
+                var v: View? = view
+                while (v != null && !v.isClickable) v = v.parent as? View
+                check((v ?: view).performClick()) { "nothing happens on tap: $what" }
+                return
+            }
+        }
+        val node = composeNodes().firstOrNull { what in it.texts() } ?: error("not on screen: $what")
+        var n: SemanticsNode? = node
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: error("nothing to tap: $what")
+    }
+
+    private fun type(field: String, text: String) {
+        for (r in roots().reversed()) {
+            val edit = views(r).filterIsInstance<EditText>()
+                .firstOrNull { idName(it) == field || it.hint?.toString() == field || idName(it.parent as View) == field }
+            if (edit != null) { edit.requestFocus(); edit.setText(text); return }
+        }
+        val node = composeNodes().firstOrNull { field in it.texts() || it.config.getOrNull(SemanticsActions.SetText) != null && field in
+            (it.parent?.texts() ?: emptyList()) } ?: error("no field: $field")
+        node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+    }
+
+    /** Prints the visible texts of every window, top activity first, and the state of disabled controls. */
+    fun show(step: String) {
+        println("== $step  [${top?.javaClass?.simpleName ?: "no activity"}]")
+        for (r in roots()) views(r).filterIsInstance<TextView>().forEach { t ->
+            val text = t.text?.toString().orEmpty().ifEmpty { if (t is EditText) t.hint?.let { "($it)" } ?: "" else "" }
+            if (text.isNotBlank()) println("  " + text.replace('\n', ' ') + if (!t.isEnabled) "  [disabled]" else "")
+        }
+        composeNodes().forEach { n -> n.texts().forEach { println("  " + it.replace('\n', ' ')) } }
+    }
+
+    fun shot(name: String) {
+        val root = top?.window?.decorView ?: return
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val out = File("target/device/$name.png").apply { parentFile.mkdirs() }
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  screenshot: $out")
+    }
+}
