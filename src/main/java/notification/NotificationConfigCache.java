@@ -1,6 +1,6 @@
 package notification;
 
-import connection.Account2;
+import app.account.server.Account2;
 import cache.CacheConfig;
 
 /**

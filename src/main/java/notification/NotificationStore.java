@@ -5,7 +5,7 @@ import com.sap.sports.teamone.v2.notification.Notification;
 
 import app.account.AccountRecord;
 
-import connection.Account2;
+import app.account.server.Account2;
 import cache.CacheEntry;
 
 import java.util.Collections;

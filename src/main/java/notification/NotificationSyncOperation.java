@@ -1,7 +1,5 @@
 package notification;
 
-import androidx.fragment.app.t_2;
-
 import app.core.AppBootstrap;
 import app.sync2.SingleObjectSyncTask;
 
@@ -9,8 +7,7 @@ import com.sap.sports.mobile.android.sync.OutboundAbortedException;
 import com.sap.sports.teamone.v2.notification.Notification;
 import com.sap.sports.teamone.v2.notification.NotificationType;
 
-import text.ErrorLogger;
-import connection.Account2;
+import app.account.server.Account2;
 import connection.NavigationHolder;
 
 import java.util.List;
@@ -83,7 +80,7 @@ public final class NotificationSyncOperation extends SingleObjectSyncTask {
                     }
                     if (flags == 3) {
                         this.messageResId = 2131952235;
-                        String path = t_2.k("/m/nms/v1/notificationType/", key, "/sendStatus/")
+                        String path = new StringBuilder("/m/nms/v1/notificationType/").append(key).append("/sendStatus/")
                                 .append(SEND_STATUS_VALUES[3 & ((NotificationType) this.newObject).status]).toString();
                         NavigationHolder.client.request(this.session, "PUT", path, null);
                     }
@@ -122,7 +119,7 @@ public final class NotificationSyncOperation extends SingleObjectSyncTask {
                         }
                     } else {
                         this.messageResId = 2131952206;
-                        String path = ErrorLogger.concat("/m/nms/v1/notification/", key, "/delete");
+                        String path = "/m/nms/v1/notification/" + key + "/delete";
                         NavigationHolder.client.request(session, "PUT", path, null);
                     }
                 }

@@ -2,7 +2,7 @@ package notification;
 
 import com.sap.sports.teamone.v2.notification.NotificationType;
 
-import connection.Account2;
+import app.account.server.Account2;
 import cache.CacheEntry;
 
 import java.util.Collections;

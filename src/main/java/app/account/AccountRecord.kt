@@ -1,10 +1,9 @@
 package app.account
 
 import account.AccountBase
-import account.AccountJson
 import android.content.Intent
-import androidx.work.impl.p
-import androidx.work.impl.utils.c_2
+import androidx.work.WorkManager
+import app.account.server.AccountJson
 import file.cache.BitmapFileSerializer
 import file.cache.ByteArrayFileSerializer
 import file.cache.LruMemoryCache
@@ -71,7 +70,7 @@ class AccountRecord : AccountBase {
         // session, then cancel network tasks, and only after that clear the queues and close the
         // stores, so nothing is still running against storage while it is being closed.
         val context = SyncManagerBase.appContext
-        c_2.e(p.P(context), accountId)
+        WorkManager.getInstance(context).cancelAllWorkByTag(accountId!!)
 
         val registry = SessionRegistry.registry
         synchronized(registry) {

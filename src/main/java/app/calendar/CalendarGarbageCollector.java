@@ -1,6 +1,6 @@
 package app.calendar;
 
-import I2.z_2;
+import androidx.preference.PreferenceManager;
 
 import android.accounts.Account;
 import android.content.SharedPreferences;
@@ -13,7 +13,7 @@ import app.util.Logger;
 
 import com.sap.sports.teamone.v2.sync.CalendarSyncWorker;
 
-import backend.BaseAccount;
+import app.account.server.Account2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -52,7 +52,7 @@ public final class CalendarGarbageCollector extends NetworkTask {
                 }
 
                 // Remove orphaned account ids from preferences
-                SharedPreferences prefs = z_2.a(SyncManagerBase.appContext);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext);
                 Set<String> preferenceAccounts = prefs.getStringSet("prefCalendarAccounts", null);
                 if (preferenceAccounts != null) {
                     // Keeps only ids that still have a live Android account; a missing set is left
@@ -86,15 +86,15 @@ public final class CalendarGarbageCollector extends NetworkTask {
     }
 
     @Override
-    public final Object doExecute() {
+    public final Object compute() {
         cleanup();
         return null;
     }
 
     @Override
-    public final void onCancel() {}
+    public final void onCancelled() {}
 
-    public CalendarGarbageCollector(BaseAccount session, byte priority) {
+    public CalendarGarbageCollector(Account2 session, byte priority) {
         super(session, priority);
     }
 }

@@ -6,8 +6,8 @@ import com.sap.sports.teamone.base.calendar.Calendar;
 import app.sync2.PersistenceSyncTask;
 import app.task.TaskListener;
 
-import backend.BaseAccount;
-import backend.HttpResponse;
+import app.account.server.Account2;
+import app.account.server.HttpResponse;
 import backend.NavigationHolder;
 
 import java.io.UnsupportedEncodingException;
@@ -52,7 +52,7 @@ public final class CalendarListFetcher extends PersistenceSyncTask {
         return Calendar.jsonParser.parseArray(jsonBackendList, parserParams);
     }
 
-    public CalendarListFetcher(BaseAccount session, String persistId, TaskListener listener) {
+    public CalendarListFetcher(Account2 session, String persistId, TaskListener listener) {
         super(session, persistId, listener);
     }
 }

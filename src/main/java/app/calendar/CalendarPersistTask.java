@@ -6,7 +6,7 @@ import app.account.AccountRecord;
 
 import changes.ChangeSet;
 
-import backend.BaseAccount;
+import app.account.server.Account2;
 import persistence.ListPersistence;
 
 import app.sync.SyncManagerBase;
@@ -104,7 +104,7 @@ public final class CalendarPersistTask extends ListPersistence {
         return this.lastUpdated;
     }
 
-    public CalendarPersistTask(BaseAccount session) {
+    public CalendarPersistTask(Account2 session) {
         super(session);
     }
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import app.account.AccountCache;
 import app.account.AccountRecord;
-import backend.BaseAccount;
+import app.account.server.Account2;
 import app.sync.SyncManagerBase;
 import app.util.Logger;
 
@@ -31,12 +31,12 @@ public final class CalendarSyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         String accountId = SyncManagerBase.accountManager.getUserData(account, "accountId");
-        BaseAccount found = null;
+        Account2 found = null;
         AccountCache cache = AccountCache.instance;
         // Lookup and status check happen under the cache's monitor so the record is seen
         // consistently.
         synchronized (cache) {
-            BaseAccount candidate = cache.findById(accountId);
+            Account2 candidate = cache.findById(accountId);
             // Only accounts with a status below 500 are synchronized
             if (candidate != null && candidate.status < 500) {
                 found = candidate;

@@ -99,7 +99,7 @@ public final class NotificationConfigSyncTask extends PersistenceSyncTask
 					// Only reached for kind 0, whose constructor takes an Account2; this cast
 					// requires it to be an AccountRecord.
 					String accountId = ((AccountRecord)account).id;
-					Activity activity = ActivityTracker.getCurrentActivity();
+					Activity activity = ActivityTracker.currentActivity();
 					ConsentMessage message = (ConsentMessage)this.result;
 					// Without a current activity the dialog is not shown, and this task does not
 					// try again.

@@ -1,10 +1,8 @@
 package app.core;
 
-import preference.PreferenceManager2;
+import androidx.preference.PreferenceManager;
 
-import file.cache.InsetsHelper;
-
-import base.Navigator;
+import app.account.server.Navigator;
 
 import app.util.DateUtils2;
 
@@ -38,10 +36,10 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.view.w0_2;
-import androidx.core.view.x0_2;
-import androidx.core.view.y0_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.calendar.AccountUtils;
 
@@ -53,8 +51,6 @@ import com.sap.sports.teamone.v2.application.MultiActionClickListener;
 
 import support.LogWriter;
 import support.Setting;
-
-import ui.InfoTextHolder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -73,8 +69,6 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import javax.security.auth.x500.X500Principal;
 
-import notify.NotificationManagerWrapper;
-
 import org.joda.time.DateTimeZone;
 
 import notification.RoomRemover;
@@ -87,8 +81,8 @@ import app.util.Logger;
 import app.util2.TimeZoneProvider;
 import app.account.AccountCache;
 import app.account.AccountRecord;
-import base.Account2;
-import tasks.NotificationConfigSyncTask;
+import app.account.server.Account2;
+import app.consent.NotificationConfigSyncTask;
 import security.KeyPasswordHelper;
 import file.cache.BitmapFileSerializer;
 import file.cache.LruMemoryCache;
@@ -168,13 +162,8 @@ public final class AppBootstrap extends SyncManagerBase {
         // Only the value 32 selects the dark status bar appearance; every other value selects the
         // light one.
         boolean isStatusBarLight = systemUiVisibility != 32;
-        InsetsHelper insetsHelper = new InsetsHelper(decorView);
-        // The window controller used depends on the API level: one variant from 35, one from 30,
-        // and an older one below that.
-        int apiVersion = android.os.Build.VERSION.SDK_INT;
-        (apiVersion >= 35 ? new y0_2(window, insetsHelper)
-                : apiVersion >= 30 ? new x0_2(window, insetsHelper)
-                : new w0_2(window, insetsHelper)).l(isStatusBarLight);
+        // The window controller used depends on the API level; WindowInsetsControllerCompat picks it.
+        new WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(isStatusBarLight);
     }
 
     /**
@@ -202,11 +191,11 @@ public final class AppBootstrap extends SyncManagerBase {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
         // Start time and environment logging
-        previousStartTime = PreferenceManager2.getDefaultSharedPreferences(SyncManagerBase.appContext).getLong("prefStartup", 0L);
+        previousStartTime = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getLong("prefStartup", 0L);
         // The previous start time is read before the current one is stored under the same key. The
         // first start gives 0.
         startTime = System.currentTimeMillis();
-        SharedPreferences.Editor editor = PreferenceManager2.getDefaultSharedPreferences(SyncManagerBase.appContext).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).edit();
         editor.putLong("prefStartup", startTime);
         editor.apply();
 
@@ -218,20 +207,20 @@ public final class AppBootstrap extends SyncManagerBase {
         reminderAlldayPref = new Setting(SyncManagerBase.appContext, 197, "prefReminderAllday");
 
         //Change Day or Night Mode for the app
-        String dayNightMode = PreferenceManager2
+        String dayNightMode = PreferenceManager
                 .getDefaultSharedPreferences(SyncManagerBase.appContext)
                 .getString("prefDayNightMode", "2");
         // A stored "0" or "1" forces one mode; any other value, including the default "2", follows
         // the system on Android P and above.
         switch (dayNightMode) {
             case "0":
-                InfoTextHolder.setDayNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 break;
             case "1":
-                InfoTextHolder.setDayNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 break;
             default:
-                InfoTextHolder.setDayNightMode((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ?
+                AppCompatDelegate.setDefaultNightMode((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ?
                         -1 :
                         0);
         }
@@ -484,7 +473,7 @@ public final class AppBootstrap extends SyncManagerBase {
             final String type = "text/plain";
             // Packs log.txt together with crash.txt from any earlier crash, shared through a
             // content URI.
-            Uri uri = FileProvider.d(activity, SyncManagerBase.monitor.createLogFile("log.txt", "crash.txt"));
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", SyncManagerBase.monitor.createLogFile("log.txt", "crash.txt"));
 
             Intent mailIntent = new Intent(Intent.ACTION_SEND);
             mailIntent.setType(type);
@@ -556,8 +545,8 @@ public final class AppBootstrap extends SyncManagerBase {
         log.writeLine("Encryption  : " + (isEncrypted() ? "ENC" : "NOENC"));
         // Logger.level indexes levelNames, so the level has to stay within that array.
         log.writeLine("Log Level   : " + Logger.levelNames[Logger.level]);
-        NotificationManagerWrapper notificationManagerWrapper = new NotificationManagerWrapper(SyncManagerBase.appContext);
-        log.writeLine("Push Enabled: " + (notificationManagerWrapper.notificationManager.areNotificationsEnabled()));
+        NotificationManagerCompat notificationManagerWrapper = NotificationManagerCompat.from(SyncManagerBase.appContext);
+        log.writeLine("Push Enabled: " + (notificationManagerWrapper.areNotificationsEnabled()));
         boolean batteryOptimizationEnabled = isBatteryOptimizationEnabled();
         log.writeLine("Battery Opt : " + (batteryOptimizationEnabled));
 
@@ -643,7 +632,7 @@ public final class AppBootstrap extends SyncManagerBase {
         // Payment required: request the consent
         if (exception instanceof PaymentRequiredException) {
             // A payment error only starts the consent task and never restarts the UI.
-            new NotificationConfigSyncTask((AccountRecord) account, "consent", null).execute((byte) 4);
+            new NotificationConfigSyncTask((AccountRecord) account, "consent", null).schedule((byte) 4);
             return;
         }
 
@@ -672,7 +661,7 @@ public final class AppBootstrap extends SyncManagerBase {
     public boolean isMediaDownloadEnabled() {
         // "1" allows downloads only on Wi-Fi, "2" always allows them, and any other value turns
         // them off.
-        String value = PreferenceManager2.getDefaultSharedPreferences(SyncManagerBase.appContext).getString("prefMediaDownload", "1");
+        String value = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getString("prefMediaDownload", "1");
         if ("1".equals(value))
             return refreshWifiStatus();
         if ("2".equals(value))

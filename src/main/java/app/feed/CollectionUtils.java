@@ -20,7 +20,7 @@ import com.sap.sports.teamone.v2.room.Room;
 
 import notification.NotificationStore;
 
-import prefs.PreferenceManager2;
+import androidx.preference.PreferenceManager;
 
 import rooms.RoomRepository;
 
@@ -92,19 +92,19 @@ public abstract class CollectionUtils {
 			for (Room r : rooms)
 				count += r.badgeCount;
 
-		count += ((NotificationStore) SyncHelper.getPersistenceObject(ar, "notification")).getUnreadCount();
+		count += ((NotificationStore) SyncHelper.getOrCreatePersistenceObject(ar, "notification")).getUnreadCount();
 		return count;
 	}
 	
 	public static Person findPrivateChatPartner(AccountRecord ar, Room r) {
 		// Only a private room with exactly two members, one being the own person, has a partner;
 		// anything else returns null.
-		if (ar.ownPersonId != null
+		if (ar.personId != null
 				&& r.isPrivate() && r.currentMembers != null
-				&& r.currentMembers.size() == 2 && r.currentMembers.contains(ar.ownPersonId)) {
+				&& r.currentMembers.size() == 2 && r.currentMembers.contains(ar.personId)) {
 			for (String id : r.currentMembers)
-				if (!ar.ownPersonId.equals(id))
-					return ((PersonCache)SyncHelper.getPersistenceObject(ar, "person")).findPerson(id);
+				if (!ar.personId.equals(id))
+					return ((PersonCache)SyncHelper.getOrCreatePersistenceObject(ar, "person")).findPerson(id);
 		}
 		return null;
 	}
@@ -144,7 +144,7 @@ public abstract class CollectionUtils {
 	
 	public static void updateFcmDeviceToken(AccountRecord ar, String newToken) {
 		
-		SharedPreferences prefs = PreferenceManager2.getPreferences(SyncManagerBase.appContext);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext);
 		String oldToken = prefs.getString("fcmDeviceToken", null);
 		
 		// For an unchanged token, only the given account's fcm subscription is re-registered and
@@ -158,7 +158,7 @@ public abstract class CollectionUtils {
 			return;
 		}
 		
-		prefs = PreferenceManager2.getPreferences(SyncManagerBase.appContext);
+		prefs = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext);
 		SharedPreferences.Editor e = prefs.edit();
 		e.putString("fcmDeviceToken", newToken);
 		// apply() writes asynchronously; the new value is visible to later reads right away.
@@ -186,7 +186,7 @@ public abstract class CollectionUtils {
 		if (nsType != null) {
 			// The key is the provider plus "DeviceToken", so provider "fcm" reads the value
 			// updateFcmDeviceToken saves under "fcmDeviceToken".
-			String deviceToken = PreferenceManager2.getPreferences(SyncManagerBase.appContext).getString(nsType + "DeviceToken", null);
+			String deviceToken = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getString(nsType + "DeviceToken", null);
 			Logger.i(CollectionUtils.class, "loaded " + nsType + " device token " + CollectionUtils.abbreviate(deviceToken));
 			if (nsType != null && deviceToken != null)
 				nsId = nsType + ":" + deviceToken;

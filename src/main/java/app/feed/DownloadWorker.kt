@@ -1,10 +1,5 @@
 package app.feed
 
-import androidx.collection.f_2
-import androidx.fragment.app.z0_2
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.v_2
-
 import file.cache.BitmapFileSerializer
 
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment
@@ -29,27 +24,6 @@ class DownloadWorker : Runnable {
         running = false
         argument = ConcurrentLinkedQueue<String>()
         target = fileSerializer
-    }
-
-    constructor(registry: v_2, event: Lifecycle.Event) {
-        kind = 2
-        target = registry
-        argument = event
-    }
-
-    /**
-     * sharedElements is accepted but never stored.
-     */
-    constructor(
-        incoming: z0_2?,
-        outgoing: z0_2?,
-        isPop: Boolean,
-        sharedElements: f_2<*, *>?,
-    ) {
-        kind = 1
-        target = incoming
-        argument = outgoing
-        running = isPop
     }
 
     /**
@@ -154,24 +128,6 @@ class DownloadWorker : Runnable {
                     empty = queue.isEmpty()
                     running = !empty
                 } while (!empty)
-            }
-
-            1 -> {
-                val incoming = target as z0_2?
-                val outgoing = argument as z0_2?
-                if (running) {
-                    outgoing!!.c.getEnterTransitionCallback()
-                } else {
-                    incoming!!.c.getEnterTransitionCallback()
-                }
-            }
-
-            else -> {
-                // The event is dispatched at most once per instance.
-                if (!running) {
-                    (target as v_2).e(argument as Lifecycle.Event)
-                    running = true
-                }
             }
         }
     }

@@ -19,11 +19,12 @@ import java.util.LinkedList
 import app.account.AccountCache
 import app.account.AccountRecord
 import app.sync.SyncManagerBase
-import download.ContentDownloader
 import app.util.Logger
-import model.Account2
+import app.account.server.Account2
 import app.task.NetworkTask
 import persistence.PersistenceState
+import app.core.AppBootstrap
+import app.feed.media.AttachmentHelper
 import app.feed.ui.AttachmentOwner
 import app.feed.ui.AttachmentRegistry
 import app.feed.ui.AttachmentViewHolder
@@ -34,7 +35,6 @@ import rooms.RoomListSyncTask
 import storage.FileStore
 import app.sync3.SyncHelper
 import tasks.AccountSyncTask
-import ui.ToastUtil
 
 /**
  * Dialog click listener whose effect depends on actionType: 0 deletes and re-fetches one feed
@@ -82,7 +82,7 @@ class FeedActionListener(
                         // The stored preference "0" selects mode 1 and any other value selects
                         // mode 3; a missing preference falls back to "0".
                         val mode = if ("0" == automaticDownload) 1 else 3
-                        val uuidList = LinkedList<String>()
+                        val uuidList = LinkedList<FeedItemAttachment>()
                         for (feedItemAttachment2 in feedItemLocal.attachments!!) {
                             FeedMessageSync.collectDownloads(
                                 accountRecord,
@@ -95,14 +95,14 @@ class FeedActionListener(
                         if (!uuidList.isEmpty()) {
                             // The same uuid list and mode are handed both to the immediate
                             // download and to the scheduled downloads.
-                            ContentDownloader.download(
+                            AttachmentHelper.downloadAttachments(
                                 accountRecord,
                                 0.toByte(),
                                 uuidList,
                                 mode,
                                 ContentCallback(0, accountRecord, null),
                             )
-                            FeedMessageSync.scheduleDownloads(accountRecord, 0.toByte(), uuidList)
+                            FeedMessageSync.downloadFileAttachments(accountRecord, 0.toByte(), uuidList)
                         }
                     }
                 }
@@ -137,14 +137,14 @@ class FeedActionListener(
                 // The feed id in argument selects the item to reset in this room's cache entry.
                 SyncHelper.resetFeedItem(
                     roomFeedActivity.account,
-                    feedCacheEntry.cacheKey,
+                    feedCacheEntry.key,
                     argument as String?,
                 )
                 // Stays null when argument is null or no cached item has that feed id, in which
                 // case nothing is saved.
                 var feedItem2: FeedItem? = null
                 if (argument != null) {
-                    val list2 = feedCacheEntry.items() as MutableList<FeedItem?>?
+                    val list2 = feedCacheEntry.getItems() as MutableList<FeedItem?>?
                     if (list2 != null) {
                         for (element in list2) {
                             val feedItem3 = element as FeedItem
@@ -158,7 +158,7 @@ class FeedActionListener(
                 // Local items are not saved again; a remote item is saved as a new FeedItem built
                 // from the cached one.
                 if (feedItem2 != null && !feedItem2.isLocal) {
-                    SyncHelper.saveFeedItem(
+                    SyncHelper.storeObject(
                         roomFeedActivity.account,
                         FeedItem(feedItem2),
                     )
@@ -171,7 +171,7 @@ class FeedActionListener(
                 val settingsFragment =
                     target as SettingsFragment
                 val switchPreference = argument as SwitchPreference?
-                ToastUtil.showToast(2131952267)
+                AppBootstrap.showToast(2131952267)
                 val accountCache =
                     AccountCache.instance
                 synchronized(
@@ -179,7 +179,7 @@ class FeedActionListener(
                 ) {
                     // Wipe the persisted data, then store each account again with its previous version
                     val list3 =
-                        accountCache.allAccounts()
+                        accountCache.all()
                     // Maps each account id to its version before any version is raised, so the
                     // original versions can be written back after the wipe.
                     val hashMap = HashMap<Any?, Any?>()
@@ -201,7 +201,7 @@ class FeedActionListener(
                     }
                     // Running network tasks are cancelled before accounts are reset and files
                     // deleted, so none can write into the store while it is being cleared.
-                    NetworkTask.cancelAll(null)
+                    NetworkTask.cancelByKey(null)
                     for (account4 in list4) {
                         account4.reset()
                     }
@@ -235,10 +235,10 @@ class FeedActionListener(
                     }
                 }
                 settingsFragment.refreshPreferences()
-                val hostActivity = settingsFragment.hostActivity
+                val hostActivity = settingsFragment.activity
                 val accountId = hostActivity.intent.getStringExtra("accountId")
                 val accountRecord3 =
-                    AccountCache.instance.find(
+                    AccountCache.instance.findById(
                         accountId,
                     ) as AccountRecord?
                 if (accountRecord3 != null) {
@@ -246,7 +246,7 @@ class FeedActionListener(
                     // cached account.
                     AccountSyncTask(null, accountRecord3).execute(4.toByte())
                 }
-                switchPreference!!.y(false)
+                switchPreference!!.isChecked = false
             }
 
             else -> {
@@ -255,7 +255,7 @@ class FeedActionListener(
                 val attachmentViewHolder =
                     argument as AttachmentViewHolder?
                 val attachment = attachmentViewHolder!!.attachment!!
-                val owner = multiTypeAdapter2.owner as AttachmentOwner
+                val owner = multiTypeAdapter2.mOwner as AttachmentOwner
                 attachment.deleteContent(
                     owner.account,
                     true,
@@ -266,8 +266,8 @@ class FeedActionListener(
                     attachment,
                 )
                 multiTypeAdapter2.refresh()
-                owner.updateState()
-                owner.updateViews()
+                owner.updateStateIndicator()
+                owner.updateAttachmentViews()
             }
         }
     }

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.compose.runtime.Y_2;
+import androidx.compose.runtime.MutableState;
 
 import app.account.AccountRecord;
 import app.account.SessionLoadCallback;
@@ -384,10 +384,10 @@ public abstract class ImageLoader {
 					target.setBitmap(bmp, false);
 				} else if (ar.profileStorage.contains(pictureId)) {
 					UrlImageTask uit = new UrlImageTask(ar, pictureId, ar.profileStorage, new SessionLoadCallback(pictureId, target));
-					uit.enqueue((byte) 4);
+					uit.schedule((byte) 4);
 				} else {
 					FaceCropTask fct = new FaceCropTask(ar, pictureId, mask, new ImageLoadCallback(pictureId, target, 1));
-					fct.submit((byte) 4);
+					fct.schedule((byte) 4);
 				}
 			}
 		}
@@ -402,16 +402,16 @@ public abstract class ImageLoader {
 					target.setBitmap(bmp, false);
 				} else if (ar.previewStorage.contains(pictureId)) {
 					UrlImageTask uit = new UrlImageTask(ar, pictureId, ar.previewStorage, new SessionLoadCallback(pictureId, target));
-					uit.enqueue((byte) 4);
+					uit.schedule((byte) 4);
 				} else {
 					PictureCropTask pct = new PictureCropTask(ar, pictureId, detectFaces, null, ar.profileStorage, new ImageLoadCallback(pictureId, target, 0));
-					pct.submit((byte) 4);
+					pct.schedule((byte) 4);
 				}
 			}
 		}
 	}
 
-	public static void loadComposeImage(AccountRecord ar, String pictureId, Y_2 target) {
+	public static void loadComposeImage(AccountRecord ar, String pictureId, MutableState target) {
 		BitmapFileSerializer cache = AppBootstrap.tenantCache;
 
 		if (target != null && pictureId != null) {
@@ -423,10 +423,10 @@ public abstract class ImageLoader {
 					target.setValue(bmp);
 				} else if (cache.contains(pictureId)) {
 					UrlImageTask uit = new UrlImageTask(ar, pictureId, cache, new HolderDownloadCallback(target, 1));
-					uit.enqueue((byte) 4);
+					uit.schedule((byte) 4);
 				} else {
 					PictureCropTask pct = new PictureCropTask(ar, pictureId, false, null, cache, new HolderDownloadCallback(target, 0));
-					pct.submit((byte) 4);
+					pct.schedule((byte) 4);
 				}
 			}
 		}
@@ -441,10 +441,10 @@ public abstract class ImageLoader {
 					target.setBitmap(bmp, false);
 				} else if (cache.contains(pictureId)) {
 					UrlImageTask uit = new UrlImageTask(ar, pictureId, cache, new SessionLoadCallback(pictureId, target));
-					uit.enqueue((byte) 4);
+					uit.schedule((byte) 4);
 				} else {
 					PictureCropTask pct = new PictureCropTask(ar, pictureId, false, fallbackImg, cache, new ImageLoadCallback(pictureId, target, 1));
-					pct.submit((byte) 4);
+					pct.schedule((byte) 4);
 				}
 			}
 		}

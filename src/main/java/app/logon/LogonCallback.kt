@@ -2,7 +2,7 @@ package app.logon
 
 import android.graphics.Bitmap
 import android.view.View
-import androidx.compose.ui.graphics.h
+import androidx.compose.ui.graphics.asImageBitmap
 import app.account.AccountCache
 import app.account.AccountRecord
 import app.attachment.viewer.AudioAttachmentFragment
@@ -118,9 +118,8 @@ class LogonCallback(val target: Any?, val kind: Int) : TaskListener {
                 val pictures = result as Array<Bitmap?>?
                 val vm = this.target as PersonDetailsViewModel
                 val firstPicture = if (pictures != null) pictures[0] else null
-                vm.picture.setValue(
-                    if (firstPicture != null) h(firstPicture) else null
-                )
+                vm.picture.value =
+                    if (firstPicture != null) firstPicture.asImageBitmap() else null
             }
         }
     }

@@ -10,8 +10,6 @@ import app.util.Logger;
 
 import android.util.Base64;
 
-import androidx.fragment.app.t_2;
-
 import com.sap.sports.mobile.android.network.ex.AccountStuckException;
 import com.sap.sports.mobile.android.network.ex.CredentialsInvalidException;
 import com.sap.sports.mobile.android.network.ex.HttpException;
@@ -114,7 +112,7 @@ public abstract class OAuthLogon extends LogonStrategy {
 		account.accessToken = session.token;
 		account.refreshToken = session.csrfToken;
 		// The Bearer header carries the id token, not the access token.
-		account.sessionAuthHeader = t_2.i("Bearer ", idToken);
+		account.sessionAuthHeader = "Bearer " + idToken;
 		account.sessionExpiresAt = session.expiresAt;
 		account.sessionTimeStamp = System.currentTimeMillis();
 		account.onLockChanged(false);

@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
-import androidx.fragment.app.t_2;
-
 import app.account.AccountRecord;
 import app.feed.media.AttachmentDownloadTask;
 import app.task.TaskListener;
@@ -26,7 +24,7 @@ public final class AttachmentDownloader extends AttachmentDownloadTask {
     public final Object downloadContent() throws ProcessingException {
         switch(this.kind) {
             case 0: {
-                final AccountRecord account = (AccountRecord) this.account;
+                final AccountRecord account = (AccountRecord) this.session;
                 final FeedItemAttachment attachment = this.attachment;
                 FileStore previewStorage = account.previewStorage;
                 // A cached preview is reused; the file is opened only when the preview is missing.
@@ -54,7 +52,7 @@ public final class AttachmentDownloader extends AttachmentDownloadTask {
                     finally {
                         // Release the retriever, ignoring any failure
                         try {
-                            t_2.s(mediaMetadataRetriever);
+                            mediaMetadataRetriever.release();
                         }
                         catch(Exception ignored) {
                         }
@@ -63,7 +61,7 @@ public final class AttachmentDownloader extends AttachmentDownloadTask {
                 return thumbnailBitmap;
             }
             default: {
-                return this.attachment.getContentFile((AccountRecord) this.account, this.getContentKind());
+                return this.attachment.getContentFile((AccountRecord) this.session, this.getContentKind());
             }
         }
     }

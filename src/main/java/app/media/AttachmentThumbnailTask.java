@@ -10,7 +10,7 @@ import app.font.FontHelper;
 import app.task.TaskListener;
 import app.util.BitmapUtils;
 
-import backend.Account2;
+import app.account.server.Account2;
 import backend.NavigationHolder;
 
 import com.sap.sports.mobile.android.network.ex.HttpException;
@@ -32,7 +32,7 @@ import org.json.JSONException;
  */
 public final class AttachmentThumbnailTask extends AttachmentDownloadTask {
     /**
-     * Order matters: loadThumbnailBytes uses the first source whose resolveKey returns non-null,
+     * Order matters: loadThumbnailBytes uses the first source whose extractId returns non-null,
      * so an earlier source wins over a later one for the same URL.
      */
     public static final ThumbnailSource[] PROVIDERS = new ThumbnailSource[] {
@@ -68,7 +68,7 @@ public final class AttachmentThumbnailTask extends AttachmentDownloadTask {
             // retrieve the redirect URL of the media file
             NavigationHolder navHolder = NavigationHolder.instance;
             Object[] mediaFile = new Object[]{"GET", ErrorLogger.buildPathFrom(new StringBuilder("/sap/sports/fnd/api/media/v1/service/rest/media/file/"), attachment.fileId, "/content")};
-            url = (String) navHolder.mediaRequest.request(account, mediaFile);
+            url = (String) navHolder.mediaRequest.executeWithRetry(account, mediaFile);
         }
         if (url == null)
             throw new InfoException("Redirection URL is null");
@@ -91,9 +91,9 @@ public final class AttachmentThumbnailTask extends AttachmentDownloadTask {
         // Returns on the first matching source even when its load yields null; later sources are
         // not tried.
         for(ThumbnailSource src : PROVIDERS) {
-            String key = src.resolveKey(url);
+            String key = src.extractId(url);
             if(key != null) {
-                return src.load(account, fileId, url, key);
+                return src.fetchBytes(account, fileId, url, key);
             }
         }
         // No source matched: the URL is recorded in the file's metadata with both flags false,

@@ -10,7 +10,7 @@ import app.task.TaskListener;
 import app.util.BitmapUtils;
 import app.util.Logger;
 
-import backend.Account2;
+import app.account.server.Account2;
 import backend.NavigationHolder;
 
 import com.sap.sports.mobile.android.network.ex.ProcessingException;
@@ -48,7 +48,7 @@ public final class ContentBitmapTask extends AttachmentDownloadTask {
             // the file does not exist yet
             Object[] contentParams = new Object[] {ErrorLogger.buildPath("/sap/sports/fnd/api/media/v1/service/rest/media/file/", fileId, "/content"), attachmentFile};
             NavigationHolder navHolder = NavigationHolder.instance;
-            navHolder.fileRequest.request(session, contentParams);
+            navHolder.fileRequest.executeWithRetry(session, contentParams);
         }
         // Without listeners only the download happens and null is returned.
         if(listeners != null && !listeners.isEmpty()) {

@@ -2,37 +2,23 @@ package app.media;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
-
-import analysis.FaceAnalyzer;
 
 import app.account.AccountRecord;
 import app.feed.ImageLoader;
 import app.feed.media.AttachmentDownloadTask;
 import app.task.TaskListener;
-import app.tasks.MlKitRegistry;
 import app.util.BitmapUtils;
 
-import backend.Account2;
-import backend.HttpResponse;
+import app.account.server.Account2;
+import app.account.server.HttpResponse;
 import backend.NavigationHolder;
 
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.mlkit_vision_common.zzlg;
-import com.google.android.gms.internal.mlkit_vision_common.zzli;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.sap.sports.mobile.android.network.ex.ProcessingException;
-
-import detection.DetectorHandle;
-import detection.FaceDetector;
-import detection.FaceDetectorImpl;
-
-import face.FaceDetectorOptions;
-
-import image.InputImage;
 
 import java.util.ArrayList;
 
@@ -69,11 +55,11 @@ public final class FaceCropTask extends AttachmentDownloadTask {
         Account2 session = this.session;
         NavigationHolder navHolder = NavigationHolder.instance;
         Object[] image = new Object[] {"GET", "/sap/sports/fnd/api/picture/v1/service/rest/picture/" + fileId, null };
-        HttpResponse httpResponse = (HttpResponse) navHolder.pictureRequest.request(session, image);
+        HttpResponse httpResponse = (HttpResponse) navHolder.pictureRequest.executeWithRetry(session, image);
         if (httpResponse == null) {
             throw new ProcessingException("Document is null");
         }
-        byte[] bytes = httpResponse.body;
+        byte[] bytes = httpResponse.content;
         Bitmap bitmap = BitmapUtils.decodeBitmapWithOrientation(bytes);
         if (bitmap == null) {
             throw new ProcessingException("Bitmap is null");
@@ -84,33 +70,11 @@ public final class FaceCropTask extends AttachmentDownloadTask {
             listeners2.addAll(listeners);
             listeners.clear();
         }
-        FaceDetectorOptions options = new FaceDetectorOptions();
-        long uptimeMillis = SystemClock.elapsedRealtime();
-        InputImage inputImage = new InputImage(bitmap);
-        int height = bitmap.getHeight();
-        int width = bitmap.getWidth();
-        int allocationByteCount = bitmap.getAllocationByteCount();
-        zzli.zza(zzlg.zzb("vision-common"), -1, 1, uptimeMillis, height, width, allocationByteCount, 0);
-        Preconditions.checkNotNull(options, "You must provide a valid FaceDetectorOptions.");
-        FaceDetector detector = (FaceDetector)MlKitRegistry.getContainer().get(FaceDetector.class);
-        Preconditions.checkNotNull(options, "You must provide a valid FaceDetectorOptions.");
-        DetectorHandle detectorHandle = new DetectorHandle((FaceDetectorImpl) detector.detectors.get(options), detector.executor, options);
-        Task detectionTask;
-        synchronized(detectorHandle) {
-            Preconditions.checkNotNull(inputImage, "InputImage can not be null");
-            if (!detectorHandle.closed.get()) {
-                // Images under 32 px on a side fail detection, which still ends in deliverCrops
-                // with no face box.
-                if (inputImage.width >= 32 && inputImage.height >= 32) {
-                    FaceAnalyzer analyzer = new FaceAnalyzer(detectorHandle, inputImage);
-                    detectionTask = detectorHandle.impl.process(detectorHandle.callbackThread, analyzer, detectorHandle.cancellationToken.getToken());
-                } else {
-                    detectionTask = Tasks.forException(new MlKitException("InputImage width and height should be at least 32!", 3));
-                }
-            } else {
-                detectionTask = Tasks.forException(new MlKitException("This detector is already closed!", 14));
-            }
-        }
+        FaceDetectorOptions options = new FaceDetectorOptions.Builder().build();
+        InputImage inputImage = InputImage.fromBitmap(bitmap, 0);
+        // Images under 32 px on a side fail detection, which still ends in deliverCrops with no
+        // face box.
+        Task detectionTask = FaceDetection.getClient(options).process(inputImage);
 
         // The result arrives asynchronously through FaceDetectionCallback; this method always
         // returns null.

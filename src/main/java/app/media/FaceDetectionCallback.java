@@ -9,7 +9,7 @@ import app.util.Logger;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import face.Face;
+import com.google.mlkit.vision.face.Face;
 
 import java.util.List;
 
@@ -37,27 +37,27 @@ public final class FaceDetectionCallback implements OnSuccessListener, OnFailure
 
             // Yaw within ±10 degrees gets no correction. Example: width 100, yaw 30 gives
             // 100*0.4*0.5 = 20 px subtracted from left.
-            if(Math.abs(bestFace.yaw) > 10) {
+            if(Math.abs(bestFace.getHeadEulerAngleY()) > 10) {
                 // estimate the box shift of a turned head and subtract it
-                correction = bestFace.boundingBox.width() * 0.4 * (bestFace.yaw / 60);
+                correction = bestFace.getBoundingBox().width() * 0.4 * (bestFace.getHeadEulerAngleY() / 60);
 
-                if(bestFace.roll < -30 && bestFace.yaw < 0) {
+                if(bestFace.getHeadEulerAngleZ() < -30 && bestFace.getHeadEulerAngleY() < 0) {
                     // Tilted face, need to shift a bit to the left
-                    correction += bestFace.boundingBox.width() * 0.22;
+                    correction += bestFace.getBoundingBox().width() * 0.22;
                 }
 
-                if(bestFace.yaw > 70) {
-                    correction -= bestFace.boundingBox.width() * 0.22;
+                if(bestFace.getHeadEulerAngleY() > 70) {
+                    correction -= bestFace.getBoundingBox().width() * 0.22;
                 }
             }
 
             // Pads the box by 22% of the face width on the left and 15% above, clamped at the
             // image edge.
-            int left = (int) Math.max(0, bestFace.boundingBox.left - bestFace.boundingBox.width() * 0.22 - correction);
-            int top = (int) Math.max(0, bestFace.boundingBox.top - bestFace.boundingBox.width() * 0.15);
-            int width = (int) Math.min(bestFace.boundingBox.width() * 1.5, bitmap.getWidth() - left);
+            int left = (int) Math.max(0, bestFace.getBoundingBox().left - bestFace.getBoundingBox().width() * 0.22 - correction);
+            int top = (int) Math.max(0, bestFace.getBoundingBox().top - bestFace.getBoundingBox().width() * 0.15);
+            int width = (int) Math.min(bestFace.getBoundingBox().width() * 1.5, bitmap.getWidth() - left);
             // Height is at least the width, and the final box is a square of side height.
-            int height = Math.max(width, (int) Math.min(bestFace.boundingBox.height() * 1.2, bitmap.getHeight() - top));
+            int height = Math.max(width, (int) Math.min(bestFace.getBoundingBox().height() * 1.2, bitmap.getHeight() - top));
 
             // Pushes the square back inside the bitmap; if the side exceeds the image, it starts
             // at 0 and can still overrun.

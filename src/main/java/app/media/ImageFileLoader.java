@@ -23,7 +23,7 @@ public final class ImageFileLoader extends AttachmentDownloadTask {
     @Override
     public final Object downloadContent() throws ProcessingException, IOException {
         FeedItemAttachment attachment = this.attachment;
-        AccountRecord account = (AccountRecord) this.account;
+        AccountRecord account = (AccountRecord) this.session;
         Bitmap fullImage = (Bitmap) AppBootstrap.shortCache.get(attachment.fileId);
         File contentFile = null;
         if(fullImage == null) {

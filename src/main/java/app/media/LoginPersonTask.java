@@ -7,7 +7,7 @@ import app.task.TaskListener;
 import app.teamone.parsers.LoginPersonParser;
 import app.util.Logger;
 
-import backend.Account2;
+import app.account.server.Account2;
 import backend.NavigationHolder;
 
 import com.sap.sports.mobile.android.network.ex.ProcessingException;
@@ -38,7 +38,7 @@ public final class LoginPersonTask extends ListenedTask {
             String jsonText = json.toString();
             Logger.debug(LoginPersonTask.class, "Login person JSON response: " + jsonText);
             Logger.debug(LoginPersonTask.class, "Login person differs from account. Account values:");
-            AccountCache.instance.dumpAccount((AccountRecord) account);
+            AccountCache.instance.dump((AccountRecord) account);
         }
         return loginPerson;
     }

@@ -10,7 +10,7 @@ import app.sync.SyncManagerBase;
 import app.task.TaskListener;
 import app.util.Logger;
 
-import backend.Account2;
+import app.account.server.Account2;
 
 import com.sap.sports.mobile.android.network.ex.ProcessingException;
 import com.sap.sports.mobile.android.util.StreamUtil;
@@ -62,7 +62,7 @@ public final class PdfThumbnailTask extends AttachmentDownloadTask {
         // A render failure is logged, not thrown, so the task can return null and the preview is
         // not cached.
         try {
-            found = ImageLoader.renderPdf(fileCopy);
+            found = ImageLoader.renderPdfThumbnail(fileCopy);
             accountRecord.previewStorage.put(found, attachment.fileId);
         } catch (Exception e) {
             Logger.error(PdfThumbnailTask.class, "error rendering PDF document", e);

@@ -2,16 +2,14 @@ package app.media;
 
 import android.graphics.Bitmap;
 
-import androidx.fragment.app.t_2;
-
 import app.account.AccountRecord;
 import app.feed.ImageLoader;
 import app.feed.media.AttachmentDownloadTask;
 import app.task.TaskListener;
 import app.util.BitmapUtils;
 
-import backend.Account2;
-import backend.HttpResponse;
+import app.account.server.Account2;
+import app.account.server.HttpResponse;
 import backend.NavigationHolder;
 
 import com.sap.sports.mobile.android.network.ex.ProcessingException;
@@ -51,13 +49,13 @@ public final class PictureCropTask extends AttachmentDownloadTask {
         Bitmap preview = (Bitmap) storage.get(remoteFileId);
         if (preview == null) {
             // Media files use the media content endpoint, other ids the picture endpoint.
-            String url = (isMediaFile ? ErrorLogger.buildPath("/sap/sports/fnd/api/media/v1/service/rest/media/file/", remoteFileId, "/content") : t_2.i("/sap/sports/fnd/api/picture/v1/service/rest/picture/", remoteFileId));
+            String url = (isMediaFile ? ErrorLogger.buildPath("/sap/sports/fnd/api/media/v1/service/rest/media/file/", remoteFileId, "/content") : "/sap/sports/fnd/api/picture/v1/service/rest/picture/" + remoteFileId);
             NavigationHolder navHolder = NavigationHolder.instance;
-            HttpResponse httpResponse = (HttpResponse) navHolder.pictureRequest.request(account, "GET", url, null);
+            HttpResponse httpResponse = (HttpResponse) navHolder.pictureRequest.executeWithRetry(account, "GET", url, null);
             if (httpResponse == null) {
                 throw new ProcessingException("Document is null");
             }
-            bytes = httpResponse.body;
+            bytes = httpResponse.content;
             Bitmap bitmap = BitmapUtils.decodeBitmapWithOrientation(bytes);
             if (bitmap == null) {
                 throw new ProcessingException("Bitmap is null");

@@ -45,7 +45,7 @@ public final class ThumbnailSourceC implements ThumbnailSource {
         final HttpRequest request = NavigationHolder.instance.request;
         // When offline, this fails fast with the request's prepared exception and sends nothing.
         if(!SyncManagerBase.instance.isNetworkAvailable()) {
-            throw (NetworkNotAvailableException) request.unavailableException;
+            throw (NetworkNotAvailableException) request.payload;
         }
         HttpResponse response = (HttpResponse) request.execute(null, requestArgs);
         // A body that is not a JSON array throws JSONException to the caller.

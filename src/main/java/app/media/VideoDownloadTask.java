@@ -10,7 +10,7 @@ import app.network.HttpRequest;
 import app.sync.SyncManagerBase;
 import app.task.TaskListener;
 
-import backend.Account2;
+import app.account.server.Account2;
 import backend.NavigationHolder;
 
 import com.sap.sports.mobile.android.network.ex.HttpException;
@@ -91,7 +91,7 @@ public class VideoDownloadTask extends AttachmentDownloadTask {
                 Object[] videoBytes = new Object[]{videoResource.url, file};
                 HttpRequest fileRequest = navHolder.fileRequest;
                 if (!SyncManagerBase.instance.isNetworkAvailable()) {
-                    throw (NetworkNotAvailableException) fileRequest.networkException;
+                    throw (NetworkNotAvailableException) fileRequest.payload;
                 }
                 fileRequest.execute(null, videoBytes);
                 // store the drawing tracks of the video metadata

@@ -1,7 +1,7 @@
 package app.network;
 
-import app.session.Account;
-import app.session.Navigator;
+import app.account.server.Account2;
+import app.account.server.Navigator;
 import com.sap.sports.mobile.android.network.ex.AccountStuckException;
 import com.sap.sports.mobile.android.network.ex.CredentialsInvalidException;
 import com.sap.sports.mobile.android.network.ex.HttpException;
@@ -13,8 +13,8 @@ import java.net.URL;
 
 public final class CsrfTokenRequest extends BaseRequest {
 	@Override
-	public final Object execute(Account account, Object[] args) throws AccountStuckException, CredentialsInvalidException, HttpException, IOException {
-		final URL url = resolveUrl(
+	public final Object execute(Account2 account, Object[] args) throws AccountStuckException, CredentialsInvalidException, HttpException, IOException {
+		final URL url = buildUrl(
 				account,
 				(String) args[0]
 		);
@@ -31,7 +31,7 @@ public final class CsrfTokenRequest extends BaseRequest {
 			// body.
 			urlConnection.setDoInput(false);
 			urlConnection.setInstanceFollowRedirects(false); // redirects are not followed
-			prepRequest(account, urlConnection);
+			applyCredentialHeaders(account, urlConnection);
 			// Set after prepRequest so this value is the one sent, even if prepRequest set the
 			// same header.
 			urlConnection.setRequestProperty("X-CSRF-Token", "Fetch");
@@ -51,7 +51,7 @@ public final class CsrfTokenRequest extends BaseRequest {
 			// token with that session.
 			return new String[] {
 					csrfToken,
-					getCookies(urlConnection)
+					extractCookies(urlConnection)
 			};
 		} finally {
 			// request logging

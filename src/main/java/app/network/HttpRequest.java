@@ -1,8 +1,8 @@
 package app.network;
 
-import app.session.Account;
-import app.session.HttpResponse;
-import app.session.Navigator;
+import app.account.server.Account2;
+import app.account.server.HttpResponse;
+import app.account.server.Navigator;
 import app.sync.SyncManagerBase;
 import app.util.Logger;
 import com.sap.sports.mobile.android.network.ex.HttpException;
@@ -26,12 +26,12 @@ public class HttpRequest extends BaseRequest {
 	}
 
 	@Override
-	public final Object execute(Account account, Object[] args) throws HttpException, IOException {
+	public final Object execute(Account2 account, Object[] args) throws HttpException, IOException {
 		switch (requestType) {
 		default:
 			// any type other than download is a general request
 			final String method = (String) args[0];
-			URL url = resolveUrl(
+			URL url = buildUrl(
 					account,
 					(String) args[1]
 			);
@@ -56,7 +56,7 @@ public class HttpRequest extends BaseRequest {
 				long contentLength = 0;
 				try { 
 					urlConnection.setConnectTimeout(15000);
-					urlConnection.setReadTimeout(getReadTimeout());
+					urlConnection.setReadTimeout(getTimeoutMs());
 					urlConnection.setRequestMethod(method);
 					urlConnection.setDoInput(true);
 					// Following redirects by hand lets each hop be checked by the navigator and
@@ -65,7 +65,7 @@ public class HttpRequest extends BaseRequest {
 					if (bearer != null) {
 						urlConnection.addRequestProperty("Accept", bearer);
 					}
-					prepRequest(account, urlConnection);
+					applyCredentialHeaders(account, urlConnection);
 					int responseCode = urlConnection.getResponseCode();
 					responseReceivedTime = System.currentTimeMillis(); // time of header arrived (first byte of content)
 					Navigator.instance.checkResponse(account, urlConnection);
@@ -85,7 +85,7 @@ public class HttpRequest extends BaseRequest {
 						}
 						responseCompletedTime = System.currentTimeMillis(); // time of content completed
 						return new HttpResponse(data, mimeTypeAndContentCharset[0], mimeTypeAndContentCharset[1]);
-					} else if (isRedirect(responseCode)) {
+					} else if (isRedirectStatus(responseCode)) {
 						String location = urlConnection.getHeaderField("location");
 						url = location == null ? null : new URL(location);
 					} else {
@@ -113,7 +113,7 @@ public class HttpRequest extends BaseRequest {
 		// The url variable is declared in the default branch and reused here, since both switch
 		// cases share one scope.
 		case REQUEST_TYPE_DOWNLOAD:
-			url = resolveUrl(
+			url = buildUrl(
 					account,
 					(String) args[0]
 			);
@@ -133,7 +133,7 @@ public class HttpRequest extends BaseRequest {
 					urlConnection.setReadTimeout(60000);
 					urlConnection.setDoInput(true);
 					httpConnection.setInstanceFollowRedirects(false); // redirects are followed manually
-					prepRequest(account, httpConnection);
+					applyCredentialHeaders(account, httpConnection);
 					int responseCode = httpConnection.getResponseCode();
 					responseReceivedTime = System.currentTimeMillis(); // time of header arrived (first byte of content)
 					Navigator.instance.checkResponse(account, httpConnection);
@@ -153,7 +153,7 @@ public class HttpRequest extends BaseRequest {
 						// account and per download of the same file.
 						String tmpFileName = contentFile.getName() + "-" + System.currentTimeMillis();
 						if (account != null) {
-							tmpFileName = account.id + "-" + tmpFileName;
+							tmpFileName = account.uniqueKey + "-" + tmpFileName;
 						}
 						File tempFile = new File(
 								SyncManagerBase.externalDir, 
@@ -172,7 +172,7 @@ public class HttpRequest extends BaseRequest {
 						// set once the whole body has been written.
 						StreamUtil.replaceFile(tempFile, contentFile);
 						return null;
-					} else if (isRedirect(responseCode)) {
+					} else if (isRedirectStatus(responseCode)) {
 						String location = httpConnection.getHeaderField("location");
 						url = location == null ? null : new URL(location);
 					} else {

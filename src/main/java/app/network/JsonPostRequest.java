@@ -13,7 +13,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import app.model.Account2;
+import app.account.server.Account2;
 import app.model.NavigationHolder;
 import app.util.Logger;
 import org.json.JSONException;
@@ -165,7 +165,7 @@ public final class JsonPostRequest extends BaseRequest {
                         }
                     }
                 }
-                return readResponse(con);
+                return extractCookies(con);
             } finally {
                 // Logged on success and failure alike. An endTimestamp of 0 means no response
                 // arrived, and then the end time is also logged as 0.

@@ -15,8 +15,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import app.model.Account2;
-import app.model.Attachment;
+import app.account.server.Account2;
+import app.account.server.Attachment;
 import app.model.NavigationHolder;
 import app.util.JsonUtils;
 
@@ -72,12 +72,12 @@ public final class MultipartUploadRequest extends BaseRequest {
             con.setInstanceFollowRedirects(false);
             con.setUseCaches(false);
 
-            BaseRequest.addSessionHeaders(account, con);
+            BaseRequest.applyCredentialHeaders(account, con);
 
             // The CSRF header is sent only when the account holds a token; otherwise the request
             // goes out without one.
-            if ((account != null) && (account.csrfToken != null)) {
-                con.setRequestProperty("X-CSRF-Token", account.csrfToken);
+            if ((account != null) && (account.sessionCsrfToken != null)) {
+                con.setRequestProperty("X-CSRF-Token", account.sessionCsrfToken);
             }
 
             // A random boundary taken from letters and digits makes it unlikely that the delimiter
@@ -108,7 +108,7 @@ public final class MultipartUploadRequest extends BaseRequest {
             if (attachments != null) {
                 for (final Attachment attachment : attachments) {
                     final File file = attachment.file;
-                    final String name = attachment.name;
+                    final String name = attachment.label;
 
                     final StringBuilder sb = new StringBuilder();
                     sb.append("--").append(boundary).append("\r\n");
@@ -117,7 +117,7 @@ public final class MultipartUploadRequest extends BaseRequest {
                     // unchanged as the filename.
                     sb.append(NavigationHolder.encodeName(name)).append("\"; ");
                     sb.append("filename=\"").append(name).append("\"").append("\r\n");
-                    sb.append("Content-Type: ").append(attachment.contentType).append("\r\n");
+                    sb.append("Content-Type: ").append(attachment.mimeType).append("\r\n");
                     sb.append("\r\n");
 
                     final byte[] bytes = sb.toString().getBytes(StandardCharsets.UTF_8);

@@ -14,7 +14,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import app.model.Account2;
+import app.account.server.Account2;
 import app.model.NavigationHolder;
 
 /**

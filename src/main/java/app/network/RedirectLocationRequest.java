@@ -1,7 +1,7 @@
 package app.network;
 
-import app.session.Account;
-import app.session.Navigator;
+import app.account.server.Account2;
+import app.account.server.Navigator;
 import com.sap.sports.mobile.android.network.ex.HttpException;
 import com.sap.sports.mobile.android.network.request.NetworkRequestLog;
 
@@ -14,9 +14,9 @@ import java.net.URL;
  */
 public final class RedirectLocationRequest extends BaseRequest {
 	@Override
-	public final Object execute(Account account, Object[] args) throws HttpException, IOException {
+	public final Object execute(Account2 account, Object[] args) throws HttpException, IOException {
 		final String method = (String) args[0];
-		final URL url = resolveUrl(
+		final URL url = buildUrl(
 				account,
 				(String) args[1]
 		);
@@ -33,12 +33,12 @@ public final class RedirectLocationRequest extends BaseRequest {
 			// No body is read; the result is taken from the headers only.
 			urlConnection.setDoInput(false);
 			urlConnection.setInstanceFollowRedirects(false); // the redirect is read, not followed
-			prepRequest(account, urlConnection);
+			applyCredentialHeaders(account, urlConnection);
 			final int responseCode = urlConnection.getResponseCode();
 			responseReceivedTime = System.currentTimeMillis(); // time of header arrived (first byte of content)
 			Navigator.instance.checkResponse(account, urlConnection);
 			// Any status other than a redirect is an error, including a plain 200.
-			if (isRedirect(responseCode)) {
+			if (isRedirectStatus(responseCode)) {
 				// The completion time is taken here because a redirect has no body to wait for.
 				responseCompletedTime = System.currentTimeMillis(); // time of content completed
 				// May return null if the redirect response has no location header.

@@ -4,7 +4,7 @@ import android.telephony.PhoneNumberUtils
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.compose.ui.graphics.h
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.lifecycle.ViewModel
 
 import com.sap.sports.teamone.v2.person.Address
@@ -17,7 +17,7 @@ import com.sap.sports.teamone.v2.person.Person
  */
 internal class PersonDetailsViewModel : ViewModel() {
     var personId: String? = null
-    var color: h? = null
+    var color: ImageBitmap? = null
     val isBusy = mutableStateOf(false)
     val fullName = mutableStateOf<String?>(null)
     val nickName = mutableStateOf<String?>(null)

@@ -32,7 +32,7 @@ import app.util.Logger;
 
 import app.account.AccountCache;
 
-import app.model.Account2;
+import app.account.server.Account2;
 
 import app.sync3.ErrorLog;
 
@@ -69,11 +69,11 @@ public abstract class SyncManagerBase {
         "INS", "DEL", "UPD"
                                                                                    };
 
-    public static AppBootstrap                            bootstrap;
-    public static Context                                 app;
-    public static String                                  sid, accountID, baseURL;
-    public static String                                  clientID, dvcToken;
-    public static int                                     errorCount;
+    public static AppBootstrap                            monitor;
+    public static Context                                 appContext;
+    public static String                                  serverUrl, sessionId, accountName;
+    public static String                                  clientId, deviceToken;
+    public static int                                     retryCount;
     public static KeyguardManager                         keyguardManager;
     public static DevicePolicyManager                     devicePolicyManager;
     public static ConnectivityManager                     connectivityManager;
@@ -83,7 +83,7 @@ public abstract class SyncManagerBase {
     public static NotificationManager                     notificationManager;
     public static InputMethodManager                      inputMethodManager;
     public static ContentResolver                         contentResolver;
-    public static File                                     cacheDir, dataDir;
+    public static File                                     externalDir, storageDir;
     public static String                                  encryptionKey;
     public static final String                            deviceModel              = Build.MODEL;
     public static final String                            osVersion                = Build.VERSION.RELEASE;
@@ -290,7 +290,7 @@ public abstract class SyncManagerBase {
      * partway.
      */
     public final File createLogFile(final String logFilename, final String crashFilename) {
-        final File dir = new File(cacheDir, "shared");
+        final File dir = new File(externalDir, "shared");
         dir.mkdirs();
 
         final File logFile = new File(dir, logFilename);

@@ -5,7 +5,7 @@ import datastore.ListPersistence;
 
 import model.ChangeSet;
 
-import core.Account2;
+import app.account.server.Account2;
 
 import app.feed.ui.FeedMessageSync;
 import app.logon.LogonCallback;

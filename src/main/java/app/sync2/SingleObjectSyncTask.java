@@ -2,7 +2,7 @@ package app.sync2;
 
 import storage.FileStore;
 
-import core.Account2;
+import app.account.server.Account2;
 import core.NavigationHolder;
 
 import datastore.FileMetadataHandle;

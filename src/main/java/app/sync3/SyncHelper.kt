@@ -1,47 +1,24 @@
 package app.sync3
 
 import android.content.Intent
-import android.media.MediaCodec
-import android.media.MediaCrypto
-import android.media.MediaFormat
-import android.os.Trace
-import android.text.Editable
-import android.text.Selection
-import android.view.Surface
-import androidx.compose.ui.input.nestedscroll.a_2
-import app.account.Account2
+import app.account.server.Account2
 import app.account.AccountCache
 import app.account.AccountRecord
-import app.attachment.AttachmentUtils
-import app.broadcast.BroadcastManager
-import app.buffer.Allocator
-import app.buffer.AllocatorFactory
-import app.buffer.DefaultAllocator
-import app.codec.AppModel
-import app.codec.MediaCodecAdapter
-import app.codec.MediaCodecFactory
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.confirmation.ConfirmationEntry
-import app.consent.ConsentPersistence
-import app.consent.SimpleSyncOperation
+import app.consent.ConsentDescriptor
+import app.consent.ConsentOutboundTask
 import app.events.EventListActionPersistence
-import app.feed.ui.ContentCallback
 import app.feed.ui.FeedCacheEntry
 import app.filter.EventListFilterPersistence
-import app.input.TextInputConnection
-import app.media.MediaViewHolder
 import notification.NotificationConfigCache
 import notification.NotificationStore
 import notification.NotificationSyncOperation
 import notification.NotificationTypeStore
 import app.persistence.FileMetadataHandle
-import app.playback.PlaybackTiming
-import app.settings.Setting
 import app.sync.SyncManagerBase
 import app.sync2.SingleObjectSyncTask
-import app.text.DeleteSpan
-import app.timeline.TimelineSource
 import app.util.Logger
-import app.util.MemoryUtil
 import app.calendar.CalendarPersistTask
 import app.lookup.LookupResult
 import app.room.ObjectSyncOperation
@@ -68,110 +45,12 @@ import com.sap.sports.teamone.v2.notification.NotificationType
 import com.sap.sports.teamone.v2.person.DetailedPerson
 import com.sap.sports.teamone.v2.person.Person
 import com.sap.sports.teamone.v2.room.Room
-import java.io.IOException
 import java.io.Serializable
-import java.util.Arrays
-import kotlin.coroutines.h
 
 /*  SyncHelper — local object store, outbound sync and change broadcasts.
- *
- *  An instance also serves as codec adapter factory and allocator factory.
  */
-class SyncHelper : MediaCodecFactory, AllocatorFactory, TimelineSource, PlaybackTiming, a_2, h
+class SyncHelper
 {
-  // <editor-fold desc="MediaCodec" >
-  /* -----------------------------------------------------------------------------------------------------------------------------------
-   * MediaCodec creation
-   * -----------------------------------------------------------------------------------------------------------------------------------*/
-
-  /** Creates, configures and starts a codec; the codec is released if this fails. */
-  @Throws(IOException::class)
-  override fun createAdapter(w: MediaViewHolder): MediaCodecAdapter
-  {
-    // The codec is kept outside the try block so it can be released when configure or start fails
-    // after it was created.
-    var c: MediaCodec? = null
-    var f = 0
-
-    try
-    {
-      c = createCodec(w)
-
-      Trace.beginSection("configureCodec")
-
-      // Flag 8 is set only for secure models with no output surface on SDK 35 and later; every
-      // other case configures with no flags.
-      if (null == w.surface && (w.model as AppModel).isSecure &&
-        AttachmentUtils.sdkInt >= 35
-      ) f = 8
-
-      c.configure(w.format as MediaFormat?, w.surface as Surface?, w.crypto as MediaCrypto?, f)
-      Trace.endSection()
-
-      Trace.beginSection("startCodec")
-      c.start()
-      Trace.endSection()
-
-      return ContentCallback(c, w.setting as Setting?)
-    }
-    catch (ex: java.io.IOException)
-    {
-      // Without this release a failed configure or start would keep a native codec alive. The
-      // exception is then rethrown to the caller unchanged.
-      c?.release()
-
-      throw ex
-    }
-    catch (ex: java.lang.RuntimeException)
-    {
-      c?.release()
-
-      throw ex
-    }
-  }
-  // </editor-fold>
-
-  // <editor-fold desc="MemoryUtil" >
-  /** Creates an allocator whose buffer size is the aligned double of the given value. */
-  override fun createAllocator(mediaFormat: Int): Allocator
-  {
-    val a: DefaultAllocator = DefaultAllocator()
-
-    // Example: 1000 becomes alignedSize(2000). A value over Int.MAX_VALUE / 2 overflows before it
-    // is aligned.
-    a.setBufferSize(MemoryUtil.alignedSize((mediaFormat * 2)))
-
-    return a
-  }
-  // </editor-fold>
-
-  override fun getStartTime(): Long
-  {
-    // This source has no time range, so both bounds throw. Callers must not ask for them.
-    throw NoSuchElementException()
-  }
-
-  override fun getEndTime(): Long
-  {
-    throw NoSuchElementException()
-  }
-
-  override fun mapTime(time: Long): Long
-  {
-    // Times pass through unchanged.
-    return time
-  }
-
-  /**
-   * There are no further elements.
-   *
-   * @return always false
-   */
-  override fun next(): Boolean
-  {
-    return false
-  }
-
   /*==================================================================================================================*/
   companion object
   {
@@ -208,7 +87,7 @@ class SyncHelper : MediaCodecFactory, AllocatorFactory, TimelineSource, Playback
               "room" -> RoomRepository(a)
               "person" -> app.teamone.parsers.PersonCache(a)
 
-              "consent" -> ConsentPersistence(a)
+              "consent" -> ConsentDescriptor(a)
               "EventListAction" -> EventListActionPersistence(a)
               "EventListFilter" -> EventListFilterPersistence(a)
               "Error" -> ErrorLog(a)
@@ -548,17 +427,17 @@ class SyncHelper : MediaCodecFactory, AllocatorFactory, TimelineSource, Playback
                   // The last two numbers differ per type: 0 0 for room and consent, 0 1 for
                   // notification and markNotifications, 0 2 for notificationSub.
                   val s: ObjectSyncOperation = ObjectSyncOperation(aa, "room", id, 0, 0)
-                  s.addKeys(id)
+                  s.addKeySuffix(id)
 
                   syncer = s
                 }
               "person" -> {} // not synced
               "consent" ->
                 {
-                  val s: SimpleSyncOperation = SimpleSyncOperation(aa, "consent", id, 0, 0)
+                  val s: ConsentOutboundTask = ConsentOutboundTask(aa, "consent", id, 0, 0)
                   s.sendStatus = 0
                   s.retries = 0
-                  s.addKeys(id)
+                  s.addKeySuffix(id)
 
                   syncer = s
                 }
@@ -582,7 +461,7 @@ class SyncHelper : MediaCodecFactory, AllocatorFactory, TimelineSource, Playback
                   val s: ObjectSyncOperation = ObjectSyncOperation(
                     aa, "notificationSub", id, 0, 2
                   )
-                  s.addKeys(id)
+                  s.addKeySuffix(id)
 
                   syncer = s
                 }
@@ -591,18 +470,18 @@ class SyncHelper : MediaCodecFactory, AllocatorFactory, TimelineSource, Playback
                   val s: ObjectSyncOperation = ObjectSyncOperation(
                     aa, "markNotifications", id, 0, 1
                   )
-                  s.addKeys(id)
+                  s.addKeySuffix(id)
 
                   syncer = s
                 }
               "feedbackReminder" ->
                 {
-                  val s: SimpleSyncOperation = SimpleSyncOperation(
+                  val s: ConsentOutboundTask = ConsentOutboundTask(
                     aa, "feedbackReminder", id, 0, 1
                   )
                   s.sendStatus = 0
                   s.retries = 0
-                  s.addKeys(id)
+                  s.addKeySuffix(id)
 
                   syncer = s
                 }
@@ -675,7 +554,7 @@ class SyncHelper : MediaCodecFactory, AllocatorFactory, TimelineSource, Playback
 
                   syncer.mode = 0
                   syncer.flags = 0
-                  syncer.addKeys(id)
+                  syncer.addKeySuffix(id)
                   syncer.roomId = roomId
                 }
               "confirmation" -> {}
@@ -703,7 +582,7 @@ class SyncHelper : MediaCodecFactory, AllocatorFactory, TimelineSource, Playback
       }
 
       // The syncer gets the caller's source: 3 from resyncAll, 4 from puts.
-      if (syncer != null) syncer.start(source)
+      if (syncer != null) syncer.schedule(source)
       else
       {
         Logger.e(SyncHelper::class.java, "Outbound syncer is null during outbound processing. Removing object instance.")
@@ -763,7 +642,7 @@ class SyncHelper : MediaCodecFactory, AllocatorFactory, TimelineSource, Playback
     @JvmStatic
     fun sendBroadcast(i: Intent?)
     {
-      BroadcastManager.getInstance(SyncManagerBase.appContext).sendBroadcast(i)
+      LocalBroadcastManager.getInstance(SyncManagerBase.appContext).sendBroadcast(i!!)
       logBroadcast(SyncHelper::class.java, "sending broadcast", i)
     }
 
@@ -939,273 +818,13 @@ class SyncHelper : MediaCodecFactory, AllocatorFactory, TimelineSource, Playback
         // A negative reason is left out of the intent, and a receiver then reads its own default.
         if (0 <= reason) i.putExtra("reason", reason)
 
-        BroadcastManager.getInstance(SyncManagerBase.appContext).sendBroadcast(i)
+        LocalBroadcastManager.getInstance(SyncManagerBase.appContext).sendBroadcast(i)
       }
 
       // A null intent is not logged, since logBroadcast ignores null.
       logBroadcast(SyncHelper::class.java, "sending broadcast", i)
 
       return i
-    }
-
-    /*  Creates an uninitialized MediaCodec by the codec name of the model.
-     *
-     * @param w codec configuration
-     *
-     * @return media codec
-     *
-     * @throws IOException if the codec cannot be created
-     **/
-    @JvmStatic
-    @Throws(IOException::class)
-    fun createCodec(w: MediaViewHolder): MediaCodec
-    {
-      val s: String = (w.model as AppModel).codecName
-      val c: MediaCodec
-
-      Trace.beginSection("createCodec:$s")
-      // createByCodecName throws IOException when the codec cannot be created; createAdapter
-      // depends on this, because c stays null and nothing is released.
-      c = MediaCodec.createByCodecName((s))
-      Trace.endSection()
-
-      return c
-    }
-
-    /** Deletes text around a collapsed selection. If the range touches a [DeleteSpan], the whole span is deleted.
-     *
-     * @return true if text was deleted
-     */
-    @JvmStatic
-    fun deleteSurroundingText(
-      inputConnection: TextInputConnection,
-      editable: Editable?,
-      beforeLength: Int,
-      afterLength: Int,
-      inCodePoints: Boolean
-    ): Boolean
-    {
-      if (editable != null && beforeLength >= 0 && afterLength >= 0)
-      {
-        var sStart = Selection.getSelectionStart(editable)
-        var sEnd = Selection.getSelectionEnd(editable)
-        // Only a collapsed cursor is handled; a selection, or no selection (-1), returns false.
-        if (sStart != -1 && sEnd != -1 && sStart == sEnd)
-        {
-          if (inCodePoints)
-          {
-            // walk back by code points; an unpaired surrogate gives -1
-            var remaining = Math.max(beforeLength, 0)
-            val length = editable.length
-            var result = -1
-            if (sStart >= 0 && length >= sStart && remaining >= 0)
-            {
-              var index = sStart
-              var surrogate = false
-              while (true)
-              {
-                if (remaining == 0)
-                {
-                  result = index
-                  break
-                }
-                // Reaching the start of the text stops the walk early, so fewer code points are
-                // taken than asked for. If the last char seen was a low surrogate with no high
-                // surrogate before it, the result is -1.
-                if (--index < 0)
-                {
-                  result = if (surrogate) -1 else 0
-                  break
-                }
-                val curChar = editable[index]
-
-                if (surrogate)
-                {
-                  // A low surrogate must be preceded by a high one; otherwise the loop ends with
-                  // result still -1.
-                  if (!Character.isHighSurrogate(curChar)) break
-                  remaining--
-                  surrogate = false
-                }
-                else if (!Character.isSurrogate(curChar))
-                {
-                  remaining--
-                }
-                else if (Character.isHighSurrogate(curChar))
-                {
-                  // Walking backward, a high surrogate seen on its own has no low surrogate after
-                  // it, so it is unpaired.
-                  break
-                }
-                else
-                {
-                  surrogate = true
-                }
-              }
-            }
-            sStart = result
-
-            // walk forward by code points; an unpaired surrogate gives -1
-            remaining = Math.max(afterLength, 0)
-            val length2 = editable.length
-            result = -1
-            if (sEnd >= 0 && length2 >= sEnd && remaining >= 0)
-            {
-              var index = sEnd
-              var surrogate = false
-              while (true)
-              {
-                if (remaining == 0)
-                {
-                  result = index
-                  break
-                }
-                // Reaching the end of the text stops the walk early. A high surrogate that is the
-                // last char is unpaired and gives -1.
-                if (index >= length2)
-                {
-                  result = if (surrogate) -1 else length2
-                  break
-                }
-                val curChar = editable[index]
-
-                if (surrogate)
-                {
-                  if (!Character.isLowSurrogate(curChar)) break
-                  remaining--
-                  index++
-                  surrogate = false
-                }
-                else if (!Character.isSurrogate(curChar))
-                {
-                  remaining--
-                  index++
-                }
-                else if (Character.isLowSurrogate(curChar))
-                {
-                  // Walking forward, a low surrogate seen on its own has no high surrogate before
-                  // it.
-                  break
-                }
-                else
-                {
-                  index++
-                  surrogate = true
-                }
-              }
-            }
-            sEnd = result
-
-            if (sStart == -1 || sEnd == -1) return false
-          }
-          else
-          {
-            // In char mode the range is only clamped to the text bounds, so a lone surrogate can
-            // end up at either edge.
-            sStart = Math.max(sStart - beforeLength, 0)
-            sEnd = Math.min(sEnd + afterLength, editable.length)
-          }
-          // Text is deleted only when the range touches at least one DeleteSpan. Without one the
-          // method returns false, even though the range was computed.
-          val spans: Array<out DeleteSpan>? = editable.getSpans(sStart, sEnd, DeleteSpan::class.java)
-          if (spans != null && spans.isNotEmpty())
-          {
-            for (span in spans)
-            {
-              // The range grows to cover every span it touches, so a span is never deleted in
-              // part.
-              sStart = Math.min(editable.getSpanStart(span), sStart)
-              sEnd = Math.max(editable.getSpanEnd(span), sEnd)
-            }
-            sStart = Math.max(sStart, 0)
-            sEnd = Math.min(sEnd, editable.length)
-            // A batch edit makes the delete reach the input method as one change.
-            inputConnection.beginBatchEdit()
-            editable.delete(sStart, sEnd)
-            inputConnection.endBatchEdit()
-
-            return true
-          }
-        }
-      }
-      return false
-    }
-
-    /** Piecewise linear lookup of |x| in xData/yData, with the sign of x. */
-    @JvmStatic
-    fun interpolate(x: Float, xData: FloatArray, yData: FloatArray): Float {
-      val mirrored = Math.abs(x)
-      val sign = Math.signum(x)
-
-      // Arrays.binarySearch needs xData sorted ascending; it is searched with |x|, and an exact
-      // hit returns the matching y with the sign of x restored.
-      var i = Arrays.binarySearch(xData, mirrored)
-      if (i >= 0) {
-        return sign * yData[i]
-      }
-      // A miss returns -(insertionPoint) - 1, so these two steps recover the insertion point i;
-      // xData[i] is the first point above |x| and j = i - 1 the last point below it.
-      i++
-      i = -i
-      val j = i - 1
-      val l = xData.size - 1
-
-      var iUpper = 0.0f
-      var iLower = 0.0f
-      var x0 = 0.0f
-      var x1 = 0.0f
-
-      val finalS: Float
-
-      // |x| lies past the last point, so the result keeps the slope through the origin of the last
-      // point. Example: last point (4, 2) and x = -6 give 2 / 4 * -6 = -3.
-      if (j >= l)
-      {
-        // beyond the last point: scale x by the ratio of the last point
-        x0 = xData[l]
-        iUpper = yData[l]
-        // A last x of zero would divide by zero, so the result is 0 instead.
-        if (x0 == 0.0f) {
-          return 0.0f
-        }
-        // This uses x, not |x|, so the sign comes from x itself and sign is not applied again.
-        return iUpper / x0 * x
-
-      } else if (j == -1)
-      {
-        // |x| lies below the first point, so the segment runs from (0, 0) to the first point;
-        // iLower stays 0.
-        x1 = xData[0]
-        iUpper = yData[0]
-        x0 = 0.0f
-      } else
-      {
-        x0 = xData[j]
-        x1 = xData[i]
-        iLower = yData[j]
-        iUpper = yData[i]
-      }
-
-      var s = 0.0f
-      // Equal x values would divide by zero; s stays 0 and the result is the lower y.
-      if (x0 == x1) {
-        // Avoid a division by zero.
-        finalS = s
-      }
-
-      else
-      {
-        // Fraction of the way along the segment. Example: points (2, 10) and (4, 20) with x = 3
-        // give s = 0.5 and y = 15.
-        s = (mirrored - x0) / (x1 - x0)
-        finalS = s
-      }
-
-      // s is clamped to 0..1 so y never leaves the segment's y range.
-      s = Math.min(1.0f, finalS)
-      s = Math.max(0.0f, s)
-      val y = (iUpper - iLower) * s + iLower
-      return y * sign
     }
 
     } // end companion object

@@ -4,7 +4,7 @@ import com.sap.sports.mobile.android.network.ex.AccountStateException;
 
 import java.io.IOException;
 
-import account.Account2;
+import app.account.server.Account2;
 import app.sync.SyncManagerBase;
 
 /**

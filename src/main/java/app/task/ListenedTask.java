@@ -5,7 +5,7 @@ import com.sap.sports.mobile.android.network.ex.AccountStateException;
 import java.io.IOException;
 import java.util.LinkedList;
 
-import account.Account2;
+import app.account.server.Account2;
 import app.sync.SyncManagerBase;
 
 /**

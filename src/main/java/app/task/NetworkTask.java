@@ -22,7 +22,7 @@ import java.util.Objects;
 
 import org.json.JSONException;
 
-import account.Account2;
+import app.account.server.Account2;
 import app.core.AppBootstrap;
 import app.account.AccountRecord;
 import app.util.Logger;

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 import log.ErrorLogger;
-import model.Account2;
+import app.account.server.Account2;
 import app.account.AccountCache;
 import com.sap.sports.mobile.android.util.StreamUtil;
 

@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 
 import log.ErrorLogger;
-import model.Account2;
+import app.account.server.Account2;
 import app.account.AccountCache;
 import app.util.Logger;
 import com.sap.sports.mobile.android.util.StreamUtil;

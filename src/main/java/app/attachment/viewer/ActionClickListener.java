@@ -41,8 +41,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 target.overlayImage.setVisibility(View.GONE);
                 target.primitivesLayout.setVisibility(View.GONE);
                 // -1 marks that no drawing is currently shown.
-                target.currentDrawing = -1;
-                target.player.W(true);
+                target.drawingIndex = -1;
+                target.player.setPlayWhenReady(true);
                 break;
             default:
                 //

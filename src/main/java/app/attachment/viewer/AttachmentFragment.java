@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.sap.sports.teamone.R;
-import com.sap.sports.teamone.v2.application.AttachmentClickListener;
 import com.sap.sports.teamone.v2.application.ex.ValidationException;
 import com.sap.sports.teamone.v2.application.fragment.DelegatingFragment;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
@@ -30,7 +29,7 @@ public abstract class AttachmentFragment extends DelegatingFragment {
 
     public String roomId;
 
-    public AttachmentClickListener clickListener = null;
+    public View.OnClickListener clickListener = null;
 
     public View progressView;
 
@@ -49,7 +48,7 @@ public abstract class AttachmentFragment extends DelegatingFragment {
             captionView.setOnClickListener(clickListener);
         sheetBehavior = captionContainer == null ? null : BottomSheetBehavior.from(captionContainer);
         if (sheetBehavior != null)
-            sheetBehavior.I(4);
+            sheetBehavior.setState(4);
 
         attachment = (FeedItemAttachment) (getArguments() == null ? null : getArguments()
                 .getSerializable("attachment"));
@@ -103,8 +102,8 @@ public abstract class AttachmentFragment extends DelegatingFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // A sheet in state 5 is hidden; after a rotation it is brought back collapsed.
-        if (sheetBehavior != null && sheetBehavior.L == 5)
-            sheetBehavior.I(4);
+        if (sheetBehavior != null && sheetBehavior.getState() == 5)
+            sheetBehavior.setState(4);
     }
 
     @Override

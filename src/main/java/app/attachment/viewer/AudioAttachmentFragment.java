@@ -10,14 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.media3.common.s_2;
-import androidx.media3.common.v_2;
-import androidx.media3.common.y_2;
-import androidx.media3.exoplayer.w_2;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerControlView;
 
-import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ImmutableMap;
 import com.sap.sports.teamone.R;
 import com.sap.sports.teamone.v2.application.ex.ValidationException;
 
@@ -27,48 +24,35 @@ import app.task.TaskListener;
 import app.util.Logger;
 
 import java.io.File;
-import java.util.Collections;
-import java.util.List;
-
-import y1.t_2;
 
 public class AudioAttachmentFragment extends AttachmentFragment implements TaskListener {
     public ImageView coverImage;
-    public w_2 player;
+    public ExoPlayer player;
     public final PlayerErrorListener playerListener = new PlayerErrorListener(this);
 
     public PlayerControlView playerView;
     public boolean prepared = false;
-    public v_2 mediaItem;
+    public MediaItem mediaItem;
     public long resumePosition;
     public TextView errorText;
 
     @Override
     public final void setupViews() throws ValidationException {
         super.setupViews();
-        androidx.media3.exoplayer.m_2 builder = new androidx.media3.exoplayer.m_2(requireContext());
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(requireContext());
 
-        // Each setter is guarded by a check on u, which is set last at 209, so the builder is
-        // configured once before building.
-        y1.a_2.i(!builder.u);
-        builder.n = 10000L;
-        y1.a_2.i(!builder.u);
-        builder.o = 10000L;
+        builder.setSeekBackIncrementMs(10000L);
+        builder.setSeekForwardIncrementMs(10000L);
 
-        androidx.media3.common.c_2 audioAttributes = androidx.media3.common.c_2.b;
-        y1.a_2.i(!builder.u);
-        builder.i = audioAttributes;
-        builder.j = true;
-        y1.a_2.i(!builder.u);
-        builder.u = true;
-        int sdkInt = t_2.a_3;
-        player = new w_2(builder);
+        AudioAttributes audioAttributes = AudioAttributes.DEFAULT;
+        builder.setAudioAttributes(audioAttributes, true);
+        player = builder.build();
 
         // The player must exist before it is attached to the view and before the error listener is
         // registered.
         playerView.setPlayer(player);
         player.getClass();
-        player.l.a(this.playerListener);
+        player.addListener(this.playerListener);
     }
 
     public final void showError() {
@@ -89,18 +73,18 @@ public class AudioAttachmentFragment extends AttachmentFragment implements TaskL
         }
 
         // Any current playback is stopped before the new media item is set.
-        if (player.n() && player.j(3))
-            player.a0();
-        player.v(this.mediaItem);
+        if (player.isPlaying() && player.isCommandAvailable(3))
+            player.stop();
+        player.setMediaItem(this.mediaItem);
         // Autoplay starts only when the page is visible and selected, so pages that are merely
         // preloaded stay silent.
         if (isVisibleAndSelected())
-            player.W(true);
-        player.Q();
+            player.setPlayWhenReady(true);
+        player.prepare();
         // Seeking is attempted only if the player supports it, resuming at the last saved
         // position.
-        if (player.j(10)) {
-            player.r(5, resumePosition);
+        if (player.isCommandAvailable(10)) {
+            player.seekTo(resumePosition);
         }
 
     }
@@ -113,26 +97,26 @@ public class AudioAttachmentFragment extends AttachmentFragment implements TaskL
         if (isVisibleAndSelected()) {
             player.getClass();
             // An empty timeline means no media has been set yet, so full playback setup is needed.
-            if (player.F().o() == 0) {
+            if (player.getCurrentTimeline().getWindowCount() == 0) {
                 if (this.mediaItem != null) {
                     if (Logger.isDebugEnabled())
                         Logger.debug(getClass(), "audio played from local file, fileId: " + attachment.fileId); //$NON-NLS-1$
                     startPlayback();
                 }
             } else {
-                player.W(true);
-                if (!player.n()) {
-                    player.r(5, resumePosition);
+                player.setPlayWhenReady(true);
+                if (!player.isPlaying()) {
+                    player.seekTo(resumePosition);
                 }
             }
         } else {
-            if (player.n() && player.j(1)) {
+            if (player.isPlaying() && player.isCommandAvailable(1)) {
                 player.getClass();
-                player.W(false);
+                player.setPlayWhenReady(false);
 
                 // The position is saved only when the player was actually playing, so a paused
                 // position is not overwritten.
-                resumePosition = player.D();
+                resumePosition = player.getCurrentPosition();
             }
         }
     }
@@ -143,23 +127,7 @@ public class AudioAttachmentFragment extends AttachmentFragment implements TaskL
      */
     public final void prepareMedia(final File localFile) {
         final Uri media = Uri.fromFile(localFile);
-        W1.q_2 mediaFactory = new W1.q_2(1);
-        ImmutableMap.of();
-        ImmutableList.of();
-        List emptyList = Collections.EMPTY_LIST;
-        ImmutableList emptyImmutableList = ImmutableList.of();
-        F1.t_2 configBuilder = new F1.t_2();
-        androidx.media3.common.t_2 defaults = androidx.media3.common.t_2.a;
-        s_2 source = media != null
-                ? new s_2(media, null, null, emptyList, emptyImmutableList, -9223372036854775807L) : null;
-
-        v_2 mediaSource = new v_2(
-                "",
-                new androidx.media3.common.q_2(mediaFactory),
-                source,
-                new androidx.media3.common.r_2(configBuilder),
-                y_2.z,
-                defaults);
+        MediaItem mediaSource = new MediaItem.Builder().setUri(media).build();
 
         this.mediaItem = mediaSource;
         this.prepared = true;
@@ -171,8 +139,8 @@ public class AudioAttachmentFragment extends AttachmentFragment implements TaskL
 
         // The position is saved on a configuration change, stepped back by 38 and clamped at 0 so
         // it never turns negative.
-        if (player.j(16)) {
-            resumePosition = player.D();
+        if (player.isCommandAvailable(16)) {
+            resumePosition = player.getCurrentPosition();
             resumePosition = Math.max(resumePosition - 38, 0);
         }
     }
@@ -201,7 +169,7 @@ public class AudioAttachmentFragment extends AttachmentFragment implements TaskL
         if (playerView != null)
             playerView.setPlayer(null);
         if (player != null) {
-            player.R();
+            player.release();
             player = null;
         }
 

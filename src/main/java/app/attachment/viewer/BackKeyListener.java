@@ -27,7 +27,7 @@ public final class BackKeyListener implements View.OnUnhandledKeyEventListener {
                 // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP, so only the release of the
                 // back key is handled, once per press.
                 if (event.getKeyCode() == 4 && event.getAction() == 1) {
-                    audioAttachmentFragment.activity.getOnBackPressedDispatcher().c();
+                    audioAttachmentFragment.activity.getOnBackPressedDispatcher().onBackPressed();
                     // Returning true consumes the event so it is not handled a second time.
                     return true;
                 }
@@ -36,7 +36,7 @@ public final class BackKeyListener implements View.OnUnhandledKeyEventListener {
                 VideoFragment videoFragment = (VideoFragment) this.owner;
                 videoFragment.getClass();
                 if (event.getKeyCode() == 4 && event.getAction() == 1) {
-                    videoFragment.activity.getOnBackPressedDispatcher().c();
+                    videoFragment.activity.getOnBackPressedDispatcher().onBackPressed();
                     return true;
                 }
                 return false;

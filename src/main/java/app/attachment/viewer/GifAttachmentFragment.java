@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
 
-import loader.AttachmentLoader;
+import app.media.ImageFileLoader;
 
 /**
  * This fragment is used for showing a GIF
@@ -238,7 +238,7 @@ public class GifAttachmentFragment extends AttachmentFragment implements TaskLis
 		if (gifFile.exists())
 			showGif();
 		else
-			new AttachmentLoader(account, attachment, (byte) 2, this).schedule((byte) 4);
+			new ImageFileLoader(account, attachment, (byte) 2, this).schedule((byte) 4);
 	}
 
 	public File gifFile;

@@ -4,12 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.sap.sports.mobile.android.view.TouchImageView;
 import com.sap.sports.teamone.R;
 
 import app.core.AppBootstrap;
 
-public final class ImagePagerAdapter extends X2.a_2 {
+public final class ImagePagerAdapter extends PagerAdapter {
     public final PdfViewerFragment owner;
     public final int pageCount;
 
@@ -38,17 +40,17 @@ public final class ImagePagerAdapter extends X2.a_2 {
      * @param obj The page view that was created for this position.
      */
     @Override
-    public final void a(ViewGroup container, int position, Object obj) {
+    public final void destroyItem(ViewGroup container, int position, Object obj) {
         // Clearing the bitmap first releases it before the page view is removed.
         bindBitmap((TouchImageView) obj, null);
         container.removeView((View) obj);
     }
     @Override
-    public final int c() {
+    public final int getCount() {
         return this.pageCount;
     }
     @Override
-    public final Object d(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         PdfViewerFragment pdfViewerFragment = this.owner;
         TouchImageView touchImageView = (TouchImageView) pdfViewerFragment.getLayoutInflater().inflate(R.layout.far_view_pager_item, container, false);
         touchImageView.setOnClickListener(pdfViewerFragment.clickListener);
@@ -78,8 +80,8 @@ public final class ImagePagerAdapter extends X2.a_2 {
      * @return true if view is associated with the key object object
      */
     @Override
-    public final boolean e(View view, Object obj) {
-        // Page views are themselves the key objects returned by d.
+    public final boolean isViewFromObject(View view, Object obj) {
+        // Page views are themselves the key objects returned by instantiateItem.
         return view == obj;
     }
 }

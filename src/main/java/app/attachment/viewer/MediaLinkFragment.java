@@ -23,7 +23,7 @@ public class MediaLinkFragment extends AttachmentFragment implements View.OnClic
 
     @Override
     public final void onClick(View v) {
-        ((MediaSlideActivity)activity).openAttachment(attachment, Intent.ACTION_VIEW);
+        ((MediaSlideActivity)activity).shareAttachment(attachment, Intent.ACTION_VIEW);
     }
 
     @Override
@@ -47,9 +47,9 @@ public class MediaLinkFragment extends AttachmentFragment implements View.OnClic
         String mimeType;
         // The file can be opened only if some installed app handles the view intent
         boolean canOpen = fileId != null && (mimeType = item.mimeType) != null
-                && slideActivity.createIntent(fileId, mimeType, Intent.ACTION_VIEW)
+                && slideActivity.getShareIntent(fileId, mimeType, Intent.ACTION_VIEW)
                         .resolveActivity(slideActivity.getPackageManager()) != null;
-        boolean externalViewDisabled = ((MediaSlideActivity)activity).externalViewDisabled;
+        boolean externalViewDisabled = ((MediaSlideActivity)activity).locked;
 
         // A disabled external view takes precedence over the missing-app message.
         label.setText(externalViewDisabled ?

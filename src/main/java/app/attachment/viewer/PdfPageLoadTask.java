@@ -55,7 +55,7 @@ public final class PdfPageLoadTask extends NetworkTask {
         // PdfRenderer allows only one open page at a time, so rendering is serialized on a shared
         // lock.
         synchronized (ImageLoader.renderLock) {
-            renderPage = ImageLoader.renderPage(pdfRenderer, i);
+            renderPage = ImageLoader.renderPdfPage(pdfRenderer, i);
         }
         AppBootstrap.shortCache.put(this.cacheKey, renderPage);
         AccountRecord accountRecord = (AccountRecord) this.session;

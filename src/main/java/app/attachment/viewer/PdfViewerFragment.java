@@ -116,14 +116,14 @@ public class PdfViewerFragment extends AttachmentFragment implements TaskListene
         try {
             // A readable cached copy is shown straight away; otherwise the file is downloaded and
             // onSuccess/onError report back to this fragment.
-            File inputFile = this.account.fileCache.getFile(attachment.fileId);
+            File inputFile = this.account.attachmentStorage.getFile(attachment.fileId);
             if (inputFile.canRead())
                 showLoadedFile(inputFile);
             else {
                 // if the file can't be found, download file from backend
                 showProgress();
                 AttachmentDownloader downloader = new AttachmentDownloader(this.account, attachment, (byte) 1, this, 1);
-                downloader.start((byte) 4);
+                downloader.schedule((byte) 4);
             }
         } catch (Exception x) {
             // Any failure here leaves the progress or placeholder state as it is; only a log entry

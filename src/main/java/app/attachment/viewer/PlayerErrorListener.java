@@ -1,6 +1,6 @@
 package app.attachment.viewer;
 
-import androidx.media3.common.G_2;
+import androidx.media3.common.Player;
 import androidx.media3.common.PlaybackException;
 
 import app.util.Logger;
@@ -8,14 +8,14 @@ import app.util.Logger;
 /**
  * Logs player errors and switches the audio fragment to its error view.
  */
-public final class PlayerErrorListener implements G_2 {
+public final class PlayerErrorListener implements Player.Listener {
     public final AudioAttachmentFragment owner;
 
     public PlayerErrorListener(AudioAttachmentFragment audioAttachmentFragment) {
         this.owner = audioAttachmentFragment;
     }
-    @Override // androidx.media3.common.G_2
-    public final void z(PlaybackException error) {
+    @Override // androidx.media3.common.Player.Listener
+    public final void onPlayerError(PlaybackException error) {
         // The message may be null; string concatenation then prints "null".
         String message = error.getMessage();
         String r1 = error.getErrorCodeName();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
-import androidx.media3.common.G_2;
+import androidx.media3.common.Player;
 import androidx.media3.common.PlaybackException;
 
 import app.feed.media.DownloadMetadataCache;
@@ -15,7 +15,7 @@ import com.sap.sports.teamone.v2.R;
 /**
  * ExoPlayer error listener
  */
-final public class PlayerErrorListener2 implements G_2 {
+final public class PlayerErrorListener2 implements Player.Listener {
 
     /**
      * reference to the fragment being updated.
@@ -32,7 +32,7 @@ final public class PlayerErrorListener2 implements G_2 {
     }
 
     @Override
-    public void z(@NonNull PlaybackException error) {
+    public void onPlayerError(@NonNull PlaybackException error) {
         // flags counts playback errors for this fragment. The first error triggers a single retry
         // through prepareDrawings().
         fragment.flags++;
@@ -65,7 +65,7 @@ final public class PlayerErrorListener2 implements G_2 {
                 && error.errorCode != 2001
                 && error.errorCode != 2002) {
             // remove the local file and reset its metadata
-            fragment.account.fileCache.deleteFile(fragment.attachment.fileId);
+            fragment.account.attachmentStorage.deleteFile(fragment.attachment.fileId);
             DownloadMetadataCache.forFileId(fragment.account, fragment.attachment.fileId).setValue(null);
         }
     }

@@ -2,8 +2,6 @@ package app.attachment.viewer;
 
 import callbacks.FragmentCallback;
 
-import controls.VisibilityListener;
-
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,34 +23,23 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
-import androidx.core.view.W;
-import androidx.core.view.w0_2;
-import androidx.core.view.x0_2;
-import androidx.core.view.y0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.lifecycle.Lifecycle;
-import androidx.media3.common.IllegalSeekPositionException;
-import androidx.media3.common.N;
-import androidx.media3.common.s_2;
-import androidx.media3.common.y_2;
-import androidx.media3.exoplayer.w_2;
-import androidx.media3.ui.PlayerControlView;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.PlayerMessage;
 import androidx.media3.ui.PlayerView;
 
 import app.sap.sports.teamone.v2.application.R;
 import app.feed.media.DownloadMetadataCache;
-import clipping.ClipRange;
-import compat.DecorViewController;
 import download.FileDownloadTask;
 import errors.ErrorLogger;
-import live.LiveSettings;
-import mediautil.Checks;
-import mediautil.MediaUtil;
 import app.task.TaskListener;
 import app.util.BitmapUtils;
 import app.util.Logger;
 
-import com.google.common.collect.ImmutableList;
-import com.google.common.collect.ImmutableMap;
 import com.sap.sports.mobile.android.network.ex.ProcessingException;
 import com.sap.sports.teamone.v2.application.MediaSlideActivity;
 import com.sap.sports.teamone.v2.application.ex.ValidationException;
@@ -66,7 +53,6 @@ import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -76,13 +62,13 @@ import java.util.Objects;
 public class VideoFragment extends AttachmentFragment implements TaskListener<VideoMetadata> {
 
   public PlayerView playerView;
-  public w_2 player;
+  public ExoPlayer player;
   public ImageView frameImage;
   public ImageView overlayImage;
   public RelativeLayout primitivesLayout;
   public MenuItem menuItem;
   public String streamUrl;
-  public androidx.media3.common.v_2 mediaItem;
+  public MediaItem mediaItem;
   public long position;
   public boolean playWhenReady;
   public boolean playbackReady;
@@ -130,18 +116,13 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
     requireActivity().addMenuProvider(menuProvider, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
 
     // Build the player with 10 s seek back and seek forward increments
-    androidx.media3.exoplayer.m_2 builder = new androidx.media3.exoplayer.m_2(requireContext());
-    Checks.checkState(!builder.u);
-    builder.n = 10000L;
-    Checks.checkState(!builder.u);
-    builder.o = 10000L;
-    Checks.checkState(!builder.u);
-    builder.u = true;
+    ExoPlayer.Builder builder = new ExoPlayer.Builder(requireContext());
+    builder.setSeekBackIncrementMs(10000L);
+    builder.setSeekForwardIncrementMs(10000L);
 
-    int alphaMode = MediaUtil.sdkInt;
-    player = new w_2(builder);
+    player = builder.build();
     playerView.setPlayer(player);
-    player.l.a(playerListener);
+    player.addListener(playerListener);
   }
 
   @Override public final void onSaveInstanceState(@NonNull Bundle bundle) {
@@ -170,7 +151,7 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
       playWhenReady = !attachment.isVideoScene();
       errorText.setVisibility(View.GONE);
       playerView.setVisibility(View.VISIBLE);
-      File file = app.fileCache.getFile(attachment.fileId);
+      File file = account.attachmentStorage.getFile(attachment.fileId);
       // A readable cached file is played directly. Otherwise the download task runs, and its
       // result arrives in onSuccess or onError.
       if(file.canRead()) {
@@ -179,7 +160,7 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
         if(Logger.isEnabled()) {
           Logger.log(getClass(), "Video streamed from remote server, fileId: " + attachment.fileId);
         }
-        new FileDownloadTask(app, attachment.fileId, this).start((byte) 4);
+        new FileDownloadTask(account, attachment.fileId, this).start((byte) 4);
       }
     }
   }
@@ -189,10 +170,10 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
    */
   @Override public final void onConfigurationChanged(@NonNull Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    if(player.j(16)) {
+    if(player.isCommandAvailable(16)) {
       // Saves the position 38 ms back, clamped at 0, so resuming after the configuration change
       // lands just before the current frame. For example, 1000 ms is saved as 962 ms.
-      position = Math.max(player.D() - 38, 0);
+      position = Math.max(player.getCurrentPosition() - 38, 0);
     }
     if(drawings != null) {
       for(Drawing drawing : drawings) {
@@ -204,11 +185,11 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
   @Override public final void onResume() {
     super.onResume();
     if(playerView != null) {
-      if(playerView.g instanceof GLSurfaceView) {
-        ((GLSurfaceView)playerView.g).onResume();
+      if(playerView.getVideoSurfaceView() instanceof GLSurfaceView) {
+        ((GLSurfaceView)playerView.getVideoSurfaceView()).onResume();
       }
       playerView.requestFocus();
-      playerView.j(playerView.i());
+      playerView.showController();
       // Runs a delayed action after the view has settled following a resume.
       playerView.postDelayed(new AppModel(this, 0), 650);
     }
@@ -223,11 +204,11 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
       syncPlayback();
     }
     if(playerView != null) {
-      if(playerView.g instanceof GLSurfaceView) {
-        ((GLSurfaceView)playerView.g).onPause();
+      if(playerView.getVideoSurfaceView() instanceof GLSurfaceView) {
+        ((GLSurfaceView)playerView.getVideoSurfaceView()).onPause();
       }
       // The controller visibility listener is cleared while paused.
-      playerView.setControllerVisibilityListener((VisibilityListener)null);
+      playerView.setControllerVisibilityListener((PlayerView.ControllerVisibilityListener)null);
     }
   }
 
@@ -236,19 +217,19 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
     if(player != null) {
       // Playback is stopped before the listener is removed and the player is released. Each call
       // runs only when its command is available.
-      if(player.j(3)) {
-        player.a0();
+      if(player.isCommandAvailable(3)) {
+        player.stop();
       }
-      player.S(playerListener);
-      if(player.j(32)) {
-        player.R();
+      player.removeListener(playerListener);
+      if(player.isCommandAvailable(32)) {
+        player.release();
       }
       player = null;
     }
     if(playerView != null) {
       playerView.setPlayer(null);
-      if(playerView.g instanceof GLSurfaceView) {
-        ((GLSurfaceView)playerView.g).onPause();
+      if(playerView.getVideoSurfaceView() instanceof GLSurfaceView) {
+        ((GLSurfaceView)playerView.getVideoSurfaceView()).onPause();
       }
     }
     super.onDestroyView();
@@ -264,12 +245,12 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
       if(this.isVisibleAndSelected()) {
         // A non-empty timeline means the item is already prepared, so only the play state and
         // position are applied. An empty one with a media item set still needs a full prepare.
-        if(player.F().o() != 0) {
-          player.W(playWhenReady);
-          if(!player.n()) {
+        if(player.getCurrentTimeline().getWindowCount() != 0) {
+          player.setPlayWhenReady(playWhenReady);
+          if(!player.isPlaying()) {
             // The position is applied only when the player is not already playing, so a running
             // video is not pulled back to the stored position.
-            player.r(5, position);
+            player.seekTo(position);
           }
         } else if(mediaItem != null) {
           if(Logger.isEnabled()) {
@@ -283,9 +264,9 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
         // The pending play request is consumed once it has been applied, so a later resume does
         // not start playback again by itself.
         playWhenReady = false;
-      } else if(player.n()) {  // Preserve playback state for when the video comes back into view
-        player.W(false);
-        position = player.D();
+      } else if(player.isPlaying()) {  // Preserve playback state for when the video comes back into view
+        player.setPlayWhenReady(false);
+        position = player.getCurrentPosition();
         playWhenReady = true;
       }
     }
@@ -339,41 +320,20 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
   }
 
   /**
-   * Create the {@link androidx.media3.common.v_2} for the video, clipped to the trim range if one is set
+   * Create the {@link MediaItem} for the video, clipped to the trim range if one is set
    */
-  public final androidx.media3.common.v_2 buildMediaItem(Uri uri) {
-    ClipRange configuration = new ClipRange(1);
-    ImmutableMap.of();
-    ImmutableList.of();
-    List subtitleConfigurations = Collections.EMPTY_LIST;
-    ImmutableList trackEntries = ImmutableList.of();
-    LiveSettings liveConfiguration = new LiveSettings();
+  public final MediaItem buildMediaItem(Uri uri) {
+    MediaItem.Builder builder = new MediaItem.Builder().setUri(uri);
     // Clipping is applied only when a trim bound is set. Both bounds at 0 play the whole file.
     if(trimStartMs != 0 || trimEndMs != 0) {
-      ClipRange range = new ClipRange(1);
-      long startUs = MediaUtil.msToUs(trimStartMs);
-      Checks.checkArgument(startUs >= 0L);
-      range.start = startUs;
-      long endUs = MediaUtil.msToUs(trimEndMs);
-      // Long.MIN_VALUE is the only negative end value accepted.
-      Checks.checkArgument(endUs == Long.MIN_VALUE || endUs >= 0L);
-      range.end = endUs;
-      androidx.media3.common.p clip = new androidx.media3.common.p(range);
-      configuration = new ClipRange();
-      configuration.start = clip.a;
-      configuration.end = clip.b;
+      MediaItem.ClippingConfiguration clip = new MediaItem.ClippingConfiguration.Builder()
+        .setStartPositionMs(trimStartMs)
+        .setEndPositionMs(trimEndMs)
+        .build();
+      builder.setClippingConfiguration(clip);
     }
 
-    s_2 localConfiguration = uri == null ? null : new s_2(uri, null, null, subtitleConfigurations,
-      trackEntries, -9223372036854775807L);
-    String title = "";
-    return new androidx.media3.common.v_2(
-      title,
-      new androidx.media3.common.q_2(configuration),
-      localConfiguration,
-      new androidx.media3.common.r_2(liveConfiguration),
-      y_2.z,
-      androidx.media3.common.t_2.a);
+    return builder.build();
   }
 
   /**
@@ -389,7 +349,7 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
     metadata = null;
     // Drawings for a local file come from the cached download metadata and may be null when
     // nothing is cached.
-    SportsFileMetadata raw = (SportsFileMetadata) DownloadMetadataCache.forFileId(app, attachment.fileId).getCached();
+    SportsFileMetadata raw = (SportsFileMetadata) DownloadMetadataCache.forFileId(account, attachment.fileId).getCached();
     drawings = raw == null ? null : raw.videoDrawings;
     // Resets each drawing so it starts from its initial state for this playback.
     if(drawings != null) {
@@ -409,12 +369,12 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
     drawingIndex = -1;
     // Playback of the previous item is stopped first, when the player is playing and the command
     // is available, before the new media item replaces it.
-    if(player.n() && player.j(3)) {
-      player.a0();
+    if(player.isPlaying() && player.isCommandAvailable(3)) {
+      player.stop();
     }
-    player.v(mediaItem);
+    player.setMediaItem(mediaItem);
     if(this.isVisibleAndSelected()) {
-      player.W(playWhenReady);
+      player.setPlayWhenReady(playWhenReady);
     }
     // The timestamps array is sized to every drawing. Drawings without primitives keep a 0 entry,
     // because the index still advances for them, so array slots line up with positions in the
@@ -430,49 +390,35 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
           // earlier, clamped at 0, so the marker shows just before the drawing fires. For example,
           // a drawing at 500 ms gets a marker at 467 ms, and one at 20 ms gets a marker at 0.
           timestamps[index] = Math.max(timestamp - 33, 0);  // 33 ms = one frame at 30 fps
-          player.g0();
-          androidx.media3.exoplayer.W message = player.y(messageTarget);
+          PlayerMessage message = player.createMessage(messageTarget);
           Looper mainLooper = Looper.getMainLooper();
-          Checks.checkState(!message.k);
           // The message is delivered on the main looper, because handling it touches views.
-          message.g = mainLooper;
+          message.setLooper(mainLooper);
           long messageTime = timestamp;
-          Checks.checkState(!message.k);
-          Checks.checkArgument(messageTime != -9223372036854775807L);
-          N timeline = message.d;
           // The message is bound to window 0. A non-empty timeline with no windows cannot hold
           // that position, so it is rejected the same way an invalid seek would be.
-          if(!timeline.p() && timeline.o() <= 0) {
-            throw new IllegalSeekPositionException(timeline, 0, messageTime);
-          }
-          message.h = 0;
-          message.i = messageTime;
+          message.setPosition(0, messageTime);
           // The payload carries the drawing's list index along with the drawing, so the message
           // target can tell which drawing fired.
-          message.d(new Object[]{index, drawing});
-          Checks.checkState(!message.k);
+          message.setPayload(new Object[]{index, drawing});
           // The message is not deleted after delivery, so it fires again when playback passes the
           // same position after a seek back.
-          message.j = false;
-          message.c();
+          message.setDeleteAfterDelivery(false);
+          message.send();
         }
         index++;
       }
     }
     if(timestamps.length > 0) {
-      PlayerControlView playerControlView = playerView.A;
       boolean[] selected = new boolean[timestamps.length];
       Arrays.fill(selected, false);
-      Checks.checkNotNull(playerControlView);
-      playerControlView.K0 = timestamps;
-      playerControlView.L0 = selected;
-      playerControlView.s();
+      playerView.setExtraAdGroupMarkers(timestamps, selected);
     }
     // The player is prepared only after the media item and all drawing messages are set. The seek
     // to the stored position follows, so playback starts there rather than at 0.
-    player.Q();
-    if(player.j(10)) {
-      player.r(5, position);
+    player.prepare();
+    if(player.isCommandAvailable(10)) {
+      player.seekTo(position);
     }
     // Marks playback as ready, so later resume and pause calls drive the player through
     // syncPlayback.
@@ -522,19 +468,16 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
       MediaSlideActivity slideActivity = (MediaSlideActivity)activity;
       Window window = slideActivity.getWindow();
       View decorView = slideActivity.getWindow().getDecorView();
-      DecorViewController decorController = new DecorViewController(decorView);
-      int sdkVersion = Build.VERSION.SDK_INT;
-      W insetsController = sdkVersion >= 35 ? new y0_2(window, decorController)
-        : sdkVersion >= 30 ? new x0_2(window, decorController) : new w0_2(window, decorController);
+      WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, decorView);
       if(slideActivity.toolbar.isShowing()) {
-        insetsController.h();
+        insetsController.hide(WindowInsetsCompat.Type.systemBars());
         slideActivity.toolbar.hide();
       }
     }
     overlayImage.setImageBitmap(drawing.drawOverlay(width, height, bitmap));
     overlayImage.setVisibility(View.VISIBLE);
     // Called on the player view after the overlay becomes visible.
-    playerView.e();
+    playerView.hideController();
     // Primitives from a previously shown drawing are cleared before this drawing's primitives are
     // animated.
     primitivesLayout.removeAllViews();

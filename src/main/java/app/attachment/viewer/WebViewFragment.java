@@ -70,7 +70,7 @@ public class WebViewFragment extends AttachmentFragment {
         //
         // find the content file
         //
-        File result = this.account.fileCache.getFile(attachment.fileId);
+        File result = this.account.attachmentStorage.getFile(attachment.fileId);
         // No download is started here; an unreadable cached file simply shows nothing.
         if (!result.canRead())
             return;
@@ -101,14 +101,14 @@ public class WebViewFragment extends AttachmentFragment {
             params.topMargin = topMargin;
             params.bottomMargin = bottomMargin;
             webView.setLayoutParams(params);
-            webView.setOnClickListener(contentListener);
+            webView.setOnClickListener(clickListener);
             // enable showing local files
             webView.getSettings().setAllowFileAccess(true);
             // load the local file
             webView.loadUrl(Uri.fromFile(inputFile).toString());
         } else {
             textView = rootView.findViewById(R.id.text);
-            textView.setOnClickListener(contentListener);
+            textView.setOnClickListener(clickListener);
             // The whole file is read into memory and decoded as UTF-8. The input stream is never
             // closed here.
             FileInputStream source = new FileInputStream(inputFile);

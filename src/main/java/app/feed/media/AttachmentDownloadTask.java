@@ -50,8 +50,8 @@ public abstract class AttachmentDownloadTask extends ListenedTask {
      * @see app.task.ListenedTask#finish()
      */
     @Override
-    public final void finish() {
-        super.finish();
+    public final void onResult() {
+        super.onResult();
         if (attachment != null) {
             // A broadcast is sent only when the stored state changed, and never for tasks built
             // from a bare file id.

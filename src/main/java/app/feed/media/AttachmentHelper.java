@@ -9,21 +9,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import app.account.AccountRecord;
 import androidx.compose.foundation.lazy.m_2;
-import app.AppGlobals;
 import app.core.AppBootstrap;
-import format.TimeFormatter;
 import app.media.AttachmentDownloader;
 import app.media.AttachmentThumbnailTask;
-import loaders.CachedPreviewTask;
-import loaders.ImageDownloadTask;
+import app.media.ImageFileLoader;
 import app.media.PdfThumbnailTask;
 import app.media.PictureCropTask;
+import app.media.UrlImageTask;
 import app.media.VideoDownloadTask;
 import loaders.VideoPreviewTask;
+import app.sync.SyncManagerBase;
 import app.task.NetworkTask;
 import app.util.BitmapUtils;
 import app.util.Logger;
 import app.util2.IconFactory;
+import app.feed.ImageLoader;
 import com.sap.sports.teamone.base.util.IconManager.ICON;
 import com.sap.sports.teamone.v2.attachment.SportsFileMetadata;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
@@ -124,7 +124,7 @@ public abstract class AttachmentHelper {
 				final CountingAttachmentListener countingListener = new CountingAttachmentListener(listener, counter, attachment);
 				switch (attachment.attachmentType()) {
 					case 1:
-						new ImageDownloadTask(accountRecord, attachment, (byte) 2, countingListener).schedule(priority);
+						new ImageFileLoader(accountRecord, attachment, (byte) 2, countingListener).schedule(priority);
 						break;
 					case 2:
 						if (videoDownloadMode != 2) {
@@ -195,7 +195,7 @@ public abstract class AttachmentHelper {
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.VIDEO_BG)) {
 					final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
-						new CachedPreviewTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
+						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
 						new VideoPreviewTask(accountRecord, attachment, (byte) 2, listener).schedule((byte) 4);
 					}
@@ -205,7 +205,7 @@ public abstract class AttachmentHelper {
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.PDF_BG)) {
 					final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
-						new CachedPreviewTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
+						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
 						final SportsFileMetadata info = (SportsFileMetadata) DownloadMetadataCache.forFileId(accountRecord, attachment.fileId).getCachedValue();
 						// A stored PDF whose download is blocked shows the crash icon instead of a
@@ -224,10 +224,10 @@ public abstract class AttachmentHelper {
 					// tasks and 0 for a full image download.
 					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
 						final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
-						new CachedPreviewTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
+						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
 						final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 0);
-						new ImageDownloadTask(accountRecord, attachment, (byte) 2, listener).schedule((byte) 4);
+						new ImageFileLoader(accountRecord, attachment, (byte) 2, listener).schedule((byte) 4);
 					}
 				}
 				break;
@@ -235,7 +235,7 @@ public abstract class AttachmentHelper {
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.LINK_BG)) {
 					final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
-						new CachedPreviewTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
+						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
 						new AttachmentThumbnailTask(accountRecord, attachment, (byte) 2, listener).schedule((byte) 4);
 					}
@@ -245,7 +245,7 @@ public abstract class AttachmentHelper {
 			// starts a background download for it.
 			case 10:
 				showBitmapInView(accountRecord, attachment, imageHolder, videoDownloadState,
-						BitmapUtils.drawableToBitmap(BitmapUtils.getDrawable(((ImageView) avatar.imageView).getContext(), attachment.getTileResId())), false);
+						BitmapUtils.drawableToBitmap(BitmapUtils.getCachedDrawable(((ImageView) avatar.imageView).getContext(), attachment.getTileResId())), false);
 				if (!accountRecord.attachmentStorage.isStored(attachment.fileId)) {
 					new AttachmentDownloader(accountRecord, attachment).schedule((byte) 4);
 				}
@@ -260,7 +260,7 @@ public abstract class AttachmentHelper {
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.AUDIO_BG)) {
 					final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
-						new CachedPreviewTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
+						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
 						new AttachmentDownloader(accountRecord, attachment, (byte) 2, listener, 0).schedule((byte) 4);
 					}
@@ -279,10 +279,10 @@ public abstract class AttachmentHelper {
 						showBitmapInView(accountRecord, attachment, imageHolder, videoDownloadState, preview, false);
 					} else if (accountRecord.previewStorage.containsFile(attachment.questionnaire.cover.fileId)) {
 						final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
-						new CachedPreviewTask(accountRecord, attachment.questionnaire.cover.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
+						new UrlImageTask(accountRecord, attachment.questionnaire.cover.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
 						final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 0);
-						new ImageDownloadTask(accountRecord, attachment.questionnaire.cover, (byte) 2, listener).schedule((byte) 4);					
+						new ImageFileLoader(accountRecord, attachment.questionnaire.cover, (byte) 2, listener).schedule((byte) 4);					
 					}
 				}
 				break;
@@ -298,10 +298,10 @@ public abstract class AttachmentHelper {
 						showBitmapInView(accountRecord, attachment, imageHolder, videoDownloadState, preview, false);
 					} else if (accountRecord.previewStorage.containsFile(attachment.infoPackage.cover.fileId)) {
 						final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
-						new CachedPreviewTask(accountRecord, attachment.infoPackage.cover.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
+						new UrlImageTask(accountRecord, attachment.infoPackage.cover.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
 						final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 0);
-						new ImageDownloadTask(accountRecord, attachment.infoPackage.cover, (byte) 2, listener).schedule((byte) 4);					
+						new ImageFileLoader(accountRecord, attachment.infoPackage.cover, (byte) 2, listener).schedule((byte) 4);					
 					}
 				}
 				break;
@@ -312,7 +312,7 @@ public abstract class AttachmentHelper {
 				if (imageHolder.textView != null) {
 					((TextView) imageHolder.textView).setText(attachment.getMatchDescription());
 				}
-				final Bitmap preview = BitmapUtils.drawableToBitmap(BitmapUtils.getDrawable(((ImageView) avatar.imageView).getContext(), attachment.getTileResId()));
+				final Bitmap preview = BitmapUtils.drawableToBitmap(BitmapUtils.getCachedDrawable(((ImageView) avatar.imageView).getContext(), attachment.getTileResId()));
 				showBitmapInView(accountRecord, attachment, imageHolder, videoDownloadState, preview, false);
 				break;
 			}
@@ -401,7 +401,7 @@ public abstract class AttachmentHelper {
 		((View) holder.c).setVisibility(View.INVISIBLE);
 		// The short term cache is checked before preview storage, and a hit there returns without
 		// starting a download.
-		final Bitmap cached1 = (Bitmap) AppBootstrap.shortTermCache.get(attachment.fileId);
+		final Bitmap cached1 = (Bitmap) AppBootstrap.shortCache.get(attachment.fileId);
 		if (cached1 != null) {
 			/*
 			 * Short term cache has the highest priority
@@ -422,7 +422,7 @@ public abstract class AttachmentHelper {
 		 * Runs in any case
 		 */
 		final PreviewImageCallback previewImageCallback = new PreviewImageCallback(accountRecord, attachment, text, holder);
-		new ImageDownloadTask(accountRecord, attachment, (byte) 2, previewImageCallback).schedule((byte) 4);
+		new ImageFileLoader(accountRecord, attachment, (byte) 2, previewImageCallback).schedule((byte) 4);
 	}
 
 	public static void showIcon(
@@ -451,8 +451,8 @@ public abstract class AttachmentHelper {
 			final TextView textView = (TextView) imageHolder.textView;
 			if (attachment.isVideoScene()) {
 				final int startAtMillis = attachment.startAtMillis;
-				final AppBootstrap bootstrap = AppGlobals.bootstrap;
-				final String sceneText = TimeFormatter.SYMBOLS[3] + TimeFormatter.formatDuration(startAtMillis);
+				final AppBootstrap bootstrap = SyncManagerBase.bootstrap;
+				final String sceneText = ImageLoader.typeIcons[3] + ImageLoader.formatDuration(startAtMillis);
 				final Spannable spannable = Spannable.Factory.getInstance().newSpannable(sceneText);
 				// the leading symbol is drawn with the icon typeface
 				spannable.setSpan(new TypefaceSpan(IconFactory.getIconTypeface(), 1), 0, 1, 18);

@@ -35,7 +35,7 @@ public final class AttachmentMetadataTask extends ListenedTask {
      * Audio mode; the result is a Pair of absolute path and duration in milliseconds, or null when
      * no readable local file exists.
      */
-    public AttachmentMetadataTask(AccountRecord ctx, FeedItemAttachment attachment, HolderDownloadCallback cb) {
+    public AttachmentMetadataTask(AccountRecord ctx, FeedItemAttachment attachment, LoadCallback cb) {
         super(ctx, (byte) 0, cb);
         mode = MODE_AUDIO;
         // The file id is appended to the task key so tasks for different files are kept apart.

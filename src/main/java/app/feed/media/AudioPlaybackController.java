@@ -64,7 +64,7 @@ public final class AudioPlaybackController {
         } else {
             // read path and duration of the local audio file
             AttachmentMetadataTask task = new AttachmentMetadataTask(context, attachment
-                    , new HolderDownloadCallback(attachment, holder));
+                    , new LoadCallback(attachment, holder));
             task.startWithPriority((byte) 4);
         }
     }

@@ -2,9 +2,10 @@ package app.feed.media;
 
 import android.os.Handler;
 
+import androidx.preference.PreferenceManager;
+
 import app.account.AccountRecord;
 import app.media.VideoDownloadCallbackTask;
-import app.prefs.PreferenceManager2;
 import app.sync.SyncManagerBase;
 
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
@@ -46,7 +47,7 @@ public final class AutoImageDownloader implements Runnable {
     }
 
     public static boolean isAutoDownloadEnabled() {
-        String prefValue = PreferenceManager2.getPreferences(SyncManagerBase.appContext).getString("prefAutomaticDownload", "0");
+        String prefValue = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getString("prefAutomaticDownload", "0");
         return !"0".equals(prefValue);
     }
 

@@ -2,9 +2,10 @@ package app.feed.media;
 
 import android.os.Handler;
 
+import androidx.preference.PreferenceManager;
+
 import app.account.AccountRecord;
 import app.media.MediaDownloadTask;
-import app.prefs.PreferenceManager2;
 import app.sync.SyncManagerBase;
 
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
@@ -45,7 +46,7 @@ public final class AutoMediaDownloader implements Runnable {
     }
 
     public static boolean isMediaDownloadEnabled() {
-        String prefValue = PreferenceManager2.getPreferences(SyncManagerBase.appContext).getString("prefMediaDownload", "0");
+        String prefValue = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getString("prefMediaDownload", "0");
         return !"0".equals(prefValue);
     }
 

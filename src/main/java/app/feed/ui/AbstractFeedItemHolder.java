@@ -20,7 +20,7 @@ import app.widget.ImageHolder;
 
 import com.sap.sports.mobile.android.view.RoundedImageView;
 import com.sap.sports.teamone.v2.application.ActionLongClickListener;
-import com.sap.sports.teamone.v2.feed.FeedAdapter;
+import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 
 import java.util.ArrayList;
@@ -31,12 +31,12 @@ import java.util.ArrayList;
  */
 public abstract class AbstractFeedItemHolder extends AudioHolder
 {
-	public final FeedAdapter adapter4;
+	public final FeedItemArrayAdapter adapter4;
 	public final ImageView downloadButton;
 	public final ProgressBar progressBar2;
 	public final LinearLayout container;
 
-	public AbstractFeedItemHolder(FeedAdapter owner, View itemView)
+	public AbstractFeedItemHolder(FeedItemArrayAdapter owner, View itemView)
 	{
 		super(owner, itemView);
 		adapter4 = owner;
@@ -168,7 +168,7 @@ public abstract class AbstractFeedItemHolder extends AudioHolder
 		}
 		// Only the low two bits choose the caption background, so avatarIcons needs at least four
 		// entries.
-		int zoneDrawable = FeedAdapter.avatarIcons[position & 3];
+		int zoneDrawable = FeedItemArrayAdapter.avatarIcons[position & 3];
 		((TextView)imageHolder.captionView).setBackground(null);
 		((TextView)imageHolder.captionView).invalidate();
 		((TextView)imageHolder.captionView).setBackground(ContextCompat.getDrawable(SyncManagerBase.appContext, zoneDrawable));
@@ -191,13 +191,13 @@ public abstract class AbstractFeedItemHolder extends AudioHolder
 	public abstract void updateFooter();
 
 	@Override
-	public final boolean isDownloadVisible()
+	public final boolean isLooping()
 	{
 		return downloadButton.getVisibility() == View.VISIBLE;
 	}
 
 	@Override
-	public final void downloadVideos()
+	public final void prepare()
 	{
 		// The tag check skips the download when the holder has been rebound to another item since
 		// the click.

@@ -20,7 +20,7 @@ class ActionButtonsViewHolder(adapter: MultiTypeAdapter2, inflatedView: View) : 
     init {
         // The adapter owner must be an AttachmentOwner or this cast throws while the holder is
         // built.
-        val owner = adapter.owner as AttachmentOwner
+        val owner = adapter.mOwner as AttachmentOwner
         // Codes 9 to 12 pick the action for each button, in the same order as the buttons below;
         // the listeners are built here but not attached to the buttons.
         firstAction = AttachmentClickListener2(owner, 9)

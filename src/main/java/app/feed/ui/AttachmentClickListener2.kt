@@ -2,18 +2,16 @@ package app.feed.ui
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageButton
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
-import androidx.core.view.t0_2
 import app.attachment.viewer.ViewerHideTask
 import app.core.AppBootstrap
 import app.feed.media.AudioPlaybackController
 import app.util.Logger
-import d.PickRequest
-import e.MediaKind
 
 /**
  * One listener class serves many buttons; action picks the behaviour, and an unlisted value falls
@@ -24,14 +22,14 @@ class AttachmentClickListener2(val host: AttachmentOwner, val action: Int) : Vie
         when (action) {
             0 -> {
                 val ctrl = host.audioController
-                val holder = host.mediaHolder
+                val holder = host.playbackState
                 if (ctrl.isPlayingHolder(holder)) ctrl.pausePlayback(holder) else ctrl.startPlayback(holder)
             }
             1 -> {
                 host.pendingHolder = null
                 host.isStartPending = false
                 // Clicking while a recording is in progress shows message 0 instead of playing.
-                if (AudioPlaybackController.recording) host.showMessage(0)
+                if (AudioPlaybackController.recording) host.finishRecording(0)
                 val ctrl = host.audioController
                 val activeHolder = ctrl.currentHolder
                 // The ticker is removed before the player is stopped and reset so no progress
@@ -78,23 +76,23 @@ class AttachmentClickListener2(val host: AttachmentOwner, val action: Int) : Vie
                 } else {
                     host.hidePanel()
                 }
-                (host.callbacks as FeedCallbacks).pause()
+                (host.callback as FeedCallbacks).pause()
             }
             // Despite the toast text, the toast shows when no recording is active; during a
             // recording message 0 is shown instead.
             5 -> if (!AudioPlaybackController.recording) {
                 AppBootstrap.showToast(R.string.message_permission_required)
             } else {
-                host.showMessage(0)
+                host.finishRecording(0)
             }
             6 -> if (!AudioPlaybackController.recording) {
                 AppBootstrap.showToast(R.string.message_permission_required)
             } else {
-                host.showMessage(0)
+                host.finishRecording(0)
             }
             7, 8 -> {
                 val ctrl = host.audioController
-                val holder = host.mediaHolder
+                val holder = host.playbackState
                 if (ctrl.isPlayingHolder(holder)) ctrl.stopPlayback(holder)
                 host.selected = null
                 host.resetSelection()
@@ -113,7 +111,7 @@ class AttachmentClickListener2(val host: AttachmentOwner, val action: Int) : Vie
                         host.tempFile = null
                         host.tempUri = null
                         try {
-                            val file = AttachmentOwner.createTempFile(ctx, "photo-", "jpg")
+                            val file = AttachmentOwner.createSharedFile(ctx, "photo-", "jpg")
                             host.tempFile = file
                             uri = FileProvider.d(ctx, file)
                             host.tempUri = uri
@@ -125,36 +123,24 @@ class AttachmentClickListener2(val host: AttachmentOwner, val action: Int) : Vie
                     // When file creation failed, uri stays null and the camera is not launched;
                     // the error is only logged.
                     if (uri != null) {
-                        host.photoLauncher!!.launch(uri)
+                        host.cameraLauncher!!.launch(uri)
                     }
                 }
             }
             10 -> {
                 val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
                 if (intent.resolveActivity(host.context.packageManager) != null) {
-                    host.videoLauncher!!.launch(intent)
+                    host.fileLauncher!!.launch(intent)
                 }
             }
             11 -> {
-                // Picker limit is only available where the photo picker exists
-                val maxItems = if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && t0_2.w() >= 2)) {
-                    MediaStore.getPickImagesMaxLimit()
-                } else {
-                    Integer.MAX_VALUE
-                }
-                val type = MediaKind.IMAGE_ONLY
-                val k = PickRequest()
-                if (Build.VERSION.SDK_INT >= 33 || (Build.VERSION.SDK_INT >= 30 && t0_2.w() >= 2)) {
-                    MediaStore.getPickImagesMaxLimit()
-                }
-                k.maxItems = maxItems
-                k.mediaType = type
-                host.mediaLauncher!!.launch(k)
+                // The request is for images only, up to the photo picker's limit.
+                host.pickMediaLauncher!!.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
             }
             else -> {
                 // The all-types pattern lets the file picker offer any document.
                 val p = arrayOf("*/*")
-                host.fileLauncher!!.launch(p)
+                host.audioPermissionLauncher!!.launch(p)
             }
         }
     }

@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.BaseAccount;
+import app.account.AccountRecord;
 import app.util.BitmapUtils;
 
 import com.sap.sports.teamone.R;
-import com.sap.sports.teamone.v2.feed.FeedAdapter;
+import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 import com.sap.sports.teamone.v2.feed.ScoutingRequest;
 
@@ -20,14 +20,14 @@ public abstract class AttachmentHolder extends FeedItemViewHolder {
     public final TextView titleView;
     public final View actionView;
 
-    public final FeedAdapter adapter;
+    public final FeedItemArrayAdapter adapter;
     public FeedItemAttachment attachment;
     public final TextView dateView;
 
     public ScoutingRequest scoutingRequest;
     public final ImageView iconView;
 
-    public AttachmentHolder(FeedAdapter adapter, View itemView) {
+    public AttachmentHolder(FeedItemArrayAdapter adapter, View itemView) {
         super(adapter, itemView);
         this.adapter = adapter;
         titleView = itemView.findViewById(R.id.title);
@@ -73,7 +73,7 @@ public abstract class AttachmentHolder extends FeedItemViewHolder {
                         .getLaunchIntentForPackage("com.sap.sports.scoutone");
                 if (intent != null) {
                     intent.putExtra("requestId", scoutingRequest.entityId);
-                    BaseAccount account = adapter.session;
+                    AccountRecord account = adapter.session;
                     intent.putExtra("externalAccountId", account.getExternalAccountId());
                     intent.putExtra("serverUrl", account.serverUrl);
                     actionView.setOnClickListener(

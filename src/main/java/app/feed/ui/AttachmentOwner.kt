@@ -2,6 +2,7 @@ package app.feed.ui
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.text.Spannable
@@ -17,11 +18,14 @@ import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.activity.result.ActivityResultCaller
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.ColorRes
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
-import androidx.fragment.app.W
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sap.sports.mobile.android.view.RoundedImageView
@@ -34,7 +38,6 @@ import com.sap.sports.teamone.v2.feed.FeedItemAttachment
 import app.account.AccountRecord
 import app.feed.media.AudioPlaybackController
 import app.sync.SyncManagerBase
-import contract.PickMediaContract
 import app.core.AppBootstrap
 import dialog.DialogBuilder
 import imaging.ImageTargetCallback
@@ -42,8 +45,6 @@ import input.FocusChangeListener
 import app.feed.ImageLoader
 import logging.ErrorLogger
 import player.MediaViewHolder
-import result.ActivityLauncher
-import result.ResultCaller
 import app.sync3.SyncHelper
 import app.util.BitmapUtils
 
@@ -130,14 +131,14 @@ class AttachmentOwner(
 
     // ── SAF / permission launchers ───────────────────────────────────────
 
-    var cameraLauncher: ActivityLauncher? = null
-    var fileLauncher: ActivityLauncher? = null
-    var videoLauncher: ActivityLauncher? = null
-    var audioPermissionLauncher: ActivityLauncher? = null
-    var pickMediaLauncher: ActivityLauncher? = null
+    var cameraLauncher: ActivityResultLauncher<Uri>? = null
+    var fileLauncher: ActivityResultLauncher<Intent>? = null
+    var videoLauncher: ActivityResultLauncher<Intent>? = null
+    var audioPermissionLauncher: ActivityResultLauncher<Array<String>>? = null
+    var pickMediaLauncher: ActivityResultLauncher<PickVisualMediaRequest>? = null
     var pendingFlag: Boolean? = null
-    var storagePermissionLauncher: ActivityLauncher? = null
-    var recordPermissionLauncher: ActivityLauncher? = null
+    var storagePermissionLauncher: ActivityResultLauncher<String>? = null
+    var recordPermissionLauncher: ActivityResultLauncher<String>? = null
 
     val isNewMessage: Boolean get() = attachment == null
 
@@ -409,7 +410,7 @@ class AttachmentOwner(
         val playbackHolder = playbackState
         if (attachment != null) {
             showPlayback(true)
-            audioController.playAttachment(account, playbackHolder, attachment)
+            AudioPlaybackController.playAttachment(account, playbackHolder, attachment)
         } else {
             playbackHolder.reset()
             timerText.text = null
@@ -460,7 +461,7 @@ class AttachmentOwner(
         // An edited item takes precedence over the fallback item as the relation target.
         val relationItem = editedItem ?: fallbackItem
         val message = FeedItem.newPendingItem(account, roomId, text, messageAttachments, relationItem)
-        SyncHelper.instance.saveObject(account, message)
+        SyncHelper.storeObject(account, message)
 
         // Only new-message mode uses the shared registry, so only that mode clears it along with
         // its pending path.
@@ -515,31 +516,31 @@ class AttachmentOwner(
         updateAttachmentViews()
     }
 
-    fun registerLaunchers(registry: ResultCaller, full: Boolean) {
+    fun registerLaunchers(registry: ActivityResultCaller, full: Boolean) {
         // The media and picker launchers are registered only when full is set; both permission
         // launchers are always registered.
         if (full) {
             audioPermissionLauncher = registry.registerForActivityResult(
-                W(1), AttachmentResultCallback(this, 0)
+                ActivityResultContracts.OpenMultipleDocuments(), AttachmentResultCallback(this, 0)
             )
             pickMediaLauncher = registry.registerForActivityResult(
-                PickMediaContract(), AttachmentResultCallback(this, 1)
+                ActivityResultContracts.PickMultipleVisualMedia(), AttachmentResultCallback(this, 1)
             )
             cameraLauncher = registry.registerForActivityResult(
-                W(5), AttachmentResultCallback(this, 2)
+                ActivityResultContracts.TakePicture(), AttachmentResultCallback(this, 2)
             )
             fileLauncher = registry.registerForActivityResult(
-                W(4), AttachmentResultCallback(this, 3)
+                ActivityResultContracts.StartActivityForResult(), AttachmentResultCallback(this, 3)
             )
             videoLauncher = registry.registerForActivityResult(
-                W(4), AttachmentResultCallback(this, 4)
+                ActivityResultContracts.StartActivityForResult(), AttachmentResultCallback(this, 4)
             )
         }
         recordPermissionLauncher = registry.registerForActivityResult(
-            W(3), AttachmentResultCallback(this, 5)
+            ActivityResultContracts.RequestPermission(), AttachmentResultCallback(this, 5)
         )
         storagePermissionLauncher = registry.registerForActivityResult(
-            W(3), AttachmentResultCallback(this, 6)
+            ActivityResultContracts.RequestPermission(), AttachmentResultCallback(this, 6)
         )
     }
 
@@ -564,7 +565,7 @@ class AttachmentOwner(
             attachmentList.adapter = MultiTypeAdapter2(this)
             // images pasted or committed by the keyboard into the text field
             val mimeTypes = arrayOf("image/*", "image/png", "image/gif", "image/jpg")
-            ViewCompat.setOnReceiveContentListener(inputField, mimeTypes, ImageContentReceiver(this))
+            ViewCompat.setOnReceiveContentListener(inputField, mimeTypes, ReceiveContentListener(this))
         } else {
             // With an existing attachment, stickers and GIFs from the keyboard are turned off;
             // only new messages accept pasted images.
@@ -572,7 +573,7 @@ class AttachmentOwner(
             // The else branch means attachment is not null; this assertion lets the following
             // lines use it without null checks.
             attachment!!
-            dateView.text = ImageLoader.formatTimestamp(attachment.startAtMillis)
+            dateView.text = ImageLoader.formatDuration(attachment.startAtMillis)
             ImageLoader.loadThumbnail(account, attachment.fileId, true, thumbnailTarget)
             previewContainer.visibility = View.VISIBLE
         }

@@ -23,7 +23,7 @@ import java.util.Objects;
  */
 public abstract class AttachmentRegistry
 {
-	public static final ArrayList attachments = new ArrayList();
+	public static final ArrayList<FeedItemAttachment> attachments = new ArrayList<FeedItemAttachment>();
 
 	public static String pendingPath;
 

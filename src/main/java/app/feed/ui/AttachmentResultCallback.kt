@@ -1,26 +1,27 @@
 package app.feed.ui
 
+import android.net.Uri
 import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import app.core.AppBootstrap
 import app.sync.SyncManagerBase
 import app.util.BitmapUtils
 import app.util.Logger
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment
-import d.ActivityResult
-import d.ResultCallback
 import java.io.IOException
 
-class AttachmentResultCallback(val host: AttachmentOwner, val action: Int) : ResultCallback {
-    override fun onResult(result: Any?) {
+class AttachmentResultCallback<O>(val host: AttachmentOwner, val action: Int) : ActivityResultCallback<O> {
+    override fun onActivityResult(result: O) {
         when (action) {
             0 -> {
                 // Actions 0 and 1 both expect a list of picked URIs and handle it the same way.
-                val uris = result as List<*>
-                host.showAttachments(uris)
+                val uris = result as List<Uri?>
+                host.removeInvalidUris(uris)
             }
             1 -> {
-                val uris = result as List<*>
-                host.showAttachments(uris)
+                val uris = result as List<Uri?>
+                host.removeInvalidUris(uris)
             }
             2 -> {
                 val success = result as Boolean
@@ -68,7 +69,7 @@ class AttachmentResultCallback(val host: AttachmentOwner, val action: Int) : Res
                     host.tempFile = null
                     host.tempUri = null
                     if (added) {
-                        host.onAttachmentAdded()
+                        host.refreshAdapter()
                     }
                 }
             }
@@ -85,7 +86,7 @@ class AttachmentResultCallback(val host: AttachmentOwner, val action: Int) : Res
                             val mimeType = uri2 ?: "video/mp4"
                             val attachment = FeedItemAttachment(uri, mimeType, null)
                             AttachmentRegistry.register(attachment, uri)
-                            host.onAttachmentAdded()
+                            host.refreshAdapter()
                         }
                     }
                 }
@@ -138,9 +139,9 @@ class AttachmentResultCallback(val host: AttachmentOwner, val action: Int) : Res
                                 // The thumbnail and both caches are dropped so the rotated image
                                 // is shown rather than the stale one.
                                 attachment.thumbnail = null
-                                AppBootstrap.shortCache.put(fileId)
+                                AppBootstrap.shortCache.remove(fileId)
                                 host.parent.thumbnailCache.evict(fileId)
-                                host.onAttachmentAdded()
+                                host.refreshAdapter()
                             }
                         }
                     }

@@ -23,11 +23,11 @@ class AttachmentViewHolder(val adapter: MultiTypeAdapter2, view: View) : BaseVie
 
         // Only image attachments open in the image viewer.
         if (attachment.attachmentType() == 1) {
-            val host = adapter.owner as AttachmentOwner
+            val host = adapter.mOwner as AttachmentOwner
             // The launcher must be set on the owner; the activity gets the account, room, title
             // and the attachment itself.
-            host.activityLauncher!!.launch(Intent(v.context, ImageViewActivity::class.java).apply {
-                putExtra("accountId", host.accountProvider.accountId)
+            host.videoLauncher!!.launch(Intent(v.context, ImageViewActivity::class.java).apply {
+                putExtra("accountId", host.account.accountId)
                 putExtra("roomId", host.roomId)
                 putExtra("title", v.context.getString(R.string.overview_24))
                 putExtra("attachment", attachment)

@@ -13,7 +13,7 @@ import com.sap.sports.teamone.R;
 import com.sap.sports.teamone.base.util.IconManager;
 import com.sap.sports.teamone.v2.application.InfoPackageActivity;
 import com.sap.sports.teamone.v2.application.QuestionnaireActivity;
-import com.sap.sports.teamone.v2.feed.FeedAdapter;
+import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 import com.sap.sports.teamone.v2.feed.Questionnaire;
 
@@ -39,15 +39,15 @@ public final class AttachmentViewHolder2 extends MessageTextHolder implements Vi
     public final ProgressBar progressBar;
     public final ImageView statusIcon;
     public FeedItemAttachment attachment;
-    public final FeedAdapter adapter;
-    public final FeedAdapter feedAdapter;
+    public final FeedItemArrayAdapter adapter;
+    public final FeedItemArrayAdapter feedAdapter;
     public final int type;
 
     /**
      * The type selects the binding: 0 binds an info package, and 1 or any other value binds a
      * questionnaire, so an unknown type falls back to the questionnaire path.
      */
-    public AttachmentViewHolder2(FeedAdapter feedAdapter, View itemView, int type)
+    public AttachmentViewHolder2(FeedItemArrayAdapter feedAdapter, View itemView, int type)
     {
         super(feedAdapter, itemView);
         this.type = type;

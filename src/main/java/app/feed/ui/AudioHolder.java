@@ -12,7 +12,7 @@ import app.feed.media.AudioPlaybackController;
 import app.player.MediaViewHolder;
 
 import com.sap.sports.teamone.R;
-import com.sap.sports.teamone.v2.feed.FeedAdapter;
+import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 
 import java.util.ArrayList;
@@ -25,13 +25,13 @@ public class AudioHolder extends MessageTextHolder {
     public final ImageButton playButton;
     public final SeekBar seekBar;
     public final View controlsView;
-    public final FeedAdapter adapter;
+    public final FeedItemArrayAdapter adapter;
 
     public FeedItemAttachment audioAttachment;
     public int attachmentIndex;
     public final MediaViewHolder playerControls;
 
-    public AudioHolder(FeedAdapter adapter, View itemView) {
+    public AudioHolder(FeedItemArrayAdapter adapter, View itemView) {
         super(adapter, itemView);
         this.adapter = adapter;
         controlsView = itemView.findViewById(R.id.audioControls);
@@ -53,10 +53,10 @@ public class AudioHolder extends MessageTextHolder {
                 boolean loaded = adapter.session.attachmentStorage.hasFile(audioAttachment.fileId);
                 progressBar.setVisibility(loaded ? View.INVISIBLE : View.VISIBLE);
             }
-            FeedAdapter adapter = this.adapter;
+            FeedItemArrayAdapter adapter = this.adapter;
             // Its result is unused; the call fails with NullPointerException if the controller is
             // null.
-            adapter.playbackController.getClass();
+            adapter.dateFormatter.getClass();
             AudioPlaybackController.playAttachment(adapter.session, playerControls, audioAttachment);
             SeekListener listener = new SeekListener(this, 1);
             seekBar.setOnSeekBarChangeListener(listener);

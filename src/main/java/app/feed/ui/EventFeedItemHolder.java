@@ -3,7 +3,7 @@ package app.feed.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sap.sports.teamone.v2.feed.FeedAdapter;
+import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 
 /**
  * Holder for event items, showing the event name with search highlighting.
@@ -11,9 +11,9 @@ import com.sap.sports.teamone.v2.feed.FeedAdapter;
 public final class EventFeedItemHolder extends AttachmentHolder
 {
 	public final TextView eventNameView;
-	public final FeedAdapter adapter5;
+	public final FeedItemArrayAdapter adapter5;
 
-	public EventFeedItemHolder(FeedAdapter owner, View itemView)
+	public EventFeedItemHolder(FeedItemArrayAdapter owner, View itemView)
 	{
 		super(owner, itemView);
 		adapter5 = owner;
@@ -25,11 +25,11 @@ public final class EventFeedItemHolder extends AttachmentHolder
 	{
 		super.bind(position);
 		TextView eventNameView = this.eventNameView;
-		FeedAdapter owner = adapter5;
+		FeedItemArrayAdapter owner = adapter5;
 		// Size scales with content width; e.g. width 720 gives (576 + 72) / 72 = 9, and the mask
 		// below rounds it down to the even size 8.
 		int ovalWidth = (owner.getContentWidth() * 4 / 5 + 72) / 72;
 		eventNameView.setTextSize(ovalWidth & ~1);
-		highlightSearchText(event.eventName, eventNameView, position);
+		highlightSearchText(scoutingRequest.eventName, eventNameView, position);
 	}
 }

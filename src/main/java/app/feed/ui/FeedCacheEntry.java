@@ -35,7 +35,7 @@ public final class FeedCacheEntry extends CacheEntry
   public static FeedCacheEntry forRoom(AccountRecord account, String roomId)
   {
     // Answers the shared persisted entry for the key instead of a new instance.
-    return SyncHelper.instance.getOrCreatePersistenceObject(account, buildCacheKey(roomId));
+    return (FeedCacheEntry) SyncHelper.instance.getOrCreatePersistenceObject(account, buildCacheKey(roomId));
   }
   
   public static String buildCacheKey(String roomId)

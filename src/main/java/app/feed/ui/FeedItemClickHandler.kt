@@ -82,7 +82,7 @@ class FeedItemClickHandler(
                 }
                 if (ContextMenuState.composeView == null) {
                     val composeView = ComposeView(rootView.context)
-                    composeView.setContent(FeedItemContextMenuPopupComposables.popupContent)
+                    composeView.setContent(FeedItemContextMenuPopupComposables.feedItemContextMenuPopupLambda)
                     ContextMenuState.composeView = composeView
                 }
                 // A view can have only one parent, and addView fails for a view that is still
@@ -98,13 +98,13 @@ class FeedItemClickHandler(
             1 -> holder.pause()
             else -> {
                 // Clearing the listener first keeps a second tap from saving the item again.
-                holder.readConfirmButton.setOnClickListener(null)
+                holder.readReceiptView.setOnClickListener(null)
                 // The timestamp is set on the object returned by StreamUtil.deepCopy, not on
                 // holder.item.
                 val item = StreamUtil.deepCopy(holder.item) as FeedItem
                 item.readConfirmedAt = DateTime.now()
-                val account = holder.feedAdapter.account
-                SyncHelper.saveObject(account, item)
+                val account = holder.feedAdapter.session
+                SyncHelper.storeObject(account, item)
             }
         }
     }

@@ -21,7 +21,7 @@ import com.sap.sports.teamone.base.view.RelativeTimeView;
 import com.sap.sports.teamone.v2.application.ActionLongClickListener;
 import com.sap.sports.teamone.v2.application.PersonCardHelper;
 import com.sap.sports.teamone.v2.application.RoomFeedActivity;
-import com.sap.sports.teamone.v2.feed.FeedAdapter;
+import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import com.sap.sports.teamone.v2.feed.FeedItem;
 import com.sap.sports.teamone.v2.feed.FeedItemReaction;
 import com.sap.sports.teamone.v2.feed.FeedItemSendTask;
@@ -51,7 +51,7 @@ import org.joda.time.format.DateTimeFormat;
  */
 public abstract class FeedItemViewHolder extends BaseViewHolder implements View.OnLongClickListener, MediaControls {
 
-	public final FeedAdapter feedAdapter;
+	public final FeedItemArrayAdapter feedAdapter;
 	public FeedItem item;
 
 	public final View bubble;
@@ -88,7 +88,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 	 * @param fa the feed adapter
 	 * @param cv the view
 	 */
-	public FeedItemViewHolder(FeedAdapter fa, View cv) {
+	public FeedItemViewHolder(FeedItemArrayAdapter fa, View cv) {
 		super(cv);
 		feedAdapter = fa;
 
@@ -138,12 +138,12 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 		if (avatarHolder != null) {
 			if (item.personId == null) {
 				avatarHolder.setPlaceholderBitmap(IconFactory.getIconBitmap(IconManager.ICON.PERSON_PH));
-				PersonCardHelper.bindAvatar(feedAdapter.session, avatarHolder, feedAdapter.activity, null, false);
+				PersonCardHelper.INSTANCE.setupImageStack(feedAdapter.session, avatarHolder, feedAdapter.activity, null, false);
 			}
 			else if (sameAuthorAsPrevious) {
 				((ImageView) avatarHolder.primaryImage).setVisibility(View.INVISIBLE);
 				((ImageView) avatarHolder.secondaryImage).setVisibility(View.INVISIBLE);
-				PersonCardHelper.bindAvatar(feedAdapter.session, avatarHolder, feedAdapter.activity, null, false);
+				PersonCardHelper.INSTANCE.setupImageStack(feedAdapter.session, avatarHolder, feedAdapter.activity, null, false);
 			}
 			else {
 				// The placeholder is skipped when the picture is already cached, which avoids a
@@ -152,7 +152,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 					IconFactory
 						.getIconBitmap(person != null && feedAdapter.session.profileStorage.isCached(person.pictureId) ? null : IconManager.ICON.PERSON_PH));
 				ImageLoader.loadAvatar(feedAdapter.session, person == null ? null : person.pictureId, avatarHolder);
-				PersonCardHelper.bindAvatar(feedAdapter.session, avatarHolder, feedAdapter.activity, person, false);
+				PersonCardHelper.INSTANCE.setupImageStack(feedAdapter.session, avatarHolder, feedAdapter.activity, person, false);
 			}
 		}
 
@@ -259,7 +259,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 				// opens the menu for both.
 				if (vi != null && (vi.messageReactions != null || vi.messageReplies)) {
 					reactionButton.setVisibility(View.VISIBLE);
-					reactionButton.setOnClickListener(new FeedItemClickListener(this, 0));
+					reactionButton.setOnClickListener(new FeedItemClickHandler(this, 0));
 				}
 				else {
 					reactionButton.setVisibility(View.GONE);
@@ -272,10 +272,10 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 			// Only replies carry both ids; the preview shows the direct parent, which may be null
 			// if it is not loaded in the adapter.
 			if (parentId != null && rootId != null) {
-				FeedItem parent = feedAdapter.itemsById.get(parentId);
-				threadText.setText(ImageLoader.getPreviewText(parent, feedAdapter.session, feedAdapter.activity, R.color.thread_preview_text));
+				FeedItem parent = (FeedItem) feedAdapter.itemsById.get(parentId);
+				threadText.setText(ImageLoader.buildFeedItemText(parent, feedAdapter.session, feedAdapter.activity, R.color.thread_preview_text));
 				threadContainer.setVisibility(View.VISIBLE);
-				threadContainer.setOnClickListener(new FeedItemClickListener(this, 1));
+				threadContainer.setOnClickListener(new FeedItemClickHandler(this, 1));
 			}
 			else {
 				threadContainer.setVisibility(View.GONE);
@@ -333,11 +333,11 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 		panel.replyMessageId = null;
 		panel.replyItem = null;
 		panel.replyPreview = null;
-		FeedItem rootItem = actx.feedAdapter.itemsById.get(rootId);
+		FeedItem rootItem = (FeedItem) actx.feedAdapter.itemsById.get(rootId);
 		panel.threadRootId = rootId;
 		panel.threadRootItem = rootItem;
 		int color = panel.previewColor;
-		panel.threadPreview = ImageLoader.getPreviewText(rootItem, panel.session, panel.activity, color);
+		panel.threadPreview = ImageLoader.buildFeedItemText(rootItem, panel.session, panel.activity, color);
 		panel.threadActive = true;
 		actx.inputPanel.refresh();
 		actx.scrollToMessage(feedId);
@@ -366,7 +366,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 	public final String getSource() {
 		if (item.reactions != null) {
 			for (FeedItemReaction fir : item.reactions) {
-				if (feedAdapter.session.currentPersonId.equals(fir.personId)) {
+				if (feedAdapter.session.personId.equals(fir.personId)) {
 					return fir.reaction;
 				}
 			}
@@ -379,8 +379,8 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 		// The item is changed on a deep copy, so the instance bound to the list is only replaced
 		// when the saved object comes back through sync.
 		FeedItem copy = ((FeedItem) StreamUtil.deepCopy(item));
-		copy.setReaction(feedAdapter.session.currentPersonId, reaction);
-		SyncHelper.saveObject(feedAdapter.session, copy);
+		copy.setReaction(feedAdapter.session.personId, reaction);
+		SyncHelper.storeObject(feedAdapter.session, copy);
 	}
 
 	@Override
@@ -425,7 +425,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 		panel.replyMessageId = replyTo.feedId;
 		panel.replyItem = replyTo;
 		int color = panel.previewColor;
-		panel.replyPreview = ImageLoader.getPreviewText(replyTo, panel.session, panel.activity, color);
+		panel.replyPreview = ImageLoader.buildFeedItemText(replyTo, panel.session, panel.activity, color);
 		panel.replyActive = true;
 		actx.inputPanel.refresh();
 	}
@@ -456,8 +456,8 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 		this.item = feedAdapter.getItemAt(pos);
 		FeedItem nextItem = feedAdapter.findNextVisibleItem(pos, +1);
 		FeedItem prevItem = feedAdapter.findNextVisibleItem(pos, -1);
-		this.groupedWithNext = FeedAdapter.isCloseInTime(nextItem, this.item);
-		this.groupedWithPrevious = FeedAdapter.isCloseInTime(this.item, prevItem);
+		this.groupedWithNext = FeedItemArrayAdapter.isCloseInTime(nextItem, this.item);
+		this.groupedWithPrevious = FeedItemArrayAdapter.isCloseInTime(this.item, prevItem);
 		// Grouping is checked first, which guarantees nextItem and prevItem are non-null before
 		// personId is compared with them.
 		this.sameAuthorAsNext = this.groupedWithNext && this.item.personId != null
@@ -466,7 +466,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 			&& this.item.personId != null
 			&& this.item.personId.equals(prevItem.personId);
 		final String personId = this.item.personId;
-		this.person = feedAdapter.personStore.getPerson(personId);
+		this.person = feedAdapter.personStore.findPerson(personId);
 	}
 
 	public void clearClickListener() {
@@ -600,7 +600,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 			// and not already waiting in the sync queue, so a confirmation cannot be queued twice.
 			readReceiptView.setOnClickListener(isReadConfirmationRequested() && item.readConfirmedAt == null
 				? (!SyncHelper.hasEntry(this.feedAdapter.session, this.item.getPersistenceType(), this.item.getObjectId())
-					? new FeedItemClickListener(this, 2)
+					? new FeedItemClickHandler(this, 2)
 					: null)
 				: null);
 		}

@@ -12,6 +12,7 @@ import app.merge.ChangeSet;
 import app.persistence.ListPersistence;
 import app.rest.NavigationHolder;
 import app.room.RoomRepository;
+import app.sync.SyncManagerBase;
 import app.sync2.PersistenceSyncTask;
 import app.sync3.SyncHelper;
 import app.task.TaskListener;
@@ -252,7 +253,7 @@ public final class FeedMessageSync extends PersistenceSyncTask
       for(FeedItem createdItem : (List<FeedItem>)changeSet.createdItems)
       {
         // Created messages start with cleared confirmation info, keyed by feed ID.
-        SyncHelper.instance.<ConfirmationEntry> getOrCreatePersistenceObject(session, "confirmation-" + createdItem.feedId).setConfirmation(null);
+        ((ConfirmationEntry) SyncHelper.instance.getOrCreatePersistenceObject(session, "confirmation-" + createdItem.feedId)).setConfirmation(null);
         
         if (createdItem.attachments != null)
         {
@@ -313,7 +314,7 @@ public final class FeedMessageSync extends PersistenceSyncTask
   {
     if(messages != null && !messages.isEmpty())
     {
-      String autoDownloadPrefValue = PreferenceManager.getDefaultSharedPreferences(AppBootstrap.appContext).getString("prefAutomaticDownload", "0");
+      String autoDownloadPrefValue = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getString("prefAutomaticDownload", "0");
       // A preference value of "0", also the default, maps to download type 1; any other value maps
       // to 3.
       int downloadType = "0".equals(autoDownloadPrefValue) ? 1 : 3;
@@ -407,7 +408,7 @@ public final class FeedMessageSync extends PersistenceSyncTask
   public static void discardItem(AccountRecord session, FeedItem sourceItem)
   { 
     // remove confirmation info
-    SyncHelper.instance.<ConfirmationEntry> getOrCreatePersistenceObject(session, "confirmation-" + sourceItem.feedId).setConfirmation(null);
+    ((ConfirmationEntry) SyncHelper.instance.getOrCreatePersistenceObject(session, "confirmation-" + sourceItem.feedId)).setConfirmation(null);
     
     // delete all file contents immediately
     if (sourceItem.attachments != null)

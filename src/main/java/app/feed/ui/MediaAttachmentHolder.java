@@ -6,19 +6,19 @@ import app.images.ImageHolder;
 import app.util.BitmapUtils;
 import app.view.AvatarView;
 
-import com.sap.sports.teamone.v2.feed.FeedAdapter;
+import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 
 /**
  * A holder for a media attachment in a feed item.
  */
 public final class MediaAttachmentHolder extends AbstractFeedItemHolder {
-    public final FeedAdapter adapter;
+    public final FeedItemArrayAdapter adapter;
 
     public FeedItemAttachment mediaAttachment;
     public final ImageHolder imageHolder;
 
-    public MediaAttachmentHolder(FeedAdapter adapter, View itemView) {
+    public MediaAttachmentHolder(FeedItemArrayAdapter adapter, View itemView) {
         super(adapter, itemView);
         this.adapter = adapter;
         // The image views are taken from the first child of the container.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sap.sports.teamone.R;
-import com.sap.sports.teamone.v2.feed.FeedAdapter;
+import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 
 import java.util.HashSet;
 
@@ -16,7 +16,7 @@ import java.util.HashSet;
 public class MessageTextHolder extends FeedItemViewHolder {
     public final TextView textView;
 
-    public MessageTextHolder(FeedAdapter adapter, View itemView) {
+    public MessageTextHolder(FeedItemArrayAdapter adapter, View itemView) {
         super(adapter, itemView);
         textView = itemView.findViewById(R.id.message);
     }
@@ -38,7 +38,7 @@ public class MessageTextHolder extends FeedItemViewHolder {
                 Character.UnicodeBlock block = Character.UnicodeBlock.of(ch);
                 // Each character must be whitespace or belong to one of the adapter's large-text
                 // blocks; the first other character ends the check.
-                bigText = ((HashSet) FeedAdapter.largeTextBlocks).contains(block)
+                bigText = ((HashSet) FeedItemArrayAdapter.largeTextBlocks).contains(block)
                         || Character.isWhitespace(ch);
                 if (!bigText) {
                     break;

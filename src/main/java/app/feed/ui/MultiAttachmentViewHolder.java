@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.sap.sports.mobile.android.view.RoundedImageView;
 import com.sap.sports.teamone.R;
-import com.sap.sports.teamone.v2.feed.FeedAdapter;
+import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 
 import app.feed.ImageHolder;
@@ -29,14 +29,14 @@ public final class MultiAttachmentViewHolder extends AbstractFeedItemHolder {
     public final ImageHolder fourthSlot;
     public final RoundedImageView moreImage;
     public final TextView moreCountView;
-    public final FeedAdapter feedAdapter3;
+    public final FeedItemArrayAdapter feedAdapter3;
     public int attachmentCount;
     public FeedItemAttachment secondAttachment;
     public FeedItemAttachment firstAttachment;
     public FeedItemAttachment fourthAttachment;
     public FeedItemAttachment thirdAttachment;
 
-    public MultiAttachmentViewHolder(FeedAdapter feedAdapter, View itemView) {
+    public MultiAttachmentViewHolder(FeedItemArrayAdapter feedAdapter, View itemView) {
         super(feedAdapter, itemView);
         feedAdapter3 = feedAdapter;
         // item container with 2 vertical subgroups
@@ -98,7 +98,7 @@ public final class MultiAttachmentViewHolder extends AbstractFeedItemHolder {
         }
         else {
             attachmentCount = item.attachments.size() - 1;
-            int[] idxs = FeedAdapter.excludeOneIndexes[Math.min(layoutIndex, 4)];
+            int[] idxs = FeedItemArrayAdapter.excludeOneIndexes[Math.min(layoutIndex, 4)];
             firstAttachment = attachmentCount > 0 ? item.attachments.get(idxs[0]) : null;
             secondAttachment = attachmentCount > 1 ? item.attachments.get(idxs[1]) : null;
             thirdAttachment = attachmentCount > 2 ? item.attachments.get(idxs[2]) : null;

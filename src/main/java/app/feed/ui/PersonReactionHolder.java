@@ -17,7 +17,7 @@ import com.sap.sports.teamone.R;
 import com.sap.sports.teamone.base.util.IconManager.ICON;
 import com.sap.sports.teamone.base.view.RelativeTimeView;
 import com.sap.sports.teamone.v2.application.PersonCardHelper;
-import com.sap.sports.teamone.v2.feed.FeedAdapter;
+import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import com.sap.sports.teamone.v2.person.Person;
 
 import org.joda.time.DateTime;
@@ -30,7 +30,7 @@ import org.joda.time.format.DateTimeFormat;
  */
 public final class PersonReactionHolder extends BaseViewHolder {
 
-    public final FeedAdapter adapter;
+    public final FeedItemArrayAdapter adapter;
     public final AvatarView avatar;
     public final TextView nameView;
     public final TextView dateView;
@@ -39,7 +39,7 @@ public final class PersonReactionHolder extends BaseViewHolder {
     public final TextView reactionView;
     public final ImageView ownBadge;
 
-    public PersonReactionHolder(FeedAdapter adapter, View itemView) {
+    public PersonReactionHolder(FeedItemArrayAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
         avatar = new AvatarView(itemView.findViewById(R.id.avatar));
@@ -60,12 +60,12 @@ public final class PersonReactionHolder extends BaseViewHolder {
         // unread row becomes 2 here.
         itemIndex -= myReactionsIndex;
         if (adapter.threadRoot.isOwn) {
-            int ownReactionsSize = FeedAdapter.sizeOrZero(adapter.ownReactions);
+            int ownReactionsSize = FeedItemArrayAdapter.sizeOrZero(adapter.ownReactions);
             if (ownReactionsSize > 0) {
                 // The pre-decrement skips one row in front of each non-empty list, so the first
                 // entry sits at index 0 after that row.
                 if (--itemIndex < adapter.ownReactions.size()) {
-                    ReactionEntry entry = adapter.ownReactions.get(itemIndex);
+                    ReactionEntry entry = (ReactionEntry) adapter.ownReactions.get(itemIndex);
                     boolean isLast = itemIndex == adapter.ownReactions.size() - 1;
                     bindReaction(entry, isLast);
                     return;
@@ -74,30 +74,30 @@ public final class PersonReactionHolder extends BaseViewHolder {
                 // list's leading row.
                 itemIndex -= adapter.ownReactions.size();
             }
-            int ownCommentsSize = FeedAdapter.sizeOrZero(adapter.ownComments);
+            int ownCommentsSize = FeedItemArrayAdapter.sizeOrZero(adapter.ownComments);
             if (ownCommentsSize > 0) {
                 if (--itemIndex < adapter.ownComments.size()) {
-                    ReactionEntry entry = adapter.ownComments.get(itemIndex);
+                    ReactionEntry entry = (ReactionEntry) adapter.ownComments.get(itemIndex);
                     boolean isLast = itemIndex == adapter.ownComments.size() - 1;
                     bindReaction(entry, isLast);
                     return;
                 }
                 itemIndex -= adapter.ownComments.size();
             }
-            int ownAttachmentsSize = FeedAdapter.sizeOrZero(adapter.ownAttachments);
+            int ownAttachmentsSize = FeedItemArrayAdapter.sizeOrZero(adapter.ownAttachments);
             if (ownAttachmentsSize > 0) {
                 if (--itemIndex < adapter.ownAttachments.size()) {
-                    ReactionEntry entry = adapter.ownAttachments.get(itemIndex);
+                    ReactionEntry entry = (ReactionEntry) adapter.ownAttachments.get(itemIndex);
                     boolean isLast = itemIndex == adapter.ownAttachments.size() - 1;
                     bindReaction(entry, isLast);
                     return;
                 }
             }
         } else {
-            int otherReactionsSize = FeedAdapter.sizeOrZero(adapter.otherReactions);
+            int otherReactionsSize = FeedItemArrayAdapter.sizeOrZero(adapter.otherReactions);
             if (otherReactionsSize > 0) {
                 if (--itemIndex < adapter.otherReactions.size()) {
-                    Pair<Person, CharSequence> item = adapter.otherReactions.get(itemIndex);
+                    Pair<Person, CharSequence> item = (Pair<Person, CharSequence>) adapter.otherReactions.get(itemIndex);
                     boolean isLast = itemIndex == adapter.otherReactions.size() - 1;
                     // The separator is hidden on the last row of a list so no line shows below the
                     // group.
@@ -115,10 +115,10 @@ public final class PersonReactionHolder extends BaseViewHolder {
                         ? null : ICON.PERSON_PH;
                     Bitmap bitmap = IconFactory.getIconBitmap(icon);
                     avatar.setBitmap(bitmap);
-                    ImageLoader.load(session, item.first.pictureId, avatar);
-                    PersonCardHelper.attach(session, avatar, adapter.activity, item.first, false);
+                    ImageLoader.loadAvatar(session, item.first.pictureId, avatar);
+                    PersonCardHelper.INSTANCE.setupImageStack(session, avatar, adapter.activity, item.first, false);
                     int ownBadgeVisibility =
-                        session.currentPersonId.equals(item.first.personId)
+                        session.personId.equals(item.first.personId)
                         ? View.VISIBLE : View.GONE;
                     ownBadge.setVisibility(ownBadgeVisibility);
                 }
@@ -133,12 +133,12 @@ public final class PersonReactionHolder extends BaseViewHolder {
     public final void bindReaction(ReactionEntry entry, boolean isLast) {
         separatorView.setVisibility(!isLast ? View.VISIBLE : View.GONE);
         // Without a time, the date view keeps whatever visibility a recycled row had.
-        if (entry == null || entry.time == null) {
+        if (entry == null || entry.startTime == null) {
             timeView.setVisibility(View.GONE);
         } else {
-            timeView.setReferenceTime(entry.time);
+            timeView.setReferenceTime(entry.startTime);
             timeView.setVisibility(View.VISIBLE);
-            DateTime readTime = entry.readTime;
+            DateTime readTime = entry.endTime;
             dateView.setVisibility(readTime != null ? View.VISIBLE : View.GONE);
             // "LS" is the Joda style code for a long date with a short time, shown in the device's
             // default zone.
@@ -163,7 +163,7 @@ public final class PersonReactionHolder extends BaseViewHolder {
         Bitmap bitmap = IconFactory.getIconBitmap(icon);
         avatar.setBitmap(bitmap);
         int ownBadgeVisibility =
-            person != null && adapter.session.currentPersonId.equals(person.personId)
+            person != null && adapter.session.personId.equals(person.personId)
             ? View.VISIBLE : View.GONE;
         ownBadge.setVisibility(ownBadgeVisibility);
         String reaction =
@@ -178,7 +178,7 @@ public final class PersonReactionHolder extends BaseViewHolder {
             person != null
             ? person.pictureId
             : null;
-        ImageLoader.load(adapter.session, pictureId, avatar);
-        PersonCardHelper.attach(adapter.session, avatar, adapter.activity, person, false);
+        ImageLoader.loadAvatar(adapter.session, pictureId, avatar);
+        PersonCardHelper.INSTANCE.setupImageStack(adapter.session, avatar, adapter.activity, person, false);
     }
 }

@@ -1,102 +1,21 @@
 package app.feed.ui
 
 import android.content.ClipData
-import android.os.Build
-import android.util.Pair
 import android.view.View
-import androidx.core.view.c_2
-import androidx.core.view.d_2
-import androidx.core.view.f_2
-import androidx.core.view.v_2
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.OnReceiveContentListener
 import app.sync.SyncManagerBase
-import com.sap.sports.teamone.v2.application.ClipReceiver31
-import java.util.ArrayList
 
-class ReceiveContentListener(val host: AttachmentOwner) : v_2 {
+class ReceiveContentListener(val host: AttachmentOwner) : OnReceiveContentListener {
 
     /**
      * Only image URIs are consumed here; whatever remains is returned so the caller can handle it,
      * or null when nothing is left.
      */
-    override fun a(view: View, payload: f_2): f_2? {
-        val payloadClip = payload.a
-
-        // A single item goes whole to one side, URI or not, so no clip needs to be rebuilt.
-        val pair: Pair<f_2?, f_2?> = if (payloadClip.f().itemCount == 1) {
-            val hasUri = (payloadClip.f().getItemAt(0).uri != null)
-            Pair.create(
-                if (hasUri) payload else null,
-                if (hasUri) null else payload
-            )
-        } else {
-            // A ClipData can contain multiple Item elements, each of which can have either text or uri.
-            // The clip is split into one with only URIs and another with the remaining items.
-            val clips: Pair<ClipData?, ClipData?> = run {
-                var uris: ArrayList<ClipData.Item>? = null
-                var texts: ArrayList<ClipData.Item>? = null
-
-                for (i in 0 until payloadClip.f().itemCount) {
-                    val item = payloadClip.f().getItemAt(i)
-                    if (item.uri != null) {
-                        if (null == uris) {
-                            uris = ArrayList()
-                        }
-                        uris.add(item)
-                    } else {
-                        if (null == texts) {
-                            texts = ArrayList()
-                        }
-                        texts.add(item)
-                    }
-                }
-
-                // When all items fall on one side the original clip is reused instead of being
-                // copied.
-                if (null == uris) {
-                    Pair.create(null, payloadClip.f())
-                } else if (null == texts) {
-                    Pair.create(payloadClip.f(), null)
-                } else {
-                    Pair.create(f_2.a(payloadClip.f().description, uris), f_2.a(payloadClip.f().description, texts))
-                }
-            }
-            val uris = clips.first
-            val texts = clips.second
-
-            when {
-                null == uris -> Pair.create(null, payload)
-                null == texts -> Pair.create(payload, null)
-                else -> {
-                    // Both halves copy the source payload's fields and then swap in their own
-                    // clip, so the split keeps the original extras and metadata.
-                    val uriContent: c_2 = if (Build.VERSION.SDK_INT >= 31)
-                        ClipReceiver31(payload)
-                    else
-                        d_2().apply {
-                            b = payloadClip.f()
-                            c = payloadClip.r()
-                            g = payloadClip.l()
-                            r = payloadClip.k()
-                            u = payloadClip.extras
-                        }
-                    uriContent.e(uris)
-
-                    val textContent: c_2 = if (Build.VERSION.SDK_INT >= 31)
-                        ClipReceiver31(payload)
-                    else
-                        d_2().apply {
-                            b = payloadClip.f()
-                            c = payloadClip.r()
-                            g = payloadClip.l()
-                            r = payloadClip.k()
-                            u = payloadClip.extras
-                        }
-                    textContent.e(texts)
-
-                    Pair.create(uriContent.b(), textContent.b())
-                }
-            }
-        }
+    override fun onReceiveContent(view: View, payload: ContentInfoCompat): ContentInfoCompat? {
+        // A single item goes whole to one side, URI or not; otherwise the clip is split into one
+        // with only URIs and another with the remaining items.
+        val pair = payload.partition { item -> item.uri != null }
         val imageContent = pair.first
         val unhandledContent = pair.second
 
@@ -104,7 +23,7 @@ class ReceiveContentListener(val host: AttachmentOwner) : v_2 {
         if (null != imageContent) {
             // Every URI in this clip is checked, but only those whose resolved MIME type starts
             // with "image/" are added; others and unknown types are dropped.
-            val clip: ClipData = imageContent.a.f()
+            val clip: ClipData = imageContent.clip
             val contentResolver = SyncManagerBase.contentResolver
             var i = 0
             val size = clip.itemCount
@@ -117,7 +36,7 @@ class ReceiveContentListener(val host: AttachmentOwner) : v_2 {
                 ++i
             }
             // Refreshes once after the loop, not once per added attachment.
-            host.refreshAttachments()
+            host.refreshAdapter()
         }
 
         val finalContent = unhandledContent

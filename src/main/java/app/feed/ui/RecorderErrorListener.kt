@@ -8,6 +8,6 @@ class RecorderErrorListener(val host: AttachmentOwner) : MediaRecorder.OnErrorLi
     override fun onError(mr: MediaRecorder, what: Int, extra: Int) {
         Logger.e(RecorderErrorListener::class.java, "Media Recorder went on error: what value ${what}, extra value ${extra}")
         // The user sees only a generic error; the codes go to the log.
-        host.showErrorMessage(R.string.app_error)
+        host.finishRecording(R.string.app_error)
     }
 }

@@ -6,7 +6,7 @@ class RecorderInfoListener(val host: AttachmentOwner) : MediaRecorder.OnInfoList
     override fun onInfo(mr: MediaRecorder?, what: Int, extra: Int) {
         // Other recorder info events, such as a size limit, are ignored.
         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-            host.showMessage(R.string.recorder_time_limit)
+            host.finishRecording(R.string.recorder_time_limit)
         }
     }
 }

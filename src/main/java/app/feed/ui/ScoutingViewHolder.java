@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.sap.sports.teamone.R;
 import com.sap.sports.teamone.base.util.IconManager;
-import com.sap.sports.teamone.v2.feed.FeedAdapter;
+import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 
 import app.feed.ImageLoader;
 import app.util.BitmapUtils;
@@ -16,13 +16,13 @@ import app.view.AvatarView;
 
 public final class ScoutingViewHolder extends AttachmentHolder
 {
-    public final FeedAdapter adapter6;
+    public final FeedItemArrayAdapter adapter6;
     public final AvatarView awayLogo;
     public final AvatarView homeLogo;
     public final TextView homeNameView;
     public final TextView awayNameView;
 
-    public ScoutingViewHolder(FeedAdapter adapter, View itemView)
+    public ScoutingViewHolder(FeedItemArrayAdapter adapter, View itemView)
     {
         super(adapter, itemView);
         this.adapter6 = adapter;
@@ -47,11 +47,11 @@ public final class ScoutingViewHolder extends AttachmentHolder
         if (scoutingRequest.homeTeamFileId != null) {
             homeLogo.setBitmap(adapter6.session.profileStorage.contains(scoutingRequest.homeTeamFileId) ? null :
                     IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
-            ImageLoader.load(adapter6.session, scoutingRequest.homeTeamFileId, true, homeLogo);
+            ImageLoader.loadImage(adapter6.session, scoutingRequest.homeTeamFileId, true, homeLogo);
         } else if (scoutingRequest.homeTeamLogoId != null) {
             homeLogo.setBitmap(adapter6.session.profileStorage.contains(scoutingRequest.homeTeamLogoId) ? null :
                     IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
-            ImageLoader.load(adapter6.session, scoutingRequest.homeTeamLogoId, false, homeLogo);
+            ImageLoader.loadImage(adapter6.session, scoutingRequest.homeTeamLogoId, false, homeLogo);
         } else {
             homeLogo.setBitmap(IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
         }
@@ -59,11 +59,11 @@ public final class ScoutingViewHolder extends AttachmentHolder
         if (scoutingRequest.awayTeamFileId != null) {
             awayLogo.setBitmap(adapter6.session.profileStorage.contains(scoutingRequest.awayTeamFileId) ? null :
                     IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
-            ImageLoader.load(adapter6.session, scoutingRequest.awayTeamFileId, true, awayLogo);
+            ImageLoader.loadImage(adapter6.session, scoutingRequest.awayTeamFileId, true, awayLogo);
         } else if (scoutingRequest.awayTeamLogoId != null) {
             awayLogo.setBitmap(adapter6.session.profileStorage.contains(scoutingRequest.awayTeamLogoId) ? null :
                     IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
-            ImageLoader.load(adapter6.session, scoutingRequest.awayTeamLogoId, false, awayLogo);
+            ImageLoader.loadImage(adapter6.session, scoutingRequest.awayTeamLogoId, false, awayLogo);
         } else {
             awayLogo.setBitmap(IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
         }

@@ -136,7 +136,7 @@ public final class ThumbnailLoader extends BackgroundTask
 					vidPath = c.getString(columnIndex);
 					c.close();
 				}
-				Bitmap bitmap = ImageLoader.loadVideoThumbnail(-1L, vidPath);
+				Bitmap bitmap = ImageLoader.extractVideoFrame(-1L, vidPath);
 				att.thumbnail = BitmapUtils.cropSquareWithMask(bitmap, null, ImageLoader.thumbnailSize, null);
 				return;
 			}
@@ -170,7 +170,7 @@ public final class ThumbnailLoader extends BackgroundTask
 			}
 			// Unlike type 1, this is decoded at full size and then cropped square.
 			case 3:
-				att.thumbnail = BitmapUtils.cropSquareWithMask(ImageLoader.decodeFile(file), null, ImageLoader.thumbnailSize, null);
+				att.thumbnail = BitmapUtils.cropSquareWithMask(ImageLoader.renderPdfThumbnail(file), null, ImageLoader.thumbnailSize, null);
 				return;
 		}
 	}

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.sap.sports.mobile.android.network.ex.ProcessingException;
@@ -23,8 +24,8 @@ import app.feed.CollectionUtils;
 import app.feed.SyncTask;
 import app.util2.IconFactory;
 import app.media.FaceCropTask;
-import network.Account2;
-import network.HttpResponse;
+import app.account.server.Account2;
+import app.account.server.HttpResponse;
 import network.NavigationHolder;
 import notification.NotificationTypeStore;
 import notification.RoomRemover;
@@ -42,9 +43,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import l0.o_2;
-import l0.q_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -292,24 +290,23 @@ public final class SyncLoader extends PersistenceSyncTask {
                                 final String spannableText = text;
                                 final String spannableCategory = category;
                                 final int spannableArgb = argb;
-                                o_2 style;
-                                style = new o_2();
-                                style.b = q_2.b(spannableText);
-                                style.e = q_2.b(notification.message);
-                                style.c = q_2.b(spannableCategory);
-                                style.d = true;
-                                q_2 builder = new q_2(SyncManagerBase.appContext, "Notifications");
-                                builder.e = q_2.b(spannableText);
-                                builder.f = q_2.b(notification.message);
-                                builder.s.when = notification.raisedAt;
-                                builder.f(style);
-                                builder.t = icon.e(builder.a);
-                                builder.c(true);
-                                builder.o = spannableArgb;
+                                NotificationCompat.BigTextStyle style;
+                                style = new NotificationCompat.BigTextStyle();
+                                style.setBigContentTitle(spannableText);
+                                style.bigText(notification.message);
+                                style.setSummaryText(spannableCategory);
+                                NotificationCompat.Builder builder = new NotificationCompat.Builder(SyncManagerBase.appContext, "Notifications");
+                                builder.setContentTitle(spannableText);
+                                builder.setContentText(notification.message);
+                                builder.setWhen(notification.raisedAt);
+                                builder.setStyle(style);
+                                builder.setSmallIcon(icon);
+                                builder.setAutoCancel(true);
+                                builder.setColor(spannableArgb);
                                 Uri ringtoneURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                                builder.e(ringtoneURI);
-                                builder.g = contentIntent;
-                                android.app.Notification notificationObj = builder.a();
+                                builder.setSound(ringtoneURI);
+                                builder.setContentIntent(contentIntent);
+                                android.app.Notification notificationObj = builder.build();
                                 // Posting under an existing key replaces that earlier notification
                                 // instead of adding a second one.
                                 SyncManagerBase.notificationManager.notify(key, notificationObj);

@@ -1,6 +1,6 @@
 package com.sap.sports.mobile.android.sync;
 
-import account.Account2;
+import app.account.server.Account2;
 
 import com.sap.sports.mobile.android.persistence.BusinessObject;
 
@@ -47,7 +47,7 @@ public class Error implements BusinessObject, Comparable<Error> {
 	}
 
 	public void init(Account2 account) {
-		this.accountId = account.accountId;
+		this.accountId = account.uniqueKey;
 		this.username = account.username;
 		this.tenantName = account.tenantName;
 		this.tenantPictureId = account.tenantPictureId;

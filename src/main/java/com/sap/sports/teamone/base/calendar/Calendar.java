@@ -45,7 +45,7 @@ public class Calendar implements BusinessObject, Comparable<Calendar> {
     if (eventCount != 0) {
       Set<CalendarEvent> eventSet = new HashSet<>();
       for (int i = 0; i < eventCount; i++) {
-        CalendarEvent event = CalendarEvent.jsonParser.parseObject(eventArray.getJSONObject(i), args);
+        CalendarEvent event = (CalendarEvent) CalendarEvent.jsonParser.parseObject(eventArray.getJSONObject(i), args);
         if (event != null) {
           eventSet.add(event);
         }

@@ -1,7 +1,5 @@
 package com.sap.sports.teamone.base.logon
 
-import app.preference.PreferenceManager2
-
 import app.cache.FileCache
 
 import app.navigation.Account
@@ -26,6 +24,8 @@ import android.widget.EditText
 import android.widget.ImageView
 
 import androidx.activity.B_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.preference.PreferenceManager
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -43,6 +43,7 @@ import app.core.AppBootstrap
 import app.download.FileDownloadTask
 import app.feed.FeedState
 import app.feed.SyncTask
+import app.feed.media.LoadCallback
 import app.logon.ActionListener
 import app.logon.CredentialsListener
 import app.logon.DialogClickListener
@@ -50,11 +51,10 @@ import app.logon.EndIconClickListener
 import app.logon.LogonCallback
 import app.logon.LogonTextWatcher
 import app.media.LoginPersonTask
-import app.settings.ServerSettingsCallback
 import app.task.NetworkTask
 import app.util.BitmapUtils
+import app.util.JsonUtils
 import app.util.Logger
-import app.util.StringUtils
 import app.util2.IconFactory
 
 import com.google.android.material.textfield.TextInputEditText
@@ -78,7 +78,6 @@ import java.security.MessageDigest
 import java.time.Duration
 
 import app.roomlist.RoomListSyncTask
-import app.broadcast.BroadcastManager
 import app.worker.AccountWorker
 import app.diagnostics.CacheDiagnostics
 
@@ -199,7 +198,7 @@ class LogonActivity : BaseActivity() {
             AppBootstrap.previousStartTime = 0L
             val now = System.currentTimeMillis()
             AppBootstrap.startTime = now
-            val editor = PreferenceManager2.getDefaultSharedPreferences(AppContext.context).edit()
+            val editor = PreferenceManager.getDefaultSharedPreferences(AppContext.context).edit()
             editor.putLong("prefStartup", now)
             editor.apply()
             recreate()
@@ -398,14 +397,14 @@ class LogonActivity : BaseActivity() {
 
     public override fun onStart() {
         super.onStart()
-        BroadcastManager.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
             .registerReceiver(networkReceiver, IntentFilter("network"))
     }
 
     public override fun onStop() {
         // The receiver is unregistered before super.onStop, which mirrors registration after
         // super.onStart. It is active only while the activity is visible.
-        BroadcastManager.getInstance(this).unregisterReceiver(networkReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver)
         super.onStop()
     }
 
@@ -492,7 +491,7 @@ class LogonActivity : BaseActivity() {
         var url: String? = null
         if (state == 3) {
             val account = buildAccount()
-            val callback = ServerSettingsCallback(this, account)
+            val callback = LoadCallback(this, account)
             // Type 3 first downloads the server settings. ServerSettingsCallback continues the
             // logon with the account built from the fields.
             FileDownloadTask(account, null, callback).startWithPriority(4)
@@ -525,7 +524,7 @@ class LogonActivity : BaseActivity() {
                     throw ProcessingException("No auth server")
                 }
                 // PKCE: random code verifier and its S256 code challenge
-                val verifier = StringUtils.randomString("-._~1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")
+                val verifier = JsonUtils.randomString("-._~1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")
                 val digest = MessageDigest.getInstance("SHA-256")
                 digest.reset()
                 // Base64 flag 11 combines URL_SAFE (8), NO_WRAP (2) and NO_PADDING (1). This
@@ -662,7 +661,7 @@ class LogonActivity : BaseActivity() {
         // the end. It is set only when onResume resolved the account from the given accountId.
         val reason = lastReason
         AppBootstrap.eulaPref
-        val prefs = PreferenceManager2.getDefaultSharedPreferences(AppContext.context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context)
         Logger.level =
             (if (!prefs.getBoolean("prefLogDebug", false)) 4 else 2) and 7
 

@@ -1,7 +1,5 @@
 package com.sap.sports.teamone.base.messaging;
 
-import B4.D_2;
-
 import app.feed.CollectionUtils;
 import app.feed.FeedTagBuilder;
 
@@ -12,9 +10,9 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.BaseBundle;
 
-import androidx.collection.ArrayMap;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import app.account.AccountCache;
 import app.account.AccountRecord;
@@ -22,6 +20,7 @@ import app.account.AccountRecord;
 import app.push.PushNotificationProcessor;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.sap.sports.teamone.R;
 import com.sap.sports.teamone.base.logon.NavigationActivity;
 import com.sap.sports.teamone.v2.feed.FeedItem;
@@ -36,9 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l0.o_2;
-import l0.q_2;
-
 import notification.RoomRemover;
 
 import org.joda.time.Duration;
@@ -51,10 +47,6 @@ import app.room.RoomRepository;
 public class FcmListenerService extends FirebaseMessagingService {
 
     public static final int DEFAULT_VALUE = 0;
-
-    private static final int PRIORITY_HIGH = 1;
-    private static final int PRIORITY_NORMAL = 2;
-    private static final int PRIORITY_UNKNOWN = 0;
 
     @Override
     public final void onCreate() {
@@ -72,31 +64,13 @@ public class FcmListenerService extends FirebaseMessagingService {
 
     // Handles an incoming FCM message.
     @Override // com.google.firebase.messaging.FirebaseMessagingService
-    public final void c(D_2 remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
 
-        int priority = getMessagePriority(remoteMessage);
+        int priority = remoteMessage.getPriority();
 
         Logger.info(getClass(), "onMessageReceived: remote message of prio " + priority);
 
-        // The data map is built once and cached on the message; keys under "google." or "gcm." and
-        // the transport fields "from", "message_type" and "collapse_key" are dropped, as are
-        // non-string values.
-        if (remoteMessage.b == null) {
-            ArrayMap<String, String> data = new ArrayMap<>();
-            BaseBundle originalData = remoteMessage.a;
-            for (String key : originalData.keySet()) {
-                Object value = originalData.get(key);
-                if (value instanceof String) {
-                    String dataKey = key;
-                    if (dataKey.startsWith("google.") || dataKey.startsWith("gcm.") || dataKey.equals("from") || dataKey.equals("message_type") || dataKey.equals("collapse_key")) {
-                    } else {
-                        data.put(key, (String) value);
-                    }
-                }
-            }
-            remoteMessage.b = data;
-        }
-        ArrayMap<String, String> data2 = remoteMessage.b;
+        Map<String, String> data2 = remoteMessage.getData();
         if (data2 == null) {
             Logger.warn(PushNotificationProcessor.class, "Message data is missing");
             return;
@@ -122,7 +96,7 @@ public class FcmListenerService extends FirebaseMessagingService {
             Logger.info(PushNotificationProcessor.class, "Account not found: " + accountId);
             return;
         }
-        AccountCache.instance.dumpAccount(account);
+        AccountCache.instance.dump(account);
         // Accounts with a state of 500 or more are not handled.
         boolean hasValidInstanceType = account.state < 500;
         String baseUrl = account.id;
@@ -150,21 +124,21 @@ public class FcmListenerService extends FirebaseMessagingService {
             // The account id is also the request code, so each account keeps its own
             // PendingIntent; FLAG_UPDATE_CURRENT refreshes the extras when it is posted again.
             PendingIntent contentIntent = PendingIntent.getActivity(app.sync.SyncManagerBase.appContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            o_2 style = new o_2();
-            style.b = q_2.b(account.title);
-            style.e = q_2.b(text);
-            q_2 builder = new q_2(app.sync.SyncManagerBase.appContext, "Account");
-            builder.e = q_2.b(account.title);
-            builder.f = q_2.b(text);
-            builder.s.when = timestamp;
-            builder.s.icon = R.drawable.ic_notification;
-            builder.f(style);
-            builder.c(true);
-            builder.o = m0.b_2.getColor(app.sync.SyncManagerBase.appContext, R.color.teamone_blue);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.setBigContentTitle(account.title);
+            style.bigText(text);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(app.sync.SyncManagerBase.appContext, "Account");
+            builder.setContentTitle(account.title);
+            builder.setContentText(text);
+            builder.setWhen(timestamp);
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setStyle(style);
+            builder.setAutoCancel(true);
+            builder.setColor(ContextCompat.getColor(app.sync.SyncManagerBase.appContext, R.color.teamone_blue));
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            builder.e(sound);
-            builder.g = contentIntent;
-            Notification notification = builder.a();
+            builder.setSound(sound);
+            builder.setContentIntent(contentIntent);
+            Notification notification = builder.build();
             app.sync.SyncManagerBase.notificationManager.notify(id, notification);
             return;
         }
@@ -195,9 +169,9 @@ public class FcmListenerService extends FirebaseMessagingService {
                 // A chat message already in the cached room feed, matched by message id and
                 // timestamp, is skipped; otherwise the whole room list is synced.
                 if ((appParameter == null ? null : RoomRepository.forAccount(account).findById(appParameter)) != null) {
-                    FeedCacheEntry feedCacheEntry = FeedCacheEntry.findForRoom(account, appParameter);
+                    FeedCacheEntry feedCacheEntry = FeedCacheEntry.forRoom(account, appParameter);
                     List<FeedItem> feedItem = (List<FeedItem>) feedCacheEntry.getItems();
-                    if (CollectionUtils.findItem(feedItem, appParameter2, null, timestamp) != null) {
+                    if (CollectionUtils.findFeedItem(feedItem, appParameter2, null, timestamp) != null) {
                         Logger.warn(PushNotificationProcessor.class, "Ignore chat notification - message already downloaded");
                         break;
                     }
@@ -212,9 +186,9 @@ public class FcmListenerService extends FirebaseMessagingService {
                     Logger.info(PushNotificationProcessor.class, "FeedId is missing");
                     break;
                 } else {
-                    FeedCacheEntry feedCacheEntry2 = FeedCacheEntry.findForRoom(account, appParameter);
+                    FeedCacheEntry feedCacheEntry2 = FeedCacheEntry.forRoom(account, appParameter);
                     List<FeedItem> feedItem2 = (List<FeedItem>) feedCacheEntry2.getItems();
-                    FeedItem feedItem = CollectionUtils.findItem(feedItem2, appParameter2, null, timestamp);
+                    FeedItem feedItem = CollectionUtils.findFeedItem(feedItem2, appParameter2, null, timestamp);
                     if (feedItem == null) {
                         break;
                     } else if (feedItem.personId != null && !feedItem.personId.equals(account.userId)) {
@@ -244,7 +218,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     // The unique work name is per account and room, so repeated pushes for one
                     // room share a single queued sync.
                     String str = "RoomFeedSyncWorker-" + baseUrl + "-" + roomId;
-                    Map<String, Object> settings = new HashMap<>();
+                    HashMap<String, String> settings = new HashMap<>();
                     settings.put("accountId", baseUrl);
                     settings.put("roomId", roomId);
                     SyncWorker.enqueueUniqueWork(RoomFeedSyncWorker.class, str, baseUrl, settings);
@@ -263,32 +237,14 @@ public class FcmListenerService extends FirebaseMessagingService {
         Logger.info(PushNotificationProcessor.class, "Exit push notification processing");
     }
 
-    /**
-     * Priority comes from "google.delivered_priority"; if that is absent, a reduced-priority flag
-     * of "1" means normal, otherwise "google.priority" is used. Anything else gives
-     * PRIORITY_UNKNOWN.
-     */
-    private int getMessagePriority(D_2 remoteMessage) {
-
-        BaseBundle bundle = remoteMessage.a;
-        String priorityString = bundle.getString("google.delivered_priority");
-        if (priorityString == null) {
-            if ("1".equals(bundle.getString("google.priority_reduced"))) {
-                return PRIORITY_NORMAL;
-            }
-            priorityString = bundle.getString("google.priority");
-        }
-        return "high".equals(priorityString) ? PRIORITY_HIGH : "normal".equals(priorityString) ? PRIORITY_NORMAL : PRIORITY_UNKNOWN;
-    }
-
     // Receives a new FCM device token.
     @Override // com.google.firebase.messaging.FirebaseMessagingService
-    public final void d(String deviceToken) {
+    public final void onNewToken(String deviceToken) {
 
         // The token is masked before logging.
-        Logger.info(getClass(), "onNewToken: received FCM device token " + CollectionUtils.maskToken(deviceToken));
+        Logger.info(getClass(), "onNewToken: received FCM device token " + CollectionUtils.abbreviate(deviceToken));
 
-        CollectionUtils.saveDeviceToken(null, deviceToken);
+        CollectionUtils.updateFcmDeviceToken(null, deviceToken);
     }
 
     /**

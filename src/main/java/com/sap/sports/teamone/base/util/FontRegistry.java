@@ -11,5 +11,5 @@ public abstract class FontRegistry {
     /**
      * One map shared across the whole process.
      */
-    public static final Map fonts = new FontMap$1();
+    public static final Map<String, Integer> fonts = new IconGlyphMap();
 }

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,9 +16,8 @@ import app.account.AccountCache;
 import app.account.AccountRecord;
 import app.sync3.SyncHelper;
 import app.calendar.AccountUtils;
-import permission.PermissionRequester;
+import app.util.BitmapUtils;
 import app.util.Logger;
-import util.ScreenUtil;
 import com.sap.sports.teamone.v2.sync.CalendarSyncWorker;
 import com.sap.sports.teamone.v2.ui.compose.eventList.model.EventListModel;
 
@@ -42,19 +43,19 @@ public class AccountCalendarActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FeedAdapter(this);
         recyclerView.setAdapter(adapter);
         // The callback ignores the result it is given and re-reads the real permission state.
-        permissionLauncher = registerForActivityResult(new androidx.fragment.app.W(4), result -> {
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             // re-check the calendar permission
             adapter.hasPermission = AccountUtils.hasCalendarPermission();
             adapter.notifyDataSetChanged();
         });
         if(!AccountUtils.hasCalendarPermission()) {
             // Request code 25 must match the check in onRequestPermissionsResult.
-            PermissionRequester.request(this, CALENDAR_PERMISSIONS, 25);
+            ActivityCompat.requestPermissions(this, CALENDAR_PERMISSIONS, 25);
         }
     }
 
@@ -65,12 +66,12 @@ public class AccountCalendarActivity extends BaseActivity {
 
     @Override
     public final void onSessionReady() {
-        actionBar.setHomeButtonEnabled(true);
-        actionBar.applyActionBarStyle();
-        actionBar.setShowTitle(true);
-        actionBar.setElevationEnabled(false);
-        actionBar.setElevationPx(ScreenUtil.dpToPx(4));
-        actionBar.setTitleRes(R.string.title_calendar);
+        session.setHomeButtonEnabled(true);
+        session.setDisplayHomeAsUpEnabled(true);
+        session.setDisplayShowTitleEnabled(true);
+        session.setDisplayShowHomeEnabled(false);
+        session.setElevation(BitmapUtils.dpToPx(4));
+        session.setTitle(R.string.title_calendar);
     }
 
     @Override
@@ -124,7 +125,7 @@ public class AccountCalendarActivity extends BaseActivity {
         for(AccountRecord account : unlinked) {
             // The calendar is created before its sync is scheduled.
             AccountUtils.enableCalendar(account.uniqueKey, account.displayName);
-            CalendarSyncWorker.schedule(account.uniqueKey);
+            CalendarSyncWorker.logMessage(account.uniqueKey);
         }
         pendingAccounts.clear();
 
@@ -142,7 +143,7 @@ public class AccountCalendarActivity extends BaseActivity {
 
     public final void reloadAccounts() {
         // Sorts the adapter's own list in place, which needs AccountRecord to be Comparable.
-        Collections.sort(adapter.items = AccountCache.instance.getActiveAccounts());
+        Collections.sort(adapter.items = AccountCache.instance.active());
         adapter.notifyDataSetChanged();
     }
 

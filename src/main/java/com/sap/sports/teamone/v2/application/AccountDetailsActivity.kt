@@ -20,6 +20,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
+import androidx.core.content.ContextCompat
 import com.google.accompanist.appcompattheme.AppCompatTheme
 import com.sap.sports.teamone.R
 import com.sap.sports.teamone.base.api.VersionInfo
@@ -31,12 +32,10 @@ import app.account.AccountCache
 import app.account.AccountRecord
 import app.calendar.AccountUtils
 import app.feed.ImageLoader
-import app.navigation.NavigationHolder
+import app.account.server.NavigationHolder
 import app.sync.SyncManagerBase
 import app.sync3.SyncHelper
-import app.ui.DisplayUtils
 import app.util.BitmapUtils
-import app.graphics.ResourceCompat
 
 class AccountDetailsActivity : BaseAccountActivity() {
 
@@ -82,13 +81,13 @@ class AccountDetailsActivity : BaseAccountActivity() {
         // (true) and the flag is set (true), so the switch starts off.
         val hasCalendarAccount = AccountUtils.isCalendarAccount(accountState.value!!.id) != calendarSyncChanged
         setContent {
-            topBar()?.setTitle(LocalContext.current.getString(R.string.tOne_account_details_title))
-            topBar()?.setDisplayHomeAsUpEnabled(true)
-            topBar()?.show()
-            topBar()?.setHomeButtonEnabled(true)
-            topBar()?.setDisplayShowHomeEnabled(false)
-            topBar()?.setElevation(DisplayUtils.dpToPx(4))
-            val defaultLogoBitmap = BitmapUtils.drawableToBitmap(ResourceCompat.getDrawable(LocalContext.current, R.drawable.feed_placeholder_bs)!!)
+            supportActionBar?.setTitle(LocalContext.current.getString(R.string.tOne_account_details_title))
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.show()
+            supportActionBar?.setHomeButtonEnabled(true)
+            supportActionBar?.setDisplayShowHomeEnabled(false)
+            supportActionBar?.setElevation(BitmapUtils.dpToPx(4).toFloat())
+            val defaultLogoBitmap = BitmapUtils.drawableToBitmap(ContextCompat.getDrawable(LocalContext.current, R.drawable.feed_placeholder_bs)!!)
             AppCompatTheme {
                 // The switch starts from the value worked out at create time. remember keeps the
                 // user's toggles across recompositions.
@@ -117,7 +116,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
                     if (versionInfo?.maintainPersonalDataFeatureUrl != null )
                         {
                         {
-                            NavigationHolder.navigator.navigate(
+                            NavigationHolder.navigator.openLink(
                                 0,
                                 accountState.value!!,
                                 this,
@@ -129,7 +128,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
                 @Composable
                 fun toWelcome(): () -> Unit = {
                     accountState.value?.let {
-                        NavigationHolder.navigator.navigate(0, it,
+                        NavigationHolder.navigator.openLink(0, it,
                             this as Context, "/welcome")
                     }
                 }
@@ -180,7 +179,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
                                 .setMessage(R.string.tOne_dialog_message_confirm_app_data_deletion)
                                 .setPositiveButton(
                                     R.string.ais_yes,
-                                    AccountDialogClickListener(context = this@AccountDetailsActivity, purpose = 0)
+                                    AccountDialogClickListener(activity = this@AccountDetailsActivity, kind = 0)
                                 )
                                 .setNegativeButton(
                                     R.string.ais_no,
@@ -195,7 +194,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
                                 .setMessage(R.string.tOne_dialog_message_confirm_account_deletion)
                                 .setPositiveButton(
                                     R.string.ais_yes,
-                                    AccountDialogClickListener(context = this@AccountDetailsActivity, purpose = 1)
+                                    AccountDialogClickListener(activity = this@AccountDetailsActivity, kind = 1)
                                 )
                                 .setNegativeButton(
                                     R.string.ais_no,

@@ -5,7 +5,7 @@ import app.account.AccountRecord
 import android.content.DialogInterface
 import com.sap.sports.teamone.base.logon.NavigationActivity
 import app.core.AppBootstrap
-import model.BaseAccount
+import app.account.server.Account2
 import storage.AccountStorage
 import sync.AccountSync
 import app.calendar.AccountUtils
@@ -25,7 +25,7 @@ class AccountDialogClickListener(val activity: AccountDetailsActivity, val kind:
                 val cache = AccountCache.instance
                 // accountState.value is force-unwrapped here, so the dialog must only be shown
                 // while an account is loaded.
-                val account = details.accountState.value!! as BaseAccount
+                val account = details.accountState.value!! as Account2
                 // Temporarily raise the state so the account gets persisted, then restore it
                 synchronized(cache) {
                     val previousState = account.state
@@ -46,17 +46,17 @@ class AccountDialogClickListener(val activity: AccountDetailsActivity, val kind:
                 AccountUtils.release(details.accountState.value!! as AccountRecord)
                 AppBootstrap.showToast(R.string.account_disabled)
                 val cache = AccountCache.instance
-                val account = details.accountState.value!! as BaseAccount
+                val account = details.accountState.value!! as Account2
                 synchronized(cache) {
                     // The state is set through the cache while it is locked, instead of being
                     // assigned on the account directly.
-                    cache.setState(account, 500)
+                    cache.changeState(account, 500)
                 }
                 AccountStorage.delete((details.accountState.value!! as AccountRecord).accountId)
                 // If the disabled account is the one currently in use, the app restarts on the
                 // most recently used account. Otherwise it syncs and simply closes this screen.
                 if ((details.accountState.value!! as AccountRecord).accountId == details.account.accountId)
-                    NavigationActivity.restartAppForAccount("navigation", details, AccountCache.instance.findMostRecentlyUsed() as AccountRecord)
+                    NavigationActivity.restartAppForAccount("navigation", details, AccountCache.instance.mostRecent() as AccountRecord)
                 else {
                     SyncTask(0).start()
                     details.finish()

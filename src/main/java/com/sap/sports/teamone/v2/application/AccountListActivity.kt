@@ -34,7 +34,7 @@ class AccountListActivity : BaseActivity() {
      * The list is seeded from the cache at construction so the first composition has data, then
      * onStart replaces it with a sorted copy.
      */
-    private val accountList = mutableStateOf<List<AccountRecord>>(AccountCache.instance.getActiveAccounts())
+    private val accountList = mutableStateOf<List<AccountRecord>>(AccountCache.instance.active())
 
     private val offline = mutableStateOf(!SyncManagerBase.monitor.isConnected())
 
@@ -47,15 +47,15 @@ class AccountListActivity : BaseActivity() {
         selectedAccount = if (accountId == null) null else AccountCache.instance.findById(accountId) as AccountRecord?
 
         setContent {
-            getToolbar()?.setTitle(
+            supportActionBar?.setTitle(
                 if (selectedAccount == null) LocalContext.current.getString(R.string.title_account_new) else LocalContext.current.getString(R.string.title_account_switch)
             )
-            getToolbar()?.setDisplayHomeAsUpEnabled(true)
-            getToolbar()?.applyHomeIcon()
-            getToolbar()?.setHomeButtonEnabled(true)
-            getToolbar()?.setDisplayShowCustomEnabled(false)
-            getToolbar()?.setElevation(BitmapUtils.dpToPx(4))
-            getToolbar()?.show()
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.applyHomeIcon()
+            supportActionBar?.setHomeButtonEnabled(true)
+            supportActionBar?.setDisplayShowCustomEnabled(false)
+            supportActionBar?.setElevation(BitmapUtils.dpToPx(4).toFloat())
+            supportActionBar?.show()
             AppCompatTheme {
                 Box(modifier = Modifier.fillMaxSize().padding(WindowInsets.statusBars.union(WindowInsets.navigationBars).asPaddingValues())) {
                     // Switching is only offered when an account was preselected, so onSwitch with
@@ -72,7 +72,7 @@ class AccountListActivity : BaseActivity() {
             // The shared event list model is cleared before the restart so that events loaded for
             // the previous account are not shown under the new one.
             EventListModel.sharedInstance = null
-            AccountCache.instance.setAccountState(account, 0)
+            AccountCache.instance.changeState(account, 0)
             NavigationActivity.restartAppForAccount("navigation", this, account)
         }
         else {
@@ -99,7 +99,7 @@ class AccountListActivity : BaseActivity() {
         super.onStart()
 
         /* reload the accounts, sorted */
-        val accounts = AccountCache.instance.getActiveAccounts()
+        val accounts = AccountCache.instance.active()
         // Sorting needs AccountRecord to be Comparable; lists of zero or one entry are left as
         // they are.
         if (accounts.size > 1) Collections.sort(accounts)
@@ -114,7 +114,7 @@ class AccountListActivity : BaseActivity() {
         if (SyncHelper.hasValidReason(intent)) {
             if (intent.action == "account") {
                 /* reload the accounts, sorted */
-                val accounts = AccountCache.instance.getActiveAccounts()
+                val accounts = AccountCache.instance.active()
                 if (accounts.size > 1) Collections.sort(accounts)
                 accountList.value = accounts
             }

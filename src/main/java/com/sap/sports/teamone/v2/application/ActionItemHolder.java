@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sap.sports.teamone.v2.feed.FeedAdapter;
+import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 
 import notification.RoomRemover;
 import recycler.ItemSource;
@@ -54,7 +54,7 @@ public final class ActionItemHolder extends BaseViewHolder {
         view = commentView;
 
         // the comment can only be edited before the feedback is posted
-        QuestionnaireActivity owner = (QuestionnaireActivity) passedAdapter.owner;
+        QuestionnaireActivity owner = (QuestionnaireActivity) passedAdapter.mOwner;
         commentView.setEnabled(owner.questionnaire.feedbackPostedAt == null);
         if (owner.questionnaire.feedbackPostedAt == null) {
           commentView.addTextChangedListener(new TextChangeWatcher(this, 0));
@@ -70,7 +70,7 @@ public final class ActionItemHolder extends BaseViewHolder {
   /**
    * view holder for the pending status of a feed item
    */
-  public ActionItemHolder(FeedAdapter passedAdapter, View parent) {
+  public ActionItemHolder(FeedItemArrayAdapter passedAdapter, View parent) {
     super(parent);
 
     viewType = TYPE_PENDING;
@@ -91,7 +91,7 @@ public final class ActionItemHolder extends BaseViewHolder {
     switch (viewType) {
       case TYPE_SEND:
         MultiTypeAdapter2 adapter = (MultiTypeAdapter2) source;
-        QuestionnaireActivity owner = (QuestionnaireActivity) adapter.owner;
+        QuestionnaireActivity owner = (QuestionnaireActivity) adapter.mOwner;
         Button button = (Button) view;
 
         // send form
@@ -108,12 +108,12 @@ public final class ActionItemHolder extends BaseViewHolder {
         break;
 
       case TYPE_COMMENT:
-        String text = ((QuestionnaireActivity) ((MultiTypeAdapter2) source).owner).questionnaire.comment;
+        String text = ((QuestionnaireActivity) ((MultiTypeAdapter2) source).mOwner).questionnaire.comment;
         view.setText(text);
         break;
 
       default:
-        FeedAdapter adapter2 = (FeedAdapter) source;
+        FeedItemArrayAdapter adapter2 = (FeedItemArrayAdapter) source;
 
         if (!adapter2.threadRoot.isOwn) {
           view.setText(R.string.create_reply);
@@ -127,14 +127,14 @@ public final class ActionItemHolder extends BaseViewHolder {
           start += 2;
 
           // your reactions
-          itemIndex -= start + FeedAdapter.countWithHeader(adapter2.ownReactions);
+          itemIndex -= start + FeedItemArrayAdapter.countWithHeader(adapter2.ownReactions);
           if (itemIndex < 0) {
             view.setText(R.string.create_reaction);
             break;
           }
 
           // your comments
-          itemIndex -= FeedAdapter.countWithHeader(adapter2.ownComments);
+          itemIndex -= FeedItemArrayAdapter.countWithHeader(adapter2.ownComments);
           if (itemIndex < 0) {
             view.setText(R.string.create_update);
 

@@ -15,13 +15,13 @@ import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
  * 648 px on a 1080 px display.
  */
 public final class AttachmentHolder extends BaseViewHolder {
-  public final MultiTypeAdapter adapter;
+  public final MultiTypeAdapter2 adapter;
   public final ViewGroup container;
   public final TextView textView;
   public final ImageHolder carousel;
   public FeedItemAttachment attachment;
 
-  public AttachmentHolder(MultiTypeAdapter adapter, View view) {
+  public AttachmentHolder(MultiTypeAdapter2 adapter, View view) {
     super(view);
     this.adapter = adapter;
     container = (ViewGroup) view.findViewById(R.id.container);

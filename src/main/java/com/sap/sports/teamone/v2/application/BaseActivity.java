@@ -5,9 +5,9 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import bar.TitleBar;
-import broadcast.BroadcastManager;
-import compat.CompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.AppBootstrap;
 import app.feed.ImageLoader;
 
@@ -22,10 +22,10 @@ import java.util.Set;
  * Base activity that registers its receiver for the subclass's action filters between onStart and
  * onStop.
  */
-public abstract class BaseActivity extends CompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
   public SystemEventReceiver receiver;
   public final Set actionFilters;
-  public TitleBar session;
+  public ActionBar session;
 
   public BaseActivity() {
     super();
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends CompatActivity {
     AppBootstrap.setLightStatusBar(this.getWindow(), this.getResources().getConfiguration().uiMode & 48);
     ImageLoader.reset();
     this.receiver = new SystemEventReceiver(this, 3);
-    this.session = this.getSupportBar();
+    this.session = this.getSupportActionBar();
     // onSessionReady is called only when a support bar exists.
     if (this.session != null) {
       this.onSessionReady();
@@ -79,13 +79,13 @@ public abstract class BaseActivity extends CompatActivity {
   public void onStart() {
     super.onStart();
     for (String action : (Set<String>) this.actionFilters) {
-      BroadcastManager.getInstance(this).register(this.receiver, new IntentFilter(action));
+      LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter(action));
     }
   }
 
   @Override
   public void onStop() {
-    BroadcastManager.getInstance(this).unregister(this.receiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
     super.onStop();
   }
 

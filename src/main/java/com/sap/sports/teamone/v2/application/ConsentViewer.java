@@ -8,10 +8,11 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.account.AccountCache;
 import app.account.AccountRecord;
-import actionbar.AppBar;
-import appcompat.CompatActivity;
 import app.core.AppBootstrap;
 import app.util.Logger;
 import com.sap.sports.mobile.android.util.StreamUtil;
@@ -23,7 +24,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-public class ConsentViewer extends CompatActivity {
+public class ConsentViewer extends AppCompatActivity {
     /**
      * Always 0, assigned in the static block.
      */
@@ -147,13 +148,13 @@ public class ConsentViewer extends CompatActivity {
         }
 
         // back navigation is only offered when no agreement is required
-        AppBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // While agreement is required, the home button is disabled.
             actionBar.setHomeButtonEnabled(!agreementRequired);
-            actionBar.applyActionBarStyle();
-            actionBar.setShowTitle(true);
-            actionBar.setElevationEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setTitle(title);
         }
     }

@@ -13,7 +13,7 @@ import recycler.BaseViewHolder;
  * index 1.
  */
 public final class ErrorHolder extends BaseViewHolder implements View.OnLongClickListener {
-  public final ErrorAdapter adapter;
+  public final MultiTypeAdapter adapter;
   public final TextView titleView;
   public final TextView subtitleView;
   public final TextView timeView;
@@ -24,7 +24,7 @@ public final class ErrorHolder extends BaseViewHolder implements View.OnLongClic
   public final int[] stringIds;
   public com.sap.sports.mobile.android.sync.Error error;
 
-  public ErrorHolder(ErrorAdapter adapter, View view) {
+  public ErrorHolder(MultiTypeAdapter adapter, View view) {
     super(view);
     stringIds = new int[]{2131951800, 2131951801, 2131951800, 2131951802};
     this.adapter = adapter;

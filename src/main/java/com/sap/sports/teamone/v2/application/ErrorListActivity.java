@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +16,6 @@ import com.sap.sports.mobile.android.sync.Error;
 
 import app.account.AccountCache;
 import app.account.AccountRecord;
-import recycler.ScrollHelper;
 import app.sync3.ErrorLog;
 import app.sync3.SyncHelper;
 import app.util.BitmapUtils;
@@ -33,7 +33,7 @@ public class ErrorListActivity extends BaseActivity {
 
   public MultiTypeAdapter adapter;
   public RecyclerView recyclerView;
-  public ScrollHelper listBinder;
+  public ItemTouchHelper listBinder;
 
 
   /**
@@ -68,7 +68,7 @@ public class ErrorListActivity extends BaseActivity {
       }
 
       ((LinkedList) adapter.items).remove(position);
-      adapter.observable.notifyItemRangeRemoved(position, 1);
+      adapter.notifyItemRangeRemoved(position, 1);
     }
   }
 
@@ -78,12 +78,12 @@ public class ErrorListActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
 
     recyclerView = findViewById(R.id.errorList);
-    recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+    recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     adapter = new MultiTypeAdapter(this);
     recyclerView.setAdapter(adapter);
 
-    listBinder = new ScrollHelper(new SwipeItemCallback(this, 0));
+    listBinder = new ItemTouchHelper(new SwipeItemCallback(this, 0));
   }
 
   @Override
@@ -109,7 +109,7 @@ public class ErrorListActivity extends BaseActivity {
       new AlertDialog.Builder(dialogTheme)
           .setTitle(R.string.clear_errors)
           .setMessage(R.string.delete_all_errors_question)
-          .setPositiveButton(R.string.delete, new DialogButtonListener(this, 0))
+          .setPositiveButton(R.string.delete, new MultiActionClickListener(this, 0))
           .setNegativeButton(R.string.cancel, null)
           .setIcon(android.R.drawable.ic_dialog_alert)
           .show();
@@ -124,7 +124,7 @@ public class ErrorListActivity extends BaseActivity {
   public final void onStart() {
     super.onStart();
 
-    listBinder.attach(recyclerView);
+    listBinder.attachToRecyclerView(recyclerView);
 
     // Reloads all errors from every account on each start, so entries cleared while stopped do not
     // reappear.
@@ -133,14 +133,14 @@ public class ErrorListActivity extends BaseActivity {
     // Sorts after assigning, relying on Error's natural ordering. The adapter holds the same list
     // instance, so it sees the sorted order.
     Collections.sort(list);
-    adapter.refreshItems();
+    adapter.notifyDataSetChanged();
   }
 
   @Override
   public final void onStop() {
     // Detaches the swipe helper while stopped so swipes cannot remove rows from a list that is
     // about to be reloaded.
-    listBinder.attach(null);
+    listBinder.attachToRecyclerView(null);
 
     super.onStop();
   }
@@ -160,7 +160,7 @@ public class ErrorListActivity extends BaseActivity {
       LinkedList list = ErrorLog.loadAll();
       adapter.items = list;
       Collections.sort(list);
-      adapter.refreshItems();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -179,11 +179,11 @@ public class ErrorListActivity extends BaseActivity {
 
   @Override
   public final void onSessionReady() {
-    session.setHomeEnabled(true);
-    session.attachToolbar();
+    session.setHomeButtonEnabled(true);
+    session.setDisplayHomeAsUpEnabled(true);
 
-    session.setTitleVisible(true);
-    session.setCollapsible(false);
+    session.setDisplayShowTitleEnabled(true);
+    session.setDisplayShowHomeEnabled(false);
     session.setElevation(BitmapUtils.dpToPx(4));
 
     session.setTitle(R.string.app_errors);

@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.account.AccountRecord;
 import app.calendar.AccountUtils;
 import ui.BaseViewHolder;
@@ -14,7 +16,7 @@ import java.util.ArrayList;
  * Row layout: with accounts, position 0 is the status row and then one tenant row per item; with
  * no accounts there is a single placeholder row.
  */
-public final class FeedAdapter extends L2.H_2 {
+public final class FeedAdapter extends RecyclerView.Adapter {
 
 	public boolean hasItems;
 	public ArrayList items;
@@ -23,19 +25,19 @@ public final class FeedAdapter extends L2.H_2 {
 	public FeedAdapter(AccountCalendarActivity accountCalendarActivity) {
 		this.activity = accountCalendarActivity;
 		// Stable ids
-		this.i(true);
+		this.setHasStableIds(true);
 		// Read only once here, so later account changes do not change the row count.
 		this.hasItems = AccountUtils.hasAccounts();
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		// Example: 3 items give 4 rows.
 		return this.hasItems ? this.items.size() + 1 : 1;
 	}
 
 	@Override
-	public final long b(int n) {
+	public final long getItemId(int n) {
 		if (this.hasItems) {
 			// The status row's id, -2, is kept apart from the -1 placeholder; account ids use
 			// their hash, so two colliding hashes share a stable id.
@@ -45,21 +47,21 @@ public final class FeedAdapter extends L2.H_2 {
 	}
 
 	@Override
-	public final int c(int n) {
+	public final int getItemViewType(int n) {
 		if (this.hasItems) {
-			// The view type is the layout resource itself, and g inflates it directly.
+			// The view type is the layout resource itself, and onCreateViewHolder inflates it directly.
 			return n == 0 ? 2131558439 : 2131558438;
 		}
 		return 2131558437;
 	}
 
 	@Override
-	public final void f(L2.g0_2 viewHolder, int n) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
 		((BaseViewHolder) viewHolder).bind(n);
 	}
 
 	@Override
-	public final L2.g0_2 g(ViewGroup viewGroup, int n) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
 		LayoutInflater layoutInflater = this.activity.getLayoutInflater();
 		View view = layoutInflater.inflate(n, null);
 

@@ -6,6 +6,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import click.ButtonClickListener;
 import listeners.ActionClickListener;
 import ui.BaseViewHolder;
@@ -14,11 +16,11 @@ import app.util.BitmapUtils;
 
 /**
  * One holder class for three adapters, and type records which one built it: 0 is FeedAdapter, 1 is
- * MultiTypeAdapter and 2 is FeedListAdapter.
+ * MultiTypeAdapter and 2 is FeedItemArrayAdapter.
  */
 public final class FeedViewHolder extends BaseViewHolder {
 
-	public final L2.H_2 adapter;
+	public final RecyclerView.Adapter adapter;
 	/**
 	 * Holds a Button for types 0 and 1 and a plain TextView for type 2.
 	 */
@@ -49,7 +51,7 @@ public final class FeedViewHolder extends BaseViewHolder {
 		this.actionButton = button;
 	}
 
-	public FeedViewHolder(com.sap.sports.teamone.v2.feed.FeedListAdapter feedAdapter, View view) {
+	public FeedViewHolder(com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter feedAdapter, View view) {
 		super(view);
 		this.type = 2;
 		this.adapter = feedAdapter;
@@ -97,7 +99,7 @@ public final class FeedViewHolder extends BaseViewHolder {
 			default: {
 				Object[] objectArray = new Object[1];
 				Object[] objectArray2 = new Object[1];
-				com.sap.sports.teamone.v2.feed.FeedListAdapter feedAdapter = (com.sap.sports.teamone.v2.feed.FeedListAdapter) this.adapter;
+				com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter feedAdapter = (com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter) this.adapter;
 				objectArray2[0] = feedAdapter.unreadCount;
 				string = feedAdapter.activity.getResources().getQuantityString(2131820554, feedAdapter.unreadCount, objectArray2);
 				((TextView) this.iconView).setText(string);

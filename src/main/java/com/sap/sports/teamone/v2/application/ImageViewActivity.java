@@ -48,7 +48,7 @@ public class ImageViewActivity extends ThemedActivity {
 
     imageViewer = new androidx.compose.foundation.lazy.m_2(imageView, contentView, progress, progressText, false);
 
-    session.setTitleText(title);
+    session.setTitle(title);
 
     // Lets a tap on the image trigger the action of the listener's kind 9.
     imageView.setOnClickListener(new ActionClickListener(this, 9));

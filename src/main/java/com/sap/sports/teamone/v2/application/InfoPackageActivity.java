@@ -86,7 +86,7 @@ public class InfoPackageActivity extends AccountActivity {
     // reflect the changes in the views
     super.onConfigurationChanged(newConfig);
 
-    adapter.refreshItems();
+    adapter.notifyDataSetChanged();
   }
 
   @Override
@@ -98,7 +98,7 @@ public class InfoPackageActivity extends AccountActivity {
     setTitle(title == null || title.isEmpty() ? getString(R.string.info_package) : infoPackage.title);
 
     recyclerView = findViewById(R.id.recyclerView);
-    recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+    recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     adapter = new MultiTypeAdapter2(this);
     recyclerView.setAdapter(adapter);

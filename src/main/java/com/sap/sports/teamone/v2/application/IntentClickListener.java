@@ -30,6 +30,6 @@ public final class IntentClickListener implements View.OnClickListener {
 			this.owner.adapter.activity.startActivity(this.intent);
 		}
 		AccountUtils.setPendingIntent(null);
-		this.owner.adapter.e(this.position);
+		this.owner.adapter.notifyItemChanged(this.position);
 	}
 }

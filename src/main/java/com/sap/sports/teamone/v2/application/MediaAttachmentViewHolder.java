@@ -23,7 +23,7 @@ public final class MediaAttachmentViewHolder extends BaseViewHolder implements V
 		super(view);
 		this.adapter = adapter;
 		this.binding = new ImageHolder(view);
-		((TextView)this.binding.text).setBackground(BitmapUtils.getCachedDrawable((MediaBrowser)adapter.owner, 2131099696));
+		((TextView)this.binding.text).setBackground(BitmapUtils.getCachedDrawable((MediaBrowser)adapter.mOwner, 2131099696));
 		((AvatarView)this.binding.avatar).setClickListener(this);
 	}
 	
@@ -31,7 +31,7 @@ public final class MediaAttachmentViewHolder extends BaseViewHolder implements V
 	public final void onClick(final View view)
 	{
 		// attachment is set during binding; a click before binding passes null to openAttachment.
-		final MediaBrowser mediaBrowser = (MediaBrowser)this.adapter.owner;
+		final MediaBrowser mediaBrowser = (MediaBrowser)this.adapter.mOwner;
 		final FeedItemAttachment attachment = this.attachment;
 		mediaBrowser.openAttachment(attachment, 0);
 	}

@@ -89,8 +89,8 @@ public class MediaBrowser extends RoomBaseActivity
 	 */
 	public final void loadVisibleItems()
 	{
-		int itemCount = adapter.a();
-		int visibleItem = layoutManager.N0();
+		int itemCount = adapter.getItemCount();
+		int visibleItem = layoutManager.findFirstVisibleItemPosition();
 
 		if( visibleItem >= 0 && itemCount > 0 )
 		{
@@ -208,7 +208,7 @@ public class MediaBrowser extends RoomBaseActivity
 
 				if( linkTargetUrl != null )
 				{
-					NavigationHolder.navigator.open( requestCode, account, this, linkTargetUrl );
+					NavigationHolder.navigator.openLink( requestCode, account, this, linkTargetUrl );
 				}
 				else
 				{
@@ -285,14 +285,14 @@ public class MediaBrowser extends RoomBaseActivity
 	{
 		invalidateOptionsMenu();
 		computeColumns();
-		layoutManager.p1( spanCount );
-		adapter.d();
+		layoutManager.setSpanCount( spanCount );
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public final HashSet getActions()
+	public final HashSet createActionFilters()
 	{
-		HashSet actions = super.getActions();
+		HashSet actions = super.createActionFilters();
 		actions.add( "feed" );
 		return actions;
 	}
@@ -330,15 +330,15 @@ public class MediaBrowser extends RoomBaseActivity
 
 		// spanCount must be set before the layout manager is built from it.
 		computeColumns();
-		layoutManager = new GridLayoutManager( spanCount );
+		layoutManager = new GridLayoutManager( this, spanCount );
 		recyclerView.setLayoutManager( layoutManager );
-		recyclerView.g( new GridSpacingDecoration( GRID_SPACING, GRID_SPACING ) );
+		recyclerView.addItemDecoration( new GridSpacingDecoration( GRID_SPACING, GRID_SPACING ) );
 		recyclerView.setItemViewCacheSize( 40 );
 
 		recyclerView.setAdapter( adapter );
 
 		loader = new DownloadWorker( account.previewStorage );
-		recyclerView.h( new RecyclerSetup( this, 1 ) );
+		recyclerView.addOnScrollListener( new RecyclerSetup( this, 1 ) );
 
 		if( attachmentsMissing )
 		{
@@ -410,7 +410,7 @@ public class MediaBrowser extends RoomBaseActivity
 	}
 
 	@Override
-	public final void inflateLayout()
+	public final void setupViews()
 	{
 		setContentView( R.layout.activity_media_browser );
 	}
@@ -424,7 +424,7 @@ public class MediaBrowser extends RoomBaseActivity
 		if( attachmentsMissing )
 		{
 			attachments = new ArrayList( FeedCacheEntry.findForRoom( account, roomId ).collectMediaAttachments() );
-			adapter.d();
+			adapter.notifyDataSetChanged();
 		}
 
 		if( attachmentId != null && attachments != null )
@@ -445,9 +445,9 @@ public class MediaBrowser extends RoomBaseActivity
 	}
 
 	@Override
-	public final void onBroadcastReceived( Intent intent )
+	public final void handleIntent( Intent intent )
 	{
-		super.onBroadcastReceived( intent );
+		super.handleIntent( intent );
 
 		if( isForAccount( intent ) && SyncHelper.hasValidReason( intent ) )
 		{
@@ -457,7 +457,7 @@ public class MediaBrowser extends RoomBaseActivity
 			if( "feed".equals( action ) && attachmentsMissing )
 			{
 				attachments = new ArrayList( FeedCacheEntry.findForRoom( account, roomId ).collectMediaAttachments() );
-				adapter.d();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -2,11 +2,13 @@ package com.sap.sports.teamone.v2.application;
 
 import java.io.File;
 
-import navigation.NavigationHolder;
-import navigation.Navigator;
+import app.account.server.NavigationHolder;
+import app.account.server.Navigator;
 import app.task.TaskListener;
 import app.attachment.viewer.AttachmentFragment;
 import app.attachment.viewer.VideoFragment;
+
+import androidx.media3.common.Player;
 
 /**
  * Completion listener shared by the media browser and the slide viewer; kind selects the
@@ -63,7 +65,7 @@ public final class MediaCallback implements TaskListener
 			final String value = (String)result;
 			final Navigator navigator = NavigationHolder.navigator;
 			final MediaBrowser mediaBrowser = (MediaBrowser)target;
-			navigator.navigate(id, mediaBrowser.account, mediaBrowser, value);
+			navigator.openLink(id, mediaBrowser.account, mediaBrowser, value);
 			break;
 		}
 		default:
@@ -79,13 +81,13 @@ public final class MediaCallback implements TaskListener
 			// Stops when the stored file is not readable yet, leaving the player as it was.
 			if (!file.canRead())
 				break;
-			if (videoFragment.player.n() && videoFragment.player.j(3))
-				videoFragment.player.a0();
+			if (videoFragment.player.getPlayWhenReady() && videoFragment.player.isCommandAvailable(Player.COMMAND_STOP))
+				videoFragment.player.stop();
 			// The player is checked before loading and its position is read after, so this order
 			// matters for what syncPlayback sees.
 			videoFragment.loadLocalFile(file);
-			if (videoFragment.player.j(16))
-				videoFragment.position = videoFragment.player.D();
+			if (videoFragment.player.isCommandAvailable(Player.COMMAND_GET_CURRENT_MEDIA_ITEM))
+				videoFragment.position = videoFragment.player.getCurrentPosition();
 			videoFragment.prepareDrawings();
 			videoFragment.syncPlayback();
 			break;

@@ -11,13 +11,13 @@ import recycler.BaseViewHolder;
  * Media row; the loader is built once per holder around its own image and progress views.
  */
 public final class MediaHolder extends BaseViewHolder {
-  public final MultiTypeAdapter adapter;
+  public final MultiTypeAdapter2 adapter;
   public final ImageView imageView;
   public final ProgressBar progressBar;
   public final TextView nameView;
   public final androidx.compose.foundation.lazy.m_2 imageLoader;
 
-  public MediaHolder(MultiTypeAdapter adapter, View view) {
+  public MediaHolder(MultiTypeAdapter2 adapter, View view) {
     super(view);
     this.adapter = adapter;
     nameView = (TextView) view.findViewById(2131362241);

@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.util.Logger;
 import app.attachment.viewer.AttachmentFragment;
@@ -27,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Same functionality as FragmentStatePagerAdapter but with cached fragments. Used for attachment viewer.
  */
-public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListener {
+public final class MediaPagerAdapter extends PagerAdapter implements View.OnClickListener {
     /**
      * Pager adapter that keeps one AttachmentFragment per position in fragmentCache. A page's
      * fragment is reused after it is destroyed.
@@ -40,7 +42,7 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
      * branches that use setUserVisibleHint never run.
      */
     public final int behavior;
-    public androidx.fragment.app.a_2 currentTransaction = null;
+    public FragmentTransaction currentTransaction = null;
     /**
      * Both lists are indexed by position and padded with nulls up to the highest position used.
      */
@@ -48,7 +50,7 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
     public final ArrayList<Fragment> fragments = new ArrayList<>();
     public Fragment currentPrimary = null;
     /**
-     * Keeps b() from committing again while a commit is running.
+     * Keeps finishUpdate() from committing again while a commit is running.
      */
     public boolean updating;
 
@@ -61,11 +63,11 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
     }
 
     // destroys the page at the given position
-    @Override public final void a(ViewGroup container, int position, Object object) {
+    @Override public final void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
 
         if (currentTransaction == null) {
-            currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+            currentTransaction = fragmentManager.beginTransaction();
         }
         // Padding lets set(position) work for positions beyond the current size.
         while (savedStates.size() <= position) {
@@ -74,12 +76,12 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
         // State is only saved for a fragment that is still added. Otherwise a null entry keeps the
         // index.
         savedStates.set(position, fragment.isAdded() ? fragmentManager.saveFragmentInstanceState(fragment) : null);
-        // Needs fragments.size() > position. d() grows the list before a page exists, so this
+        // Needs fragments.size() > position. instantiateItem() grows the list before a page exists, so this
         // holds.
         fragments.set(position, null);
 
-        currentTransaction.j(fragment);
-        // Cleared so h() does not move a removed fragment's lifecycle.
+        currentTransaction.remove(fragment);
+        // Cleared so setPrimaryItem() does not move a removed fragment's lifecycle.
         if (fragment.equals(currentPrimary)) {
             currentPrimary = null;
         }
@@ -87,16 +89,12 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
 
     // commits the pending transaction once an update has finished
     @Override
-    public final void b() {
+    public final void finishUpdate(ViewGroup container) {
         if (currentTransaction != null) {
             if (!updating) {
                 try {
                     updating = true;
-                    if (currentTransaction.g) {
-                        throw new IllegalStateException("This transaction is already being added to the back stack");
-                    }
-                    currentTransaction.h = false;
-                    currentTransaction.q.y(currentTransaction, true);
+                    currentTransaction.commitNowAllowingStateLoss();
                 } finally {
                     updating = false;
                 }
@@ -107,7 +105,7 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
     }
 
     // number of pages
-    @Override public final int c() {
+    @Override public final int getCount() {
         // Null attachments mean zero pages.
         if(activity.attachments == null) {
             return 0;
@@ -117,7 +115,7 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
 
     // creates the page at the given position
     @Override
-    public final Object d(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         // A live fragment for this position is returned without opening a transaction.
         if (fragments.size() > position) {
             Fragment f = fragments.get(position);
@@ -127,7 +125,7 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
         }
 
         if (currentTransaction == null) {
-            currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+            currentTransaction = fragmentManager.beginTransaction();
         }
 
         // May be a cached instance, so a saved state restored here applies to that same object.
@@ -141,16 +139,16 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
         while (fragments.size() <= position) {
             fragments.add(null);
         }
-        // Menus stay hidden until h() makes the page primary.
+        // Menus stay hidden until setPrimaryItem() makes the page primary.
         fragment.setMenuVisibility(false);
         if (behavior == 0) {
             fragment.setUserVisibleHint(false);
         }
         fragments.set(position, fragment);
-        currentTransaction.d(container.getId(), fragment, null, 1);
+        currentTransaction.add(container.getId(), fragment);
         if (behavior == 1) {
-            // New pages are capped at STARTED. Only h() raises a page to RESUMED.
-            currentTransaction.f(fragment, Lifecycle.State.STARTED);
+            // New pages are capped at STARTED. Only setPrimaryItem() raises a page to RESUMED.
+            currentTransaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
         }
 
         return fragment;
@@ -158,13 +156,13 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
 
     // whether the view belongs to the page object
     @Override
-    public final boolean e(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
     }
 
     // restores the saved page states
     @Override
-    public final void f(Parcelable state, ClassLoader loader) {
+    public final void restoreState(Parcelable state, ClassLoader loader) {
         // Restores the "states" array and the fragments stored under keys of the form "f" plus an
         // index. For example, "f3" maps to position 3.
         if (state != null) {
@@ -185,18 +183,7 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
                 // NumberFormatException.
                 if (key.startsWith("f")) {
                     int index = Integer.parseInt(key.substring(1));
-                    String id = bundle.getString(key);
-                    Fragment f;
-                    if (id == null) {
-                        f = null;
-                    } else {
-                        f = fragmentManager.c.b(id);
-                        if (f == null) {
-                            fragmentManager.b0(new IllegalStateException("Fragment no longer exists for key " + key
-                                    + ": unique id " + id));
-                            throw null;
-                        }
-                    }
+                    Fragment f = fragmentManager.getFragment(bundle, key);
                     if (f != null) {
                         while (fragments.size() <= index) {
                             fragments.add(null);
@@ -213,7 +200,7 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
 
     // saves the page states
     @Override
-    public final Parcelable g() {
+    public final Parcelable saveState() {
         Bundle state = null;
         // With no saved states and no added fragments, null is returned.
         if (savedStates.size() > 0) {
@@ -228,8 +215,8 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
                 if (state == null) {
                     state = new Bundle();
                 }
-                // The key must have the form that f() parses back: "f" followed by the index.
-                String key = androidx.fragment.app.t_2.g(i, "f");
+                // The key must have the form that restoreState() parses back: "f" followed by the index.
+                String key = "f" + i;
                 fragmentManager.putFragment(state, key, f);
             }
         }
@@ -238,7 +225,7 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
 
     // makes the given page the primary one
     @Override
-    public final void h(Object object) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment)object;
         // Setting the same page again is a no-op.
         if (fragment != currentPrimary) {
@@ -246,11 +233,11 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
                 currentPrimary.setMenuVisibility(false);
                 if (behavior == 1) {
                     if (currentTransaction == null) {
-                        currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                        currentTransaction = fragmentManager.beginTransaction();
                     }
                     // The previous primary drops to STARTED, and the new one is raised to RESUMED
                     // in the same transaction.
-                    currentTransaction.f(currentPrimary, Lifecycle.State.STARTED);
+                    currentTransaction.setMaxLifecycle(currentPrimary, Lifecycle.State.STARTED);
                 } else {
                     currentPrimary.setUserVisibleHint(false);
                 }
@@ -258,9 +245,9 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
             fragment.setMenuVisibility(true);
             if (behavior == 1) {
                 if (currentTransaction == null) {
-                    currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                    currentTransaction = fragmentManager.beginTransaction();
                 }
-                currentTransaction.f(fragment, Lifecycle.State.RESUMED);
+                currentTransaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
             } else {
                 fragment.setUserVisibleHint(true);
             }
@@ -270,7 +257,7 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
 
     // called before an update of the pages starts
     @Override
-    public final void i(ViewGroup container) {
+    public final void startUpdate(ViewGroup container) {
         // Fragments are added by container id, so a container without one cannot be used.
         if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this
@@ -299,7 +286,7 @@ public final class MediaPagerAdapter extends X2.a_2 implements View.OnClickListe
                 args.putString("roomId", activity.roomId);
                 args.putInt("index", position);
                 // The total count is fixed into the arguments when the fragment is created.
-                args.putInt("count", c());
+                args.putInt("count", getCount());
 
                 switch (attachment.attachmentType()) {
                     case 1:

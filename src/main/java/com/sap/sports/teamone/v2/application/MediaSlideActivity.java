@@ -15,11 +15,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
-import androidx.core.view.W;
-import androidx.core.view.w0_2;
-import androidx.core.view.x0_2;
-import androidx.core.view.y0_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sap.sports.teamone.base.api.VersionInfo;
@@ -28,8 +27,6 @@ import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 import com.sap.sports.teamone.v2.room.Room;
 
 import app.core.AppBootstrap;
-import file.cache.DecorViewWrapper;
-import launch.ActivityLauncher;
 import permission.PermissionResultCallback;
 import rooms.RoomRepository;
 import app.sync.SyncManagerBase;
@@ -37,6 +34,7 @@ import app.sync3.SyncHelper;
 import text.StringUtil;
 import app.util.BitmapUtils;
 import app.media.VideoDownloadTask;
+import app.attachment.viewer.AttachmentFragment;
 
 import com.sap.sports.mobile.android.util.StreamUtil;
 
@@ -59,7 +57,7 @@ public class MediaSlideActivity extends ThemedActivity implements Runnable
 	public String               roomId;
 	public boolean              locked;
 	public boolean              videoCollaboration;
-	public ActivityLauncher     permissionLauncher;
+	public ActivityResultLauncher permissionLauncher;
 
 	/**
 	 * getAndSet lets only one share start. Further taps do nothing while the flag is true.
@@ -143,7 +141,7 @@ public class MediaSlideActivity extends ThemedActivity implements Runnable
 				}
 			}
 
-			AppBootstrap.showErrorDialog( this, R.string.no_share_handler, R.string.acc_update_required, new ImageLoadCallback( this, 2 ) );
+			AppBootstrap.showErrorDialog( this, R.string.no_share_handler, R.string.acc_update_required, new MultiActionClickListener( this, 2 ) );
 		}
 	}
 
@@ -151,36 +149,22 @@ public class MediaSlideActivity extends ThemedActivity implements Runnable
 	{
 		Window window = getWindow();
 		View decor = getWindow().getDecorView();
-		DecorViewWrapper helper = new DecorViewWrapper( decor );
-
-		W controller;
-		if( Build.VERSION.SDK_INT >= 35 )
-		{
-			controller = new y0_2( window, helper );
-		}
-		else if( Build.VERSION.SDK_INT >= 30 )
-		{
-			controller = new x0_2( window, helper );
-		}
-		else
-		{
-			controller = new w0_2( window, helper );
-		}
+		WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat( window, decor );
 
 		if( ThemeUtils.isLightTheme() )
 		{
-			controller.h();
+			controller.hide( 7 );
 			ThemeUtils.applyLightBars();
 		}
 		else
 		{
-			controller.n( 7 );
+			controller.show( 7 );
 			ThemeUtils.applyDarkBars();
 		}
 	}
 
 	@Override
-	public final void inflateLayout()
+	public final void setupViews()
 	{
 		setContentView( R.layout.activity_media_slide );
 	}
@@ -228,7 +212,7 @@ public class MediaSlideActivity extends ThemedActivity implements Runnable
 	{
 		super.onCreate( savedInstanceState );
 
-		permissionLauncher = registerForActivityResult( new androidx.fragment.app.W( 4 ), new PermissionResultCallback( this, 23 ) );
+		permissionLauncher = registerForActivityResult( new ActivityResultContracts.StartActivityForResult(), new PermissionResultCallback( this, 23 ) );
 		viewPager = findViewById( R.id.viewPager );
 		viewPager.setPageMargin( BitmapUtils.dpToPx( 1 ) );
 		viewPager.setOffscreenPageLimit( 2 );
@@ -236,13 +220,13 @@ public class MediaSlideActivity extends ThemedActivity implements Runnable
 		pagerAdapter = new MediaPagerAdapter( this, getSupportFragmentManager() );
 		viewPager.setAdapter( pagerAdapter );
 		viewPager.setCurrentItem( currentIndex );
-		viewPager.b( new PageSelectionListener( this, 0 ) );
+		viewPager.addOnPageChangeListener( new PageSelectionListener( this, 0 ) );
 
 		// Only the fragment at currentIndex starts out selected.
-		int fragments = pagerAdapter.c();
+		int fragments = pagerAdapter.getCount();
 		for( int i = 0; i < fragments; i++ )
 		{
-			MediaSlideFragment fragment = pagerAdapter.j( i );
+			AttachmentFragment fragment = pagerAdapter.getFragment( i );
 			fragment.selected = i == currentIndex;
 		}
 	}
@@ -347,7 +331,7 @@ public class MediaSlideActivity extends ThemedActivity implements Runnable
 		super.onResume();
 
 		// The status bar color follows the page currently shown.
-		MediaSlideFragment fragment = pagerAdapter.j( currentIndex );
+		AttachmentFragment fragment = pagerAdapter.getFragment( currentIndex );
 		String colorString = fragment.getStatusBarColor();
 		ThemeUtils.applyTheme( colorString );
 	}

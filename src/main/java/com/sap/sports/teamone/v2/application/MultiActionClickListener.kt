@@ -6,9 +6,9 @@ import android.content.Intent
 import android.view.View
 import androidx.preference.SwitchPreference
 import app.sync.SyncManagerBase
-import broadcast.BroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.feed.ui.AttachmentOwner
-import model.BaseAccount
+import app.account.server.Account2
 import app.sync3.ErrorLog
 import app.sync3.SyncHelper
 
@@ -25,8 +25,8 @@ class MultiActionClickListener(val target: Any, val kind: Int) : DialogInterface
                 val eta = source as ErrorListActivity
                 // Errors are cleared for every active account, not just one. Passing null to
                 // replaceErrors empties each error log.
-                for (entry in AccountCache.instance.getActiveAccounts()) {
-                    val account = entry as BaseAccount
+                for (entry in AccountCache.instance.active()) {
+                    val account = entry as Account2
                     (SyncHelper.getOrCreatePersistenceObject(account, "Error") as ErrorLog).replaceErrors(null)
                 }
                 eta.onBackPressedDispatcher.onBackPressed()
@@ -37,14 +37,14 @@ class MultiActionClickListener(val target: Any, val kind: Int) : DialogInterface
             }
             2 -> {
                 val msa = source as MediaSlideActivity
-                msa.isDialogOpen.set(false)
+                msa.shareInProgress.set(false)
             }
             3 -> {
                 val adapter = (source as MemberViewHolder).adapter as MultiTypeAdapter
                 val roomActivity = adapter.host as RoomDetailsActivity
                 // The receiver is unregistered before the room object is set to null, so no
                 // broadcast arrives for a room that has just been dropped.
-                BroadcastManager.getInstance(roomActivity).unregisterReceiver(roomActivity.receiver)
+                LocalBroadcastManager.getInstance(roomActivity).unregisterReceiver(roomActivity.receiver)
                 SyncHelper.putObject(roomActivity.account, roomActivity.room.persistenceType, roomActivity.room.objectId, null)
                 val intent = Intent(roomActivity, StartActivity::class.java)
                 // CLEAR_TOP closes the activities stacked above StartActivity, including this room
@@ -53,7 +53,7 @@ class MultiActionClickListener(val target: Any, val kind: Int) : DialogInterface
                 roomActivity.startActivity(intent)
             }
             4 -> SyncManagerBase.inputMethodManager.hideSoftInputFromWindow((source as View).windowToken, 0)
-            5 -> (source as SwitchPreference).y(false)
+            5 -> (source as SwitchPreference).isChecked = false
             else -> {
                 val owner = source as AttachmentOwner
                 owner.confirmRequest()

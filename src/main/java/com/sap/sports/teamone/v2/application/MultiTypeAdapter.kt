@@ -9,6 +9,7 @@ import android.text.format.DateUtils
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import app.sync.SyncManagerBase
 import clicks.ButtonClickListener
 import com.sap.sports.mobile.android.sync.Error
@@ -23,8 +24,6 @@ import app.core.AppBootstrap
 import app.util.BitmapUtils
 import display.DateFormats
 import notification.NotificationGroup
-import recycler.RecyclerAdapter
-import recycler.RecyclerHolder
 import spans.IconTypefaceSpan
 import app.feed.ImageLoader
 import widgets.BindableViewHolder
@@ -36,7 +35,7 @@ import java.util.LinkedList
  * One adapter serves five lists. The value of viewType decides how items and host are cast in
  * every method, so each constructor fixes both of them.
  */
-class MultiTypeAdapter : RecyclerAdapter {
+class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * 0 = Error
@@ -184,7 +183,7 @@ class MultiTypeAdapter : RecyclerAdapter {
         return R.layout.item_room
     }
 
-    override fun onBindViewHolder(holder: RecyclerHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (viewType) {
             0 -> {
                 val errorHolder = holder as ErrorHolder
@@ -253,7 +252,7 @@ class MultiTypeAdapter : RecyclerAdapter {
                     // A loader is created only when the fragment is attached and a room is
                     // present. Otherwise any earlier loader is cleared, so a recycled view does
                     // not keep a stale room.
-                    hostActivity != null && room != null -> imageStack.setLoader(RoomImageTask(account, hostActivity, room, imageStack, false, 0))
+                    hostActivity != null && room != null -> imageStack.setLoader(RoomCardClickHandler(account, hostActivity, room, imageStack, false, 0))
                     else -> imageStack.setLoader(null)
                 }
                 val name = roomHolder.room.getName(fragment.account)
@@ -343,7 +342,7 @@ class MultiTypeAdapter : RecyclerAdapter {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         return when (this.viewType) {
             0 -> {
                 // Passing a null parent here means the layout parameters from the row's root in

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import app.feed.ui.ActionButtonsViewHolder
 import app.feed.ui.AttachmentOwner
 import app.feed.ui.AttachmentRegistry
@@ -24,16 +25,13 @@ import com.sap.sports.teamone.v2.application.fragment.PersonViewHolder
 import com.sap.sports.teamone.v2.application.fragment.RoomListFragment2
 import com.sap.sports.teamone.v2.application.fragment.RoomViewHolder2
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment
-import L2.H_2
-import L2.P_2
-import L2.g0_2
 
 /**
  * One adapter serving six different owners; mType selects the branch in every callback, and mOwner
  * is cast to the owner class for that kind, so the two must always be set together by one of the
  * constructors.
  */
-class MultiTypeAdapter2 : H_2<g0_2> {
+class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Kind of owner: 0 info package, 1 media browser, 2 questionnaire, 3 person list, 4 room list, 5 attachment owner
     @JvmField
@@ -44,42 +42,42 @@ class MultiTypeAdapter2 : H_2<g0_2> {
     constructor(activity: InfoPackageActivity) : super() {
         mType = 0
         mOwner = activity
-        // Every owner except the attachment owner passes true to i; the attachment constructor
+        // Every owner except the attachment owner passes true to setHasStableIds; the attachment constructor
         // passes false.
-        i(true)
+        setHasStableIds(true)
     }
 
     constructor(browser: MediaBrowser) : super() {
         mType = 1
         mOwner = browser
-        i(true)
+        setHasStableIds(true)
     }
 
     constructor(activity: QuestionnaireActivity) : super() {
         mType = 2
         mOwner = activity
-        i(true)
+        setHasStableIds(true)
     }
 
     constructor(fragment: PersonListFragment) : super() {
         mType = 3
         mOwner = fragment
-        i(true)
+        setHasStableIds(true)
     }
 
     constructor(fragment: RoomListFragment2) : super() {
         mType = 4
         mOwner = fragment
-        i(true)
+        setHasStableIds(true)
     }
 
     constructor(owner: AttachmentOwner) : super() {
         mType = 5
         mOwner = owner
-        i(false)
+        setHasStableIds(false)
     }
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         when (mType) {
             0 -> {
                 val activity = mOwner as InfoPackageActivity
@@ -97,9 +95,9 @@ class MultiTypeAdapter2 : H_2<g0_2> {
             }
             2 -> {
                 val activity = mOwner as QuestionnaireActivity
-                // The trailing extra row is the closing row chosen in c, for example 1 header, 5
+                // The trailing extra row is the closing row chosen in getItemViewType, for example 1 header, 5
                 // questions and 1 footer give 8 rows.
-                return activity.headerCount + activity.questionCount + activity.footerCount + 1
+                return activity.hasDescription + activity.questionCount + activity.canComment + 1
             }
             3 -> {
                 val fragment = mOwner as PersonListFragment
@@ -113,7 +111,7 @@ class MultiTypeAdapter2 : H_2<g0_2> {
         }
     }
 
-    override fun b(position: Int): Long {
+    override fun getItemId(position: Int): Long {
         when (mType) {
             // Info package and questionnaire rows use their position as id, so ids shift when rows
             // are inserted or removed.
@@ -138,16 +136,16 @@ class MultiTypeAdapter2 : H_2<g0_2> {
         }
     }
 
-    override fun c(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         when (mType) {
-            // Position 0 is the header layout and every other position an attachment layout; g
-            // maps these same layout ids back to holders, so the values here and in g must stay in
+            // Position 0 is the header layout and every other position an attachment layout; onCreateViewHolder
+            // maps these same layout ids back to holders, so the values here and in onCreateViewHolder must stay in
             // step.
             0 -> return if (position == 0) 2131558532 else 2131558531
             1 -> return 2131558433
             2 -> {
                 val activity = mOwner as QuestionnaireActivity
-                val headerCount = activity.headerCount
+                val headerCount = activity.hasDescription
                 // Rows run headers, then questions, then footers, then one closing row; with 2
                 // headers and 3 questions, position 4 gives index 2, a question, and position 5
                 // gives index 3, past the questions.
@@ -155,7 +153,7 @@ class MultiTypeAdapter2 : H_2<g0_2> {
                 val questions = activity.questionCount
                 val index = position - headerCount
                 if (index < questions) return 2131558649
-                if (index - questions < activity.footerCount) return 2131558646
+                if (index - questions < activity.canComment) return 2131558646
                 // The closing row layout depends on whether feedback has already been posted.
                 return if (activity.questionnaire.feedbackPostedAt == null) 2131558645 else 2131558648
             }
@@ -165,8 +163,8 @@ class MultiTypeAdapter2 : H_2<g0_2> {
         }
     }
 
-    override fun g(parent: ViewGroup, viewType: Int): g0_2 {
-        val holder: g0_2
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val holder: RecyclerView.ViewHolder
         when (mType) {
             0 -> {
                 val activity = mOwner as InfoPackageActivity
@@ -176,30 +174,30 @@ class MultiTypeAdapter2 : H_2<g0_2> {
                 when (viewType) {
                     2131558532 -> holder = MediaHolder(this, view)
                     2131558531 -> holder = AttachmentHolder(this, view)
-                    else -> holder = SimpleViewHolder(view)
+                    else -> holder = PlainHolder(view)
                 }
             }
             1 -> {
                 val browser = mOwner as MediaBrowser
                 val inflater = browser.layoutInflater
                 val view = inflater.inflate(viewType, null)
-                val size = browser.thumbnailSize
+                val size = browser.itemWidth
                 // Thumbnails are square cells sized by the browser, size by size.
-                view.setLayoutParams(P_2(size, size))
+                view.setLayoutParams(RecyclerView.LayoutParams(size, size))
                 holder = MediaAttachmentViewHolder(this, view)
             }
             2 -> {
                 val activity = mOwner as QuestionnaireActivity
                 val view = activity.layoutInflater.inflate(viewType, null)
                 when (viewType) {
-                    2131558647 -> holder = TextViewHolder(this, view, 0)
-                    2131558649 -> holder = QuestionViewHolder(this, view)
-                    2131558646 -> holder = MultiViewHolder(this, view, 1)
-                    2131558645 -> holder = MultiViewHolder(this, view, 0)
-                    2131558648 -> holder = TextViewHolder(this, view, 1)
-                    // This layout id is never returned by c, so it is only reached if another view
+                    2131558647 -> holder = QuestionnaireTextHolder(this, view, 0)
+                    2131558649 -> holder = QuestionHolder(this, view)
+                    2131558646 -> holder = ActionItemHolder(this, view, 1)
+                    2131558645 -> holder = ActionItemHolder(this, view, 0)
+                    2131558648 -> holder = QuestionnaireTextHolder(this, view, 1)
+                    // This layout id is never returned by getItemViewType, so it is only reached if another view
                     // type source supplies it.
-                    2131558650 -> holder = TextViewHolder(this, view, 2)
+                    2131558650 -> holder = QuestionnaireTextHolder(this, view, 2)
                     else -> holder = BaseViewHolder(view)
                 }
             }
@@ -228,7 +226,7 @@ class MultiTypeAdapter2 : H_2<g0_2> {
         return holder
     }
 
-        override fun f(holder: g0_2, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (mType) {
             0 -> if (holder is MediaHolder) {
                 val adapter = holder.adapter
@@ -295,21 +293,21 @@ class MultiTypeAdapter2 : H_2<g0_2> {
                 val mediaHolder = holder as MediaAttachmentViewHolder
                 val adapter = mediaHolder.adapter
                 val browser = adapter.mOwner as MediaBrowser
-                val size = browser.thumbnailSize
+                val size = browser.itemWidth
                 // The cell is resized on every bind as well as at creation, since the thumbnail
                 // size may change between the two.
-                BitmapUtils.setViewSize(mediaHolder.a, size, size)
+                BitmapUtils.setViewSize(mediaHolder.itemView, size, size)
 
                 val mBrowser = adapter.mOwner as MediaBrowser
-                val mOptimalSize = mBrowser.thumbnailSize
+                val mOptimalSize = mBrowser.itemWidth
 
                 val binding = mediaHolder.binding
                 binding.setSize(mOptimalSize)
                 val attachment = mBrowser.attachments!!.get(position) as FeedItemAttachment
                 mediaHolder.attachment = attachment
-                // Below SPAN_THRESHOLD the browser passes mode 1 to bindAttachment, otherwise mode
+                // Below ITEM_SIZE the browser passes mode 1 to bindAttachment, otherwise mode
                 // 0.
-                AttachmentHelper.bindAttachment(mBrowser.account, attachment, binding, if (mBrowser.thumbnailSize < MediaBrowser.SPAN_THRESHOLD) 1 else 0)
+                AttachmentHelper.bindAttachment(mBrowser.account, attachment, binding, if (mBrowser.itemWidth < MediaBrowser.ITEM_SIZE) 1 else 0)
             }
             2 ->
             if (holder is BaseViewHolder) {
@@ -335,7 +333,7 @@ class MultiTypeAdapter2 : H_2<g0_2> {
 
                 // A placeholder is shown only when the picture is not already in profile storage;
                 // otherwise null is set and loadPicture supplies the image.
-                val map = if (fragment.account.profileStorage.contains(personHolder.person.pictureId)) null else IconFactory.getPlaceholderBitmap(personHolder.a.context, ICON.PERSON_PH)
+                val map = if (fragment.account.profileStorage.contains(personHolder.person.pictureId)) null else IconFactory.getPlaceholderBitmap(personHolder.itemView.context, ICON.PERSON_PH)
                 val avatarHolder = personHolder.avatarHolder
                 avatarHolder.setBitmap(map)
                 ImageLoader.loadPicture(fragment.account, personHolder.person.pictureId, avatarHolder)
@@ -353,7 +351,7 @@ class MultiTypeAdapter2 : H_2<g0_2> {
                 roomHolder.rowView.visibility = if (position == fragment.filteredRooms.size - 1) View.INVISIBLE else View.VISIBLE
 
                 // Same placeholder rule as the person list, using the group icon.
-                val map = if (fragment.account.profileStorage.contains(roomHolder.room.pictureId)) null else IconFactory.getPlaceholderBitmap(roomHolder.a.context, ICON.GROUP_PH)
+                val map = if (fragment.account.profileStorage.contains(roomHolder.room.pictureId)) null else IconFactory.getPlaceholderBitmap(roomHolder.itemView.context, ICON.GROUP_PH)
                 val avatarHolder = roomHolder.avatarHolder
                 avatarHolder.setBitmap(map)
                 ImageLoader.loadRoomPicture(fragment.account, roomHolder.room.pictureId, IconFactory.getIconBitmap(ICON.MASK), avatarHolder, fragment.account.profileStorage)
@@ -456,7 +454,7 @@ class MultiTypeAdapter2 : H_2<g0_2> {
                         }
                     }
 
-                    val view = holder.a
+                    val view = holder.itemView
                     // The holder itself handles both click and long click on the whole row.
                     view.isClickable = true
                     view.setOnClickListener(holder)

@@ -5,11 +5,12 @@ import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import holders.BindingViewHolder;
 import listeners.ButtonClickListener;
 import notification.NotificationConfigCache;
 import notification.NotificationTypeStore;
-import recycler.BaseAdapter;
 import recycler.BaseViewHolder;
 import app.sync3.SyncHelper;
 
@@ -27,7 +28,7 @@ import java.util.Set;
  * Flattens categories and their child types into one list: each category row is followed by its
  * children only while it is expanded.
  */
-public final class NotificationAdapter extends BaseAdapter {
+public final class NotificationAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   public final StartActivity activity;
   public final ButtonClickListener clickListener;
   public final HashMap categoriesById;
@@ -295,6 +296,6 @@ public final class NotificationAdapter extends BaseAdapter {
       List list = (List) this.typesByCategory.get(category.id);
       counts[i] = list == null ? 0 : list.size();
     }
-    notifyDataChanged();
+    notifyDataSetChanged();
   }
 }

@@ -73,6 +73,6 @@ public final class NotificationTypeHolder extends BindingViewHolder implements C
 
   @Override
   public final void run() {
-    adapter.notifyDataChanged();
+    adapter.notifyDataSetChanged();
   }
 }

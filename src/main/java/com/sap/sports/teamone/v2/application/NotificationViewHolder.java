@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.sports.teamone.v2.notification.Notification;
@@ -27,12 +29,12 @@ import java.util.List;
  * notification group with a nested list.
  */
 public final class NotificationViewHolder extends BaseViewHolder
-implements View.OnClickListener, l.j_2 {
+implements View.OnClickListener, MenuBuilder.Callback {
 
 	public final int kind;
 	public Comparable item;
 	public int position;
-	public final L2.H_2 adapter;
+	public final RecyclerView.Adapter adapter;
 	public final Object content;
 	public final TextView titleText;
 	public final TextView statusText;
@@ -58,7 +60,7 @@ implements View.OnClickListener, l.j_2 {
 		this.arrowText = (TextView) view.findViewById(2131362132);
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(2131362389);
 		this.content = new MultiTypeAdapter(listener);
-		recyclerView.setAdapter((L2.H_2) this.content);
+		recyclerView.setAdapter((RecyclerView.Adapter) this.content);
 	}
 
 	@Override
@@ -138,7 +140,7 @@ implements View.OnClickListener, l.j_2 {
 				this.item = notificationGroup;
 				MultiTypeAdapter multiTypeAdapter = (MultiTypeAdapter) this.content;
 				multiTypeAdapter.items = notificationGroup;
-				multiTypeAdapter.d();
+				multiTypeAdapter.notifyDataSetChanged();
 				Context context = notificationAdapter2.fragment.context;
 				LinkedList others = ((NotificationGroup) this.item).others;
 				// The count includes the first notification, for example two others give 3.
@@ -176,7 +178,7 @@ implements View.OnClickListener, l.j_2 {
 	}
 
 	@Override
-	public void t(l.l_2 menuBuilder) {
+	public void onMenuModeChange(MenuBuilder menuBuilder) {
 	}
 
 	/**
@@ -184,22 +186,22 @@ implements View.OnClickListener, l.j_2 {
 	 * from kind 0 popups.
 	 */
 	@Override
-	public boolean h(l.l_2 menuBuilder, MenuItem menuItem) {
+	public boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
 		int itemId = menuItem.getItemId();
-		L2.H_2 notificationAdapter = (NotificationAdapter) this.adapter;
+		RecyclerView.Adapter notificationAdapter = (NotificationAdapter) this.adapter;
 		if (itemId == 2131361885) {
 			((NotificationType) this.item).status = 2;
-			notificationAdapter.e(this.position);
+			notificationAdapter.notifyItemChanged(this.position);
 			return true;
 		}
 		if (itemId == 2131361872) {
 			((NotificationType) this.item).status = 1;
-			notificationAdapter.e(this.position);
+			notificationAdapter.notifyItemChanged(this.position);
 			return true;
 		}
 		if (itemId == 2131361881) {
 			((NotificationType) this.item).status = 0;
-			notificationAdapter.e(this.position);
+			notificationAdapter.notifyItemChanged(this.position);
 			return true;
 		}
 		return false;
@@ -210,23 +212,19 @@ implements View.OnClickListener, l.j_2 {
 		switch (this.kind) {
 			case 0: {
 				ContextThemeWrapper wrapper = new ContextThemeWrapper(((NotificationAdapter) this.adapter).activity, 2132017525);
-				l.l_2 menuBuilder = new l.l_2(wrapper);
+				MenuBuilder menuBuilder = new MenuBuilder(wrapper);
 				new MenuInflater(wrapper).inflate(2131689480, menuBuilder);
 				// Each menu entry is disabled when it matches the current state, so only real
 				// changes are offered.
 				menuBuilder.getItem(0).setEnabled(!((NotificationType) this.item).isOn());
 				menuBuilder.getItem(1).setEnabled(!((NotificationType) this.item).isMute());
 				menuBuilder.getItem(2).setEnabled(!((NotificationType) this.item).isOff());
-				l.v_2 popupHelper = new l.v_2(wrapper, menuBuilder, view);
-				popupHelper.g = true;
-				l.t_2 menuPopup = popupHelper.i;
-				if (menuPopup != null) {
-					menuPopup.r(true);
-				}
+				MenuPopupHelper popupHelper = new MenuPopupHelper(wrapper, menuBuilder, view);
+				popupHelper.setForceShowIcon(true);
 				// 8388613 is Gravity.END, so the popup lines up with the end of the anchor.
-				popupHelper.f = 8388613;
-				menuBuilder.e = this;
-				popupHelper.d();
+				popupHelper.setGravity(8388613);
+				menuBuilder.setCallback(this);
+				popupHelper.show();
 				return;
 			}
 			default: {
@@ -244,7 +242,7 @@ implements View.OnClickListener, l.j_2 {
 					}
 					com.sap.sports.teamone.v2.application.fragment.NotificationsFragment notificationsFragment = notificationAdapter.fragment;
 					int n = this.position;
-					notificationsFragment.adapter.e(n);
+					notificationsFragment.adapter.notifyItemChanged(n);
 				}
 				return;
 			}

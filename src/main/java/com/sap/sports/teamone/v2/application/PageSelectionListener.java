@@ -1,6 +1,7 @@
 package com.sap.sports.teamone.v2.application;
 
-import pager.PageChangeListener;
+import androidx.viewpager.widget.ViewPager;
+
 import app.attachment.viewer.AttachmentFragment;
 import app.attachment.viewer.PdfViewerFragment;
 
@@ -8,7 +9,7 @@ import app.attachment.viewer.PdfViewerFragment;
  * Page listener for either the slide viewer (kind 0) or a PDF fragment (any other kind); target
  * must match kind.
  */
-public final class PageSelectionListener implements PageChangeListener
+public final class PageSelectionListener implements ViewPager.OnPageChangeListener
 {
 	public final int kind;
 	public final Object target;
@@ -61,7 +62,7 @@ public final class PageSelectionListener implements PageChangeListener
 				mediaSlideActivity.pagerAdapter.getFragment(previous).selected = false;
 				final AttachmentFragment fragment = mediaSlideActivity.pagerAdapter.getFragment(n);
 				fragment.selected = true;
-				mediaSlideActivity.titleBar.setTitle(fragment.getPositionLabel());
+				mediaSlideActivity.session.setTitle(fragment.getPositionLabel());
 				mediaSlideActivity.invalidateOptionsMenu();
 				mediaSlideActivity.currentIndex = n;
 			}
@@ -83,7 +84,7 @@ public final class PageSelectionListener implements PageChangeListener
 	}
 	
 	@Override
-	public final void onPageScrolled(final int n, final float n2)
+	public final void onPageScrolled(final int n, final float n2, final int n3)
 	{
 		switch (this.kind)
 		{

@@ -39,7 +39,7 @@ object PersonCardHelper {
 
     fun setupImageStack(account: AccountRecord, imageStack: ImageStackView, activity: Activity?, person: Person?, isOhf: Boolean){
         if (activity != null && person != null) {
-            imageStack.setImageBinder(PersonImageBinder(account, activity, person, imageStack, isOhf, 1))
+            imageStack.setImageBinder(RoomCardClickHandler(account, activity, person, imageStack, isOhf, 1))
         }else{
             imageStack.setImageBinder(null)
         }
@@ -81,14 +81,14 @@ object PersonCardHelper {
         if(localUiNight != uiNightMode){
             cardView = null
             uiNightMode = localUiNight
-            personCardState.defaultImage = BitmapUtils.drawableToBitmap(IconFactory.getDrawable(activity, ICON.GROUP_PH)).asImageBitmap()
+            personCardState.defaultImage = BitmapUtils.drawableToBitmap(IconFactory.getPlaceholderDrawable(activity, ICON.GROUP_PH)).asImageBitmap()
         }
         // the card view belongs to the activity it was created for
         if (cardView?.context != activity) {
             cardView = null
         }
         if (!personCardState.isDefaultImageInitialized()) {
-            personCardState.defaultImage = BitmapUtils.drawableToBitmap(IconFactory.getDrawable(activity, ICON.PERSON_PH)).asImageBitmap()
+            personCardState.defaultImage = BitmapUtils.drawableToBitmap(IconFactory.getPlaceholderDrawable(activity, ICON.PERSON_PH)).asImageBitmap()
         }
 
         val pictureId = contact.pictureId
@@ -100,7 +100,7 @@ object PersonCardHelper {
             image.value = personCardState.defaultImage
             val pictureIdToLoad = contact.pictureId
             if (pictureIdToLoad != null) {
-                val mask = IconFactory.getBitmap(ICON.MASK)
+                val mask = IconFactory.getIconBitmap(ICON.MASK)
                 PictureLoadTask(account, pictureIdToLoad, mask, TaskCallback(personCardState, 3)).schedule(4)
             }
         } else {
@@ -124,8 +124,8 @@ object PersonCardHelper {
 
         val room = (SyncHelper.getOrCreatePersistenceObject(account, "room") as RoomPersistence).getRoom(contact.privateRoomId)
         personCardState.latestMessageDate.value = room?.latestMessage?.createdAt
-        personIdTracker.i(contact.personId)
-        roomIdTracker.i(contact.privateRoomId)
+        personIdTracker.value = contact.personId
+        roomIdTracker.value = contact.privateRoomId
 
         // The profile action is offered only when the version info gives a personal data URL.
         val profileClick: (() -> Unit)? = if (accountInfo?.maintainPersonalDataFeatureUrl != null) ({

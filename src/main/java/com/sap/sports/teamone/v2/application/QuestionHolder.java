@@ -60,9 +60,9 @@ public final class QuestionHolder extends BaseViewHolder {
   @Override
   public final void bind(int position) {
 
-    QuestionnaireActivity owner = (QuestionnaireActivity) adapter.owner;
+    QuestionnaireActivity owner = (QuestionnaireActivity) adapter.mOwner;
     // Adapter positions include the header rows, so they are shifted to index the questions list.
-    Questionnaire.Question question = owner.questionnaire.questions.get(position - owner.headerCount);
+    Questionnaire.Question question = owner.questionnaire.questions.get(position - owner.hasDescription);
     if (question == null) { return; }
 
     // title

@@ -49,7 +49,7 @@ public final class QuestionSeekBarListener implements SeekBar.OnSeekBarChangeLis
       int value = ( ((question.toValue - question.fromValue) * progress) + 500) / 1000;
       value += question.fromValue;
 
-      QuestionnaireActivity owner = (QuestionnaireActivity) holder.adapter.owner;
+      QuestionnaireActivity owner = (QuestionnaireActivity) holder.adapter.mOwner;
 
       // add feedback
       if (owner.questionnaire.feedback == null) {

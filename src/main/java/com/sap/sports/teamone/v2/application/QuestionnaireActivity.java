@@ -41,7 +41,7 @@ public class QuestionnaireActivity extends RoomScopedActivity
 	public int               canComment;
 
 	@Override
-	public final void inflateLayout()
+	public final void setupViews()
 	{
 		setContentView( R.layout.activity_questionnaire );
 	}
@@ -111,8 +111,8 @@ public class QuestionnaireActivity extends RoomScopedActivity
 			columns = 1;
 		}
 
-		layoutManager.p1( columns );
-		adapter.d();
+		layoutManager.setSpanCount( columns );
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -143,10 +143,10 @@ public class QuestionnaireActivity extends RoomScopedActivity
 			columns = 1;
 		}
 
-		layoutManager = new GridLayoutManager( columns );
-		layoutManager.K_3 = new QuestionnaireSpanLookup( this );
+		layoutManager = new GridLayoutManager( this, columns );
+		layoutManager.setSpanSizeLookup( new QuestionnaireSpanLookup( this ) );
 		recyclerView.setLayoutManager( layoutManager );
-		recyclerView.g( new GridSpacingDecoration( SPACING, SPACING ) );
+		recyclerView.addItemDecoration( new GridSpacingDecoration( SPACING, SPACING ) );
 
 		adapter = new MultiTypeAdapter2( this );
 		recyclerView.setAdapter( adapter );

@@ -71,7 +71,7 @@ public final class QuestionnaireTextHolder extends BaseViewHolder {
    */
   @Override
   public final void bind(int itemIndex) {
-    QuestionnaireActivity owner = (QuestionnaireActivity) adapter.owner;
+    QuestionnaireActivity owner = (QuestionnaireActivity) adapter.mOwner;
 
     switch (viewType) {
       case TYPE_DESCRIPTION:

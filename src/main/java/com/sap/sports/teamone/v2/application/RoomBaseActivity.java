@@ -18,7 +18,6 @@ import java.util.Objects;
 
 import app.feed.ImageLoader;
 import listeners.ActionClickListener;
-import m.M0_2;
 import rooms.RoomRepository;
 import app.sync3.SyncHelper;
 import app.util.Logger;
@@ -86,10 +85,10 @@ public abstract class RoomBaseActivity extends AccountRoomActivity {
 	@Override
 	public final void setupToolbar() {
 		super.setupToolbar();
-		actionBar.T(false);
-		actionBar.X(false);
-		actionBar.V(true);
-		actionBar.Q(2131558657);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setCustomView(2131558657);
 	}
 
 	public void finish(View view) {
@@ -102,7 +101,7 @@ public abstract class RoomBaseActivity extends AccountRoomActivity {
 
 		// The toolbar's custom view supplies every header view below, so setupToolbar must already
 		// have installed it.
-		toolbarRoot = actionBar.m();
+		toolbarRoot = actionBar.getCustomView();
 		
 		ImageButton button = (ImageButton) toolbarRoot.findViewById(2131361937);
 		button.setOnClickListener(new ActionClickListener(this, 12));
@@ -116,13 +115,7 @@ public abstract class RoomBaseActivity extends AccountRoomActivity {
 		// Clear the toolbar's content insets so the custom view uses the full width
 		Toolbar toolbar = (Toolbar) toolbarRoot.getParent();
 		toolbar.setPadding(0,0,0,0);
-		toolbar.d();
-		M0_2 config = toolbar.I;
-		config.h = false;
-		config.e = 0;
-		config.a = 0;
-		config.f = 0;
-		config.b = 0;
+		toolbar.setContentInsetsAbsolute(0, 0);
 
 		setTitle(null);
 	}

@@ -13,7 +13,7 @@ import com.sap.sports.teamone.base.util.IconManager
 import com.sap.sports.teamone.v2.person.Person
 import com.sap.sports.teamone.v2.room.Room
 import app.util2.IconFactory
-import loader.PictureLoader
+import app.media.PictureCropTask
 import app.feed.CollectionUtils
 import app.util.BitmapUtils
 import widget.AvatarView
@@ -62,7 +62,7 @@ class RoomCardClickHandler(
                 RoomCardState.lastUiMode = newMode
 
                 RoomCardState.groupIcon =
-                    BitmapUtils.drawableToBitmap(IconFactory.getDrawable(activity, IconManager.ICON.GROUP_PH)).asImageBitmap()
+                    BitmapUtils.drawableToBitmap(IconFactory.getPlaceholderDrawable(activity, IconManager.ICON.GROUP_PH)).asImageBitmap()
             }
             // A card built for another activity cannot be reused here and is built again.
             if (RoomCardState.composeView?.context != activity)  RoomCardState.composeView = null
@@ -70,7 +70,7 @@ class RoomCardClickHandler(
             // Also covers the first use, since groupIcon starts as null and the content composable
             // needs it.
             if (RoomCardState.groupIcon == null) RoomCardState.groupIcon =
-                BitmapUtils.drawableToBitmap(IconFactory.getDrawable(activity, IconManager.ICON.GROUP_PH)).asImageBitmap()
+                BitmapUtils.drawableToBitmap(IconFactory.getPlaceholderDrawable(activity, IconManager.ICON.GROUP_PH)).asImageBitmap()
 
             val mBitmap = if (room.pictureId != null) account.bitmapCache.get(room.pictureId) as Bitmap? else null
             // Without a cached bitmap the placeholder shows at once and a load is started when the
@@ -78,8 +78,8 @@ class RoomCardClickHandler(
             if (mBitmap == null) {
                 RoomCardState.pictureState.value = RoomCardState.groupIcon
                 if (room.pictureId != null)
-                    PictureLoader(account, room.pictureId, false, IconFactory.getIcon(IconManager.ICON.MASK), account.pictureStore, BitmapLoadCallback())
-                        .start(4)
+                    PictureCropTask(account, room.pictureId, false, IconFactory.getIconBitmap(IconManager.ICON.MASK), account.pictureStore, BitmapLoadCallback())
+                        .schedule(4)
             } else RoomCardState.pictureState.value = mBitmap.asImageBitmap()
 
             // These states are set before the view is built or attached, so the first composition

@@ -30,6 +30,7 @@ object RoomCardState {
     /**
      * The NewMessage extra is only added when true, so its absence means false.
      */
+    @JvmStatic
     fun openRoom(activity: Activity, accountId: String, roomId: String, newMessage: Boolean) {
         if (Logger.isDebugEnabled()) Logger.debug(activity.javaClass, "Navigate to room: $roomId")
         val intent = Intent(activity, RoomFeedActivity::class.java)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.ui.FeedCacheEntry
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -14,7 +15,6 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashSet
 import java.util.LinkedList
-import recycler.ScrollHelper
 import request.PersonDetailsRequest
 import app.feed.CollectionUtils
 import app.sync3.SyncHelper
@@ -31,7 +31,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
     var countText: TextView? = null
     lateinit var membersList: RecyclerView
     lateinit var membersAdapter: MultiTypeAdapter
-    lateinit var dragHelper: ScrollHelper
+    lateinit var dragHelper: ItemTouchHelper
     lateinit var addFab: FloatingActionButton
     var isAdmin = false
     val removedPersons = ArrayList<Any>()
@@ -71,7 +71,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
 
     fun saveMembers() {
         // Edits go to a copy, so the shown room is not changed before the save is synced.
-        val copyRoom = StreamUtil.copy(room) as Room?
+        val copyRoom = StreamUtil.deepCopy(room) as Room?
         for (item in addedPersons) copyRoom!!.currentMembers.add((item as Person).personId)
         for (item in removedPersons) copyRoom!!.currentMembers.remove((item as Person).personId)
         // Pending lists are cleared before saving, so the next refresh shows the saved members.
@@ -88,7 +88,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
         else addFab.f(true)
     }
 
-    override fun setupLayout() {
+    override fun setupViews() {
         setContentView(2131558658)
     }
 
@@ -110,7 +110,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
         val admins = room?.currentAdminMembers
         // Only admins of the room may drag or swipe members.
         isAdmin = (room != null) && (admins?.contains(account.personId) == true)
-        dragHelper = ScrollHelper(SwipeItemCallback(this, 1))
+        dragHelper = ItemTouchHelper(SwipeItemCallback(this, 1))
         this.onBackPressedDispatcher.addCallback(this, backCallback)
     }
 
@@ -119,7 +119,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
         // Members are refreshed before the summary, and the loop below reads the refreshed list.
         refreshMembers()
         updateSummary()
-        if (isAdmin) dragHelper.attach(membersList)
+        if (isAdmin) dragHelper.attachToRecyclerView(membersList)
         // Loads the details of every member that is not cached yet
         (membersAdapter.items as List<Person>?)
             ?.forEach { person -> if (!account.objectCache.contains("DetailedPerson-" + person.personId)) PersonDetailsRequest(account, person.personId).execute(1) }
@@ -127,12 +127,12 @@ class RoomDetailsActivity : RoomBaseActivity() {
 
     override fun onStop() {
         // The drag helper is detached on stop and attached again in onStart for admins.
-        dragHelper.attach(null)
+        dragHelper.attachToRecyclerView(null)
         super.onStop()
     }
 
-    override fun onBroadcast(intent: Intent) {
-        super.onBroadcast(intent)
+    override fun handleIntent(intent: Intent) {
+        super.handleIntent(intent)
         // Only sync broadcasts for this room update the screen.
         if (isRoomIntent(intent) && SyncHelper.isSyncIntent(intent))
             when (intent.action) {
@@ -142,9 +142,9 @@ class RoomDetailsActivity : RoomBaseActivity() {
             }
     }
 
-    override fun getActions(): HashSet<String> {
+    override fun createActionFilters(): HashSet<String> {
         // Adds this screen's sync actions to those of the base activity.
-        return super.getActions().also {
+        return super.createActionFilters().also {
             it.add("person")
             it.add("feed")
             it.add("file")

@@ -3,7 +3,7 @@ package com.sap.sports.teamone.v2.application
 import app.account.AccountRecord
 import android.app.Activity
 import androidx.compose.runtime.Composable
-import com.sap.sports.teamone.v2.ui.compose.infocard.RoomInfoCard
+import com.sap.sports.teamone.v2.ui.compose.infocard.RoomInfoCardDialog
 
 /**
  * Builds the room card from the shared state. groupIcon must already be set, as the click handler
@@ -15,7 +15,7 @@ fun ShowRoomInfoContent(
     account: AccountRecord,
     newMessage: Boolean
 ) {
-    RoomInfoCard(
+    RoomInfoCardDialog(
         RoomCardState.showInfo.value,
         RoomCardState.latestDateState,
         RoomCardState.roomState,

@@ -51,9 +51,9 @@ import com.sap.sports.teamone.v2.application.StartBaseActivity
 import com.sap.sports.teamone.v2.application.StartActivityClickListener
 import com.sap.sports.teamone.v2.application.ActionLongClickListener
 import com.sap.sports.teamone.v2.application.SelectChatActivity
-import auth.GoogleAuth
+import app.feed.GoogleSignInConfig
 import app.sync.SyncManagerBase
-import data.NotificationConfigSyncTask
+import app.consent.NotificationConfigSyncTask
 import data.RoomRepository
 import app.util.BitmapUtils
 import app.util2.IconFactory
@@ -426,7 +426,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         bottomNav!!.selectedItemId = selectedTab
 
         // Revoke and sign out of any Google sign-in
-        val signInOptions: GoogleSignInOptions = GoogleAuth.signInOptions
+        val signInOptions: GoogleSignInOptions = GoogleSignInConfig.signInOptions
         // Both the revoke and the sign-out are requested each time the activity is created.
         GoogleSignIn.getClient(SyncManagerBase.appContext, signInOptions).revokeAccess()
         GoogleSignIn.getClient(SyncManagerBase.appContext, signInOptions).signOut()
@@ -436,8 +436,8 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         if (navRoomId != null) {
             NavigationActivity.navigateToRoomFeed(this, account.accountId, navRoomId, navFeedId)
         } else {
-            RoomListSyncTask(account).writeEnvironment(4.toByte())
-            NotificationConfigSyncTask(account, "notificationType", null, 2).writeEnvironment(4.toByte())
+            RoomListSyncTask(account).schedule(4.toByte())
+            NotificationConfigSyncTask(account, "notificationType", null, 2).schedule(4.toByte())
         }
     }
 
@@ -478,8 +478,8 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
             // through the "notificationType" and "notificationConfig" actions in handleIntent,
             // which call reload.
             R.id.action_config -> {
-                RoomListSyncTask(account).writeEnvironment(4.toByte())
-                NotificationConfigSyncTask(account, "notificationType", null, 2).writeEnvironment(4.toByte())
+                RoomListSyncTask(account).schedule(4.toByte())
+                NotificationConfigSyncTask(account, "notificationType", null, 2).schedule(4.toByte())
 
                 val view = layoutInflater.inflate(R.layout.fragment_configuration, null, false)
                 val recyclerView = view.findViewById<RecyclerView>(R.id.notitypeview)
@@ -590,7 +590,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
                 // When the stored state is 1 the system prompt is shown directly; otherwise the
                 // in-app banner offers the request, falling back to the system prompt if the
                 // layout has no banner.
-                val shouldRequestPermission = (AppBootstrap.notificationPermissionState.value as Int) == 1
+                val shouldRequestPermission = (AppBootstrap.notificationRationalePref.value as Int) == 1
                 if (!shouldRequestPermission && this.permissionBanner != null) {
                     this.permissionBanner!!.visibility = View.VISIBLE
                     this.permissionButton!!.setOnClickListener(StartActivityClickListener(this, 7))

@@ -8,7 +8,10 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.badge.BadgeDrawable;
 
 import anim.BadgeRunnable;
 import cache.DataCache;
@@ -27,7 +30,7 @@ import java.util.HashSet;
 
 public abstract class StartBaseActivity extends BaseAccountActivity {
 
-	public x3.a_2 consentPanel;
+	public BadgeDrawable consentPanel;
 	public DrawerLayout drawer;
 	public ImageView avatarView;
 	public AvatarView accountPanel;
@@ -50,15 +53,15 @@ public abstract class StartBaseActivity extends BaseAccountActivity {
 	public final void updateNotificationBanner() {
 		boolean toShow = true;
 		if (!AppBootstrap.isBatteryOptimizationEnabled()) {
-			l0.u_2 notificationChecker = new l0.u_2( AppGlobals.appContext );
-			boolean areNotificationsEnabled = notificationChecker.a.areNotificationsEnabled();
+			NotificationManagerCompat notificationChecker = NotificationManagerCompat.from( AppGlobals.appContext );
+			boolean areNotificationsEnabled = notificationChecker.areNotificationsEnabled();
 			toShow = !areNotificationsEnabled;
 		}
 
 		// Assumes the concrete subclass is StartActivity, and the cast fails for any other
 		// subclass.
 		StartActivity activity = (StartActivity) this;
-	    x3.a_2 toolbarBadge = activity.consentPanel;
+	    BadgeDrawable toolbarBadge = activity.consentPanel;
 	    View consentBadgeTargetView = activity.logoView;
 	    if (toolbarBadge != null && consentBadgeTargetView != null) {
 	        View animTargetView = consentBadgeTargetView;
@@ -67,7 +70,7 @@ public abstract class StartBaseActivity extends BaseAccountActivity {
 	        animTargetView.post(runnable);
 	    }
 
-	    x3.a_2 notificationPermissionIcon = activity.navBadgeDrawable;
+	    BadgeDrawable notificationPermissionIcon = activity.navBadgeDrawable;
 	    View notificationBadgeTargetView = activity.navButton;
 	    if (notificationPermissionIcon != null && notificationBadgeTargetView != null) {	    	
 	        View permissionAnimTargetView = notificationBadgeTargetView;
@@ -101,20 +104,13 @@ public abstract class StartBaseActivity extends BaseAccountActivity {
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		if (menuItem.getItemId() == android.R.id.home) {
 			// 8388611 is Gravity.START, so the drawer opens from the leading edge.
-			View drawerView = drawer.e( 8388611 );
-			if (drawerView != null ? DrawerLayout.m( drawerView ) : false) {
-				drawer.c();
+			if (drawer.isDrawerOpen( 8388611 )) {
+				drawer.closeDrawers();
 			}
 			else {
-				DrawerLayout drawerLayout = drawer;
-				View leftDrawerView = drawerLayout.e( 8388611 );
 				// Opening requires a start drawer, and its absence throws instead of failing
 				// silently.
-				if (leftDrawerView == null) {
-					final String stringBuilder = "No drawer view found with gravity " + DrawerLayout.j( 8388611 );
-					throw new IllegalArgumentException( stringBuilder );
-				}
-				drawerLayout.o( leftDrawerView );
+				drawer.openDrawer( 8388611 );
 				// The badge state is re-checked each time the drawer opens, because the user may
 				// have changed the notification settings elsewhere.
 				updateNotificationBanner();

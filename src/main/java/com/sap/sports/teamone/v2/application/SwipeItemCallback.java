@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 
-import androidx.core.view.J_2;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.BitmapUtils;
@@ -20,9 +21,6 @@ import com.sap.sports.teamone.v2.person.Person;
 import com.sap.sports.teamone.v2.room.Room;
 import com.sap.sports.teamone.v2.room.RoomFilter;
 
-import recycler.BaseItemCallback;
-import recycler.BaseViewHolder;
-
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Objects;
@@ -31,7 +29,7 @@ import java.util.Objects;
  * Swipe handling for three lists chosen by mode: 0 removes an error, 1 removes a room member, and
  * any other value hides a room through the filter.
  */
-public final class SwipeItemCallback extends BaseItemCallback {
+public final class SwipeItemCallback extends ItemTouchHelper.Callback {
   public final boolean swipeToDelete;
   public Object target;
   public int mode;
@@ -44,7 +42,6 @@ public final class SwipeItemCallback extends BaseItemCallback {
   }
 
   public SwipeItemCallback(boolean swipeToDelete) {
-    cachedMaxScrollSpeed = -1;
     this.swipeToDelete = swipeToDelete;
   }
 
@@ -55,7 +52,7 @@ public final class SwipeItemCallback extends BaseItemCallback {
   }
 
   @Override
-  public final void onSwiped(BaseViewHolder holder) {
+  public final void onSwiped(RecyclerView.ViewHolder holder, int direction) {
     switch (mode) {
       case 0: {
         int adapterPosition = holder.getAdapterPosition();
@@ -81,7 +78,7 @@ public final class SwipeItemCallback extends BaseItemCallback {
               ((LinkedList) activity.membersAdapter.items).size(),
               Integer.valueOf(((LinkedList) activity.membersAdapter.items).size())));
         }
-        activity.membersAdapter.observable.notifyItemRangeRemoved(adapterPosition, 1);
+        activity.membersAdapter.notifyItemRangeRemoved(adapterPosition, 1);
         activity.updateButtons();
         return;
       }
@@ -93,7 +90,7 @@ public final class SwipeItemCallback extends BaseItemCallback {
         RoomFilter.add(fragment.filters, room);
         int adapterPosition = holder.getAdapterPosition();
         ((ArrayList) fragment.adapter.items).remove(adapterPosition);
-        fragment.adapter.observable.notifyItemRangeRemoved(adapterPosition, 1);
+        fragment.adapter.notifyItemRangeRemoved(adapterPosition, 1);
         FragmentActions hostActivity = fragment.hostActivity;
         if (hostActivity != null) {
           hostActivity.invalidateOptionsMenu();
@@ -107,11 +104,12 @@ public final class SwipeItemCallback extends BaseItemCallback {
    * Restores the elevation saved in the view tag, clears the translation, and fades back in from
    * any swipe alpha; for example alpha 0.5 takes 400 ms.
    */
-  public final void resetItemView(BaseViewHolder holder) {
+  @Override
+  public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
     View itemView = holder.itemView;
     Object lastElevation = itemView.getTag(R.id.itemView);
     if (lastElevation instanceof Float) {
-      J_2.k(itemView, (float) (Float) lastElevation);
+      ViewCompat.setElevation(itemView, (float) (Float) lastElevation);
     }
     itemView.setTag(R.id.itemView, null);
     itemView.setTranslationX(0.0F);
@@ -126,7 +124,8 @@ public final class SwipeItemCallback extends BaseItemCallback {
     }
   }
 
-  public int getMovementFlags(RecyclerView recyclerView, BaseViewHolder holder) {
+  @Override
+  public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
     int dragFlags;
     String personId;
     switch (mode) {
@@ -152,7 +151,14 @@ public final class SwipeItemCallback extends BaseItemCallback {
     }
   }
 
-  public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, BaseViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+  /** Rows are never dragged (no drag flags), so there is no move to accept. */
+  @Override
+  public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
+    return false;
+  }
+
+  @Override
+  public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
     View itemView = holder.itemView;
     float elevation = 0.0F;
     // The background and icon are painted only for an active swipe to the right.
@@ -168,20 +174,20 @@ public final class SwipeItemCallback extends BaseItemCallback {
     }
     View movedView = holder.itemView;
     // Raises the moved row one unit above the highest other child just once per gesture, saving
-    // its own elevation in the tag for resetItemView.
+    // its own elevation in the tag for clearView.
     if (isCurrentlyActive && movedView.getTag(R.id.itemView) == null) {
-      float originalElevation = J_2.e(movedView);
+      float originalElevation = ViewCompat.getElevation(movedView);
       int childCount = recyclerView.getChildCount();
       for (int i = 0; i < childCount; i++) {
         View child = recyclerView.getChildAt(i);
         if (child != movedView) {
-          float strength = J_2.e(child);
+          float strength = ViewCompat.getElevation(child);
           if (strength > elevation) {
             elevation = strength;
           }
         }
       }
-      J_2.k(movedView, elevation + 1.0f);
+      ViewCompat.setElevation(movedView, elevation + 1.0f);
       movedView.setTag(R.id.itemView, originalElevation);
     }
     movedView.setTranslationX(dX);

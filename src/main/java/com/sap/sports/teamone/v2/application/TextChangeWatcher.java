@@ -1,12 +1,8 @@
 package com.sap.sports.teamone.v2.application;
 
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.view.View;
 import android.widget.EditText;
-
-import androidx.appcompat.widget.SearchView;
 
 import app.feed.ui.AttachmentOwner;
 import app.feed.ui.AttachmentRegistry;
@@ -40,7 +36,7 @@ public final class TextChangeWatcher implements TextWatcher {
       case 0:
         ActionItemHolder holder = (ActionItemHolder) owner;
         String comment = ((EditText) holder.view).getText().toString();
-        ((QuestionnaireActivity) ((MultiTypeAdapter2) holder.source).owner).questionnaire.comment = comment.isEmpty() ? null : comment;
+        ((QuestionnaireActivity) ((MultiTypeAdapter2) holder.source).mOwner).questionnaire.comment = comment.isEmpty() ? null : comment;
         break;
 
       case 1:
@@ -76,33 +72,6 @@ public final class TextChangeWatcher implements TextWatcher {
     switch (kind) {
 
       default:
-        break;
-
-      case 1:
-
-        SearchView owner = (SearchView) this.owner;
-        owner.p0 = owner.E.getText();
-
-        boolean hasText = !TextUtils.isEmpty(owner.p0);
-        owner.x(hasText);
-
-        int visibility = View.GONE;
-        if (owner.n0 && !owner.g0 && !hasText) {
-          visibility = View.VISIBLE;
-          owner.J.setVisibility(View.GONE);
-        }
-        owner.L.setVisibility(visibility);
-
-        owner.t();
-        owner.w();
-
-        // request listener
-        if (owner.c0 != null &&
-            !TextUtils.equals(s, owner.o0)) {
-
-          owner.c0.onQueryTextChange(s.toString());
-        }
-        owner.o0 = s.toString();
         break;
     }
   }

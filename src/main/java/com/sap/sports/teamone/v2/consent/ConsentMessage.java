@@ -9,7 +9,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import consentparser.ConsentMessageJsonParser;
+import app.consent.ConsentMessageJsonParser;
 
 /**
  * Consent text the user may have to accept; there is only one stored instance because the object

@@ -14,8 +14,6 @@ import app.feed.ui.ScoutingViewHolder;
 import lookup.LookupResult;
 import app.feed.media.AudioPlaybackController;
 import app.teamone.parsers.PersonCache;
-import recycler.ActionHolder;
-import recycler.ViewHolder;
 import app.sync3.SyncHelper;
 import app.util.BitmapUtils;
 import viewholder.BaseViewHolder;
@@ -27,6 +25,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import com.sap.sports.teamone.v2.application.ActionLongClickListener;
 import com.sap.sports.teamone.v2.application.FeedViewHolder;
@@ -42,7 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public final class FeedItemArrayAdapter extends ActionHolder implements Runnable {
+public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements Runnable {
 
     /**
      * This set is always empty. contains is always false, the iterator has no elements, and next
@@ -83,7 +84,7 @@ public final class FeedItemArrayAdapter extends ActionHolder implements Runnable
     public final float textSizePx;
     public final PersonCache personStore;
     public final LookupResult apiVersion;
-    public final AudioPlaybackController dateFormatter;
+    public final AudioPlaybackController playbackController;
     public final HashSet listeners = new HashSet();
     public String searchQuery = "";
     public final ArrayList searchMatches = new ArrayList();
@@ -127,7 +128,7 @@ public final class FeedItemArrayAdapter extends ActionHolder implements Runnable
         this.compactMode = reply;
         this.personStore = PersonCache.getPersonCache(this.session);
         this.apiVersion = (LookupResult)SyncHelper.getOrCreatePersistenceObject(this.session, "version");
-        this.dateFormatter = new AudioPlaybackController();
+        this.playbackController = new AudioPlaybackController();
         Resources resources = SyncManagerBase.appContext.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 14sp in pixels and follows the user

@@ -2,14 +2,12 @@ package com.sap.sports.teamone.v2.feed;
 
 import storage.FileStore;
 
-import media.Attachment;
 import media.NavigationHolder;
 
 import metadata.FileMetadataHandle;
 
-import strings.ErrorLogger;
-
 import app.account.AccountRecord;
+import app.account.server.Attachment;
 import app.core.AppBootstrap;
 import app.feed.media.DownloadMetadataCache;
 import app.feed.ui.AttachmentParser;
@@ -176,7 +174,7 @@ public class FeedItemAttachment implements Serializable {
                 // and 0 or below removes it.
                 if ( unconditional || metadata != null && metadata.referenceCount <= 0 ) {
                     final String id = stored.fileId;
-                    AppBootstrap.shortCache.evict( id );
+                    AppBootstrap.shortCache.remove( id );
                     final AccountRecord owner = (AccountRecord) stored.owner;
                     owner.previewStorage.remove( id );
                     owner.attachmentStorage.remove( id );
@@ -186,7 +184,7 @@ public class FeedItemAttachment implements Serializable {
                     if ( metadata != null && metadata.videoDrawings != null ) {
                         for ( final Drawing v : metadata.videoDrawings  ) {
                             final String idThumb = v.fileId;
-                            AppBootstrap.shortCache.evict( idThumb );
+                            AppBootstrap.shortCache.remove( idThumb );
                             final AccountRecord drawingOwner = (AccountRecord) stored.owner;
                             drawingOwner.previewStorage.remove( idThumb );
                             drawingOwner.attachmentStorage.remove( idThumb );
@@ -235,7 +233,7 @@ public class FeedItemAttachment implements Serializable {
                     throw new ProcessingException( "Input stream is null" );
                 }
 
-                StreamUtil.saveStream( target, stream );
+                StreamUtil.writeStreamToFile( target, stream );
                 // The stream is not closed when saveStream() throws. The exception is only logged.
                 stream.close();
 
@@ -663,15 +661,13 @@ public class FeedItemAttachment implements Serializable {
         // The value 4 skips the download permission check, as described above.
         if ( fileSize != 4 ) {
             final Setting setting = AppBootstrap.eulaPref;
-            if ( ! SyncManagerBase.monitor.canDownload() ) {
+            if ( ! SyncManagerBase.monitor.isMediaDownloadEnabled() ) {
                 throw new DownloadNotAllowedException();
             }
         }
 
         final Object[] request = {
-            ErrorLogger.concat( new StringBuilder( "/sap/sports/fnd/api/media/v1/service/rest/media/file/" ),
-                                fileId,
-                                "/content" ),
+            "/sap/sports/fnd/api/media/v1/service/rest/media/file/" + fileId + "/content",
             file
         };
         // The download is only started here. The returned file may not be readable yet.

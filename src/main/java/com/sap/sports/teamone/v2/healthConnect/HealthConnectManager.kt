@@ -1,19 +1,19 @@
 package com.sap.sports.teamone.v2.healthConnect
 
-import healthrecords.HeaderHolder
-import healthrecords.HealthRecord
 import android.content.Context
 import android.os.Build
 import android.util.Log
 import android.util.Pair
 import androidx.compose.runtime.mutableStateOf
+import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.records.DistanceRecord
 import androidx.health.connect.client.records.ExerciseSessionRecord
+import androidx.health.connect.client.records.HeartRateRecord
+import androidx.health.connect.client.records.Record
+import androidx.health.connect.client.request.AggregateRequest
+import androidx.health.connect.client.request.ReadRecordsRequest
+import androidx.health.connect.client.time.TimeRangeFilter
 import androidx.health.connect.client.units.Velocity
-import healthclient.HealthClientProvider
-import healthfilters.TimeRange
-import healthrequests.AggregationRequest
-import healthrequests.RecordsReadRequest
 import app.util.Logger
 import java.time.Duration
 import java.time.Instant
@@ -27,7 +27,7 @@ class HealthConnectManager(val context: Context) {
      * Created on first use, so building this manager only checks SDK status and never opens the
      * client.
      */
-    private val healthConnectClient by lazy { HealthClientProvider.getOrCreate(context) }
+    private val healthConnectClient by lazy { HealthConnectClient.getOrCreate(context) }
 
     private val availability =
         mutableStateOf(HealthConnectAvailability.NOT_SUPPORTED)
@@ -38,7 +38,7 @@ class HealthConnectManager(val context: Context) {
 
     fun updateAvailability() {
         val sdk =
-            HealthClientProvider.getSdkStatus(context, "com.google.android.apps.healthdata")
+            HealthConnectClient.getSdkStatus(context, "com.google.android.apps.healthdata")
         // Only status 3 counts as installed. Otherwise devices at O_MR1 or later can still install
         // it, and older ones cannot.
         availability.value = if (sdk == 3) {
@@ -58,15 +58,15 @@ class HealthConnectManager(val context: Context) {
     }
 
     suspend fun readExerciseSessions(start: Instant, end: Instant): List<ExerciseSessionRecord> {
-        val request = RecordsReadRequest(
+        val request = ReadRecordsRequest(
             ExerciseSessionRecord::class,
-            timeRangeFilter = TimeRange.between(start, end)
+            timeRangeFilter = TimeRangeFilter.between(start, end)
         )
         val response = healthConnectClient.readRecords(request)
         return response.records
     }
 
-    suspend fun <T : HealthRecord> readRecords(
+    suspend fun <T : Record> readRecords(
         start: Instant,
         end: Instant,
         recordType: KClass<T>
@@ -77,9 +77,9 @@ class HealthConnectManager(val context: Context) {
         var pageToken: String? = null
         try {
             do {
-                val request = RecordsReadRequest(
+                val request = ReadRecordsRequest(
                     recordType = recordType,
-                    timeRangeFilter = TimeRange.between(start, end),
+                    timeRangeFilter = TimeRangeFilter.between(start, end),
                     pageToken = pageToken
                 )
                 val response = healthConnectClient.readRecords(request)
@@ -103,17 +103,17 @@ class HealthConnectManager(val context: Context) {
             // The session's start and end times bound every aggregate and record read below, so
             // all figures cover the same window.
             val response = healthConnectClient.readRecord(ExerciseSessionRecord::class, uid)
-            val timeRangeFilter = TimeRange.between(
+            val timeRangeFilter = TimeRangeFilter.between(
                 response.record.startTime,
                 response.record.endTime
             )
             val aggregateResponse =
-                healthConnectClient.aggregate(AggregationRequest(
-                    aggregateMetrics = setOf(
+                healthConnectClient.aggregate(AggregateRequest(
+                    metrics = setOf(
                         ExerciseSessionRecord.EXERCISE_DURATION_TOTAL,
-                        HeaderHolder.AVERAGE_BPM,
-                        HeaderHolder.MAXIMUM_BPM,
-                        HeaderHolder.MINIMUM_BPM,
+                        HeartRateRecord.BPM_AVG,
+                        HeartRateRecord.BPM_MAX,
+                        HeartRateRecord.BPM_MIN,
                         DistanceRecord.DISTANCE_TOTAL
                     ),
                     timeRangeFilter = timeRangeFilter
@@ -122,7 +122,7 @@ class HealthConnectManager(val context: Context) {
             val heartRateRecords = readRecords(
                 response.record.startTime,
                 response.record.endTime,
-                HeaderHolder::class
+                HeartRateRecord::class
             )
             // Distance and heart-rate figures come from all records in the window, not only those
             // linked to this session.
@@ -136,9 +136,9 @@ class HealthConnectManager(val context: Context) {
                 sessionEndTime = response.record.endTime.toEpochMilli(),
                 energyBurned = aggregateResponse[ExerciseSessionRecord.EXERCISE_DURATION_TOTAL],
                 distance = aggregateResponse[DistanceRecord.DISTANCE_TOTAL],
-                minimumHR = aggregateResponse[HeaderHolder.MINIMUM_BPM],
-                maximumHR = aggregateResponse[HeaderHolder.MAXIMUM_BPM],
-                avgHR = aggregateResponse[HeaderHolder.AVERAGE_BPM],
+                minimumHR = aggregateResponse[HeartRateRecord.BPM_MIN],
+                maximumHR = aggregateResponse[HeartRateRecord.BPM_MAX],
+                avgHR = aggregateResponse[HeartRateRecord.BPM_AVG],
                 heartRateSeries = heartRateRecords,
                 speed = Duration.between(
                     response.record.startTime, response.record.endTime
@@ -159,7 +159,7 @@ class HealthConnectManager(val context: Context) {
 
     companion object {
         // Merges consecutive samples with the same bpm into segments with their duration.
-        private fun toHeartRateSegments(records: List<HeaderHolder>): List<HeartRateWithDuration> {
+        private fun toHeartRateSegments(records: List<HeartRateRecord>): List<HeartRateWithDuration> {
             // Samples from all records are flattened in list order and never re-sorted, so
             // durations assume the records arrive time-ordered.
             val allSamples = records.flatMap { record ->
@@ -197,7 +197,7 @@ class HealthConnectManager(val context: Context) {
         }
 
         private fun calculateZoneDurations(
-            records: List<HeaderHolder>,
+            records: List<HeartRateRecord>,
             zones: List<HeartRateZone>
         ): Map<String, Long> {
             val heartRateSegments = toHeartRateSegments(records)
@@ -222,7 +222,7 @@ class HealthConnectManager(val context: Context) {
 
         // Splits the total distance (in km) over the zones by the time spent in each.
         private fun calculateWeightedZoneTotals(
-            records: List<HeaderHolder>,
+            records: List<HeartRateRecord>,
             distanceRecords: List<DistanceRecord>,
             zones: List<HeartRateZone>,
             totalDurationSeconds: Long,

@@ -147,7 +147,7 @@ public class NotificationType implements BusinessObject, Comparable<Notification
     public String symbolName() {
         String sn = iconUrl;
         // reading the field makes sure IconFactory is initialised
-        Bitmap icon = IconFactory.defaultIcon;
+        Bitmap icon = IconFactory.defaultBitmap;
         if( sn != null ) {
             // Keeps the text after the last slash, e.g. "/icons/star" gives "star"; a missing
             // slash or a trailing slash leaves the url as it is.

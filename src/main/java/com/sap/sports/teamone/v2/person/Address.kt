@@ -15,21 +15,21 @@ class Address(json: JSONObject?) : Serializable {
     /**
      * Label of the address.
      */
-    var label: String = JsonUtils.getString(json, "label", "")
+    var label: String = JsonUtils.optString(json, "label", "")
 
     /**
      * Whether this is the default address.
      */
-    var isDefault: Boolean = JsonUtils.getBoolean(json, "isDefault")
+    var isDefault: Boolean = JsonUtils.optBoolean(json, "isDefault")
 
-    var street: String? = JsonUtils.getString(json, "street", null)
-    var houseNumber: String? = JsonUtils.getString(json, "houseNumber", null)
-    var buildingName: String? = JsonUtils.getString(json, "buildingName", null)
-    var postalCode: String? = JsonUtils.getString(json, "postalCode", null)
-    var city: String? = JsonUtils.getString(json, "city", null)
-    var district: String? = JsonUtils.getString(json, "district", null)
-    var state: String? = JsonUtils.getString(json, "state", null)
-    var country: String? = JsonUtils.getString(json, "country", null)
+    var street: String? = JsonUtils.optString(json, "street", null)
+    var houseNumber: String? = JsonUtils.optString(json, "houseNumber", null)
+    var buildingName: String? = JsonUtils.optString(json, "buildingName", null)
+    var postalCode: String? = JsonUtils.optString(json, "postalCode", null)
+    var city: String? = JsonUtils.optString(json, "city", null)
+    var district: String? = JsonUtils.optString(json, "district", null)
+    var state: String? = JsonUtils.optString(json, "state", null)
+    var country: String? = JsonUtils.optString(json, "country", null)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -8,13 +8,13 @@ import app.util.JsonUtils
 
 class Assignment(json: JSONObject?) : Serializable {
 
-    var position: String? = JsonUtils.getString(json, "position", null)
-    var exactPosition: String? = JsonUtils.getString(json, "exactPosition", null)
-    var teamName: String? = JsonUtils.getString(json, "teamName", null)
-    var teamAge: String? = JsonUtils.getString(json, "teamAge", null)
-    var teamAgeText: String? = JsonUtils.getString(json, "teamAgeText", null)
-    var teamGender: String? = JsonUtils.getString(json, "teamGender", null)
-    var teamPictureId: String? = JsonUtils.getString(json, "teamPictureId", null)
+    var position: String? = JsonUtils.optString(json, "position", null)
+    var exactPosition: String? = JsonUtils.optString(json, "exactPosition", null)
+    var teamName: String? = JsonUtils.optString(json, "teamName", null)
+    var teamAge: String? = JsonUtils.optString(json, "teamAge", null)
+    var teamAgeText: String? = JsonUtils.optString(json, "teamAgeText", null)
+    var teamGender: String? = JsonUtils.optString(json, "teamGender", null)
+    var teamPictureId: String? = JsonUtils.optString(json, "teamPictureId", null)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

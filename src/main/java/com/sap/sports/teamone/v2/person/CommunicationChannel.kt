@@ -10,9 +10,9 @@ class CommunicationChannel(json: JSONObject?) : Serializable {
      * The JSON default is null while the type is non-null, so a missing "value" key depends on how
      * JsonUtils handles that case.
      */
-    var value: String = JsonUtils.getString(json, "value", null)
-    var isDefault: Boolean = JsonUtils.getBoolean(json, "isDefault")
-    var label: String? = JsonUtils.getString(json, "label", null)
+    var value: String = JsonUtils.optString(json, "value", null)
+    var isDefault: Boolean = JsonUtils.optBoolean(json, "isDefault")
+    var label: String? = JsonUtils.optString(json, "label", null)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -8,14 +8,14 @@ import app.util.JsonUtils
  * requires the Person fields to match.
  */
 class DetailedPerson(json: JSONObject?) : Person(json) {
-    var birthday: String? = JsonUtils.getString(json, "birthDate", null)
+    var birthday: String? = JsonUtils.optString(json, "birthDate", null)
     /**
      * A missing or JSON-null birthYear gives null; getInt throws when the value is not a number.
      */
     var birthYear: Int? = if (json != null && !json.isNull("birthYear")) json.getInt("birthYear") else null
-    var botInfo: BotInfo? = JsonUtils.getJSONObject(json, "botInformation")?.let { BotInfo(it) }
-    var addresses: List<Address>? = Address.fromJSONArray(JsonUtils.getJSONArray(json, "addresses"))
-    var mainAssignment: Assignment? = JsonUtils.getJSONObject(json, "mainAssignment")?.let { Assignment(it) }
+    var botInfo: BotInfo? = JsonUtils.optJSONObject(json, "botInformation")?.let { BotInfo(it) }
+    var addresses: List<Address>? = Address.fromJSONArray(JsonUtils.optJSONArray(json, "addresses"))
+    var mainAssignment: Assignment? = JsonUtils.optJSONObject(json, "mainAssignment")?.let { Assignment(it) }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -131,7 +131,7 @@ public class Room implements BusinessObject, Comparable<Room> {
     public String getName(AccountRecord account) {
         // A private room with no resolvable other member falls back to the stored name.
         if (isPrivate()) {
-            var room_member = CollectionUtils.findPrivateRoomPerson(account, this);
+            var room_member = CollectionUtils.findPrivateChatPartner(account, this);
             if (room_member != null) {
                 // string resource id of the private room name format
                 return SyncManagerBase.appContext.getString(2131952290, room_member.getName());

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import app.account.AccountRecord;
 
-import notification.NotificationConfigSyncTask;
+import app.consent.NotificationConfigSyncTask;
 
 import app.util.Logger;
 

@@ -24,7 +24,7 @@ public class RoomFeedSyncWorker extends SyncWorker {
     @Override
     public final boolean syncAccount(AccountRecord account) {
         // room id from the worker's input data
-        String roomId = b.b.b("roomId");
+        String roomId = getInputData().getString("roomId");
         // Without a room id there is nothing to sync, so the account is reported as not synced and
         // no task is scheduled.
         if (roomId == null) {

@@ -1,8 +1,6 @@
 package com.sap.sports.mobile.android.network.ex;
 
-import app.text.ErrorLogger;
-
-import app.model.Account2;
+import app.account.server.Account2;
 
 import app.account.AccountCache;
 
@@ -23,7 +21,7 @@ public class AccountStateException extends BackendException {
 
     public AccountStateException(String message, Account2 account, int stateCode, String detail) {
         // The detail text is joined to the message with a single space.
-        super(ErrorLogger.join(message, " ", detail));
+        super(message + " " + detail);
         escalated = AccountCache.instance.escalateState(account, stateCode);
         httpStatusCode = 0;
     }

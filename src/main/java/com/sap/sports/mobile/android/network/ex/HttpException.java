@@ -1,7 +1,5 @@
 package com.sap.sports.mobile.android.network.ex;
 
-import androidx.fragment.app.t_2;
-
 /**
  * Message starts with "HTTP " followed by the status code, and optionally the detail.
  */
@@ -9,7 +7,7 @@ public class HttpException extends BackendException {
     public final int httpStatusCode;
 
     public HttpException(int httpStatusCode) {
-        super(t_2.g(httpStatusCode, "HTTP "));
+        super("HTTP " + httpStatusCode);
         this.httpStatusCode = httpStatusCode;
     }
 

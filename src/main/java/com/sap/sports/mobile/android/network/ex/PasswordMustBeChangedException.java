@@ -1,6 +1,6 @@
 package com.sap.sports.mobile.android.network.ex;
 
-import app.model.Account2;
+import app.account.server.Account2;
 
 /**
  * Escalates the account with state code 210.

@@ -1,6 +1,6 @@
 package com.sap.sports.mobile.android.network.ex;
 
-import app.model.Account2;
+import app.account.server.Account2;
 
 public class PaymentRequiredException extends AccountStateException {
     public PaymentRequiredException(Account2 account, int httpStatusCode) {

@@ -2,7 +2,7 @@ package com.sap.sports.mobile.android.network.request;
 
 import file.cache.PlainFileStore;
 
-import app.model.Account2;
+import app.account.server.Account2;
 
 import app.util.DateUtils2;
 import app.util.Logger;

@@ -1,6 +1,6 @@
 package com.sap.sports.teamone.v2.application.ex;
 
-import base.BaseActivity;
+import com.sap.sports.teamone.v2.application.BaseActivity;
 
 /**
  * Validation failure whose rollback logs the message and then triggers back navigation on the
@@ -18,6 +18,6 @@ public class GoBackException extends ValidationException
 	@Override
 	public void rollback() {
 		super.rollback();
-		this.activity.getOnBackPressedDispatcher().c();
+		this.activity.getOnBackPressedDispatcher().onBackPressed();
 	}
 }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import base.BaseActivity;
-import broadcast.BroadcastManager;
+import com.sap.sports.teamone.v2.application.BaseActivity;
 import app.sync3.SyncHelper;
 
 import com.sap.sports.teamone.v2.application.ex.RestartAppException;
@@ -92,12 +92,12 @@ public class BaseFragment extends Fragment
 		// Registration uses the activity and receiver set in initialize, so onStart depends on
 		// initialization having succeeded.
 		for (final String filter : (Set<String>)this.filters)
-			BroadcastManager.getInstance(this.activity).registerReceiver(this.receiver, new IntentFilter(filter));
+			LocalBroadcastManager.getInstance(this.activity).registerReceiver(this.receiver, new IntentFilter(filter));
 	}
 	
 	@Override
 	public void onStop() {
-		BroadcastManager.getInstance(this.activity).unregisterReceiver(this.receiver);
+		LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(this.receiver);
 		super.onStop();
 	}
 	

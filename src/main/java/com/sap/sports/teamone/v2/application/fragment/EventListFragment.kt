@@ -21,6 +21,7 @@ import android.widget.SearchView
 import android.widget.TextView
 
 import androidx.annotation.DrawableRes
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.content.ContextCompat
@@ -28,6 +29,7 @@ import androidx.core.graphics.createBitmap
 import androidx.core.graphics.drawable.toDrawable
 import androidx.lifecycle.Lifecycle
 
+import com.sap.sports.teamone.R
 import com.sap.sports.teamone.v2.actions.EventListAction
 import com.sap.sports.teamone.v2.actions.EventListActionPersistence
 import com.sap.sports.teamone.v2.eventList.EventListFilter
@@ -37,6 +39,7 @@ import com.sap.sports.teamone.v2.eventList.enums.EventListVisibleTopView
 import com.sap.sports.teamone.v2.healthConnect.HeartRateZonePersistence
 import com.sap.sports.teamone.v2.healthConnect.UploadedTraining
 import com.sap.sports.teamone.v2.healthConnect.UploadedTrainingPersistence
+import com.sap.sports.teamone.v2.application.BaseActivity
 import com.sap.sports.teamone.v2.sync.CalendarSyncWorker
 import com.sap.sports.teamone.v2.ui.compose.eventList.EventListStartScreen
 import com.sap.sports.teamone.v2.ui.compose.eventList.model.EventListModel
@@ -46,11 +49,9 @@ import app.sync.SyncManagerBase
 import app.sync3.SyncHelper
 import app.teamone.parsers.SyncLoader
 import app.util.DateUtils2
-import drawables.DrawableUtils
 import labels.getFilterLabel
 import labels.getTypeIconRes
 import navigation.NavigationHolder
-import ui.BaseActivity
 
 class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
 
@@ -167,7 +168,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
         ).apply {
             // The title starts as the plain event list title; the monthLabel observer adds the
             // calendar chevron only once the label differs from it.
-            monthLabel.i(eventListTitle)
+            monthLabel.value = eventListTitle
             healthConnectModel.pendingSessions.value = (SyncHelper.getOrCreatePersistenceObject(
                 account,
                 "HeartRateZone"
@@ -190,7 +191,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
     }
 
     private fun createCalendarIcon(context: Context, @DrawableRes drawableRes: Int): BitmapDrawable {
-        val drawable = DrawableUtils.loadDrawable(context, drawableRes)
+        val drawable = AppCompatResources.getDrawable(context, drawableRes)
 
         // The icon is rendered into a fixed 50x50 px bitmap, so its pixel size does not follow
         // screen density.

@@ -75,13 +75,13 @@ if ((searchActive.value as Boolean)) {
                     // counts as handled.
                     if (video.playbackReady && !video.attachment.isLocal) {
                         // Pause playback before the dialog opens and remember where it stopped.
-                        if (video.player.n()) {
+                        if (video.player.playWhenReady) {
                             video.playWhenReady = false
-                            video.player.W(false)
+                            video.player.playWhenReady = false
                         }
                         // The position is read after pausing, so it matches the frame where
                         // playback stopped.
-                        video.position = video.player.D()
+                        video.position = video.player.currentPosition
                         AttachmentDialogFragment(video).show(video.parentFragmentManager, "SEND_MESSAGE")
                     }
                     handled = true

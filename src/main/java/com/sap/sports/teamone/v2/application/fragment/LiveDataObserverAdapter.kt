@@ -25,6 +25,6 @@ class LiveDataObserverAdapter(
     override fun hashCode()
         = callback.hashCode()
 
-    override val functionDelegate: Function<*>
-        get() = callback
+    override fun getFunctionDelegate(): Function<*>
+        = callback
 }

@@ -1,15 +1,13 @@
 package com.sap.sports.teamone.v2.application.fragment;
 
-import L2.H_2;
-import L2.g0_2;
-
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.sports.teamone.R;
-import com.sap.sports.teamone.v2.application.NotificationGroupItemHolder;
+import com.sap.sports.teamone.v2.application.NotificationViewHolder;
 import com.sap.sports.teamone.v2.notification.MarkNotifications;
 import com.sap.sports.teamone.v2.notification.Notification;
 
@@ -26,7 +24,7 @@ import notification.NotificationGroup;
 import notification.NotificationStore;
 import app.sync3.SyncHelper;
 
-public final class NotificationAdapter extends H_2
+public final class NotificationAdapter extends RecyclerView.Adapter
 {
     @NonNull
     public final NotificationsFragment fragment;
@@ -40,39 +38,39 @@ public final class NotificationAdapter extends H_2
     public NotificationAdapter(@NonNull NotificationsFragment fragment)
     {
         this.fragment = fragment;
-        i(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public final int a()
+    public final int getItemCount()
     {
         return outboundPending || groups.isEmpty() ? 0 : groups.size();
     }
 
     @Override
-    public final long b(int position)
+    public final long getItemId(int position)
     {
         return ((NotificationGroup) groups.get(position)).count;
     }
 
     @Override
-    public final int c(int position)
+    public final int getItemViewType(int position)
     {
         return (((NotificationGroup) groups.get(position)).others != null ? R.layout.item_notification_group : R.layout.item_notification);
     }
 
     @Override
-    public final void f(g0_2 holder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         ((BaseViewHolder) holder).bind(position);
     }
 
     @Override
-    public final g0_2 g(ViewGroup parent, int viewType)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = fragment.getLayoutInflater().inflate(viewType, parent, false);
         return viewType == R.layout.item_notification_group
-                ? new NotificationGroupItemHolder(this, view)
+                ? new NotificationViewHolder(this, view)
                 : new NotificationItemViewHolder(this, view);
     }
 
@@ -111,6 +109,6 @@ public final class NotificationAdapter extends H_2
         int state = MarkNotifications.getOutboundState(fragment.account);
         outboundDone = state == 3;
         outboundPending = state == 2;
-        d();
+        notifyDataSetChanged();
     }
 }

@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
 
 import com.sap.sports.mobile.android.persistence.BusinessObject;
 import com.sap.sports.teamone.R;
@@ -21,7 +23,7 @@ import java.util.List;
 import notification.NotificationGroup;
 import app.sync3.SyncHelper;
 
-public final class NotificationGroupViewHolder extends NotificationViewHolder implements l.j_2
+public final class NotificationGroupViewHolder extends NotificationViewHolder implements MenuBuilder.Callback
 {
     @NonNull
     public final MultiTypeAdapter adapter2;
@@ -63,7 +65,7 @@ public final class NotificationGroupViewHolder extends NotificationViewHolder im
     }
 
     @Override
-    public final boolean h(@NonNull l.l_2 menu, @NonNull MenuItem item)
+    public final boolean onMenuItemSelected(@NonNull MenuBuilder menu, @NonNull MenuItem item)
     {
         final int id = item.getItemId();
 
@@ -186,7 +188,7 @@ public final class NotificationGroupViewHolder extends NotificationViewHolder im
     }
 
     @Override
-    public final void t(@NonNull l.l_2 menu)
+    public final void onMenuModeChange(@NonNull MenuBuilder menu)
     {
     }
 
@@ -196,7 +198,7 @@ public final class NotificationGroupViewHolder extends NotificationViewHolder im
         MultiTypeAdapter adapter = adapter2;
 
         ContextThemeWrapper wrapper = new ContextThemeWrapper(((NotificationAdapter) adapter.host).fragment.activity, R.style.PopupMenuSAP);
-        l.l_2 menu = new l.l_2(wrapper);
+        MenuBuilder menu = new MenuBuilder(wrapper);
         new MenuInflater(wrapper).inflate(R.menu.item_menu_group, menu);
 
         menu.setGroupDividerEnabled(true);
@@ -262,16 +264,11 @@ public final class NotificationGroupViewHolder extends NotificationViewHolder im
         item = subMenu.getItem(2);
         item.setEnabled(type != null && !type.isOff());
 
-        l.v_2 popup = new l.v_2(wrapper, menu, view);
-        popup.g = true;
-        l.t_2 popupView = popup.i;
-        if (popupView != null)
-        {
-            popupView.r(true);
-        }
-        popup.f = Gravity.END;
+        MenuPopupHelper popup = new MenuPopupHelper(wrapper, menu, view);
+        popup.setForceShowIcon(true);
+        popup.setGravity(Gravity.END);
 
-        menu.e = this;
-        popup.d();
+        menu.setCallback(this);
+        popup.show();
     }
 }

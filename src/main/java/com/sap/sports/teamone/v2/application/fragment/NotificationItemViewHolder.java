@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
 
 import com.sap.sports.mobile.android.persistence.BusinessObject;
 import com.sap.sports.teamone.R;
@@ -17,7 +19,7 @@ import com.sap.sports.teamone.v2.notification.NotificationType;
 import notification.NotificationGroup;
 import app.sync3.SyncHelper;
 
-public final class NotificationItemViewHolder extends NotificationViewHolder implements l.j_2
+public final class NotificationItemViewHolder extends NotificationViewHolder implements MenuBuilder.Callback
 {
     @NonNull
     public final NotificationAdapter adapter3;
@@ -42,7 +44,7 @@ public final class NotificationItemViewHolder extends NotificationViewHolder imp
     }
 
     @Override
-    public final boolean h(@NonNull l.l_2 menu, @NonNull MenuItem item)
+    public final boolean onMenuItemSelected(@NonNull MenuBuilder menu, @NonNull MenuItem item)
     {
         final int id = item.getItemId();
 
@@ -123,7 +125,7 @@ public final class NotificationItemViewHolder extends NotificationViewHolder imp
     }
 
     @Override
-    public final void t(@NonNull l.l_2 menu)
+    public final void onMenuModeChange(@NonNull MenuBuilder menu)
     {
     }
 
@@ -133,7 +135,7 @@ public final class NotificationItemViewHolder extends NotificationViewHolder imp
         NotificationAdapter adapter = adapter3;
 
         ContextThemeWrapper wrapper = new ContextThemeWrapper(adapter.fragment.activity, R.style.PopupMenuSAP);
-        l.l_2 menu = new l.l_2(wrapper);
+        MenuBuilder menu = new MenuBuilder(wrapper);
         new MenuInflater(wrapper).inflate(R.menu.item_menu, menu);
 
         menu.setGroupDividerEnabled(true);
@@ -155,16 +157,11 @@ public final class NotificationItemViewHolder extends NotificationViewHolder imp
         item = subMenu.getItem(2);
         item.setEnabled(type != null && !type.isOff());
 
-        l.v_2 popup = new l.v_2(wrapper, menu, view);
-        popup.g = true;
-        l.t_2 popupView = popup.i;
-        if (popupView != null)
-        {
-            popupView.r(true);
-        }
-        popup.f = Gravity.END;
+        MenuPopupHelper popup = new MenuPopupHelper(wrapper, menu, view);
+        popup.setForceShowIcon(true);
+        popup.setGravity(Gravity.END);
 
-        menu.e = this;
-        popup.d();
+        menu.setCallback(this);
+        popup.show();
     }
 }

@@ -6,8 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import action.ActionClickListener;
-import compat.ResourceCompat;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import app.attachment.viewer.ActionClickListener;
 import app.util.BitmapUtils;
 import ui.BaseViewHolder;
 import app.util2.IconFactory;
@@ -65,9 +66,9 @@ public abstract class NotificationViewHolder extends BaseViewHolder implements V
 	public void bind(final int n) {
         final Notification notification = this.notification = this.getNotification(n);
         final NotificationAdapter adapter = this.adapter;
-        this.type = adapter.fragment.notificationTypes.get(notification.notificationTypeId);
+        this.type = adapter.fragment.notificationTypes.findTypeById(notification.notificationTypeId);
         final NotificationsFragment fragment = adapter.fragment;
-        this.category = fragment.notificationTypes.get(this.notification.notificationCategoryId);
+        this.category = fragment.notificationTypes.findTypeById(this.notification.notificationCategoryId);
         // entries are drawn as read when the adapter says so or the notification was read
         final boolean read = adapter.outboundDone || this.notification.read;
         final View itemView = this.itemView;
@@ -109,7 +110,7 @@ public abstract class NotificationViewHolder extends BaseViewHolder implements V
             stripe.setOnClickListener(new ActionClickListener(this, 14));
             final TypedValue value = new TypedValue();
             fragment.getContext().getTheme().resolveAttribute(2130969651, value, true);
-            stripe.setForeground(ResourceCompat.getDrawable(fragment.activity, value.resourceId));
+            stripe.setForeground(AppCompatResources.getDrawable(fragment.activity, value.resourceId));
             return;
         }
         openView.setVisibility(View.GONE);

@@ -179,7 +179,7 @@ public class NotificationsFragment extends DelegatingFragment implements TaskLis
                                 }
                             }
 
-                            adapter.e(i);
+                            adapter.notifyItemChanged(i);
                             return;
                         }
 
@@ -196,7 +196,7 @@ public class NotificationsFragment extends DelegatingFragment implements TaskLis
         }
         else if ("notificationType".equals(action))
         {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 }

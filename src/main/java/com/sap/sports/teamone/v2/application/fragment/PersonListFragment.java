@@ -74,7 +74,7 @@ public class PersonListFragment extends AccountFragment implements UiCallbacks, 
 			Collections.sort(filteredPersons, new SortComparator(20));
 		}
 		// The adapter is notified even when nothing was found, so an emptied list is redrawn.
-		personAdapter.d();
+		personAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class PersonListFragment extends AccountFragment implements UiCallbacks, 
 		progressView = rootView.findViewById(2131361958);
 
 		RecyclerView recycler = (RecyclerView) rootView.findViewById(2131361998);
-		recycler.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+		recycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 		recycler.setAdapter(personAdapter);
 	}
 

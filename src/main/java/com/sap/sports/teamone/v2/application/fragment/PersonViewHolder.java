@@ -1,9 +1,9 @@
 package com.sap.sports.teamone.v2.application.fragment;
 
-import L2.g0_2;
-
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.sports.teamone.v2.application.MultiTypeAdapter2;
 import com.sap.sports.teamone.v2.application.PersonCardHelper;
@@ -15,7 +15,7 @@ import common.AvatarHolder;
  * Row holder for one person. Tapping the row opens that person's card. The adapter's owner must be
  * a PersonListFragment, or the click's cast fails.
  */
-public final class PersonViewHolder extends g0_2 implements View.OnClickListener {
+public final class PersonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter2 host;
     public final AvatarHolder avatarHolder;
     public final TextView nameView;
@@ -36,8 +36,8 @@ public final class PersonViewHolder extends g0_2 implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        PersonListFragment fragment = (PersonListFragment) this.host.owner;
+        PersonListFragment fragment = (PersonListFragment) this.host.mOwner;
         // The person is not set here, so it must be assigned before the row can be tapped.
-        PersonCardHelper.openPerson(fragment.account, fragment.activity, this.person.personId, this.person.privateRoomId, true);
+        PersonCardHelper.INSTANCE.openPersonDetails(fragment.account, fragment.activity, this.person.personId, this.person.privateRoomId, true);
     }
 }

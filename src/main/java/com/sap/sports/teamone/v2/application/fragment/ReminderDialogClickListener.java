@@ -1,11 +1,11 @@
 package com.sap.sports.teamone.v2.application.fragment;
 
-import L2.H_2;
-
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.sync.SyncManagerBase;
 import common.Setting;
@@ -59,9 +59,9 @@ public final class ReminderDialogClickListener implements DialogInterface.OnClic
         if (value != this.initialValue) {
             this.setting.set(value);
             // The preference list is refreshed so the reminder summary shows the new value.
-            H_2 adapter = this.fragment.c.getAdapter();
+            RecyclerView.Adapter adapter = this.fragment.getListView().getAdapter();
             if (adapter != null)
-                adapter.d();
+                adapter.notifyDataSetChanged();
             SettingsActivity activity = this.fragment.activity;
             if (activity != null) {
                 if (this.isNormal) {

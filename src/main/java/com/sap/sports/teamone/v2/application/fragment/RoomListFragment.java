@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,8 +32,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
-import L2.x_2;
-
 import room.RoomRepository;
 import app.sync3.SyncHelper;
 import worker.BackgroundThread;
@@ -45,7 +44,7 @@ public class RoomListFragment extends DelegatingFragment implements Comparator<R
 
     public DownloadWorker roomStore;
 
-    public x_2 scrollHelper;
+    public ItemTouchHelper scrollHelper;
 
     public MultiTypeAdapter adapter;
 
@@ -84,7 +83,7 @@ public class RoomListFragment extends DelegatingFragment implements Comparator<R
             }
         }
 
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         if (!((ArrayList) adapter.items).isEmpty())
         {
@@ -123,14 +122,14 @@ public class RoomListFragment extends DelegatingFragment implements Comparator<R
         setNavigationListener(dataListener);
         nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         refreshRooms();
-        scrollHelper.g(recyclerView);
+        scrollHelper.attachToRecyclerView(recyclerView);
     }
 
     @CallSuper
     @Override
     public final void onStop()
     {
-        scrollHelper.g(null);
+        scrollHelper.attachToRecyclerView(null);
         setActionListener(dataListener);
         super.onStop();
     }
@@ -144,7 +143,7 @@ public class RoomListFragment extends DelegatingFragment implements Comparator<R
         adapter = new MultiTypeAdapter(this);
         recyclerView.setAdapter(adapter);
         roomStore = new DownloadWorker(account.previewStorage);
-        scrollHelper = new x_2(new SwipeItemCallback(this));
+        scrollHelper = new ItemTouchHelper(new SwipeItemCallback(this));
     }
 
     @Override

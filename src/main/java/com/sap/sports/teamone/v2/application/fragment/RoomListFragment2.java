@@ -52,7 +52,7 @@ public class RoomListFragment2 extends AccountFragment {
 			Collections.sort(this.filteredRooms, new ListComparator(15));
 		}
 		// The adapter is notified even for an empty result, so removed rows disappear.
-		this.roomAdapter.d();
+		this.roomAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class RoomListFragment2 extends AccountFragment {
 		super.initialize();
 
 		RecyclerView recycler = (RecyclerView) rootView.findViewById(2131362515);
-		recycler.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+		recycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 		recycler.setAdapter(roomAdapter);
 	}
 

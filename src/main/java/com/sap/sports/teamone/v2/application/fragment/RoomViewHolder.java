@@ -1,11 +1,10 @@
 package com.sap.sports.teamone.v2.application.fragment;
 
-import L2.g0_2;
-
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.sports.teamone.R;
 import com.sap.sports.teamone.base.view.RelativeTimeView;
@@ -14,7 +13,7 @@ import com.sap.sports.teamone.v2.room.Room;
 
 import widget.AvatarView;
 
-public final class RoomViewHolder extends g0_2
+public final class RoomViewHolder extends RecyclerView.ViewHolder
 {
     @NonNull
     public final MultiTypeAdapter adapter;

@@ -1,9 +1,9 @@
 package com.sap.sports.teamone.v2.application.fragment;
 
-import L2.g0_2;
-
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.sports.teamone.v2.application.MultiTypeAdapter2;
 import com.sap.sports.teamone.v2.application.RoomCardState;
@@ -15,7 +15,7 @@ import common.AvatarHolder;
  * Row holder for one room. Tapping the row opens that room. The adapter's owner must be a
  * RoomListFragment2, or the click's cast fails.
  */
-public final class RoomViewHolder2 extends g0_2 implements View.OnClickListener {
+public final class RoomViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter2 host;
     public final AvatarHolder avatarHolder;
     public final TextView nameView;
@@ -34,8 +34,8 @@ public final class RoomViewHolder2 extends g0_2 implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        RoomListFragment2 fragment = (RoomListFragment2) this.host.owner;
+        RoomListFragment2 fragment = (RoomListFragment2) this.host.mOwner;
         // The room must be assigned before the row can be tapped.
-        RoomCardState.openRoom(fragment.activity, fragment.account.accountId, this.room.roomId, true);
+        RoomCardState.INSTANCE.openRoom(fragment.activity, fragment.account.accountId, this.room.roomId, true);
     }
 }

@@ -1,9 +1,5 @@
 package com.sap.sports.teamone.v2.application.fragment;
 
-import I2.z_2;
-
-import L2.H_2;
-
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -20,14 +16,19 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.core.view.J_2;
-import androidx.core.view.U_2;
-import androidx.fragment.app.W;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountCache;
 import actions.CleanLocalActionHandler;
@@ -36,7 +37,7 @@ import common.Setting;
 import app.core.AppBootstrap;
 import app.util.BitmapUtils;
 import handlers.CommonListener;
-import session.Account2;
+import app.account.server.Account2;
 import app.sync3.ErrorLog;
 import app.sync3.SyncHelper;
 import app.util2.IconFactory;
@@ -47,21 +48,20 @@ import com.sap.sports.teamone.v2.application.MultiActionClickListener;
 import com.sap.sports.teamone.v2.application.SettingsActivity;
 
 import java.util.List;
-import java.util.WeakHashMap;
 
 /**
  * Fragment showing the settings for this app.
  *
  * It also listens to shared preference changes to apply the day/night mode.
  */
-public class SettingsFragment extends I2.u_2
+public class SettingsFragment extends PreferenceFragmentCompat
 		implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	public SettingsActivity activity;
 
-	public d.d_2 permissionLauncher;
-	public d.d_2 settingsLauncher;
-	public d.d_2 batteryLauncher;
+	public ActivityResultLauncher permissionLauncher;
+	public ActivityResultLauncher settingsLauncher;
+	public ActivityResultLauncher batteryLauncher;
 	public SystemEventReceiver errorReceiver;
 
 	public Preference errorLogPreference;
@@ -78,17 +78,17 @@ public class SettingsFragment extends I2.u_2
 
 		// the results are handled by PreferenceActionHandler
 		batteryLauncher = registerForActivityResult(
-				new W(4),
+				new ActivityResultContracts.StartActivityForResult(),
 				new PreferenceActionHandler(this, 7));
 		settingsLauncher = registerForActivityResult(
-				new W(4),
+				new ActivityResultContracts.StartActivityForResult(),
 				new PreferenceActionHandler(this, 8));
 		// The notification permission can only be requested at runtime from API 33 on. Below that,
 		// permissionLauncher stays null, and PreferenceActionHandler falls back to the settings
 		// page.
 		if (Build.VERSION.SDK_INT >= 33) {
 			permissionLauncher = registerForActivityResult(
-					new W(3),
+					new ActivityResultContracts.RequestPermission(),
 					new PreferenceActionHandler(this, 0));
 		}
 	}
@@ -98,8 +98,7 @@ public class SettingsFragment extends I2.u_2
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		view.setBackgroundResource(2131099682);
 		CommonListener listener = new CommonListener(28);
-		WeakHashMap tags = U_2.a;
-		J_2.l(view, listener);
+		ViewCompat.setOnApplyWindowInsetsListener(view, listener);
 		return view;
 	}
 
@@ -114,24 +113,24 @@ public class SettingsFragment extends I2.u_2
 		super.onStart();
 		// The receiver and the preference listener are registered here and removed again in
 		// onStop, so they are active only while the fragment is started.
-		v1.b_2.a(activity).b(errorReceiver, new IntentFilter("Error"));
-		z_2.a(activity).registerOnSharedPreferenceChangeListener(this);
+		LocalBroadcastManager.getInstance(activity).registerReceiver(errorReceiver, new IntentFilter("Error"));
+		PreferenceManager.getDefaultSharedPreferences(activity).registerOnSharedPreferenceChangeListener(this);
 		this.updateErrorLogSummary();
-		H_2 adapter = this.c.getAdapter();
+		RecyclerView.Adapter adapter = this.getListView().getAdapter();
 		// The list is redrawn so summaries pick up changes made while stopped.
 		if (adapter != null)
-			adapter.d();
+			adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public final void onStop() {
-		v1.b_2.a(activity).d(errorReceiver);
-		z_2.a(activity).unregisterOnSharedPreferenceChangeListener(this);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(errorReceiver);
+		PreferenceManager.getDefaultSharedPreferences(activity).unregisterOnSharedPreferenceChangeListener(this);
 		super.onStop();
 	}
 
 	@Override
-	public final void y() {
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		// Created here, because onStart registers it later.
 		errorReceiver = new SystemEventReceiver(this, 0);
 
@@ -151,92 +150,52 @@ public class SettingsFragment extends I2.u_2
 
 		// Defaults are written before the screen is inflated, so the list preferences start with a
 		// value.
-		if (z_2.a(this.activity).getString("prefMediaDownload", "").isEmpty()) {
-			SharedPreferences.Editor edit = z_2.a(this.activity).edit();
+		if (PreferenceManager.getDefaultSharedPreferences(this.activity).getString("prefMediaDownload", "").isEmpty()) {
+			SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
 			edit.putString("prefMediaDownload", "1");
 			edit.apply();
 		}
 
-		if (z_2.a(this.activity).getString("prefAutomaticDownload", "").isEmpty()) {
-			SharedPreferences.Editor edit = z_2.a(this.activity).edit();
+		if (PreferenceManager.getDefaultSharedPreferences(this.activity).getString("prefAutomaticDownload", "").isEmpty()) {
+			SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
 			edit.putString("prefAutomaticDownload", "0");
 			edit.apply();
 		}
 
-		if (z_2.a(this.activity).getString("prefDayNightMode", "").isEmpty()) {
-			SharedPreferences.Editor edit = z_2.a(this.activity).edit();
+		if (PreferenceManager.getDefaultSharedPreferences(this.activity).getString("prefDayNightMode", "").isEmpty()) {
+			SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.activity).edit();
 			edit.putString("prefDayNightMode", "2");
 			edit.apply();
 		}
 
-		z_2.a(this.activity).registerOnSharedPreferenceChangeListener(this);
+		PreferenceManager.getDefaultSharedPreferences(this.activity).registerOnSharedPreferenceChangeListener(this);
 
 		// inflate the preferences from XML and install them as the root screen
-		z_2 preferenceManager = b;
-		if (preferenceManager == null) {
-			throw new RuntimeException("This should be called after super.onCreate.");
-		}
-		Context context = requireContext();
-		// The XML is inflated into the existing root screen, and the manager's edit mode is held
-		// while doing so. The batched editor is then applied.
-		PreferenceScreen rootScreen = b.g;
-		preferenceManager.e = true;
-		I2.y_2 preferenceInflater = new I2.y_2(context, preferenceManager);
-		XmlResourceParser parser = context.getResources().getXml(2132148226);
-		PreferenceGroup inflated;
-		try {
-			inflated = preferenceInflater.c(parser, rootScreen);
-		} finally {
-			parser.close();
-		}
-		PreferenceScreen screen = (PreferenceScreen) inflated;
-		screen.k(preferenceManager);
-		SharedPreferences.Editor pendingEditor = preferenceManager.d;
-		if (pendingEditor != null) {
-			pendingEditor.apply();
-		}
-		preferenceManager.e = false;
-		z_2 currentManager = b;
-		PreferenceGroup oldScreen = currentManager.g;
-		// The screen is only swapped and a rebind posted when it really changed. A pending message
-		// is not posted twice.
-		if (screen != oldScreen) {
-			if (oldScreen != null) {
-				oldScreen.n();
-			}
-			currentManager.g = screen;
-			g_3 = true;
-			if (r) {
-				Handler handler = this.v;
-				if (!handler.hasMessages(1)) {
-					handler.obtainMessage(1).sendToTarget();
-				}
-			}
-		}
+		addPreferencesFromResource(2132148226);
 
-		ListPreference dayNight = (ListPreference) this.x("prefDayNightMode");
+		ListPreference dayNight = (ListPreference) this.findPreference("prefDayNightMode");
 		if (dayNight != null) {
-			dayNight.z(nightModeEntries);
+			dayNight.setEntries(nightModeEntries);
 		}
-		SwitchPreference cleanLocal = (SwitchPreference) this.x("prefWipeLocalData");
+		SwitchPreference cleanLocal = (SwitchPreference) this.findPreference("prefWipeLocalData");
 		if (cleanLocal != null) {
 			// The wipe switch always starts off.
-			cleanLocal.y(false);
-			cleanLocal.r = new CleanLocalActionHandler(12, this, cleanLocal);
+			cleanLocal.setChecked(false);
+			cleanLocal.setOnPreferenceChangeListener(new CleanLocalActionHandler(12, this, cleanLocal));
 		}
-		SwitchPreference logDebug = (SwitchPreference) this.x("prefLogDebug");
+		SwitchPreference logDebug = (SwitchPreference) this.findPreference("prefLogDebug");
 		if (logDebug != null) {
-			logDebug.r = new CommonListener(29);
+			logDebug.setOnPreferenceChangeListener(new CommonListener(29));
 		}
-		batteryPreference = (SwitchPreference) this.x("prefBatteryOptimization");
+		batteryPreference = (SwitchPreference) this.findPreference("prefBatteryOptimization");
 		if (batteryPreference != null) {
 			// update the switch initially according to the setting (both values are inverted!)
 			updateBatteryPreference(AppBootstrap.isBatteryOptimizationEnabled());
 
 			// The switch shows the inverse of whether battery optimization is enabled.
-			batteryPreference.r = new ClipReceiver31(this, 16);
+			batteryPreference.setOnPreferenceChangeListener(new ClipReceiver31(this, 16));
 		}
-		notificationPreference = (SwitchPreference) this.x("prefNotificationPermission");
+		notificationPreference = (SwitchPreference) this.findPreference("prefNotificationPermission");
 		// for >= 33 we show prompt using the appropriate launcher
 		// for < 33 or in case of permanent denial the request will redirect to the application settings
 		boolean enabled;
@@ -244,28 +203,25 @@ public class SettingsFragment extends I2.u_2
 		Context appContext = SyncManagerBase.appContext;
 		{
 			// This always checks the real system state, regardless of the permission launcher.
-			enabled = new l0.u_2(appContext).a.areNotificationsEnabled();
+			enabled = NotificationManagerCompat.from(appContext).areNotificationsEnabled();
 		}
 		updateNotificationPreference(enabled);
 		if (this.notificationPreference != null)
-			this.notificationPreference.r = new PreferenceActionHandler(this, 2);
+			this.notificationPreference.setOnPreferenceChangeListener(new PreferenceActionHandler(this, 2));
 
-		Preference standardPref = this.x("prefStandardReminder");
+		Preference standardPref = this.findPreference("prefStandardReminder");
 		if (standardPref != null) {
-			standardPref.u = new PreferenceActionHandler(this, 3);
-			standardPref.a0 = new PreferenceActionHandler(this, 4);
-			// Notifies the preference so the summary provider set just above takes effect at once.
-			standardPref.h();
+			standardPref.setOnPreferenceClickListener(new PreferenceActionHandler(this, 3));
+			standardPref.setSummaryProvider(new PreferenceActionHandler(this, 4));
 		}
 
-		Preference alldayPref = this.x("prefAlldayReminder");
+		Preference alldayPref = this.findPreference("prefAlldayReminder");
 		if (alldayPref != null) {
-			alldayPref.u = new PreferenceActionHandler(this, 5);
-			alldayPref.a0 = new PreferenceActionHandler(this, 6);
-			alldayPref.h();
+			alldayPref.setOnPreferenceClickListener(new PreferenceActionHandler(this, 5));
+			alldayPref.setSummaryProvider(new PreferenceActionHandler(this, 6));
 		}
 
-		this.errorLogPreference = this.x("prefErrorLog");
+		this.errorLogPreference = this.findPreference("prefErrorLog");
 	}
 
 	/**
@@ -312,12 +268,12 @@ public class SettingsFragment extends I2.u_2
 		editText.setText(Integer.toString(intValue >> 4));
 
 		// Display the dialog
-		new g.i_2(new ContextThemeWrapper(this.activity, 2132017445))
+		new AlertDialog.Builder(new ContextThemeWrapper(this.activity, 2132017445))
 				.setTitle(this.getString(isAllDay ? 2131952280 : 2131952281))
 				.setView(view)
 				.setNegativeButton(2131952301, new MultiActionClickListener(view, 4))
 				.setPositiveButton(2131952302, new ReminderDialogClickListener(this, view, editText, offsetSpinner, modeSpinner, intValue, setting, isAllDay))
-				.j();
+				.show();
 	}
 
 	/**
@@ -377,9 +333,9 @@ public class SettingsFragment extends I2.u_2
 				List filtered = ((ErrorLog) SyncHelper.getCache(account, "Error")).getList();
 				nr += (filtered == null) ? 0 : filtered.size();
 			}
-			errorLogPreference.v(getResources().getQuantityString(2131820548, nr, nr));
+			errorLogPreference.setSummary(getResources().getQuantityString(2131820548, nr, nr));
 			// The preference is only clickable while there are errors.
-			errorLogPreference.u = (nr == 0) ? null : new PreferenceActionHandler(this, 1);
+			errorLogPreference.setOnPreferenceClickListener((nr == 0) ? null : new PreferenceActionHandler(this, 1));
 		}
 	}
 
@@ -391,14 +347,14 @@ public class SettingsFragment extends I2.u_2
 	public final void updateBatteryPreference(boolean value) {
 		if (batteryPreference != null) {
 			// The switch is on when optimization is off.
-			batteryPreference.y(!value);
+			batteryPreference.setChecked(!value);
 			if (value == true) {
 				// highlight the summary in color
 				SpannableString summary = IconFactory.createErrorSpan(BitmapUtils.getCachedColor(activity, 2131099840), activity.getString(2131951976));
-				batteryPreference.v(summary);
+				batteryPreference.setSummary(summary);
 			} else {
 				// just set the regular summary here again:
-				batteryPreference.v(batteryPreference.a.getString(2131951975));
+				batteryPreference.setSummary(batteryPreference.getContext().getString(2131951975));
 			}
 		}
 	}
@@ -408,15 +364,15 @@ public class SettingsFragment extends I2.u_2
 	 */
 	public final void updateNotificationPreference(boolean value) {
 		if (notificationPreference != null) {
-			notificationPreference.y(value);
+			notificationPreference.setChecked(value);
 			if (value == true) {
 				// just set the regular summary here again:
-				notificationPreference.v(notificationPreference.a.getString(2131951983));
+				notificationPreference.setSummary(notificationPreference.getContext().getString(2131951983));
 			} else {
 				// highlight the summary in color
 				String text = activity.getString(2131951982);
 				SpannableString summary = IconFactory.createErrorSpan(BitmapUtils.getCachedColor(activity, 2131099840), text);
-				notificationPreference.v(summary);
+				notificationPreference.setSummary(summary);
 			}
 		}
 	}
@@ -439,7 +395,7 @@ public class SettingsFragment extends I2.u_2
 					mode = (Build.VERSION.SDK_INT >= 28) ? -1 : 0;
 					break;
 			}
-			g.q_2.l(mode);
+			AppCompatDelegate.setDefaultNightMode(mode);
 			nightModeChanged = true;
 		}
 	}

@@ -16,6 +16,6 @@ public final class SwitchCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.preference.y(false);
+        this.preference.setChecked(false);
     }
 }

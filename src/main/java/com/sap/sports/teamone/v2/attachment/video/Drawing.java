@@ -21,7 +21,7 @@ public class Drawing implements Serializable, Comparable<Drawing> {
 
     protected transient Bitmap overlay;
 
-    public static VideoJsonParser jsonParser = new VideoJsonParser();
+    public static DrawingParser jsonParser = new DrawingParser();
 
     /**
      * The "items" array becomes the primitives, and fileId comes from the optional "screenshot"

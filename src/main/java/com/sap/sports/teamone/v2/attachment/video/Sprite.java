@@ -4,9 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import androidx.fragment.app.t_2;
-
-import app.MainApp;
+import app.sync.SyncManagerBase;
 import app.util2.FloatPoint;
 import app.util.BitmapUtils;
 import app.util.JsonUtils;
@@ -27,9 +25,12 @@ public class Sprite extends Primitive implements Serializable {
 
 	// halo drawable resource ids by sprite source name
 	static {
-		t_2.w(2131231272, resourceIds, "PlayerHaloRed", 2131231274, "PlayerHaloYellow");
-		t_2.w(2131231271, resourceIds, "PlayerHaloOrange", 2131231269, "PlayerHaloBlue");
-		t_2.w(2131231268, resourceIds, "PlayerHaloBlack", 2131231270, "PlayerHaloGreen");
+		resourceIds.put("PlayerHaloRed", 2131231272);
+		resourceIds.put("PlayerHaloYellow", 2131231274);
+		resourceIds.put("PlayerHaloOrange", 2131231271);
+		resourceIds.put("PlayerHaloBlue", 2131231269);
+		resourceIds.put("PlayerHaloBlack", 2131231268);
+		resourceIds.put("PlayerHaloGreen", 2131231270);
 		resourceIds.put("PlayerHaloWhite", 2131231273);
 	}
 	
@@ -44,7 +45,7 @@ public class Sprite extends Primitive implements Serializable {
 	public void draw(final Rect videoArea, final Canvas videoCanvas) {
 		final Integer resourceId = (Integer) resourceIds.get(resourceType);
 		// The drawable comes from a shared cache; its bounds are reset on each draw.
-		final Drawable drawable = resourceId == null ? null : BitmapUtils.getCachedDrawable(MainApp.appContext, resourceId.intValue());
+		final Drawable drawable = resourceId == null ? null : BitmapUtils.getCachedDrawable(SyncManagerBase.appContext, resourceId.intValue());
 		if (drawable == null) { return; }
 		final FloatPoint corner1 = canvasPoints[0];
 		final FloatPoint corner3 = canvasPoints[1];

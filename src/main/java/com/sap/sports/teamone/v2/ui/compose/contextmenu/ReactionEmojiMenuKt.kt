@@ -21,10 +21,10 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import androidx.core.graphics.drawable.toBitmap
 import com.sap.sports.teamone.R
-import theme.color
 
 /**
  * Horizontal row of reaction emojis; a tap reports the new own reaction, or null when the current
@@ -59,7 +59,7 @@ fun ReactionEmojiMenu(
                             )!!.apply {
                                 // Tinting happens before toBitmap, because the bitmap copies the
                                 // pixels as they are at that moment.
-                                setTint(R.color.grey_90.color().toArgb())
+                                setTint(colorResource(R.color.grey_90).toArgb())
                             }.toBitmap().asImageBitmap(),
                             contentDescription = "",
                             modifier = Modifier

@@ -6,12 +6,7 @@ import app.AppContext
 
 import date.DateHelper
 
-import preferences.PreferenceManager2
-
-import theme.ComposeColors
-
 import util.ComposeUtils
-import util.TextHelper
 
 import kotlinx.coroutines.launch
 
@@ -51,7 +46,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.preference.PreferenceManager
 
 import com.sap.sports.teamone.R
 
@@ -123,7 +121,7 @@ fun EvenListScreen(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(ComposeColors.color(2131099682))
+            .background(colorResource(2131099682))
     ) {
         // The list is blurred while the create menu is open
         Box(modifier = Modifier.fillMaxSize().blur(if (expandedCalendar.value) 16.dp else 0.dp)) {
@@ -266,7 +264,7 @@ fun EventListStartScreen(
     // Overwritten from the stored preference on every recomposition, so a change made to this
     // state elsewhere lasts only until the next recomposition.
     healthConnectModel.healthConnectActive.value =
-        PreferenceManager2.getPreferences(AppContext.instance).getBoolean("prefHealthConnectActive", false)
+        PreferenceManager.getDefaultSharedPreferences(AppContext.instance).getBoolean("prefHealthConnectActive", false)
 
     // Events load once when this screen enters composition, not on every recomposition.
     LaunchedEffect(Unit) { viewModel.loadEvents() }
@@ -307,7 +305,7 @@ fun EventListStartScreen(
             else -> {
                 setMenuItemVisibility(false, false)
 
-                val message = ComposeUtils.string(R.string.calendar)
+                val message = stringResource(R.string.calendar)
                 // Writes only on change, so setting the title does not trigger another
                 // recomposition with the same value.
                 if (message != viewModel.title.value) {
@@ -317,7 +315,7 @@ fun EventListStartScreen(
                 when {
                     // Without an account id or with a blank account name, the permission flow is
                     // shown; otherwise the account is named.
-                    TextHelper.isEmpty(account.id) || TextHelper.isBlank(account.accountName) -> {
+                    account.id.isNullOrEmpty() || account.accountName.isNullOrBlank() -> {
                         CalendarPermissionContent(
                             permissionState = permissionState,
                             permissionDenied = permissionState == EventListPermissionState.DENIED,
@@ -345,7 +343,7 @@ fun EventListTextButton(
     modifier: Modifier = Modifier,
     contentPadding: PaddingValues? = null,
     text: String,
-    color: Color = ComposeColors.color(2131099673),
+    color: Color = colorResource(2131099673),
     onClick: () -> Unit
 ) {
     // The two calls differ only in whether the padding argument is passed, so a null padding keeps

@@ -1,9 +1,9 @@
 package com.sap.sports.teamone.v2.ui.compose.infocard
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import com.sap.sports.teamone.R
 import com.sap.sports.teamone.base.view.RelativeTimeView
-import compat.ContextColors
 
 /**
  * Factory that creates the [RelativeTimeView] showing the last conversation time.
@@ -15,7 +15,7 @@ object ChatInfoContentTimeViewFactory : Function1<Context, RelativeTimeView> {
      */
     override fun invoke(context: Context): RelativeTimeView {
         return RelativeTimeView(context, null).apply {
-            setTextColor(ContextColors.getColor(context, R.color.gene_gray_dark))
+            setTextColor(ContextCompat.getColor(context, R.color.gene_gray_dark))
         }
     }
 

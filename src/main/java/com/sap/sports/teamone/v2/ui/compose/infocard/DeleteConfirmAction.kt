@@ -1,6 +1,6 @@
 package com.sap.sports.teamone.v2.ui.compose.infocard
 
-import androidx.compose.runtime.Y_2
+import androidx.compose.runtime.MutableState
 
 /**
  * Closes the warning and the dialog before running the delete callback, in that order.
@@ -8,7 +8,7 @@ import androidx.compose.runtime.Y_2
 internal class DeleteConfirmAction(
     private val onDismiss: () -> Unit,
     private val onDeleteClick: () -> Unit,
-    private val showDeleteWarning: Y_2
+    private val showDeleteWarning: MutableState<Boolean>
 ) : () -> Unit {
     public override fun invoke() {
         showDeleteWarning.value = false

@@ -2,7 +2,6 @@ package com.sap.sports.teamone.v2.ui.compose.infocard
 
 import app.person.PersonDetailsViewModel
 import com.sap.sports.teamone.v2.person.CommunicationChannel
-import kotlin.collections.n_2
 import kotlin.jvm.internal.Lambda
 
 internal class MailClick(
@@ -12,11 +11,10 @@ internal class MailClick(
     () -> Unit {
 
     /**
-     * The address sent on is taken from model.emails through n_2.R; an empty list is handled only
-     * as far as n_2.R handles it.
+     * The address sent on is the first of model.emails; first() throws when the list is empty.
      */
     fun invoke2() = onMailClick.invoke(
-        n_2.R<CommunicationChannel>(model.emails).value
+        model.emails.first<CommunicationChannel>().value
     )
 
     override fun invoke() = invoke2()

@@ -1,10 +1,10 @@
 package com.sap.sports.teamone.v2.ui.compose.infocard
 
-import androidx.compose.runtime.Y_2
+import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
 internal class MailDropdownToggle(
-    private val mailDropdown: Y_2<Boolean>
+    private val mailDropdown: MutableState<Boolean>
 ) : Lambda<Unit>(0), () -> Unit {
 
     /**

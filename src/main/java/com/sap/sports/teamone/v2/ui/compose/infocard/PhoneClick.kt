@@ -2,7 +2,6 @@ package com.sap.sports.teamone.v2.ui.compose.infocard
 
 import app.person.PersonDetailsViewModel
 import com.sap.sports.teamone.v2.person.CommunicationChannel
-import kotlin.collections.n_2
 import kotlin.jvm.internal.Lambda
 
 internal class PhoneClick(
@@ -12,11 +11,10 @@ internal class PhoneClick(
     () -> Unit {
 
     /**
-     * The value sent on is taken from model.phones through n_2.R; what happens when the list is
-     * empty depends on n_2.R.
+     * The value sent on is the first of model.phones; first() throws when the list is empty.
      */
     fun invoke2() = onPhoneClick.invoke(
-        n_2.R<CommunicationChannel>(model.phones).value
+        model.phones.first<CommunicationChannel>().value
     )
 
     override fun invoke() = invoke2()

@@ -1,10 +1,10 @@
 package com.sap.sports.teamone.v2.ui.compose.infocard
 
-import androidx.compose.runtime.Y_2
+import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
 internal class PhoneDropdownClose(
-    private val phoneDropdown: Y_2<Boolean>
+    private val phoneDropdown: MutableState<Boolean>
 ) : Lambda<Unit>(0), () -> Unit {
 
     /**

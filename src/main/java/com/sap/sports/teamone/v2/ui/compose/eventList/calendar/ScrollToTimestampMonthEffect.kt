@@ -21,8 +21,8 @@ private suspend fun scrollToTimestampMonthEffect(
         // cleared instead of scrolling the list.
         if (!scrollToTodayPage) {
             scrollListToTimestampMonth(
-                months[pagerState.i()].minTimestamp,
-                months[pagerState.i()].maxTimestamp
+                months[pagerState.currentPage].minTimestamp,
+                months[pagerState.currentPage].maxTimestamp
             )
         } else
             setScrollToToday(false)

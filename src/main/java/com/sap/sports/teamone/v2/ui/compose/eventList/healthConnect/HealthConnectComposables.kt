@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
+import androidx.health.connect.client.contracts.HealthPermissionsRequestContract
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -289,7 +290,7 @@ internal fun HealthConnectIntegrationDialog(
     val availability by viewModel.healthConnect.availability
 
     val healthPermissionsLauncher =
-        rememberLauncherForActivityResult(contract = O0.a_2("com.google.android.apps.healthdata")) {
+        rememberLauncherForActivityResult(contract = HealthPermissionsRequestContract("com.google.android.apps.healthdata")) {
             coroutineScope.launch {
                 if (viewModel.healthConnect.hasAllPermissions()) {
                     // The request is marked accepted before the integration is activated. On

@@ -3,8 +3,10 @@ package com.sap.sports.teamone.v2.ui.compose.eventList.model
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.health.connect.client.records.d_2
-import androidx.health.connect.client.records.f_2
+import androidx.health.connect.client.permission.HealthPermission
+import androidx.health.connect.client.records.DistanceRecord
+import androidx.health.connect.client.records.ExerciseSessionRecord
+import androidx.health.connect.client.records.HeartRateRecord
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -30,9 +32,9 @@ class HealthConnectModel(
 ) : ViewModel() {
 
     private val permissions = setOf(
-        P5.a_2.s(f_2::class),
-        P5.a_2.s(Z0.M_2::class),
-        P5.a_2.s(d_2::class)
+        HealthPermission.getReadPermission(ExerciseSessionRecord::class),
+        HealthPermission.getReadPermission(HeartRateRecord::class),
+        HealthPermission.getReadPermission(DistanceRecord::class)
     )
 
     val permissionRequested = mutableStateOf(false)

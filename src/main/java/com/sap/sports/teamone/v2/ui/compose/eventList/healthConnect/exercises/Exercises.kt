@@ -170,7 +170,7 @@ fun HeaderContent(
             Text(
                 text = name,
                 color = textColor,
-                fontWeight = FontWeight.E,
+                fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = MaterialTheme.typography.subtitle1,
@@ -298,12 +298,12 @@ fun ExpandedContent(
         // Upload & Adjust Buttons
         Box(modifier = Modifier.fillMaxWidth()) {
             EventListTextButton(
-                modifier = Modifier.align(Alignment.v),
+                modifier = Modifier.align(Alignment.BottomStart),
                 text = LocalContext.current.getString(2131951714),
                 onClick = { onUploadClick(exerciseSessionData) }
             )
             EventListTextButton(
-                modifier = Modifier.align(Alignment.x),
+                modifier = Modifier.align(Alignment.BottomEnd),
                 text = LocalContext.current.getString(2131951702),
                 onClick = { adjustSessionList() }
             )
@@ -372,7 +372,7 @@ fun ExerciseHeartRateZoneResults(
             Text(
                 text = stringResource(2131951955),
                 color = textColor,
-                fontWeight = FontWeight.E,
+                fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Start,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
@@ -382,7 +382,7 @@ fun ExerciseHeartRateZoneResults(
             Text(
                 text = stringResource(2131951948),
                 color = textColor,
-                fontWeight = FontWeight.E,
+                fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Start,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
@@ -392,7 +392,7 @@ fun ExerciseHeartRateZoneResults(
             Text(
                 text = stringResource(2131951945),
                 color = textColor,
-                fontWeight = FontWeight.E,
+                fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Start,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
