@@ -97,12 +97,12 @@ class Device(private val context: Context) {
         if (this is androidx.activity.ComponentActivity) onBackPressedDispatcher.onBackPressed() else onBackPressed()
     }
 
-    /** Runs the main looper and gives background threads time until nothing changes any more. */
+    /** Runs the main looper (its clock goes on with real time) and gives background threads time until nothing changes. */
     fun settle(maxMillis: Long) {
         val end = System.currentTimeMillis() + maxMillis
         var quiet = 0
-        while (System.currentTimeMillis() < end && quiet < 3) {
-            ShadowLooper.idleMainLooper()
+        while (System.currentTimeMillis() < end && quiet < 5) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
             quiet = if (follow()) 0 else quiet + 1
             Thread.sleep(50)
         }

@@ -8,7 +8,7 @@ import com.sap.sports.teamone.v2.notification.Notification;
 import com.sap.sports.teamone.v2.notification.NotificationType;
 
 import app.account.server.Account2;
-import connection.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public final class NotificationSyncOperation extends SingleObjectSyncTask {
                         this.messageResId = 2131952235;
                         String path = new StringBuilder("/m/nms/v1/notificationType/").append(key).append("/sendStatus/")
                                 .append(SEND_STATUS_VALUES[3 & ((NotificationType) this.newObject).status]).toString();
-                        NavigationHolder.client.request(this.session, "PUT", path, null);
+                        NavigationHolder.instance.client.executeWithRetry(this.session, "PUT", path, null);
                     }
                 }
                 return null;
@@ -115,12 +115,12 @@ public final class NotificationSyncOperation extends SingleObjectSyncTask {
                             this.messageResId = 2131952231;
                             String path = new StringBuilder("/m/nms/v1/notification/").append(key)
                                     .append(((Notification) this.newObject).read ? "/read" : "/unread").toString();
-                            NavigationHolder.client.request(session, "PUT", path, null);
+                            NavigationHolder.instance.client.executeWithRetry(session, "PUT", path, null);
                         }
                     } else {
                         this.messageResId = 2131952206;
                         String path = "/m/nms/v1/notification/" + key + "/delete";
-                        NavigationHolder.client.request(session, "PUT", path, null);
+                        NavigationHolder.instance.client.executeWithRetry(session, "PUT", path, null);
                     }
                 }
                 return null;

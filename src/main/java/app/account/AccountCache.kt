@@ -1,16 +1,15 @@
 package app.account
 
 import app.calendar.AccountUtils
-import app.core.AppEnvironment
 import app.feed.media.DownloadMetadataCache
 import app.account.server.Account2
-import app.media.ThumbnailSource
+import app.sync.SyncManagerBase
 import app.util.JsonUtils
 import app.util.Logger
 import com.sap.sports.mobile.android.network.ex.ProcessingException
 import com.sap.sports.mobile.android.util.StreamUtil
 import com.sap.sports.teamone.v2.attachment.SportsFileMetadata
-import diag.DumpWriter
+import app.log.LogWriter
 import file.cache.AccountFileSerializer
 import file.cache.AccountMap
 import file.cache.EncryptedJsonFileSerializer
@@ -46,7 +45,7 @@ class AccountCache {
         when (kind) {
             // Account cache
             else -> {
-                tertiary = DumpWriter(AccountCache::class.java)
+                tertiary = LogWriter(AccountCache::class.java)
                 // The static instance is published before loading and migration finish, so other
                 // code can reach a partly loaded cache.
                 instance = this
@@ -55,12 +54,12 @@ class AccountCache {
                 // Encrypt the account files only when a key is configured
                 val store: FileStore
                 // With no key, account files are written by the plain serializer.
-                if (AppEnvironment.encryptionKey == null) {
-                    val contentDir: File = AppEnvironment.storageDir
+                if (SyncManagerBase.encryptionKey == null) {
+                    val contentDir: File = SyncManagerBase.storageDir
                     store = AccountFileSerializer(contentDir, "accounts", accounts)
                 } else {
-                    val contentDir: File = AppEnvironment.storageDir
-                    val key = AppEnvironment.encryptionKey
+                    val contentDir: File = SyncManagerBase.storageDir
+                    val key = SyncManagerBase.encryptionKey
                     val serializer = EncryptedJsonFileSerializer(contentDir, "accounts", accounts)
                     store = serializer
                     try {
@@ -117,7 +116,7 @@ class AccountCache {
                     }
 
                     // Check the account identifier agrees with the filename
-                    val storedId = stored.id
+                    val storedId = stored.accountId
                     // A file whose stored id differs from its file name is deleted. This keeps the
                     // file name usable as the account key for later writes and deletes.
                     if (!Objects.equals(storedId, filename)) {
@@ -130,14 +129,14 @@ class AccountCache {
 
                     // Perform any content migration
                     val version = account.dbVersion
-                    val identifier = account.id
+                    val identifier = account.accountId
                     var modified: Boolean
                     // The migration steps run in order, each raising dbVersion. An account at
                     // version 0 passes through every later step up to 7 in one load.
                     if (version == 0) {
-                        account.preferences.delete("consent")
-                        account.consentState.reset()
-                        StreamUtil.wipeDirectory(account.preferences.directory as File)
+                        account.objectStore.delete("consent")
+                        account.persistenceObjects.remove("consent")
+                        StreamUtil.wipeDirectory(account.objectStore.directory as File)
                         // Version 0 jumps to 4, which skips steps 1 to 3. Step 4 still runs
                         // afterwards because its check comes below.
                         account.dbVersion = 4
@@ -147,7 +146,7 @@ class AccountCache {
                         modified = false
                     }
                     if (account.dbVersion == 1) {
-                        StreamUtil.wipeDirectory(account.preferences.directory as File)
+                        StreamUtil.wipeDirectory(account.objectStore.directory as File)
                         account.dbVersion = 4
                         Logger.info(javaClass, "Content migration 1 -> 4 for account $identifier")
                         modified = true
@@ -162,7 +161,7 @@ class AccountCache {
                             lock.writeLock().lock()
                             try {
                                 Logger.info(AccountUtils::class.java, "Total recall for calendar accounts")
-                                val currentAccounts = AppEnvironment.accountManager.getAccountsByType("com.sap.sports.calendar")
+                                val currentAccounts = SyncManagerBase.accountManager.getAccountsByType("com.sap.sports.calendar")
                                 for (current in currentAccounts) {
                                     AccountUtils.removeAccount(current)
                                 }
@@ -199,33 +198,33 @@ class AccountCache {
                     }
                     if (account.dbVersion == 4) {
                         // Move the account's files from the external to the storage directory
-                        StreamUtil.moveFile(File(AppEnvironment.externalDir, identifier), File(AppEnvironment.storageDir, identifier))
+                        StreamUtil.moveFile(File(SyncManagerBase.externalDir, identifier), File(SyncManagerBase.storageDir, identifier))
                         account.dbVersion = 5
                         Logger.info(javaClass, "Content migration 4 -> 5 for account $identifier")
                         modified = true
                     }
                     if (account.dbVersion == 5) {
                         @Suppress("UNCHECKED_CAST")
-                        for (key in account.preferences.keys() as LinkedList<String>) {
+                        for (key in account.objectStore.keys() as LinkedList<String>) {
                             if (key.startsWith("link-")) {
-                                account.preferences.delete(key)
+                                account.objectStore.delete(key)
                             }
                             if (key.startsWith("counter-")) {
-                                account.preferences.delete(key)
+                                account.objectStore.delete(key)
                             }
                             // Move stored video drawings into the file metadata
                             if (key.startsWith("drawings-")) {
                                 // The 9 characters of "drawings-" are stripped, leaving the file
                                 // id.
                                 val fileId = key.substring(9)
-                                val drawings = account.preferences.read(key) as List<*>?
+                                val drawings = account.objectStore.read(key) as List<*>?
                                 if (drawings != null && !drawings.isEmpty()) {
                                     val cache = DownloadMetadataCache.forFileId(account, fileId)
                                     // Synchronizing on the metadata cache keeps the
                                     // read-modify-write from racing other writers of the same
                                     // file's metadata.
                                     synchronized(cache) {
-                                        val metadata: SportsFileMetadata = cache.read()
+                                        val metadata: SportsFileMetadata = cache.getOrCreateMetadata()
                                         @Suppress("UNCHECKED_CAST")
                                         metadata.videoDrawings = drawings as List<Nothing>
                                         cache.write(metadata)
@@ -233,7 +232,7 @@ class AccountCache {
                                 }
                                 // The key is deleted even when the list is null or empty, so no
                                 // drawings- keys remain after version 6.
-                                account.preferences.delete(key)
+                                account.objectStore.delete(key)
                             }
                         }
                         account.dbVersion = 6
@@ -242,12 +241,8 @@ class AccountCache {
                     }
                     if (account.dbVersion == 6) {
                         // Drop the cached image data of this account
-                        account.profileCache = null
-                        account.coachCache = null
-                        account.thumbnailCache = null
-                        account.bundledCache = null
-                        account.bundledVersionCache = null
-                        ThumbnailSource.instance.reset(account)
+                        account.profileStorage.clear()
+                        account.previewStorage.clear()
                         account.dbVersion = 7
                         Logger.info(javaClass, "Content migration 6 -> 7 for account $identifier")
                         modified = true
@@ -266,9 +261,9 @@ class AccountCache {
                     // removed at load. They still stay in the in-memory map.
                     for (account in all()) {
                         if (account.state == 500) {
-                            account.erase()
-                            StreamUtil.deleteDirectory(account.contentDir)
-                            (secondary as FileStore).delete(account.id)
+                            account.release()
+                            StreamUtil.deleteDirectory(account.accountDir)
+                            (secondary as FileStore).delete(account.accountId)
                             val info = account.toString()
                             Logger.info(javaClass, "Account erased: $info")
                         }
@@ -279,8 +274,7 @@ class AccountCache {
     }
 
     companion object {
-        @JvmField
-        var instance: AccountCache? = null
+        lateinit var instance: AccountCache
 
         /**
          * Creates an account record from its JSON form.
@@ -338,7 +332,7 @@ class AccountCache {
     fun updateIfKnown(account: Account2?, reason: String) {
         // Accounts that never logged on (lastLogon 0) or are not in the map are not written. This
         // keeps a half-created account from reaching disk.
-        if (account != null && account.lastLogon != 0L && (primary as AccountMap).contains(account.id)) {
+        if (account != null && account.lastLogon != 0L && (primary as AccountMap).contains(account.accountId)) {
             save(account, reason)
         }
     }
@@ -348,7 +342,7 @@ class AccountCache {
      */
     @Synchronized
     fun save(account: Account2, reason: String) {
-        (secondary as FileStore).write(account, account.id)
+        (secondary as FileStore).write(account, account.accountId)
         val info = account.toString()
         Logger.info(javaClass, reason + info)
     }
@@ -367,7 +361,7 @@ class AccountCache {
             account.state = state
             // A state of 200 or higher also ends the session.
             if (200 <= state) {
-                account.invalidateSession()
+                account.clearSession()
             }
             update(account)
             return true
@@ -383,18 +377,18 @@ class AccountCache {
     fun findByCredentials(serverUrl: String?, userName: String?): Account2? {
         var uniqueAccount: Account2? = null
         for (account in (primary as AccountMap).accounts() as Collection<Account2>) {
-            val prefix = account.serverPrefix
-            val wanted = Account2.prefixOf(serverUrl)
+            val prefix = account.serverUrlPrefix
+            val wanted = Account2.extractHost(serverUrl)
             // Two nulls count as a match. Otherwise both prefix and name are compared ignoring
             // case.
             if (prefix == null && wanted == null || prefix != null && prefix.equals(wanted, ignoreCase = true)) {
-                val name = account.userName
+                val name = account.username
                 if (name == null && userName == null || name != null && name.equals(userName, ignoreCase = true)) {
                     // A second match makes the result null rather than picking one, so callers
                     // never act on an ambiguous account.
                     if (uniqueAccount != null) {
-                        val matchPrefix = uniqueAccount.serverPrefix
-                        val credentials = "${uniqueAccount.userName}@$matchPrefix".lowercase(Locale.getDefault())
+                        val matchPrefix = uniqueAccount.serverUrlPrefix
+                        val credentials = "${uniqueAccount.username}@$matchPrefix".lowercase(Locale.getDefault())
                         Logger.info(javaClass, "Account credentials are not unique: $credentials")
                         return null
                     }
@@ -409,7 +403,7 @@ class AccountCache {
     @Suppress("UNCHECKED_CAST")
     fun findByExternalId(externalId: String?): Account2? {
         for (account in (primary as AccountMap).accounts() as Collection<Account2>) {
-            if (Objects.equals(account.externalId(), externalId)) {
+            if (Objects.equals(account.getAccountKey(), externalId)) {
                 return account
             }
         }
@@ -429,7 +423,7 @@ class AccountCache {
     fun findByServerPrefix(prefix: String?): Account2? {
         var uniqueAccount: Account2? = null
         for (account in (primary as AccountMap).accounts() as Collection<Account2>) {
-            val accountPrefix = account.serverPrefix
+            val accountPrefix = account.serverUrlPrefix
             // A null prefix never matches here, unlike findByCredentials.
             if (accountPrefix != null && accountPrefix.equals(prefix, ignoreCase = true)) {
                 if (uniqueAccount != null) {
@@ -452,7 +446,7 @@ class AccountCache {
         // Starting at -1 lets an account with lastLogon 0 still be chosen.
         var latestDate = -1L
         for (account in (primary as AccountMap).accounts() as Collection<Account2>) {
-            if (!account.isDisabled()) {
+            if (!account.isLocked()) {
                 val lastLogon = account.lastLogon
                 if (lastLogon > latestDate) {
                     mostRecentAccount = account
@@ -504,29 +498,29 @@ class AccountCache {
 
     @Synchronized
     fun dump(account: Account2?) {
-        dumpAccount(tertiary as DumpWriter, account)
+        dumpAccount(tertiary as LogWriter, account)
     }
 
     /**
      * Writes the details of one account, with tokens redacted.
      */
     @Synchronized
-    fun dumpAccount(writer: DumpWriter, account: Account2?) {
+    fun dumpAccount(writer: LogWriter, account: Account2?) {
         if (account == null) {
-            writer.write("Account: null")
+            writer.writeLine("Account: null")
             return
         }
         // Tokens, cookies, the auth header and the CSRF token go through redact. The password is
         // never written.
-        writer.write(
-            "\nAccount Id:     " + account.id + "\nExternal Id:    " + account.externalId() + "\nServer Url:     " + account.serverUrl +
-                "\nAuth Server:    " + account.authServer + "\nUser name:      " + account.userName + "\nUser email:     " + account.userEmail +
-                "\nTenant:         " + account.tenant + "\nPerson:         " + account.person + "\nPersonId:       " + account.personId +
+        writer.writeLine(
+            "\nAccount Id:     " + account.accountId + "\nExternal Id:    " + account.getAccountKey() + "\nServer Url:     " + account.serverUrl +
+                "\nAuth Server:    " + account.authServerUrl + "\nUser name:      " + account.username + "\nUser email:     " + account.email +
+                "\nTenant:         " + account.tenantName + "\nPerson:         " + account.personName + "\nPersonId:       " + account.personId +
                 "\nState:          " + account.state + "\nMigration:      " + account.migrationRequested + "\nDB version:     " + account.dbVersion +
-                "\nLast logon:     " + Logger.formatDate(account.lastLogon) + "\nSession start:  " + Logger.formatDate(account.sessionStart) +
-                "\nSession expiry: " + Logger.formatDate(account.sessionExpiry) + "\nAccess token:   " + Logger.redact(account.accessToken) +
-                "\nRefresh token:  " + Logger.redact(account.refreshToken) + "\nAuth header:    " + Logger.redact(account.authHeader) +
-                "\nCookies:        " + Logger.redact(account.cookies) + "\nCSRF token:     " + Logger.redact(account.csrfToken)
+                "\nLast logon:     " + Logger.formatDate(account.lastLogon) + "\nSession start:  " + Logger.formatDate(account.sessionTimeStamp) +
+                "\nSession expiry: " + Logger.formatDate(account.sessionExpiresAt) + "\nAccess token:   " + Logger.redact(account.accessToken) +
+                "\nRefresh token:  " + Logger.redact(account.refreshToken) + "\nAuth header:    " + Logger.redact(account.sessionAuthHeader) +
+                "\nCookies:        " + Logger.redact(account.sessionCookies) + "\nCSRF token:     " + Logger.redact(account.sessionCsrfToken)
         )
     }
 
@@ -535,13 +529,13 @@ class AccountCache {
      */
     @Synchronized
     @Suppress("UNCHECKED_CAST")
-    fun dumpAll(writer: DumpWriter) {
+    fun dumpAll(writer: LogWriter) {
         val builder = StringBuilder("Number of accounts: ")
         val accounts = primary as AccountMap
         val size = synchronized(accounts) {
             (accounts.map as HashMap<*, *>).size
         }
-        writer.write(builder.append(size).toString())
+        writer.writeLine(builder.append(size).toString())
         for (account in (primary as AccountMap).accounts() as Collection<Account2>) {
             dumpAccount(writer, account)
         }
@@ -559,8 +553,8 @@ class AccountCache {
             throw ProcessingException("Target account credentials already exist")
         }
         account.serverUrl = serverUrl
-        account.serverPrefix = Account2.prefixOf(serverUrl)
-        account.userName = userName
+        account.serverUrlPrefix = Account2.extractHost(serverUrl)
+        account.username = userName
         account.migrationRequested = true
         updateIfKnown(account, "Account migration requested: ")
     }
@@ -574,7 +568,7 @@ class AccountCache {
             val account = (primary as AccountMap).get(accountId) as Account2
             // Nothing is saved if the password is already null.
             if (!Objects.equals(account.password, null)) {
-                account.invalidateSession()
+                account.clearSession()
                 account.password = null
                 save(account, "Account modified password: ")
             }

@@ -1,8 +1,8 @@
 package app.account
 
-import account.AccountBase
 import android.content.Intent
 import androidx.work.WorkManager
+import app.account.server.Account2
 import app.account.server.AccountJson
 import file.cache.BitmapFileSerializer
 import file.cache.ByteArrayFileSerializer
@@ -21,7 +21,7 @@ import org.json.JSONObject
  * Account with its own storage directory, caches and network state; initialize builds that state
  * and release tears it down.
  */
-class AccountRecord : AccountBase {
+class AccountRecord : Account2 {
 
     var apiLevel: Int = 0
     var pushProvider: String? = null
@@ -32,7 +32,7 @@ class AccountRecord : AccountBase {
     lateinit var profileStorage: BitmapFileSerializer
     lateinit var previewStorage: BitmapFileSerializer
 
-    constructor(accountId: String, principal: String, host: String) : super(accountId, principal, host)
+    constructor(accountId: String?, principal: String?, host: String?) : super(accountId, principal, host)
 
     constructor(jsonObject: JSONObject) : super(jsonObject)
 
@@ -40,18 +40,20 @@ class AccountRecord : AccountBase {
         // A prefix already restored from JSON is kept as it is; it is only derived from serverUrl
         // when missing.
         if (serverUrlPrefix == null)
-            serverUrlPrefix = prefixOf(serverUrl)
+            serverUrlPrefix = extractHost(serverUrl)
+        if (applicationUrlPrefix == null)
+            applicationUrlPrefix = serverUrlPrefix
         // A fair lock grants the lock to waiting threads roughly in arrival order, so a steady
         // stream of readers cannot keep a writer waiting forever.
         lock = ReentrantReadWriteLock(true)
-        pendingRequests = HashMap()
+        pendingTasks = HashMap()
         pendingUploads = HashMap()
 
         // Every per-account file lives under storageDir/accountId, so accountId must be set before
         // initialize runs.
         val dir = File(SyncManagerBase.storageDir, accountId!!)
         accountDir = dir
-        outboundStore = SyncManagerBase.createStore(dir, "outbound", LruMemoryCache(100))
+        store = SyncManagerBase.createStore(dir, "outbound", LruMemoryCache(100))
         objectStore = SyncManagerBase.createStore(dir, "object", LruMemoryCache(1000))
 
         displayLabel = personName + ", " + tenantName
@@ -72,7 +74,7 @@ class AccountRecord : AccountBase {
         val context = SyncManagerBase.appContext
         WorkManager.getInstance(context).cancelAllWorkByTag(accountId!!)
 
-        val registry = SessionRegistry.registry
+        val registry = SessionRegistry.sessions
         synchronized(registry) {
             val record = registry[accountId]
             if (record != null) {
@@ -82,9 +84,9 @@ class AccountRecord : AccountBase {
         }
         NetworkTask.cancelByKey(accountId)
 
-        synchronized(pendingRequests) {
-            pendingRequests.clear()
-            (pendingRequests as Object).notifyAll()
+        synchronized(pendingTasks) {
+            pendingTasks.clear()
+            (pendingTasks as Object).notifyAll()
         }
 
         synchronized(pendingUploads) {
@@ -93,8 +95,8 @@ class AccountRecord : AccountBase {
 
         // The outbound store is closed while holding its monitor, so the close cannot overlap with
         // a writer that synchronizes on the same object.
-        synchronized(outboundStore) {
-            outboundStore.close()
+        synchronized(store) {
+            store.close()
         }
         objectStore.close()
 
@@ -103,11 +105,11 @@ class AccountRecord : AccountBase {
         previewStorage.close()
     }
 
-    override fun setRunning(running: Boolean) {
+    override fun setNetworkFailed(running: Boolean) {
         // A broadcast goes out only when the value actually changes; setting the same value again
         // stays silent.
-        val valueChanged = running_ != running
-        running_ = running
+        val valueChanged = networkFailed != running
+        networkFailed = running
         if (valueChanged) {
             val intent = Intent("account")
             val id = accountId
@@ -132,7 +134,7 @@ class AccountRecord : AccountBase {
         jsonObject.put("password", password)
         jsonObject.put("lastLogon", lastLogon)
         jsonObject.put("state", state)
-        jsonObject.put("migrationRequested", isMigrationRequested)
+        jsonObject.put("migrationRequested", migrationRequested)
         jsonObject.put("dbVersion", dbVersion)
         jsonObject.put("tenantName", tenantName)
         jsonObject.put("tenantPictureId", tenantPictureId)

@@ -8,7 +8,7 @@ import app.task.TaskListener;
 
 import app.account.server.Account2;
 import app.account.server.HttpResponse;
-import backend.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 import java.io.UnsupportedEncodingException;
 import java.time.ZoneOffset;
@@ -45,7 +45,7 @@ public final class CalendarListFetcher extends PersistenceSyncTask {
         Object[] networkParams = { "GET", syncUrl, "application/json" };
 
         HttpResponse response = (HttpResponse) PRIORITY.fetch(session, networkParams);
-        String json = NavigationHolder.readBody(response);
+        String json = NavigationHolder.readText(response);
 
         JSONArray jsonBackendList = new JSONArray(json);
         // Passes the session as parser parameters; elements the parser rejects come back null.

@@ -54,7 +54,7 @@ public final class NotificationConfigSyncTask extends PersistenceSyncTask
 		{
 			case 0:
 			{
-				JSONObject json = NavigationHolder.instance.getJson(account,
+				JSONObject json = NavigationHolder.instance.fetchJson(account,
 					"/acme/club/fnd/api/userConsent/v1/service/rest/consentMessage/clubapp/message");
 				ConsentMessage message = new ConsentMessage(json);
 				// An invalid consent message yields null, which onSuccess treats as nothing to
@@ -63,7 +63,7 @@ public final class NotificationConfigSyncTask extends PersistenceSyncTask
 			}
 			default:
 			{
-				JSONObject json = NavigationHolder.instance.getJson(account,
+				JSONObject json = NavigationHolder.instance.fetchJson(account,
 					"/acme/club/notification/api/v1/userConfig");
 				return new NotificationConfig(json);
 			}

@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -47,9 +48,8 @@ import com.sap.sports.mobile.android.network.ex.PaymentRequiredException;
 import com.sap.sports.mobile.android.util.StreamUtil;
 import com.sap.sports.teamone.base.logon.LogonActivity;
 import com.sap.sports.teamone.base.logon.NavigationActivity;
-import com.sap.sports.teamone.v2.application.MultiActionClickListener;
 
-import support.LogWriter;
+import app.log.LogWriter;
 import support.Setting;
 
 import java.io.File;
@@ -513,7 +513,7 @@ public final class AppBootstrap extends SyncManagerBase {
      * @param message The message.
      * @param listener The listener of the positive button.
      */
-    public static void showErrorDialog(Context context, int title, int message, MultiActionClickListener listener) {
+    public static void showErrorDialog(Context context, int title, int message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialog))
                 .setTitle(context.getString(title))
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -642,11 +642,11 @@ public final class AppBootstrap extends SyncManagerBase {
         if ((!(activity instanceof NavigationActivity) && !(activity instanceof LogonActivity))) {
             Intent intent = activity == null ? null : activity.getIntent();
             String uiAccountId = intent == null ? null : intent.getStringExtra("accountId");
-            // account.id must not be null; uiAccountId may be null.
-            if (account.id.equals(uiAccountId))
+            // account.accountId must not be null; uiAccountId may be null.
+            if (account.accountId.equals(uiAccountId))
                 NavigationActivity.restartAppForAccount("credentials", activity, (AccountRecord) account);
             else
-                Logger.error(AppBootstrap.class, "Unhandled account state escalation for accountId/uiAccountId " + account.id + "-" + uiAccountId);
+                Logger.error(AppBootstrap.class, "Unhandled account state escalation for accountId/uiAccountId " + account.accountId + "-" + uiAccountId);
             return;
         }
 

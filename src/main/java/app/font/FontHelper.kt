@@ -3,7 +3,7 @@ package app.font
 import app.account.AccountRecord
 import app.feed.media.DownloadMetadataCache
 import app.media.ThumbnailSource
-import app.nav.NavigationHolder
+import app.account.server.NavigationHolder
 import com.sap.sports.mobile.android.util.StreamUtil
 import app.sync.SyncManagerBase
 import java.io.ByteArrayOutputStream
@@ -14,9 +14,9 @@ import java.io.IOException
  */
 open class FontHelper : ThumbnailSource {
     override fun extractId(key: String): String? {
-        val matcher = NavigationHolder.matcher
+        val matcher = NavigationHolder.instance
 
-        var result = matcher.match(key)
+        var result = matcher.classifyServerUrl(key)
 
         // Only a match code of 4 lets the key through unchanged; every other code yields null.
         return if (result == 4) key else null

@@ -34,16 +34,16 @@ class LogonCallback(val target: Any?, val kind: Int) : TaskListener {
                 synchronized(LogonActivity::class.java) {
                     LogonActivity.pendingAccount = null
                 }
-                logonUserName = sessionAccount.userName
+                logonUserName = sessionAccount.username
                 val activity = target as LogonActivity
                 // A session without a user name cannot be logged on: the logon screen goes back to
                 // state 1 and the session's directory is deleted before the error shows.
                 if (logonUserName == null) {
                     activity.setState(1)
-                    StreamUtil.deleteDirectory(sessionAccount.directory)
+                    StreamUtil.deleteDirectory(sessionAccount.accountDir)
                     Logger.e(
                         LogonCallback::class.java as Class<*>,
-                        "User name not found: " + sessionAccount.logonName
+                        "User name not found: " + sessionAccount.accountId
                     )
                     AppBootstrap.showErrorDialog(
                         activity,
@@ -60,7 +60,7 @@ class LogonCallback(val target: Any?, val kind: Int) : TaskListener {
                 )
                 // Prefer an already known account and move the fresh session state into it
                 var resolved = AccountCache.instance
-                    .findByCredentials(sessionAccount.serverUrl, sessionAccount.userName)
+                    .findByCredentials(sessionAccount.serverUrl, sessionAccount.username)
                     as AccountRecord?
                 if (resolved != null) {
                     // The known account keeps its own identity and directory; only the session
@@ -71,9 +71,9 @@ class LogonCallback(val target: Any?, val kind: Int) : TaskListener {
                     // record is flagged legacy, otherwise the fresh session account is used as it
                     // is.
                     resolved = AccountCache.instance
-                        .findLegacyByServerUrlPrefix(sessionAccount.serverUrlPrefix)
+                        .findByServerPrefix(sessionAccount.serverUrlPrefix)
                         as AccountRecord?
-                    if (resolved != null && resolved.legacy) {
+                    if (resolved != null && resolved.migrationRequested) {
                         copySessionState(resolved, sessionAccount)
                     } else {
                         resolved = sessionAccount
@@ -148,7 +148,7 @@ class LogonCallback(val target: Any?, val kind: Int) : TaskListener {
         }
     }
 
-    override fun onStarted() {
+    override fun onStart2() {
         when (kind) {
             SESSION_LOOKUP -> {
                 val activity = target as LogonActivity
@@ -179,26 +179,19 @@ class LogonCallback(val target: Any?, val kind: Int) : TaskListener {
          */
         fun copySessionState(target: AccountRecord, source: AccountRecord) {
             target.lock.writeLock().lock()
-            target.sessionId = source.sessionId
-            target.sessionCookie = source.sessionCookie
-            target.csrfToken = source.csrfToken
-            target.authToken = source.authToken
-            target.tokenExpiry = source.tokenExpiry
-            target.userName = source.userName
+            target.sessionCsrfToken = source.sessionCsrfToken
+            target.sessionCookies = source.sessionCookies
+            target.sessionAuthHeader = source.sessionAuthHeader
+            target.accessToken = source.accessToken
+            target.refreshToken = source.refreshToken
+            target.sessionTimeStamp = source.sessionTimeStamp
+            target.sessionExpiresAt = source.sessionExpiresAt
+            target.username = source.username
             target.email = source.email
-            target.authenticated = source.authenticated
-            target.firstName = source.firstName
-            target.lastName = source.lastName
-            target.displayName = source.displayName
-            target.userId = source.userId
-            target.logonName = source.logonName
-            target.language = source.language
-            target.timeZone = source.timeZone
-            target.roles = source.roles
             // The unlock is not in a finally block, so an exception thrown by a setter above would
             // leave the write lock held.
             target.lock.writeLock().unlock()
-            StreamUtil.deleteDirectory(source.directory)
+            StreamUtil.deleteDirectory(source.accountDir)
         }
     }
 }

@@ -15,7 +15,7 @@ public final class BasicAuthLogon extends LogonStrategy {
 
 	@Override
 	public final void logon(Account2 account, Object... params) throws CredentialsIncompleteException {
-		Logger.info(BasicAuthLogon.class, "Basic auth logon for account " + account.uniqueKey);
+		Logger.info(BasicAuthLogon.class, "Basic auth logon for account " + account.accountId);
 		// Server URL, username and password must all be set, or nothing on the account changes and
 		// CredentialsIncompleteException is thrown.
 		if (account.serverUrl == null || account.username == null || account.password == null) {
@@ -23,7 +23,7 @@ public final class BasicAuthLogon extends LogonStrategy {
 			throw new CredentialsIncompleteException(account);
 		}
 		account.clearSession();
-		AccountCache.instance.notifyUpdated(account);
+		AccountCache.instance.update(account);
 
 		// The username is lowercased first, so usernames differing only in case give the same
 		// header. NO_WRAP keeps the Base64 text on one line, as a header value needs.
@@ -31,9 +31,9 @@ public final class BasicAuthLogon extends LogonStrategy {
 				(account.username.toLowerCase() + ":" + account.password).getBytes(StandardCharsets.UTF_8),
 				Base64.NO_WRAP);
 		account.sessionTimeStamp = System.currentTimeMillis();
-		account.onLockChanged(false);
+		account.setNetworkFailed(false);
 		account.state = 0;
-		AccountCache.instance.notifyUpdated(account);
+		AccountCache.instance.update(account);
 	}
 
 }

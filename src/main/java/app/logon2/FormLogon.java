@@ -21,7 +21,7 @@ public final class FormLogon extends LogonStrategy {
 	public final void logon(Account2 account, Object... params) throws AccountStuckException,
 			CredentialsIncompleteException, CredentialsInvalidException, HttpException, NoBackendSessionException,
 			IOException {
-		Logger.info(FormLogon.class, "Form-based logon for account " + account.uniqueKey);
+		Logger.info(FormLogon.class, "Form-based logon for account " + account.accountId);
 		// Server URL, username and password must all be set, or the account is left untouched and
 		// CredentialsIncompleteException is thrown.
 		if (account.serverUrl == null || account.username == null || account.password == null) {
@@ -31,7 +31,7 @@ public final class FormLogon extends LogonStrategy {
 		// The old session is cleared before any request, so a request that throws below leaves the
 		// account with no session rather than the stale one.
 		account.clearSession();
-		AccountCache.instance.notifyUpdated(account);
+		AccountCache.instance.update(account);
 
 		// Both values are URL-encoded, so an '&' or '=' inside a password cannot split the form
 		// body.
@@ -45,9 +45,9 @@ public final class FormLogon extends LogonStrategy {
 				"/sap/hana/xs/formLogin/token.xsjs");
 		account.sessionCsrfToken = tokenResponse[0];
 		account.sessionTimeStamp = System.currentTimeMillis();
-		account.onLockChanged(false);
+		account.setNetworkFailed(false);
 		account.state = 0;
-		AccountCache.instance.notifyUpdated(account);
+		AccountCache.instance.update(account);
 	}
 
 }

@@ -4,7 +4,6 @@ import app.account.AccountCache;
 import app.account.server.Account2;
 import app.account.server.Navigator;
 import app.account.server.NavigationHolder;
-import app.monitor.Monitor;
 import app.util.Logger;
 
 import com.sap.sports.mobile.android.network.ex.AccountStuckException;
@@ -27,7 +26,7 @@ public final class OAuthCodeLogon extends OAuthLogon {
 		// session is touched.
 		String code = (String) params[0];
 
-		Logger.info(OAuthCodeLogon.class, "OAuth token request for account " + account.uniqueKey);
+		Logger.info(OAuthCodeLogon.class, "OAuth token request for account " + account.accountId);
 		if (code == null) {
 			Logger.error(OAuthCodeLogon.class, "Abort: OAuth token request without authorization code");
 			throw new CredentialsInvalidException(account, "Authorization code not found");
@@ -35,7 +34,7 @@ public final class OAuthCodeLogon extends OAuthLogon {
 		// The old session is dropped before the token request, so a failed exchange leaves no
 		// stale session behind.
 		account.clearSession();
-		AccountCache.instance.notifyUpdated(account);
+		AccountCache.instance.update(account);
 
 		String tokenUrl = NavigationHolder.instance.getTokenUrl(account);
 		NavigationHolder.instance.getClass();
@@ -43,12 +42,11 @@ public final class OAuthCodeLogon extends OAuthLogon {
 		if (account.authServerUrl == null) {
 			throw new ProcessingException("No auth server");
 		}
-		Monitor.instance.getClass();
 
 		// The redirect URI is already percent-encoded. OAuth requires it to match the one used in
 		// the authorization request.
 		StringBuilder body = new StringBuilder(
-				"grant_type=authorization_code&redirect_uri=exampleappoauth%3A%2F%2Foauth%2Fcallback&code=")
+				"grant_type=authorization_code&redirect_uri=sapteamoneoauth%3A%2F%2Foauth%2Fcallback&code=")
 				.append(code);
 		// The verifier is appended unencoded. exchangeToken clears it after the response, so it
 		// serves a single exchange.

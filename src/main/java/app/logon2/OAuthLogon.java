@@ -115,9 +115,9 @@ public abstract class OAuthLogon extends LogonStrategy {
 		account.sessionAuthHeader = "Bearer " + idToken;
 		account.sessionExpiresAt = session.expiresAt;
 		account.sessionTimeStamp = System.currentTimeMillis();
-		account.onLockChanged(false);
+		account.setNetworkFailed(false);
 		account.state = 0;
-		AccountCache.instance.notifyUpdated(account);
+		AccountCache.instance.update(account);
 	}
 
 }

@@ -22,7 +22,7 @@ public final class OAuthRefreshLogon extends OAuthLogon {
 	public final void logon(Account2 account, Object... params) throws AccountStuckException,
 			CredentialsInvalidException, HttpException, NoBackendSessionException, ProcessingException, IOException,
 			JSONException {
-		Logger.info(OAuthRefreshLogon.class, "OAuth token refresh for account " + account.uniqueKey);
+		Logger.info(OAuthRefreshLogon.class, "OAuth token refresh for account " + account.accountId);
 		// Without a refresh token there is nothing to exchange, so the session is left as it is.
 		if (account.refreshToken == null) {
 			Logger.error(OAuthRefreshLogon.class, "Abort: OAuth token refresh without refresh token");
@@ -36,7 +36,7 @@ public final class OAuthRefreshLogon extends OAuthLogon {
 		account.sessionAuthHeader = null;
 		account.sessionTimeStamp = 0;
 		account.sessionExpiresAt = 0;
-		AccountCache.instance.notifyUpdated(account);
+		AccountCache.instance.update(account);
 
 		String tokenUrl = NavigationHolder.instance.getTokenUrl(account);
 		NavigationHolder.instance.getClass();

@@ -25,13 +25,13 @@ public final class PasswordChangeLogon extends LogonStrategy {
 		// anything is logged.
 		String newPassword = (String) params[0];
 
-		Logger.info(PasswordChangeLogon.class, "Form-based password change for account " + account.uniqueKey);
+		Logger.info(PasswordChangeLogon.class, "Form-based password change for account " + account.accountId);
 		if (account.serverUrl == null || account.username == null || account.password == null) {
 			Logger.error(PasswordChangeLogon.class, "Abort: logon attempt without full credentials");
 			throw new CredentialsIncompleteException(account);
 		}
 		account.clearSession();
-		AccountCache.instance.notifyUpdated(account);
+		AccountCache.instance.update(account);
 
 		// The old password is the one stored on the account. All three values are URL-encoded for
 		// the form body.
@@ -42,7 +42,7 @@ public final class PasswordChangeLogon extends LogonStrategy {
 		// The stored password is replaced only once the change request returned without throwing.
 		// This method builds no new session; the cleared session stays cleared.
 		account.password = newPassword;
-		AccountCache.instance.notifyUpdated(account);
+		AccountCache.instance.update(account);
 	}
 
 }

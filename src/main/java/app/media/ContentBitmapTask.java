@@ -11,7 +11,7 @@ import app.util.BitmapUtils;
 import app.util.Logger;
 
 import app.account.server.Account2;
-import backend.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 import com.sap.sports.mobile.android.network.ex.ProcessingException;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;

@@ -12,7 +12,7 @@ import app.util.BitmapUtils;
 
 import app.account.server.Account2;
 import app.account.server.HttpResponse;
-import backend.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.common.InputImage;

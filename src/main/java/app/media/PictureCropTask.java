@@ -10,7 +10,7 @@ import app.util.BitmapUtils;
 
 import app.account.server.Account2;
 import app.account.server.HttpResponse;
-import backend.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 import com.sap.sports.mobile.android.network.ex.ProcessingException;
 

@@ -11,7 +11,7 @@ import app.sync.SyncManagerBase;
 import app.task.TaskListener;
 
 import app.account.server.Account2;
-import backend.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 import com.sap.sports.mobile.android.network.ex.HttpException;
 import com.sap.sports.mobile.android.network.ex.NetworkNotAvailableException;

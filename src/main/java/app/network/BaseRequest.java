@@ -31,8 +31,6 @@ import app.account.server.Navigator;
 
 import app.sync.SyncManagerBase;
 
-import text.StringUtil;
-
 import app.util.Logger;
 
 /**
@@ -143,7 +141,7 @@ public abstract class BaseRequest {
 				} catch (ServerUnavailableException ex) {
 					if (Logger.isDebugEnabled())
 						Logger.debug(getClass(), "Account unavailable");
-					accountRecord.markUnavailable();
+					accountRecord.setNetworkFailed(true);
 				} finally {
 					// The read lock is released before the next try takes the write lock, so this
 					// thread never holds both.
@@ -168,7 +166,7 @@ public abstract class BaseRequest {
 			return execute(accountRecord, params);
 		} catch (ServerUnavailableException ex) {
 			Account2 account = accountRecord;
-			NavigationHolder navigator = NavigationHolder.navigator;
+			NavigationHolder navigator = NavigationHolder.instance;
 			try {
 				Logger.info(Navigator.class,
 						"Attempting migration of account " + account);
@@ -189,7 +187,7 @@ public abstract class BaseRequest {
 						cache.requestMigration(record, newServerUrl, username);
 						// Calendar sync is rescheduled only after the credentials have moved to
 						// the new server.
-						CalendarSyncWorker.logMessage(record.id);
+						CalendarSyncWorker.logMessage(record.accountId);
 					}
 				}
 	
@@ -201,7 +199,7 @@ public abstract class BaseRequest {
 	
 				// Any migration failure is replaced by the navigator's unavailable error. The
 				// original cause is only logged.
-				throw navigator.unavailableError;
+				throw navigator.serviceUnavailable;
 			}
 			
 			return execute(accountRecord, params);
@@ -215,9 +213,9 @@ public abstract class BaseRequest {
 		// already be a full URL, or new URL throws MalformedURLException.
 		if (account != null) {
 			if (path.startsWith("/sap/sports/")) {
-				path = StringUtil.concat(new StringBuilder(), account.applicationUrlPrefix, path);
+				path = account.applicationUrlPrefix + path;
 			} else if (path.startsWith("/")) {
-				path = StringUtil.concat(new StringBuilder(), account.serverUrlPrefix, path);
+				path = account.serverUrlPrefix + path;
 			}
 		}
 		
@@ -229,11 +227,11 @@ public abstract class BaseRequest {
 			AccountStuckException, CredentialsIncompleteException,
 			CredentialsInvalidException, HttpException, NoBackendSessionException,
 			ProcessingException, IOException, JSONException {
-		NavigationHolder navigator = NavigationHolder.navigator;
+		NavigationHolder navigator = NavigationHolder.instance;
 		// Each classification gets its own session restorer. Any other value throws
 		// ProcessingException, and classifyServerUrl is called a second time only to build the
 		// message.
-		switch (NavigationHolder.navigator.classifyServerUrl(account.serverUrlPrefix)) {
+		switch (NavigationHolder.instance.classifyServerUrl(account.serverUrlPrefix)) {
 			case 2:
 				navigator.oauthSessions.restoreSession(account);
 				return;
@@ -245,7 +243,7 @@ public abstract class BaseRequest {
 				return;
 			default:					
 				throw new ProcessingException("No session restore for authentication type "
-					+ NavigationHolder.navigator.classifyServerUrl(account.serverUrlPrefix));
+					+ NavigationHolder.instance.classifyServerUrl(account.serverUrlPrefix));
 		}
 	}
 	

@@ -13,7 +13,7 @@ import java.net.URL;
 
 public final class CsrfTokenRequest extends BaseRequest {
 	@Override
-	public final Object execute(Account2 account, Object[] args) throws AccountStuckException, CredentialsInvalidException, HttpException, IOException {
+	public final Object execute(Account2 account, Object... args) throws AccountStuckException, CredentialsInvalidException, HttpException, IOException {
 		final URL url = buildUrl(
 				account,
 				(String) args[0]

@@ -26,7 +26,7 @@ public class HttpRequest extends BaseRequest {
 	}
 
 	@Override
-	public final Object execute(Account2 account, Object[] args) throws HttpException, IOException {
+	public final Object execute(Account2 account, Object... args) throws HttpException, IOException {
 		switch (requestType) {
 		default:
 			// any type other than download is a general request
@@ -68,7 +68,7 @@ public class HttpRequest extends BaseRequest {
 					applyCredentialHeaders(account, urlConnection);
 					int responseCode = urlConnection.getResponseCode();
 					responseReceivedTime = System.currentTimeMillis(); // time of header arrived (first byte of content)
-					Navigator.instance.checkResponse(account, urlConnection);
+					Navigator.instance.checkAvailable(account, urlConnection);
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						final String mimeTypeAndCharset = urlConnection.getContentType();
 						final String[] mimeTypeAndContentCharset = Navigator.parseContentType(mimeTypeAndCharset);
@@ -89,7 +89,7 @@ public class HttpRequest extends BaseRequest {
 						String location = urlConnection.getHeaderField("location");
 						url = location == null ? null : new URL(location);
 					} else {
-						throw new HttpException(responseCode, Navigator.readErrorText(urlConnection));
+						throw new HttpException(responseCode, Navigator.readErrorBody(urlConnection));
 					}
 				} finally {
 					// request logging
@@ -136,7 +136,7 @@ public class HttpRequest extends BaseRequest {
 					applyCredentialHeaders(account, httpConnection);
 					int responseCode = httpConnection.getResponseCode();
 					responseReceivedTime = System.currentTimeMillis(); // time of header arrived (first byte of content)
-					Navigator.instance.checkResponse(account, httpConnection);
+					Navigator.instance.checkAvailable(account, httpConnection);
 
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						// An existing file is removed before writing so the replace step always
@@ -153,7 +153,7 @@ public class HttpRequest extends BaseRequest {
 						// account and per download of the same file.
 						String tmpFileName = contentFile.getName() + "-" + System.currentTimeMillis();
 						if (account != null) {
-							tmpFileName = account.uniqueKey + "-" + tmpFileName;
+							tmpFileName = account.accountId + "-" + tmpFileName;
 						}
 						File tempFile = new File(
 								SyncManagerBase.externalDir, 
@@ -176,7 +176,7 @@ public class HttpRequest extends BaseRequest {
 						String location = httpConnection.getHeaderField("location");
 						url = location == null ? null : new URL(location);
 					} else {
-						String errorText = Navigator.readErrorText(httpConnection);
+						String errorText = Navigator.readErrorBody(httpConnection);
 						throw new HttpException(responseCode,errorText);
 					}
 				} finally {

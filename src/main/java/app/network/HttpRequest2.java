@@ -21,7 +21,7 @@ import app.account.server.NavigationHolder;
  */
 public final class HttpRequest2 extends BaseRequest {
 	@Override
-	public final Object execute(Account2 account, Object[] params) throws 
+	public final Object execute(Account2 account, Object... params) throws 
 			HttpException, NoBackendSessionException, IOException {
 
 		String action = (String) params[0];
@@ -91,12 +91,12 @@ public final class HttpRequest2 extends BaseRequest {
 
 			// Cookies are applied before validation, so error responses also update the session
 			// cookies.
-			NavigationHolder.navigator.applyCookies(account, connection);			
+			NavigationHolder.instance.applyCookies(account, connection);			
 
 			// A DELETE answered with 404 or 410 skips validation and returns null, so a resource
 			// that is already gone counts as deleted.
 			if (! ("DELETE".equals(action) && (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == HttpURLConnection.HTTP_GONE))) {
-				NavigationHolder.navigator.validateResponse(account, connection);
+				NavigationHolder.instance.validateResponse(account, connection);
 
 				String[] contentDetails = NavigationHolder.parseContentType(connection.getContentType());
 

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import app.account.server.Account2;
-import app.model.NavigationHolder;
+import app.account.server.NavigationHolder;
 import app.util.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public final class JsonPostRequest extends BaseRequest {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public final Object execute(final Account2 account, final Object[] parameters) {
+    public final Object execute(final Account2 account, final Object... parameters) {
         // Every failure, checked or not, leaves through sneakyThrow, so callers may receive
         // checked exceptions that this method does not declare.
         try {
@@ -133,7 +133,7 @@ public final class JsonPostRequest extends BaseRequest {
 
                 // Runs before the body is read, so a response it rejects ends the request before
                 // any JSON inspection.
-                NavigationHolder.navigator.checkResponse(account, con);
+                NavigationHolder.instance.checkResponse(account, con);
 
                 final InputStream in = con.getInputStream();
                 final byte[] bytes = StreamUtil.readBytes(in);

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.account.server.Account2;
 import app.account.server.Attachment;
-import app.model.NavigationHolder;
+import app.account.server.NavigationHolder;
 import app.util.JsonUtils;
 
 /**
@@ -43,7 +43,7 @@ public final class MultipartUploadRequest extends BaseRequest {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public final Object execute(final Account2 account, final Object[] parameters)
+    public final Object execute(final Account2 account, final Object... parameters)
         throws HttpException, NoBackendSessionException, IOException {
 
         // All five parameters are read by position and must be present; a shorter array fails with
@@ -151,8 +151,8 @@ public final class MultipartUploadRequest extends BaseRequest {
 
             // The status is checked before the session, so an HTTP error is reported ahead of any
             // session problem.
-            NavigationHolder.navigator.checkStatus(account, con);
-            NavigationHolder.navigator.checkSession(account, con);
+            NavigationHolder.instance.checkStatus(account, con);
+            NavigationHolder.instance.checkSession(account, con);
 
             final String[] ct = NavigationHolder.parseContentType(con.getContentType());
             final InputStream in = con.getInputStream();

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import app.account.server.Account2;
-import app.model.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 /**
  * POST-Request accepting a JSON response, without the checks of a
@@ -44,7 +44,7 @@ public final class PostRequest extends BaseRequest {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public final Object execute(final Account2 account, final Object[] parameters)
+    public final Object execute(final Account2 account, final Object... parameters)
         throws AccountStuckException, CredentialsInvalidException,
                HttpException, IOException {
 
@@ -129,7 +129,7 @@ public final class PostRequest extends BaseRequest {
             endTimestamp   = System.currentTimeMillis();
 
             // Errors found in the status are raised here, before the body is read.
-            NavigationHolder.navigator.checkResponse(account, con);
+            NavigationHolder.instance.checkResponse(account, con);
 
             final String[] ct = NavigationHolder.parseContentType(con.getContentType());
             final InputStream in = con.getInputStream();

@@ -14,7 +14,7 @@ import java.net.URL;
  */
 public final class RedirectLocationRequest extends BaseRequest {
 	@Override
-	public final Object execute(Account2 account, Object[] args) throws HttpException, IOException {
+	public final Object execute(Account2 account, Object... args) throws HttpException, IOException {
 		final String method = (String) args[0];
 		final URL url = buildUrl(
 				account,
@@ -36,7 +36,7 @@ public final class RedirectLocationRequest extends BaseRequest {
 			applyCredentialHeaders(account, urlConnection);
 			final int responseCode = urlConnection.getResponseCode();
 			responseReceivedTime = System.currentTimeMillis(); // time of header arrived (first byte of content)
-			Navigator.instance.checkResponse(account, urlConnection);
+			Navigator.instance.checkAvailable(account, urlConnection);
 			// Any status other than a redirect is an error, including a plain 200.
 			if (isRedirectStatus(responseCode)) {
 				// The completion time is taken here because a redirect has no body to wait for.
@@ -44,7 +44,7 @@ public final class RedirectLocationRequest extends BaseRequest {
 				// May return null if the redirect response has no location header.
 				return urlConnection.getHeaderField("location");
 			} else {
-				throw new HttpException(responseCode, Navigator.readErrorText(urlConnection));
+				throw new HttpException(responseCode, Navigator.readErrorBody(urlConnection));
 			}
 		} finally {
 			// request logging

@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.storage.FileStore;
+import storage.FileStore;
 
 import file.cache.EncryptedObjectFileSerializer;
 import file.cache.PlainFileStore;
@@ -204,7 +204,7 @@ public abstract class SyncManagerBase {
     public static void writeOutbound(final LogWriter w) {
         final StringBuilder s = new StringBuilder("Outbound    : ");
         final LinkedList<Object> content = new LinkedList<Object>();
-        final ArrayList<Account2> accounts = AccountCache.instance.getActiveAccounts();
+        final ArrayList<Account2> accounts = AccountCache.instance.active();
 
         for (final Account2 entry : accounts) {
             final LinkedList<String> data = new LinkedList<String>();
@@ -215,14 +215,14 @@ public abstract class SyncManagerBase {
                 final LinkedList<String> keys = entry.store.keys();
 
                 for (final String type : keys) {
-                    final Map<String, Object> m = entry.store.get(type);
+                    final Map<String, Object> m = (Map<String, Object>) entry.store.get(type);
 
                     data.add(type + " " + m.size());
                 }
             }
 
             if (!data.isEmpty()) {
-                content.add(entry.accountID + " " + data);
+                content.add(entry.accountId + " " + data);
             }
         }
 
@@ -316,7 +316,7 @@ public abstract class SyncManagerBase {
 
             out.newLine();
 
-            AccountCache.instance.dumpAllAccounts(out);
+            AccountCache.instance.dumpAll(out);
 
             out.newLine();
 

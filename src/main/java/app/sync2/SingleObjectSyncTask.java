@@ -3,7 +3,7 @@ package app.sync2;
 import storage.FileStore;
 
 import app.account.server.Account2;
-import core.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 import datastore.FileMetadataHandle;
 import datastore.ListPersistence;

@@ -254,7 +254,7 @@ class SyncHelper
      * @param o object
      */
     @JvmStatic
-    fun storeObject(a: Account2, o: BusinessObject)
+    fun saveObject(a: Account2, o: BusinessObject)
     {
       putObject(a, o.persistenceType, o.objectId, o)
     }
@@ -282,7 +282,7 @@ class SyncHelper
         broadcastChange(type, a, 2, id)
         // reason 2 marks a stored object and outbound source 4 marks a local put. Outbound runs
         // only while monitoring is enabled.
-        if (SyncManagerBase.monitor.isEnabled) processOutbound(4, a, type, id)
+        if (SyncManagerBase.monitor.online) processOutbound(4, a, type, id)
       }
     }
 
@@ -300,7 +300,7 @@ class SyncHelper
         map!!.put("markNotifications", markNotifications)
         a.store.put(map as Serializable?, "markNotifications")
         sendObjectIntent(a, "markNotifications", "markNotifications", 2)
-        if (SyncManagerBase.monitor.isEnabled) processOutbound(
+        if (SyncManagerBase.monitor.online) processOutbound(
           4, a, "markNotifications",
           "markNotifications"
         )
@@ -342,7 +342,7 @@ class SyncHelper
       if (roomId != null) intent.putExtra("roomId", roomId)
       if (feedId != null) intent.putExtra("feedId", feedId)
       if (fileId != null) intent.putExtra("fileId", fileId)
-      // reason 0 is one of the change reasons that isChangeReason accepts.
+      // reason 0 is one of the change reasons that hasValidReason accepts.
       intent.putExtra("reason", 0)
 
       sendBroadcast(intent)
@@ -361,7 +361,7 @@ class SyncHelper
 
         // The account list is copied so accounts can change while the loop runs. Each account's
         // store is locked for the whole pass.
-        for (a in cache.copyAccounts() as List<Account2>)
+        for (a in cache.all() as List<Account2>)
         {
           synchronized(a.store)
           {
@@ -391,7 +391,7 @@ class SyncHelper
       {
         val map: Map<String, *>? = a.store[type] as Map<String, *>?
 
-        if (map != null && !map.isEmpty()) for (id in map.keys)
+        if (map != null && !map.isEmpty()) for (id in map.keys.toList())
           // processOutbound can call removeObject on this same map while the loop is running over
           // its keys. The lock is reentrant, so it does not block.
           processOutbound(source, a, type, id)
@@ -621,7 +621,7 @@ class SyncHelper
      * @param intent broadcast intent
      */
     @JvmStatic
-    fun isChangeReason(intent: Intent): Boolean
+    fun hasValidReason(intent: Intent): Boolean
     {
       val reason = intent.getIntExtra("reason", -1)
 

@@ -44,7 +44,7 @@ public abstract class ListenedTask extends NetworkTask {
         synchronized (session.pendingTasks) {
             if (listeners != null) {
                 for (TaskListener listener : listeners) {
-                    listener.onStart();
+                    listener.onStart2();
                 }
             }
             // Tells mergeInto() that listeners added later must get their onStart() immediately.
@@ -90,7 +90,7 @@ public abstract class ListenedTask extends NetworkTask {
                 // Loops only over this task's own listeners. The master's listeners were started
                 // already.
                 for (TaskListener listener: listeners) {
-                    listener.onStart();
+                    listener.onStart2();
                 }
             }
         }

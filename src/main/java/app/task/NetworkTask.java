@@ -95,7 +95,7 @@ public abstract class NetworkTask extends BackgroundTask {
                 while (it.hasNext()) {
                     // Compares the account id, not the task key. Removed tasks are never run and
                     // no callbacks fire. Their pendingTasks entries are not released here.
-                    if (Objects.equals(it.next().session.id, key)) {
+                    if (Objects.equals(it.next().session.accountId, key)) {
                         it.remove();
                     }
                 }
@@ -109,7 +109,7 @@ public abstract class NetworkTask extends BackgroundTask {
         this.session = session;
         // Every task starts with the key "ClassName-accountId". It is used for merging only after
         // addKeySuffix() sets keyed.
-        key = joinKeys(this.getClass().getSimpleName(), session.id);
+        key = joinKeys(this.getClass().getSimpleName(), session.accountId);
     }
 
     /** Runs the task. This is invoked in the worker thread. */

@@ -8,7 +8,7 @@ public abstract interface TaskListener {
     /**
      * Called when the task is about to be executed.
      */
-    public abstract void onStart();
+    public abstract void onStart2();
 
     /**
      * Called on UI thread, when the task has finished successfully.

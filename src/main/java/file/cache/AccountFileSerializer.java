@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
-import log.ErrorLogger;
+import app.util.Logger;
 import app.account.server.Account2;
 import app.account.AccountCache;
 import com.sap.sports.mobile.android.util.StreamUtil;
@@ -35,7 +35,7 @@ public final class AccountFileSerializer extends FileStore {
         } catch (Exception e) {
             // Failures are logged and swallowed, so the caller cannot tell whether the file was
             // written.
-            ErrorLogger.log(e, new StringBuilder("Error saving account: "), AccountFileSerializer.class);
+            Logger.error(AccountFileSerializer.class, "Error saving account: " + e.getMessage());
         }
     }
 
@@ -51,9 +51,9 @@ public final class AccountFileSerializer extends FileStore {
             inputStream.close();
             JSONObject object = new JSONObject(new String(json, StandardCharsets.UTF_8));
             // Returns null if reading, JSON parsing or account parsing fails.
-            account = AccountCache.parseAccount(object);
+            account = AccountCache.fromJson(object);
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("Error loading account: "), AccountFileSerializer.class);
+            Logger.error(AccountFileSerializer.class, "Error loading account: " + e.getMessage());
         }
         return account;
     }

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 
-import log.ErrorLogger;
+import app.util.Logger;
 import app.util.BitmapUtils;
 
 /**
@@ -28,7 +28,7 @@ public final class BitmapFileSerializer extends FileStore {
             // The number is passed as the save quality argument of BitmapUtils.saveBitmap.
             BitmapUtils.saveBitmap(bitmap, file, 96);
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("Error saving bitmap: "), BitmapFileSerializer.class);
+            Logger.error(BitmapFileSerializer.class, "Error saving bitmap: " + e.getMessage());
         }
     }
 
@@ -43,7 +43,7 @@ public final class BitmapFileSerializer extends FileStore {
             // without logging.
             bitmap = BitmapFactory.decodeFile(file.getPath());
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("Error loading bitmap: "), BitmapFileSerializer.class);
+            Logger.error(BitmapFileSerializer.class, "Error loading bitmap: " + e.getMessage());
         }
         return bitmap;
     }

@@ -5,7 +5,7 @@ import storage.FileStore;
 import java.io.File;
 import java.io.FileInputStream;
 
-import log.ErrorLogger;
+import app.util.Logger;
 import com.sap.sports.mobile.android.util.StreamUtil;
 
 /**
@@ -40,7 +40,7 @@ public final class ByteArrayFileSerializer extends FileStore {
             // left to the garbage collector.
             inputStream.close();
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("Error loading byte array: "), ByteArrayFileSerializer.class);
+            Logger.error(ByteArrayFileSerializer.class, "Error loading byte array: " + e.getMessage());
         }
         return bytes;
     }

@@ -16,7 +16,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-import log.ErrorLogger;
 import app.account.server.Account2;
 import app.account.AccountCache;
 import app.util.Logger;
@@ -50,7 +49,7 @@ public final class EncryptedJsonFileSerializer extends FileStore {
             encoderCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             encoderCipher.init(Cipher.ENCRYPT_MODE, key, iv);
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("Error creating cipher for encryption: "), EncryptedJsonFileSerializer.class);
+            Logger.error(EncryptedJsonFileSerializer.class, "Error creating cipher for encryption: " + e.getMessage());
         }
         FileOutputStream fileoutputstream = null;
         CipherOutputStream cipherstream = null;
@@ -79,7 +78,7 @@ public final class EncryptedJsonFileSerializer extends FileStore {
                     fileoutputstream.close();
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("Error closing stream: "), EncryptedJsonFileSerializer.class);
+                Logger.error(EncryptedJsonFileSerializer.class, "Error closing stream: " + e.getMessage());
             }
         }
     }
@@ -100,7 +99,7 @@ public final class EncryptedJsonFileSerializer extends FileStore {
             decoderCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             decoderCipher.init(Cipher.DECRYPT_MODE, key, iv);
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("Error creating cipher for decryption: "), EncryptedJsonFileSerializer.class);
+            Logger.error(EncryptedJsonFileSerializer.class, "Error creating cipher for decryption: " + e.getMessage());
         }
         FileInputStream fileinputstream = null;
         CipherInputStream cipherinputstream = null;
@@ -111,7 +110,7 @@ public final class EncryptedJsonFileSerializer extends FileStore {
             // null.
             byte[] json = StreamUtil.readBytes(cipherinputstream);
             JSONObject object = new JSONObject(new String(json, StandardCharsets.UTF_8));
-            account = AccountCache.parseAccount(object);
+            account = AccountCache.fromJson(object);
         } catch (Exception e) {
             String error = e.getMessage();
             Logger.error(EncryptedJsonFileSerializer.class, "Error loading account: " + error);
@@ -124,7 +123,7 @@ public final class EncryptedJsonFileSerializer extends FileStore {
                     fileinputstream.close();
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("Error closing stream: "), EncryptedJsonFileSerializer.class);
+                Logger.error(EncryptedJsonFileSerializer.class, "Error closing stream: " + e.getMessage());
             }
         }
         return account;

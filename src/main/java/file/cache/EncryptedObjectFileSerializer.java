@@ -15,7 +15,6 @@ import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import log.ErrorLogger;
 import app.util.Logger;
 
 public final class EncryptedObjectFileSerializer extends FileStore {
@@ -42,7 +41,7 @@ public final class EncryptedObjectFileSerializer extends FileStore {
             encoderCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             encoderCipher.init(Cipher.ENCRYPT_MODE, key, iv);
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("Error creating cipher for encryption: "), EncryptedObjectFileSerializer.class);
+            Logger.error(EncryptedObjectFileSerializer.class, "Error creating cipher for encryption: " + e.getMessage());
         }
         FileOutputStream fileoutputstream = null;
         CipherOutputStream cipherstream = null;
@@ -69,7 +68,7 @@ public final class EncryptedObjectFileSerializer extends FileStore {
                     fileoutputstream.close();
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("Error closing stream: "), EncryptedObjectFileSerializer.class);
+                Logger.error(EncryptedObjectFileSerializer.class, "Error closing stream: " + e.getMessage());
             }
         }
     }
@@ -89,7 +88,7 @@ public final class EncryptedObjectFileSerializer extends FileStore {
             decoderCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             decoderCipher.init(Cipher.DECRYPT_MODE, key, iv);
         } catch (Exception e) {
-            ErrorLogger.log(e, new StringBuilder("Error creating cipher for decryption: "), EncryptedObjectFileSerializer.class);
+            Logger.error(EncryptedObjectFileSerializer.class, "Error creating cipher for decryption: " + e.getMessage());
         }
         FileInputStream fileinputstream = null;
         CipherInputStream cipherinputstream = null;
@@ -116,7 +115,7 @@ public final class EncryptedObjectFileSerializer extends FileStore {
                     fileinputstream.close();
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e, new StringBuilder("Error closing stream: "), EncryptedObjectFileSerializer.class);
+                Logger.error(EncryptedObjectFileSerializer.class, "Error closing stream: " + e.getMessage());
             }
         }
         return serializable;

@@ -37,11 +37,13 @@ public abstract class Account2 implements Comparable
         return null;
     }
 
-    public final String uniqueKey;
+    public final String accountId;
     public boolean pending;
 
     // scheme and host part of the server url
     public String serverUrlPrefix;
+    // prefix of the application paths (/sap/sports/...)
+    public String applicationUrlPrefix;
     public String serverUrl;
     public String username;
     public String password;
@@ -81,13 +83,27 @@ public abstract class Account2 implements Comparable
     public String csrfHeader;
     public String lastError;
 
+    // per-account storage and network state, set up by initialize
+    public HashMap<String, Object> pendingTasks;
+    public HashMap<String, Object> pendingUploads;
+    public final HashMap<String, Object> persistenceObjects = new HashMap<String, Object>();
+    public File accountDir;
+    public FileStore store;
+    public FileStore objectStore;
+    public String displayLabel;
+    public String urlPattern;
+    public boolean networkFailed;
+    // PKCE verifier of a pending OAuth code logon
+    public String codeVerifier;
+    public boolean synced;
+
     public abstract void initialize();
 
     public Account2(String serverUrl, String username, String password)
     {
         // A random int in hex without padding, e.g. 255 gives "ff"; a negative value gives eight
         // digits.
-        this.uniqueKey = Integer.toHexString(JsonUtils.random.nextInt());
+        this.accountId = Integer.toHexString(JsonUtils.random.nextInt());
         this.serverUrl = serverUrl;
         this.username = username;
         this.password = password;
@@ -106,7 +122,7 @@ public abstract class Account2 implements Comparable
         serverUrlPrefix = JsonUtils.optString(json, "serverUrlPrefix", null);
         username = JsonUtils.optString(json, "username", null);
         // The key is stored under "accountId".
-        uniqueKey = JsonUtils.optString(json, "accountId", null);
+        accountId = JsonUtils.optString(json, "accountId", null);
         password = JsonUtils.optString(json, "password", null);
         lastLogon = JsonUtils.optLong(json, "lastLogon");
         state = JsonUtils.optInt(json, "state", 0);
@@ -161,7 +177,7 @@ public abstract class Account2 implements Comparable
         return Integer.toHexString((username + "@" + key).toLowerCase().hashCode());
     }
 
-    public abstract void onLockChanged(boolean locked);
+    public abstract void setNetworkFailed(boolean failed);
 
     public final boolean isLocked()
     {
@@ -182,7 +198,7 @@ public abstract class Account2 implements Comparable
         sessionExpiresAt = 0;
     }
 
-    public abstract void prepareSession();
+    public abstract void release();
 
     public final boolean isSessionValid()
     {
@@ -197,6 +213,6 @@ public abstract class Account2 implements Comparable
     @Override
     public final String toString()
     {
-        return uniqueKey + " " + (username + "@" + serverUrlPrefix).toLowerCase();
+        return accountId + " " + (username + "@" + serverUrlPrefix).toLowerCase();
     }
 }

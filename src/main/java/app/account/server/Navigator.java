@@ -29,6 +29,12 @@ public final class Navigator extends NavigationHolder
 
     public static final Pattern pathPattern = Pattern.compile("^(https://[^/]+)(/\\S*)");
 
+    // The one navigator: building it registers it as NavigationHolder.instance
+    public Navigator()
+    {
+        instance = this;
+    }
+
     /**
      * Each parameter starts with "&", so the result is appended to an existing query; empty when
      * nothing applies, and clientId wins over subdomain.
@@ -167,7 +173,7 @@ public final class Navigator extends NavigationHolder
     public final void launchSignIn(int requestCode, Account2 account, Activity activity, String url)
     {
         SignInTask task = new SignInTask(requestCode, account, activity, url);
-        task.execute((byte) 4);
+        task.schedule((byte) 4);
     }
 
     public final void openLink(int requestCode, Account2 account, Activity activity, String url)

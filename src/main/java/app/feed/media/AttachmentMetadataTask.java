@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import app.account.AccountRecord;
 import app.media.AttachmentThumbnailTask;
-import app.network.NavigationHolder;
+import app.account.server.NavigationHolder;
 import app.task.ListenedTask;
 
 import com.sap.sports.mobile.android.network.ex.HttpException;
@@ -85,7 +85,7 @@ public final class AttachmentMetadataTask extends ListenedTask {
                 if (!att.isLocal) {
                     // ask the backend for the redirection target of the file content
                     NavigationHolder holder = NavigationHolder.instance;
-                    url = (String) holder.client.request(session, new Object[] {"GET",
+                    url = (String) holder.mediaRequest.executeWithRetry(session, new Object[] {"GET",
                             "/sap/sports/fnd/api/media/v1/service/rest/media/file/" + att.fileId + "/content"});
                 }
                 if (url != null) {

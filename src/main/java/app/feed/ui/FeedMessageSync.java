@@ -10,7 +10,7 @@ import app.feed.CollectionUtils;
 import app.feed.media.AttachmentHelper;
 import app.merge.ChangeSet;
 import app.persistence.ListPersistence;
-import app.rest.NavigationHolder;
+import app.account.server.NavigationHolder;
 import app.room.RoomRepository;
 import app.sync.SyncManagerBase;
 import app.sync2.PersistenceSyncTask;
@@ -155,7 +155,7 @@ public final class FeedMessageSync extends PersistenceSyncTask
     }
 
     // run RESTful request
-    JSONObject jsonObj = NavigationHolder.client.fetch(session, url);
+    JSONObject jsonObj = NavigationHolder.instance.fetchJson(session, url);
     // Throws JSONException when the response has no "messages" array, which fails the whole fetch.
     JSONArray jsonArr = jsonObj.getJSONArray("messages");
     return FeedItem.jsonParser.parseList(jsonArr);

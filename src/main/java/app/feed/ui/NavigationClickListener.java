@@ -2,7 +2,7 @@ package app.feed.ui;
 
 import android.view.View;
 
-import app.core.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 /**
  * Click handler that opens the scouting request's navigation URL.
@@ -22,13 +22,13 @@ public final class NavigationClickListener implements View.OnClickListener {
         // opens.
         switch (action) {
         case 0:
-            NavigationHolder.navigator.navigate(0,
+            NavigationHolder.instance.openLink(0,
                 holder.adapter.session,
                 holder.adapter.activity,
                 holder.scoutingRequest.navigationUrl);
             break;
         default:
-            NavigationHolder.navigator.navigate(0,
+            NavigationHolder.instance.openLink(0,
                 holder.adapter.session,
                 holder.adapter.activity,
                 holder.scoutingRequest.navigationUrl);

@@ -26,7 +26,7 @@ import app.util2.IconFactory;
 import app.media.FaceCropTask;
 import app.account.server.Account2;
 import app.account.server.HttpResponse;
-import network.NavigationHolder;
+import app.account.server.NavigationHolder;
 import notification.NotificationTypeStore;
 import notification.RoomRemover;
 import app.sync3.SyncHelper;
@@ -103,12 +103,12 @@ public final class SyncLoader extends PersistenceSyncTask {
 
         switch (kind) {
             case PERSON: {
-                JSONObject chatResult = NavigationHolder.instance.request(account, "/sap/sports/pe/api/messaging/v2/service/rest/messaging/contacts");
+                JSONObject chatResult = NavigationHolder.instance.fetchJson(account, "/sap/sports/pe/api/messaging/v2/service/rest/messaging/contacts");
                 JSONArray persons = chatResult.getJSONArray("contacts");
                 return Person.jsonParser.parseArray(persons);
             }
             case HEART_RATE_ZONES: {
-                JSONObject json = NavigationHolder.instance.request(account, "/sap/sports/pd/api/fitness/v1/performanceData/heartRateZones");
+                JSONObject json = NavigationHolder.instance.fetchJson(account, "/sap/sports/pd/api/fitness/v1/performanceData/heartRateZones");
                 JSONArray jsonHrms = json.getJSONArray("heartRateZones");
                 return HeartRateZone.jsonParser.parseArray(jsonHrms);
             }
@@ -121,7 +121,7 @@ public final class SyncLoader extends PersistenceSyncTask {
                 String url = "/m/nms/v1/notifications?locale=" + Locale.getDefault().toLanguageTag() + "&timeZoneId=" + ZoneId.systemDefault().getId();
                 NavigationHolder holder = NavigationHolder.instance;
                 Object[] args = {"GET", url, "application/json"};
-                String responseText = NavigationHolder.readText((HttpResponse) holder.requester.execute(account, args));
+                String responseText = NavigationHolder.readText((HttpResponse) holder.requester.executeWithRetry(account, args));
                 JSONArray jsonArray = new JSONArray(responseText);
                 return Notification.jsonParser.parseArray(jsonArray);
             }

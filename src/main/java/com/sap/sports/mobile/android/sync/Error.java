@@ -47,7 +47,7 @@ public class Error implements BusinessObject, Comparable<Error> {
 	}
 
 	public void init(Account2 account) {
-		this.accountId = account.uniqueKey;
+		this.accountId = account.accountId;
 		this.username = account.username;
 		this.tenantName = account.tenantName;
 		this.tenantPictureId = account.tenantPictureId;

@@ -2,7 +2,7 @@ package com.sap.sports.teamone.base.calendar;
 
 import app.sync.SyncManagerBase;
 
-import navigation.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 import app.util.DateUtils2;
 
@@ -155,7 +155,7 @@ public class CalendarEvent implements BusinessObject, Comparable<CalendarEvent> 
   }
 
   public String getService(AccountRecord account) {
-    return NavigationHolder.router.resolve(account, url);
+    return NavigationHolder.instance.extractRelativePath(account, url);
   }
 
   @Override

@@ -1,10 +1,7 @@
 package com.sap.sports.teamone.base.logon
 
-import app.cache.FileCache
-
-import app.navigation.Account
-import app.navigation.NavigationHolder
-import app.navigation.Navigator
+import app.account.server.NavigationHolder
+import app.account.server.Navigator
 
 import app.session.PerformLogonTask
 
@@ -23,7 +20,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 
-import androidx.activity.B_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import androidx.work.Constraints
@@ -36,15 +34,14 @@ import androidx.work.impl.WorkManagerImpl
 import app.account.AccountCache
 import app.account.AccountRecord
 import app.account.AccountSetup
-import app.base.AppContext
 import app.calendar.AccountUtils
 import app.calendar.CalendarGarbageCollector
 import app.core.AppBootstrap
 import app.download.FileDownloadTask
-import app.feed.FeedState
 import app.feed.SyncTask
 import app.feed.media.LoadCallback
 import app.logon.ActionListener
+import app.logon.BackPressedCallback
 import app.logon.CredentialsListener
 import app.logon.DialogClickListener
 import app.logon.EndIconClickListener
@@ -54,6 +51,7 @@ import app.media.LoginPersonTask
 import app.task.NetworkTask
 import app.util.BitmapUtils
 import app.util.JsonUtils
+import app.sync.SyncManagerBase
 import app.util.Logger
 import app.util2.IconFactory
 
@@ -69,10 +67,6 @@ import com.sap.sports.teamone.v2.application.fragment.SystemEventReceiver
 import com.sap.sports.teamone.v2.sync.RoomListSyncWorker
 import com.sap.sports.teamone.v2.sync.SyncWorker
 
-import app.ui.AppDialog
-import app.ui.AppDialogBuilder
-import app.ui.BaseActivity
-
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.time.Duration
@@ -81,7 +75,7 @@ import app.roomlist.RoomListSyncTask
 import app.worker.AccountWorker
 import app.diagnostics.CacheDiagnostics
 
-class LogonActivity : BaseActivity() {
+class LogonActivity : AppCompatActivity() {
     // 1: input enabled, 2: logon in progress, other: fields hidden
     @JvmField var logonState: Int = 0
     @JvmField var reason: String? = null
@@ -98,7 +92,7 @@ class LogonActivity : BaseActivity() {
     lateinit var progressView: View
     @JvmField val serverTextWatcher = LogonTextWatcher(this, 0)
     @JvmField val fieldTextWatcher = LogonTextWatcher(this, 1)
-    @JvmField val backPressedCallback = B_2(this, 6)
+    @JvmField val backPressedCallback = BackPressedCallback(this, 6)
     @JvmField val networkReceiver = SystemEventReceiver(this, 5)
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -154,8 +148,7 @@ class LogonActivity : BaseActivity() {
         var accountCount = 0
         val cache = AccountCache.instance
         synchronized(cache) {
-            @Suppress("UNCHECKED_CAST")
-            for (a in (cache.store as FileCache).values() as Collection<Account>)
+            for (a in cache.all())
                 // Only accounts with state below 500 are counted. The account picker button is
                 // shown only when at least one such account exists.
                 if (a.state < 500) accountCount++
@@ -198,14 +191,14 @@ class LogonActivity : BaseActivity() {
             AppBootstrap.previousStartTime = 0L
             val now = System.currentTimeMillis()
             AppBootstrap.startTime = now
-            val editor = PreferenceManager.getDefaultSharedPreferences(AppContext.context).edit()
+            val editor = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).edit()
             editor.putLong("prefStartup", now)
             editor.apply()
             recreate()
         }
     }
 
-    public override fun onNewIntent(intent: Intent?) {
+    public override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Logon state 0 hides all input fields until onResume processes the new intent and sets
         // state 1 again.
@@ -225,9 +218,8 @@ class LogonActivity : BaseActivity() {
                 javaClass,
                 "Frequent restart detected - asking user how to proceed (" + interval + " ms)"
             )
-            val builder = AppDialogBuilder(ContextThemeWrapper(this, R.style.LogonDialog))
+            val builder = AlertDialog.Builder(ContextThemeWrapper(this, R.style.LogonDialog))
             builder.setTitle(R.string.errorTitle)
-            builder.applyDefaults()
             builder.setPositiveButton(R.string.btnContinue, DialogClickListener(this, 0))
                 .setNegativeButton(R.string.btnQuit, DialogClickListener(this, 2))
                 .setMessage(R.string.errorFreqRestart)
@@ -236,13 +228,12 @@ class LogonActivity : BaseActivity() {
             return
         }
         // Block access on devices without a secure lock screen unless the app is debuggable
-        if ((AppContext.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
-            val keyguardManager = AppContext.keyguardManager
+        if ((SyncManagerBase.appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+            val keyguardManager = SyncManagerBase.keyguardManager
             if (keyguardManager == null || !keyguardManager.isDeviceSecure()) {
                 Logger.warn(javaClass, "Device considered not secure - exiting")
-                val builder = AppDialogBuilder(ContextThemeWrapper(this, R.style.LogonDialog))
+                val builder = AlertDialog.Builder(ContextThemeWrapper(this, R.style.LogonDialog))
                 builder.setTitle(R.string.errorTitle)
-                builder.applyDefaults()
                 builder.setPositiveButton(R.string.btnClose, DialogClickListener(this, 3))
                     .setMessage(R.string.errorNoSecure)
                     .setCancelable(false)
@@ -252,7 +243,7 @@ class LogonActivity : BaseActivity() {
         }
 
         // Obtain user consent if necessary
-        if ((AppContext.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) == 0
+        if ((SyncManagerBase.appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) == 0
             && (AppBootstrap.eulaPref.value as Int) != 1) {
             Logger.info(javaClass, "EULA not accepted - obtaining consent")
             val intent = Intent(this, ConsentViewer::class.java)
@@ -310,7 +301,7 @@ class LogonActivity : BaseActivity() {
                     // The state parameter carries the pending account id that was sent in the
                     // authorize URL. A callback whose state differs from the pending account is
                     // rejected, so a code cannot be applied to the wrong account.
-                    if (!state.equals(pendingAccount!!.id)) {
+                    if (!state.equals(pendingAccount!!.accountId)) {
                         failLogon("OAuth Logon: unexpected account id $state")
                         return
                     }
@@ -335,19 +326,19 @@ class LogonActivity : BaseActivity() {
         }
 
         // Process regular intent
-        var account = AccountCache.instance.getAccount(accountId) as AccountRecord?
+        var account = AccountCache.instance.findById(accountId) as AccountRecord?
         if (account == null) account =
-            AccountCache.instance.getMostRecentAccount() as AccountRecord? else  // If we have a preferred account, remember the reason
+            AccountCache.instance.mostRecent() as AccountRecord? else  // If we have a preferred account, remember the reason
             lastReason = reason
         if (account != null) {
             // 3: user name and password logon, 4: OAuth logon
-            when (NavigationHolder.instance.getServerType(account.serverType)) {
+            when (NavigationHolder.instance.classifyServerUrl(account.serverUrl)) {
                 3 -> when (account.state) {
                     // States 0 and 1 log on automatically only if the account has logged on
                     // before, meaning lastLogon is not 0. The "password" reason opens the
                     // credentials dialog instead and still falls through to setState(1).
                     0, 1 -> {
-                        fillFields(account.serverUrl, account.userName, account.password, null)
+                        fillFields(account.serverUrl, account.username, account.password, null)
                         if ("password" == reason) createCredentialsDialog(R.string.logicPassword)
                             .show()
                         else if (account.lastLogon != 0L) {
@@ -356,10 +347,10 @@ class LogonActivity : BaseActivity() {
                         }
                     }
                     200 -> {
-                        fillFields(account.serverUrl, account.userName, null, null)
+                        fillFields(account.serverUrl, account.username, null, null)
                         // State 200 removes any stored password, so the unregistered account
                         // cannot log on automatically with it later.
-                        if (account.password != null) AccountCache.instance.clearPassword(account.id)
+                        if (account.password != null) AccountCache.instance.clearPassword(account.accountId)
                         AppBootstrap.showErrorDialog(
                             this@LogonActivity,
                             R.string.logonFailed,
@@ -369,26 +360,26 @@ class LogonActivity : BaseActivity() {
                     }
                     210 -> {
                         fillFields(
-                            account.serverUrl, account.userName, account.password, null
+                            account.serverUrl, account.username, account.password, null
                         )
                         createCredentialsDialog(R.string.logicMismatch).show()
                     }
                     // State 500 clears every field. Accounts in state 500 or above are also left
                     // out of the account count in onCreate.
                     500 -> fillFields(null, null, null, null)
-                    else -> fillFields(account.serverUrl, account.userName, account.password, null)
+                    else -> fillFields(account.serverUrl, account.username, account.password, null)
                 }
 
                 4 -> when (account.state) {
                     0, 1 -> {
-                        fillFields(account.serverUrl, account.userName, null, account.code)
+                        fillFields(account.serverUrl, account.username, null, account.code)
                         if (account.lastLogon != 0L) {
                             performLogon(account)
                             return
                         }
                     }
                     500 -> fillFields(null, null, null, null)
-                    else -> fillFields(account.serverUrl, account.userName, null, account.code)
+                    else -> fillFields(account.serverUrl, account.username, null, account.code)
                 }
             }
         } else fillFields(serverUrl, userName, null, email)
@@ -429,7 +420,7 @@ class LogonActivity : BaseActivity() {
         password: String?,
         code: String?
     ) {
-        serverInput.setText(NavigationHolder.instance.displayUrl(serverUrl))
+        serverInput.setText(NavigationHolder.instance.normalizeServerUrl(serverUrl))
         userNameInput.setText(userName)
         passwordInput.setText(password)
         codeInput.setText(code)
@@ -445,17 +436,17 @@ class LogonActivity : BaseActivity() {
         get() {
             // The server type is derived from the normalized URL in the field. 3 means user name
             // and password logon, 4 means OAuth, and other values allow no logon.
-            val url = NavigationHolder.instance.normalizeServerUrl(serverInput.text.toString())
-            return NavigationHolder.instance.getServerType(url)
+            val url = NavigationHolder.instance.resolveServerUrl(serverInput.text.toString())
+            return NavigationHolder.instance.classifyServerUrl(url)
         }
 
     fun buildAccount(): AccountRecord {
-        val serverUrl = NavigationHolder.instance.normalizeServerUrl(serverInput.text.toString())
+        val serverUrl = NavigationHolder.instance.resolveServerUrl(serverInput.text.toString())
         val userName = userNameInput.text.toString()
         val password = passwordInput.text.toString()
         // An existing account for the same server and user is reused, with only its password
         // replaced from the field. Otherwise a new record is created.
-        val account = AccountCache.instance.findAccount(serverUrl, userName) as AccountRecord?
+        val account = AccountCache.instance.findByCredentials(serverUrl, userName) as AccountRecord?
         if (account == null) {
             Logger.info(javaClass, "New account instance for $userName@$serverUrl")
             return AccountRecord(serverUrl, userName, password)
@@ -464,13 +455,12 @@ class LogonActivity : BaseActivity() {
         return account
     }
 
-    fun createCredentialsDialog(title: Int): AppDialog {
+    fun createCredentialsDialog(title: Int): AlertDialog {
         val view = layoutInflater.inflate(R.layout.dialog_enter_credentials, null, false)
         val userNameEdit: EditText = view.findViewById(R.id.credentialsUserName)
         val passwordEdit: EditText = view.findViewById(R.id.credentialsPassword)
-        return AppDialogBuilder(ContextThemeWrapper(this, R.style.LogonDialog))
+        return AlertDialog.Builder(ContextThemeWrapper(this, R.style.LogonDialog))
             .setTitle(getString(title))
-            .applyDefaults()
             .setNegativeButton(R.string.logicCancel, null)
             .setView(view)
             .setPositiveButton(R.string.btnConfirm, CredentialsListener(this, userNameEdit, passwordEdit))
@@ -478,10 +468,9 @@ class LogonActivity : BaseActivity() {
             .create()
     }
 
-    fun createMessageDialog(title: Int): AppDialog =
-        AppDialogBuilder(ContextThemeWrapper(this, R.style.LogonDialog))
+    fun createMessageDialog(title: Int): AlertDialog =
+        AlertDialog.Builder(ContextThemeWrapper(this, R.style.LogonDialog))
             .setTitle(getString(title))
-            .applyDefaults()
             .setPositiveButton(R.string.btnClose, DialogClickListener(this, 1))
             .setCancelable(false)
             .create()
@@ -498,17 +487,16 @@ class LogonActivity : BaseActivity() {
             return
         }
         if (state == 4) {
-            val serverUrl = NavigationHolder.instance.normalizeServerUrl(serverInput.text.toString())
+            val serverUrl = NavigationHolder.instance.resolveServerUrl(serverInput.text.toString())
             // The OAuth account starts with no user name, no password and cleared tokens.
             // prepareOAuth is expected to fill in authServer, and without it no URL is built.
             val account = AccountRecord(serverUrl, null, null)
             setState(2)
-            account.authServer = null
+            account.authServerUrl = null
             account.accessToken = null
             account.refreshToken = null
-            account.idToken = null
-            account.tokenType = null
-            NavigationHolder.instance.prepareOAuth(account)
+            account.sessionAuthHeader = null
+            NavigationHolder.instance.applyDefaultAuthServer(account)
             // The pending account is written under the class lock, the same lock
             // clearPendingAccount uses. A concurrent clear therefore cannot interleave with this
             // assignment.
@@ -518,9 +506,9 @@ class LogonActivity : BaseActivity() {
                 pendingAccount = account
             }
             Logger.info(javaClass, "Initiating OAuth Logon for account $account")
-            val id = account.id
+            val id = account.accountId
             try {
-                if (account.authServer == null) {
+                if (account.authServerUrl == null) {
                     throw ProcessingException("No auth server")
                 }
                 // PKCE: random code verifier and its S256 code challenge
@@ -533,10 +521,10 @@ class LogonActivity : BaseActivity() {
                 // line break.
                 val bytes = Base64.encode(digest.digest(verifier.toByteArray(StandardCharsets.UTF_8)), 11)
                 val challenge = String(bytes)
-                val authServer = account.authServer
+                val authServer = account.authServerUrl
                 url = (authServer
                         + "/authorize?response_type=code&scope=openid%20offline_access&redirect_uri=sapteamoneoauth%3A%2F%2Foauth%2Fcallback&state="
-                        + id + "&code_challenge=" + challenge + "&code_challenge_method=S256" + Navigator.authorizeParameters(account))
+                        + id + "&code_challenge=" + challenge + "&code_challenge_method=S256" + Navigator.buildClientQuery(account))
                 // The verifier is stored only after the URL is built. The token exchange after the
                 // callback can then send it to prove that the same client started the request.
                 account.codeVerifier = verifier
@@ -553,9 +541,8 @@ class LogonActivity : BaseActivity() {
     }
 
     fun onSendLog(view: View?) {
-        val builder = AppDialogBuilder(ContextThemeWrapper(this, R.style.LogonDialog))
+        val builder = AlertDialog.Builder(ContextThemeWrapper(this, R.style.LogonDialog))
         builder.setTitle(R.string.logicLog)
-        builder.applyDefaults()
         builder.setPositiveButton(R.string.logicShare, DialogClickListener(this, 4))
             .setNegativeButton(R.string.logicRemove, null)
             .setMessage(R.string.msgSendLog)
@@ -598,7 +585,7 @@ class LogonActivity : BaseActivity() {
                 codeInput.setEnabled(false)
 
                 AppBootstrap.eulaPref
-                updateLogonButton(state, AppContext.instance.isNetworkOnline())
+                updateLogonButton(state, SyncManagerBase.monitor.online)
             }
             else -> {
                 progressView.visibility = View.INVISIBLE
@@ -655,24 +642,24 @@ class LogonActivity : BaseActivity() {
         synchronized(cache) {
             account.lastLogon = System.currentTimeMillis()
             account.synced = false
-            cache.persist(account, "Account logon recorded: ")
+            cache.save(account, "Account logon recorded: ")
         }
         // The reason is copied before the later steps, because it is forwarded to StartActivity at
         // the end. It is set only when onResume resolved the account from the given accountId.
         val reason = lastReason
         AppBootstrap.eulaPref
-        val prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext)
         Logger.level =
             (if (!prefs.getBoolean("prefLogDebug", false)) 4 else 2) and 7
 
-        AccountCache.instance.dumpAccount(account) // Print some basic information about the account
-        Logger.info(CacheDiagnostics::class.java, "Entries in object cache    : " + account.objectCache.count())
-        Logger.info(CacheDiagnostics::class.java, "Entries in outbound cache  : " + account.outboundCache.count())
-        Logger.info(CacheDiagnostics::class.java, "Entries in attachment cache: " + account.attachmentCache.count())
-        Logger.info(CacheDiagnostics::class.java, "Entries in profile cache   : " + account.profileCache.count())
-        Logger.info(CacheDiagnostics::class.java, "Entries in preview cache   : " + account.previewCache.count())
+        AccountCache.instance.dump(account) // Print some basic information about the account
+        Logger.info(CacheDiagnostics::class.java, "Entries in object cache    : " + account.objectStore.count())
+        Logger.info(CacheDiagnostics::class.java, "Entries in outbound cache  : " + account.store.count())
+        Logger.info(CacheDiagnostics::class.java, "Entries in attachment cache: " + account.attachmentStorage.count())
+        Logger.info(CacheDiagnostics::class.java, "Entries in profile cache   : " + account.profileStorage.count())
+        Logger.info(CacheDiagnostics::class.java, "Entries in preview cache   : " + account.previewStorage.count())
 
-        AccountCache.instance.resetTransientState(account)
+        AccountCache.instance.settleState(account)
 
         val setup = AccountSetup(AccountCache.instance, account, 0)
         val task: NetworkTask = LoginPersonTask(account, 0, setup)
@@ -680,13 +667,12 @@ class LogonActivity : BaseActivity() {
         task.schedule(4)
 
         // Start background threads
-        val started = FeedState.running
         SyncTask(0).start()
 
         AccountWorker(account, 1).start()
 
         // Schedule periodic room list sync
-        val id = account.id
+        val id = account.accountId
         // The unique work name includes the account id, so every account has its own periodic job.
         // The UPDATE policy replaces the request of a repeated logon instead of adding a second
         // job.
@@ -697,7 +683,7 @@ class LogonActivity : BaseActivity() {
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
-        val workManager = WorkManagerImpl.getInstance(AppContext.context)
+        val workManager = WorkManagerImpl.getInstance(SyncManagerBase.appContext)
         // 3000 seconds is a 50-minute period, which is above WorkManager's minimum periodic
         // interval. The job runs only while a network connection is available.
         val request = PeriodicWorkRequest.Builder(RoomListSyncWorker::class.java, Duration.ofSeconds(3000))
@@ -711,7 +697,7 @@ class LogonActivity : BaseActivity() {
             request
         )
 
-        if (AccountUtils.isSupported()) {
+        if (AccountUtils.isEnabled()) {
             val calendarTask: NetworkTask = CalendarGarbageCollector(account, 7)
             calendarTask.addKeySuffix()
             calendarTask.schedule(1)
@@ -722,7 +708,7 @@ class LogonActivity : BaseActivity() {
         if (Logger.isDebug()) Logger.debug(
             CacheDiagnostics::class.java, "Removing toolbar notification for account $id"
         )
-        val notificationManager = AppContext.notificationManager
+        val notificationManager = SyncManagerBase.notificationManager
         // The notification id used here is the hash code of the account id. It must match the id
         // under which the notification for this account was posted, or the notification stays.
         notificationManager.cancel(id.hashCode())
@@ -748,7 +734,7 @@ class LogonActivity : BaseActivity() {
         fun clearPendingAccount() {
             synchronized(LogonActivity::class.java) {
                 pendingAccount?.let { account ->
-                    StreamUtil.deleteDirectory(account.storageDir)
+                    StreamUtil.deleteDirectory(account.accountDir)
                     pendingAccount = null
                 }
             }

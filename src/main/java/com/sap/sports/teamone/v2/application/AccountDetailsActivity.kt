@@ -64,7 +64,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
         // The account comes from the "target" extra. Later code unwraps accountState with !!, so
         // this screen needs a target that the cache can resolve.
         accountState.value = AccountCache.instance.findById(intent.getStringExtra("target"))
-        val passwordChangeEnabled = NavigationHolder.navigator.kindOf(account.accountType) == 3
+        val passwordChangeEnabled = NavigationHolder.instance.classifyServerUrl(account.serverUrlPrefix) == 3
         // The version info is read once, when the activity is created. The edit-profile action
         // below is offered only when this object carries a maintainPersonalDataFeatureUrl.
         val versionInfo = ({
@@ -116,7 +116,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
                     if (versionInfo?.maintainPersonalDataFeatureUrl != null )
                         {
                         {
-                            NavigationHolder.navigator.openLink(
+                            NavigationHolder.instance.openLink(
                                 0,
                                 accountState.value!!,
                                 this,
@@ -128,7 +128,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
                 @Composable
                 fun toWelcome(): () -> Unit = {
                     accountState.value?.let {
-                        NavigationHolder.navigator.openLink(0, it,
+                        NavigationHolder.instance.openLink(0, it,
                             this as Context, "/welcome")
                     }
                 }

@@ -44,7 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   @Override
   public void onConfigurationChanged(Configuration configuration) {
     super.onConfigurationChanged(configuration);
-    ImageLoader.reset();
+    ImageLoader.initDisplayMetrics();
   }
 
   @Override
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     this.setupViews();
     // uiMode masked with 48 is the night-mode bits passed to choose the status bar style.
     AppBootstrap.setLightStatusBar(this.getWindow(), this.getResources().getConfiguration().uiMode & 48);
-    ImageLoader.reset();
+    ImageLoader.initDisplayMetrics();
     this.receiver = new SystemEventReceiver(this, 3);
     this.session = this.getSupportActionBar();
     // onSessionReady is called only when a support bar exists.

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.account.AccountCache;
 import app.account.AccountRecord;
 import app.core.AppBootstrap;
+import app.logon.BackPressedCallback;
 import app.util.Logger;
 import com.sap.sports.mobile.android.util.StreamUtil;
 import com.sap.sports.teamone.v2.consent.ConsentMessage;
@@ -45,7 +46,7 @@ public class ConsentViewer extends AppCompatActivity {
     public WebView webView;
     public Button agreeButton;
 
-    public final androidx.activity.B_2 backCallback = new androidx.activity.B_2(this, 2);
+    public final BackPressedCallback backCallback = new BackPressedCallback(this, 2);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -156,6 +157,14 @@ public class ConsentViewer extends AppCompatActivity {
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setTitle(title);
+        }
+
+        // Agreeing to the default terms is recorded, and the caller (the logon) continues
+        if(contentType == 1) {
+            agreeButton.setOnClickListener(v -> {
+                AppBootstrap.eulaPref.putInt(1);
+                finish();
+            });
         }
     }
 

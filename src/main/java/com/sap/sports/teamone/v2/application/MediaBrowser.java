@@ -152,7 +152,7 @@ public class MediaBrowser extends RoomBaseActivity
 				intent.putExtra( "feedId", attachment.feedId );
 				intent.putExtra( "index", 0 );
 				// Throws NullPointerException before anything starts if no navigator is set.
-				NavigationHolder.navigator.getClass();
+				NavigationHolder.instance.getClass();
 				if( requestCode > 0 )
 				{
 					startActivityForResult( intent, requestCode );
@@ -169,7 +169,7 @@ public class MediaBrowser extends RoomBaseActivity
 				intent.putExtra( "roomId", roomId );
 				intent.putExtra( "feedId", attachment.feedId );
 				intent.putExtra( "index", 0 );
-				NavigationHolder.navigator.getClass();
+				NavigationHolder.instance.getClass();
 				if( requestCode > 0 )
 				{
 					startActivityForResult( intent, requestCode );
@@ -189,14 +189,14 @@ public class MediaBrowser extends RoomBaseActivity
 					intent.putExtra( "requestId", attachment.scoutingRequest.entityId );
 					intent.putExtra( "externalAccountId", account.externalId() );
 					intent.putExtra( "serverUrl", account.serverUrl );
-					NavigationHolder.navigator.getClass();
+					NavigationHolder.instance.getClass();
 					startActivity( intent );
 				}
 			}
 			else if( type == 8 || type == 9 ) // scouting request opened by its navigation URL
 			{
 				Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( attachment.scoutingRequest.navigationUrl ) );
-				NavigationHolder.navigator.getClass();
+				NavigationHolder.instance.getClass();
 				startActivity( intent );
 			}
 			else if( type == 4 ) // link
@@ -208,7 +208,7 @@ public class MediaBrowser extends RoomBaseActivity
 
 				if( linkTargetUrl != null )
 				{
-					NavigationHolder.navigator.openLink( requestCode, account, this, linkTargetUrl );
+					NavigationHolder.instance.openLink( requestCode, account, this, linkTargetUrl );
 				}
 				else
 				{
@@ -260,7 +260,7 @@ public class MediaBrowser extends RoomBaseActivity
 							intent.putExtra( "roomId", roomId );
 							intent.putExtra( "index", i );
 							intent.putExtra( "attachments", allAttachments );
-							NavigationHolder.navigator.getClass();
+							NavigationHolder.instance.getClass();
 							if( requestCode > 0 )
 							{
 								startActivityForResult( intent, requestCode );

@@ -63,7 +63,7 @@ public final class MediaCallback implements TaskListener
 		{
 			// For kind 0 the task result must be a String; a different type fails this cast.
 			final String value = (String)result;
-			final Navigator navigator = NavigationHolder.navigator;
+			final Navigator navigator = NavigationHolder.instance;
 			final MediaBrowser mediaBrowser = (MediaBrowser)target;
 			navigator.openLink(id, mediaBrowser.account, mediaBrowser, value);
 			break;

@@ -2,7 +2,7 @@ package com.sap.sports.teamone.v2.feed;
 
 import storage.FileStore;
 
-import media.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 import metadata.FileMetadataHandle;
 
@@ -671,7 +671,7 @@ public class FeedItemAttachment implements Serializable {
             file
         };
         // The download is only started here. The returned file may not be readable yet.
-        NavigationHolder.instance.downloads.start( account, request );
+        NavigationHolder.instance.fileRequest.executeWithRetry( account, request );
 
         return file;
 

@@ -1,6 +1,6 @@
 package com.sap.sports.teamone.v2.notification;
 
-import navigation.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 import app.util.JsonUtils;
 import app.util.Logger;
@@ -191,12 +191,12 @@ public class Notification implements BusinessObject, Comparable<Notification> {
         if( webShellNavigation != null ) {
             if( webShellNavigation.startsWith("https://") ) {
                 Logger.i(activity.getClass(), "Navigation to web url: " + webShellNavigation);
-                NavigationHolder.router.openWebUrl(0, data, activity, webShellNavigation);
+                NavigationHolder.instance.openLink(0, data, activity, webShellNavigation);
                 return( true );
             } else
             if( webShellNavigation.startsWith("/sap/sports/") ) {
                 Logger.i(activity.getClass(), "Navigation to web session: " + webShellNavigation);
-                NavigationHolder.router.openWebSession(0, data, activity, webShellNavigation);
+                NavigationHolder.instance.launchSignIn(0, data, activity, webShellNavigation);
                 return( true );
             }
         }

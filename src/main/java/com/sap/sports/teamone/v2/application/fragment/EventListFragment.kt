@@ -51,7 +51,7 @@ import app.teamone.parsers.SyncLoader
 import app.util.DateUtils2
 import labels.getFilterLabel
 import labels.getTypeIconRes
-import navigation.NavigationHolder
+import app.account.server.NavigationHolder
 
 class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
 
@@ -209,7 +209,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
 
     private fun openUrlIntent(url: String) {
         activity?.let {
-            NavigationHolder.manageEvent(0, account, it, url)
+            NavigationHolder.instance.openLink(0, account, it, url)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.sap.sports.teamone.v2.attachment.video;
 
-import navigation.NavigationHolder;
+import app.account.server.NavigationHolder;
 
 import app.account.AccountRecord;
 import app.util.JsonUtils;
@@ -61,7 +61,7 @@ public class VideoMetadata implements Serializable {
 			UnsupportedEncodingException, JSONException {
 
 		final String command = "/sap/sports/fnd/api/media/v1/service/rest/media/file/" + fileId + "/details";
-		final JSONObject jsonResponse = NavigationHolder.service.fetchJson(account, command);
+		final JSONObject jsonResponse = NavigationHolder.instance.fetchJson(account, command);
 
 		VideoMetadata result = new VideoMetadata(jsonResponse);
 		// A response for another file, or with no fileId, is refused.
