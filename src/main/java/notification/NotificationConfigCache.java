@@ -1,12 +1,12 @@
 package notification;
 
 import app.account.server.Account2;
-import cache.CacheConfig;
+import app.persistence.FileMetadataHandle;
 
 /**
  * Cache slot for the notification configuration, stored per account.
  */
-public final class NotificationConfigCache extends CacheConfig {
+public final class NotificationConfigCache extends FileMetadataHandle {
     @Override
     public final String getCacheKey() {
         return "notificationConfig";

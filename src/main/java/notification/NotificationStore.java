@@ -6,7 +6,7 @@ import com.sap.sports.teamone.v2.notification.Notification;
 import app.account.AccountRecord;
 
 import app.account.server.Account2;
-import cache.CacheEntry;
+import app.persistence.ListPersistence;
 
 import java.util.Collections;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Cached notification list for one account, kept in the notifications' natural order.
  */
-public final class NotificationStore extends CacheEntry {
+public final class NotificationStore extends ListPersistence {
     @Override
     public final String getCacheKey() {
         return "notification";
@@ -35,7 +35,7 @@ public final class NotificationStore extends CacheEntry {
         int i = 0;
         // While a mark operation is pending the count is reported as 0 instead of from possibly
         // stale cached read flags.
-        if (!MarkNotifications.isPending((AccountRecord) this.account) && (list = (List) getCachedValue()) != null) {
+        if (!MarkNotifications.isPending((AccountRecord) this.record) && (list = (List) load()) != null) {
             for (Notification notification : list) {
                 if (!notification.read) {
                     i++;

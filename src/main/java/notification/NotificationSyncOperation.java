@@ -90,7 +90,7 @@ public final class NotificationSyncOperation extends SingleObjectSyncTask {
                 if (loadFromCache()) {
                     // The notification is found by linear search on notificationId; a null key or
                     // list leaves oldObject null.
-                    List list = (List) ((NotificationStore) this.persistence).getValue();
+                    List list = (List) ((NotificationStore) this.persistence).load();
                     String key = this.itemKey;
                     Notification notification = null;
                     if (key != null && list != null) {

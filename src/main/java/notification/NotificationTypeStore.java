@@ -3,7 +3,7 @@ package notification;
 import com.sap.sports.teamone.v2.notification.NotificationType;
 
 import app.account.server.Account2;
-import cache.CacheEntry;
+import app.persistence.ListPersistence;
 
 import java.util.Collections;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Cached notification types for one account, kept in natural order.
  */
-public final class NotificationTypeStore extends CacheEntry {
+public final class NotificationTypeStore extends ListPersistence {
     @Override
     public final String getCacheKey() {
         return "notificationType";
@@ -31,7 +31,7 @@ public final class NotificationTypeStore extends CacheEntry {
      * Linear search by id; returns null for a null id, an empty cache or no match.
      */
     public final NotificationType findTypeById(String str) {
-        List<NotificationType> list = (List) getValue();
+        List<NotificationType> list = (List) load();
         if (str != null) {
             if (list != null) {
                 for (NotificationType notificationType : list) {

@@ -227,7 +227,7 @@ class AccountCache {
                                         val metadata: SportsFileMetadata = cache.getOrCreateMetadata()
                                         @Suppress("UNCHECKED_CAST")
                                         metadata.videoDrawings = drawings as List<Nothing>
-                                        cache.write(metadata)
+                                        cache.save(metadata)
                                     }
                                 }
                                 // The key is deleted even when the list is null or empty, so no

@@ -4,10 +4,10 @@ import android.accounts.Account;
 
 import app.account.AccountRecord;
 
-import changes.ChangeSet;
+import app.persistence.ChangeSet;
 
 import app.account.server.Account2;
-import persistence.ListPersistence;
+import app.persistence.ListPersistence;
 
 import app.sync.SyncManagerBase;
 import app.util.Logger;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class CalendarPersistTask extends ListPersistence {
     @Override
-    public final String getName() {
+    public final String getCacheKey() {
         return "Calendar";
     }
 
@@ -39,21 +39,21 @@ public final class CalendarPersistTask extends ListPersistence {
             boolean changed = false;
 
             // Store added events
-            if (ChangeSet.hasChanges((LinkedList) change.added)) {
+            if (ChangeSet.hasChanges((LinkedList) change.created)) {
                 changed = true;
-                AccountUtils.writeEvents(account, (LinkedList) change.added, false);
+                AccountUtils.writeEvents(account, (LinkedList) change.created, false);
             }
 
             // Apply updated events only together with moved events
-            if (ChangeSet.hasChanges((LinkedList) change.updated) && ChangeSet.hasChanges((LinkedList) change.moved)) {
+            if (ChangeSet.hasChanges((LinkedList) change.updated) && ChangeSet.hasChanges((LinkedList) change.previous)) {
                 changed = true;
-                AccountUtils.applyChanges(accountId, (LinkedList) change.updated, (LinkedList) change.moved);
+                AccountUtils.applyChanges(accountId, (LinkedList) change.updated, (LinkedList) change.previous);
             }
 
             // delete deleted events
-            if (ChangeSet.hasChanges((LinkedList) change.removed)) {
+            if (ChangeSet.hasChanges((LinkedList) change.deleted)) {
                 changed = true;
-                AccountUtils.deleteEvents(accountId, (LinkedList) change.removed);
+                AccountUtils.deleteEvents(accountId, (LinkedList) change.deleted);
             }
 
             // Observers are notified only when something was written and the Android account still

@@ -1,12 +1,12 @@
 package app.consent;
 
 import app.account.server.Account2;
-import app.persistence.PersistenceDescriptor;
+import app.persistence.FileMetadataHandle;
 
 /**
  * Persistence descriptor for UserConsent business objects.
  */
-public final class ConsentDescriptor extends PersistenceDescriptor
+public final class ConsentDescriptor extends FileMetadataHandle
 {
 	/** Creates a new descriptor instance. */
 	public ConsentDescriptor(Account2 a)
@@ -15,7 +15,7 @@ public final class ConsentDescriptor extends PersistenceDescriptor
 	}
 
 	@Override
-	public final String getCacheName()
+	public final String getCacheKey()
 	{
 		// Fixed cache name for consent objects; stored entries are looked up under it.
 		return "consent";

@@ -73,7 +73,7 @@ public final class ConsentOutboundTask extends SingleObjectSyncTask
 						titleResId = 2131951786;
 						String s = "/acme/club/fnd/api/userConsent/v1/service/rest/consentMessage/"
 							+ ((ConsentMessage)newObject).messageId + "/confirm";
-						NavigationHolder.instance.send(account, "PUT", s);
+						NavigationHolder.instance.send(session, "PUT", s);
 					}
 				}
 
@@ -87,8 +87,8 @@ public final class ConsentOutboundTask extends SingleObjectSyncTask
 					messageResId = 2131952323;
 					titleResId = 2131952321;
 					String s = "/acme/club/pe/api/messaging/v2/service/rest/messaging/message/"
-						+ objectId + "/feedbackReminder";
-					NavigationHolder.instance.send(account, "POST", s);
+						+ itemKey + "/feedbackReminder";
+					NavigationHolder.instance.send(session, "POST", s);
 				}
 
 				return null;
@@ -116,7 +116,7 @@ public final class ConsentOutboundTask extends SingleObjectSyncTask
 	}
 
 	@Override
-	public final void onFailure()
+	public final void onError()
 	{
 		// The title toast appears only when a request was attempted and the failure will not be
 		// retried.

@@ -6,6 +6,7 @@ import app.account.server.NavigationHolder;
 import app.core.ActivityTracker;
 import app.logon.LogonCallback;
 import app.sync2.PersistenceSyncTask;
+import app.task.TaskListener;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,9 +16,13 @@ import com.sap.sports.mobile.android.persistence.BusinessObject;
 import com.sap.sports.teamone.v2.application.ConsentViewer;
 import com.sap.sports.teamone.v2.consent.ConsentMessage;
 import com.sap.sports.teamone.v2.notification.NotificationConfig;
+import com.sap.sports.teamone.v2.notification.NotificationType;
 
 import java.io.UnsupportedEncodingException;
+import java.util.List;
+import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,7 +32,7 @@ import org.json.JSONObject;
  */
 public final class NotificationConfigSyncTask extends PersistenceSyncTask
 {
-	/** 0 for the user consent message, 1 for the notification config. */
+	/** 0 for the user consent message, 1 for the notification config, 2 for the list of notification types. */
 	public final int kind;
 
 	/** Creates a new sync task instance for the user consent message. */
@@ -35,6 +40,13 @@ public final class NotificationConfigSyncTask extends PersistenceSyncTask
 	{
 		super(account, query, callback);
 		kind = 0;
+	}
+
+	/** Creates a new sync task instance for a list (kind 2: the notification types). */
+	public NotificationConfigSyncTask(Account2 account, String type, TaskListener listener, int kind)
+	{
+		super(account, type, listener);
+		this.kind = kind;
 	}
 
 	/** Creates a new sync task instance for the notification config. */
@@ -54,7 +66,7 @@ public final class NotificationConfigSyncTask extends PersistenceSyncTask
 		{
 			case 0:
 			{
-				JSONObject json = NavigationHolder.instance.fetchJson(account,
+				JSONObject json = NavigationHolder.instance.fetchJson(session,
 					"/acme/club/fnd/api/userConsent/v1/service/rest/consentMessage/clubapp/message");
 				ConsentMessage message = new ConsentMessage(json);
 				// An invalid consent message yields null, which onSuccess treats as nothing to
@@ -63,7 +75,7 @@ public final class NotificationConfigSyncTask extends PersistenceSyncTask
 			}
 			default:
 			{
-				JSONObject json = NavigationHolder.instance.fetchJson(account,
+				JSONObject json = NavigationHolder.instance.fetchJson(session,
 					"/acme/club/notification/api/v1/userConfig");
 				return new NotificationConfig(json);
 			}
@@ -71,16 +83,26 @@ public final class NotificationConfigSyncTask extends PersistenceSyncTask
 	}
 
 	@Override
-	public void onFailure()
+	public final List<BusinessObject> fetchBackendList()
+		throws ProcessingException, UnsupportedEncodingException, JSONException
+	{
+		// As the notification list, a bare JSON array with texts in the device language.
+		String path = "/m/nms/v1/notificationTypes?locale=" + Locale.getDefault().toLanguageTag();
+		JSONArray json = new JSONArray(NavigationHolder.instance.send(session, "GET", path));
+		return NotificationType.jsonParser.parseArray(json);
+	}
+
+	@Override
+	public void escalate()
 	{
 		switch (kind)
 		{
-			// Consent fetch failures skip the inherited failure handling; only the notification
+			// Consent fetch failures skip the inherited escalation; only the notification
 			// config kind runs it.
 			case 0:
 				break;
 			default:
-				super.onFailure();
+				super.escalate();
 				break;
 		}
 	}
@@ -98,7 +120,7 @@ public final class NotificationConfigSyncTask extends PersistenceSyncTask
 				{
 					// Only reached for kind 0, whose constructor takes an Account2; this cast
 					// requires it to be an AccountRecord.
-					String accountId = ((AccountRecord)account).id;
+					String accountId = ((AccountRecord)session).accountId;
 					Activity activity = ActivityTracker.currentActivity();
 					ConsentMessage message = (ConsentMessage)this.result;
 					// Without a current activity the dialog is not shown, and this task does not

@@ -440,7 +440,7 @@ public final class AppBootstrap extends SyncManagerBase {
         RoomRemover.createChannel(R.string.notification_channel_app, R.string.notification_channel_app_desc, NotificationManager.IMPORTANCE_MIN, "App");
         RoomRemover.createChannel(R.string.notification_channel_notifications, R.string.notification_channel_notifications_desc, NotificationManager.IMPORTANCE_DEFAULT, "Notifications");
 
-        ImageLoader.clearCache();
+        ImageLoader.initDisplayMetrics();
         // Empty the cache directory on start up
         StreamUtil.wipeDirectory(SyncManagerBase.externalDir);
 

@@ -22,7 +22,7 @@ import notification.NotificationStore;
 
 import androidx.preference.PreferenceManager;
 
-import rooms.RoomRepository;
+import app.room.RoomRepository;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -87,7 +87,7 @@ public abstract class CollectionUtils {
 		int count = 0;
 		// Per-room badge counts plus the account's unread notifications; a null room list
 		// contributes 0.
-		List<Room> rooms = (List<Room>) RoomRepository.getRoomRepository(ar).getData();
+		List<Room> rooms = (List<Room>) RoomRepository.forAccount(ar).load();
 		if (rooms != null)
 			for (Room r : rooms)
 				count += r.badgeCount;

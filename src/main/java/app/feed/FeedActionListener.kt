@@ -67,7 +67,7 @@ class FeedActionListener(
                     }
                 }
                 // Passing the feed id limits the deletion to this one item within the room.
-                SyncHelper.deleteFeedData(accountRecord!!.accountId, feedItemLocal.roomId, feedItemLocal.feedId, null)
+                SyncHelper.sendFileBroadcast(accountRecord!!.accountId, feedItemLocal.roomId, feedItemLocal.feedId, null)
                 // An item that is already deleted is not downloaded again; only live items have
                 // their attachments re-fetched.
                 if (!feedItemLocal.isDeleted) {
@@ -120,7 +120,7 @@ class FeedActionListener(
                     feedItemAttachment3.deleteContent(accountRecord2, false)
                 }
                 // A null feed id removes the feed data of the whole room, not of one item.
-                SyncHelper.deleteFeedData(roomDetailsActivity.account.accountId, roomDetailsActivity.roomId, null, null)
+                SyncHelper.sendFileBroadcast(roomDetailsActivity.account.accountId, roomDetailsActivity.roomId, null, null)
                 // The room is removed from the room list only after its content and feed data are
                 // gone.
                 RoomListSyncTask.removeRoom(roomDetailsActivity.account, roomDetailsActivity.room)
@@ -135,7 +135,7 @@ class FeedActionListener(
                         roomFeedActivity.roomId,
                     )
                 // The feed id in argument selects the item to reset in this room's cache entry.
-                SyncHelper.resetFeedItem(
+                SyncHelper.removeObject(
                     roomFeedActivity.account,
                     feedCacheEntry.key,
                     argument as String?,
@@ -158,7 +158,7 @@ class FeedActionListener(
                 // Local items are not saved again; a remote item is saved as a new FeedItem built
                 // from the cached one.
                 if (feedItem2 != null && !feedItem2.isLocal) {
-                    SyncHelper.storeObject(
+                    SyncHelper.saveObject(
                         roomFeedActivity.account,
                         FeedItem(feedItem2),
                     )

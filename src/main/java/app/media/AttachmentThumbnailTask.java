@@ -59,7 +59,7 @@ public final class AttachmentThumbnailTask extends AttachmentDownloadTask {
         }
         String url;
         DownloadMetadataCache fileMetadata = DownloadMetadataCache.forFileId(accountRecord, attachment.fileId);
-        SportsFileMetadata metadata = (SportsFileMetadata) fileMetadata.getMetadata();
+        SportsFileMetadata metadata = (SportsFileMetadata) fileMetadata.load();
         // A link target already stored in the file metadata avoids the redirect request.
         url = metadata == null ? null : metadata.linkTargetUrl;
         // Local attachments never ask the media service, so without cached metadata they end in

@@ -100,9 +100,9 @@ public class VideoDownloadTask extends AttachmentDownloadTask {
                 // Read-modify-write of the metadata under its lock, so concurrent writers don't
                 // lose the drawings.
                 synchronized (metadataCache) {
-                    SportsFileMetadata fileMetadata = metadataCache.readMetadata();
+                    SportsFileMetadata fileMetadata = metadataCache.getOrCreateMetadata();
                     fileMetadata.videoDrawings = drawings;
-                    metadataCache.writeMetadata(fileMetadata);
+                    metadataCache.save(fileMetadata);
                 }
                 if (!accountRecord.previewStorage.contains(attachment.fileId)) {
                     Bitmap preview = InfoHeaderHolder.loadVideoFrame(accountRecord, attachment);

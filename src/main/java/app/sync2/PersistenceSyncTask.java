@@ -1,9 +1,8 @@
 package app.sync2;
 
-import datastore.FileMetadataHandle;
-import datastore.ListPersistence;
-
-import model.ChangeSet;
+import app.persistence.ChangeSet;
+import app.persistence.FileMetadataHandle;
+import app.persistence.ListPersistence;
 
 import app.account.server.Account2;
 
@@ -42,7 +41,7 @@ public abstract class PersistenceSyncTask extends ListenedTask {
     public PersistenceSyncTask(Account2 account, String type, LogonCallback owner) {
         super(account, (byte) 0, owner);
         this.mode = 1;
-        setName(type);
+        addKeySuffix(type);
         SyncHelper.instance.getClass();
         this.persistence = SyncHelper.getOrCreatePersistenceObject(account, type);
     }
@@ -54,7 +53,7 @@ public abstract class PersistenceSyncTask extends ListenedTask {
     public PersistenceSyncTask(Account2 account, String type, TaskListener owner) {
         super(account, (byte) 0, owner);
         this.mode = 0;
-        setName(type);
+        addKeySuffix(type);
         SyncHelper.instance.getClass();
         this.persistence = (ListPersistence) SyncHelper.getOrCreatePersistenceObject(account, type);
     }
@@ -72,7 +71,7 @@ public abstract class PersistenceSyncTask extends ListenedTask {
                     // other.
                     synchronized (persistence) {
                         version = persistence.getVersion();
-                        oldObject = (BusinessObject) persistence.get();
+                        oldObject = (BusinessObject) persistence.load();
                     }
                     // The backend call runs outside the lock so the persistence is not blocked for
                     // its duration.
@@ -87,7 +86,7 @@ public abstract class PersistenceSyncTask extends ListenedTask {
                                 Logger.debug(getClass(), "Old entry = " + (oldObject != null) + ", new entry = " + (newObject != null) + ", changed = " + changed);
                             }
                             if (changed) {
-                                persistence.set(newObject);
+                                persistence.save(newObject);
                             }
                         } else {
                             // Throwing instead of writing keeps a concurrent local write from
@@ -99,8 +98,8 @@ public abstract class PersistenceSyncTask extends ListenedTask {
                     // object actually changed.
                     if (!Objects.equals(oldObject, newObject)) {
                         SyncHelper syncHelper = SyncHelper.instance;
-                        String cache = persistence.getName();
-                        Account2 account = this.account;
+                        String cache = persistence.getCacheKey();
+                        Account2 account = this.session;
                         syncHelper.getClass();
                         SyncHelper.broadcastChange(cache, account, 1, null);
                     }
@@ -116,7 +115,7 @@ public abstract class PersistenceSyncTask extends ListenedTask {
                     List<BusinessObject> oldList;
                     synchronized (listPersistence) {
                         version = ((ListPersistence) persistence).getVersion();
-                        oldList = (List) ((ListPersistence) persistence).get();
+                        oldList = (List) ((ListPersistence) persistence).load();
                     }
                     // As in mode 1, the fetch runs between two locked sections and the version
                     // check below detects writes made meanwhile.
@@ -136,8 +135,8 @@ public abstract class PersistenceSyncTask extends ListenedTask {
                     }
                     if (updateChangeSet.hasChanges()) {
                         SyncHelper syncHelper = SyncHelper.instance;
-                        String cache = ((ListPersistence) persistence).getName();
-                        Account2 account = this.account;
+                        String cache = ((ListPersistence) persistence).getCacheKey();
+                        Account2 account = this.session;
                         syncHelper.getClass();
                         SyncHelper.broadcastChange(cache, account, 1, null);
                     }
@@ -248,7 +247,12 @@ public abstract class PersistenceSyncTask extends ListenedTask {
     public void onSyncResult(ChangeSet changeSet) {
     }
 
-    public abstract BusinessObject fetchBackendObject() throws ProcessingException, ApiVersionException, UnsupportedEncodingException, JSONException;
+    // Each subclass syncs either one object or a list and overrides only the matching fetch.
+    public BusinessObject fetchBackendObject() throws ProcessingException, ApiVersionException, UnsupportedEncodingException, JSONException {
+        throw new ProcessingException("No object sync for " + getClass().getSimpleName());
+    }
 
-    public abstract List<BusinessObject> fetchBackendList() throws ProcessingException, UnsupportedEncodingException, JSONException;
+    public List<BusinessObject> fetchBackendList() throws ProcessingException, UnsupportedEncodingException, JSONException {
+        throw new ProcessingException("No list sync for " + getClass().getSimpleName());
+    }
 }

@@ -5,8 +5,8 @@ import storage.FileStore;
 import app.account.server.Account2;
 import app.account.server.NavigationHolder;
 
-import datastore.FileMetadataHandle;
-import datastore.ListPersistence;
+import app.persistence.FileMetadataHandle;
+import app.persistence.ListPersistence;
 
 import app.sync3.ErrorLog;
 import app.sync3.SyncHelper;
@@ -61,24 +61,24 @@ public abstract class SingleObjectSyncTask extends EscalatingTask {
         String cache = this.cacheName;
         String item = this.itemKey;
         syncHelper.getClass();
-        SyncHelper.broadcastChange(cache, this.account, 3, item);
+        SyncHelper.broadcastChange(cache, this.session, 3, item);
     }
 
     @Override
-    public final void finishFailure() {
+    public final void finishFailed() {
         // A recoverable failure leaves the item in the outbox so it can be sent again; otherwise
         // it is dropped and logged.
         if (this.isRecoverable()) {
-            this.markDone();
+            this.release();
             SyncHelper syncHelper = SyncHelper.instance;
-            Account2 account = this.account;
+            Account2 account = this.session;
             String cache = this.cacheName;
             syncHelper.getClass();
             SyncHelper.broadcastChange(cache, account, 4, this.itemKey);
         } else {
             this.removeFromCache();
             SyncHelper syncHelper = SyncHelper.instance;
-            Account2 account = this.account;
+            Account2 account = this.session;
             String cache = this.cacheName;
             String item = this.itemKey;
             BusinessObject o = this.oldObject;
@@ -86,12 +86,12 @@ public abstract class SingleObjectSyncTask extends EscalatingTask {
             if(o == null) {
                 o = this.newObject;
             }
-            Throwable throwable = this.exception;
+            Throwable throwable = this.error;
             int flags = this.flags;
             syncHelper.getClass();
             ErrorLog errorLog = (ErrorLog)SyncHelper.getOrCreatePersistenceObject(account, "Error");
             synchronized(errorLog) {
-                List<com.sap.sports.mobile.android.sync.Error> list = (List)errorLog.get();
+                List<com.sap.sports.mobile.android.sync.Error> list = (List)errorLog.load();
                 if (list == null) {
                     list = new LinkedList();
                 }
@@ -103,7 +103,7 @@ public abstract class SingleObjectSyncTask extends EscalatingTask {
                     name = "unknown";
                 } else {
                     SyncHelper.instance.getClass();
-                    name = SyncHelper.getObjectLabel(o);
+                    name = SyncHelper.getTypeName(o);
                 }
 
                 if (o == null) {
@@ -123,16 +123,16 @@ public abstract class SingleObjectSyncTask extends EscalatingTask {
                 com.sap.sports.mobile.android.sync.Error error = new com.sap.sports.mobile.android.sync.Error(account, cache, item, type, name, messageText, localizedMessage, flags);
                 ((List) list).remove(error);
                 ((List) list).add(error);
-                errorLog.setErrors(list);
+                errorLog.save(list);
                 syncHelper = SyncHelper.instance;
                 syncHelper.getClass();
                 // Sent while still holding the error log lock, before the task's own completion
                 // broadcast.
                 SyncHelper.broadcastChange("Error", account, 0, null);
             }
-            this.markDone();
+            this.release();
             SyncHelper syncHelper2 = SyncHelper.instance;
-            Account2 account2 = this.account;
+            Account2 account2 = this.session;
             String cache2 = this.cacheName;
             syncHelper2.getClass();
             SyncHelper.broadcastChange(cache2, account2, 5, this.itemKey);
@@ -146,7 +146,7 @@ public abstract class SingleObjectSyncTask extends EscalatingTask {
         if (!(this.persistence instanceof ListPersistence)) {
             FileMetadataHandle persistence = this.persistence;
             if (persistence != null) {
-                persistence.set(this.newObject);
+                persistence.save(this.newObject);
             }
         } else {
             ListPersistence listPersistence = (ListPersistence)this.persistence;
@@ -166,7 +166,7 @@ public abstract class SingleObjectSyncTask extends EscalatingTask {
                 } else {
                     newId = (String) newObject.getObjectId();
                 }
-                List<BusinessObject> origList = (List) listPersistence.get();
+                List<BusinessObject> origList = (List) listPersistence.load();
                 LinkedList newList = new LinkedList();
                 List list = origList;
                 if (origList != null) {
@@ -186,20 +186,20 @@ public abstract class SingleObjectSyncTask extends EscalatingTask {
                     newList.add(newObject);
                 }
 
-                listPersistence.set(newList);
+                listPersistence.save(newList);
             }
         }
-        this.markDone();
+        this.release();
         SyncHelper syncHelper = SyncHelper.instance;
-        Account2 account = this.account;
+        Account2 account = this.session;
         String cache = this.cacheName;
         syncHelper.getClass();
         SyncHelper.broadcastChange(cache, account, 6, this.itemKey);
     }
 
     public final boolean loadFromCache() {
-        synchronized(account.outboxStore) {
-            Map map = (Map)account.outboxStore.read(this.cacheName);
+        synchronized(session.store) {
+            Map map = (Map)session.store.read(this.cacheName);
             this.newObject = map == null ? null : (BusinessObject)map.get(this.itemKey);
             // True only when the key is present, even if it maps to null; newObject is null
             // whenever the map is missing.
@@ -208,8 +208,8 @@ public abstract class SingleObjectSyncTask extends EscalatingTask {
     }
 
     public final void removeFromCache() {
-        synchronized(account.outboxStore) {
-            Map map = (Map)account.outboxStore.read(this.cacheName);
+        synchronized(session.store) {
+            Map map = (Map)session.store.read(this.cacheName);
             if (map != null) {
                 // List caches keep one outbox map entry per item; for any other cache the whole
                 // outbox entry belongs to this single item and is deleted.
@@ -217,21 +217,21 @@ public abstract class SingleObjectSyncTask extends EscalatingTask {
                     map.remove(this.itemKey);
                     // An empty map is deleted instead of being written back.
                     if (map.isEmpty()) {
-                        account.outboxStore.delete(this.cacheName);
+                        session.store.delete(this.cacheName);
                     } else {
-                        FileStore store = account.outboxStore;
+                        FileStore store = session.store;
                         String cacheName = this.cacheName;
                         store.write((Serializable)map, cacheName);
                     }
                 } else {
-                    account.outboxStore.delete(this.cacheName);
+                    session.store.delete(this.cacheName);
                 }
             }
         }
     }
 
     public final boolean isRecoverable() {
-        Exception e = this.exception;
+        Exception e = this.error;
         // An aborted outbound send never counts as recoverable.
         if (e instanceof OutboundAbortedException) {
             return false;

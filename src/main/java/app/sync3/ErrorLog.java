@@ -2,6 +2,7 @@ package app.sync3;
 
 import app.account.AccountCache;
 import app.account.server.Account2;
+import app.persistence.ListPersistence;
 
 import com.sap.sports.mobile.android.sync.Error;
 
@@ -12,31 +13,16 @@ import java.util.List;
  * The "Error" persistence of an account: the list of outbound changes the backend refused, kept
  * in the account's object store.
  */
-public final class ErrorLog {
+public final class ErrorLog extends ListPersistence {
     public static final String TYPE = "Error";
 
-    public final Account2 account;
-
     public ErrorLog(Account2 account) {
-        this.account = account;
+        super(account);
     }
 
-    /**
-     * Returns the stored errors of the account, or null if there are none.
-     */
-    public final List get() {
-        return (List) account.objectStore.read(TYPE);
-    }
-
-    /**
-     * Stores {@code errors} as the errors of the account; null removes them all.
-     */
-    public final void setErrors(List errors) {
-        if (errors == null) {
-            account.objectStore.delete(TYPE);
-        } else {
-            account.objectStore.write(new LinkedList(errors), TYPE);
-        }
+    @Override
+    public final String getCacheKey() {
+        return TYPE;
     }
 
     /**
@@ -46,7 +32,7 @@ public final class ErrorLog {
         final LinkedList<Error> all = new LinkedList<Error>();
 
         for (final Account2 account : AccountCache.instance.active()) {
-            final List errors = new ErrorLog(account).get();
+            final List errors = (List) new ErrorLog(account).load();
 
             if (errors != null) {
                 for (final Object o : errors) {

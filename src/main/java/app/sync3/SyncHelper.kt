@@ -112,7 +112,7 @@ class SyncHelper
           {
             p = when (parts[0])
             {
-              "DetailedPerson" -> app.sync.PersonPersistence(a, parts[1])
+              "DetailedPerson" -> app.sync.DetailedPersonPersistence(a, parts[1])
               "feed" -> FeedCacheEntry(a, parts[1])
               "performanceData" -> PerformanceDataPersistence(a, parts[1])
 
@@ -287,7 +287,7 @@ class SyncHelper
     }
 
     @JvmStatic
-    fun putMarkNotifications(a: AccountRecord, markNotifications: MarkNotifications)
+    fun putMarkNotifications(a: AccountRecord, markNotifications: MarkNotifications?)
     {
       synchronized(a.store)
       {
@@ -435,8 +435,7 @@ class SyncHelper
               "consent" ->
                 {
                   val s: ConsentOutboundTask = ConsentOutboundTask(aa, "consent", id, 0, 0)
-                  s.sendStatus = 0
-                  s.retries = 0
+                  s.flags = 0
                   s.addKeySuffix(id)
 
                   syncer = s
@@ -452,7 +451,7 @@ class SyncHelper
                     aa, "notification", id, 0, 1
                   )
 
-                  s.sendStatus = 0
+                  s.flags = 0
 
                   syncer = s
                 }
@@ -479,8 +478,7 @@ class SyncHelper
                   val s: ConsentOutboundTask = ConsentOutboundTask(
                     aa, "feedbackReminder", id, 0, 1
                   )
-                  s.sendStatus = 0
-                  s.retries = 0
+                  s.flags = 0
                   s.addKeySuffix(id)
 
                   syncer = s
@@ -492,7 +490,7 @@ class SyncHelper
                     aa, "notificationType", id, 0, 0
                   )
 
-                  s.sendStatus = 0
+                  s.flags = 0
 
                   syncer = s
                 }
@@ -524,14 +522,14 @@ class SyncHelper
                     val feedMap = aa.store[app.feed.ui.FeedCacheEntry.buildCacheKey(roomId)] as Map<String?, FeedItem?>?
                     val feedItem = if (feedMap == null) null else feedMap[id]
 
-                    val c = app.feed.ui.FeedCacheEntry.findForRoom(aa, roomId)
+                    val c = app.feed.ui.FeedCacheEntry.forRoom(aa, roomId)
 
                     var found: FeedItem? = null
 
                     if (id != null)
                     {
                       @Suppress("UNCHECKED_CAST")
-                      (c.getObjects() as List<FeedItem>?)?.let { list ->
+                      (c.load() as List<FeedItem>?)?.let { list ->
                         for (fi in list)
                         {
                           if (id == fi.feedId)
@@ -749,7 +747,12 @@ class SyncHelper
                   i.putExtra("accountId", a.accountId)
                 }
 
-              "consent" -> {}
+              "consent" ->
+                {
+                  i = Intent("consent")
+                  i.putExtra("accountId", a.accountId)
+                }
+
               "person" ->
                 {
                   i = Intent("person")

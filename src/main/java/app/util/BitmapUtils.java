@@ -103,7 +103,11 @@ public abstract class BitmapUtils {
 		// the Exif tag, because decoding consumes the data.
 		Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
 		BufferedInputStream inputStream = new BufferedInputStream(new ByteArrayInputStream(jpegData));
-		int exifOrientation = Logger.readExifOrientation(inputStream);
+		int exifOrientation = 0;
+		try {
+			exifOrientation = Logger.readExifOrientation(inputStream);
+		} catch (IOException e) {
+		}
 
 		return applyOrientation(bitmap, exifOrientation);
 	}

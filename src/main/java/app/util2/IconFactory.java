@@ -1,6 +1,6 @@
 package app.util2;
 
-import span.TypefaceSpan;
+import span.IconTypefaceSpan;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -79,7 +79,7 @@ public abstract class IconFactory {
 		SpannableString span = new SpannableString(errorString != null && !errorString.isEmpty() ? errorIcon + " " + errorString : errorIcon);
 		// All three spans cover only the icon chars. Inclusive flags make text inserted at the
 		// icon's boundaries inherit the icon style.
-		span.setSpan(new TypefaceSpan(getIconTypeface(), Typeface.BOLD), 0, errorIcon.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		span.setSpan(new IconTypefaceSpan(getIconTypeface(), Typeface.BOLD), 0, errorIcon.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		span.setSpan(new ForegroundColorSpan(color), 0, errorIcon.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		span.setSpan(new StyleSpan(Typeface.BOLD), 0, errorIcon.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		
@@ -170,7 +170,7 @@ public abstract class IconFactory {
 		if (spannable == null) {
 			String icon = getIconChar(name);
 			spannable = new SpannableString(icon);
-			((SpannableString)spannable).setSpan(new TypefaceSpan(getIconTypeface(), Typeface.BOLD), 0, ((SpannableString)spannable).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+			((SpannableString)spannable).setSpan(new IconTypefaceSpan(getIconTypeface(), Typeface.BOLD), 0, ((SpannableString)spannable).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			spanCache.put(name, spannable);
 		}
 		return spannable;

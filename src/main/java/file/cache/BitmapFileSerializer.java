@@ -47,4 +47,11 @@ public final class BitmapFileSerializer extends FileStore {
         }
         return bitmap;
     }
+
+    /**
+     * Returns the bitmap held in the memory cache under key, or null; the file is not read.
+     */
+    public final Object getCached(String key) {
+        return cache != null ? cache.get(key) : null;
+    }
 }

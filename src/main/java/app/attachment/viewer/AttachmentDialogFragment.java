@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 
-import app.cache.FileMetadataHandle;
+import app.persistence.FileMetadataHandle;
 import app.feed.FeedItemUtil;
 import app.feed.media.AudioPlaybackController;
 import app.feed.ui.AttachmentOwner;
@@ -56,10 +56,10 @@ public final class AttachmentDialogFragment extends BottomSheetDialogFragment im
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // find the feed item of the attachment
-        final FileMetadataHandle fmHandle = FeedCacheEntry.findForRoom(fragment.account, fragment.roomId);
+        final FileMetadataHandle fmHandle = FeedCacheEntry.forRoom(fragment.account, fragment.roomId);
         FeedItem item = null;
         if (fragment.attachment.feedId != null) {
-            List<FeedItem> feed = fmHandle.getValue();
+            List<FeedItem> feed = (List<FeedItem>) fmHandle.load();
             if (feed != null) {
                 for (FeedItem i2 : feed)
                     if (fragment.attachment.feedId.equals(i2.feedId)) {

@@ -238,7 +238,7 @@ public class PdfViewerFragment extends AttachmentFragment implements TaskListene
         // Results that arrive after the fragment stopped being initialized, or null downloads, are
         // ignored. hideProgress() still runs in that case.
         if (initialized && result != null) {
-            SportsFileMetadata metadata = (SportsFileMetadata) DownloadMetadataCache.forFileId(account, attachment.fileId).getValue();
+            SportsFileMetadata metadata = (SportsFileMetadata) DownloadMetadataCache.forFileId(account, attachment.fileId).load();
             // When metadata marks the download as blocked, the pager is hidden and a placeholder
             // is shown. Its button opens the already-present file only on request.
             if (metadata != null && metadata.downloadIsBlocked) {

@@ -66,7 +66,7 @@ final public class PlayerErrorListener2 implements Player.Listener {
                 && error.errorCode != 2002) {
             // remove the local file and reset its metadata
             fragment.account.attachmentStorage.deleteFile(fragment.attachment.fileId);
-            DownloadMetadataCache.forFileId(fragment.account, fragment.attachment.fileId).setValue(null);
+            DownloadMetadataCache.forFileId(fragment.account, fragment.attachment.fileId).save(null);
         }
     }
 

@@ -349,7 +349,7 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
     metadata = null;
     // Drawings for a local file come from the cached download metadata and may be null when
     // nothing is cached.
-    SportsFileMetadata raw = (SportsFileMetadata) DownloadMetadataCache.forFileId(account, attachment.fileId).getCached();
+    SportsFileMetadata raw = (SportsFileMetadata) DownloadMetadataCache.forFileId(account, attachment.fileId).load();
     drawings = raw == null ? null : raw.videoDrawings;
     // Resets each drawing so it starts from its initial state for this playback.
     if(drawings != null) {

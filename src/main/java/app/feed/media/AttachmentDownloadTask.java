@@ -91,7 +91,7 @@ public abstract class AttachmentDownloadTask extends ListenedTask {
                 // The blocked flag stays set while the download runs and is cleared on both
                 // failure and success.
                 metadata.downloadIsBlocked = true;
-                cache.write(metadata);
+                cache.save(metadata);
             }
         }
         if (throttle > maxTries) {
@@ -105,7 +105,7 @@ public abstract class AttachmentDownloadTask extends ListenedTask {
             boolean isNonFatal = e instanceof NonFatalProcessingException;
             boolean isNotFound = e instanceof HttpException && ((HttpException) e).httpStatusCode == 404;
             synchronized (cache) {
-                SportsFileMetadata metadata = (SportsFileMetadata) cache.read();
+                SportsFileMetadata metadata = (SportsFileMetadata) cache.load();
                 if (metadata != null) {
                     if (isNonFatal) {
                         // Non-fatal failures give back their attempt, so they do not add to
@@ -120,7 +120,7 @@ public abstract class AttachmentDownloadTask extends ListenedTask {
                     metadata.downloadIsBlocked = false;
                     // A 404 blocks the file for good until a later download succeeds.
                     metadata.downloadIsFinallyBlocked |= isNotFound;
-                    cache.write(metadata);
+                    cache.save(metadata);
                 }
             }
             // A partial file is removed before the exception is rethrown.
@@ -137,7 +137,7 @@ public abstract class AttachmentDownloadTask extends ListenedTask {
             metadata.downloadFirstAttempt = 0;
             metadata.downloadIsBlocked = false;
             metadata.downloadIsFinallyBlocked = false;
-            cache.write(metadata);
+            cache.save(metadata);
         }
         return result;
     }

@@ -207,7 +207,7 @@ public abstract class AttachmentHelper {
 					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
 						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
-						final SportsFileMetadata info = (SportsFileMetadata) DownloadMetadataCache.forFileId(accountRecord, attachment.fileId).getCachedValue();
+						final SportsFileMetadata info = (SportsFileMetadata) DownloadMetadataCache.forFileId(accountRecord, attachment.fileId).load();
 						// A stored PDF whose download is blocked shows the crash icon instead of a
 						// thumbnail task.
 						if (info != null && info.downloadIsBlocked && accountRecord.attachmentStorage.isStored(attachment.fileId)) {
@@ -548,7 +548,7 @@ public abstract class AttachmentHelper {
 					if (videoDownloadState != 2 && !placeholder) {
 						// Links get a play symbol only when their cached metadata asks for one;
 						// with no metadata yet none is shown.
-						final SportsFileMetadata info = (SportsFileMetadata) DownloadMetadataCache.forFileId(accountRecord, attachment.fileId).getCachedValue();
+						final SportsFileMetadata info = (SportsFileMetadata) DownloadMetadataCache.forFileId(accountRecord, attachment.fileId).load();
 						if (info != null && info.linkHasPlayIcon) {
 							playView.setImageBitmap(IconFactory.getIconBitmap(ICON.PLAY));
 							playView.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public final class AttachmentMetadataTask extends ListenedTask {
             FeedItemAttachment att = (FeedItemAttachment) this.attachment;
             AccountRecord ctx = (AccountRecord) session;
             // A cached link target skips both the backend request and the thumbnail load.
-            SportsFileMetadata metadata = (SportsFileMetadata) DownloadMetadataCache.forFileId(ctx, att.fileId).read();
+            SportsFileMetadata metadata = (SportsFileMetadata) DownloadMetadataCache.forFileId(ctx, att.fileId).load();
             String url = metadata == null ? null : metadata.linkTargetUrl;
             if (url == null) {
                 // Local attachments are never requested from the backend, so without a cached URL

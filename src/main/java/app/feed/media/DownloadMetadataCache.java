@@ -1,7 +1,7 @@
 package app.feed.media;
 
 import app.account.AccountRecord;
-import app.storage.FileMetadataHandle;
+import app.persistence.FileMetadataHandle;
 import app.sync3.SyncHelper;
 
 import com.sap.sports.teamone.v2.attachment.SportsFileMetadata;
@@ -61,7 +61,7 @@ public final class DownloadMetadataCache extends FileMetadataHandle {
     }
 
     @Override
-    public final String getKey() {
+    public final String getCacheKey() {
         return cacheKey;
     }
 
@@ -81,7 +81,7 @@ public final class DownloadMetadataCache extends FileMetadataHandle {
      * @return the metadata with the descriptions of the file id, never null
      */
     public final SportsFileMetadata getOrCreateMetadata() {
-        SportsFileMetadata metadata = (SportsFileMetadata) read();
+        SportsFileMetadata metadata = (SportsFileMetadata) load();
         return metadata != null ? metadata : new SportsFileMetadata();
     }
 
@@ -99,7 +99,7 @@ public final class DownloadMetadataCache extends FileMetadataHandle {
             metadata.linkTargetUrl = target;
             metadata.linkHasPlayIcon = hasPlayIcon;
             metadata.linkHasThumbnail = hasThumbnail;
-            write(metadata);
+            save(metadata);
         }
     }
 }

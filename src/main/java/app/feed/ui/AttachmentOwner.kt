@@ -461,7 +461,7 @@ class AttachmentOwner(
         // An edited item takes precedence over the fallback item as the relation target.
         val relationItem = editedItem ?: fallbackItem
         val message = FeedItem.newPendingItem(account, roomId, text, messageAttachments, relationItem)
-        SyncHelper.storeObject(account, message)
+        SyncHelper.saveObject(account, message)
 
         // Only new-message mode uses the shared registry, so only that mode clears it along with
         // its pending path.

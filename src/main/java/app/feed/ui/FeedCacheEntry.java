@@ -1,8 +1,8 @@
 package app.feed.ui;
 
 import app.account.AccountRecord;
-import app.merge.ChangeSet;
-import app.persistence.CacheEntry;
+import app.persistence.ChangeSet;
+import app.persistence.ListPersistence;
 import app.sync3.SyncHelper;
 
 import com.sap.sports.teamone.v2.feed.FeedItem;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Message caching entries of a room.
  */
-public final class FeedCacheEntry extends CacheEntry
+public final class FeedCacheEntry extends ListPersistence
 {
   /**
    * Database key for this entry.
@@ -45,7 +45,7 @@ public final class FeedCacheEntry extends CacheEntry
   }
   
   @Override
-  public final String getKey()
+  public final String getCacheKey()
   {
     return key;
   }
@@ -68,9 +68,9 @@ public final class FeedCacheEntry extends CacheEntry
   @Override
   public final List mergeItems(ChangeSet changeSet)
   {
-    List currentList = (List)changeSet.currentItems;
+    List currentList = (List)changeSet.oldItems;
     LinkedList resultList = new LinkedList();
-    List<FeedItem> newList = (List)changeSet.receivedItems;
+    List<FeedItem> newList = (List)changeSet.newItems;
 
     if(currentList != null && !currentList.isEmpty())
     {
@@ -119,7 +119,7 @@ public final class FeedCacheEntry extends CacheEntry
    */
   public final LinkedList<FeedItemAttachment> collectMediaAttachments()
   {
-    List<FeedItem> currentList = (List<FeedItem>)getItems();
+    List<FeedItem> currentList = (List<FeedItem>)load();
     
     LinkedList<FeedItemAttachment> result = new LinkedList<FeedItemAttachment>();
     if (currentList != null)

@@ -104,7 +104,7 @@ class FeedItemClickHandler(
                 val item = StreamUtil.deepCopy(holder.item) as FeedItem
                 item.readConfirmedAt = DateTime.now()
                 val account = holder.feedAdapter.session
-                SyncHelper.storeObject(account, item)
+                SyncHelper.saveObject(account, item)
             }
         }
     }

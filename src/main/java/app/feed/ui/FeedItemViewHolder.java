@@ -199,7 +199,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 		String currPlayback = getSource();
 
 		StringBuilder sb = new StringBuilder();
-		VersionInfo vinfo = feedAdapter.apiVersion.get();
+		VersionInfo vinfo = feedAdapter.apiVersion.getValue();
 		List<String> allowedReactions = vinfo != null ? vinfo.messageReactions : null;
 		if (allowedReactions != null && !allowedReactions.isEmpty() && item.reactions != null && !item.reactions.isEmpty()) {
 			Map<String, ReactionCount> reactionCounts = item.reactionCount(allowedReactions);
@@ -254,7 +254,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 				reactionButton.setVisibility(View.GONE);
 			}
 			else {
-				VersionInfo vi = feedAdapter.apiVersion.get();
+				VersionInfo vi = feedAdapter.apiVersion.getValue();
 				// The button is shown when the server supports reactions or replies, since it
 				// opens the menu for both.
 				if (vi != null && (vi.messageReactions != null || vi.messageReplies)) {
@@ -308,7 +308,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 
 	@Override
 	public final boolean isPlaying() {
-		VersionInfo vi = feedAdapter.apiVersion.get();
+		VersionInfo vi = feedAdapter.apiVersion.getValue();
 		return vi != null && vi.messageReplies;
 	}
 
@@ -358,7 +358,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 		if (item.isOwn) {
 			return null;
 		}
-		VersionInfo vi = feedAdapter.apiVersion.get();
+		VersionInfo vi = feedAdapter.apiVersion.getValue();
 		return vi != null ? vi.messageReactions : null;
 	}
 
@@ -380,7 +380,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 		// when the saved object comes back through sync.
 		FeedItem copy = ((FeedItem) StreamUtil.deepCopy(item));
 		copy.setReaction(feedAdapter.session.personId, reaction);
-		SyncHelper.storeObject(feedAdapter.session, copy);
+		SyncHelper.saveObject(feedAdapter.session, copy);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import app.core.AppBootstrap;
 import app.download.FileDownloadTask;
 import app.feed.CollectionUtils;
 import app.feed.media.AttachmentHelper;
-import app.merge.ChangeSet;
+import app.persistence.ChangeSet;
 import app.persistence.ListPersistence;
 import app.account.server.NavigationHolder;
 import app.room.RoomRepository;
@@ -210,12 +210,12 @@ public final class FeedMessageSync extends PersistenceSyncTask
     ListPersistence listPersistence = (ListPersistence)persistence;
     if (JsonParser.isLoggable())
     {
-      JsonParser.debug(FeedMessageSync.class, "Triggering outbound processing for " + listPersistence.getKey());
+      JsonParser.debug(FeedMessageSync.class, "Triggering outbound processing for " + listPersistence.getCacheKey());
     }
     
     // Outbound entries for this room key are processed at the sync's own priority once the fetch
     // has succeeded.
-    SyncHelper.instance.processEntries(getPriority(), (AccountRecord)session, listPersistence.getKey());
+    SyncHelper.instance.processEntries(getPriority(), (AccountRecord)session, listPersistence.getCacheKey());
   }
   
   /**
@@ -248,12 +248,12 @@ public final class FeedMessageSync extends PersistenceSyncTask
   {
     AccountRecord session = (AccountRecord)this.session;
     // Reset confirmation info and allocate attachment content metadata for created messages
-    if(changeSet.createdItems != null)
+    if(changeSet.created != null)
     {
-      for(FeedItem createdItem : (List<FeedItem>)changeSet.createdItems)
+      for(FeedItem createdItem : (List<FeedItem>)changeSet.created)
       {
         // Created messages start with cleared confirmation info, keyed by feed ID.
-        ((ConfirmationEntry) SyncHelper.instance.getOrCreatePersistenceObject(session, "confirmation-" + createdItem.feedId)).setConfirmation(null);
+        ((ConfirmationEntry) SyncHelper.instance.getOrCreatePersistenceObject(session, "confirmation-" + createdItem.feedId)).save(null);
         
         if (createdItem.attachments != null)
         {
@@ -268,19 +268,19 @@ public final class FeedMessageSync extends PersistenceSyncTask
     }
     
     // File deletion for messages that have just been deleted
-    if(changeSet.deletedItems != null)
+    if(changeSet.deleted != null)
     {
-      for(FeedItem deletedItem : (List<FeedItem>)changeSet.deletedItems)
+      for(FeedItem deletedItem : (List<FeedItem>)changeSet.deleted)
       {
         discardItem(session, deletedItem);
       }
     }
     
     // File deletion for messages that were deleted on backend since the last download
-    if(!CollectionUtils.isNullOrEmpty((List<FeedItem>)changeSet.updatedBefore) && !CollectionUtils.isNullOrEmpty((List<FeedItem>)changeSet.updatedAfter))
+    if(!CollectionUtils.isNullOrEmpty((List<FeedItem>)changeSet.previous) && !CollectionUtils.isNullOrEmpty((List<FeedItem>)changeSet.updated))
     {
-      Iterator<FeedItem> itBefore = ((List<FeedItem>)changeSet.updatedBefore).iterator();
-      Iterator<FeedItem> itAfter = ((List<FeedItem>)changeSet.updatedAfter).iterator();              
+      Iterator<FeedItem> itBefore = ((List<FeedItem>)changeSet.previous).iterator();
+      Iterator<FeedItem> itAfter = ((List<FeedItem>)changeSet.updated).iterator();              
       while(itBefore.hasNext() && itAfter.hasNext())
       {
         FeedItem before = itBefore.next();
@@ -297,17 +297,17 @@ public final class FeedMessageSync extends PersistenceSyncTask
     
     // File download for messages that have just been created
     RoomRepository roomRepository = RoomRepository.forAccount(session);
-    Room room = roomRepository.find(roomId);
+    Room room = roomRepository.findRoom(roomId);
     
     // keep priority 2, all other priorities become 0
     byte priority = getPriority() != 2 ? (byte) 0 : (byte) 2;
-    downloadAttachments(session, priority, (List<FeedItem>)changeSet.createdItems, room);
+    downloadAttachments(session, priority, (List<FeedItem>)changeSet.created, room);
     
     // File download for updated messages
-    downloadAttachments(session, (byte) 0, (List<FeedItem>)changeSet.updatedAfter, null);
+    downloadAttachments(session, (byte) 0, (List<FeedItem>)changeSet.updated, null);
     
     // File download for unchanged messages
-    downloadAttachments(session, (byte) 0, (List<FeedItem>)changeSet.unchangedItems, null);
+    downloadAttachments(session, (byte) 0, (List<FeedItem>)changeSet.kept, null);
   }
 
   public static void downloadAttachments(AccountRecord session, byte priority, List<FeedItem> messages, Room room)
@@ -408,7 +408,7 @@ public final class FeedMessageSync extends PersistenceSyncTask
   public static void discardItem(AccountRecord session, FeedItem sourceItem)
   { 
     // remove confirmation info
-    ((ConfirmationEntry) SyncHelper.instance.getOrCreatePersistenceObject(session, "confirmation-" + sourceItem.feedId)).setConfirmation(null);
+    ((ConfirmationEntry) SyncHelper.instance.getOrCreatePersistenceObject(session, "confirmation-" + sourceItem.feedId)).save(null);
     
     // delete all file contents immediately
     if (sourceItem.attachments != null)

@@ -3,7 +3,7 @@ package app.teamone.parsers;
 import com.sap.sports.teamone.v2.person.Person;
 
 import app.account.AccountRecord;
-import persistence.ListPersistence;
+import app.persistence.ListPersistence;
 import app.sync3.SyncHelper;
 
 import java.util.Collections;

@@ -18,7 +18,7 @@ import com.sap.sports.teamone.v2.notification.NotificationType;
 import com.sap.sports.teamone.v2.person.Person;
 
 import app.account.AccountRecord;
-import changes.ChangeSet;
+import app.persistence.ChangeSet;
 import app.sync.SyncManagerBase;
 import app.feed.CollectionUtils;
 import app.feed.SyncTask;
@@ -137,8 +137,8 @@ public final class SyncLoader extends PersistenceSyncTask {
                 AccountRecord account = (AccountRecord) this.account;
                 // Drops stored profile pictures of persons no longer present so the picture
                 // storage does not keep orphaned entries.
-                if (!CollectionUtils.isEmpty((LinkedList) changes.removed)) {
-                    for (Person person : (LinkedList<Person>) changes.removed) {
+                if (!CollectionUtils.isEmpty((LinkedList) changes.deleted)) {
+                    for (Person person : (LinkedList<Person>) changes.deleted) {
                         if (person.pictureId != null) {
                             account.profileStorage.remove(person.pictureId);
                         }
@@ -147,9 +147,9 @@ public final class SyncLoader extends PersistenceSyncTask {
 
                 // oldValues and newValues are walked pairwise, so the same index in both must
                 // refer to the same person; the loop stops at the shorter list.
-                List<Person> oldObjs = (LinkedList<Person>) changes.oldValues;
+                List<Person> oldObjs = (LinkedList<Person>) changes.previous;
                 if (!CollectionUtils.isEmpty(oldObjs)) {
-                    List<Person> newObjs = (LinkedList<Person>) changes.newValues;
+                    List<Person> newObjs = (LinkedList<Person>) changes.updated;
                     if (!CollectionUtils.isEmpty(newObjs)) {
                         Iterator<Person> oldI = oldObjs.iterator();
                         Iterator<Person> newI = newObjs.iterator();
@@ -166,7 +166,7 @@ public final class SyncLoader extends PersistenceSyncTask {
                     }
                 }
 
-                List<Person> newObjs = (List<Person>) changes.added;
+                List<Person> newObjs = (List<Person>) changes.created;
                 if (!CollectionUtils.isEmpty(newObjs)) {
                     for (Person person: newObjs) {
                         // Warm up cache
@@ -192,10 +192,10 @@ public final class SyncLoader extends PersistenceSyncTask {
                     AccountRecord account = (AccountRecord) this.account;
                     // Pairs are matched by position as with persons; a notification that went from
                     // unread to read loses its status bar entry.
-                    if (!CollectionUtils.isEmpty((LinkedList) changes.oldValues)) {
-                        List<Notification> newObjs = (LinkedList<Notification>) changes.newValues;
+                    if (!CollectionUtils.isEmpty((LinkedList) changes.previous)) {
+                        List<Notification> newObjs = (LinkedList<Notification>) changes.updated;
                         if (!CollectionUtils.isEmpty(newObjs)) {
-                            Iterator<Notification> oldI = ((LinkedList<Notification>) changes.oldValues).iterator();
+                            Iterator<Notification> oldI = ((LinkedList<Notification>) changes.previous).iterator();
                             Iterator<Notification> newI = newObjs.iterator();
                             while (oldI.hasNext() && newI.hasNext()) {
                                 Notification oldNotification = oldI.next();

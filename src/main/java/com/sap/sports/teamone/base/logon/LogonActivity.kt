@@ -37,7 +37,7 @@ import app.account.AccountSetup
 import app.calendar.AccountUtils
 import app.calendar.CalendarGarbageCollector
 import app.core.AppBootstrap
-import app.download.FileDownloadTask
+import app.session.SessionLogonTask
 import app.feed.SyncTask
 import app.feed.media.LoadCallback
 import app.logon.ActionListener
@@ -311,7 +311,7 @@ class LogonActivity : AppCompatActivity() {
                     )
 
                     val receiver = LogonCallback(this, 0)
-                    val task = FileDownloadTask(pendingAccount, code, receiver)
+                    val task = SessionLogonTask(pendingAccount, code, receiver)
                     task.startWithPriority(4)
                     return
                 }
@@ -372,14 +372,14 @@ class LogonActivity : AppCompatActivity() {
 
                 4 -> when (account.state) {
                     0, 1 -> {
-                        fillFields(account.serverUrl, account.username, null, account.code)
+                        fillFields(account.serverUrl, account.username, null, account.email)
                         if (account.lastLogon != 0L) {
                             performLogon(account)
                             return
                         }
                     }
                     500 -> fillFields(null, null, null, null)
-                    else -> fillFields(account.serverUrl, account.username, null, account.code)
+                    else -> fillFields(account.serverUrl, account.username, null, account.email)
                 }
             }
         } else fillFields(serverUrl, userName, null, email)
@@ -483,7 +483,7 @@ class LogonActivity : AppCompatActivity() {
             val callback = LoadCallback(this, account)
             // Type 3 first downloads the server settings. ServerSettingsCallback continues the
             // logon with the account built from the fields.
-            FileDownloadTask(account, null, callback).startWithPriority(4)
+            SessionLogonTask(account, null, callback).startWithPriority(4)
             return
         }
         if (state == 4) {

@@ -168,9 +168,9 @@ public class FcmListenerService extends FirebaseMessagingService {
             case "1":
                 // A chat message already in the cached room feed, matched by message id and
                 // timestamp, is skipped; otherwise the whole room list is synced.
-                if ((appParameter == null ? null : RoomRepository.forAccount(account).findById(appParameter)) != null) {
+                if ((appParameter == null ? null : RoomRepository.forAccount(account).findRoom(appParameter)) != null) {
                     FeedCacheEntry feedCacheEntry = FeedCacheEntry.forRoom(account, appParameter);
-                    List<FeedItem> feedItem = (List<FeedItem>) feedCacheEntry.getItems();
+                    List<FeedItem> feedItem = (List<FeedItem>) feedCacheEntry.load();
                     if (CollectionUtils.findFeedItem(feedItem, appParameter2, null, timestamp) != null) {
                         Logger.warn(PushNotificationProcessor.class, "Ignore chat notification - message already downloaded");
                         break;
@@ -179,7 +179,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 SyncWorker.enqueueForAccount(RoomListSyncWorker.class, baseUrl);
                 break;
             case "2":
-                Room room = appParameter == null ? null : RoomRepository.forAccount(account).findById(appParameter);
+                Room room = appParameter == null ? null : RoomRepository.forAccount(account).findRoom(appParameter);
                 if (room == null) {
                     break;
                 } else if (appParameter2 == null) {
@@ -187,7 +187,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     break;
                 } else {
                     FeedCacheEntry feedCacheEntry2 = FeedCacheEntry.forRoom(account, appParameter);
-                    List<FeedItem> feedItem2 = (List<FeedItem>) feedCacheEntry2.getItems();
+                    List<FeedItem> feedItem2 = (List<FeedItem>) feedCacheEntry2.load();
                     FeedItem feedItem = CollectionUtils.findFeedItem(feedItem2, appParameter2, null, timestamp);
                     if (feedItem == null) {
                         break;
@@ -209,7 +209,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 }
                 break;
             case "3":
-                Room room2 = appParameter == null ? null : RoomRepository.forAccount(account).findById(appParameter);
+                Room room2 = appParameter == null ? null : RoomRepository.forAccount(account).findRoom(appParameter);
                 if (room2 == null) {
                     Logger.info(PushNotificationProcessor.class, "Room not found");
                     break;

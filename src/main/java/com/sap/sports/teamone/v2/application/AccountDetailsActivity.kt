@@ -223,7 +223,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
     override fun handleIntent(intent: Intent) {
         super.handleIntent(intent)
         if (isForAccount(intent)) {
-            if (SyncHelper.instance.hasValidReason(intent)) {
+            if (SyncHelper.hasValidReason(intent)) {
                 val action = intent.action
                 if (action != null) {
                     when(action) {

@@ -34,9 +34,9 @@ class AccountListActivity : BaseActivity() {
      * The list is seeded from the cache at construction so the first composition has data, then
      * onStart replaces it with a sorted copy.
      */
-    private val accountList = mutableStateOf<List<AccountRecord>>(AccountCache.instance.active())
+    private val accountList = mutableStateOf<List<AccountRecord>>(AccountCache.instance.active() as List<AccountRecord>)
 
-    private val offline = mutableStateOf(!SyncManagerBase.monitor.isConnected())
+    private val offline = mutableStateOf(!SyncManagerBase.monitor.online)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,7 +80,7 @@ class AccountListActivity : BaseActivity() {
             // With neither a chosen nor a preselected account there is nothing to log on to, so
             // the call does nothing.
             if (account == null) return
-            NavigationActivity.navigateToLogon(this, "new", account.accountId, account.server, account.userName, false)
+            NavigationActivity.navigateToLogon(this, "new", account.accountId, account.serverUrl, account.username, false)
         }
     }
 
@@ -99,7 +99,7 @@ class AccountListActivity : BaseActivity() {
         super.onStart()
 
         /* reload the accounts, sorted */
-        val accounts = AccountCache.instance.active()
+        val accounts = AccountCache.instance.active() as ArrayList<AccountRecord>
         // Sorting needs AccountRecord to be Comparable; lists of zero or one entry are left as
         // they are.
         if (accounts.size > 1) Collections.sort(accounts)
@@ -114,13 +114,13 @@ class AccountListActivity : BaseActivity() {
         if (SyncHelper.hasValidReason(intent)) {
             if (intent.action == "account") {
                 /* reload the accounts, sorted */
-                val accounts = AccountCache.instance.active()
+                val accounts = AccountCache.instance.active() as ArrayList<AccountRecord>
                 if (accounts.size > 1) Collections.sort(accounts)
                 accountList.value = accounts
             }
         }
 
-        offline.value = !SyncManagerBase.monitor.isConnected()
+        offline.value = !SyncManagerBase.monitor.online
     }
 
     override fun createActionFilters(): HashSet<String> {

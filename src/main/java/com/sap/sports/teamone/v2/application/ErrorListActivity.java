@@ -47,11 +47,11 @@ public class ErrorListActivity extends BaseActivity {
       if (account != null) {
         String persistenceType = error.persistenceType;
         String objectId = error.objectId;
-        ErrorLog errorLog = (ErrorLog) SyncHelper.getStore(account, "Error");
+        ErrorLog errorLog = (ErrorLog) SyncHelper.getOrCreatePersistenceObject(account, "Error");
 
         // drop all stored errors of the same object
         synchronized (errorLog) {
-          List list = errorLog.loadList();
+          List list = (List) errorLog.load();
           if (list != null) {
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
@@ -62,7 +62,7 @@ public class ErrorListActivity extends BaseActivity {
             }
             // Writes the filtered list back. It is skipped when nothing was stored, so an empty
             // log stays absent rather than becoming an empty list.
-            errorLog.storeList(list);
+            errorLog.save(list);
           }
         }
       }
@@ -128,7 +128,7 @@ public class ErrorListActivity extends BaseActivity {
 
     // Reloads all errors from every account on each start, so entries cleared while stopped do not
     // reappear.
-    LinkedList list = ErrorLog.loadAll();
+    LinkedList list = ErrorLog.getErrors();
     adapter.items = list;
     // Sorts after assigning, relying on Error's natural ordering. The adapter holds the same list
     // instance, so it sees the sorted order.
@@ -157,7 +157,7 @@ public class ErrorListActivity extends BaseActivity {
     }
 
     if ("Error".equals(intent.getAction())) {
-      LinkedList list = ErrorLog.loadAll();
+      LinkedList list = ErrorLog.getErrors();
       adapter.items = list;
       Collections.sort(list);
       adapter.notifyDataSetChanged();

@@ -50,7 +50,7 @@ public class InfoPackageActivity extends AccountActivity {
       throw new RestartAppException("Emergency exit: called without feedId", this, account);
     }
 
-    List items = (List) FeedCacheEntry.findForRoom(account, roomId).getItems();
+    List items = (List) FeedCacheEntry.forRoom(account, roomId).load();
     FeedItem feedItem = null;
 
     // search feed item / fail if not available

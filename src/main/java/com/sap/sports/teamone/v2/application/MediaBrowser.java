@@ -423,7 +423,7 @@ public class MediaBrowser extends RoomBaseActivity
 		// A list not passed in is reloaded from the feed cache on every start.
 		if( attachmentsMissing )
 		{
-			attachments = new ArrayList( FeedCacheEntry.findForRoom( account, roomId ).collectMediaAttachments() );
+			attachments = new ArrayList( FeedCacheEntry.forRoom( account, roomId ).collectMediaAttachments() );
 			adapter.notifyDataSetChanged();
 		}
 
@@ -456,7 +456,7 @@ public class MediaBrowser extends RoomBaseActivity
 			// "feed" is subscribed in getActions.
 			if( "feed".equals( action ) && attachmentsMissing )
 			{
-				attachments = new ArrayList( FeedCacheEntry.findForRoom( account, roomId ).collectMediaAttachments() );
+				attachments = new ArrayList( FeedCacheEntry.forRoom( account, roomId ).collectMediaAttachments() );
 				adapter.notifyDataSetChanged();
 			}
 		}

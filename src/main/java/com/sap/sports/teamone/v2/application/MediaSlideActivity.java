@@ -28,7 +28,7 @@ import com.sap.sports.teamone.v2.room.Room;
 
 import app.core.AppBootstrap;
 import permission.PermissionResultCallback;
-import rooms.RoomRepository;
+import app.room.RoomRepository;
 import app.sync.SyncManagerBase;
 import app.sync3.SyncHelper;
 import text.StringUtil;

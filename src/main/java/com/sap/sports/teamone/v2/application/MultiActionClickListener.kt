@@ -27,7 +27,7 @@ class MultiActionClickListener(val target: Any, val kind: Int) : DialogInterface
                 // replaceErrors empties each error log.
                 for (entry in AccountCache.instance.active()) {
                     val account = entry as Account2
-                    (SyncHelper.getOrCreatePersistenceObject(account, "Error") as ErrorLog).replaceErrors(null)
+                    (SyncHelper.getOrCreatePersistenceObject(account, "Error") as ErrorLog).save(null)
                 }
                 eta.onBackPressedDispatcher.onBackPressed()
             }

@@ -240,7 +240,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<BaseViewHold
    * the list do not reach the store until written back.
    */
   public final void reload() {
-    Collection all = (Collection) ((NotificationTypeStore) SyncHelper.getOrCreatePersistenceObject(activity.account, "notificationType")).getValues();
+    Collection all = (Collection) ((NotificationTypeStore) SyncHelper.getOrCreatePersistenceObject(activity.account, "notificationType")).load();
     this.categoriesById.clear();
     this.types.clear();
     this.typesByCategory.clear();
@@ -255,7 +255,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<BaseViewHold
       for (NotificationType type : (Collection<NotificationType>) all) {
         if (!type.isCategory()) {
           String id = type.id;
-          NotificationConfig config = (NotificationConfig) this.configSource.getValue();
+          NotificationConfig config = (NotificationConfig) this.configSource.load();
           Set<String> allowedTypes;
           // Types outside the allowed set are only listed while the panel is visible
           if ((id == null || config == null || (allowedTypes = config.allowedNotificationTypes) == null

@@ -14,9 +14,9 @@ import app.util2.IconFactory
 import lookup.PersonLookupTask
 import media.PictureLoadTask
 import profile.PersonDetailsTask
-import profile.VersionPersistence
-import rooms.RoomPersistence
-import store.DetailedPersonPersistence
+import app.lookup.LookupResult as VersionPersistence
+import app.room.RoomRepository as RoomPersistence
+import app.sync.DetailedPersonPersistence
 import app.util.BitmapUtils
 import widget.ImageStackView
 import com.sap.sports.teamone.base.util.IconManager.ICON
@@ -122,7 +122,7 @@ object PersonCardHelper {
         // Details are refreshed on every call, even when a stored copy was shown.
         PersonDetailsTask(account, contact.personId, TaskCallback(account, 1)).schedule(4)
 
-        val room = (SyncHelper.getOrCreatePersistenceObject(account, "room") as RoomPersistence).getRoom(contact.privateRoomId)
+        val room = (SyncHelper.getOrCreatePersistenceObject(account, "room") as RoomPersistence).findRoom(contact.privateRoomId)
         personCardState.latestMessageDate.value = room?.latestMessage?.createdAt
         personIdTracker.value = contact.personId
         roomIdTracker.value = contact.privateRoomId

@@ -59,8 +59,8 @@ public class QuestionnaireActivity extends RoomScopedActivity
 			throw new RestartAppException( "Emergency exit: called without feedId", this, account );
 		}
 
-		FeedCacheEntry cacheEntry = FeedCacheEntry.findForRoom( account, roomId );
-		List<FeedItem> items = (List<FeedItem>) cacheEntry.getItems();
+		FeedCacheEntry cacheEntry = FeedCacheEntry.forRoom( account, roomId );
+		List<FeedItem> items = (List<FeedItem>) cacheEntry.load();
 		FeedItem aFeedItem = null;
 		if( items != null )
 		{

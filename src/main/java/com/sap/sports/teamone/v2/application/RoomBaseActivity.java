@@ -18,16 +18,16 @@ import java.util.Objects;
 
 import app.feed.ImageLoader;
 import listeners.ActionClickListener;
-import rooms.RoomRepository;
+import app.room.RoomRepository;
 import app.sync3.SyncHelper;
 import app.util.Logger;
-import views.AvatarView;
+import widget.AvatarView;
 
 /**
  * Base for activities whose toolbar shows one room; the shown room is re-read from the repository
  * on start and on each "room" broadcast.
  */
-public abstract class RoomBaseActivity extends AccountRoomActivity {
+public abstract class RoomBaseActivity extends RoomScopedActivity {
 
 	public Room shownRoom;
 	public TextView nameText;
@@ -36,59 +36,60 @@ public abstract class RoomBaseActivity extends AccountRoomActivity {
 	public TextView statusText;
 	public View contentView;
 	public View toolbarRoot;
+	public View footerView;
 
 	/**
 	 * Looks up roomId in the account's room list, and leaves the activity and restarts the app for
 	 * the account if the room is gone.
 	 */
-	public final void refreshRoom() {
+	public final void updateRoom() {
 		List rooms = (List) RoomRepository.loadRooms(account).getValue();
 		
 		// Extract room from list
-		currentRoom = null;
+		room = null;
 		if (roomId != null && rooms != null) {
 			for ( Iterator iterator = rooms.iterator(); iterator.hasNext(); ) {
 				Room room = (Room) iterator.next();
 				if (roomId.equals(room.roomId)) {
-					currentRoom = room;
+					this.room = room;
 					break;
 				}
 			}
 		}
 		// A null roomId or an unloaded room list also lands here, so the screen is never left
 		// showing a room that no longer exists.
-		if (currentRoom == null) {
+		if (room == null) {
 			Logger.error(this.getClass(), "Emergency exit: room not found after refresh: " + roomId);
 			finish();
 			NavigationActivity.restartAppForAccount(null, this, account);
 		}
-		else if (shownRoom == null || !Objects.equals(shownRoom.shortName, currentRoom.shortName) || !Objects.equals(shownRoom.name, currentRoom.name) 
-				|| !Objects.equals(shownRoom.pictureId, currentRoom.pictureId) || !Objects.equals(shownRoom.type, currentRoom.type)) {
+		else if (shownRoom == null || !Objects.equals(shownRoom.shortName, room.shortName) || !Objects.equals(shownRoom.name, room.name) 
+				|| !Objects.equals(shownRoom.pictureId, room.pictureId) || !Objects.equals(shownRoom.type, room.type)) {
 			updateViews();
 		}
 		// Set even when the room was not found, so shownRoom is null after an emergency exit and
 		// the next found room forces a redraw.
-		shownRoom = currentRoom;
+		shownRoom = room;
 	}
 
 	/**
-	 * Needs currentRoom to be non-null; refreshRoom only calls it after the lookup succeeded.
+	 * Needs room to be non-null; updateRoom only calls it after the lookup succeeded.
 	 */
 	public void updateViews() {
-		ImageLoader.showRoom(account, currentRoom, null, contentView, statusText, avatar);
+		ImageLoader.bindRoomHeader(account, room, null, contentView, statusText, avatar);
 		
 		if (nameText != null) {
-			nameText.setText(currentRoom.getName(account));
+			nameText.setText(room.getName(account));
 		}
 	}
 
 	@Override
-	public final void setupToolbar() {
-		super.setupToolbar();
-		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setDisplayShowTitleEnabled(false);
-		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setCustomView(2131558657);
+	public final void onSessionReady() {
+		super.onSessionReady();
+		session.setDisplayShowHomeEnabled(false);
+		session.setDisplayShowTitleEnabled(false);
+		session.setDisplayShowCustomEnabled(true);
+		session.setCustomView(2131558657);
 	}
 
 	public void finish(View view) {
@@ -99,9 +100,9 @@ public abstract class RoomBaseActivity extends AccountRoomActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The toolbar's custom view supplies every header view below, so setupToolbar must already
+		// The toolbar's custom view supplies every header view below, so onSessionReady must already
 		// have installed it.
-		toolbarRoot = actionBar.getCustomView();
+		toolbarRoot = session.getCustomView();
 		
 		ImageButton button = (ImageButton) toolbarRoot.findViewById(2131361937);
 		button.setOnClickListener(new ActionClickListener(this, 12));
@@ -123,7 +124,7 @@ public abstract class RoomBaseActivity extends AccountRoomActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		refreshRoom();
+		updateRoom();
 	}
 
 	@Override
@@ -141,7 +142,7 @@ public abstract class RoomBaseActivity extends AccountRoomActivity {
 		String action = intent.getAction();
 
 		if ("room".equals(action)) {
-			refreshRoom();
+			updateRoom();
 		}
 	}
 

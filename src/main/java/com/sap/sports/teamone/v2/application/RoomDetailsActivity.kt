@@ -77,7 +77,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
         // Pending lists are cleared before saving, so the next refresh shows the saved members.
         addedPersons.clear()
         removedPersons.clear()
-        SyncHelper.saveRoom(account, copyRoom)
+        SyncHelper.saveObject(account, copyRoom)
     }
 
     fun updateButtons() {
@@ -134,7 +134,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
     override fun handleIntent(intent: Intent) {
         super.handleIntent(intent)
         // Only sync broadcasts for this room update the screen.
-        if (isRoomIntent(intent) && SyncHelper.isSyncIntent(intent))
+        if (isRoomIntent(intent) && SyncHelper.hasValidReason(intent))
             when (intent.action) {
                 "file" -> updateSummary()
                 "person" -> refreshMembers()

@@ -6,7 +6,7 @@ import com.sap.sports.teamone.v2.application.ex.RestartAppException;
 import com.sap.sports.teamone.v2.room.Room;
 
 import notification.RoomRemover;
-import rooms.RoomRepository;
+import app.room.RoomRepository;
 
 /**
  * Base class for screens tied to one room. A missing roomId or an unknown room ends in

@@ -13,7 +13,7 @@ class ShowRoomInfoTrackAction(private val account: AccountRecord) : () -> Unit {
         room?.let {
             // A private room with fewer than two members is removed
             if (it.isPrivate() && RoomCardState.memberCountState.intValue < 2) {
-                SyncHelper.deleteObject(account, it.persistenceType, it.objectId, null)
+                SyncHelper.putObject(account, it.persistenceType, it.objectId, null)
             }
         }
     }

@@ -54,7 +54,7 @@ import com.sap.sports.teamone.v2.application.SelectChatActivity
 import app.feed.GoogleSignInConfig
 import app.sync.SyncManagerBase
 import app.consent.NotificationConfigSyncTask
-import data.RoomRepository
+import app.room.RoomRepository
 import app.util.BitmapUtils
 import app.util2.IconFactory
 import notify.NotificationItem
@@ -64,8 +64,8 @@ import app.calendar.AccountUtils
 import rooms.RoomListSyncTask
 import app.core.AppBootstrap
 import app.sync3.SyncHelper
-import version.LookupResult
-import views.AvatarView
+import app.lookup.LookupResult
+import widget.AvatarView
 
 class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 
@@ -98,6 +98,9 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
 
     @JvmField
     var secondaryView: View? = null
+
+    @JvmField
+    var contentView: View? = null
 
     @JvmField
     var fragmentManager: FragmentManager? = null
@@ -135,13 +138,13 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
 
     fun updateNotificationBadge() {
         val account = this.account
-        val notificationStore = SyncHelper.instance.createStore(account, "notification") as NotificationStore
+        val notificationStore = SyncHelper.getOrCreatePersistenceObject(account, "notification") as NotificationStore
         this.setNavBadge(R.id.action_notifications, notificationStore.unreadCount)
     }
 
     fun updateVersionBanner() {
         val account = this.account
-        val lookupResult = SyncHelper.instance.createStore(account, "version") as LookupResult
+        val lookupResult = SyncHelper.getOrCreatePersistenceObject(account, "version") as LookupResult
         // With no version info in the store the banner is left exactly as it was.
         val versionInfo = lookupResult.value as VersionInfo? ?: return
         val appVersion = SyncManagerBase.retryCount
@@ -213,7 +216,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         actionHolder.setTitle(titleId)
     }
 
-    override fun showContentView() {
+    override fun onRetry() {
         contentView!!.visibility = View.VISIBLE
     }
 
@@ -266,7 +269,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         val activity = adapter.activity
 
         val account = activity.account
-        val notificationTypeStore = SyncHelper.instance.createStore(account, "notificationType") as NotificationTypeStore
+        val notificationTypeStore = SyncHelper.getOrCreatePersistenceObject(account, "notificationType") as NotificationTypeStore
 
         val notificationTypesFromServer = notificationTypeStore.types as List<NotificationType>?
 
@@ -280,7 +283,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
             for (category in adapter.types) {
                 val type = map[category.id]
                 if (type != null && category.status != type.status) {
-                    SyncHelper.instance.saveObject(activity.account, category)
+                    SyncHelper.saveObject(activity.account, category)
                 }
 
                 val subtypes = adapter.typesByCategory[category.id]
@@ -288,7 +291,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
                     for (subtype in subtypes) {
                         val subToCompare = map[subtype.id]
                         if (subToCompare != null && subtype.status != subToCompare.status) {
-                            SyncHelper.instance.saveObject(activity.account, subtype)
+                            SyncHelper.saveObject(activity.account, subtype)
                         }
                     }
                 }
@@ -319,7 +322,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         this.drawer.addDrawerListener(drawerToggle)
         drawerToggle.syncState()
 
-        drawer.findViewById<TextView>(R.id.drawer_app_version).text = getString(R.string.app_version, SyncManagerBase.versionName)
+        drawer.findViewById<TextView>(R.id.drawer_app_version).text = getString(R.string.app_version, SyncManagerBase.deviceToken)
 
         val accountInfoPanel = drawer.findViewById<View>(R.id.drawer_header)
         accountInfoPanel.setOnClickListener(StartActivityClickListener(this, 0))
@@ -460,7 +463,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         return when (item.itemId) {
             R.id.action_clear_filter -> {
                 RoomFilter.persist(this.account, null)
-                SyncHelper.instance.sendObjectIntent(this.account, "room", null, 0)
+                SyncHelper.sendObjectIntent(this.account, "room", null, 0)
                 invalidateOptionsMenu()
                 true
             }
@@ -575,7 +578,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         super.onStart()
 
         // A missing room list counts as zero unread events, which hides the rooms badge.
-        val roomsList = RoomRepository.load(this.account).rooms as List<Room>?
+        val roomsList = RoomRepository.forAccount(this.account).load() as List<Room>?
         var totalUnreadEvents = 0
         roomsList?.forEach { totalUnreadEvents += it.badgeCount }
         this.setNavBadge(R.id.action_rooms, totalUnreadEvents)
@@ -609,7 +612,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         actionHolder.showMessage(target)
     }
 
-    override fun hideContentView() {
+    override fun onLoadFailed() {
         contentView!!.visibility = View.GONE
     }
 
@@ -621,7 +624,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         if (this.isForAccount(intent) && SyncHelper.hasValidReason(intent)) {
             when {
                 "room" == action -> {
-                    val roomsList = RoomRepository.load(this.account).rooms as List<Room>?
+                    val roomsList = RoomRepository.forAccount(this.account).load() as List<Room>?
                     var totalUnreadEvents = 0
                     roomsList?.forEach { totalUnreadEvents += it.badgeCount }
                     this.setNavBadge(R.id.action_rooms, totalUnreadEvents)

@@ -14,16 +14,16 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.badge.BadgeDrawable;
 
 import anim.BadgeRunnable;
-import cache.DataCache;
+import app.consent.ConsentDescriptor;
 import app.calendar.AccountUtils;
 import app.core.AppBootstrap;
-import globals.AppGlobals;
+import app.sync.SyncManagerBase;
 import app.feed.ImageLoader;
 import app.sync3.SyncHelper;
 import app.util2.IconFactory;
-import views.AvatarView;
+import widget.AvatarView;
 
-import com.sap.sports.teamone.base.util.IconManager$ICON;
+import com.sap.sports.teamone.base.util.IconManager;
 import com.sap.sports.teamone.v2.consent.ConsentMessage;
 
 import java.util.HashSet;
@@ -53,7 +53,7 @@ public abstract class StartBaseActivity extends BaseAccountActivity {
 	public final void updateNotificationBanner() {
 		boolean toShow = true;
 		if (!AppBootstrap.isBatteryOptimizationEnabled()) {
-			NotificationManagerCompat notificationChecker = NotificationManagerCompat.from( AppGlobals.appContext );
+			NotificationManagerCompat notificationChecker = NotificationManagerCompat.from( SyncManagerBase.appContext );
 			boolean areNotificationsEnabled = notificationChecker.areNotificationsEnabled();
 			toShow = !areNotificationsEnabled;
 		}
@@ -70,7 +70,7 @@ public abstract class StartBaseActivity extends BaseAccountActivity {
 	        animTargetView.post(runnable);
 	    }
 
-	    BadgeDrawable notificationPermissionIcon = activity.navBadgeDrawable;
+	    BadgeDrawable notificationPermissionIcon = activity.navButtonBadge;
 	    View notificationBadgeTargetView = activity.navButton;
 	    if (notificationPermissionIcon != null && notificationBadgeTargetView != null) {	    	
 	        View permissionAnimTargetView = notificationBadgeTargetView;
@@ -89,12 +89,12 @@ public abstract class StartBaseActivity extends BaseAccountActivity {
 	public final void refreshHeader() {
 		emailText.setText(account.email);
 
-		nameText.setText(account.name);
+		nameText.setText(account.personName);
 		
-		Bitmap tenantPlaceholder = AppBootstrap.tenantCache.contains(account.tenantId) ? null : IconFactory.getIconBitmap( IconManager$ICON.TENANT_PH );
+		Bitmap tenantPlaceholder = AppBootstrap.tenantCache.contains(account.tenantId) ? null : IconFactory.getIconBitmap( IconManager.ICON.TENANT_PH );
 		accountPanel.setAvatar(tenantPlaceholder);
 		ImageLoader.loadAvatar(account, versionText, iconView, avatarView);
-		ImageLoader.loadTenantImage(account, account.tenantId, null, accountPanel, AppBootstrap.tenantCache);
+		ImageLoader.loadImageWithCache(account, account.tenantId, null, accountPanel, AppBootstrap.tenantCache);
 	}
 
 	public void doNothing(View view) {
@@ -132,8 +132,8 @@ public abstract class StartBaseActivity extends BaseAccountActivity {
 		Intent intent = new Intent(this, SettingsActivity.class);
 		intent.putExtra("accountId", account.accountId);
 		intent.putExtra("serverUrl", account.serverUrl);
-		if (account.emailAddress != null) {
-			intent.putExtra("email", account.emailAddress);
+		if (account.email != null) {
+			intent.putExtra("email", account.email);
 		}
 		startActivity(intent);
 	}
@@ -206,7 +206,7 @@ public abstract class StartBaseActivity extends BaseAccountActivity {
 	 * Also syncs the banner's visibility, which shows only while a consent message is cached.
 	 */
 	public final ConsentMessage loadConsentMessage() {
-		ConsentMessage consentMessage = (ConsentMessage) ((DataCache) SyncHelper.getCache(account, "consent")).get();
+		ConsentMessage consentMessage = (ConsentMessage) ((ConsentDescriptor) SyncHelper.getOrCreatePersistenceObject(account, "consent")).load();
 		notificationBanner.setVisibility(consentMessage != null ? 0 : 8);
 		return consentMessage;
 	}

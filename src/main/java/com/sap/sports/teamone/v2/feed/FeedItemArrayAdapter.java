@@ -11,7 +11,7 @@ import app.feed.ui.MediaAttachmentHolder;
 import app.feed.ui.MultiAttachmentViewHolder;
 import app.feed.ui.PersonReactionHolder;
 import app.feed.ui.ScoutingViewHolder;
-import lookup.LookupResult;
+import app.lookup.LookupResult;
 import app.feed.media.AudioPlaybackController;
 import app.teamone.parsers.PersonCache;
 import app.sync3.SyncHelper;

@@ -4,7 +4,7 @@ import storage.FileStore;
 
 import app.account.server.NavigationHolder;
 
-import metadata.FileMetadataHandle;
+import app.persistence.FileMetadataHandle;
 
 import app.account.AccountRecord;
 import app.account.server.Attachment;
@@ -175,7 +175,7 @@ public class FeedItemAttachment implements Serializable {
                 if ( unconditional || metadata != null && metadata.referenceCount <= 0 ) {
                     final String id = stored.fileId;
                     AppBootstrap.shortCache.remove( id );
-                    final AccountRecord owner = (AccountRecord) stored.owner;
+                    final AccountRecord owner = (AccountRecord) stored.record;
                     owner.previewStorage.remove( id );
                     owner.attachmentStorage.remove( id );
 
@@ -185,7 +185,7 @@ public class FeedItemAttachment implements Serializable {
                         for ( final Drawing v : metadata.videoDrawings  ) {
                             final String idThumb = v.fileId;
                             AppBootstrap.shortCache.remove( idThumb );
-                            final AccountRecord drawingOwner = (AccountRecord) stored.owner;
+                            final AccountRecord drawingOwner = (AccountRecord) stored.record;
                             drawingOwner.previewStorage.remove( idThumb );
                             drawingOwner.attachmentStorage.remove( idThumb );
                         }

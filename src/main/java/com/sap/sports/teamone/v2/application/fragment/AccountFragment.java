@@ -24,7 +24,7 @@ public class AccountFragment extends BaseFragment implements AccountProvider
 	 */
 	public final boolean isForThisAccount(final Intent intent) {
 		final String stringExtra = intent.getStringExtra("accountId");
-		return stringExtra == null || Objects.equals(this.account.id, stringExtra);
+		return stringExtra == null || Objects.equals(this.account.accountId, stringExtra);
 	}
 
 	@Override

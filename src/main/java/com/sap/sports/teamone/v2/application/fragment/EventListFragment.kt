@@ -31,9 +31,9 @@ import androidx.lifecycle.Lifecycle
 
 import com.sap.sports.teamone.R
 import com.sap.sports.teamone.v2.actions.EventListAction
-import com.sap.sports.teamone.v2.actions.EventListActionPersistence
+import app.events.EventListActionPersistence
 import com.sap.sports.teamone.v2.eventList.EventListFilter
-import com.sap.sports.teamone.v2.eventList.EventListFilterPersistence
+import app.filter.EventListFilterPersistence
 import com.sap.sports.teamone.v2.eventList.enums.EventListCalendarIntegrationState
 import com.sap.sports.teamone.v2.eventList.enums.EventListVisibleTopView
 import com.sap.sports.teamone.v2.healthConnect.HeartRateZonePersistence

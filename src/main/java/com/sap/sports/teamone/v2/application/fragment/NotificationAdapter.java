@@ -76,7 +76,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter
 
     public final void loadNotifications()
     {
-        List<Notification> list = (List<Notification>) ((NotificationStore) SyncHelper.instance.getOrCreatePersistenceObject(fragment.account, "notification")).getContent();
+        List<Notification> list = (List<Notification>) ((NotificationStore) SyncHelper.instance.getOrCreatePersistenceObject(fragment.account, "notification")).load();
         HashMap map = new HashMap();
 
         if (list != null)

@@ -113,7 +113,7 @@ public class NotificationsFragment extends DelegatingFragment implements TaskLis
             else
             {
                 AccountRecord account = this.account;
-                List<Notification> notifications = (List<Notification>) ((NotificationStore) SyncHelper.instance.getOrCreatePersistenceObject(account, "notification")).getContent();
+                List<Notification> notifications = (List<Notification>) ((NotificationStore) SyncHelper.instance.getOrCreatePersistenceObject(account, "notification")).load();
 
                 Notification objectToSync = null;
 

@@ -57,7 +57,7 @@ public class PersonListFragment extends AccountFragment implements UiCallbacks, 
 	 * (Re)load and filter the persons; the account's own person is left out.
 	 */
 	public void loadPersons() {
-		List<Person> allPersons = account == null ? null : (List<Person>) PersonCache.getPersonCache(account).getList();
+		List<Person> allPersons = account == null ? null : (List<Person>) PersonCache.getPersonCache(account).load();
 		// Cleared first, so a missing account or an empty cache leaves an empty list rather than
 		// stale rows.
 		filteredPersons.clear();

@@ -32,7 +32,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 
-import room.RoomRepository;
+import app.room.RoomRepository;
 import app.sync3.SyncHelper;
 import worker.BackgroundThread;
 
@@ -62,7 +62,7 @@ public class RoomListFragment extends DelegatingFragment implements Comparator<R
 
     public final void refreshRooms()
     {
-        List<Room> rooms = (List<Room>) RoomRepository.getStore(account).getContent();
+        List<Room> rooms = (List<Room>) RoomRepository.forAccount(account).load();
 
         AbstractMap map = RoomFilter.fetch(account);
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import lists.ListComparator;
-import rooms.RoomRepository;
+import app.room.RoomRepository;
 import app.sync3.SyncHelper;
 
 import com.sap.sports.teamone.v2.application.MultiTypeAdapter2;
@@ -37,7 +37,7 @@ public class RoomListFragment2 extends AccountFragment {
 	}
 
 	public void loadRooms() {
-		List<Room> allRooms = (account == null) ? null : (List<Room>) RoomRepository.getRoomRepository(account).getList();
+		List<Room> allRooms = (account == null) ? null : (List<Room>) RoomRepository.forAccount(account).load();
 		// Cleared first, so a missing account or an empty repository shows an empty list.
 		this.filteredRooms.clear();
 		if (allRooms != null && !allRooms.isEmpty()) {

@@ -330,7 +330,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			int nr = 0;
 			List<Account2> accounts = AccountCache.instance.getActiveAccounts();
 			for (Account2 account : accounts) {
-				List filtered = ((ErrorLog) SyncHelper.getCache(account, "Error")).getList();
+				List filtered = ((ErrorLog) SyncHelper.getOrCreatePersistenceObject(account, "Error")).load();
 				nr += (filtered == null) ? 0 : filtered.size();
 			}
 			errorLogPreference.setSummary(getResources().getQuantityString(2131820548, nr, nr));

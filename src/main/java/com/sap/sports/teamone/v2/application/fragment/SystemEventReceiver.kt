@@ -6,7 +6,6 @@ import android.content.Intent
 import com.sap.sports.teamone.base.logon.LogonActivity
 import com.sap.sports.teamone.v2.application.BaseActivity
 import app.util.Logger
-import storage.FileStore
 
 // One receiver for several owners; kind selects how vm handles the broadcast.
 class SystemEventReceiver(
@@ -63,9 +62,6 @@ override fun onReceive(context: Context, intent: Intent?) {
                         fragment.updateLogonButton(fragment.serverState, onlineValue)
                     }
                 }
-            }
-            6 -> {
-                (vm as FileStore).onSystemEvent()
             }
 		}
 	}

@@ -1,8 +1,9 @@
 // Copy of served libraries, moved here unchanged out of SystemEventReceiver.onReceive (R8 had merged
-// these receivers into it by kind; nothing in the app constructs kinds 1, 2 or 7):
+// these receivers into it by kind; nothing in the app constructs kinds 1, 2, 6 or 7):
 //   kind 1: androidx.media3:media3-exoplayer AudioCapabilitiesReceiver.HdmiAudioPlugBroadcastReceiver
 //   kind 2: androidx.work:work-runtime BatteryChargingTracker / BatteryNotLowTracker / StorageNotLowTracker
 //   kind 7 (else): androidx.media3:media3-common NetworkTypeObserver.Receiver
+//   kind 6: androidx.appcompat:appcompat AppCompatDelegateImpl.AutoNightModeManager receiver (onChange)
 // Not compiled (build-excluded.txt).
 
 import android.net.ConnectivityManager
@@ -13,6 +14,7 @@ import audio.AudioOutputMonitor
 import media.NetworkTypeCallback
 import media.NetworkTypeMonitor
 import media.Platform
+import storage.FileStore
 import trackers.BatteryLevelTrackerLog
 import trackers.ChargingTrackerLog
 import trackers.ConstraintTracker
@@ -118,4 +120,7 @@ import trackers.StorageTrackerLog
         		} else {
 		    NetworkTypeMonitor.updateNetworkType(device, monitor)
         		}
+            }
+            6 -> {
+                (vm as FileStore).onSystemEvent()
             }

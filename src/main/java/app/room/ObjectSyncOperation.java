@@ -1,0 +1,73 @@
+package app.room;
+
+import app.account.server.Account2;
+import app.account.server.NavigationHolder;
+import app.sync2.SingleObjectSyncTask;
+
+import com.sap.sports.mobile.android.sync.OutboundAbortedException;
+import com.sap.sports.teamone.v2.room.Room;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Outbound sync task for a room (kind 0), the mark-all of the notifications (kind 1) or the push
+ * notification subscription of the device (kind 2).
+ */
+public final class ObjectSyncOperation extends SingleObjectSyncTask {
+    /** 0 room, 1 markNotifications, 2 notificationSub. */
+    public final int kind;
+
+    public ObjectSyncOperation(Account2 account, String cacheName, String itemKey, byte mode, int kind) {
+        super(mode, account, cacheName, itemKey);
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object compute() throws OutboundAbortedException, JSONException, UnsupportedEncodingException {
+        switch (kind) {
+            case 0:
+                if (loadFromCache()) {
+                    oldObject = ((RoomRepository) persistence).findRoom(itemKey);
+                    updateFlags();
+
+                    // 1 = insert, 2 = delete, 3 = update; the app only changes the members of a room
+                    if (flags == 1) {
+                        throw new OutboundAbortedException("Insert operation for rooms not supported");
+                    }
+                    if (flags == 2) {
+                        throw new OutboundAbortedException("Delete operation for rooms not supported");
+                    }
+                    if (flags == 3) {
+                        JSONObject json = new JSONObject();
+                        json.put("members", new JSONArray(((Room) newObject).currentMembers));
+                        String path = "/sap/sports/pe/api/messaging/v2/service/rest/messaging/room/" + itemKey + "/members";
+                        NavigationHolder.instance.client.executeWithRetry(session, "PUT", path, json.toString());
+                    }
+                }
+                return null;
+            case 1:
+                if (loadFromCache()) {
+                    // The marker marks all notifications read; a queued null deletes them all.
+                    String path = newObject != null ? "/m/nms/v1/notifications/read" : "/m/nms/v1/notifications/delete";
+                    NavigationHolder.instance.client.executeWithRetry(session, "PUT", path, null);
+                }
+                return null;
+            default:
+                if (loadFromCache()) {
+                    // The item key is the subscription id, "<provider>:<token>"; a queued null
+                    // ends the subscription.
+                    String path = "/m/nms/v1/subscription/" + URLEncoder.encode(itemKey, "UTF-8");
+                    if (newObject == null) {
+                        path = path + "/delete";
+                    }
+                    NavigationHolder.instance.client.executeWithRetry(session, "PUT", path, null);
+                }
+                return null;
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.sap.sports.teamone.v2.feed;
+
+import app.account.AccountRecord;
+import app.account.server.Account2;
+import app.account.server.Attachment;
+import app.account.server.NavigationHolder;
+import app.network.MultipartUploadRequest;
+import app.sync2.SingleObjectSyncTask;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Outbound sync task for a message of a room: sends a new message (with the files of its
+ * attachments), an edited message or the deletion of a message.
+ */
+public final class FeedOutboundSync extends SingleObjectSyncTask {
+    /** 4 when the message has attachments and is not in the feed yet, else 0. */
+    public byte mode;
+
+    public String roomId;
+
+    public FeedOutboundSync(byte mode, Account2 account, String cacheName, String itemKey) {
+        super(mode, account, cacheName, itemKey);
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object compute() throws JSONException {
+        if (loadFromCache()) {
+            List<FeedItem> items = (List<FeedItem>) persistence.load();
+            if (items != null) {
+                for (FeedItem item : items) {
+                    if (itemKey.equals(item.feedId)) {
+                        oldObject = item;
+                        break;
+                    }
+                }
+            }
+            updateFlags();
+
+            String messaging = "/sap/sports/pe/api/messaging/v2/service/rest/messaging/";
+            FeedItem item = (FeedItem) newObject;
+            // 1 = insert, 2 = delete, 3 = update
+            if (flags == 1) {
+                JSONObject json = toJson(item);
+                String path = messaging + "room/" + roomId + "/message";
+                if (item.attachments == null || item.attachments.isEmpty()) {
+                    NavigationHolder.instance.client.executeWithRetry(session, "POST", path, json.toString());
+                } else {
+                    // The files go in the same request as the message, one part per attachment.
+                    List<Attachment> files = new LinkedList<Attachment>();
+                    for (FeedItemAttachment attachment : item.attachments) {
+                        files.add(new Attachment(attachment.text, attachment.fileId, attachment.mimeType,
+                                attachment.contentFileDescriptor((AccountRecord) session)));
+                    }
+                    new MultipartUploadRequest(0).executeWithRetry(session, "POST", path, "message", json.toString(), files);
+                }
+            } else if (flags == 2) {
+                NavigationHolder.instance.client.executeWithRetry(session, "DELETE", messaging + "message/" + itemKey);
+            } else if (flags == 3) {
+                NavigationHolder.instance.client.executeWithRetry(session, "PUT", messaging + "message/" + itemKey, toJson(item).toString());
+            }
+        }
+        return null;
+    }
+
+    /** The message as the messaging service takes it. */
+    private static JSONObject toJson(FeedItem item) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("clientMessageId", item.clientMessageId);
+        json.put("text", item.text);
+        json.put("parentMessageId", item.parentMessageId);
+        json.put("rootMessageId", item.rootMessageId);
+        if (item.attachments != null) {
+            JSONArray attachments = new JSONArray();
+            for (FeedItemAttachment attachment : item.attachments) {
+                JSONObject a = new JSONObject();
+                a.put("fileId", attachment.fileId);
+                a.put("mimeType", attachment.mimeType);
+                a.put("text", attachment.text);
+                attachments.put(a);
+            }
+            json.put("attachments", attachments);
+        }
+        return json;
+    }
+}
