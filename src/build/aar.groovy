@@ -161,6 +161,7 @@ if (!apk.exists() || apk.lastModified() < newest || !rDir.exists()) {
     }
 } else log.info('aapt: resources up to date')
 project.addCompileSourceRoot(rDir.path)
+project.addCompileSourceRoot(new File(project.basedir, 'stubs/mlkit').path)   // stand-in for ML Kit face detection
 
 // ---- Robolectric: binary resources from the aapt-built apk -----------------------------
 def cfg = new File(project.build.testOutputDirectory, 'com/android/tools/test_config.properties')
