@@ -27,6 +27,8 @@ class AccountRecord : Account2 {
     var pushProvider: String? = null
     var tenantSportsType: String? = null
     var uploadWorkoutAllowed: Boolean = false
+    var isFavorite: Boolean = false
+    @JvmField var forceHungerIcon: Boolean = false
 
     lateinit var attachmentStorage: ByteArrayFileSerializer
     lateinit var profileStorage: BitmapFileSerializer

@@ -2,6 +2,7 @@ package app.calendar;
 
 import android.Manifest;
 import android.accounts.Account;
+import android.content.Intent;
 import android.content.ContentResolver;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -30,7 +31,28 @@ public final class AccountUtils {
      */
     public static final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
+    /**
+     * An intent the user still has to act on; while it is held the main screen shows its badge
+     * and the status row offers it.
+     */
+    private static Intent pendingIntent;
+
     private AccountUtils() {}
+
+    /**
+     * @return true while a pending intent waits for the user
+     */
+    public static boolean isSignedIn() {
+        return pendingIntent != null;
+    }
+
+    public static Intent getLaunchIntent() {
+        return pendingIntent;
+    }
+
+    public static void setPendingIntent(Intent intent) {
+        pendingIntent = intent;
+    }
 
     /**
      * @return true if the app may read and write the calendars, i.e. both calendar permissions are

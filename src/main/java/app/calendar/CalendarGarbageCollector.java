@@ -44,7 +44,7 @@ public final class CalendarGarbageCollector extends NetworkTask {
                     AccountRecord accountRecord = id != null ? (AccountRecord) AccountCache.instance.findById(id) : null;
                     if (accountRecord != null) {
                         accounts.put(account, accountRecord);
-                        ids.add(accountRecord.id);
+                        ids.add(accountRecord.accountId);
                     } else {
                         // Remove the Android account and account data from the preferences
                         AccountUtils.removeAccount(account);
@@ -64,15 +64,15 @@ public final class CalendarGarbageCollector extends NetworkTask {
                 for (Map.Entry<Account,AccountRecord> entry : accounts.entrySet()) {
                     Account account = entry.getKey();
                     AccountRecord accountRecord = entry.getValue();
-                    String accountId = accountRecord.id;
+                    String accountId = accountRecord.accountId;
 
                     // Deal with account name changes
-                    if (!account.name.equals(accountRecord.accountName)) {
+                    if (!account.name.equals(accountRecord.displayLabel)) {
                         Logger.info(AccountUtils.class, "Name change detected for " + accountId);
 
                         // Remove the account and add it with the new name
                         AccountUtils.removeAccount(account);
-                        AccountUtils.renameAccount(accountId, accountRecord.accountName);
+                        AccountUtils.renameAccount(accountId, accountRecord.displayLabel);
                     }
 
                     CalendarSyncWorker.logMessage(accountId);

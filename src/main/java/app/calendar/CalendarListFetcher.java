@@ -44,7 +44,7 @@ public final class CalendarListFetcher extends PersistenceSyncTask {
         Object[] parserParams = new Object[] { session };
         Object[] networkParams = { "GET", syncUrl, "application/json" };
 
-        HttpResponse response = (HttpResponse) PRIORITY.fetch(session, networkParams);
+        HttpResponse response = (HttpResponse) PRIORITY.executeWithRetry(session, networkParams);
         String json = NavigationHolder.readText(response);
 
         JSONArray jsonBackendList = new JSONArray(json);

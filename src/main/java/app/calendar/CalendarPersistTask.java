@@ -32,7 +32,7 @@ public final class CalendarPersistTask extends ListPersistence {
         AccountUtils.lock.readLock().lock();
 
         try {
-            String accountId = account.id;
+            String accountId = account.accountId;
 
             Logger.info(AccountUtils.class, "calendar persist started for account " + accountId);
             long start = System.currentTimeMillis();
@@ -79,7 +79,7 @@ public final class CalendarPersistTask extends ListPersistence {
     @Override
     public final Object loadFromAccount() {
         AccountRecord a = (AccountRecord) this.record;
-        String accountId = a.id;
+        String accountId = a.accountId;
         AccountUtils.lock.readLock().lock();
         try {
             Account account = AccountUtils.findAccount(accountId);

@@ -38,7 +38,7 @@ public final class CalendarSyncAdapter extends AbstractThreadedSyncAdapter {
         synchronized (cache) {
             Account2 candidate = cache.findById(accountId);
             // Only accounts with a status below 500 are synchronized
-            if (candidate != null && candidate.status < 500) {
+            if (candidate != null && candidate.state < 500) {
                 found = candidate;
             }
         }
@@ -50,10 +50,10 @@ public final class CalendarSyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         if (Logger.isDebugEnabled()) {
-            Logger.debug(CalendarSyncAdapter.class, "Enqueuing work for account " + accountRecord.id);
+            Logger.debug(CalendarSyncAdapter.class, "Enqueuing work for account " + accountRecord.accountId);
         }
 
-        CalendarSyncWorker.logMessage(accountRecord.id);
+        CalendarSyncWorker.logMessage(accountRecord.accountId);
     }
 
     public CalendarSyncAdapter(Context context, boolean autoInitialize) {

@@ -3,11 +3,11 @@ package app.calendar;
 import app.network.HttpRequest;
 
 /**
- * Request type whose getPriority always returns 0, whatever value the constructor receives.
+ * Request type whose getTimeoutMs always returns 0 (no read timeout), whatever value the constructor receives.
  */
 public final class CalendarSyncPriority extends HttpRequest {
     @Override
-    public final int getPriority() {
+    public final int getTimeoutMs() {
         return 0;
     }
 

@@ -166,7 +166,7 @@ public abstract class CollectionUtils {
 		
 		Logger.i(CollectionUtils.class, "saved fcm device token " + CollectionUtils.abbreviate(newToken));
 		
-		for (AccountRecord ar2 : AccountCache.instance.getActiveAccounts())
+		for (AccountRecord ar2 : (List<AccountRecord>) (List) AccountCache.instance.active())
 			if ("fcm".equals(ar2.pushProvider)) {
 				// For each active fcm account, the old subscription id is cleared before the new
 				// one is registered. For example, token "abc" gives id "fcm:abc". A null token on

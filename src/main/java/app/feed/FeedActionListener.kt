@@ -31,7 +31,7 @@ import app.feed.ui.AttachmentViewHolder
 import app.feed.ui.ContentCallback
 import app.feed.ui.FeedCacheEntry
 import app.feed.ui.FeedMessageSync
-import rooms.RoomListSyncTask
+import app.roomlist.RoomListSyncTask
 import storage.FileStore
 import app.sync3.SyncHelper
 import tasks.AccountSyncTask

@@ -153,7 +153,7 @@ public abstract class ImageLoader {
 			}
 
 		if (vHungerIcon != null)
-			vHungerIcon.setVisibility(!ar.forceHungerIcon && SyncManagerBase.monitor.isSynced() ? View.GONE : View.VISIBLE);
+			vHungerIcon.setVisibility(!ar.forceHungerIcon && ar.synced ? View.GONE : View.VISIBLE);
 	}
 	
 	public static String formatDuration(int duration) {

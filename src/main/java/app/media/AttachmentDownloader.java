@@ -30,7 +30,7 @@ public final class AttachmentDownloader extends AttachmentDownloadTask {
                 // A cached preview is reused; the file is opened only when the preview is missing.
                 Bitmap thumbnailBitmap = (Bitmap) previewStorage.get(attachment.fileId);
                 if(thumbnailBitmap == null) {
-                    File savedContentFile = attachment.getContentFile(account, this.getContentKind());
+                    File savedContentFile = attachment.getContentFile(account, this.group);
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     try {
                         try {
@@ -61,7 +61,7 @@ public final class AttachmentDownloader extends AttachmentDownloadTask {
                 return thumbnailBitmap;
             }
             default: {
-                return this.attachment.getContentFile((AccountRecord) this.session, this.getContentKind());
+                return this.attachment.getContentFile((AccountRecord) this.session, this.group);
             }
         }
     }

@@ -20,7 +20,6 @@ import com.sap.sports.teamone.v2.attachment.SportsFileMetadata;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 
 import storage.FileStore;
-import text.ErrorLogger;
 
 import java.io.IOException;
 
@@ -67,7 +66,7 @@ public final class AttachmentThumbnailTask extends AttachmentDownloadTask {
         if (url == null && !attachment.isLocal) {
             // retrieve the redirect URL of the media file
             NavigationHolder navHolder = NavigationHolder.instance;
-            Object[] mediaFile = new Object[]{"GET", ErrorLogger.buildPathFrom(new StringBuilder("/sap/sports/fnd/api/media/v1/service/rest/media/file/"), attachment.fileId, "/content")};
+            Object[] mediaFile = new Object[]{"GET", "/sap/sports/fnd/api/media/v1/service/rest/media/file/" + attachment.fileId + "/content"};
             url = (String) navHolder.mediaRequest.executeWithRetry(account, mediaFile);
         }
         if (url == null)
@@ -79,7 +78,7 @@ public final class AttachmentThumbnailTask extends AttachmentDownloadTask {
         if (bitmap == null)
             throw new InfoException("Content bitmap is null for URL " + url);
         // Stored at preview size, so later cache hits need no rescaling.
-        bitmap = BitmapUtils.scaleToSize(bitmap, ImageLoader.previewSize);
+        bitmap = BitmapUtils.scaleToFit(bitmap, ImageLoader.previewWidth);
         if (bitmap == null)
             throw new InfoException("Preview bitmap is null for URL " + url);
         accountRecord.previewStorage.put(bitmap, attachment.fileId);

@@ -19,7 +19,6 @@ import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 import file.cache.LruMemoryCache;
 
 import storage.FileStore;
-import text.ErrorLogger;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +45,7 @@ public final class ContentBitmapTask extends AttachmentDownloadTask {
         // An unreadable file is taken as missing and downloaded into the permanent location.
         if(!attachmentFile.canRead()) {
             // the file does not exist yet
-            Object[] contentParams = new Object[] {ErrorLogger.buildPath("/sap/sports/fnd/api/media/v1/service/rest/media/file/", fileId, "/content"), attachmentFile};
+            Object[] contentParams = new Object[] {"/sap/sports/fnd/api/media/v1/service/rest/media/file/" + fileId + "/content", attachmentFile};
             NavigationHolder navHolder = NavigationHolder.instance;
             navHolder.fileRequest.executeWithRetry(session, contentParams);
         }
@@ -54,7 +53,7 @@ public final class ContentBitmapTask extends AttachmentDownloadTask {
         if(listeners != null && !listeners.isEmpty()) {
             // decode image file content to Bitmap
             try {
-                result = BitmapUtils.decodeScaledFile(attachmentFile, ImageLoader.maxDecodeSize);
+                result = BitmapUtils.decodeScaledFile(attachmentFile, ImageLoader.maxImageSize);
                 if(result == null) {
                     throw new ProcessingException("Bitmap cannot be rendered");
                 }

@@ -110,7 +110,7 @@ public final class FaceCropTask extends AttachmentDownloadTask {
         Bitmap[] cropsArray = null;
         int thumbnailSize = ImageLoader.thumbnailSize;
         DisplayMetrics displayMetrics = BitmapUtils.displayMetrics;
-        int cropSize = ImageLoader.cropSize;
+        int cropSize = ImageLoader.largeIconSize;
         int cropX = 0, cropY = 0, cropWidth, cropHeight;
         // Without a face box the crop centres on the image middle.
         if(cropBox == null) {

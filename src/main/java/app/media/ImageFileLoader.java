@@ -27,7 +27,7 @@ public final class ImageFileLoader extends AttachmentDownloadTask {
         Bitmap fullImage = (Bitmap) AppBootstrap.shortCache.get(attachment.fileId);
         File contentFile = null;
         if(fullImage == null) {
-            contentFile = attachment.getContentFile(account, this.getContentKind());
+            contentFile = attachment.getContentFile(account, this.group);
             try {
                 fullImage = BitmapUtils.decodeScaledFile(contentFile, ImageLoader.maxImageSize);
                 if(fullImage == null) {

@@ -17,7 +17,7 @@ import com.sap.sports.mobile.android.util.StreamUtil;
 import com.sap.sports.teamone.v2.backend.ex.DownloadNotAllowedException;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 
-import config.Setting;
+import support.Setting;
 
 import storage.FileStore;
 
@@ -47,10 +47,10 @@ public final class PdfThumbnailTask extends AttachmentDownloadTask {
         if (found != null) {
             return found;
         }
-        Setting setting = AppBootstrap.setting;
+        Setting setting = AppBootstrap.eulaPref;
         // Checked only on a cache miss, so cached previews still show when downloads are not
         // allowed.
-        if (!SyncManagerBase.instance.isDownloadAllowed()) {
+        if (!SyncManagerBase.monitor.isMediaDownloadEnabled()) {
             // cannot download attachment
             throw new DownloadNotAllowedException();
         }

@@ -17,7 +17,6 @@ import com.sap.sports.mobile.android.network.ex.ProcessingException;
 import file.cache.BitmapFileSerializer;
 
 import storage.FileStore;
-import text.ErrorLogger;
 
 /**
  * Returns a preview-sized bitmap and a square cropped version, each cached under the remote file
@@ -49,7 +48,7 @@ public final class PictureCropTask extends AttachmentDownloadTask {
         Bitmap preview = (Bitmap) storage.get(remoteFileId);
         if (preview == null) {
             // Media files use the media content endpoint, other ids the picture endpoint.
-            String url = (isMediaFile ? ErrorLogger.buildPath("/sap/sports/fnd/api/media/v1/service/rest/media/file/", remoteFileId, "/content") : "/sap/sports/fnd/api/picture/v1/service/rest/picture/" + remoteFileId);
+            String url = (isMediaFile ? "/sap/sports/fnd/api/media/v1/service/rest/media/file/" + remoteFileId + "/content" : "/sap/sports/fnd/api/picture/v1/service/rest/picture/" + remoteFileId);
             NavigationHolder navHolder = NavigationHolder.instance;
             HttpResponse httpResponse = (HttpResponse) navHolder.pictureRequest.executeWithRetry(account, "GET", url, null);
             if (httpResponse == null) {
@@ -60,7 +59,7 @@ public final class PictureCropTask extends AttachmentDownloadTask {
             if (bitmap == null) {
                 throw new ProcessingException("Bitmap is null");
             }
-            preview = BitmapUtils.scaleToSize(bitmap, ImageLoader.previewSize);
+            preview = BitmapUtils.scaleToFit(bitmap, ImageLoader.previewWidth);
             if (preview == null) {
                 throw new ProcessingException("Bitmap is null");
             }
@@ -71,7 +70,7 @@ public final class PictureCropTask extends AttachmentDownloadTask {
         Bitmap croppedBitmap = (Bitmap) previewCache.get(remoteFileId);
         if (croppedBitmap == null) {
             // Crops from the preview, not the full download, and with no face box.
-            croppedBitmap = BitmapUtils.cropSquareWithMask(preview, null, ImageLoader.cropSize, sourceBitmap);
+            croppedBitmap = BitmapUtils.cropSquareWithMask(preview, null, ImageLoader.largeIconSize, sourceBitmap);
             if (croppedBitmap == null) {
                 throw new ProcessingException("Bitmap is null");
             }

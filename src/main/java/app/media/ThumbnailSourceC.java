@@ -19,8 +19,6 @@ import app.network.HttpRequest;
 import app.sync.SyncManagerBase;
 import app.util.JsonUtils;
 
-import logging.ErrorLogger;
-
 public final class ThumbnailSourceC implements ThumbnailSource {
 
     /**
@@ -40,11 +38,11 @@ public final class ThumbnailSourceC implements ThumbnailSource {
     public final byte[] fetchBytes(final AccountRecord account, final String fileId, final String url, final String id) throws HttpException, ProcessingException, IOException, JSONException {
         // The endpoint answers with a JSON array, and only the first element's thumbnail_large is
         // used.
-        final String requestUrl = ErrorLogger.concat("https://vimeo.com/api/v2/video/", id, ".json");
+        final String requestUrl = "https://vimeo.com/api/v2/video/" + id + ".json";
         final Object[] requestArgs = {"GET", requestUrl, "application/json"};
         final HttpRequest request = NavigationHolder.instance.request;
         // When offline, this fails fast with the request's prepared exception and sends nothing.
-        if(!SyncManagerBase.instance.isNetworkAvailable()) {
+        if(!SyncManagerBase.monitor.online) {
             throw (NetworkNotAvailableException) request.payload;
         }
         HttpResponse response = (HttpResponse) request.execute(null, requestArgs);

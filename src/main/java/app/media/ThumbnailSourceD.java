@@ -27,7 +27,7 @@ public class ThumbnailSourceD implements ThumbnailSource {
         try {
             HttpRequest request = NavigationHolder.instance.request;
             Object[] requestArgs = {"HEAD", url, null};
-            if(!SyncManagerBase.instance.isNetworkAvailable()) {
+            if(!SyncManagerBase.monitor.online) {
                 throw (NetworkNotAvailableException) request.payload;
             }
             final String contentType = ((HttpResponse) request.execute(null, requestArgs)).fileName;

@@ -15,19 +15,18 @@ public final class UrlImageTask extends ListenedTask {
     public UrlImageTask(final AccountRecord account, final String url, final BitmapFileSerializer imageCache, final TaskListener taskListener) {
         super(account, (byte)2, taskListener);
         // The URL doubles as the task key, so tasks for the same URL share a key.
-        setKey(url);
+        addKeySuffix(url);
         this.url = url;
         this.imageCache = imageCache;
     }
 
     @Override
-    public final Object loadBitmap() {
+    public final Object compute() {
         // A null URL yields null without touching the cache.
         if(this.url == null) return null;
-        return (Bitmap) imageCache.load(this.url);
+        return (Bitmap) imageCache.get(this.url);
     }
 
-    @Override
     public final void releaseResources() {
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import app.account.AccountRecord;
 import app.core.AppBootstrap;
+import app.feed.ImageLoader;
 import app.feed.media.AttachmentDownloadTask;
 import app.feed.media.DownloadMetadataCache;
 import app.network.HttpRequest;
@@ -24,9 +25,9 @@ import com.sap.sports.teamone.v2.backend.ex.DownloadNotAllowedException;
 import com.sap.sports.teamone.v2.backend.ex.VideoProcessedByBackendException;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 
-import config.Setting;
+import androidx.preference.PreferenceManager;
 
-import prefs.PreferenceManager2;
+import support.Setting;
 
 import storage.FileStore;
 
@@ -65,18 +66,18 @@ public class VideoDownloadTask extends AttachmentDownloadTask {
             }
             // Priority 4 skips the automatic-download preference check.
             if (getPriority() != 4) {
-                Setting setting = AppBootstrap.setting;
-                SyncManagerBase syncManager = SyncManagerBase.instance;
-                String autoDownload = PreferenceManager2.getSharedPreferences(SyncManagerBase.context).getString("prefAutomaticDownload", "0");
+                Setting setting = AppBootstrap.eulaPref;
+                SyncManagerBase syncManager = SyncManagerBase.monitor;
+                String autoDownload = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getString("prefAutomaticDownload", "0");
                 // Preference "1" allows only on Wi-Fi, "2" always, anything else (default "0")
                 // never.
-                if ("1".equals(autoDownload) ? !syncManager.isWifiConnected() : !"2".equals(autoDownload)) {
+                if ("1".equals(autoDownload) ? !syncManager.refreshWifiStatus() : !"2".equals(autoDownload)) {
                     // cannot download attachment
                     throw new DownloadNotAllowedException();
                 }
             }
             VideoMetadata videoMetadata = VideoMetadata.get(accountRecord, attachment.fileId);
-            if (!storage.hasFile(attachment.fileId)) {
+            if (!storage.contains(attachment.fileId)) {
                 // Video not yet final on the backend raises a distinct exception that callers can
                 // treat as retryable.
                 if (!videoMetadata.isFinal) {
@@ -90,7 +91,7 @@ public class VideoDownloadTask extends AttachmentDownloadTask {
                 NavigationHolder navHolder = NavigationHolder.instance;
                 Object[] videoBytes = new Object[]{videoResource.url, file};
                 HttpRequest fileRequest = navHolder.fileRequest;
-                if (!SyncManagerBase.instance.isNetworkAvailable()) {
+                if (!SyncManagerBase.monitor.online) {
                     throw (NetworkNotAvailableException) fileRequest.payload;
                 }
                 fileRequest.execute(null, videoBytes);
@@ -105,7 +106,7 @@ public class VideoDownloadTask extends AttachmentDownloadTask {
                     metadataCache.save(fileMetadata);
                 }
                 if (!accountRecord.previewStorage.contains(attachment.fileId)) {
-                    Bitmap preview = InfoHeaderHolder.loadVideoFrame(accountRecord, attachment);
+                    Bitmap preview = ImageLoader.extractVideoFrame(-1L, file.getPath());
                     // Checked again after the possibly slow frame load so an existing preview is
                     // not overwritten.
                     if (preview != null && !accountRecord.previewStorage.contains(attachment.fileId)) {

@@ -245,7 +245,7 @@ public abstract class AttachmentHelper {
 			// starts a background download for it.
 			case 10:
 				showBitmapInView(accountRecord, attachment, imageHolder, videoDownloadState,
-						BitmapUtils.drawableToBitmap(BitmapUtils.getCachedDrawable(((ImageView) avatar.imageView).getContext(), attachment.getTileResId())), false);
+						BitmapUtils.drawableToBitmap(BitmapUtils.getCachedDrawable(((ImageView) avatar.primaryImage).getContext(), attachment.getTileResId())), false);
 				if (!accountRecord.attachmentStorage.isStored(attachment.fileId)) {
 					new AttachmentDownloader(accountRecord, attachment).schedule((byte) 4);
 				}
@@ -312,7 +312,7 @@ public abstract class AttachmentHelper {
 				if (imageHolder.textView != null) {
 					((TextView) imageHolder.textView).setText(attachment.getMatchDescription());
 				}
-				final Bitmap preview = BitmapUtils.drawableToBitmap(BitmapUtils.getCachedDrawable(((ImageView) avatar.imageView).getContext(), attachment.getTileResId()));
+				final Bitmap preview = BitmapUtils.drawableToBitmap(BitmapUtils.getCachedDrawable(((ImageView) avatar.primaryImage).getContext(), attachment.getTileResId()));
 				showBitmapInView(accountRecord, attachment, imageHolder, videoDownloadState, preview, false);
 				break;
 			}
@@ -432,7 +432,7 @@ public abstract class AttachmentHelper {
 			final int videoSizeState,
 			final ICON iconId) {
 		final AvatarView avatar = (AvatarView) imageHolder.avatar;
-		avatar.setIcon(IconFactory.getIconBitmap(iconId));
+		avatar.setPlaceholder(IconFactory.getIconBitmap(iconId));
 		// True marks the view as a placeholder, which hides most overlay icons.
 		updateOverlays(accountRecord, attachment, imageHolder, videoSizeState, true);
 	}
@@ -605,7 +605,7 @@ public abstract class AttachmentHelper {
 			final int videoSizeState,
 			final Bitmap bitmap,
 			final boolean preview) {
-		((AvatarView) imageHolder.avatar).setImage(bitmap, preview);
+		((AvatarView) imageHolder.avatar).setBitmap(bitmap, preview);
 		updateOverlays(accountRecord, attachment, imageHolder, videoSizeState, false);
 	}
 }

@@ -14,7 +14,7 @@ import app.feed.media.AttachmentHelper;
 import app.sync.SyncManagerBase;
 import app.ui.ActionClickListener;
 import app.util.BitmapUtils;
-import app.view.AvatarView;
+import widget.AvatarView;
 import app.view.DownloadCallback;
 import app.widget.ImageHolder;
 

@@ -22,7 +22,7 @@ import app.feed.media.AttachmentHelper;
 import app.sync.SyncManagerBase;
 import app.util.BitmapUtils;
 import app.util2.IconFactory;
-import app.view.AvatarView;
+import widget.AvatarView;
 
 /**
  * Holder for Attachments that have a title, an image and a number of related items

@@ -27,7 +27,7 @@ import com.sap.sports.teamone.v2.feed.FeedItemReaction;
 import com.sap.sports.teamone.v2.feed.FeedItemSendTask;
 import com.sap.sports.teamone.v2.person.Person;
 
-import avatar.AvatarView;
+import widget.AvatarView;
 import app.util2.BaseViewHolder;
 import app.util2.IconFactory;
 import app.util2.ReactionCount;
@@ -137,7 +137,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 		}
 		if (avatarHolder != null) {
 			if (item.personId == null) {
-				avatarHolder.setPlaceholderBitmap(IconFactory.getIconBitmap(IconManager.ICON.PERSON_PH));
+				avatarHolder.setPlaceholder(IconFactory.getIconBitmap(IconManager.ICON.PERSON_PH));
 				PersonCardHelper.INSTANCE.setupImageStack(feedAdapter.session, avatarHolder, feedAdapter.activity, null, false);
 			}
 			else if (sameAuthorAsPrevious) {
@@ -148,7 +148,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 			else {
 				// The placeholder is skipped when the picture is already cached, which avoids a
 				// flash of the placeholder before the cached image appears.
-				avatarHolder.setPlaceholderBitmap(
+				avatarHolder.setPlaceholder(
 					IconFactory
 						.getIconBitmap(person != null && feedAdapter.session.profileStorage.isCached(person.pictureId) ? null : IconManager.ICON.PERSON_PH));
 				ImageLoader.loadAvatar(feedAdapter.session, person == null ? null : person.pictureId, avatarHolder);
@@ -292,7 +292,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 	@Override
 	public void unbind() {
 		if (avatarHolder != null) {
-			avatarHolder.clearImage(null);
+			avatarHolder.setPlaceholder(null);
 			((ImageView) avatarHolder.primaryImage).setOnLongClickListener(null);
 			((ImageView) avatarHolder.secondaryImage).setOnLongClickListener(null);
 			((ImageView) avatarHolder.secondaryImage).setImageBitmap(null);

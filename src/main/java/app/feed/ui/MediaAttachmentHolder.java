@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.images.ImageHolder;
 import app.util.BitmapUtils;
-import app.view.AvatarView;
+import widget.AvatarView;
 
 import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;

@@ -11,7 +11,7 @@ import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 
 import app.feed.ImageHolder;
 import app.util.BitmapUtils;
-import app.view.AvatarView;
+import widget.AvatarView;
 
 /**
  * Holder for feed items with several attachments, showing up to 4 previews

@@ -11,7 +11,7 @@ import app.feed.ImageLoader;
 import app.feed.ReactionEntry;
 import app.util2.BaseViewHolder;
 import app.util2.IconFactory;
-import app.view.AvatarView;
+import widget.AvatarView;
 
 import com.sap.sports.teamone.R;
 import com.sap.sports.teamone.base.util.IconManager.ICON;
@@ -114,7 +114,7 @@ public final class PersonReactionHolder extends BaseViewHolder {
                         session.profileStorage.hasPicture(item.first.pictureId)
                         ? null : ICON.PERSON_PH;
                     Bitmap bitmap = IconFactory.getIconBitmap(icon);
-                    avatar.setBitmap(bitmap);
+                    avatar.setPlaceholder(bitmap);
                     ImageLoader.loadAvatar(session, item.first.pictureId, avatar);
                     PersonCardHelper.INSTANCE.setupImageStack(session, avatar, adapter.activity, item.first, false);
                     int ownBadgeVisibility =
@@ -161,7 +161,7 @@ public final class PersonReactionHolder extends BaseViewHolder {
                 && adapter.session.profileStorage.hasPicture(person.pictureId)
                 ? null : ICON.PERSON_PH;
         Bitmap bitmap = IconFactory.getIconBitmap(icon);
-        avatar.setBitmap(bitmap);
+        avatar.setPlaceholder(bitmap);
         int ownBadgeVisibility =
             person != null && adapter.session.personId.equals(person.personId)
             ? View.VISIBLE : View.GONE;

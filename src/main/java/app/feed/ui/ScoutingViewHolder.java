@@ -12,7 +12,7 @@ import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import app.feed.ImageLoader;
 import app.util.BitmapUtils;
 import app.util2.IconFactory;
-import app.view.AvatarView;
+import widget.AvatarView;
 
 public final class ScoutingViewHolder extends AttachmentHolder
 {
@@ -45,27 +45,27 @@ public final class ScoutingViewHolder extends AttachmentHolder
         // The placeholder is shown only when the image is not already in profileStorage, so a
         // cached logo does not flicker.
         if (scoutingRequest.homeTeamFileId != null) {
-            homeLogo.setBitmap(adapter6.session.profileStorage.contains(scoutingRequest.homeTeamFileId) ? null :
+            homeLogo.setPlaceholder(adapter6.session.profileStorage.contains(scoutingRequest.homeTeamFileId) ? null :
                     IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
             ImageLoader.loadImage(adapter6.session, scoutingRequest.homeTeamFileId, true, homeLogo);
         } else if (scoutingRequest.homeTeamLogoId != null) {
-            homeLogo.setBitmap(adapter6.session.profileStorage.contains(scoutingRequest.homeTeamLogoId) ? null :
+            homeLogo.setPlaceholder(adapter6.session.profileStorage.contains(scoutingRequest.homeTeamLogoId) ? null :
                     IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
             ImageLoader.loadImage(adapter6.session, scoutingRequest.homeTeamLogoId, false, homeLogo);
         } else {
-            homeLogo.setBitmap(IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
+            homeLogo.setPlaceholder(IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
         }
         highlightSearchText(scoutingRequest.awayTeamName, awayNameView, listIndex);
         if (scoutingRequest.awayTeamFileId != null) {
-            awayLogo.setBitmap(adapter6.session.profileStorage.contains(scoutingRequest.awayTeamFileId) ? null :
+            awayLogo.setPlaceholder(adapter6.session.profileStorage.contains(scoutingRequest.awayTeamFileId) ? null :
                     IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
             ImageLoader.loadImage(adapter6.session, scoutingRequest.awayTeamFileId, true, awayLogo);
         } else if (scoutingRequest.awayTeamLogoId != null) {
-            awayLogo.setBitmap(adapter6.session.profileStorage.contains(scoutingRequest.awayTeamLogoId) ? null :
+            awayLogo.setPlaceholder(adapter6.session.profileStorage.contains(scoutingRequest.awayTeamLogoId) ? null :
                     IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
             ImageLoader.loadImage(adapter6.session, scoutingRequest.awayTeamLogoId, false, awayLogo);
         } else {
-            awayLogo.setBitmap(IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
+            awayLogo.setPlaceholder(IconFactory.getIconBitmap(IconManager.ICON.GROUP_PH));
         }
         // Unlike the attachment holders, the layout here is adjusted whenever reactions exist,
         // whether or not text is shown.

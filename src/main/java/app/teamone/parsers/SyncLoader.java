@@ -99,7 +99,7 @@ public final class SyncLoader extends PersistenceSyncTask {
     @Override
     public final List fetchBackendList() throws ProcessingException, UnsupportedEncodingException, JSONException {
         // The kind chosen at construction selects both the endpoint and the parser used below.
-        Account2 account = this.account;
+        Account2 account = this.session;
 
         switch (kind) {
             case PERSON: {
@@ -134,7 +134,7 @@ public final class SyncLoader extends PersistenceSyncTask {
         // switch untouched.
         switch (kind) {
             case PERSON: {
-                AccountRecord account = (AccountRecord) this.account;
+                AccountRecord account = (AccountRecord) this.session;
                 // Drops stored profile pictures of persons no longer present so the picture
                 // storage does not keep orphaned entries.
                 if (!CollectionUtils.isEmpty((LinkedList) changes.deleted)) {
@@ -189,7 +189,7 @@ public final class SyncLoader extends PersistenceSyncTask {
                 // System notifications are only posted or cancelled when this task runs at
                 // priority 2.
                 if (getPriority() == 2) {
-                    AccountRecord account = (AccountRecord) this.account;
+                    AccountRecord account = (AccountRecord) this.session;
                     // Pairs are matched by position as with persons; a notification that went from
                     // unread to read loses its status bar entry.
                     if (!CollectionUtils.isEmpty((LinkedList) changes.previous)) {

@@ -54,15 +54,15 @@ public final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleG
         touchImageView.setState(State.NONE);
         boolean stopZooming = false;
         // initial scale
-        float targetZoom = touchImageView.currentScale;
+        float targetZoom = touchImageView.currentZoom;
         // max scale
-        if (touchImageView.currentScale > touchImageView.maxScale)
+        if (touchImageView.currentZoom > touchImageView.maxScale)
         {
             targetZoom = touchImageView.maxScale;
             stopZooming = true;
         }
         // min scale (fit to screen)
-        else if (touchImageView.currentScale < touchImageView.minScale)
+        else if (touchImageView.currentZoom < touchImageView.minScale)
         {
             targetZoom = touchImageView.minScale;
             stopZooming = true;

@@ -69,8 +69,8 @@ public class CalendarEvent implements BusinessObject, Comparable<CalendarEvent> 
 
     if (note != null) {
       // turn matching references in the note into in-app links
-      String linkPattern = accountRecord.linkPattern;
-      String linkUrl = "teamapp://" + accountRecord.getAccountId();
+      String linkPattern = accountRecord.urlPattern;
+      String linkUrl = "teamapp://" + accountRecord.accountId;
       String linkedNote = note.replaceAll(linkPattern, "<a href=\"" + linkUrl + "$1\">" + SyncManagerBase.accountName + "</a>");
       note = linkedNote;
     }

@@ -3,7 +3,7 @@ package com.sap.sports.teamone.v2.application
 import android.app.Activity
 import app.account.AccountRecord
 import app.core.AppBootstrap
-import rooms.RoomListSyncTask
+import app.roomlist.RoomListSyncTask
 import app.task.TaskListener
 
 class PersonLookupCallback(val account: AccountRecord,val activity: Activity,val openAfter:Boolean) :

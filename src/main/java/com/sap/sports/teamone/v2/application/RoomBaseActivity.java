@@ -43,7 +43,7 @@ public abstract class RoomBaseActivity extends RoomScopedActivity {
 	 * the account if the room is gone.
 	 */
 	public final void updateRoom() {
-		List rooms = (List) RoomRepository.loadRooms(account).getValue();
+		List rooms = (List) RoomRepository.forAccount(account).load();
 		
 		// Extract room from list
 		room = null;

@@ -32,7 +32,7 @@ class RoomCardClickHandler(
         if (type == 0) {
             // The card is attached to the parent of the avatar image, so it appears over the same
             // container that was tapped.
-            val group = (imageStack.image as ImageView).parent as ViewGroup
+            val group = (imageStack.primaryImage as ImageView).parent as ViewGroup
             val room = target as Room
             // A private room with a known partner shows that person's card instead
             if (room.isPrivate()) {
@@ -102,6 +102,6 @@ class RoomCardClickHandler(
                 group.addView(RoomCardState.composeView)
             }
             RoomCardState.showInfo.value = true
-        } else PersonCardHelper.showPersonInfo(account, activity, target as Person?, (imageStack.image as ImageView).parent as ViewGroup, newMessage)
+        } else PersonCardHelper.showPersonInfo(account, activity, target as Person?, (imageStack.primaryImage as ImageView).parent as ViewGroup, newMessage)
     }
 }

@@ -15,6 +15,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -57,11 +58,11 @@ import app.consent.NotificationConfigSyncTask
 import app.room.RoomRepository
 import app.util.BitmapUtils
 import app.util2.IconFactory
-import notify.NotificationItem
+import notification.NotificationGroup
 import notification.NotificationStore
 import notification.NotificationTypeStore
 import app.calendar.AccountUtils
-import rooms.RoomListSyncTask
+import app.roomlist.RoomListSyncTask
 import app.core.AppBootstrap
 import app.sync3.SyncHelper
 import app.lookup.LookupResult
@@ -77,6 +78,12 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
 
     @JvmField
     var navButtonBadge: BadgeDrawable? = null
+
+    @JvmField
+    var navBadgeDrawable: BadgeDrawable? = null
+
+    @JvmField
+    var arrowIcon: ImageView? = null
 
     @JvmField
     var fab: FloatingActionButton? = null
@@ -213,7 +220,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
     }
 
     override fun setTitle2(titleId: Int) {
-        actionHolder.setTitle(titleId)
+        session.setTitle(titleId)
     }
 
     override fun onRetry() {
@@ -271,7 +278,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         val account = activity.account
         val notificationTypeStore = SyncHelper.getOrCreatePersistenceObject(account, "notificationType") as NotificationTypeStore
 
-        val notificationTypesFromServer = notificationTypeStore.types as List<NotificationType>?
+        val notificationTypesFromServer = notificationTypeStore.load() as List<NotificationType>?
 
         if (notificationTypesFromServer != null) {
             val map = HashMap<String, NotificationType>()
@@ -280,13 +287,13 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
             }
 
             // Save only the types whose status differs from the server state
-            for (category in adapter.types) {
+            for (category in adapter.types as List<NotificationType>) {
                 val type = map[category.id]
                 if (type != null && category.status != type.status) {
                     SyncHelper.saveObject(activity.account, category)
                 }
 
-                val subtypes = adapter.typesByCategory[category.id]
+                val subtypes = adapter.typesByCategory[category.id] as List<NotificationType>?
                 if (subtypes != null) {
                     for (subtype in subtypes) {
                         val subToCompare = map[subtype.id]
@@ -393,11 +400,13 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
             when (item.itemId) {
                 R.id.action_rooms -> {
                     fragmentTransaction!!.hide(notificationsFragment)
+                    fragmentTransaction!!.hide(fragments[1])
                     fragmentTransaction!!.show(fragments[0])
                     currentTab = 0
                 }
                 R.id.action_events -> {
                     fragmentTransaction!!.hide(notificationsFragment)
+                    fragmentTransaction!!.hide(fragments[0])
                     // The room header is hidden when switching to events; it is not shown again
                     // here when returning to rooms.
                     val roomHeaderView = findViewById<View>(R.id.roomheader_view)
@@ -423,6 +432,14 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         // tab.
         if (selectedTab == 0) {
             selectedTab = if ("n2n" == reason) R.id.action_notifications else R.id.action_rooms
+        }
+        // The three tabs are added once to the content view, hidden; the listener shows one.
+        if (fragmentManager!!.findFragmentById(R.id.content_view) == null) {
+            val addTransaction = fragmentManager!!.beginTransaction()
+            for (fragment in fragments) {
+                addTransaction.add(R.id.content_view, fragment).hide(fragment)
+            }
+            addTransaction.commitNow()
         }
         // Setting the selected item triggers the listener above, which commits the first fragment
         // transaction and sets currentTab.
@@ -521,7 +538,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         // finished, and while at least one item is unseen.
         val canMarkAllSeen = currentTab == 2 &&
                 !notificationsFragment.adapter.outboundDone &&
-                notificationsFragment.adapter.items.any { (it as NotificationItem).isUnseen() }
+                notificationsFragment.adapter.groups.any { (it as NotificationGroup).hasUnread() }
         markAllSeenItem.isEnabled = canMarkAllSeen
         markAllSeenItem.isVisible = canMarkAllSeen
 
@@ -609,7 +626,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
     }
 
     override fun showBanner(target: String) {
-        actionHolder.showMessage(target)
+        session.setSubtitle(target)
     }
 
     override fun onLoadFailed() {
@@ -644,7 +661,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
 
         // The "badge" action is handled regardless of the reason check above.
         if (this.isForAccount(intent) && "badge" == action) {
-            this.setNavBadgeVisible(AccountUtils.isBatteryOptimizationEnabled())
+            this.setNavBadgeVisible(AppBootstrap.isBatteryOptimizationEnabled())
         }
     }
 
@@ -653,7 +670,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
      * delivered.
      */
     override fun createActionFilters(): HashSet<String> {
-        val actions = super.createActionFilters()
+        val actions = super.createActionFilters() as HashSet<String>
         actions.add("room")
         actions.add("notification")
         actions.add("markNotifications")

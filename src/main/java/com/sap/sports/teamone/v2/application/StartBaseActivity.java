@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -92,7 +93,7 @@ public abstract class StartBaseActivity extends BaseAccountActivity {
 		nameText.setText(account.personName);
 		
 		Bitmap tenantPlaceholder = AppBootstrap.tenantCache.contains(account.tenantId) ? null : IconFactory.getIconBitmap( IconManager.ICON.TENANT_PH );
-		accountPanel.setAvatar(tenantPlaceholder);
+		accountPanel.setPlaceholder(tenantPlaceholder);
 		ImageLoader.loadAvatar(account, versionText, iconView, avatarView);
 		ImageLoader.loadImageWithCache(account, account.tenantId, null, accountPanel, AppBootstrap.tenantCache);
 	}
@@ -221,5 +222,15 @@ public abstract class StartBaseActivity extends BaseAccountActivity {
 		return hashSet;
 	}
 
-	public final androidx.activity.B_2 backPressedCallback = new androidx.activity.B_2( this, 5 );
+	public final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback( true ) {
+		@Override
+		public void handleOnBackPressed() {
+			if (drawer.isDrawerOpen( 8388611 )) {
+				drawer.closeDrawers();
+			}
+			else {
+				moveTaskToBack( true );
+			}
+		}
+	};
 }

@@ -27,7 +27,7 @@ import com.sap.sports.teamone.v2.attachment.SportsFileMetadata;
 import com.sap.sports.teamone.v2.attachment.video.Drawing;
 import com.sap.sports.teamone.v2.backend.ex.DownloadNotAllowedException;
 
-import prefs.Setting;
+import support.Setting;
 
 import java.io.File;
 import java.io.InputStream;

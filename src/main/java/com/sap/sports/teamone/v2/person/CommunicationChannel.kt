@@ -1,6 +1,7 @@
 package com.sap.sports.teamone.v2.person
 
 import java.io.Serializable
+import org.json.JSONArray
 import org.json.JSONObject
 import app.util.JsonUtils
 
@@ -31,5 +32,13 @@ class CommunicationChannel(json: JSONObject?) : Serializable {
 
     companion object {
         const val serialVersionUID = -1L
+
+        /**
+         * Parses a JSON array of communication channels, or returns null when there is no array.
+         */
+        fun fromJsonArray(array: JSONArray?): List<CommunicationChannel>? {
+            if (array == null) return null
+            return List(array.length()) { CommunicationChannel(array.getJSONObject(it)) }
+        }
     }
 }

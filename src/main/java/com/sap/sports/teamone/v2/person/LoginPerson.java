@@ -44,10 +44,10 @@ public class LoginPerson extends Person {
                 Objects.equals(tenantName, record.tenantName) &&
                 Objects.equals(tenantPictureId, record.tenantPictureId) &&
                 Objects.equals(personId, record.personId) &&
-                Objects.equals(getFullName(), record.fullName) &&
-                Objects.equals(pictureId, record.pictureId) &&
-                Objects.equals(tenantSportsType, record.tenantSportsType) &&
-                Objects.equals(uploadWorkoutAllowed, record.uploadWorkoutAllowed));
+                Objects.equals(getFullName(), record.personName) &&
+                Objects.equals(pictureId, record.personPictureId) &&
+                Objects.equals(tenantSportsType, record.getTenantSportsType()) &&
+                Objects.equals(uploadWorkoutAllowed, record.getUploadWorkoutAllowed()));
     }
 
     public static LoginPersonParser jsonParser = new LoginPersonParser();

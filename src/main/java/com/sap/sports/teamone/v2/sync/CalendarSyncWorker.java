@@ -30,7 +30,7 @@ public class CalendarSyncWorker extends SyncWorker {
     @Override
     public final boolean syncAccount(AccountRecord account) {
         // schedule task "fetch calendars"
-        String accountId = account.id;
+        String accountId = account.accountId;
         Logger.info(CalendarSyncWorker.class, "Syncing calendars for account " + accountId);
         // Only schedules the fetch; the return below waits on awaitPending, so this must come
         // before that call or the wait finds nothing to wait for.

@@ -24,7 +24,7 @@ public class NotificationConfigSyncWorker extends SyncWorker {
     @Override
     public final boolean syncAccount(AccountRecord account) {
         // schedule sync task for the notification config
-        String accountId = account.id;
+        String accountId = account.accountId;
         Logger.info(NotificationConfigSyncWorker.class, "Syncing notification config for account " + accountId);
         // Must be scheduled before awaitPending so the wait covers it.
         new NotificationConfigSyncTask(account).schedule((byte) 2);

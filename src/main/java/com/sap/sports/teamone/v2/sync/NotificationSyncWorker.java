@@ -24,7 +24,7 @@ public class NotificationSyncWorker extends SyncWorker {
     @Override
     public final boolean syncAccount(AccountRecord account) {
         // schedule sync task for notifications
-        String accountId = account.id;
+        String accountId = account.accountId;
         Logger.info(NotificationSyncWorker.class, "Syncing notifications for account " + accountId);
         // Scheduled with the same byte 2 as the other sync workers; awaitPending below blocks
         // until it finishes.

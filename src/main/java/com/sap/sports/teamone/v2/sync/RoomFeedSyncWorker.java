@@ -30,7 +30,7 @@ public class RoomFeedSyncWorker extends SyncWorker {
         if (roomId == null) {
             return false;
         }
-        String accountId = account.id;
+        String accountId = account.accountId;
         // Both ids go into the log line to tell apart runs for different rooms of one account.
         Logger.info(RoomFeedSyncWorker.class, "Syncing room feed for account/room " + accountId + " / " + roomId);
         // schedule task "fetch feed messages" for room feed

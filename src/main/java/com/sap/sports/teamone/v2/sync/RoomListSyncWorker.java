@@ -10,7 +10,7 @@ import app.account.AccountRecord;
 
 import app.teamone.parsers.SyncLoader;
 
-import room.RoomListSyncTask;
+import app.roomlist.RoomListSyncTask;
 
 import app.util.Logger;
 
@@ -26,7 +26,7 @@ public class RoomListSyncWorker extends SyncWorker {
     @Override
     public final boolean syncAccount(AccountRecord account) {
         // schedule task "fetch room list"
-        String accountId = account.id;
+        String accountId = account.accountId;
         Logger.info(RoomListSyncWorker.class, "Syncing room list and notifications for account " + accountId);
         // Room list and notifications are both scheduled before the single wait, so one
         // awaitPending covers both tasks.

@@ -41,11 +41,11 @@ abstract class SyncWorker(context: Context, parameters: WorkerParameters) : Work
             val accountId: String? = inputData.getString("accountId")
 
             // A missing or unknown account id ends the run as failure without any sync attempt.
-            val accountRecord = AccountCache.instance.findById(accountId)
+            val accountRecord = AccountCache.instance.findById(accountId) as AccountRecord?
             if (accountRecord != null) {
                 // Wait up to ten seconds for the network before syncing
                 for (i in 1..10) {
-                    if (SyncManagerBase.monitor.isNetworkAvailable()) {
+                    if (SyncManagerBase.monitor.online) {
                         Logger.i(javaClass, "Network has become available in loop $i")
                         // Only the first check that sees the network counts; syncAccount's result
                         // maps straight to success or failure, never to retry.

@@ -163,7 +163,7 @@ public class NetworkRequestLog implements BusinessObject, Comparable<NetworkRequ
 
     // the shared DateFormat is not thread-safe, so access is synchronized on it
     private static String formatTime(long time) {
-        DateFormat format = DateUtils2.timestampFormat;
+        DateFormat format = DateUtils2.isoFormatWithOffset;
         synchronized (format) {
             return format.format(new Date(time));
         }
@@ -225,7 +225,7 @@ public class NetworkRequestLog implements BusinessObject, Comparable<NetworkRequ
             byte[] buf = csvHeader.getBytes(StandardCharsets.UTF_8);
             fbos.write(buf, 0, buf.length);
             if (logStore != null) {
-                List<String> idList = logStore.listIds();
+                List<String> idList = logStore.keys();
                 // Ids are compared as strings, which matches time order only while all timestamps
                 // have the same number of digits.
                 Collections.sort(idList);

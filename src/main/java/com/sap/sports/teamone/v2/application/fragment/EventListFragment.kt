@@ -291,15 +291,15 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
         // recomposed with the current searchActive value when it is invoked.
         composeContentUpdater = {
             setContent {
-                EventListStartScreen(viewModel = viewModel,
-                    account = account,
-                    searchActive = searchActive.value,
-                    onEventClick = ::openUrlIntent,
-                    openCalendar = { openCalendar() },
-                    setActionBarTitleDrawable = { expanded -> setActionBarTitleDrawable(expanded) },
-                    setMenuItemVisibility = { showSearch, showDetailOption -> setMenuItemVisibility(showSearch, showDetailOption)},
-                    setSearchActive = { searchActive.value = it },
-                    setOptionsBadge = ::setOptionsBadge
+                EventListStartScreen(viewModel,
+                    account,
+                    searchActive.value,
+                    ::openUrlIntent,
+                    { openCalendar() },
+                    { expanded -> setActionBarTitleDrawable(expanded) },
+                    { showSearch, showDetailOption -> setMenuItemVisibility(showSearch, showDetailOption)},
+                    { searchActive.value = it },
+                    ::setOptionsBadge
                 )
             }
         }

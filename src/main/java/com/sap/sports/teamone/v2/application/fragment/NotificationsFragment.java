@@ -29,7 +29,7 @@ import notification.NotificationTypeStore;
 import app.sync3.SyncHelper;
 import app.task.TaskListener;
 
-public class NotificationsFragment extends DelegatingFragment implements TaskListener<List<Notification>>
+public class NotificationsFragment extends DelegatingFragment implements TaskListener
 {
     public final NotificationAdapter adapter = new NotificationAdapter(this);
 
@@ -57,7 +57,7 @@ public class NotificationsFragment extends DelegatingFragment implements TaskLis
     }
 
     @Override
-    public final void onSuccess(@Nullable List<Notification> notifications)
+    public final void onSuccess(@Nullable Object notifications)
     {
         onLoadFailed();
     }
