@@ -24,7 +24,7 @@ import org.json.JSONObject
 class AccountRecord : Account2 {
 
     var apiLevel: Int = 0
-    var pushProvider: String? = null
+    @JvmField var pushProvider: String? = null
     var tenantSportsType: String? = null
     var uploadWorkoutAllowed: Boolean = false
     var isFavorite: Boolean = false

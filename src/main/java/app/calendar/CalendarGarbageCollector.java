@@ -57,6 +57,7 @@ public final class CalendarGarbageCollector extends NetworkTask {
                 if (preferenceAccounts != null) {
                     // Keeps only ids that still have a live Android account; a missing set is left
                     // absent.
+                    preferenceAccounts = new HashSet<>(preferenceAccounts);
                     preferenceAccounts.retainAll(ids);
                     AccountUtils.saveAccountSet(preferenceAccounts);
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import app.account.AccountCache;
 import app.account.AccountRecord;
+import app.account.server.Account2;
 import app.sync.SyncManagerBase;
 
 import com.sap.sports.mobile.android.network.request.NetworkRequestLog;
@@ -32,8 +33,8 @@ public final class SyncTask extends Thread {
 			if (CollectionUtils.badgeUpdateRunning.compareAndSet(false, true)) {
 				int count = 0;
 				
-				for (AccountRecord ar : AccountCache.instance.getActiveAccounts())
-					count += CollectionUtils.totalBadgeCount(ar);
+				for (Account2 ar : AccountCache.instance.active())
+					count += CollectionUtils.totalBadgeCount((AccountRecord) ar);
 				
 				Context context = SyncManagerBase.appContext;
 				String packageName = context.getPackageName();

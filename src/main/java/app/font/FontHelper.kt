@@ -34,7 +34,7 @@ open class FontHelper : ThumbnailSource {
         var sportType: String? = null
         // The tenant's sport only applies when the requested prefix belongs to the active account;
         // otherwise the default icon is used.
-        if (prefix.startsWith(activeAccount.prefix)) {
+        if (prefix.startsWith(activeAccount.serverUrlPrefix)) {
             sportType = activeAccount.tenantSportsType
         }
         val resource = when (sportType) {

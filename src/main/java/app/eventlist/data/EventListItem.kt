@@ -4,7 +4,7 @@ import com.sap.sports.teamone.v2.eventList.enums.EventListItemType
 import java.util.UUID
 
 data class EventListItem(
-    val calendarIds : List<String> = emptyList(),
+    val calendarIds : List<Long> = emptyList(),
     val eventListItemType: EventListItemType,
     val eventId : String?,
     var categoryId : String?,

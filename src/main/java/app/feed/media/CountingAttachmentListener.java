@@ -55,6 +55,6 @@ public final class CountingAttachmentListener implements TaskListener {
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
     }
 }

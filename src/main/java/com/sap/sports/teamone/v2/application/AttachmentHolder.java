@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import image.ImageHolder;
-import recycler.BaseViewHolder;
+import app.util2.BaseViewHolder;
 import app.util.BitmapUtils;
 
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;

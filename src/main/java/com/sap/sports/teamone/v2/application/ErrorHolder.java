@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import recycler.BaseViewHolder;
+import app.util2.BaseViewHolder;
 
 /**
  * Error row; a long press asks for confirmation before the action behind MultiActionClickListener

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.AccountRecord;
 import app.calendar.AccountUtils;
-import ui.BaseViewHolder;
+import app.util2.BaseViewHolder;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import click.ButtonClickListener;
 import listeners.ActionClickListener;
-import ui.BaseViewHolder;
+import app.util2.BaseViewHolder;
 import app.util2.IconFactory;
 import app.util.BitmapUtils;
 

@@ -3,7 +3,7 @@ package com.sap.sports.teamone.v2.application;
 import android.view.View;
 import android.widget.TextView;
 
-import common.BaseViewHolder;
+import app.util2.BaseViewHolder;
 import image.ImageHolder;
 import app.util.BitmapUtils;
 import widget.AvatarView;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import recycler.BaseViewHolder;
+import app.util2.BaseViewHolder;
 
 /**
  * Media row; the loader is built once per holder around its own image and progress views.

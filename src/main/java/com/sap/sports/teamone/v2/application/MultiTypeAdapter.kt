@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.sync.SyncManagerBase
-import clicks.ButtonClickListener
+import listener.ButtonClickListener
 import com.sap.sports.mobile.android.sync.Error
 import com.sap.sports.teamone.base.util.IconManager.ICON
 import com.sap.sports.teamone.v2.application.fragment.NotificationAdapter
@@ -22,11 +22,11 @@ import com.sap.sports.teamone.v2.person.Person
 import com.sap.sports.teamone.v2.room.Room
 import app.core.AppBootstrap
 import app.util.BitmapUtils
-import display.DateFormats
+import app.util.DateUtils2
 import notification.NotificationGroup
-import spans.IconTypefaceSpan
+import span.IconTypefaceSpan
 import app.feed.ImageLoader
-import widgets.BindableViewHolder
+import app.util2.BaseViewHolder
 import app.util2.IconFactory
 import java.util.ArrayList
 import java.util.LinkedList
@@ -136,7 +136,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val group = items as NotificationGroup
                 // A collapsed group shows a single row. An expanded group with 2 others shows 3
                 // rows.
-                if ((host as NotificationAdapter).expandedIds.contains(group.groupId)) {
+                if ((host as NotificationAdapter).selectedIds.contains(group.count)) {
                     val others = group.others
                     if (others != null) 1 + others.size else 1
                 } else
@@ -191,12 +191,12 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 errorHolder.error = (adapter.items as LinkedList<Error>)[position]
                 val timestamp = errorHolder.error.timestamp
                 val time = if (timestamp != 0L)
-                    DateUtils.formatDateTime(SyncManagerBase.context, timestamp, DateFormats.dateTimeFlags)
+                    DateUtils.formatDateTime(SyncManagerBase.appContext, timestamp, DateUtils2.fullDateFlags)
                 else null
-                errorHolder.timeText.text = time
-                errorHolder.tenantText.text = "${errorHolder.error.tenantName} (${errorHolder.error.username})"
+                errorHolder.timeView.text = time
+                errorHolder.ownerView.text = "${errorHolder.error.tenantName} (${errorHolder.error.username})"
                 // Only the low two bits of operation are used, so the index stays between 0 and 3.
-                val textId = errorHolder.operationTextIds[errorHolder.error.operation and 3]
+                val textId = errorHolder.stringIds[errorHolder.error.operation and 3]
                 errorHolder.operationText.text = (adapter.host as ErrorListActivity).getString(textId, errorHolder.error.objectTypeName)
                 errorHolder.objectNameText.text = errorHolder.error.objectName
                 errorHolder.objectNameText.visibility = if (errorHolder.error.objectName == null) View.GONE else View.VISIBLE
@@ -205,7 +205,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 errorHolder.divider.visibility = if (position == (adapter.items as LinkedList<*>).size - 1) View.GONE else View.VISIBLE
                 val bitmap = (AppBootstrap.tenantCache[errorHolder.error.tenantPictureId] as Bitmap?)
                     ?: IconFactory.getIconBitmap(ICON.TENANT_PH)
-                errorHolder.tenantImage.setImageBitmap(bitmap)
+                errorHolder.iconView.setImageBitmap(bitmap)
                 errorHolder.itemView.setOnLongClickListener(errorHolder)
             }
             1 -> {
@@ -223,22 +223,22 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 pickHolder.avatar.setImage(bitmap)
                 val account = (owner.host as RoomDetailsActivity).account
                 val storage = account.profileStorage
-                ImageLoader.loadImage(account, pickHolder.person?.pictureId, IconFactory.getIconBitmap(ICON.MASK), pickHolder.avatar, storage)
+                ImageLoader.loadImageWithCache(account, pickHolder.person?.pictureId, IconFactory.getIconBitmap(ICON.MASK), pickHolder.avatar, storage)
                 pickHolder.root.setOnClickListener(pickHolder)
             }
             2 -> {
-                val bindable = holder as BindableViewHolder
+                val bindable = holder as BaseViewHolder
                 bindable.bind(position)
             }
             3 -> {
-                val bindable = holder as BindableViewHolder
+                val bindable = holder as BaseViewHolder
                 bindable.bind(position)
             }
             else -> {
                 val roomHolder = holder as RoomViewHolder
                 val adapter = roomHolder.adapter
                 roomHolder.room = (adapter.items as ArrayList<Room?>)[position]
-                roomHolder.divider.visibility = if (position != (adapter.items as ArrayList<Room?>).size - 1) View.VISIBLE else View.INVISIBLE
+                roomHolder.dividerView.visibility = if (position != (adapter.items as ArrayList<Room?>).size - 1) View.VISIBLE else View.INVISIBLE
                 val timeView = roomHolder.timeView
                 timeView.setLongStyle(false)
                 timeView.setReferenceTime(roomHolder.room.latestMessage.createdAt)
@@ -256,7 +256,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     else -> imageStack.setLoader(null)
                 }
                 val name = roomHolder.room.getName(fragment.account)
-                val nameText = roomHolder.nameText
+                val nameText = roomHolder.titleView
                 nameText.text = name
                 val hasBadge = roomHolder.room.badgeCount > 0
                 if (hasBadge)
@@ -269,9 +269,9 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val nightMode = fragment.nightMode
                 val subject: Spannable
                 if (feedItem == null) {
-                    subject = ImageLoader.toSpannable(context.getString(R.string.room_no_messages))
+                    subject = ImageLoader.toEmphasizedText(context.getString(R.string.room_no_messages))
                 } else if (feedItem.isDeleted) {
-                    subject = ImageLoader.toSpannable(context.getString(R.string.chat_deleted_message))
+                    subject = ImageLoader.toEmphasizedText(context.getString(R.string.chat_deleted_message))
                 } else {
                     var sb: String
                     var l: Int
@@ -295,7 +295,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             sb = "<font color='#4d4d4d'><b>$sb"
                         suffix = "</b></font>"
                     }
-                    val prefix = ImageLoader.statusPrefix(feedItem, true)
+                    val prefix = ImageLoader.buildAttachmentIcons(feedItem, true)
                     val messageType = feedItem.messageType()
                     val text: String
                     if (messageType != 6 && messageType != 7 && messageType != 8) {
@@ -306,7 +306,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } else {
                         // Message types 6, 7 and 8 show the action text of the first attachment,
                         // so those messages must have at least one attachment.
-                        text = SyncManagerBase.context.getString(feedItem.attachments[0].actionTextId)
+                        text = SyncManagerBase.appContext.getString(feedItem.attachments[0].actionTextId)
                     }
                     subject = Spannable.Factory.getInstance().newSpannable(
                         Html.fromHtml(
@@ -335,14 +335,14 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     }
                 }
-                roomHolder.subjectText.text = subject
+                roomHolder.subtitleView.text = subject
                 val listener = ButtonClickListener(roomHolder, 9)
                 roomHolder.itemView.setOnClickListener(listener)
             }
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (this.viewType) {
             0 -> {
                 // Passing a null parent here means the layout parameters from the row's root in

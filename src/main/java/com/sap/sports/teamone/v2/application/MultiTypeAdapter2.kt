@@ -16,7 +16,7 @@ import app.feed.ImageLoader
 import listener.ButtonClickListener
 import app.feed.media.AttachmentHelper
 import app.sync.SyncManagerBase
-import ui.BaseViewHolder
+import app.util2.BaseViewHolder
 import app.util2.IconFactory
 import app.util.BitmapUtils
 import com.sap.sports.teamone.base.util.IconManager.ICON

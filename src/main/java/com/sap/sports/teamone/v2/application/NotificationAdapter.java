@@ -7,11 +7,10 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import holders.BindingViewHolder;
-import listeners.ButtonClickListener;
+import listener.ButtonClickListener;
 import notification.NotificationConfigCache;
 import notification.NotificationTypeStore;
-import recycler.BaseViewHolder;
+import app.util2.BaseViewHolder;
 import app.sync3.SyncHelper;
 
 import com.sap.sports.teamone.v2.notification.NotificationConfig;
@@ -165,7 +164,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<BaseViewHold
     // categories alone.
     int childPosition = childIndex(position);
     boolean isChild = childPosition >= 0;
-    ((BindingViewHolder) holder).bind(position);
+    ((BaseViewHolder) holder).bind(position);
     if (!isChild) {
       Integer idWrapper = position;
       View itemView = holder.itemView;

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import holders.BindingViewHolder;
+import app.util2.BaseViewHolder;
 import app.util.BitmapUtils;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -15,7 +15,7 @@ import com.sap.sports.teamone.v2.notification.NotificationType;
  * Binds one category or child row of the notification list; it listens to its own switch and, as a
  * Runnable, posts a delayed adapter refresh.
  */
-public final class NotificationTypeHolder extends BindingViewHolder implements CompoundButton.OnCheckedChangeListener, Runnable {
+public final class NotificationTypeHolder extends BaseViewHolder implements CompoundButton.OnCheckedChangeListener, Runnable {
   public final NotificationAdapter adapter;
   public final ImageView arrowView;
   public final TextView titleView;

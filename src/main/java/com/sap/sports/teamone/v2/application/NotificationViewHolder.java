@@ -16,7 +16,7 @@ import com.sap.sports.teamone.v2.notification.Notification;
 import com.sap.sports.teamone.v2.notification.NotificationType;
 
 import notification.NotificationGroup;
-import ui.BaseViewHolder;
+import app.util2.BaseViewHolder;
 import app.util2.IconFactory;
 import app.util.BitmapUtils;
 

@@ -2,7 +2,7 @@ package com.sap.sports.teamone.v2.application;
 
 import android.view.View;
 
-import recycler.BaseViewHolder;
+import app.util2.BaseViewHolder;
 
 /**
  * Holder for rows that need no bound views.

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import app.calendar.AccountUtils;
-import ui.BaseViewHolder;
+import app.util2.BaseViewHolder;
 import app.util2.IconFactory;
 import app.util.BitmapUtils;
 

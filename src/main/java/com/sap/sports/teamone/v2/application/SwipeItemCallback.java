@@ -87,11 +87,11 @@ public final class SwipeItemCallback extends ItemTouchHelper.Callback {
         RoomListFragment fragment = (RoomListFragment) target;
         // The room is added to the filters before it is removed from the list, so a reload keeps
         // it hidden.
-        RoomFilter.add(fragment.filters, room);
+        RoomFilter.add(fragment.account, room);
         int adapterPosition = holder.getAdapterPosition();
         ((ArrayList) fragment.adapter.items).remove(adapterPosition);
         fragment.adapter.notifyItemRangeRemoved(adapterPosition, 1);
-        FragmentActions hostActivity = fragment.hostActivity;
+        FragmentActions hostActivity = fragment.actions;
         if (hostActivity != null) {
           hostActivity.invalidateOptionsMenu();
         }

@@ -212,7 +212,7 @@ public class Notification implements BusinessObject, Comparable<Notification> {
             // return false.
             if( intent != null ) {
                 Logger.i(activity.getClass(), "Navigation to Scout One");
-                String sn = data.getExternalAccountId();
+                String sn = data.getAccountKey();
                 intent.putExtra("externalAccountId", sn);
                 Logger.i(activity.getClass(), "Parameter externalAccountId: " + sn);
                 intent.putExtra("serverUrl", data.serverUrl);

@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.createBitmap
 import androidx.core.graphics.drawable.toDrawable
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
 
 import com.sap.sports.teamone.R
 import com.sap.sports.teamone.v2.actions.EventListAction
@@ -43,6 +44,8 @@ import com.sap.sports.teamone.v2.application.BaseActivity
 import com.sap.sports.teamone.v2.sync.CalendarSyncWorker
 import com.sap.sports.teamone.v2.ui.compose.eventList.EventListStartScreen
 import com.sap.sports.teamone.v2.ui.compose.eventList.model.EventListModel
+import com.sap.sports.teamone.v2.ui.compose.eventList.model.fetchCalendarEvents
+import kotlinx.coroutines.launch
 import app.calendar.AccountUtils
 import app.eventlist.data.CategoryFilter
 import app.sync.SyncManagerBase
@@ -112,7 +115,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
      * the broadcast handlers and onResume.
      */
     private val viewModel: EventListModel by lazy {
-        val context = SyncManagerBase.context
+        val context = SyncManagerBase.appContext
 
         val filters = mapOf(
             "ACTIVITY" to CategoryFilter("ACTIVITY", context.getFilterLabel("ACTIVITY"), getTypeIconRes("ACTIVITY")),
@@ -136,7 +139,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
             persistence.value
         } ?: EventListFilter(
             selectedCategories = ArrayList(),
-            selectedUsers = ArrayList()
+            selectedCalendarIds = ArrayList()
         )
 
         val simpleActions = SyncHelper.getOrCreatePersistenceObject(account, EventListAction::class.java.simpleName).let { persistence ->
@@ -333,7 +336,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
      */
     override fun onQueryTextChange(newText: String?) = true.apply {
         if (viewModel.isSyncing.value) viewModel.isSyncing.value = false
-        viewModel.search(query = newText ?: "", clear = false)
+        viewModel.search(searchedText = newText ?: "", doSearch = false)
     }
 
     override fun onQueryTextSubmit(query: String?) = true.apply {
@@ -367,8 +370,8 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
 
             // Sync calendar if integration now active
             if (calendarIntegrationState.value == EventListCalendarIntegrationState.ACTIVE) {
-                fetchCalendarEvents(account)
-                CalendarSyncWorker.logMessage(account.id)
+                lifecycleScope.launch { fetchCalendarEvents(account) }
+                CalendarSyncWorker.logMessage(account.accountId)
             }
 
             // Reload health connect sessions and data
@@ -468,7 +471,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
             when(intent.action) {
                 "Calendar" -> {
                     viewModel.apply {
-                        fetchCalendarEvents(account)
+                        lifecycleScope.launch { fetchCalendarEvents(account) }
                     }
                 }
                 "account" -> viewModel.apply {

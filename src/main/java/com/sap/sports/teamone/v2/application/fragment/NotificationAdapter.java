@@ -11,7 +11,7 @@ import com.sap.sports.teamone.v2.application.NotificationViewHolder;
 import com.sap.sports.teamone.v2.notification.MarkNotifications;
 import com.sap.sports.teamone.v2.notification.Notification;
 
-import holder.BaseViewHolder;
+import app.util2.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,7 +70,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter
     {
         View view = fragment.getLayoutInflater().inflate(viewType, parent, false);
         return viewType == R.layout.item_notification_group
-                ? new NotificationViewHolder(this, view)
+                ? new com.sap.sports.teamone.v2.application.NotificationViewHolder(this, view)
                 : new NotificationItemViewHolder(this, view);
     }
 

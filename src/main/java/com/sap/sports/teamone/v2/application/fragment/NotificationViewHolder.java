@@ -10,7 +10,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import app.attachment.viewer.ActionClickListener;
 import app.util.BitmapUtils;
-import ui.BaseViewHolder;
+import app.util2.BaseViewHolder;
 import app.util2.IconFactory;
 
 import com.sap.sports.teamone.base.view.RelativeTimeView;

@@ -1,9 +1,7 @@
 package com.sap.sports.teamone.v2.ui.compose.eventList
 
-import I2.z_2
+import androidx.preference.PreferenceManager
 import com.sap.sports.teamone.v2.ui.compose.eventList.model.EventListModel
-import prefs.Setting
-import settings.SettingsHolder
 import app.sync.SyncManagerBase
 
 /**
@@ -20,9 +18,8 @@ internal suspend fun EventListStartScreenEffect(viewModel: EventListModel) {
     if (!healthConnectModel.showRationale.value) {
         healthConnectModel.healthConnectActive.value = false
 
-        val setting: Setting = SettingsHolder.setting
 
-        val sharedPreferences = z_2.a(SyncManagerBase.appContext)
+        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext)
 
         // The stored preference is written asynchronously by apply(), so a read right after may
         // still see the old value.

@@ -1,8 +1,8 @@
 package com.sap.sports.teamone.v2.ui.compose.eventList
 
-import account.UserAccount
+import app.account.AccountRecord
 
-import app.AppContext
+import app.sync.SyncManagerBase
 
 import date.DateHelper
 
@@ -70,11 +70,11 @@ import com.sap.sports.teamone.v2.ui.compose.eventList.list.GroupedEventList
 @Composable
 fun EvenListScreen(
     modifier: Modifier = Modifier,
-    isT1HealthConnectAccount: Boolean,
+    scrollToToday: Boolean,
     openUrlIntent: (String) -> Unit,
     collapseCalendarDrawable: () -> Unit,
     eventListModel: EventListModel,
-    setScrollToToday: (() -> Unit) -> Unit
+    setScrollToToday: (Boolean) -> Unit
 ) {
     val coroutineScope = rememberCoroutineScope()
     val categoryFilterIsExpanded = rememberSaveable { mutableStateOf(false) }
@@ -171,7 +171,7 @@ fun EvenListScreen(
                         ) {
                             EventListCalendar(
                                 eventListModel,
-                                isT1HealthConnectAccount,
+                                scrollToToday,
                                 setScrollToToday,
                                 coroutineScope,
                                 collapseCalendarDrawable,
@@ -249,41 +249,39 @@ private fun rememberIsNetworkAvailable(): State<Boolean> {
 @Composable
 fun EventListStartScreen(
     viewModel: EventListModel,
-    account: UserAccount,
-    isT1HealthConnectAccount: Boolean,
+    account: AccountRecord,
+    scrollToToday: Boolean,
     openUrlIntent: (String) -> Unit,
     openCalendar: () -> Unit,
     setCalendarDrawable: (Boolean) -> Unit,
     setMenuItemVisibility: (Boolean, Boolean) -> Unit,
-    setScrollToToday: (() -> Unit) -> Unit,
+    setScrollToToday: (Boolean) -> Unit,
     setOptionsBadge: () -> Unit
 ) {
-    val permissionState by remember { derivedStateOf { viewModel.permissionState } }
-    val calendarIntegrationState by remember { derivedStateOf { viewModel.calendarIntegrationState } }
-    val healthConnectModel = viewModel.healthConnect
+    val permissionState by remember { derivedStateOf { viewModel.permissionState.value } }
+    val calendarIntegrationState by remember { derivedStateOf { viewModel.calendarIntegrationState.value } }
+    val healthConnectModel = viewModel.healthConnectModel
     // Overwritten from the stored preference on every recomposition, so a change made to this
     // state elsewhere lasts only until the next recomposition.
     healthConnectModel.healthConnectActive.value =
-        PreferenceManager.getDefaultSharedPreferences(AppContext.instance).getBoolean("prefHealthConnectActive", false)
+        PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getBoolean("prefHealthConnectActive", false)
 
     // Events load once when this screen enters composition, not on every recomposition.
-    LaunchedEffect(Unit) { viewModel.loadEvents() }
+    LaunchedEffect(Unit) { EventListStartScreenEffect(viewModel) }
 
     val requestMultiplePermission = rememberLauncherForActivityResult(
-        contract = ActivityResultContracts.RequestMultiplePermissions()
-    ) { result -> viewModel.onPermissionResult(result, account) }
+        contract = ActivityResultContracts.RequestMultiplePermissions(),
+        onResult = EventListStartScreenPermissionResult(viewModel, account)
+    )
 
     Box(modifier = Modifier.fillMaxSize()) {
-        if (healthConnectModel.showIntegrationDialog.value) {
+        if (healthConnectModel.permissionRequested.value) {
             HealthConnectIntegrationDialog(healthConnectModel)
         }
 
         EventListCalendarDialog(
             dialogIsOpen = viewModel.calendarDialogOpen.value,
-            openCalendarApp = {
-                viewModel.onOpenCalendar(account)
-                openCalendar()
-            },
+            openCalendarApp = EventListStartScreenEnableCalendarAction(openCalendar, account, viewModel),
             onDismiss = { viewModel.calendarDialogOpen.value = false }
         )
         when (calendarIntegrationState) {
@@ -292,7 +290,7 @@ fun EventListStartScreen(
                 setMenuItemVisibility(true, true)
 
                 EvenListScreen(
-                    isT1HealthConnectAccount = isT1HealthConnectAccount,
+                    scrollToToday = scrollToToday,
                     openUrlIntent = openUrlIntent,
                     collapseCalendarDrawable = remember(setCalendarDrawable) {
                         { setCalendarDrawable(false) }
@@ -308,23 +306,20 @@ fun EventListStartScreen(
                 val message = stringResource(R.string.calendar)
                 // Writes only on change, so setting the title does not trigger another
                 // recomposition with the same value.
-                if (message != viewModel.title.value) {
-                    viewModel.title.value = message
+                if (message != viewModel.monthLabel.value) {
+                    viewModel.monthLabel.value = message
                 }
 
                 when {
                     // Without an account id or with a blank account name, the permission flow is
                     // shown; otherwise the account is named.
-                    account.id.isNullOrEmpty() || account.accountName.isNullOrBlank() -> {
+                    account.accountId.isNullOrEmpty() || account.accountName.isNullOrBlank() -> {
                         CalendarPermissionContent(
                             permissionState = permissionState,
                             permissionDenied = permissionState == EventListPermissionState.DENIED,
                             launchRequest = requestMultiplePermission,
-                            openRequest = { viewModel.requestCalendarPermission() },
-                            onPositiveButton = {
-                                viewModel.onPermissionDenied(account)
-                                setOptionsBadge()
-                            }
+                            openRequest = { viewModel.permissionState.value = EventListPermissionState.REQUEST },
+                            onPositiveButton = EventListStartScreenSyncAction(viewModel, account, setOptionsBadge)
                         )
                     }
 

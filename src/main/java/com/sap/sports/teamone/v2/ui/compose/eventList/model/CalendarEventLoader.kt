@@ -210,8 +210,8 @@ internal fun loadCalendarEvents(account: AccountRecord): EventListRetrieveData {
         .toSet()
 
     return EventListRetrieveData(
-        the_calendars = filteredCalendars,
-        the_all_event_items = events.toSet(),
-        the_event_chips = chips,
+        availableCalendars = filteredCalendars,
+        events = events.toSet(),
+        usedCategoryIds = chips,
     )
 }

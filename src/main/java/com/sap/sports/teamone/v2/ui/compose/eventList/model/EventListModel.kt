@@ -15,9 +15,9 @@ import com.sap.sports.teamone.v2.eventList.enums.EventListPermissionState
 import com.sap.sports.teamone.v2.eventList.enums.EventListVisibleTopView
 import com.sap.sports.teamone.v2.sync.CalendarSyncWorker
 import com.sap.sports.teamone.v2.healthConnect.HealthConnectManager
+import com.sap.sports.teamone.v2.actions.EventListAction
 
 import app.account.AccountRecord
-import app.App
 import app.calendar.AccountUtils
 import app.format.CachedDateFormatter
 import app.eventlist.data.CalendarEntry
@@ -25,7 +25,8 @@ import app.eventlist.data.CalendarProvider
 import app.eventlist.data.CategoryFilter
 import app.eventlist.data.EventListItem
 import app.eventlist.data.EventListRetrieveData
-import format.DisplayDateFormatter
+import app.sync.SyncManagerBase
+import app.util.DateUtils2
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,13 +37,13 @@ import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
 
-internal class EventListModel(
+class EventListModel(
     categories: LinkedHashMap<String, CategoryFilter>,
     filter: EventListFilter,
     onFilterChanged: (EventListFilter) -> Unit,
-    sessionsSupplier: () -> Unit,
-    resultCallback: (Long) -> Unit,
-    initialCategories: List<String>,
+    sessionsSupplier: () -> Collection<Any>,
+    resultCallback: (Any?) -> Unit,
+    createItems: List<EventListAction>,
     healthConnect: HealthConnectManager,
     visible: Boolean,
 ) : ViewModel() {
@@ -54,14 +55,14 @@ internal class EventListModel(
 
     private var calendarProvider: CalendarProvider? = null
 
-    private val healthConnectModel = HealthConnectModel(
+    val healthConnectModel = HealthConnectModel(
         healthConnect,
         sessionsSupplier,
         resultCallback,
         visible
     )
 
-    private val initialCategories: List<String> = initialCategories
+    val createItems: List<EventListAction> = createItems
 
     val isSearchActive = mutableStateOf(false)
 
@@ -71,15 +72,17 @@ internal class EventListModel(
 
     private val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
-    private val visibleTopView = mutableStateOf(EventListVisibleTopView.NONE)
+    val visibleTopView = mutableStateOf(EventListVisibleTopView.NONE)
 
     private var events: List<EventListItem> = listOf()
 
     private var eventData: EventListRetrieveData? = null
 
-    private var displayDate = DisplayDateFormatter.formatDisplayDate(System.currentTimeMillis())
+    var displayDate = DateUtils2.formatDateTime(System.currentTimeMillis())
 
     val isSyncing = mutableStateOf(false)
+
+    val calendarDialogOpen = mutableStateOf(false)
 
     val permissionState = mutableStateOf(EventListPermissionState.INITIAL)
 
@@ -97,13 +100,13 @@ internal class EventListModel(
 
     init {
         // Marks the categories of the saved filter as selected; ids not in the map are skipped.
-        filter.selectedCategories.forEach { categories[it]?.selectedState?.value = true }
+        filter.selectedCategories.forEach { categories[it]?.visibleState?.value = true }
     }
 
     fun enableCalendarSync(account: AccountRecord) {
         if (AccountUtils.hasCalendarPermission()) {
             val accountName = account.name
-            val accountId = account.id
+            val accountId = account.accountId
             AccountUtils.enableCalendarSync(accountId, accountName)
             CalendarSyncWorker.scheduleSync(accountId)
             setCalendarIntegrationState(EventListCalendarIntegrationState.ACTIVE)
@@ -121,7 +124,7 @@ internal class EventListModel(
             return
         }
 
-        val accountId = account.id
+        val accountId = account.accountId
         // Sync being enabled is the only case that sets the state to ACTIVE; a configured calendar
         // alone still leaves it INACTIVE.
         if (AccountUtils.isCalendarSyncEnabled(accountId) || AccountUtils.isCalendarConfigured(account.calendarSettings)) {
@@ -144,10 +147,10 @@ internal class EventListModel(
         coroutineScope.launch {
             // The provider is created lazily on first fetch and reused on later calls.
             if (calendarProvider == null) {
-                calendarProvider = CalendarProvider(App.context)
+                calendarProvider = CalendarProvider(SyncManagerBase.appContext)
             }
 
-            val result = calendarProvider?.readEvents(account.id)
+            val result = calendarProvider?.readEvents(account.accountId)
             setEventData(result)
         }
     }
@@ -161,7 +164,7 @@ internal class EventListModel(
         // event ungrouped by filter.
         val filteredEvents = if (categoryFilters.isNotEmpty() || calendarFilters.isNotEmpty()) {
             val categoryIds = categoryFilters.filter { it.isVisible }.map { it.categoryId }.toHashSet()
-            val calendarIds = calendarFilters.filter { it.visible }.map { it.calendarId }.toHashSet()
+            val calendarIds = calendarFilters.filter { it.isVisible }.map { it.calendarId }.toHashSet()
             events.filter { event ->
                 val matchesCategory = categoryIds.isEmpty() || categoryIds.contains(event.categoryId)
                 val matchesCalendar = calendarIds.isEmpty() || event.calendarIds.any { calendarIds.contains(it) }
@@ -184,7 +187,7 @@ internal class EventListModel(
                     val todayStartMillis = CachedDateFormatter.startOfDayMillis(nowMillis)
                     add(
                         EventListItem(
-                            itemId = null,
+                            timeUndetermined = false,
                             eventListItemType = EventListItemType.EMPTY_TODAY,
                             eventId = "",
                             categoryId = "",
@@ -218,7 +221,7 @@ internal class EventListModel(
             return
         }
         val filteredEvents = events.filter { event ->
-            val textMatches = event.eventName.contains(searchedText, ignoreCase = true) ||
+            val textMatches = (event.eventName?.contains(searchedText, ignoreCase = true) ?: false) ||
                     (event.eventLocation?.contains(searchedText, ignoreCase = true) ?: false)
             textMatches
         }
@@ -291,8 +294,8 @@ internal class EventListModel(
                 val isSelected = selectedCalendarIds.contains(calendarId)
                 CalendarEntry(
                     calendarId = calendarId,
-                    name = name,
-                    visible = isSelected,
+                    calendarName = name,
+                    initiallyVisible = isSelected,
                 )
             }
         )
@@ -306,7 +309,7 @@ internal class EventListModel(
         // Filtering runs only when at least one chip is selected; otherwise the full grouping set
         // above stays.
         if (categoryFilters.any { it.isVisible }
-            || calendarFilters.any { it.visible }
+            || calendarFilters.any { it.isVisible }
         ) {
             this@EventListModel.filterEvents()
         }
@@ -326,7 +329,7 @@ internal class EventListModel(
         val nowMillis = System.currentTimeMillis()
         val todayStartMillis = CachedDateFormatter.startOfDayMillis(nowMillis)
         val emptyTodayItem = EventListItem(
-            itemId = null,
+            timeUndetermined = false,
             eventListItemType = EventListItemType.EMPTY_TODAY,
             eventId = "",
             categoryId = "",
@@ -343,7 +346,7 @@ internal class EventListModel(
     fun updateMonthLabel(dateInItemRow: Long) {
         // Labels are cached per exact timestamp, so each distinct row time adds one entry.
         val label = monthLabelCache.getOrPut(dateInItemRow) {
-            CachedDateFormatter.formatTimeWithContext(dateInItemRow, App.context)
+            CachedDateFormatter.formatTimeWithContext(dateInItemRow, SyncManagerBase.appContext)
         }
         val currentValue = monthLabel.value
         if (label != currentValue) {
@@ -367,7 +370,7 @@ internal class EventListModel(
 
     fun emitFilter() {
         val categories = categoryFilters.filter { it.isVisible }.map { it.categoryId }.toMutableList()
-        val calendarIds = calendarFilters.filter { it.visible }.map { it.calendarId }.toMutableList()
+        val calendarIds = calendarFilters.filter { it.isVisible }.map { it.calendarId }.toMutableList()
         val newFilter = EventListFilter(categories, calendarIds)
         // The callback fires only on a real change, and the stored filter is updated after it.
         if (filter != newFilter) {
@@ -388,6 +391,30 @@ internal class EventListModel(
     companion object {
         // One static slot holds a single model at a time, so setting it again replaces the earlier
         // model.
+        @JvmField
         var sharedInstance: EventListModel? = null
+
+        /**
+         * Returns the model of the current account, building it on first use; AccountListActivity
+         * clears sharedInstance when the account changes.
+         */
+        fun getSharedInstance(
+            categories: Map<String, CategoryFilter>,
+            initialFilter: EventListFilter,
+            saveFilter: (EventListFilter) -> Unit,
+            uploadedTrainingsProvider: () -> Collection<Any>,
+            saveSnippets: (Any?) -> Unit,
+            eventListActions: List<EventListAction>,
+            uploadWorkoutAllowed: Boolean
+        ): EventListModel = sharedInstance ?: EventListModel(
+            LinkedHashMap(categories),
+            initialFilter,
+            saveFilter,
+            uploadedTrainingsProvider,
+            saveSnippets,
+            eventListActions,
+            HealthConnectManager(SyncManagerBase.appContext),
+            uploadWorkoutAllowed
+        ).also { sharedInstance = it }
     }
 }

@@ -49,7 +49,7 @@ class HealthConnectModel(
 
     var lastRequest: EventListItem? = null
 
-    private suspend fun hasPermissions(): Boolean {
+    suspend fun hasPermissions(): Boolean {
         // Any availability other than INSTALLED yields false without asking the manager about
         // permissions.
         return if (healthConnect.availability.value == HealthConnectAvailability.INSTALLED) {
@@ -59,7 +59,7 @@ class HealthConnectModel(
 
     private val exerciseSessions = mutableStateOf<List<Any>>(emptyList())
 
-    private val pendingSessions = mutableStateOf(mutableListOf<EventListItem>())
+    val pendingSessions = mutableStateOf(mutableListOf<EventListItem>())
 
     val sessions = mutableStateListOf<Any>()
 
@@ -95,7 +95,7 @@ class HealthConnectModel(
     }
 
     // Replaces the list contents in one mutable snapshot so observers see a single change.
-    private fun refreshSessions() {
+    fun refreshSessions() {
         Snapshot.withMutableSnapshot {
             sessions.clear()
             sessions.addAll(sessionsSupplier.invoke())

@@ -1,0 +1,59 @@
+package listener;
+
+import android.view.View;
+
+import com.sap.sports.teamone.v2.application.MultiTypeAdapter;
+import com.sap.sports.teamone.v2.application.NotificationAdapter;
+import com.sap.sports.teamone.v2.application.RoomCardState;
+import com.sap.sports.teamone.v2.application.fragment.RoomListFragment;
+import com.sap.sports.teamone.v2.application.fragment.RoomViewHolder;
+
+/**
+ * One click listener for several buttons, chosen by kind: 0 is a category row of the notification
+ * settings, which expands or collapses its types; 8 is the FAB of the rooms tab, which asks
+ * the host to open the chat picker; 9 is a row of the rooms tab, which opens the room feed.
+ */
+public final class ButtonClickListener implements View.OnClickListener
+{
+	public final Object target;
+
+	public final int kind;
+
+	public ButtonClickListener(Object target, int kind)
+	{
+		this.target = target;
+		this.kind = kind;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		switch (kind)
+		{
+			case 0:
+				NotificationAdapter adapter = (NotificationAdapter) target;
+				int position = (Integer) view.getTag();
+				int group = adapter.groupIndex(position);
+				if (group >= 0)
+				{
+					boolean expand = !adapter.expanded[group];
+					adapter.expanded[group] = expand;
+					NotificationAdapter.rotateArrow(view, expand);
+					if (expand)
+						adapter.notifyItemRangeInserted(position + 1, adapter.childCounts[group]);
+					else
+						adapter.notifyItemRangeRemoved(position + 1, adapter.childCounts[group]);
+				}
+				break;
+			case 8:
+				((RoomListFragment) target).hideToolbar();
+				break;
+			case 9:
+				RoomViewHolder holder = (RoomViewHolder) target;
+				RoomListFragment fragment = (RoomListFragment) ((MultiTypeAdapter) holder.adapter).host;
+				if (holder.room != null && fragment.getActivity() != null)
+					RoomCardState.INSTANCE.openRoom(fragment.getActivity(), fragment.account.accountId, holder.room.roomId, false);
+				break;
+		}
+	}
+}
