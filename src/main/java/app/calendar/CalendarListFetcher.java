@@ -48,7 +48,7 @@ public final class CalendarListFetcher extends PersistenceSyncTask {
         String json = NavigationHolder.readText(response);
 
         JSONArray jsonBackendList = new JSONArray(json);
-        // Passes the session as parser parameters; elements the parser rejects come back null.
+        // Passes the session as parser parameters; elements the parser rejects are left out.
         return Calendar.jsonParser.parseArray(jsonBackendList, parserParams);
     }
 
