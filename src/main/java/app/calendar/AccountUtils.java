@@ -24,10 +24,13 @@ import com.sap.sports.teamone.base.calendar.Calendar;
 import com.sap.sports.teamone.base.calendar.CalendarEvent;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -409,5 +412,101 @@ public final class AccountUtils {
             SyncManagerBase.contentResolver.bulkInsert(asSyncAdapter(CalendarContract.Events.CONTENT_URI, account),
                     rows.toArray(new ContentValues[0]));
         }
+    }
+
+    /**
+     * Reads the events of the calendars of the calendar account that overlap the given time range.
+     * An event found in several calendars is returned once, with the ids of all of them. Call with
+     * the read lock held.
+     *
+     * @param account the calendar account
+     * @param begin   start of the range (epoch millis)
+     * @param end     end of the range (epoch millis)
+     * @return the events ({@link CalendarEvent})
+     */
+    public static Collection<CalendarEvent> queryEvents(Account account, long begin, long end) {
+        Map<String, CalendarEvent> events = new LinkedHashMap<>();
+        for (Calendar calendar : readAccountData(account)) {
+            if (calendar.events == null) {
+                continue;
+            }
+            for (CalendarEvent event : calendar.events) {
+                if (event.to < begin || event.from > end) {
+                    continue;
+                }
+                CalendarEvent known = events.get(event.getObjectId());
+                if (known == null) {
+                    events.put(event.getObjectId(), event);
+                } else {
+                    known.addCalendarId(calendar.calendarId);
+                }
+            }
+        }
+        return events.values();
+    }
+
+    /**
+     * Reads the names of the calendars of the calendar account. Call with the read lock held.
+     *
+     * @param account the calendar account
+     * @return the calendar names by calendar id
+     */
+    public static Map<Long, String> queryCalendars(Account account) {
+        Map<Long, String> calendars = new LinkedHashMap<>();
+        Cursor c = SyncManagerBase.contentResolver.query(getAccountUri(account),
+                new String[] {CalendarContract.Calendars._ID, CalendarContract.Calendars.NAME},
+                CalendarContract.Calendars.ACCOUNT_NAME + "=? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + "=?",
+                new String[] {account.name, account.type}, null);
+        if (c == null) {
+            return calendars;
+        }
+        try {
+            while (c.moveToNext()) {
+                calendars.put(c.getLong(0), c.getString(1));
+            }
+        } finally {
+            c.close();
+        }
+        return calendars;
+    }
+
+    /**
+     * Adds the calendar account of an app account, if it has none yet.
+     *
+     * @param accountId id of the app account
+     * @param name      name of the calendar account
+     */
+    public static void enableCalendarSync(String accountId, String name) {
+        lock.writeLock().lock();
+        try {
+            if (findAccount(accountId) == null) {
+                renameAccount(accountId, name);
+            }
+        } finally {
+            lock.writeLock().unlock();
+        }
+    }
+
+    /**
+     * @param accountId id of the app account
+     * @return true if the app account has a calendar account
+     */
+    public static boolean isCalendarSyncEnabled(String accountId) {
+        lock.readLock().lock();
+        try {
+            return findAccount(accountId) != null;
+        } finally {
+            lock.readLock().unlock();
+        }
+    }
+
+    /**
+     * @param accountId id of the app account
+     * @return true if the preferences list the app account among those with a calendar account
+     */
+    public static boolean isCalendarConfigured(String accountId) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext);
+        Set<String> ids = prefs.getStringSet("prefCalendarAccounts", null);
+        return ids != null && ids.contains(accountId);
     }
 }

@@ -144,7 +144,7 @@ class FeedActionListener(
                 // case nothing is saved.
                 var feedItem2: FeedItem? = null
                 if (argument != null) {
-                    val list2 = feedCacheEntry.getItems() as MutableList<FeedItem?>?
+                    val list2 = feedCacheEntry.load() as MutableList<FeedItem?>?
                     if (list2 != null) {
                         for (element in list2) {
                             val feedItem3 = element as FeedItem
@@ -265,7 +265,7 @@ class FeedActionListener(
                 AttachmentRegistry.attachments.remove(
                     attachment,
                 )
-                multiTypeAdapter2.refresh()
+                multiTypeAdapter2.notifyDataSetChanged()
                 owner.updateStateIndicator()
                 owner.updateAttachmentViews()
             }

@@ -8,7 +8,6 @@ import android.text.format.DateUtils.FORMAT_SHOW_DATE
 import android.text.format.DateUtils.FORMAT_SHOW_TIME
 import android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY
 import android.text.format.DateUtils.FORMAT_SHOW_YEAR
-import app.eventlist.data.CalendarProvider
 import app.sync.SyncManagerBase
 import app.util.DateUtils2
 import java.time.Instant
@@ -28,7 +27,7 @@ object CachedDateFormatter {
     private val timeCache = LinkedHashMap<Long, String>()
     private val dateTimeCache = LinkedHashMap<Long, String>()
 
-    private val monthRangeCache = LinkedHashMap<Long, CalendarProvider>()
+    private val monthRangeCache = LinkedHashMap<Long, Pair<Long, Long>>()
 
     private val zoneId: ZoneId = ZoneId.systemDefault()
     /**
@@ -101,7 +100,7 @@ object CachedDateFormatter {
     }
 
     // Helper function to get month start and end in UTC
-    fun monthBounds(offset: Long): CalendarProvider {
+    fun monthBounds(offset: Long): Pair<Long, Long> {
         // Bounds are computed in UTC regardless of the device zone, and are not cached.
         val zoneId0 = java.time.ZoneId.of("UTC")
         val refDate = java.time.Instant.ofEpochMilli(offset).atZone(zoneId0)
@@ -116,7 +115,7 @@ object CachedDateFormatter {
             .atTime(java.time.LocalTime.MAX)
             .toInstant(refDate.offset)
 
-        return CalendarProvider(start.toEpochMilli(), end.toEpochMilli())
+        return Pair(start.toEpochMilli(), end.toEpochMilli())
     }
 
     // Method to convert epoch millis to the start of the day
@@ -137,8 +136,40 @@ object CachedDateFormatter {
      * bound.
      */
     private val startOfDayCache: ConcurrentHashMap<Long, Long> = ConcurrentHashMap()
-    private val monthStartCache = LinkedHashMap<Long, Long>()
+    val monthStartCache = LinkedHashMap<Long, Long>()
     private val weekStartCache = LinkedHashMap<Long, Long>()
     private val yearStartCache = LinkedHashMap<Long, Long>()
     private val quarterStartCache = LinkedHashMap<Long, Long>()
+
+    // True when both times fall on the same day of the device zone
+    fun isSameDay(first: Long, second: Long): Boolean =
+        startOfDayMillis(first) == startOfDayMillis(second)
+
+    // Start of each day a timed event touches, from the day of start to the day of end
+    fun crossDayStarts(start: Long, end: Long): List<Long> {
+        val days = ArrayList<Long>()
+        var day = Instant.ofEpochMilli(startOfDayMillis(start)).atZone(zoneId).toLocalDate()
+        val lastDay = Instant.ofEpochMilli(startOfDayMillis(end)).atZone(zoneId).toLocalDate()
+        while (!day.isAfter(lastDay)) {
+            days.add(day.atStartOfDay(zoneId).toInstant().toEpochMilli())
+            day = day.plusDays(1)
+        }
+        return days
+    }
+
+    // Start of each day of an all-day event, given its first and last date (yyyy-MM-dd), both included
+    fun allDayCrossDays(startDate: String, endDate: String): List<Long> {
+        val days = ArrayList<Long>()
+        var day = java.time.LocalDate.parse(startDate)
+        val lastDay = java.time.LocalDate.parse(endDate)
+        while (!day.isAfter(lastDay)) {
+            days.add(day.atStartOfDay(zoneId).toInstant().toEpochMilli())
+            day = day.plusDays(1)
+        }
+        return days
+    }
+
+    // Start of the day of an all-day event's date (yyyy-MM-dd)
+    fun startOfDayMillis(date: String): Long =
+        java.time.LocalDate.parse(date).atStartOfDay(zoneId).toInstant().toEpochMilli()
 }

@@ -6,8 +6,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.lifecycle.ViewModel
+import org.joda.time.DateTime
 
 import com.sap.sports.teamone.v2.person.Address
+import com.sap.sports.teamone.v2.person.Assignment
+import com.sap.sports.teamone.v2.person.BotInfo
 import com.sap.sports.teamone.v2.person.CommunicationChannel
 import com.sap.sports.teamone.v2.person.DetailedPerson
 import com.sap.sports.teamone.v2.person.Person
@@ -15,7 +18,7 @@ import com.sap.sports.teamone.v2.person.Person
 /**
  * Holds person details as Compose state so the screen recomposes when a person is loaded.
  */
-internal class PersonDetailsViewModel : ViewModel() {
+class PersonDetailsViewModel : ViewModel() {
     var personId: String? = null
     var color: ImageBitmap? = null
     val isBusy = mutableStateOf(false)
@@ -24,13 +27,13 @@ internal class PersonDetailsViewModel : ViewModel() {
     val emails = SnapshotStateList<CommunicationChannel>()
     val phones = SnapshotStateList<CommunicationChannel>()
     val addresses = SnapshotStateList<Address>()
-    val birthday = mutableStateOf<Any?>(null)
-    val birthYear = mutableStateOf<Any?>(null)
-    val botInfo = mutableStateOf<Any?>(null)
-    val mainAssignment = mutableStateOf<Any?>(null)
+    val birthday = mutableStateOf<String?>(null)
+    val birthYear = mutableStateOf<Int?>(null)
+    val botInfo = mutableStateOf<BotInfo?>(null)
+    val mainAssignment = mutableStateOf<Assignment?>(null)
     val isPrimary = mutableStateOf(false)
     val isContact = mutableStateOf(false)
-    val picture = mutableStateOf<Any?>(null)
+    val picture = mutableStateOf<ImageBitmap?>(null)
 
     // exposes the same state as picture
     val pictureAlias = picture
@@ -45,7 +48,7 @@ internal class PersonDetailsViewModel : ViewModel() {
      * Falls back to the unformatted number if formatting throws, so a bad number or region never
      * breaks the view.
      */
-    fun formatPhoneNumber(number: String): String {
+    fun formatPhone(number: String): String {
         try {
             return PhoneNumberUtils.formatNumber(number, regionCode.value)
         } catch (e: Exception) {
@@ -86,4 +89,17 @@ internal class PersonDetailsViewModel : ViewModel() {
                 mainAssignment.value = null
             }
     }
+
+    /** Placeholder shown while no picture is loaded; set by the person card on first use. */
+    lateinit var defaultImage: ImageBitmap
+
+    fun isDefaultImageInitialized() = ::defaultImage.isInitialized
+
+    /** The person card dialog is shown while this is true. */
+    val isVisible = mutableStateOf(false)
+
+    /** Time of the latest message in the private room with this person. */
+    val latestMessageDate = mutableStateOf<DateTime?>(null)
+
+    fun formatAddress(address: Address): String = address.format(regionCode.value)
 }

@@ -2,6 +2,7 @@ package app.sort
 
 import com.sap.sports.teamone.v2.application.fragment.PersonListFragment
 import com.sap.sports.teamone.v2.person.Person
+import com.sap.sports.teamone.v2.room.Room
 
 import java.util.Comparator
 
@@ -30,6 +31,11 @@ class SortComparator(val comparisonType: Int) : Comparator<Any?> {
                 // Compares only the integer before the first colon, so "10:00" sorts after "9:59".
                 // A non-numeric prefix throws.
                 return secondSentence[0]!!.toInt() - secondSegment[0]!!.toInt()
+            }
+
+            15 -> {
+                // Rooms of the room search list (RoomListFragment2), by name in the default locale.
+                return PersonListFragment.COLLATOR.compare((o1 as Room).name, (o2 as Room).name)
             }
 
             else -> throw IllegalArgumentException("Unknown comparisonType $comparisonType")

@@ -20,7 +20,7 @@ import app.feed.media.AudioPlaybackController;
 import app.feed.ui.AttachmentOwner;
 import app.feed.ui.FeedCacheEntry;
 import app.feed.ui.FeedCallbacks;
-import app.holder.MediaViewHolder;
+import player.MediaViewHolder;
 import app.util.BitmapUtils;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -128,25 +128,25 @@ public final class AttachmentDialogFragment extends BottomSheetDialogFragment im
     @Override
     public void onPause() {
         // stop the audio playback of the attachment
-        if (AudioPlaybackController.active) {
+        if (AudioPlaybackController.recording) {
             // Playback state 0 is applied only while the shared controller reports an active
             // playback.
             attachmentPresenter.setPlaybackState(0);
         }
         AudioPlaybackController controller = attachmentPresenter.audioController;
-        MediaViewHolder holder = controller.holder;
-        controller.stopUpdates();
-        MediaPlayer player = controller.player;
+        MediaViewHolder holder = controller.currentHolder;
+        controller.removeProgressTicker();
+        MediaPlayer player = controller.mediaPlayer;
         // The player can be nulled while stopping, so it is checked again before listeners are
         // removed and reset() is called.
         if (player != null) {
             if (player.isPlaying()) {
-                controller.player.stop();
+                controller.mediaPlayer.stop();
             }
-            if (controller.player != null) {
-                controller.player.setOnCompletionListener(null);
-                controller.player.setOnSeekCompleteListener(null);
-                controller.player.reset();
+            if (controller.mediaPlayer != null) {
+                controller.mediaPlayer.setOnCompletionListener(null);
+                controller.mediaPlayer.setOnSeekCompleteListener(null);
+                controller.mediaPlayer.reset();
             }
         }
         if (holder != null) {
@@ -155,8 +155,8 @@ public final class AttachmentDialogFragment extends BottomSheetDialogFragment im
         }
         // Detaching the holder before onStopped() means later callbacks do not touch the reset
         // view.
-        controller.holder = null;
-        controller.onStopped();
+        controller.currentHolder = null;
+        controller.cancelRecording();
         super.onPause();
     }
 
@@ -182,7 +182,7 @@ public final class AttachmentDialogFragment extends BottomSheetDialogFragment im
     }
 
     @Override
-    public void closeItem() {
+    public void resume() {
         // no need to close anything in the dialog
     }
 

@@ -33,7 +33,7 @@ public class ImageAttachmentFragment extends AttachmentFragment
 		// Binds the preview into the image view and toggles the progress and caption views; the
 		// text becomes the caption.
 		AttachmentHelper.bindPreviewImage(account, attachment, attachment.text,
-            new androidx.compose.foundation.lazy.m_2(imageView, progressView,
+            new app.feed.media.PreviewImageHolder(imageView, progressView,
                 captionContainer, captionView, false));
 	}
 

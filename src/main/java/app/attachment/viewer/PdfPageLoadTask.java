@@ -61,7 +61,7 @@ public final class PdfPageLoadTask extends NetworkTask {
         AccountRecord accountRecord = (AccountRecord) this.session;
         // The scaled preview is stored once per page; later renders only refresh the short cache.
         if (!accountRecord.previewStorage.exists(this.cacheKey)) {
-            accountRecord.previewStorage.save(BitmapUtils.scaleToFit(renderPage, ImageLoader.maxSize), this.cacheKey);
+            accountRecord.previewStorage.save(BitmapUtils.scaleToFit(renderPage, ImageLoader.maxImageSize), this.cacheKey);
         }
         return renderPage;
     }

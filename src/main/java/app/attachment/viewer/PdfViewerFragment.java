@@ -121,7 +121,7 @@ public class PdfViewerFragment extends AttachmentFragment implements TaskListene
                 showLoadedFile(inputFile);
             else {
                 // if the file can't be found, download file from backend
-                showProgress();
+                onRetry();
                 AttachmentDownloader downloader = new AttachmentDownloader(this.account, attachment, (byte) 1, this, 1);
                 downloader.schedule((byte) 4);
             }
@@ -234,9 +234,9 @@ public class PdfViewerFragment extends AttachmentFragment implements TaskListene
      */
     @MainThread
     public void showLoadedFile(@Nullable File result) {
-        hideProgress();
+        onLoadFailed();
         // Results that arrive after the fragment stopped being initialized, or null downloads, are
-        // ignored. hideProgress() still runs in that case.
+        // ignored. onLoadFailed() still runs in that case.
         if (initialized && result != null) {
             SportsFileMetadata metadata = (SportsFileMetadata) DownloadMetadataCache.forFileId(account, attachment.fileId).load();
             // When metadata marks the download as blocked, the pager is hidden and a placeholder
@@ -263,7 +263,7 @@ public class PdfViewerFragment extends AttachmentFragment implements TaskListene
     @MainThread
     public void onError(Exception x) {
         // Progress is cleared first, so the spinner goes away even when no dialog can be shown.
-        hideProgress();
+        onLoadFailed();
         // show the error only while the fragment is initialized and attached
         if (!initialized || context == null)
             return;

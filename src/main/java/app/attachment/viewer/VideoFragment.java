@@ -34,8 +34,8 @@ import androidx.media3.ui.PlayerView;
 
 import app.sap.sports.teamone.v2.application.R;
 import app.feed.media.DownloadMetadataCache;
-import download.FileDownloadTask;
-import errors.ErrorLogger;
+import app.download.FileDownloadTask;
+import logging.ErrorLogger;
 import app.task.TaskListener;
 import app.util.BitmapUtils;
 import app.util.Logger;
@@ -59,7 +59,7 @@ import java.util.Objects;
 /**
  * Handles playback of local and streamed video.
  */
-public class VideoFragment extends AttachmentFragment implements TaskListener<VideoMetadata> {
+public class VideoFragment extends AttachmentFragment implements TaskListener {
 
   public PlayerView playerView;
   public ExoPlayer player;
@@ -160,7 +160,7 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
         if(Logger.isEnabled()) {
           Logger.log(getClass(), "Video streamed from remote server, fileId: " + attachment.fileId);
         }
-        new FileDownloadTask(account, attachment.fileId, this).start((byte) 4);
+        new FileDownloadTask(account, attachment.fileId, this).startWithPriority((byte) 4);
       }
     }
   }
@@ -272,9 +272,12 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
     }
   }
 
+  @Override public final void onStart2() {
+  }
+
   @Override public final void onError(Exception ex) {
     onLoadFailed();
-    ErrorLogger.log(ex, new StringBuilder("Video metadata error: "), getClass());
+    ErrorLogger.logError(ex, new StringBuilder("Video metadata error: "), getClass());
     // Metadata that is present but not yet final means the video is still processing. Otherwise
     // the video is treated as too old to be available.
     int errorResId = metadata != null && !metadata.isFinal ? R.string.errorMediaNotAvailable : R.string.errorMediaOld;
@@ -291,7 +294,8 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
     }
   }
 
-  @Override public final void onSuccess(VideoMetadata result) {
+  @Override public final void onSuccess(Object data) {
+    VideoMetadata result = (VideoMetadata) data;
     // Results that arrive after the fragment is no longer initialized are ignored.
     if(initialized) {
       VideoResource resource;
@@ -469,9 +473,9 @@ public class VideoFragment extends AttachmentFragment implements TaskListener<Vi
       Window window = slideActivity.getWindow();
       View decorView = slideActivity.getWindow().getDecorView();
       WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, decorView);
-      if(slideActivity.toolbar.isShowing()) {
+      if(slideActivity.getSupportActionBar().isShowing()) {
         insetsController.hide(WindowInsetsCompat.Type.systemBars());
-        slideActivity.toolbar.hide();
+        slideActivity.getSupportActionBar().hide();
       }
     }
     overlayImage.setImageBitmap(drawing.drawOverlay(width, height, bitmap));

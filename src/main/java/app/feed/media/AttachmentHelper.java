@@ -1,14 +1,13 @@
 package app.feed.media;
 
-import views.ImageHolder;
-import style.TypefaceSpan;
+import app.feed.ImageHolder;
+import span.IconTypefaceSpan;
 import android.graphics.Bitmap;
 import android.text.Spannable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import app.account.AccountRecord;
-import androidx.compose.foundation.lazy.m_2;
 import app.core.AppBootstrap;
 import app.media.AttachmentDownloader;
 import app.media.AttachmentThumbnailTask;
@@ -17,7 +16,7 @@ import app.media.PdfThumbnailTask;
 import app.media.PictureCropTask;
 import app.media.UrlImageTask;
 import app.media.VideoDownloadTask;
-import loaders.VideoPreviewTask;
+import app.media.VideoPreviewTask;
 import app.sync.SyncManagerBase;
 import app.task.NetworkTask;
 import app.util.BitmapUtils;
@@ -193,7 +192,7 @@ public abstract class AttachmentHelper {
 		switch (kind) {
 			case 2: // video
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.VIDEO_BG)) {
-					final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
+					final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
 						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
@@ -203,7 +202,7 @@ public abstract class AttachmentHelper {
 				break;
 			case 3: // pdf
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.PDF_BG)) {
-					final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
+					final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
 						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
@@ -223,17 +222,17 @@ public abstract class AttachmentHelper {
 					// The last listener argument is 1 for loads from preview storage or thumbnail
 					// tasks and 0 for a full image download.
 					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
-						final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
+						final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
-						final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 0);
+						final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 0);
 						new ImageFileLoader(accountRecord, attachment, (byte) 2, listener).schedule((byte) 4);
 					}
 				}
 				break;
 			case 4: // link
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.LINK_BG)) {
-					final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
+					final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
 						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
@@ -258,7 +257,7 @@ public abstract class AttachmentHelper {
 				break;
 			case 11: // audio
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.AUDIO_BG)) {
-					final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
+					final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
 						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
@@ -278,10 +277,10 @@ public abstract class AttachmentHelper {
 					if (preview != null) {
 						showBitmapInView(accountRecord, attachment, imageHolder, videoDownloadState, preview, false);
 					} else if (accountRecord.previewStorage.containsFile(attachment.questionnaire.cover.fileId)) {
-						final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
+						final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 						new UrlImageTask(accountRecord, attachment.questionnaire.cover.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
-						final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 0);
+						final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 0);
 						new ImageFileLoader(accountRecord, attachment.questionnaire.cover, (byte) 2, listener).schedule((byte) 4);					
 					}
 				}
@@ -297,10 +296,10 @@ public abstract class AttachmentHelper {
 					if (preview != null) {
 						showBitmapInView(accountRecord, attachment, imageHolder, videoDownloadState, preview, false);
 					} else if (accountRecord.previewStorage.containsFile(attachment.infoPackage.cover.fileId)) {
-						final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 1);
+						final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 						new UrlImageTask(accountRecord, attachment.infoPackage.cover.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
-						final VideoJsonParser listener = new VideoJsonParser(accountRecord, attachment, imageHolder, videoDownloadState, 0);
+						final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 0);
 						new ImageFileLoader(accountRecord, attachment.infoPackage.cover, (byte) 2, listener).schedule((byte) 4);					
 					}
 				}
@@ -395,10 +394,10 @@ public abstract class AttachmentHelper {
 			final AccountRecord accountRecord,
 			final FeedItemAttachment attachment,
 			final String text,
-			final m_2 holder) {
+			final PreviewImageHolder holder) {
 		// hide caption until image is loaded
 		setCaption(holder, null);
-		((View) holder.c).setVisibility(View.INVISIBLE);
+		((View) holder.progressView).setVisibility(View.INVISIBLE);
 		// The short term cache is checked before preview storage, and a hit there returns without
 		// starting a download.
 		final Bitmap cached1 = (Bitmap) AppBootstrap.shortCache.get(attachment.fileId);
@@ -451,11 +450,11 @@ public abstract class AttachmentHelper {
 			final TextView textView = (TextView) imageHolder.textView;
 			if (attachment.isVideoScene()) {
 				final int startAtMillis = attachment.startAtMillis;
-				final AppBootstrap bootstrap = SyncManagerBase.bootstrap;
+				final AppBootstrap bootstrap = SyncManagerBase.monitor;
 				final String sceneText = ImageLoader.typeIcons[3] + ImageLoader.formatDuration(startAtMillis);
 				final Spannable spannable = Spannable.Factory.getInstance().newSpannable(sceneText);
 				// the leading symbol is drawn with the icon typeface
-				spannable.setSpan(new TypefaceSpan(IconFactory.getIconTypeface(), 1), 0, 1, 18);
+				spannable.setSpan(new IconTypefaceSpan(IconFactory.getIconTypeface(), 1), 0, 1, 18);
 				textView.setText(spannable);
 				textView.setVisibility(View.VISIBLE);
 			} else {
@@ -562,12 +561,12 @@ public abstract class AttachmentHelper {
 	}
 
 	public static void showBitmap(
-			final m_2 holder,
+			final PreviewImageHolder holder,
 			final Bitmap bitmap) {
-		final ImageView imageView = (ImageView) holder.b;
+		final ImageView imageView = (ImageView) holder.imageView;
 		imageView.setVisibility(View.VISIBLE);
 		imageView.setImageBitmap(bitmap);
-		if (holder.a && (bitmap != null)) {
+		if (holder.scaleToWidth && (bitmap != null)) {
 			final int width = bitmap.getWidth();
 			final int height = bitmap.getHeight();
 			final int displayWidth = BitmapUtils.getDisplayMetrics().widthPixels;
@@ -580,13 +579,13 @@ public abstract class AttachmentHelper {
 	}
 
 	public static void setCaption(
-			final m_2 holder,
+			final PreviewImageHolder holder,
 			final String text) {
 		// Both views must exist; a non-empty caption gets two trailing line breaks, an empty or
 		// null one hides the container.
-		if ((holder.d != null) && (holder.e != null)) {
-			((TextView) holder.e).setText(text != null && !text.isEmpty() ? text + "\n\n" : null);
-			((View) holder.d).setVisibility(text != null && !text.isEmpty() ? View.VISIBLE : View.GONE);
+		if ((holder.captionContainer != null) && (holder.captionView != null)) {
+			((TextView) holder.captionView).setText(text != null && !text.isEmpty() ? text + "\n\n" : null);
+			((View) holder.captionContainer).setVisibility(text != null && !text.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 
 import app.account.AccountRecord;
 import app.media.AttachmentDownloader;
-import app.ui.MediaViewHolder;
+import player.MediaViewHolder;
 import app.util.Logger;
 
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;

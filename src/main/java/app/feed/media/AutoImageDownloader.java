@@ -96,7 +96,7 @@ public final class AutoImageDownloader implements Runnable {
                     && attempts++ < RETRY_COUNT
                     && !context.attachmentStorage.contains(attachment.fileId)) {
                 // check that the current network allows downloads
-                if (SyncManagerBase.connectivity.isDownloadAllowed()) {
+                if (!"1".equals(PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getString("prefAutomaticDownload", "0")) || SyncManagerBase.monitor.refreshWifiStatus()) {
                     // The download task gets this runnable so it can call scheduleRetry or
                     // cancelPending when it ends.
                     new VideoDownloadCallbackTask(context, attachment, this).schedule((byte) 0);

@@ -92,7 +92,7 @@ public final class AutoMediaDownloader implements Runnable {
             if (isMediaDownloadEnabled()
                     && attempts++ < RETRY_COUNT
                     && !context.previewStorage.contains(attachment.fileId)) {
-                if (SyncManagerBase.connectivity.isMediaDownloadAllowed()) {
+                if (SyncManagerBase.monitor.isMediaDownloadEnabled()) {
                     // The task gets this runnable so it can reschedule or cancel when it ends.
                     new MediaDownloadTask(context, attachment, this).schedule((byte) 0);
                 } else {

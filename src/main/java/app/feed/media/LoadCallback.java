@@ -40,7 +40,7 @@ public final class LoadCallback implements TaskListener {
 	private void reset() {}
 
 	@Override
-	public void onStart() {
+	public void onStart2() {
 		switch (kind) {
 			case 0:
 				break;
@@ -105,14 +105,14 @@ public final class LoadCallback implements TaskListener {
 				final Pair<String, Integer> result = (Pair<String, Integer>) data;
 				final String attachmentId = ((FeedItemAttachment) source).attachmentId;
 				final MediaViewHolder holder = (MediaViewHolder) target;
-				final String boundId = (String) holder.boundId;
+				final String boundId = (String) holder.attachmentId;
 				// The duration is applied only if the holder still shows the same attachment,
 				// since it may have been reused during the load.
 				if ((boundId != null) && boundId.equals(attachmentId)) {
 					// A null result clears both the duration and its text.
-					holder.durationSeconds = result == null ? null : result.second;
-					holder.durationText = result == null ? null : result.first;
-					holder.refreshDuration();
+					holder.duration = result == null ? null : result.second;
+					holder.audioPath = result == null ? null : result.first;
+					holder.refresh();
 				}
 				break;
 			}

@@ -3,7 +3,7 @@ package app.feed.media;
 import android.media.MediaPlayer;
 import android.widget.SeekBar;
 
-import app.ui.MediaViewHolder;
+import player.MediaViewHolder;
 
 /**
  * A message runner that controls the progress of the audio player by updating the 

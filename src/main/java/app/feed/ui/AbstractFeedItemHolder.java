@@ -12,11 +12,11 @@ import androidx.core.content.ContextCompat;
 
 import app.feed.media.AttachmentHelper;
 import app.sync.SyncManagerBase;
-import app.ui.ActionClickListener;
+import app.attachment.viewer.ActionClickListener;
 import app.util.BitmapUtils;
 import widget.AvatarView;
 import app.view.DownloadCallback;
-import app.widget.ImageHolder;
+import app.feed.ImageHolder;
 
 import com.sap.sports.mobile.android.view.RoundedImageView;
 import com.sap.sports.teamone.v2.application.ActionLongClickListener;
@@ -113,10 +113,10 @@ public abstract class AbstractFeedItemHolder extends AudioHolder
 	}
 
 	@Override
-	public final void applySelectionState()
+	public final void updateStatusIcon()
 	{
-		super.applySelectionState();
-		int padding = isSelected() ? BitmapUtils.dpToPx(2) : 0;
+		super.updateStatusIcon();
+		int padding = isHighlightedThread() ? BitmapUtils.dpToPx(2) : 0;
 		bubble.setPadding(padding, padding, padding, padding);
 	}
 
@@ -137,7 +137,7 @@ public abstract class AbstractFeedItemHolder extends AudioHolder
 		float dpOutRT = (position & 8) == 0 ? dpOutT : dpOutB;
 		float dpOutLB = (position & 1) == 0 ? dpOutT : dpOutB;
 		float dpOutRB = (position & 2) == 0 ? dpOutT : dpOutB;
-		AvatarView avatar = (AvatarView)imageHolder.avatarView;
+		AvatarView avatar = (AvatarView)imageHolder.avatar;
 		ImageView avatarImg = (ImageView)avatar.primaryImage;
 		if (avatarImg instanceof RoundedImageView)
 		{
@@ -169,19 +169,19 @@ public abstract class AbstractFeedItemHolder extends AudioHolder
 		// Only the low two bits choose the caption background, so avatarIcons needs at least four
 		// entries.
 		int zoneDrawable = FeedItemArrayAdapter.avatarIcons[position & 3];
-		((TextView)imageHolder.captionView).setBackground(null);
-		((TextView)imageHolder.captionView).invalidate();
-		((TextView)imageHolder.captionView).setBackground(ContextCompat.getDrawable(SyncManagerBase.appContext, zoneDrawable));
+		((TextView)imageHolder.textView).setBackground(null);
+		((TextView)imageHolder.textView).invalidate();
+		((TextView)imageHolder.textView).setBackground(ContextCompat.getDrawable(SyncManagerBase.appContext, zoneDrawable));
 		// Without a separate preview the click opens the browser at this attachment; with one it
 		// opens at the start.
 		String attachmentId = imagePreview == null ? attachment.attachmentId : null;
 		AttachmentClickListener listener = new AttachmentClickListener(AbstractFeedItemHolder.this, ctx, attachmentId);
-		((AvatarView)imageHolder.avatarView).setClickListener(listener);
+		((AvatarView)imageHolder.avatar).setClickListener(listener);
 		AttachmentHelper.bindAttachment(adapter4.session, attachment, imageHolder, imagePreview == null ? 0 : 2);
 	}
 
 	@Override
-	public final void updateEditState()
+	public final void updateActionsVisibility()
 	{
 		setEditable(!adapter4.isThreadMode());
 	}

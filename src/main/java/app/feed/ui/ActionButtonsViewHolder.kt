@@ -1,6 +1,6 @@
 package app.feed.ui
 
-import recycler.BaseViewHolder
+import app.util2.BaseViewHolder
 import android.view.View
 import android.widget.ImageButton
 import com.sap.sports.teamone.v2.application.MultiTypeAdapter2

@@ -49,7 +49,7 @@ class AttachmentClickListener2(val host: AttachmentOwner, val action: Int) : Vie
                 }
                 if (activeHolder != null) {
                     (activeHolder.playButton as ImageButton).setImageResource(R.drawable.play_black_button)
-                    activeHolder.resetState()
+                    activeHolder.resetPlayState()
                 }
                 // The holder is cleared before initPlayer so the fresh player starts with no
                 // active holder.
@@ -113,7 +113,7 @@ class AttachmentClickListener2(val host: AttachmentOwner, val action: Int) : Vie
                         try {
                             val file = AttachmentOwner.createSharedFile(ctx, "photo-", "jpg")
                             host.tempFile = file
-                            uri = FileProvider.d(ctx, file)
+                            uri = FileProvider.getUriForFile(ctx, ctx.packageName + ".fileprovider", file)
                             host.tempUri = uri
                         } catch (e: Exception) {
                             val msg = e.message

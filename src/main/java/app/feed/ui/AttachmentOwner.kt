@@ -1,8 +1,10 @@
 package app.feed.ui
 
 import android.Manifest
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.text.Spannable
@@ -23,6 +25,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
@@ -39,11 +42,8 @@ import app.account.AccountRecord
 import app.feed.media.AudioPlaybackController
 import app.sync.SyncManagerBase
 import app.core.AppBootstrap
-import dialog.DialogBuilder
-import imaging.ImageTargetCallback
 import input.FocusChangeListener
 import app.feed.ImageLoader
-import logging.ErrorLogger
 import player.MediaViewHolder
 import app.sync3.SyncHelper
 import app.util.BitmapUtils
@@ -141,6 +141,16 @@ class AttachmentOwner(
     var recordPermissionLauncher: ActivityResultLauncher<String>? = null
 
     val isNewMessage: Boolean get() = attachment == null
+
+    /** Set by prepareRequest: whether a permission needed for recording is not granted yet. */
+    var needsPermission = false
+
+    fun prepareRequest() {
+        // Before Android 11 the recording is also written to shared storage, so that permission is
+        // needed as well.
+        needsPermission = ContextCompat.checkSelfPermission(context, recordPermission) != PackageManager.PERMISSION_GRANTED ||
+            (isPreAndroid11 && ContextCompat.checkSelfPermission(context, storagePermission) != PackageManager.PERMISSION_GRANTED)
+    }
 
     fun getDraftText(): String? {
         if (isNewMessage) {
@@ -341,7 +351,7 @@ class AttachmentOwner(
         if (recordErrorListener == null) recordErrorListener = RecorderErrorListener(this)
 
         recordingFile = createSharedFile(context, "voicemsg-", "m4a")
-        recordingUri = FileProvider.d(context, recordingFile!!)
+        recordingUri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", recordingFile!!)
 
         val path = recordingFile?.absolutePath
         if (path != null) {
@@ -427,7 +437,7 @@ class AttachmentOwner(
         // Text longer than FeedItem.maxMessageLength needs confirmation in a dialog. Confirming
         // still sends the full text; cancelling keeps the draft.
         if (text != null && text.length > FeedItem.maxMessageLength) {
-            val builder = DialogBuilder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
+            val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogStyle))
             builder.setTitle(R.string.feed_message_too_long_title)
             builder.setMessage(R.string.feed_message_too_long_text)
             builder.setPositiveButton(R.string.feed_message_too_long_hint) { _, _ -> sendAudioMessage() }
@@ -443,7 +453,7 @@ class AttachmentOwner(
         val text = getDraftText()
         // For a new message a recording replaces the picked attachments instead of joining them;
         // with an existing attachment the recording goes first and the existing attachment second.
-        val messageAttachments: List<FeedItemAttachment> = if (isNewMessage) {
+        val messageAttachments: ArrayList<FeedItemAttachment> = if (isNewMessage) {
             val recorded = recordedAttachment
             if (recorded == null) {
                 // The registry list is copied because it is cleared right after saving; passing it
@@ -551,11 +561,14 @@ class AttachmentOwner(
         val dateView: TextView = view.findViewById(R.id.feed_input_attachment_date)
         val thumbnailView: RoundedImageView = view.findViewById(R.id.feed_input_attachment_thumbnail)
         val thumbnailOverlay: RoundedImageView = view.findViewById(R.id.feed_input_attachment_thumbnail_overlay)
-        val thumbnailTarget = ImageTargetCallback(7, thumbnailView, thumbnailOverlay)
         // Thumbnail and overlay share the same 4 dp corner radius so the overlay lines up with the
         // image.
-        thumbnailOverlay.setRadius(BitmapUtils.dpToPx(4))
-        thumbnailView.setRadius(BitmapUtils.dpToPx(4))
+        val radius = BitmapUtils.dpToPx(4).toFloat()
+        for (rounded in arrayOf(thumbnailOverlay, thumbnailView)) {
+            rounded.topLeftRadius = radius; rounded.topRightRadius = radius
+            rounded.bottomRightRadius = radius; rounded.bottomLeftRadius = radius
+            rounded.applyRadii()
+        }
         cameraButton.setOnClickListener(AttachmentClickListener2(this, 4))
         micContainer.setOnClickListener(AttachmentClickListener2(this, 4))
         inputField.addTextChangedListener(TextChangeWatcher(this, 2))
@@ -574,7 +587,7 @@ class AttachmentOwner(
             // lines use it without null checks.
             attachment!!
             dateView.text = ImageLoader.formatDuration(attachment.startAtMillis)
-            ImageLoader.loadThumbnail(account, attachment.fileId, true, thumbnailTarget)
+            ThumbnailLoader(account, attachment, thumbnailView, thumbnailOverlay).start2()
             previewContainer.visibility = View.VISIBLE
         }
         recordView.setOnLongClickListener(longClickListener)
@@ -599,7 +612,7 @@ class AttachmentOwner(
             val storage = File(context.filesDir, "shared")
             storage.mkdirs()
 
-            val file = File(storage, ErrorLogger.concatAll(ErrorLogger.concat(prefix, timestamp), ".", extension))
+            val file = File(storage, prefix + timestamp + "." + extension)
             if (file.exists()) {
                 file.delete()
             }

@@ -1,6 +1,6 @@
 package app.feed.ui
 
-import recycler.BaseViewHolder
+import app.util2.BaseViewHolder
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.ContextThemeWrapper

@@ -248,7 +248,7 @@ public final class AttachmentViewHolder2 extends MessageTextHolder implements Vi
         super.updateStatusIcon();
         // The bubble padding is 2 dp when padding is enabled and 0 otherwise. It is set every time
         // so a recycled bubble never keeps old padding.
-        int p = isPaddingEnabled() ? BitmapUtils.dpToPx(2) : 0;
+        int p = isHighlightedThread() ? BitmapUtils.dpToPx(2) : 0;
         bubble.setPadding(p, p, p, p);
     }
 
@@ -281,7 +281,7 @@ public final class AttachmentViewHolder2 extends MessageTextHolder implements Vi
         // The holder listens on the bubble and the image pair in place of clearing those
         // listeners, so a tap anywhere opens the attachment.
         bubble.setOnClickListener(this);
-        AvatarView view = (AvatarView) imagePair.view;
+        AvatarView view = (AvatarView) imagePair.avatar;
         view.setClickListener(this);
     }
 

@@ -6,10 +6,10 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.clicks.ActionClickListener;
+import app.attachment.viewer.ActionClickListener;
 import app.controls.SeekListener;
 import app.feed.media.AudioPlaybackController;
-import app.player.MediaViewHolder;
+import player.MediaViewHolder;
 
 import com.sap.sports.teamone.R;
 import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
@@ -56,7 +56,7 @@ public class AudioHolder extends MessageTextHolder {
             FeedItemArrayAdapter adapter = this.adapter;
             // Its result is unused; the call fails with NullPointerException if the controller is
             // null.
-            adapter.dateFormatter.getClass();
+            adapter.playbackController.getClass();
             AudioPlaybackController.playAttachment(adapter.session, playerControls, audioAttachment);
             SeekListener listener = new SeekListener(this, 1);
             seekBar.setOnSeekBarChangeListener(listener);

@@ -4,7 +4,7 @@ import app.account.AccountRecord
 import app.feed.media.AttachmentListener
 import app.feed.media.AutoImageDownloader
 import app.feed.media.AutoMediaDownloader
-import app.notification.RoomNotifier
+import notification.RoomRemover
 import app.media.AttachmentDownloader
 import app.util.Logger
 import com.sap.sports.teamone.v2.backend.ex.NonFatalProcessingException
@@ -109,7 +109,7 @@ class ContentCallback(val kind: Int, var target: Any?,
                 Logger.debug(AttachmentDownloader::class.java,
                         "Attachment download finished for account: ${account.accountId}, notification room: ${room.roomId}")
             }
-            RoomNotifier.notifyRoom(account, room)
+            RoomRemover.remove(account, room)
             return
         }
         if (Logger.isDebugEnabled()) {

@@ -9,7 +9,8 @@ import app.util.BitmapUtils
 import app.sync3.SyncHelper
 import com.sap.sports.mobile.android.util.StreamUtil
 import com.sap.sports.teamone.v2.feed.FeedItem
-import com.sap.sports.teamone.v2.ui.compose.contextmenu.util.FeedItemContextMenuPopupComposables
+import com.sap.sports.teamone.v2.ui.compose.contextmenu.ContextMenuPopup
+import com.sap.sports.teamone.v2.ui.compose.contextmenu.util.FeedItemContextMenuPopupLambda1Dismiss
 import org.joda.time.DateTime
 
 /**
@@ -82,7 +83,11 @@ class FeedItemClickHandler(
                 }
                 if (ContextMenuState.composeView == null) {
                     val composeView = ComposeView(rootView.context)
-                    composeView.setContent(FeedItemContextMenuPopupComposables.feedItemContextMenuPopupLambda)
+                    composeView.setContent {
+                        if (ContextMenuState.isVisible.value) {
+                            ContextMenuPopup(ContextMenuState.offsetX.value, ContextMenuState.offsetY.value, ContextMenuState.selectedHolder.value as MediaControls, FeedItemContextMenuPopupLambda1Dismiss)
+                        }
+                    }
                     ContextMenuState.composeView = composeView
                 }
                 // A view can have only one parent, and addView fails for a view that is still

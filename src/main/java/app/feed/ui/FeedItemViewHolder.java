@@ -24,7 +24,7 @@ import com.sap.sports.teamone.v2.application.RoomFeedActivity;
 import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import com.sap.sports.teamone.v2.feed.FeedItem;
 import com.sap.sports.teamone.v2.feed.FeedItemReaction;
-import com.sap.sports.teamone.v2.feed.FeedItemSendTask;
+import com.sap.sports.teamone.v2.feed.FeedOutboundSync;
 import com.sap.sports.teamone.v2.person.Person;
 
 import widget.AvatarView;
@@ -170,7 +170,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 		CharSequence userName = avatarHolder == null || person == null || sameAuthorAsPrevious ? null : person.toString();
 		if (item.isOwn && item.isLocal) {
 			// an outgoing item: show whether it is queued or being sent
-			String queueKey = NetworkTask.joinKeys(FeedItemSendTask.class.getSimpleName(), feedAdapter.session.accountId, item.feedId);
+			String queueKey = NetworkTask.joinKeys(FeedOutboundSync.class.getSimpleName(), feedAdapter.session.accountId, item.feedId);
 			int nameRes;
 			// pendingRequests is shared with the network tasks, so it is read under its own lock.
 			synchronized (feedAdapter.session.pendingRequests) {

@@ -2,7 +2,7 @@ package app.feed.ui;
 
 import android.view.View;
 
-import app.images.ImageHolder;
+import app.feed.ImageHolder;
 import app.util.BitmapUtils;
 import widget.AvatarView;
 
@@ -28,7 +28,7 @@ public final class MediaAttachmentHolder extends AbstractFeedItemHolder {
     @Override
     public final void unbind() {
         mediaAttachment = null;
-        imageHolder.clear();
+        imageHolder.cancel();
         super.unbind();
     }
 

@@ -78,18 +78,18 @@ public final class MultiAttachmentViewHolder extends AbstractFeedItemHolder {
         // Only own items can become editable, but the image overlays follow the editable flag as
         // passed in.
         super.setEditable(editable && item.isOwn);
-        setImagesVisible((AvatarView) firstSlot.view, editable);
-        setImagesVisible((AvatarView) secondSlot.view, editable);
-        setImagesVisible((AvatarView) thirdSlot.view, editable);
-        setImagesVisible((AvatarView) fourthSlot.view, editable);
+        setImagesVisible((AvatarView) firstSlot.avatar, editable);
+        setImagesVisible((AvatarView) secondSlot.avatar, editable);
+        setImagesVisible((AvatarView) thirdSlot.avatar, editable);
+        setImagesVisible((AvatarView) fourthSlot.avatar, editable);
     }
 
     @Override
     public final void bindContent() {
-        // When an attachment is selected, it is left out of the list. excludeOneIndexes, indexed
-        // by layoutIndex and capped at 4, gives the four remaining positions, and the count drops
-        // by one.
-        if (selectedAttachment == null) {
+        // When the item has an audio attachment, it is left out of the list. excludeOneIndexes,
+        // indexed by attachmentIndex and capped at 4, gives the four remaining positions, and the
+        // count drops by one.
+        if (audioAttachment == null) {
             attachmentCount = item.attachments.size();
             firstAttachment = attachmentCount > 0 ? item.attachments.get(0) : null;
             secondAttachment = attachmentCount > 1 ? item.attachments.get(1) : null;
@@ -98,7 +98,7 @@ public final class MultiAttachmentViewHolder extends AbstractFeedItemHolder {
         }
         else {
             attachmentCount = item.attachments.size() - 1;
-            int[] idxs = FeedItemArrayAdapter.excludeOneIndexes[Math.min(layoutIndex, 4)];
+            int[] idxs = FeedItemArrayAdapter.excludeOneIndexes[Math.min(attachmentIndex, 4)];
             firstAttachment = attachmentCount > 0 ? item.attachments.get(idxs[0]) : null;
             secondAttachment = attachmentCount > 1 ? item.attachments.get(idxs[1]) : null;
             thirdAttachment = attachmentCount > 2 ? item.attachments.get(idxs[2]) : null;

@@ -1,7 +1,5 @@
 package app.feed.ui;
 
-import app.rest.RestJsonObject;
-
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 
 import org.json.JSONException;
@@ -24,12 +22,12 @@ public final class SceneAssetJson extends JSONObject
   {
     this.attachment = attachment;
     
-    JSONObject assetContent = new RestJsonObject();
+    JSONObject assetContent = new JSONObject();
     // The asset is marked with the scene MIME type so it is read as a scene rather than a plain
     // file.
     assetContent.put("mimeType", "application/vnd.sap.sports.scene");
     
-    JSONObject sapSportsScene = new RestJsonObject();
+    JSONObject sapSportsScene = new JSONObject();
     sapSportsScene.put("fileId", attachment.fileId);
     // The start offset is serialized next to the file ID so playback can begin inside the
     // referenced file.

@@ -91,8 +91,8 @@ public final class SyncLoader extends PersistenceSyncTask {
      */
     public SyncLoader(AccountRecord account, int kind) {
         // Any kind other than NOTIFICATIONS is stored under the "person" cache key, including
-        // HEART_RATE_ZONES.
-        super(account, kind == NOTIFICATIONS ? "notification" : "person", null);
+        // HEART_RATE_ZONES. The typed null selects the list (mode 0) constructor.
+        super(account, kind == NOTIFICATIONS ? "notification" : "person", (TaskListener) null);
         this.kind = kind;
     }
 
@@ -115,7 +115,7 @@ public final class SyncLoader extends PersistenceSyncTask {
             // Any kind that is not PERSON or HEART_RATE_ZONES falls through to here and is treated
             // as notifications.
             default: { // NOTIFICATIONS
-                AtomicBoolean onCloud = CollectionUtils.syncing;
+                AtomicBoolean onCloud = CollectionUtils.badgeUpdateRunning;
                 // Locale and time zone are sent so the backend can localise texts and times; the
                 // response body is a bare JSON array, not an object.
                 String url = "/m/nms/v1/notifications?locale=" + Locale.getDefault().toLanguageTag() + "&timeZoneId=" + ZoneId.systemDefault().getId();
@@ -137,7 +137,7 @@ public final class SyncLoader extends PersistenceSyncTask {
                 AccountRecord account = (AccountRecord) this.session;
                 // Drops stored profile pictures of persons no longer present so the picture
                 // storage does not keep orphaned entries.
-                if (!CollectionUtils.isEmpty((LinkedList) changes.deleted)) {
+                if (!CollectionUtils.isNullOrEmpty((LinkedList) changes.deleted)) {
                     for (Person person : (LinkedList<Person>) changes.deleted) {
                         if (person.pictureId != null) {
                             account.profileStorage.remove(person.pictureId);
@@ -148,9 +148,9 @@ public final class SyncLoader extends PersistenceSyncTask {
                 // oldValues and newValues are walked pairwise, so the same index in both must
                 // refer to the same person; the loop stops at the shorter list.
                 List<Person> oldObjs = (LinkedList<Person>) changes.previous;
-                if (!CollectionUtils.isEmpty(oldObjs)) {
+                if (!CollectionUtils.isNullOrEmpty(oldObjs)) {
                     List<Person> newObjs = (LinkedList<Person>) changes.updated;
-                    if (!CollectionUtils.isEmpty(newObjs)) {
+                    if (!CollectionUtils.isNullOrEmpty(newObjs)) {
                         Iterator<Person> oldI = oldObjs.iterator();
                         Iterator<Person> newI = newObjs.iterator();
                         while (oldI.hasNext() && newI.hasNext()) {
@@ -167,7 +167,7 @@ public final class SyncLoader extends PersistenceSyncTask {
                 }
 
                 List<Person> newObjs = (List<Person>) changes.created;
-                if (!CollectionUtils.isEmpty(newObjs)) {
+                if (!CollectionUtils.isNullOrEmpty(newObjs)) {
                     for (Person person: newObjs) {
                         // Warm up cache
                         if (person.personId != null && person.pictureId != null && !account.profileStorage.contains(person.pictureId)) {
@@ -192,9 +192,9 @@ public final class SyncLoader extends PersistenceSyncTask {
                     AccountRecord account = (AccountRecord) this.session;
                     // Pairs are matched by position as with persons; a notification that went from
                     // unread to read loses its status bar entry.
-                    if (!CollectionUtils.isEmpty((LinkedList) changes.previous)) {
+                    if (!CollectionUtils.isNullOrEmpty((LinkedList) changes.previous)) {
                         List<Notification> newObjs = (LinkedList<Notification>) changes.updated;
-                        if (!CollectionUtils.isEmpty(newObjs)) {
+                        if (!CollectionUtils.isNullOrEmpty(newObjs)) {
                             Iterator<Notification> oldI = ((LinkedList<Notification>) changes.previous).iterator();
                             Iterator<Notification> newI = newObjs.iterator();
                             while (oldI.hasNext() && newI.hasNext()) {
@@ -224,7 +224,7 @@ public final class SyncLoader extends PersistenceSyncTask {
                     }
 
                     List<Notification> newObjs = (LinkedList<Notification>) changes.created;
-                    if (!CollectionUtils.isEmpty(newObjs)) {
+                    if (!CollectionUtils.isNullOrEmpty(newObjs)) {
                         // Sorting the created notifications fixes the order in which they are
                         // posted.
                         Collections.sort(newObjs);
@@ -316,7 +316,7 @@ public final class SyncLoader extends PersistenceSyncTask {
                 }
                 // Any change to notifications starts a follow-up sync task.
                 if (changes.hasChanges()) {
-                    AtomicBoolean onCloud = CollectionUtils.syncing;
+                    AtomicBoolean onCloud = CollectionUtils.badgeUpdateRunning;
                     new SyncTask(0).start();
                 }
             }

@@ -99,7 +99,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         AccountCache.instance.dump(account);
         // Accounts with a state of 500 or more are not handled.
         boolean hasValidInstanceType = account.state < 500;
-        String baseUrl = account.id;
+        String baseUrl = account.accountId;
         if (!hasValidInstanceType) {
             Logger.info(PushNotificationProcessor.class, "Account is not valid: " + baseUrl);
             return;
@@ -117,7 +117,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 Logger.debug(RoomRemover.class, "Creating toolbar notification for account: " + baseUrl);
             }
             int id = baseUrl.hashCode();
-            String text = app.sync.SyncManagerBase.appContext.getString(R.string.auth_message_short) + '\n' + (account.displayName != null ? account.displayName : account.name);
+            String text = app.sync.SyncManagerBase.appContext.getString(R.string.auth_message_short) + '\n' + (account.displayLabel != null ? account.displayLabel : account.username);
             Intent intent = new Intent(app.sync.SyncManagerBase.appContext, NavigationActivity.class);
             intent.putExtra("accountId", baseUrl);
             intent.putExtra("reason", "notification");
@@ -125,10 +125,10 @@ public class FcmListenerService extends FirebaseMessagingService {
             // PendingIntent; FLAG_UPDATE_CURRENT refreshes the extras when it is posted again.
             PendingIntent contentIntent = PendingIntent.getActivity(app.sync.SyncManagerBase.appContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.setBigContentTitle(account.title);
+            style.setBigContentTitle(account.tenantName);
             style.bigText(text);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(app.sync.SyncManagerBase.appContext, "Account");
-            builder.setContentTitle(account.title);
+            builder.setContentTitle(account.tenantName);
             builder.setContentText(text);
             builder.setWhen(timestamp);
             builder.setSmallIcon(R.drawable.ic_notification);
@@ -191,7 +191,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     FeedItem feedItem = CollectionUtils.findFeedItem(feedItem2, appParameter2, null, timestamp);
                     if (feedItem == null) {
                         break;
-                    } else if (feedItem.personId != null && !feedItem.personId.equals(account.userId)) {
+                    } else if (feedItem.personId != null && !feedItem.personId.equals(account.personId)) {
                         if (Logger.isDebugEnabled()) {
                             Logger.debug(PushNotificationProcessor.class, "Creating toolbar reminder for account/room/feed: " + baseUrl + " / " + appParameter + " / " + appParameter2);
                         }

@@ -50,7 +50,7 @@ public class AccountCalendarActivity extends BaseActivity {
         // The callback ignores the result it is given and re-reads the real permission state.
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             // re-check the calendar permission
-            adapter.hasPermission = AccountUtils.hasCalendarPermission();
+            adapter.hasItems = AccountUtils.hasCalendarPermission();
             adapter.notifyDataSetChanged();
         });
         if(!AccountUtils.hasCalendarPermission()) {
@@ -106,7 +106,7 @@ public class AccountCalendarActivity extends BaseActivity {
 
         // linked calendars are removed, the other ones are collected
         for(AccountRecord account : pendingAccounts) {
-            final String key = account.uniqueKey;
+            final String key = account.accountId;
             // equals on a non-null key with a null lastId is false, so a missing extra never marks
             // a change.
             if(key.equals(lastId)) {
@@ -114,8 +114,8 @@ public class AccountCalendarActivity extends BaseActivity {
             }
             // A linked account is switched off. Any other account is collected and switched on in
             // the second loop.
-            if(AccountUtils.isCalendarLinked(key)) {
-                AccountUtils.disableCalendar(key);
+            if(AccountUtils.isCalendarAccount(key)) {
+                AccountUtils.removeCalendar(key);
             }
             else {
                 unlinked.add(account);
@@ -124,8 +124,8 @@ public class AccountCalendarActivity extends BaseActivity {
         // create the calendars and schedule their sync
         for(AccountRecord account : unlinked) {
             // The calendar is created before its sync is scheduled.
-            AccountUtils.enableCalendar(account.uniqueKey, account.displayName);
-            CalendarSyncWorker.logMessage(account.uniqueKey);
+            AccountUtils.enableCalendarSync(account.accountId, account.displayLabel);
+            CalendarSyncWorker.logMessage(account.accountId);
         }
         pendingAccounts.clear();
 
@@ -183,7 +183,7 @@ public class AccountCalendarActivity extends BaseActivity {
             // empty result leaves the adapter unchanged.
             if ((grantResults.length > 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
-                adapter.hasPermission = AccountUtils.hasCalendarPermission();
+                adapter.hasItems = AccountUtils.hasCalendarPermission();
                 adapter.notifyDataSetChanged();
             }
         }

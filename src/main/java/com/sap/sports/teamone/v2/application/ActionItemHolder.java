@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 
-import notification.RoomRemover;
-import recycler.ItemSource;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import app.util.BitmapUtils;
 import app.util2.BaseViewHolder;
 
@@ -29,7 +29,7 @@ public final class ActionItemHolder extends BaseViewHolder {
    */
 
   public final int viewType;
-  public final ItemSource source;
+  public final RecyclerView.Adapter source;
   public final TextView view;
 
 
@@ -100,7 +100,7 @@ public final class ActionItemHolder extends BaseViewHolder {
             BitmapUtils.getCachedColor(owner,
                 owner.saveState > 0 ? R.color.colorPrimaryLight : R.color.colorDivider));
         button.setBackground(
-            RoomRemover.getDrawable(
+            ContextCompat.getDrawable(
                 owner,
                 owner.saveState > 0 ? R.drawable.green_button_with_states_normal
                     : R.drawable.green_button_with_states_disabled));

@@ -49,15 +49,15 @@ class ActionLongClickListener(val target: Any, val kind: Int) : View.OnLongClick
                 if (ah.needsPermission) {
                     // Newer platforms use a different permission set than legacy ones
                     if (Build.VERSION.SDK_INT > 30) {
-                        ah.permissionLauncher?.launch(ah.permissionRequest)
+                        ah.recordPermissionLauncher?.launch(ah.recordPermission)
                     } else {
                         // The pending flag is set before launching, so the legacy result handler
                         // can tell that this request is in flight.
-                        ah.legacyRequestPending = true
-                        ah.legacyPermissionLauncher?.launch(ah.legacyPermissionRequest)
+                        ah.pendingFlag = true
+                        ah.storagePermissionLauncher?.launch(ah.storagePermission)
                     }
                 } else {
-                    ah.continueRequest()
+                    ah.startRecording()
                 }
                 return true
             }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import image.ImageHolder;
+import app.feed.ImageHolder;
 import app.util2.BaseViewHolder;
 import app.util.BitmapUtils;
 

@@ -14,10 +14,10 @@ import app.util2.BaseViewHolder;
  */
 public final class ErrorHolder extends BaseViewHolder implements View.OnLongClickListener {
   public final MultiTypeAdapter adapter;
-  public final TextView titleView;
-  public final TextView subtitleView;
+  public final TextView operationText;
+  public final TextView objectNameText;
   public final TextView timeView;
-  public final TextView countView;
+  public final TextView messageText;
   public final TextView ownerView;
   public final View divider;
   public final ImageView iconView;
@@ -29,10 +29,10 @@ public final class ErrorHolder extends BaseViewHolder implements View.OnLongClic
     stringIds = new int[]{2131951800, 2131951801, 2131951800, 2131951802};
     this.adapter = adapter;
     iconView = (ImageView) view.findViewById(R.id.image);
-    titleView = (TextView) view.findViewById(R.id.title);
-    subtitleView = (TextView) view.findViewById(R.id.subtitle);
+    operationText = (TextView) view.findViewById(R.id.title);
+    objectNameText = (TextView) view.findViewById(R.id.subtitle);
     timeView = (TextView) view.findViewById(R.id.time);
-    countView = (TextView) view.findViewById(R.id.count);
+    messageText = (TextView) view.findViewById(R.id.count);
     ownerView = (TextView) view.findViewById(R.id.owner);
     divider = view.findViewById(2131362587);
   }

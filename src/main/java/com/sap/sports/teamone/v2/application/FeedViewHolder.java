@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import click.ButtonClickListener;
-import listeners.ActionClickListener;
+import listener.ButtonClickListener;
+import app.attachment.viewer.ActionClickListener;
 import app.util2.BaseViewHolder;
 import app.util2.IconFactory;
 import app.util.BitmapUtils;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import media.MediaTask;
+import media.ImageViewTask;
 import app.util.Logger;
 
 import com.sap.sports.mobile.android.view.TouchImageView;
@@ -68,20 +68,20 @@ public final class ImageSwipeListener implements View.OnTouchListener {
               int rotatedIndex = activity.rotationIndex = activity.rotationIndex + 1 & 3;
               FeedItemAttachment attachment = activity.attachment;
               String rawAttachmentText = attachment.text;
-              androidx.compose.foundation.lazy.m_2 imageLoader = activity.imageViewer;
+              app.feed.media.PreviewImageHolder imageLoader = activity.imageViewer;
               int degrees = activity.rotations[rotatedIndex];
-              MediaTask task = new MediaTask(attachment, rawAttachmentText, imageLoader, degrees);
-              task.execute();
+              ImageViewTask task = new ImageViewTask(attachment, rawAttachmentText, imageLoader, degrees);
+              task.start2();
               activity.setResult(activity.rotations[activity.rotationIndex], intent);
               return true;
             } else { // previous rotation: adding 3 steps back by one
               int rotatedIndex = activity.rotationIndex = activity.rotationIndex + 3 & 3;
               FeedItemAttachment attachment = activity.attachment;
               String rawAttachmentText = attachment.text;
-              androidx.compose.foundation.lazy.m_2 imageLoader = activity.imageViewer;
+              app.feed.media.PreviewImageHolder imageLoader = activity.imageViewer;
               int degrees = activity.rotations[rotatedIndex];
-              MediaTask task = new MediaTask(attachment, rawAttachmentText, imageLoader, degrees);
-              task.execute();
+              ImageViewTask task = new ImageViewTask(attachment, rawAttachmentText, imageLoader, degrees);
+              task.start2();
               activity.setResult(activity.rotations[activity.rotationIndex], intent);
               return true;
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 
-import actions.ActionClickListener;
+import app.attachment.viewer.ActionClickListener;
 import app.core.AppBootstrap;
 import media.ImageViewTask;
 
@@ -22,7 +22,7 @@ public class ImageViewActivity extends ThemedActivity {
   public static final int NONE = 0;
 
   public ImageView imageView;
-  public androidx.compose.foundation.lazy.m_2 imageViewer;
+  public app.feed.media.PreviewImageHolder imageViewer;
 
 
 
@@ -44,9 +44,9 @@ public class ImageViewActivity extends ThemedActivity {
     imageView = findViewById(R.id.attachmentImageView);
     View progress = findViewById(R.id.progressBar);
     TextView progressText = findViewById(R.id.progressText);
-    View contentView = rootView = findViewById(R.id.window);
+    View contentView = findViewById(R.id.window);
 
-    imageViewer = new androidx.compose.foundation.lazy.m_2(imageView, contentView, progress, progressText, false);
+    imageViewer = new app.feed.media.PreviewImageHolder(imageView, contentView, progress, progressText, false);
 
     session.setTitle(title);
 
@@ -74,7 +74,7 @@ public class ImageViewActivity extends ThemedActivity {
     // Assumes an attachment was passed in the intent. Without one, this dereference throws on
     // start.
     String text = attachment.text;
-    new ImageViewTask(attachment, text, imageViewer, rotations[rotationIndex]).execute();
+    new ImageViewTask(attachment, text, imageViewer, rotations[rotationIndex]).start2();
 
     // Shows the full-screen hint only once per activity instance, not on every restart.
     if (!dialogShown) {

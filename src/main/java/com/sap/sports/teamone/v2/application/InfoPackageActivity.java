@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class InfoPackageActivity extends AccountActivity {
+public class InfoPackageActivity extends RoomScopedActivity {
 
   /**
    * Icon alpha indexed by the download state's low two bits: states 0 and 1 are invisible, 2 is
@@ -127,7 +127,7 @@ public class InfoPackageActivity extends AccountActivity {
       }
 
       // kick off download
-      AttachmentHelper.downloadAttachments(account, (byte)4, pendingItems, 2, new ClipReceiver31(this, 0));
+      AttachmentHelper.downloadAttachments(account, (byte)4, pendingItems, 2, new InfoPackageDownloadListener(this));
 
       // force an update
       invalidateOptionsMenu();

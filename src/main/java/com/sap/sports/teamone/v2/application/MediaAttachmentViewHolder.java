@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.util2.BaseViewHolder;
-import image.ImageHolder;
+import app.feed.ImageHolder;
 import app.util.BitmapUtils;
 import widget.AvatarView;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
@@ -23,7 +23,7 @@ public final class MediaAttachmentViewHolder extends BaseViewHolder implements V
 		super(view);
 		this.adapter = adapter;
 		this.binding = new ImageHolder(view);
-		((TextView)this.binding.text).setBackground(BitmapUtils.getCachedDrawable((MediaBrowser)adapter.mOwner, 2131099696));
+		((TextView)this.binding.textView).setBackground(BitmapUtils.getCachedDrawable((MediaBrowser)adapter.mOwner, 2131099696));
 		((AvatarView)this.binding.avatar).setClickListener(this);
 	}
 	

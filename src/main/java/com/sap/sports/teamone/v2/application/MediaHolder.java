@@ -15,7 +15,7 @@ public final class MediaHolder extends BaseViewHolder {
   public final ImageView imageView;
   public final ProgressBar progressBar;
   public final TextView nameView;
-  public final androidx.compose.foundation.lazy.m_2 imageLoader;
+  public final app.feed.media.PreviewImageHolder imageLoader;
 
   public MediaHolder(MultiTypeAdapter2 adapter, View view) {
     super(view);
@@ -23,6 +23,6 @@ public final class MediaHolder extends BaseViewHolder {
     nameView = (TextView) view.findViewById(2131362241);
     imageView = (ImageView) view.findViewById(2131362245);
     progressBar = (ProgressBar) view.findViewById(R.id.progress);
-    imageLoader = new androidx.compose.foundation.lazy.m_2(imageView, progressBar, null, null, true);
+    imageLoader = new app.feed.media.PreviewImageHolder(imageView, progressBar, null, null, true);
   }
 }

@@ -31,7 +31,6 @@ import permission.PermissionResultCallback;
 import app.room.RoomRepository;
 import app.sync.SyncManagerBase;
 import app.sync3.SyncHelper;
-import text.StringUtil;
 import app.util.BitmapUtils;
 import app.media.VideoDownloadTask;
 import app.attachment.viewer.AttachmentFragment;
@@ -84,7 +83,7 @@ public class MediaSlideActivity extends ThemedActivity implements Runnable
 	public final File getSharedFile( String fileId, String mimeType )
 	{
 		// The mime type is part of the key because the file name's extension comes from it.
-		String key = StringUtil.join( fileId, ":", mimeType );
+		String key = fileId + ":" + mimeType;
 		File file = (File) fileCache.get( key );
 		if( file == null )
 		{
@@ -107,7 +106,7 @@ public class MediaSlideActivity extends ThemedActivity implements Runnable
 		if( intent == null )
 		{
 			File file = getSharedFile( fileId, mimeType );
-			Uri uri = FileProvider.d( this, file );
+			Uri uri = FileProvider.getUriForFile( this, getPackageName() + ".fileprovider", file );
 
 			intent = new Intent( action );
 			intent.setDataAndType( uri, mimeType );
@@ -151,15 +150,15 @@ public class MediaSlideActivity extends ThemedActivity implements Runnable
 		View decor = getWindow().getDecorView();
 		WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat( window, decor );
 
-		if( ThemeUtils.isLightTheme() )
+		if( getSupportActionBar().isShowing() )
 		{
 			controller.hide( 7 );
-			ThemeUtils.applyLightBars();
+			getSupportActionBar().hide();
 		}
 		else
 		{
 			controller.show( 7 );
-			ThemeUtils.applyDarkBars();
+			getSupportActionBar().show();
 		}
 	}
 

@@ -56,7 +56,7 @@ class MultiActionClickListener(val target: Any, val kind: Int) : DialogInterface
             5 -> (source as SwitchPreference).isChecked = false
             else -> {
                 val owner = source as AttachmentOwner
-                owner.confirmRequest()
+                owner.sendAudioMessage()
             }
         }
     }

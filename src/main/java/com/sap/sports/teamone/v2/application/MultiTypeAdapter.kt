@@ -130,7 +130,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 val list = items as LinkedList<Person?>?
                 val i = if (list == null) 0 else list.size
-                (if (u.canAddMembers) 1 else 0) + i
+                (if (u.isAdmin) 1 else 0) + i
             }
             3 -> {
                 val group = items as NotificationGroup
@@ -170,13 +170,13 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val list = items as LinkedList<Person?>?
                     if (list == null || list.size == 1)
                         // This must match getItemCount for private rooms. Position 1 takes the add
-                        // layout, even when canAddMembers is also set.
+                        // layout, even when isAdmin is also set.
                         if (position == 1)
                             return R.layout.item_member_add
                 }
-                // Position 0 is the add-member row only when canAddMembers is true. Otherwise
+                // Position 0 is the add-member row only when isAdmin is true. Otherwise
                 // every row is a member.
-                return if (u.canAddMembers && position == 0) 2131558430 else R.layout.item_member
+                return if (u.isAdmin && position == 0) 2131558430 else R.layout.item_member
             }
             3 -> return R.layout.room_feed_item
         }
@@ -197,10 +197,10 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 errorHolder.ownerView.text = "${errorHolder.error.tenantName} (${errorHolder.error.username})"
                 // Only the low two bits of operation are used, so the index stays between 0 and 3.
                 val textId = errorHolder.stringIds[errorHolder.error.operation and 3]
-                errorHolder.operationText.text = (adapter.host as ErrorListActivity).getString(textId, errorHolder.error.objectTypeName)
-                errorHolder.objectNameText.text = errorHolder.error.objectName
-                errorHolder.objectNameText.visibility = if (errorHolder.error.objectName == null) View.GONE else View.VISIBLE
-                errorHolder.messageText.text = errorHolder.error.message
+                errorHolder.titleView.text = (adapter.host as ErrorListActivity).getString(textId, errorHolder.error.objectTypeName)
+                errorHolder.subtitleView.text = errorHolder.error.objectName
+                errorHolder.subtitleView.visibility = if (errorHolder.error.objectName == null) View.GONE else View.VISIBLE
+                errorHolder.countView.text = errorHolder.error.message
                 // The divider is hidden under the last row only.
                 errorHolder.divider.visibility = if (position == (adapter.items as LinkedList<*>).size - 1) View.GONE else View.VISIBLE
                 val bitmap = (AppBootstrap.tenantCache[errorHolder.error.tenantPictureId] as Bitmap?)
@@ -243,7 +243,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 timeView.setLongStyle(false)
                 timeView.setReferenceTime(roomHolder.room.latestMessage.createdAt)
                 val fragment = adapter.host as RoomListFragment
-                ImageLoader.bindRoomViews(fragment.account, roomHolder.room, roomHolder.badgeView, roomHolder.muteIcon, roomHolder.statusIcon, roomHolder.imageStack)
+                ImageLoader.bindRoomHeader(fragment.account, roomHolder.room, roomHolder.badgeView, roomHolder.muteIcon, roomHolder.statusIcon, roomHolder.imageStack)
                 val account = fragment.account
                 val hostActivity = fragment.activity
                 val room = roomHolder.room
@@ -252,8 +252,8 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // A loader is created only when the fragment is attached and a room is
                     // present. Otherwise any earlier loader is cleared, so a recycled view does
                     // not keep a stale room.
-                    hostActivity != null && room != null -> imageStack.setLoader(RoomCardClickHandler(account, hostActivity, room, imageStack, false, 0))
-                    else -> imageStack.setLoader(null)
+                    hostActivity != null && room != null -> imageStack.setClickListener(RoomCardClickHandler(account, hostActivity, room, imageStack, false, 0))
+                    else -> imageStack.setClickListener(null)
                 }
                 val name = roomHolder.room.getName(fragment.account)
                 val nameText = roomHolder.titleView

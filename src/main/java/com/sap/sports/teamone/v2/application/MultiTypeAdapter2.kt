@@ -120,7 +120,7 @@ class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val browser = mOwner as MediaBrowser
                 // Ids come from hashCode of the attachment id, so two different ids with the same
                 // hash produce the same item id.
-                return browser.attachments!!.get(position).attachmentId.hashCode().toLong()
+                return (browser.attachments!!.get(position) as FeedItemAttachment).attachmentId.hashCode().toLong()
             }
             3 -> {
                 val fragment = mOwner as PersonListFragment
@@ -335,9 +335,9 @@ class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // otherwise null is set and loadPicture supplies the image.
                 val map = if (fragment.account.profileStorage.contains(personHolder.person.pictureId)) null else IconFactory.getPlaceholderBitmap(personHolder.itemView.context, ICON.PERSON_PH)
                 val avatarHolder = personHolder.avatarHolder
-                avatarHolder.setBitmap(map)
-                ImageLoader.loadPicture(fragment.account, personHolder.person.pictureId, avatarHolder)
-                PersonCardHelper.bind(fragment.account, avatarHolder, fragment.requireActivity(), personHolder.person, true)
+                avatarHolder.setPlaceholder(map)
+                ImageLoader.loadAvatar(fragment.account, personHolder.person.pictureId, avatarHolder)
+                PersonCardHelper.setupImageStack(fragment.account, avatarHolder, fragment.requireActivity(), personHolder.person, true)
             }
             4 -> {
                 val roomHolder = holder as RoomViewHolder2
@@ -353,9 +353,9 @@ class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Same placeholder rule as the person list, using the group icon.
                 val map = if (fragment.account.profileStorage.contains(roomHolder.room.pictureId)) null else IconFactory.getPlaceholderBitmap(roomHolder.itemView.context, ICON.GROUP_PH)
                 val avatarHolder = roomHolder.avatarHolder
-                avatarHolder.setBitmap(map)
-                ImageLoader.loadRoomPicture(fragment.account, roomHolder.room.pictureId, IconFactory.getIconBitmap(ICON.MASK), avatarHolder, fragment.account.profileStorage)
-                RoomCardState.composeView(fragment.account, fragment.hostActivity, roomHolder.room, avatarHolder, true)
+                avatarHolder.setPlaceholder(map)
+                ImageLoader.loadImageWithCache(fragment.account, roomHolder.room.pictureId, IconFactory.getIconBitmap(ICON.MASK), avatarHolder, fragment.account.profileStorage)
+                avatarHolder.setClickListener(RoomCardClickHandler(fragment.account, fragment.requireActivity(), roomHolder.room, avatarHolder, true, 0))
             }
             else -> {
                 if (holder is ActionButtonsViewHolder) {
@@ -406,7 +406,7 @@ class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // the overlay view is passed only for GIFs, so other images never
                                 // get an overlay.
                                 val thumbnailLoader = ThumbnailLoader((adapter.mOwner as AttachmentOwner).account, attachment, imageView, if (attachment.isGif) imageView2 else null)
-                                thumbnailLoader.start()
+                                thumbnailLoader.start2()
                             }
                         }
                         2 -> {
@@ -416,7 +416,7 @@ class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             imageView.setImageBitmap(drawable)
                             if (attachment.thumbnail == null) {
                                 val thumbnailLoader2 = ThumbnailLoader((adapter.mOwner as AttachmentOwner).account, attachment, imageView, imageView2)
-                                thumbnailLoader2.start()
+                                thumbnailLoader2.start2()
                             }
                         }
                         3 -> {
@@ -427,7 +427,7 @@ class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // Unlike the other types, PDF starts a loader even when a thumbnail is
                             // already present.
                             val thumbnailLoader3 = ThumbnailLoader((adapter.mOwner as AttachmentOwner).account, attachment, imageView, imageView2)
-                            thumbnailLoader3.start()
+                            thumbnailLoader3.start2()
                         }
                         4 -> {
                             imageView2.setImageBitmap(IconFactory.getIconBitmap(ICON.EXTERNAL))
@@ -436,7 +436,7 @@ class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             imageView.setImageBitmap(drawable)
                             if (attachment.thumbnail == null) {
                                 val thumbnailLoader4 = ThumbnailLoader((adapter.mOwner as AttachmentOwner).account, attachment, imageView, imageView2)
-                                thumbnailLoader4.start()
+                                thumbnailLoader4.start2()
                             }
                         }
                         11 -> {
@@ -445,7 +445,7 @@ class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             imageView.setImageBitmap(drawable)
                             if (attachment.thumbnail == null) {
                                 val thumbnailLoader5 = ThumbnailLoader((adapter.mOwner as AttachmentOwner).account, attachment, imageView, null)
-                                thumbnailLoader5.start()
+                                thumbnailLoader5.start2()
                             }
                         }
                         else -> {

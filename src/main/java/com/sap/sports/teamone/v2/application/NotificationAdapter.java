@@ -258,7 +258,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<BaseViewHold
           Set<String> allowedTypes;
           // Types outside the allowed set are only listed while the panel is visible
           if ((id == null || config == null || (allowedTypes = config.allowedNotificationTypes) == null
-              || !allowedTypes.contains(id)) && this.activity.panel.getVisibility() != View.VISIBLE) {
+              || !allowedTypes.contains(id)) && this.activity.additionalInfoPanel.getVisibility() != View.VISIBLE) {
             continue;
           }
           NotificationType copy = new NotificationType(type);

@@ -141,7 +141,7 @@ implements View.OnClickListener, MenuBuilder.Callback {
 				MultiTypeAdapter multiTypeAdapter = (MultiTypeAdapter) this.content;
 				multiTypeAdapter.items = notificationGroup;
 				multiTypeAdapter.notifyDataSetChanged();
-				Context context = notificationAdapter2.fragment.context;
+				Context context = notificationAdapter2.fragment.getContext();
 				LinkedList others = ((NotificationGroup) this.item).others;
 				// The count includes the first notification, for example two others give 3.
 				String string = context.getString(2131952208, Integer.valueOf(others == null ? 1 : others.size() + 1));

@@ -1,28 +1,33 @@
 package com.sap.sports.teamone.v2.application
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.view.ViewGroup
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.MutableLiveData
 import app.account.AccountRecord
-import callbacks.TaskCallback
-import details.ComposablePersonDetailsViewModel
+import app.account.server.NavigationHolder
+import app.logon.LogonCallback
+import app.person.PersonDetailsViewModel
 import app.sync3.SyncHelper
 import app.util2.IconFactory
 import lookup.PersonLookupTask
-import media.PictureLoadTask
+import app.media.FaceCropTask
 import profile.PersonDetailsTask
 import app.lookup.LookupResult as VersionPersistence
 import app.room.RoomRepository as RoomPersistence
 import app.sync.DetailedPersonPersistence
 import app.util.BitmapUtils
-import widget.ImageStackView
+import widget.AvatarView
 import com.sap.sports.teamone.base.util.IconManager.ICON
 import com.sap.sports.teamone.v2.person.DetailedPerson
 import com.sap.sports.teamone.v2.person.Person
 import com.sap.sports.teamone.base.api.VersionInfo
+import com.sap.sports.teamone.v2.ui.compose.infocard.PersonInfoCardDialog
 
 object PersonCardHelper {
     /**
@@ -32,23 +37,23 @@ object PersonCardHelper {
     private val personIdTracker = MutableLiveData<String>(null)
     private val roomIdTracker = MutableLiveData<String>(null)
 
-    private val personCardState = ComposablePersonDetailsViewModel()
+    val personCardState = PersonDetailsViewModel()
     private var cardView: ComposeView? = null
 
     private var uiNightMode = -1
 
-    fun setupImageStack(account: AccountRecord, imageStack: ImageStackView, activity: Activity?, person: Person?, isOhf: Boolean){
+    fun setupImageStack(account: AccountRecord, imageStack: AvatarView, activity: Activity?, person: Person?, isOhf: Boolean){
         if (activity != null && person != null) {
-            imageStack.setImageBinder(RoomCardClickHandler(account, activity, person, imageStack, isOhf, 1))
+            imageStack.setClickListener(RoomCardClickHandler(account, activity, person, imageStack, isOhf, 1))
         }else{
-            imageStack.setImageBinder(null)
+            imageStack.setClickListener(null)
         }
     }
 
 
 
     fun openPersonDetails(account: AccountRecord, activity: Activity, personId: String, privateRoomId: String?, replace: Boolean) {
-        val currentId = account.userPersonId
+        val currentId = account.personId
         // Opening details for the signed-in user does nothing.
         if (currentId != null && currentId == personId) return
         // Without a private room id the person is looked up first, which then syncs the rooms and
@@ -64,7 +69,7 @@ object PersonCardHelper {
 
     fun showPersonInfo(account: AccountRecord, activity: Activity, contact: Person, actionBar: ViewGroup, replace: Boolean) {
         val accountInfo = (SyncHelper.getOrCreatePersistenceObject(account, "version") as VersionPersistence).load() as VersionInfo?
-        val country = personCardState.country
+        val country = personCardState.regionCode
         if (country.value == "") {
             country.value = activity.resources.configuration.locales.get(0).country
         }
@@ -92,8 +97,8 @@ object PersonCardHelper {
         }
 
         val pictureId = contact.pictureId
-        val bitmap = if (pictureId != null) account.imageCache.get(pictureId) as Bitmap? else null
-        val image = personCardState.image
+        val bitmap = if (pictureId != null) account.profileStorage.get(pictureId) as Bitmap? else null
+        val image = personCardState.picture
         // Until the picture task finishes, the placeholder is shown; a person without a picture id
         // keeps the placeholder.
         if (bitmap == null) {
@@ -101,7 +106,7 @@ object PersonCardHelper {
             val pictureIdToLoad = contact.pictureId
             if (pictureIdToLoad != null) {
                 val mask = IconFactory.getIconBitmap(ICON.MASK)
-                PictureLoadTask(account, pictureIdToLoad, mask, TaskCallback(personCardState, 3)).schedule(4)
+                FaceCropTask(account, pictureIdToLoad, mask, LogonCallback(personCardState, 3)).schedule(4)
             }
         } else {
             image.value = bitmap.asImageBitmap()
@@ -110,17 +115,17 @@ object PersonCardHelper {
         val personId = contact.personId
         // A stored DetailedPerson is preferred over the passed contact, and the contact is used
         // when none is stored or it loads as null.
-        if (account.persistenceIndex.contains("DetailedPerson-$personId")) {
+        if (account.objectStore.contains("DetailedPerson-$personId")) {
             val persistence = SyncHelper.getOrCreatePersistenceObject(account, "DetailedPerson-${contact.personId}") as DetailedPersonPersistence
             val person: Person? = persistence.load() as DetailedPerson?
-            person?.let { personCardState.setPerson(it, it.personId == account.userPersonId) }
-                ?: personCardState.setPerson(contact, contact.personId == account.userPersonId)
+            person?.let { personCardState.loadPerson(it, it.personId == account.personId) }
+                ?: personCardState.loadPerson(contact, contact.personId == account.personId)
         } else {
-            personCardState.setPerson(contact, contact.personId == account.userPersonId)
+            personCardState.loadPerson(contact, contact.personId == account.personId)
         }
 
         // Details are refreshed on every call, even when a stored copy was shown.
-        PersonDetailsTask(account, contact.personId, TaskCallback(account, 1)).schedule(4)
+        PersonDetailsTask(account, contact.personId, LogonCallback(account, 1)).schedule(4)
 
         val room = (SyncHelper.getOrCreatePersistenceObject(account, "room") as RoomPersistence).findRoom(contact.privateRoomId)
         personCardState.latestMessageDate.value = room?.latestMessage?.createdAt
@@ -129,8 +134,8 @@ object PersonCardHelper {
 
         // The profile action is offered only when the version info gives a personal data URL.
         val profileClick: (() -> Unit)? = if (accountInfo?.maintainPersonalDataFeatureUrl != null) ({
-            PrivacyUrl(
-                accountInfo = accountInfo, url = accountInfo.maintainPersonalDataFeatureUrl, account = account, activity = activity
+            NavigationHolder.instance.openLink(
+                0, account, activity, accountInfo.maintainPersonalDataFeatureUrl
             )
         }) else null
 
@@ -147,7 +152,26 @@ object PersonCardHelper {
             }
             actionBar.addView(cardView)
         }
-        personCardState.visible.value = true
+        personCardState.isVisible.value = true
     }
 
+    /**
+     * The person card dialog of personCardState: phone, mail and address open the matching app, chat
+     * opens the private room with the person, the action button the profile.
+     */
+    @Composable
+    private fun PersonCard(activity: Activity, profileClick: (() -> Unit)?, account: AccountRecord, replace: Boolean) {
+        PersonInfoCardDialog(
+            model = personCardState,
+            onPhoneClick = { activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + it))) },
+            onMailClick = { activity.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + it))) },
+            onAddressClick = { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(it.toGeocoderAddressString())))) },
+            onChatClick = {
+                personCardState.isVisible.value = false
+                personIdTracker.value?.let { openPersonDetails(account, activity, it, roomIdTracker.value, replace) }
+            },
+            onActionClick = profileClick,
+            onDismiss = { personCardState.isVisible.value = false }
+        )
+    }
 }

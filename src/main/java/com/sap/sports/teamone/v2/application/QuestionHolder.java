@@ -86,12 +86,12 @@ public final class QuestionHolder extends BaseViewHolder {
     Integer value = owner.questionnaire.feedback == null ? null : owner.questionnaire.feedback.get(question.questionId);
     if (value == null) {
       // default
-      Drawable thumb = ImageLoader.createThumb(owner, "?");
+      Drawable thumb = ImageLoader.createInitialsDrawable(owner, "?");
       seekBar.setThumb(thumb);
       seekBar.setProgress(500);
 
     } else {
-      Drawable thumb = ImageLoader.createThumb(owner, Integer.toString(value));
+      Drawable thumb = ImageLoader.createInitialsDrawable(owner, Integer.toString(value));
       seekBar.setThumb(thumb);
 
       int progress = 500;

@@ -58,7 +58,7 @@ public final class QuestionSeekBarListener implements SeekBar.OnSeekBarChangeLis
       owner.questionnaire.feedback.put(question.questionId, value);
 
       String label = Integer.toString(value);
-      Drawable thumb = ImageLoader.createThumb(owner, label);
+      Drawable thumb = ImageLoader.createInitialsDrawable(owner, label);
 
       seekBar.setThumb(thumb);
 

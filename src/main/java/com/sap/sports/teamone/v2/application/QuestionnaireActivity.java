@@ -2,6 +2,8 @@ package com.sap.sports.teamone.v2.application;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -35,10 +37,11 @@ public class QuestionnaireActivity extends RoomScopedActivity
 	public FeedItem          feedItem;
 	public int               columns;
 	public GridLayoutManager layoutManager;
-	public int               answeredCount;
+	public int               saveState;
 	public int               questionCount;
 	public int               hasDescription;
 	public int               canComment;
+	public final Handler     handler = new Handler( Looper.getMainLooper() );
 
 	@Override
 	public final void setupViews()
@@ -130,7 +133,7 @@ public class QuestionnaireActivity extends RoomScopedActivity
 
 		ArrayList<Questionnaire.Question> questions = questionnaire.questions;
 		questionCount = questions == null ? 0 : questions.size();
-		answeredCount = 0;
+		saveState = 0;
 		// 1 while no feedback has been posted, or when a comment already exists.
 		canComment = questionnaire.feedbackPostedAt == null || ( questionnaire.comment != null && !questionnaire.comment.isEmpty() ) ? 1 : 0;
 

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.feed.ImageLoader;
-import listeners.ActionClickListener;
+import app.attachment.viewer.ActionClickListener;
 import app.room.RoomRepository;
 import app.sync3.SyncHelper;
 import app.util.Logger;

@@ -36,7 +36,7 @@ class RoomCardClickHandler(
             val room = target as Room
             // A private room with a known partner shows that person's card instead
             if (room.isPrivate()) {
-                val person = CollectionUtils.getPrivatePartner(account, room)
+                val person = CollectionUtils.findPrivateChatPartner(account, room)
                 if (person != null) {
                     PersonCardHelper.showPersonInfo(
                         account,
@@ -72,13 +72,13 @@ class RoomCardClickHandler(
             if (RoomCardState.groupIcon == null) RoomCardState.groupIcon =
                 BitmapUtils.drawableToBitmap(IconFactory.getPlaceholderDrawable(activity, IconManager.ICON.GROUP_PH)).asImageBitmap()
 
-            val mBitmap = if (room.pictureId != null) account.bitmapCache.get(room.pictureId) as Bitmap? else null
+            val mBitmap = if (room.pictureId != null) account.profileStorage.get(room.pictureId) as Bitmap? else null
             // Without a cached bitmap the placeholder shows at once and a load is started when the
             // room has a picture.
             if (mBitmap == null) {
                 RoomCardState.pictureState.value = RoomCardState.groupIcon
                 if (room.pictureId != null)
-                    PictureCropTask(account, room.pictureId, false, IconFactory.getIconBitmap(IconManager.ICON.MASK), account.pictureStore, BitmapLoadCallback())
+                    PictureCropTask(account, room.pictureId, false, IconFactory.getIconBitmap(IconManager.ICON.MASK), account.profileStorage, BitmapLoadCallback())
                         .schedule(4)
             } else RoomCardState.pictureState.value = mBitmap.asImageBitmap()
 
@@ -86,7 +86,7 @@ class RoomCardClickHandler(
             // already shows this room.
             RoomCardState.roomState.value = room
             RoomCardState.latestDateState.value = room.latestMessage?.createdAt
-            RoomCardState.memberCountState.intValue = CollectionUtils.getMembers(account, room).size
+            RoomCardState.memberCountState.intValue = CollectionUtils.loadRoomMembers(account, room).size
 
             if (RoomCardState.composeView == null) {
                 RoomCardState.composeView = ComposeView(activity).apply {
@@ -102,6 +102,6 @@ class RoomCardClickHandler(
                 group.addView(RoomCardState.composeView)
             }
             RoomCardState.showInfo.value = true
-        } else PersonCardHelper.showPersonInfo(account, activity, target as Person?, (imageStack.primaryImage as ImageView).parent as ViewGroup, newMessage)
+        } else PersonCardHelper.showPersonInfo(account, activity, target as Person, (imageStack.primaryImage as ImageView).parent as ViewGroup, newMessage)
     }
 }

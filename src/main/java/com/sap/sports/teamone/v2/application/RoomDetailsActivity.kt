@@ -17,6 +17,7 @@ import java.util.HashSet
 import java.util.LinkedList
 import request.PersonDetailsRequest
 import app.feed.CollectionUtils
+import app.logon.BackPressedCallback
 import app.sync3.SyncHelper
 
 /**
@@ -36,16 +37,16 @@ class RoomDetailsActivity : RoomBaseActivity() {
     var isAdmin = false
     val removedPersons = ArrayList<Any>()
     val addedPersons = ArrayList<Any>()
-    val backCallback = androidx.activity.B_2(3, this, false)
+    val backCallback = BackPressedCallback(this, 3).apply { isEnabled = false }
 
     /**
      * Counts come from the cached feed entry of the room; with no members the list is hidden and
      * its clicks are removed.
      */
     fun updateSummary() {
-        val persons = FeedCacheEntry.forRoom(account, roomId).persons()
+        val persons = CollectionUtils.loadRoomMembers(account, room)
         val members = persons.size
-        val admins = CollectionUtils.countAdmins(account, persons)
+        val admins = persons.count { room.currentAdminMembers.contains(it.personId) }
         memberCountText.text = resources.getQuantityString(2131820555, members, members)
         adminCountText.text = resources.getQuantityString(2131820556, admins, admins)
         membersButton.setOnClickListener(if (members == 0) null else RoomDetailsClickListener(this, 0))
@@ -60,7 +61,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
     fun refreshMembers() {
         updateRoom()
         // The result of getMembers is cast to LinkedList; the lines below rely on that type.
-        membersAdapter.items = CollectionUtils.getMembers(account, room) as LinkedList<Any>?
+        membersAdapter.items = CollectionUtils.loadRoomMembers(account, room) as LinkedList<Any>?
         (membersAdapter.items as LinkedList<Any>).addAll(addedPersons)
         (membersAdapter.items as LinkedList<Any>).removeAll(removedPersons)
         Collections.sort(membersAdapter.items as LinkedList<Person>)
@@ -77,15 +78,16 @@ class RoomDetailsActivity : RoomBaseActivity() {
         // Pending lists are cleared before saving, so the next refresh shows the saved members.
         addedPersons.clear()
         removedPersons.clear()
-        SyncHelper.saveObject(account, copyRoom)
+        SyncHelper.saveObject(account, copyRoom!!)
     }
 
     fun updateButtons() {
         // While edits are pending the back callback is enabled.
         backCallback.isEnabled = addedPersons.isNotEmpty() || removedPersons.isNotEmpty()
-        // With no pending edits the add button is shown, otherwise it is hidden.
-        if (removedPersons.isEmpty() && addedPersons.isEmpty()) addFab.d(true)
-        else addFab.f(true)
+        // The button saves the members (RoomDetailsClickListener action 1), so it is hidden with no
+        // pending edits and shown otherwise.
+        if (removedPersons.isEmpty() && addedPersons.isEmpty()) addFab.hide()
+        else addFab.show()
     }
 
     override fun setupViews() {
@@ -94,13 +96,13 @@ class RoomDetailsActivity : RoomBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        membersButton = this.findViewById(2131362305)
-        membersLayout = this.findViewById(2131362307)
-        memberCountText = this.findViewById(2131361923)
-        adminCountText = this.findViewById(2131362047)
-        countText = this.findViewById(2131362310)
-        footerView = this.findViewById(2131362306)
-        membersList = this.findViewById(2131362266)
+        membersButton = this.findViewById<View>(2131362305)
+        membersLayout = this.findViewById<View>(2131362307)
+        memberCountText = this.findViewById<TextView>(2131361923)
+        adminCountText = this.findViewById<TextView>(2131362047)
+        countText = this.findViewById<TextView>(2131362310)
+        footerView = this.findViewById<View>(2131362306)
+        membersList = this.findViewById<RecyclerView>(2131362266)
         val addButton = this.findViewById<View>(2131362531)
         addFab = addButton as FloatingActionButton
         addButton.setOnClickListener(RoomDetailsClickListener(this, 1))
@@ -122,7 +124,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
         if (isAdmin) dragHelper.attachToRecyclerView(membersList)
         // Loads the details of every member that is not cached yet
         (membersAdapter.items as List<Person>?)
-            ?.forEach { person -> if (!account.objectCache.contains("DetailedPerson-" + person.personId)) PersonDetailsRequest(account, person.personId).execute(1) }
+            ?.forEach { person -> if (!account.objectStore.contains("DetailedPerson-" + person.personId)) PersonDetailsRequest(account, person.personId).execute(1) }
     }
 
     override fun onStop() {
@@ -134,7 +136,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
     override fun handleIntent(intent: Intent) {
         super.handleIntent(intent)
         // Only sync broadcasts for this room update the screen.
-        if (isRoomIntent(intent) && SyncHelper.hasValidReason(intent))
+        if (isForAccount(intent) && SyncHelper.hasValidReason(intent))
             when (intent.action) {
                 "file" -> updateSummary()
                 "person" -> refreshMembers()
@@ -144,7 +146,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
 
     override fun createActionFilters(): HashSet<String> {
         // Adds this screen's sync actions to those of the base activity.
-        return super.createActionFilters().also {
+        return (super.createActionFilters() as HashSet<String>).also {
             it.add("person")
             it.add("feed")
             it.add("file")

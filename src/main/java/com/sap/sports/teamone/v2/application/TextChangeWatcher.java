@@ -46,16 +46,16 @@ public final class TextChangeWatcher implements TextWatcher {
         String text = String.valueOf(s);
         AttachmentOwner owner = (AttachmentOwner) this.owner;
 
-        // While the owner is registered, the text goes to the shared pending path instead of the
-        // caption. Empty text becomes null in both cases.
-        if (owner.isRegistered()) {
+        // While the owner composes a new message, the text goes to the shared pending path instead of the
+        // draft text. Empty text becomes null in both cases.
+        if (owner.isNewMessage()) {
           AttachmentRegistry.pendingPath = text.length() <= 0 ? null : text;
 
         } else {
-          owner.caption = text.length() <= 0 ? null : text;
+          owner.setDraftText(text.length() <= 0 ? null : text);
         }
 
-        owner.refreshView();
+        owner.updateAttachmentViews();
         break;
     }
 

@@ -16,7 +16,7 @@ import app.feed.media.AudioPlaybackController;
 import app.teamone.parsers.PersonCache;
 import app.sync3.SyncHelper;
 import app.util.BitmapUtils;
-import viewholder.BaseViewHolder;
+import app.util2.BaseViewHolder;
 
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
@@ -44,6 +44,11 @@ import java.util.List;
 import java.util.Set;
 
 public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements Runnable {
+
+    /**
+     * Unicode blocks of emoji and symbols; a text made only of these is shown larger.
+     */
+    public static final HashSet largeTextBlocks = new FeedItemArrayAdapter$1();
 
     /**
      * This set is always empty. contains is always false, the iterator has no elements, and next
@@ -99,7 +104,7 @@ public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements 
     public String threadRootId = null;
     public FeedItem threadRoot;
     public int unreadCount;
-    public int readCount;
+    public int unreadThreadCount;
     public ArrayList ownReactions;
     public ArrayList ownComments;
     public ArrayList ownAttachments;

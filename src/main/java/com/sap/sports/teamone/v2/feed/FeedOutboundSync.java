@@ -26,6 +26,9 @@ public final class FeedOutboundSync extends SingleObjectSyncTask {
 
     public FeedOutboundSync(byte mode, Account2 account, String cacheName, String itemKey) {
         super(mode, account, cacheName, itemKey);
+        // One task per message: the feed id in the key keeps sends of different messages apart,
+        // and the feed shows "queued" while this key is pending.
+        addKeySuffix(itemKey);
         this.mode = mode;
     }
 

@@ -29,7 +29,7 @@ class HealthConnectManager(val context: Context) {
      */
     private val healthConnectClient by lazy { HealthConnectClient.getOrCreate(context) }
 
-    private val availability =
+    val availability =
         mutableStateOf(HealthConnectAvailability.NOT_SUPPORTED)
 
     init {
@@ -134,13 +134,13 @@ class HealthConnectManager(val context: Context) {
                 uid = uid,
                 sessionStartTime = response.record.startTime.toEpochMilli(),
                 sessionEndTime = response.record.endTime.toEpochMilli(),
-                energyBurned = aggregateResponse[ExerciseSessionRecord.EXERCISE_DURATION_TOTAL],
+                duration = aggregateResponse[ExerciseSessionRecord.EXERCISE_DURATION_TOTAL],
                 distance = aggregateResponse[DistanceRecord.DISTANCE_TOTAL],
                 minimumHR = aggregateResponse[HeartRateRecord.BPM_MIN],
-                maximumHR = aggregateResponse[HeartRateRecord.BPM_MAX],
-                avgHR = aggregateResponse[HeartRateRecord.BPM_AVG],
+                maxHeartRate = aggregateResponse[HeartRateRecord.BPM_MAX],
+                averageHeartRate = aggregateResponse[HeartRateRecord.BPM_AVG],
                 heartRateSeries = heartRateRecords,
-                speed = Duration.between(
+                averageSpeed = Duration.between(
                     response.record.startTime, response.record.endTime
                 ).seconds.takeIf { it > 0 }?.let { seconds ->
                     Velocity.metersPerSecond(distanceRecords.sumOf { it.distance.inMeters } / seconds)

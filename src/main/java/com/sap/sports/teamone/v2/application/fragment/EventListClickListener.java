@@ -25,11 +25,11 @@ public final class EventListClickListener implements View.OnClickListener
 			case 0: {
 				final EventListFragment eventListFragment = this.fragment;
 				// Any running sync indicator is cleared before the top view changes.
-				if (eventListFragment.getViewModel().isSyncing.getValue()) {
-					eventListFragment.getViewModel().isSyncing.setValue(Boolean.FALSE);
+				if (eventListFragment.getViewModel().isSyncing().getValue()) {
+					eventListFragment.getViewModel().isSyncing().setValue(Boolean.FALSE);
 				}
 				// The first tap shows the calendar, and a tap while it is shown closes it.
-				if (eventListFragment.getViewModel().visibleTopView.getValue() != EventListVisibleTopView.CALENDAR) {
+				if (eventListFragment.getViewModel().getVisibleTopView().getValue() != EventListVisibleTopView.CALENDAR) {
 					eventListFragment.getViewModel().setVisibleTopView(EventListVisibleTopView.CALENDAR);
 					eventListFragment.setActionBarTitleDrawable(true);
 					
@@ -40,8 +40,8 @@ public final class EventListClickListener implements View.OnClickListener
 				final EventListModel viewModel = eventListFragment.getViewModel();
 				// When no filters are set, nothing is shown; otherwise the category filter bar
 				// returns.
-				if (viewModel.categoryFilters.isEmpty() && viewModel.calendarFilters.isEmpty()) {
-					eventListFragment.getViewModel().visibleTopView.setValue(EventListVisibleTopView.NONE);
+				if (viewModel.getCategoryFilters().isEmpty() && viewModel.getCalendarFilters().isEmpty()) {
+					eventListFragment.getViewModel().getVisibleTopView().setValue(EventListVisibleTopView.NONE);
 					
 					return;
 				}
@@ -55,14 +55,14 @@ public final class EventListClickListener implements View.OnClickListener
 				eventListFragment2.setMenuItemVisibility(true, false);
 				
 				// The calendar title drawable is reset only when search replaces the calendar.
-				if (eventListFragment2.getViewModel().visibleTopView.getValue() == EventListVisibleTopView.CALENDAR) {
+				if (eventListFragment2.getViewModel().getVisibleTopView().getValue() == EventListVisibleTopView.CALENDAR) {
 					eventListFragment2.setActionBarTitleDrawable(false);
 				}
 				
 				eventListFragment2.getViewModel().setVisibleTopView(EventListVisibleTopView.SEARCH);
 				
-				if (eventListFragment2.getViewModel().isSyncing.getValue()) {
-					eventListFragment2.getViewModel().isSyncing.setValue(Boolean.FALSE);
+				if (eventListFragment2.getViewModel().isSyncing().getValue()) {
+					eventListFragment2.getViewModel().isSyncing().setValue(Boolean.FALSE);
 					
 					return;
 				}

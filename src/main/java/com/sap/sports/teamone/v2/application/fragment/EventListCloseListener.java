@@ -20,12 +20,12 @@ public final class EventListCloseListener implements SearchView.OnCloseListener
 	public final boolean onClose() {
 		final EventListFragment eventListFragment = this.fragment;
 		eventListFragment.setMenuItemVisibility(true, true);
-		if (eventListFragment.getViewModel().isSyncing.getValue()) {
-			eventListFragment.getViewModel().isSyncing.setValue(Boolean.FALSE);
+		if (eventListFragment.getViewModel().isSyncing().getValue()) {
+			eventListFragment.getViewModel().isSyncing().setValue(Boolean.FALSE);
 		}
 		final EventListModel viewModel = eventListFragment.getViewModel();
-		if (viewModel.categoryFilters.isEmpty() && viewModel.calendarFilters.isEmpty()) {
-			eventListFragment.getViewModel().visibleTopView.setValue(EventListVisibleTopView.NONE);
+		if (viewModel.getCategoryFilters().isEmpty() && viewModel.getCalendarFilters().isEmpty()) {
+			eventListFragment.getViewModel().getVisibleTopView().setValue(EventListVisibleTopView.NONE);
 		}
 		else {
 			eventListFragment.getViewModel().setVisibleTopView(EventListVisibleTopView.CATEGORY_FILTER);

@@ -78,7 +78,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
     //#region Decelerations
 
     private lateinit var customActionBarView: View
-    private lateinit var actionBarTitle: TextView
+    lateinit var actionBarTitle: TextView
 
     lateinit var composeContentUpdater: () -> Unit
 
@@ -114,7 +114,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
      * actions and pending heart rate sessions once, so later changes reach the model only through
      * the broadcast handlers and onResume.
      */
-    private val viewModel: EventListModel by lazy {
+    val viewModel: EventListModel by lazy {
         val context = SyncManagerBase.appContext
 
         val filters = mapOf(
@@ -232,7 +232,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
         }
     }
 
-    private fun setActionBarTitleDrawable(expanded: Boolean) {
+    fun setActionBarTitleDrawable(expanded: Boolean) {
         // Compose can call this before onViewCreated has inflated the custom title view, so the
         // call is skipped until then.
         if (::actionBarTitle.isInitialized) {
@@ -243,7 +243,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
         }
     }
 
-    private fun setMenuItemVisibility(showSearch: Boolean, showDetailOption: Boolean) {
+    fun setMenuItemVisibility(showSearch: Boolean, showDetailOption: Boolean) {
         searchMenuItem?.isVisible = showSearch
         filterMenuItem?.isVisible = showDetailOption
         sortMenuItem?.isVisible = showDetailOption
@@ -254,9 +254,9 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
         customActionBarView.visibility = if (showSearch && !showDetailOption) View.GONE else View.VISIBLE
     }
 
-    private fun setOptionsBadge() {
+    fun setOptionsBadge() {
         // calendar options
-        val hasCalendar = AccountUtils.isCalendarAvailable()
+        val hasCalendar = AccountUtils.isSignedIn()
         calendarMenuItem?.setIcon(if (hasCalendar) R.drawable.ic_calendar_accept else R.drawable.ic_calendar_accept_overlay)
 
         badgeMenuItem?.run {
@@ -317,7 +317,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
     override fun onDestroyView() {
         super.onDestroyView()
         (requireActivity() as? BaseActivity)?.apply {
-            getActionBarController()?.apply {
+            supportActionBar?.apply {
                 setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE or ActionBar.DISPLAY_HOME_AS_UP)
                 setCustomView(null)
             }
@@ -352,7 +352,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
         // refreshed once on return.
         if (calendarOpened) {
             calendarOpened = false
-            AccountUtils.refreshCalendarAccess(null)
+            AccountUtils.setPendingIntent(null)
         }
         setOptionsBadge()
 
@@ -379,7 +379,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
                 if (healthConnectActive.value) {
                     // Reloads heart rate zone data; the resulting broadcast updates
                     // pendingSessions in onBroadcastReceived.
-                    SyncLoader(account, "HeartRateZone", null).execute(4)
+                    SyncLoader(account, "HeartRateZone", null).schedule(4)
                     refreshSessions()
                 }
             }
@@ -402,7 +402,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
         customActionBarView = layoutInflater.inflate(R.layout.action_bar_event_list_title, null)
 
         // Action bar title
-        actionBarTitle = customActionBarView.findViewById(R.id.actionBarTitle)
+        actionBarTitle = customActionBarView.findViewById<TextView>(R.id.actionBarTitle)!!
         actionBarTitle.setOnClickListener {
             viewModel.apply {
                 // Tapping the title toggles the calendar view; from any other top view it returns
@@ -440,7 +440,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
 
         // Action bar
         (requireActivity() as? BaseActivity)?.apply {
-            getActionBarController()?.apply {
+            supportActionBar?.apply {
                 setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM or ActionBar.DISPLAY_HOME_AS_UP)
                 setCustomView(customActionBarView)
             }

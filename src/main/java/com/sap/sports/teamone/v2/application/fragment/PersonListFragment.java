@@ -80,13 +80,13 @@ public class PersonListFragment extends AccountFragment implements UiCallbacks, 
 	@Override
 	public void onStart2() {
 		// update UI
-		showProgress();
+		onRetry();
 	}
 
 	@Override
 	public void onError(Exception exception) {
 		// hide progress indicator
-		hideProgress();
+		onLoadFailed();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class PersonListFragment extends AccountFragment implements UiCallbacks, 
 		List<Person> persons = (List<Person>) result;
 
 		// hide progress indicator
-		hideProgress();
+		onLoadFailed();
 	}
 
 	@Override
@@ -111,14 +111,14 @@ public class PersonListFragment extends AccountFragment implements UiCallbacks, 
 		super.onStart();
 		// The cached persons are shown right away, and then a sync is started to refresh them.
 		loadPersons();
-		new SyncLoader(account, 0).execute((byte) 4);
+		new SyncLoader(account, 0).schedule((byte) 4);
 	}
 
 	/* (non-Javadoc)
-	 * @see UiCallbacks#hideProgress()
+	 * @see UiCallbacks#onLoadFailed()
 	 */
 	@Override
-	public void hideProgress() {
+	public void onLoadFailed() {
 		// This needs initialize() to have run first, because progressView is only set there.
 		progressView.setVisibility(View.GONE);
 	}
@@ -152,7 +152,7 @@ public class PersonListFragment extends AccountFragment implements UiCallbacks, 
 	 * Display the progress indicator.
 	 */
 	@Override
-	public void showProgress() {
+	public void onRetry() {
 		progressView.setVisibility(View.VISIBLE);
 	}
 }

@@ -9,7 +9,7 @@ import com.sap.sports.teamone.v2.application.MultiTypeAdapter2;
 import com.sap.sports.teamone.v2.application.PersonCardHelper;
 import com.sap.sports.teamone.v2.person.Person;
 
-import common.AvatarHolder;
+import widget.AvatarView;
 
 /**
  * Row holder for one person. Tapping the row opens that person's card. The adapter's owner must be
@@ -17,7 +17,7 @@ import common.AvatarHolder;
  */
 public final class PersonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter2 host;
-    public final AvatarHolder avatarHolder;
+    public final AvatarView avatarHolder;
     public final TextView nameView;
     public final TextView roomView;
     public final View rowView;
@@ -26,7 +26,7 @@ public final class PersonViewHolder extends RecyclerView.ViewHolder implements V
     public PersonViewHolder(MultiTypeAdapter2 host, View view) {
         super(view);
         this.host = host;
-        this.avatarHolder = new AvatarHolder(view.findViewById(2131362219));
+        this.avatarHolder = new AvatarView(view.findViewById(2131362219));
         this.nameView = (TextView) view.findViewById(2131362636);
         this.roomView = (TextView) view.findViewById(2131361895);
         this.rowView = view.findViewById(2131362044);

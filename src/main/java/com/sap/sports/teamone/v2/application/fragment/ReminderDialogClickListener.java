@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sync.SyncManagerBase;
-import common.Setting;
+import support.Setting;
 
 import com.sap.sports.teamone.v2.application.SettingsActivity;
 
@@ -57,7 +57,7 @@ public final class ReminderDialogClickListener implements DialogInterface.OnClic
         int value = (((count << 2) | (hours & 3)) << 2) | (minutes & 3);
         // An unchanged value is not stored and marks nothing as changed.
         if (value != this.initialValue) {
-            this.setting.set(value);
+            this.setting.putInt(value);
             // The preference list is refreshed so the reminder summary shows the new value.
             RecyclerView.Adapter adapter = this.fragment.getListView().getAdapter();
             if (adapter != null)

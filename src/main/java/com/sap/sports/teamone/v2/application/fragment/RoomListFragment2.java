@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lists.ListComparator;
+import app.sort.SortComparator;
 import app.room.RoomRepository;
 import app.sync3.SyncHelper;
 
@@ -49,7 +49,7 @@ public class RoomListFragment2 extends AccountFragment {
 				}
 			}
 			// Sorted only after filtering.
-			Collections.sort(this.filteredRooms, new ListComparator(15));
+			Collections.sort(this.filteredRooms, new SortComparator(15));
 		}
 		// The adapter is notified even for an empty result, so removed rows disappear.
 		this.roomAdapter.notifyDataSetChanged();

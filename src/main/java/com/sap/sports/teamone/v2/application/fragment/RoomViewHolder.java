@@ -19,7 +19,7 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder
     public final MultiTypeAdapter adapter;
 
     @NonNull
-    public final AvatarView avatar;
+    public final AvatarView imageStack;
 
     @NonNull
     public final RelativeTimeView timeView;
@@ -33,13 +33,13 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder
     public final TextView badgeView;
 
     @NonNull
-    public final TextView statusView;
+    public final TextView statusIcon;
 
     @NonNull
     public final View dividerView;
 
     @NonNull
-    public final View menuButton;
+    public final View muteIcon;
 
     public Room room;
 
@@ -48,13 +48,13 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder
         super(view);
         this.adapter = adapter;
 
-        avatar = new AvatarView(view.findViewById(R.id.avatar));
+        imageStack = new AvatarView(view.findViewById(R.id.avatar));
         timeView = view.findViewById(R.id.time_view);
         titleView = view.findViewById(R.id.title_view);
         subtitleView = view.findViewById(R.id.subtitle_view);
         badgeView = view.findViewById(R.id.badge_view);
-        statusView = view.findViewById(R.id.status_view);
+        statusIcon = view.findViewById(R.id.status_view);
         dividerView = view.findViewById(R.id.divider_view);
-        menuButton = view.findViewById(R.id.menu);
+        muteIcon = view.findViewById(R.id.menu);
     }
 }

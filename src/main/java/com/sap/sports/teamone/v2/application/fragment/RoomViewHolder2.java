@@ -9,7 +9,7 @@ import com.sap.sports.teamone.v2.application.MultiTypeAdapter2;
 import com.sap.sports.teamone.v2.application.RoomCardState;
 import com.sap.sports.teamone.v2.room.Room;
 
-import common.AvatarHolder;
+import widget.AvatarView;
 
 /**
  * Row holder for one room. Tapping the row opens that room. The adapter's owner must be a
@@ -17,7 +17,7 @@ import common.AvatarHolder;
  */
 public final class RoomViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final MultiTypeAdapter2 host;
-    public final AvatarHolder avatarHolder;
+    public final AvatarView avatarHolder;
     public final TextView nameView;
     public final View rowView;
     public Room room;
@@ -25,7 +25,7 @@ public final class RoomViewHolder2 extends RecyclerView.ViewHolder implements Vi
     public RoomViewHolder2(MultiTypeAdapter2 host, View view) {
         super(view);
         this.host = host;
-        this.avatarHolder = new AvatarHolder(view.findViewById(2131362219));
+        this.avatarHolder = new AvatarView(view.findViewById(2131362219));
         this.nameView = (TextView) view.findViewById(2131362636);
         this.rowView = view.findViewById(2131362044);
         // The whole row is the click target.

@@ -10,5 +10,5 @@ class AllowedReactionsProvider(private val viewHolderActions: MediaControls) : (
     /**
      * Reads the tracks every time it is called, so the list is never cached here.
      */
-    override fun invoke(): List<String> = viewHolderActions.tracks
+    override fun invoke(): List<String> = viewHolderActions.tracks as List<String>
 }

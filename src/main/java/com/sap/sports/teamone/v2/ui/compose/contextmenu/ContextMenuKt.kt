@@ -48,35 +48,35 @@ fun ContextMenuPopup(
 ) {
     // These are passed as lambdas, so the reactions are read when the content composes, not when
     // this function is called.
-    val ownReaction = { viewHolderActions.getOwnReaction() }
-    val allowedReactions = { viewHolderActions.getAllowedReactions() }
+    val ownReaction = { viewHolderActions.source }
+    val allowedReactions = { viewHolderActions.tracks as List<String>? }
 
     // Each action is built only when its flag on viewHolderActions is true; otherwise it stays
     // null and ContextActionMenu leaves that row out. Here Reply depends on isPlaying().
     val onReply = when (viewHolderActions.isPlaying()) {
         // closePopup runs before the action, so the menu is dismissed even if the action opens
         // another screen.
-        true  -> { { closePopup(); viewHolderActions.onReply() } }
+        true  -> { { closePopup(); viewHolderActions.seekToStart() } }
         false -> null
     }
     // The thread action is offered only while isBuffering() returns true.
     val onShowThread = when (viewHolderActions.isBuffering()) {
-        true  -> { { closePopup(); viewHolderActions.onShowThread() } }
+        true  -> { { closePopup(); viewHolderActions.pause() } }
         false -> null
     }
     // The missing-videos action is offered only while isLooping() returns true.
     val onDownloadMissingVideos = when (viewHolderActions.isLooping()) {
-        true  -> { { closePopup(); viewHolderActions.showMissingVideos() } }
+        true  -> { { closePopup(); viewHolderActions.prepare() } }
         false -> null
     }
     // The copy action is offered only while isPrepared() returns true.
     val onCopyText = when (viewHolderActions.isPrepared()) {
-        true  -> { { closePopup(); viewHolderActions.onCopyToClipboard() } }
+        true  -> { { closePopup(); viewHolderActions.stop() } }
         false -> null
     }
     // The details action is offered only while isPaused() returns true.
     val onShowDetails = when (viewHolderActions.isPaused()) {
-        true  -> { { closePopup(); viewHolderActions.onShowDetails() } }
+        true  -> { { closePopup(); viewHolderActions.release() } }
         false -> null
     }
 
@@ -95,7 +95,7 @@ fun ContextMenuPopup(
                 allowedReactions = allowedReactions,
                 emojiClick = { emoji ->
                     closePopup()
-                    viewHolderActions.onEmojiClick(emoji)
+                    viewHolderActions.setSource(emoji)
                 },
                 onReply = onReply,
                 onShowThread = onShowThread,
@@ -130,7 +130,7 @@ fun ContextMenuPopupContent(
                 ReactionEmojiMenu(
                     allowedReactions = reactions,
                     ownReaction = ownReaction(),
-                    onEmojiClick = remember(emojiClick) { { emoji: String -> emojiClick(emoji) } }
+                    onEmojiClick = emojiClick
                 )
             }
 

@@ -17,7 +17,7 @@ internal class EventListStartScreenEnableCalendarAction(private var openCalendar
         this.openCalendar.invoke()
 
         // Logged after opening the calendar, so the log entry follows the calendar launch.
-        CalendarSyncWorker.logMessage(account.accountName)
+        CalendarSyncWorker.logMessage(account.accountId)
 
         // Remove search
 

@@ -4,9 +4,8 @@ import app.account.AccountRecord
 
 import app.sync.SyncManagerBase
 
-import date.DateHelper
-
-import util.ComposeUtils
+import app.format.CachedDateFormatter
+import app.eventlist.data.EventListItem
 
 import kotlinx.coroutines.launch
 
@@ -66,6 +65,8 @@ import com.sap.sports.teamone.v2.ui.compose.eventList.calendarIntegration.EventL
 import com.sap.sports.teamone.v2.ui.compose.eventList.calendarIntegration.CalendarAccountMessage
 import com.sap.sports.teamone.v2.ui.compose.eventList.calendarIntegration.CalendarPermissionContent
 import com.sap.sports.teamone.v2.ui.compose.eventList.list.GroupedEventList
+import com.sap.sports.teamone.v2.ui.compose.eventList.calendar.EventListCalendar
+import com.sap.sports.teamone.v2.healthConnect.UploadedTraining
 
 @Composable
 fun EvenListScreen(
@@ -78,41 +79,37 @@ fun EvenListScreen(
 ) {
     val coroutineScope = rememberCoroutineScope()
     val categoryFilterIsExpanded = rememberSaveable { mutableStateOf(false) }
-    val currentEvents by eventListModel.events.observeAsState()
+    val currentEvents by eventListModel.groupedEvents.observeAsState()
     // Keeps the collapse callback in the list reading the current top view instead of the value
     // captured when the lambda was made.
     val visibleTopView = rememberUpdatedState(eventListModel.visibleTopView.value)
 
-    // Holds the model's own state object, so changes to the create menu from here or from the
-    // model are seen on both sides.
-    val expandedCalendar = remember { eventListModel.createMenuExpanded }
+    // Whether the create menu is open.
+    val expandedCalendar = remember { mutableStateOf(false) }
 
     val hasNetworkAccess by rememberIsNetworkAvailable()
 
     var sessionScreenStateOpened by remember { mutableStateOf(false) }
 
-    // Runs on every recomposition while the session screen is open, so sessionsActionSelect is
+    // Runs on every recomposition while the session screen is open, so readExerciseSessions is
     // called again each time this function recomposes, not once per opening.
-    with(eventListModel.healthConnect) {
-        if (sessionScreenStateOpened && selectedItem != null) {
-            // Local copy so the range calls below see a non-null value; the screen argument
-            // re-reads the property and relies on nothing clearing it in between.
-            val selectedItem = selectedItem!!
-            sessionsActionSelect(
-                selectedItem.rangeStart,
-                selectedItem.rangeEnd
+    with(eventListModel.healthConnectModel) {
+        if (sessionScreenStateOpened && lastRequest != null) {
+            // Local copy so the range calls below see a non-null value.
+            val selectedItem = lastRequest!!
+            readExerciseSessions(
+                selectedItem.eventDateFromTimestamp,
+                selectedItem.eventDateToTimestamp
             )
             ExerciseSessionScreen(
-                exercisesCategorySelectionList = exerciseCategories.value,
-                selectedEvent = this.selectedItem!!,
-                sessions = sessions.value,
-                loadSessions = {
-                    coroutineScope.launch { sessions.value = eventListModel.loadExerciseSessions() }
-                },
-                onSessionClick = { session -> eventListModel.onExerciseSessionClick(session) },
+                sessionsList = exerciseSessions.value,
+                eventListItem = selectedItem,
+                heartRateZones = heartRateZones,
+                readSessionData = { session -> readSessionData(session) },
+                persistPerformanceData = { sessionList -> persistPerformanceData(sessionList) },
                 onDismiss = {
                     sessionScreenStateOpened = false
-                    eventListModel.healthConnect.selectedItem = null
+                    eventListModel.healthConnectModel.lastRequest = null
                 }
             )
         }
@@ -130,22 +127,20 @@ fun EvenListScreen(
                     // Start the list at today's entry, or at the top if today is not in the list
                     val lastSelectedDayPosition = rememberLazyListState(
                         initialFirstVisibleItemIndex = run {
-                            val indexOfDay = ComposeUtils.indexOfDay(
-                                DateHelper.toDay(System.currentTimeMillis()),
-                                currentEventsNotNull
-                            )
+                            val today = CachedDateFormatter.startOfDayMillis(System.currentTimeMillis())
+                            val indexOfDay = flatIndexOfGroup(currentEventsNotNull) { it == today }
                             // Falls back to the first entry when today has no match in the list.
                             if (indexOfDay > -1) indexOfDay else 0
                         }
                     )
                     // Handed to the model on every recomposition so it can scroll the same list
                     // this screen shows.
-                    eventListModel.listState = lastSelectedDayPosition
+                    eventListModel.lazyListState = lastSelectedDayPosition
                     Column {
                         // The filter is shown only when there are categories to pick from; an
                         // empty selection list hides it even in filter mode.
                         if (eventListModel.visibleTopView.value == EventListVisibleTopView.CATEGORY_FILTER &&
-                            eventListModel.categorySelectionList.isNotEmpty()
+                            (eventListModel.categoryFilters.isNotEmpty() || eventListModel.calendarFilters.isNotEmpty())
                         ) {
                             EventListFilter(
                                 Modifier.padding(start = 16.dp),
@@ -153,12 +148,28 @@ fun EvenListScreen(
                                 remember(categoryFilterIsExpanded) {
                                     { categoryFilterIsExpanded.value = !categoryFilterIsExpanded.value }
                                 },
-                                eventListModel.categorySelectionList,
-                                eventListModel::selectCategory,
-                                eventListModel.categoryFilter,
-                                eventListModel::removeCategory,
-                                eventListModel::addCategory,
-                                eventListModel::clearCategories
+                                eventListModel.categoryFilters,
+                                { category ->
+                                    category.visibleState.value = !category.isVisible
+                                    eventListModel.filterEvents()
+                                    eventListModel.emitFilter()
+                                },
+                                eventListModel.calendarFilters,
+                                { calendar ->
+                                    calendar.visibleState.value = !calendar.isVisible
+                                    eventListModel.filterEvents()
+                                    eventListModel.emitFilter()
+                                },
+                                {
+                                    eventListModel.categoryFilters.forEach { it.visibleState.value = false }
+                                    eventListModel.filterEvents()
+                                    eventListModel.emitFilter()
+                                },
+                                {
+                                    eventListModel.calendarFilters.forEach { it.visibleState.value = false }
+                                    eventListModel.filterEvents()
+                                    eventListModel.emitFilter()
+                                }
                             )
 
                             Spacer(modifier = Modifier.height(3.dp))
@@ -170,34 +181,51 @@ fun EvenListScreen(
                             exit = shrinkVertically()
                         ) {
                             EventListCalendar(
-                                eventListModel,
-                                scrollToToday,
-                                setScrollToToday,
-                                coroutineScope,
-                                collapseCalendarDrawable,
-                                lastSelectedDayPosition
+                                startTimestamp = currentEventsNotNull.first().first,
+                                endTimestamp = currentEventsNotNull.last().first,
+                                onDayClick = { day ->
+                                    val index = flatIndexOfGroup(currentEventsNotNull) { it == day.timestamp }
+                                    if (index > -1) {
+                                        coroutineScope.launch { lastSelectedDayPosition.scrollToItem(index) }
+                                        collapseCalendarDrawable()
+                                    }
+                                },
+                                scrollListToTimestampMonth = { scrollList, timestamp ->
+                                    val index = flatIndexOfGroup(currentEventsNotNull) { it >= timestamp }
+                                    if (scrollList && index > -1) {
+                                        coroutineScope.launch { lastSelectedDayPosition.scrollToItem(index) }
+                                    }
+                                },
+                                scrollListToToday = { eventListModel.scrollToToday(true) },
+                                openUpPageName = eventListModel.monthLabel.value ?: "",
+                                selectedGroupDayTimestamps = currentEventsNotNull.map { it.first }.toSet(),
+                                scrollToToday = scrollToToday,
+                                setScrollToToday = setScrollToToday
                             )
                         }
 
                         GroupedEventList(
-                            scrollPosition = lastSelectedDayPosition,
-                            calendarCollapseCallback = {
+                            listState = lastSelectedDayPosition,
+                            closeTopViewsOnScroll = {
                                 if (visibleTopView.value == EventListVisibleTopView.CALENDAR) {
                                     collapseCalendarDrawable()
                                 }
                                 categoryFilterIsExpanded.value = false
                             },
-                            currentEvents = currentEventsNotNull,
-                            eventListFilterActive = eventListModel.healthConnect.exerciseData,
-                            onTileClick = openUrlIntent,
-                            filterStateChange = { eventListModel.applyCategoryFilter() },
-                            filterCurrentState = eventListModel.healthConnect.healthConnectActive.value &&
-                                eventListModel.healthConnect.healthConnectPermitted.value,
-                            listScrolling = { item ->
-                                eventListModel.healthConnect.selectedItem = item
+                            groupedItems = currentEventsNotNull,
+                            uploadedTrainingIds = eventListModel.healthConnectModel.sessions.filterIsInstance<UploadedTraining>(),
+                            openUrlIntent = openUrlIntent,
+                            getCalendarNames = { calendarIds ->
+                                eventListModel.calendarFilters.filter { calendar -> calendarIds.any { id -> "$id" == "${calendar.calendarId}" } }.map { it.calendarName }
+                            },
+                            healthConnectUploadIsEnabled = eventListModel.healthConnectModel.healthConnectActive.value,
+                            showExerciseSessionDialog = { item ->
+                                eventListModel.healthConnectModel.lastRequest = item
                                 sessionScreenStateOpened = true
                             },
-                            resetCallback = { eventListModel.resetCategoryFilter() }
+                            updateActionBarTitleViaFlatIndex = { flatIndex ->
+                                groupOfFlatIndex(currentEventsNotNull, flatIndex)?.let { eventListModel.updateMonthLabel(it) }
+                            }
                         )
                     }
                 }
@@ -206,15 +234,15 @@ fun EvenListScreen(
         // Creation needs both items to offer and a network; either missing hides the control.
         if (eventListModel.createItems.isNotEmpty() && hasNetworkAccess) {
             createItemControl(
-                adapter = eventListModel.createItems,
-                create_friendly = expandedCalendar.value,
-                createEventAction = remember {
+                actions = eventListModel.createItems,
+                isLayered = expandedCalendar.value,
+                setExpanded = remember {
                     { expanded: Boolean -> expandedCalendar.value = expanded }
                 },
-                createEventMenuAction = remember(openUrlIntent) {
-                    { url: String ->
+                onActionClick = remember(openUrlIntent) {
+                    { action ->
                         expandedCalendar.value = false
-                        openUrlIntent(url)
+                        openUrlIntent(action.path)
                     }
                 }
             )
@@ -227,6 +255,31 @@ fun EvenListScreen(
             expandedCalendar.value = false
         }
     }
+}
+
+/**
+ * Position in the list of the header of the first group whose day matches, counting one header
+ * plus the items of every group before it; -1 when none matches.
+ */
+private fun flatIndexOfGroup(groups: List<Pair<Long, List<EventListItem>>>, matches: (Long) -> Boolean): Int {
+    var flatIndex = 0
+    for ((day, items) in groups) {
+        if (matches(day)) return flatIndex
+        flatIndex += 1 + items.size
+    }
+    return -1
+}
+
+/**
+ * The day of the group that the list row at flatIndex (a header or an item) belongs to.
+ */
+private fun groupOfFlatIndex(groups: List<Pair<Long, List<EventListItem>>>, flatIndex: Int): Long? {
+    var remaining = flatIndex
+    for ((day, items) in groups) {
+        if (remaining <= items.size) return day
+        remaining -= 1 + items.size
+    }
+    return null
 }
 
 @Composable
@@ -313,18 +366,18 @@ fun EventListStartScreen(
                 when {
                     // Without an account id or with a blank account name, the permission flow is
                     // shown; otherwise the account is named.
-                    account.accountId.isNullOrEmpty() || account.accountName.isNullOrBlank() -> {
+                    account.accountId.isNullOrEmpty() || account.displayLabel.isNullOrBlank() -> {
                         CalendarPermissionContent(
                             permissionState = permissionState,
                             permissionDenied = permissionState == EventListPermissionState.DENIED,
                             launchRequest = requestMultiplePermission,
-                            openRequest = { viewModel.permissionState.value = EventListPermissionState.REQUEST },
+                            openRequest = EventListStartScreenSetPermissionState(viewModel),
                             onPositiveButton = EventListStartScreenSyncAction(viewModel, account, setOptionsBadge)
                         )
                     }
 
                     else -> CalendarAccountMessage(
-                        account.accountName,
+                        account.displayLabel,
                         account.personName
                     )
                 }

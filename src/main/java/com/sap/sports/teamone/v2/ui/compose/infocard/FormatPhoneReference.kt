@@ -8,7 +8,7 @@ internal class FormatPhoneReference(
 ) : FunctionReferenceImpl(
     1, receiver, PersonDetailsViewModel::class.java, "formatPhone", "formatPhone(Ljava/lang/String;)Ljava/lang/String;", 0
 ),
-    (String) -> String {
+    (String) -> Any? {
 
     /**
      * The receiver is cast on each call, so it must be a PersonDetailsViewModel or the call throws

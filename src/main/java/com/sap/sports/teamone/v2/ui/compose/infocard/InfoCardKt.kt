@@ -548,7 +548,7 @@ fun InfoLineStartIcon(
     ) {
         // Icons are glyphs of the icon font looked up by name, not drawables.
         Text(
-            text = IconFactory.getIconText(iconName),
+            text = IconFactory.getIconChar(iconName),
             fontFamily = iconFontFamily(),
             color = colorResource(2131099673),
             style = if (isSecondary) MaterialTheme.typography.h6 else MaterialTheme.typography.h5
@@ -733,8 +733,8 @@ fun PersonHeader(
 @Composable
 fun PersonInfoCardDialog(
     model: PersonDetailsViewModel,
-    onPhoneClick: (CommunicationChannel) -> Unit = {},
-    onMailClick: (CommunicationChannel) -> Unit = {},
+    onPhoneClick: (String) -> Unit = {},
+    onMailClick: (String) -> Unit = {},
     onAddressClick: (Address) -> Unit = {},
     onChatClick: () -> Unit = {},
     onActionClick: (() -> Unit)? = null,
@@ -752,13 +752,13 @@ fun PersonInfoCardDialog(
     ) {
         PersonDetailsCard(
             personModel = model,
-            image = remember { mutableStateOf(null) },
+            image = model.picture,
+            onEmailClick = onMailClick,
             onPhoneClick = onPhoneClick,
-            onMailClick = onMailClick,
             onAddressClick = onAddressClick,
             onChatClick = onChatClick,
-            onDismiss = onDismiss,
-            onActionClick = onActionClick
+            okClick = onDismiss,
+            profileClick = onActionClick
         )
     }
 }
@@ -771,11 +771,11 @@ fun QuickButtonLine(
     onMailClick: (CommunicationChannel) -> Unit,
     onAddressButtonClick: () -> Unit
 ) {
-    val mailChannels = model.mailChannels
-    val isCurrentUser = model.isCurrentUser
-    val isChatEnabled = model.isChatEnabled
+    val mailChannels = model.emails
+    val isCurrentUser = model.isPrimary
+    val isChatEnabled = model.isContact
     val addresses = model.addresses
-    val phoneChannels = model.phoneChannels
+    val phoneChannels = model.phones
     // The row is hidden when there is nothing to act on. Chat only counts when it is enabled and
     // the person is not the current user.
     if (mailChannels.isEmpty() && addresses.isEmpty() && phoneChannels.isEmpty() &&
@@ -806,7 +806,7 @@ fun QuickButtonLine(
                 val onPhoneButtonClick: () -> Unit = if (phoneChannels.size > 1) {
                     remember { { phoneExpanded.value = true } }
                 } else {
-                    { onPhoneClick(model.phoneChannels.first()) }
+                    { onPhoneClick(model.phones.first()) }
                 }
                 SimpleButton("icon-phone", onPhoneButtonClick, phoneColors)
                 // The dropdown sits in the same Box as the button so it anchors to that button.
@@ -814,7 +814,7 @@ fun QuickButtonLine(
                     iconName = "icon-phone",
                     expanded = phoneExpanded.value,
                     labelRes = 2131951993,
-                    items = model.phoneChannels,
+                    items = model.phones,
                     onItemClick = onPhoneClick,
                     onDismiss = remember { { phoneExpanded.value = false } },
                     valueFormatter = { it.orEmpty() }
@@ -832,14 +832,14 @@ fun QuickButtonLine(
                 val onMailButtonClick: () -> Unit = if (mailChannels.size > 1) {
                     remember { { mailExpanded.value = true } }
                 } else {
-                    { onMailClick(model.mailChannels.first()) }
+                    { onMailClick(model.emails.first()) }
                 }
                 SimpleButton("icon-mail", onMailButtonClick)
                 ChannelItemDropdown(
                     iconName = "icon-mail",
                     expanded = mailExpanded.value,
                     labelRes = 2131951986,
-                    items = model.mailChannels,
+                    items = model.emails,
                     onItemClick = onMailClick,
                     onDismiss = remember { { mailExpanded.value = false } }
                 )
@@ -1077,7 +1077,7 @@ fun SimpleButton(
     ) {
         // The icon is rendered as an icon-font glyph and uses the button's content color.
         Text(
-            text = IconFactory.getIconText(iconName),
+            text = IconFactory.getIconChar(iconName),
             fontFamily = iconFontFamily()
         )
     }

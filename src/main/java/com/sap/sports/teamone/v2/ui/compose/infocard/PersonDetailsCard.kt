@@ -29,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -66,14 +67,15 @@ fun PersonDetailsCard(
 ) {
     // Remembered so the sizes object, and with it headerHeight, stays the same across
     // recompositions and the derived state reads a stable value.
-    val sizes = remember { InfoCardSizes() }
+    val density = LocalDensity.current
+    val sizes = remember { Sizes(density) }
 
-    InfoCard(
+    DetailsCardFullScreen(
         header = {
             Box(modifier = Modifier.fillMaxWidth()) {
                 // The profile button appears only when both isTeamOne is true and a profileClick
                 // handler is given; the OK button is always shown.
-                if (personModel.isTeamOne.value && profileClick != null) {
+                if (personModel.isPrimary.value && profileClick != null) {
                     TextButton(
                         onClick = profileClick,
                         modifier = Modifier
@@ -128,22 +130,22 @@ fun PersonDetailsCard(
             ) {
                 item(key = "header", contentType = "header") {
                     PersonHeader(
-                        image = image, personEntity =  personModel.defaultImage,
-                        personnelChatData = personModel.name,
-                        participationRequestData = personModel.participationRequest,
-                        chatUserData = personModel.chatUser,
-                        isTeamOne = personModel.isTeamOne.value,
-                        okClick = onChatClick
+                        image = image, defaultImage =  personModel.defaultImage,
+                        name = personModel.fullName,
+                        mainAssignment = personModel.mainAssignment,
+                        botInfo = personModel.botInfo,
+                        isPrimary = personModel.isPrimary.value,
+                        onClick = onChatClick
                     )
                 }
 
                 item(key = "buttons", contentType = "buttons") {
                     QuickButtonLine(
-                        personModel = personModel,
-                        onPhoneClick = onPhoneClick,
+                        model = personModel,
+                        onPhoneClick = { onPhoneClick(it.value) },
                         onChatClick = onChatClick,
-                        onEmailClick = onEmailClick,
-                        onAddressClick = {
+                        onMailClick = { onEmailClick(it.value) },
+                        onAddressButtonClick = {
                             if (personModel.addresses.size == 1) {
                                 onAddressClick(personModel.addresses[0])
                             } else {
@@ -151,10 +153,10 @@ fun PersonDetailsCard(
                                 // bring the expanded address card into view
                                 coroutineScope.launch {
                                     // Relies on the address card being the last item, so
-                                    // totalItemsCount - 2 only targets it when LazyColumn items
+                                    // totalItemsCount - 1 only targets it when LazyColumn items
                                     // are not added after it; adding an item at the end shifts
                                     // this target.
-                                    lazyListState.animateScrollToItem(lazyListState.layoutInfo.totalItemsCount - 2)
+                                    lazyListState.animateScrollToItem(lazyListState.layoutInfo.totalItemsCount - 1)
                                 }
                                 // Setting this flag starts the highlight animation on the address
                                 // card and the timed reset above.
@@ -170,26 +172,26 @@ fun PersonDetailsCard(
                 }
 
                 item(key = "name", contentType = "nameLine") {
-                    NickNameInfoContent(line = personModel.nickName)
+                    NickNameInfoContent(nickName = personModel.nickName)
                 }
                 item(key = "chatInfo", contentType = "chatLine") {
                     // The item is always present even when nothing is drawn, so its key and the
                     // item count stay stable for scroll targets.
-                    if (!personModel.isTeamOne.value) {
-                        ChatInfoContent(line = personModel.chatInfo)
+                    if (!personModel.isPrimary.value) {
+                        ChatInfoContent(lastConversationTime = personModel.latestMessageDate)
                     }
                 }
                 item(key = "bot", contentType = "botLine") {
-                    BotInfoContent(line = personModel.chatUser)
+                    BotInfoContent(botInfo = personModel.botInfo)
                 }
                 item(key = "birthday", contentType = "birthLine") {
-                    BirthdayInfoContent(line = personModel.birthday)
+                    BirthdayInfoContent(birthday = personModel.birthday)
                 }
                 item(key = "birthYear", contentType = "yearLine") {
                     // Birth year is shown only as a fallback when no full birthday is known; the
                     // item still counts toward the list size.
                     if (personModel.birthday.value == null) {
-                        BirthYearInfoContent(line = personModel.birthYear)
+                        BirthYearInfoContent(birthYear = personModel.birthYear)
                     }
                 }
 
@@ -203,12 +205,12 @@ fun PersonDetailsCard(
 
                     ChannelCard(
                         expanded = expandedPhone,
-                        personChannelData = personModel.phones,
-                        nameOfChannelCard = phone,
-                        icon = "icon-phone",
-                        labelId = R.string.phoneLabel,
-                        nameAdapter = personModel::formatPhone,
-                        onClick = onPhoneClick
+                        channelList = personModel.phones,
+                        channelTitle = phone,
+                        channelIconName = "icon-phone",
+                        titleRes = R.string.phoneLabel,
+                        valueFormatter = { personModel.formatPhone(it.orEmpty()) },
+                        onLineClick = { onPhoneClick(it.value) }
                     )
                 }
 
@@ -219,11 +221,11 @@ fun PersonDetailsCard(
                     )
                     ChannelCard(
                         expanded = expandedEmail,
-                        personChannelData = personModel.emails,
-                        nameOfChannelCard = email,
-                        icon = "icon-mail",
-                        labelId = R.string.emailLabel,
-                        onClick = onEmailClick,
+                        channelList = personModel.emails,
+                        channelTitle = email,
+                        channelIconName = "icon-mail",
+                        titleRes = R.string.emailLabel,
+                        onLineClick = { onEmailClick(it.value) },
                     )
                 }
 
@@ -240,9 +242,9 @@ fun PersonDetailsCard(
                     AddressCard(
                         backgroundColor = addressColor,
                         expanded = expandedAddresses,
-                        addresses = personModel.addresses,
-                        addressAdapter = personModel::formatAddress,
-                        onAddressClick = onAddressClick
+                        addressList = personModel.addresses,
+                        labelFormatter = personModel::formatAddress,
+                        onLineClick = onAddressClick
                     )
                 }
             }
@@ -278,7 +280,7 @@ fun PersonDetailsCard(
                             )
                     ) {
                         Text(
-                            text = personModel.name.value ?: "",
+                            text = personModel.fullName.value ?: "",
                             modifier = Modifier.align(Alignment.Center),
                             color = colorResource(id = R.color.headerText),
                             textAlign = TextAlign.Center,

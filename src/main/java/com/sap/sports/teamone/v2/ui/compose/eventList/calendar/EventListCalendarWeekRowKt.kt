@@ -94,14 +94,14 @@ fun EventListCalendar(
             val monthDateTimestamp = month.atZone(ZoneId.of("UTC")).toInstant().toEpochMilli()
 
             EventListMonthData(
-                if (SyncManagerBase.context == null) "" else CachedDateFormatter.formatMonthYear(monthDateTimestamp, SyncManagerBase.context),
+                if (SyncManagerBase.appContext == null) "" else CachedDateFormatter.formatDateTimeWithContext(monthDateTimestamp, SyncManagerBase.appContext),
                 monthValue,
                 year,
                 firstOfMonth.lengthOfMonth(),
                 startTimestamp,
                 endTimestamp
             )
-        }
+        } as EventListMonthData
 
         months.add(data)
         month = month.plusMonths(1)
@@ -138,9 +138,9 @@ fun EventListCalendar(
 
     LaunchedEffect(pagerState.currentPage) {
         val msDay24h = (24 * 60 * 60 * 1000)
-        // Aims at the middle of the month: with listEndIndex 30, this is minTimestamp + 15 ×
+        // Aims at the middle of the month: with days 30, this is minTimestamp + 15 ×
         // 86,400,000 ms. The division is integer division.
-        var targetTimestamp = months[pagerState.currentPage].minTimestamp + (months[pagerState.currentPage].listEndIndex / 2) * msDay24h
+        var targetTimestamp = months[pagerState.currentPage].minTimestamp + (months[pagerState.currentPage].days / 2) * msDay24h
 
         // if today is within view, scroll to today
         if (System.currentTimeMillis() > months[pagerState.currentPage].minTimestamp &&

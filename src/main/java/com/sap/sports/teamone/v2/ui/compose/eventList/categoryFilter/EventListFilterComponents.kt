@@ -26,6 +26,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import com.sap.sports.teamone.R
+import app.eventlist.data.CalendarEntry
+import app.eventlist.data.CategoryFilter
 import java.util.Locale
 
 /**
@@ -36,17 +38,17 @@ import java.util.Locale
 fun EventListCalendarList(
     modifier: Modifier = Modifier,
     filterChipColors: SelectableChipColors,
-    calendars: List<CalendarItem>,
-    onClicked: (CalendarItem) -> Unit,
+    calendars: List<CalendarEntry>,
+    onClicked: (CalendarEntry) -> Unit,
 ) {
     // Unlike the category row, the label color here does not follow the selection state.
     val textColor = colorResource(2131099744)
     LazyRow(modifier, contentPadding = PaddingValues(horizontal = 16.dp)) {
         items(calendars) { calendar ->
             FilterChip(
-                selected = calendar.selected,
+                selected = calendar.isVisible,
                 onClick = { onClicked(calendar) },
-                label = { Text(calendar.name, color = textColor) },
+                label = { Text(calendar.calendarName, color = textColor) },
                 colors = filterChipColors,
             )
         }
@@ -59,9 +61,9 @@ fun EventListCalendarList(
 @Composable
 fun EventListCategoryList(
     modifier: Modifier = Modifier,
-    categories: List<CategoryItem>,
+    categories: List<CategoryFilter>,
     filterChipColors: SelectableChipColors,
-    onClicked: (CategoryItem) -> Unit,
+    onClicked: (CategoryFilter) -> Unit,
 ) {
     val textColor = colorResource(2131099744)
     // Selected chips get a separate label color, picked per item from its selected flag.
@@ -69,10 +71,10 @@ fun EventListCategoryList(
     LazyRow(modifier, contentPadding = PaddingValues(horizontal = 16.dp)) {
         items(categories) { category ->
             FilterChip(
-                selected = category.selected,
+                selected = category.isVisible,
                 onClick = { onClicked(category) },
                 label = {
-                    Text(category.name, color = if (category.selected) selectedTextColor else textColor)
+                    Text(category.title, color = if (category.isVisible) selectedTextColor else textColor)
                 },
                 colors = filterChipColors,
             )
@@ -119,10 +121,10 @@ fun EventListFilter(
     modifier: Modifier = Modifier,
     expanded: Boolean = false,
     onCollapse: () -> Unit = {},
-    categories: List<CategoryItem>,
-    onCategorySelected: (CategoryItem) -> Unit,
-    calendars: List<CalendarItem>,
-    onCalendarSelected: (CalendarItem) -> Unit,
+    categories: List<CategoryFilter>,
+    onCategorySelected: (CategoryFilter) -> Unit,
+    calendars: List<CalendarEntry>,
+    onCalendarSelected: (CalendarEntry) -> Unit,
     onClearCategorySelection: () -> Unit,
     onClearCalendarSelection: () -> Unit,
 ) {

@@ -35,13 +35,14 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import com.sap.sports.teamone.v2.ui.compose.reusable.iconFontFamily
 
 import app.util2.IconFactory
+import com.sap.sports.teamone.v2.actions.EventListAction
 
 @Composable
 fun createItemControl(
-    actions: List<CreateItemAction>,
+    actions: List<EventListAction>,
     isLayered: Boolean,
     setExpanded: (Boolean) -> Unit,
-    onActionClick: (CreateItemAction) -> Unit,
+    onActionClick: (EventListAction) -> Unit,
 ) {
     // With no actions neither the FAB nor the full-screen layer is drawn.
     if (actions.isEmpty()) return
@@ -100,10 +101,10 @@ fun createItemControl(
 @Composable
 fun createItemFab(
     modifier: Modifier = Modifier,
-    createActions: List<CreateItemAction>,
+    createActions: List<EventListAction>,
     menuExpanded: Boolean,
     setMenuExpanded: (Boolean) -> Unit,
-    onActionClick: (CreateItemAction) -> Unit
+    onActionClick: (EventListAction) -> Unit
 ) {
     if (createActions.isEmpty()) return
     val isSingleAction = createActions.size == 1
@@ -140,9 +141,9 @@ fun createItemFab(
 @Composable
 fun createItemMenu(
     modifier: Modifier = Modifier,
-    actions: List<CreateItemAction>,
+    actions: List<EventListAction>,
     menuExpanded: Boolean,
-    onActionClick: (CreateItemAction) -> Unit,
+    onActionClick: (EventListAction) -> Unit,
 ) {
     // Fewer than two actions means the FAB triggers the action directly, so there is no menu to
     // render; the emptiness check is subsumed by the size check.
@@ -163,8 +164,12 @@ fun createItemMenu(
             ) {
                 actions.forEach { action ->
                     createItemMenuItem(
-                        actionTitle = action.title,
-                        symbolName = action.symbolName,
+                        actionTitle = action.text,
+                        // file name after the last '/', or the whole url if there is none
+                        symbolName = action.iconUrl.let { url ->
+                            val start = url.lastIndexOf('/') + 1
+                            if (start > 0 && start < url.length) url.substring(start) else url
+                        },
                         openIntent = { onActionClick(action) },
                     )
                 }

@@ -10,7 +10,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Card
 import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Switch
+import androidx.compose.material.SwitchDefaults
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -19,7 +24,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.colorResource
@@ -28,20 +32,19 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
 import androidx.health.connect.client.contracts.HealthPermissionsRequestContract
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import com.google.accompanist.appcompattheme.AppCompatTheme
+import androidx.preference.PreferenceManager
 import com.sap.sports.teamone.R
 import com.sap.sports.teamone.v2.healthConnect.HealthConnectAvailability
 import com.sap.sports.teamone.v2.ui.compose.eventList.EventListTextButton
 import com.sap.sports.teamone.v2.ui.compose.eventList.model.HealthConnectModel
-import com.sap.sports.teamone.v2.ui.compose.reusable.getSportsFont
-import icons.toBootsIconString
+import com.sap.sports.teamone.v2.ui.compose.reusable.iconFontFamily
+import app.util2.IconFactory
 import kotlinx.coroutines.launch
 
 @Composable
@@ -60,7 +63,7 @@ internal fun HealthConnectNotInstalledMessage() {
             onClick = { startMarketForUrl(HealthConnectConstants.URL, localContext) },
             color = colorButton,
             text = stringResource(R.string.health_connect__not_installed__button),
-            padding = PaddingValues(0.dp)
+            contentPadding = PaddingValues(0.dp)
         )
     }
 }
@@ -86,7 +89,7 @@ internal fun HealthConnectNotSupportedMessage() {
             onClick = { uriHandler.openUri(healthConnectUrl) },
             color = colorLink,
             text = context.getString(R.string.health_connect__not_supported__button),
-            padding = PaddingValues(0.dp)
+            contentPadding = PaddingValues(0.dp)
         )
     }
 }
@@ -118,23 +121,34 @@ internal fun ActivateHealthConnectControl(
 ) {
     val textColor = colorResource(id = R.color.textColor)
 
-    AppCompatTheme {
-        AndroidView(
-            factory = { context ->
-                TwoLineSwitch(context).apply {
-                    primaryText = context.getString(R.string.health_connect__activation_primary_text)
-                    setSecondaryText(R.string.health_connect__activation_secondary_text)
-                    // The factory runs once per view, so isChecked comes from the first
-                    // hasPermissions value. update only sets the text color, so later changes to
-                    // hasPermissions do not move the switch.
-                    isChecked = hasPermissions
-                    // Both listener arguments are ignored. The caller decides the new state, so
-                    // the switch only signals that a toggle happened.
-                    setOnCheckedChangeListener { _, _ -> onClick() }
-                }
-            },
-            update = { switch -> switch.primaryTextView.setTextColor(textColor.toArgb()) },
-        )
+    Card(
+        shape = RoundedCornerShape(12.dp),
+        backgroundColor = colorResource(id = R.color.card_background),
+        elevation = 2.dp
+    ) {
+        Row(
+            modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Column(modifier = Modifier.weight(1f).padding(end = 10.dp)) {
+                Text(
+                    text = stringResource(R.string.health_connect__activation_primary_text),
+                    color = textColor, style = MaterialTheme.typography.body1,
+                    overflow = TextOverflow.Ellipsis, maxLines = 1
+                )
+                Text(
+                    text = stringResource(R.string.health_connect__activation_secondary_text),
+                    color = textColor, style = MaterialTheme.typography.body2
+                )
+            }
+            // The switch shows hasPermissions and ignores the new value it reports. The caller
+            // decides the new state, so the switch only signals that a toggle happened.
+            Switch(
+                checked = hasPermissions,
+                onCheckedChange = { onClick() },
+                colors = SwitchDefaults.colors(checkedThumbColor = colorResource(id = R.color.switch_thumb))
+            )
+        }
     }
 }
 
@@ -184,13 +198,13 @@ internal fun HealthConnectIntegrationScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        // The icon is a glyph from the sports font, so fontFamily must stay getSportsFont() for
+        // The icon is a glyph from the sports font, so fontFamily must stay iconFontFamily() for
         // the string to render as an icon.
         Text(
-            text = "icon-health-connect".toBootsIconString(), modifier = Modifier
+            text = IconFactory.getIconChar("icon-health-connect"), modifier = Modifier
                 .padding(top = 16.dp),
             fontSize = 150.sp,
-            fontFamily = getSportsFont(),
+            fontFamily = iconFontFamily(),
             color = textColorWhite,
         )
 
@@ -253,7 +267,7 @@ internal fun HealthConnectIntegrationScreen(
                         onClick = { onRequestPermissions() },
                         color = textColorLink,
                         text = stringResource(R.string.health_connect__connect_button),
-                        padding = PaddingValues(0.dp)
+                        contentPadding = PaddingValues(0.dp)
                     )
                 }
             }
@@ -288,20 +302,28 @@ internal fun HealthConnectIntegrationDialog(
 ) {
     val coroutineScope = rememberCoroutineScope()
     val availability by viewModel.healthConnect.availability
+    val context = LocalContext.current
+
+    // The integration flag lives in the model and in the preference prefHealthConnectActive.
+    val setIntegrationActive: (Boolean) -> Unit = { active ->
+        viewModel.healthConnectActive.value = active
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putBoolean("prefHealthConnectActive", active).apply()
+    }
 
     val healthPermissionsLauncher =
         rememberLauncherForActivityResult(contract = HealthPermissionsRequestContract("com.google.android.apps.healthdata")) {
             coroutineScope.launch {
-                if (viewModel.healthConnect.hasAllPermissions()) {
-                    // The request is marked accepted before the integration is activated. On
-                    // failure it is marked declined, deactivated, and availability is checked
-                    // again.
-                    viewModel.setPermissionRequestAccepted()
-                    viewModel.activateHealthConnectIntegration()
+                if (viewModel.hasPermissions()) {
+                    // The request is marked accepted (showRationale) before the integration is
+                    // activated. On failure it is marked declined, deactivated, and availability
+                    // is checked again.
+                    viewModel.showRationale.value = true
+                    setIntegrationActive(true)
                 } else {
-                    viewModel.setPermissionRequestDeclined()
-                    viewModel.deactivateHealthConnectIntegration()
-                    viewModel.checkHealthConnectAvailability()
+                    viewModel.showRationale.value = false
+                    setIntegrationActive(false)
+                    viewModel.healthConnect.updateAvailability()
                 }
             }
         }
@@ -309,26 +331,20 @@ internal fun HealthConnectIntegrationDialog(
     // Dismissing the dialog only hides the popup. It does not change the integration or permission
     // state.
     Dialog(onDismissRequest = {
-        viewModel.hideHealthConnectPopup()
+        viewModel.permissionRequested.value = false
     }) {
-        // The screen's hasPermissions is the model's integrationFeatureActivated flag, not the
-        // granted permission set.
+        // The screen's hasPermissions is the model's healthConnectActive flag, not the granted
+        // permission set.
         HealthConnectIntegrationScreen(
             healthConnectAvailability = availability,
             onResumeAvailabilityCheck = {
-                viewModel.checkHealthConnectAvailability()
+                viewModel.healthConnect.updateAvailability()
             },
-            hasPermissions = viewModel.integrationFeatureActivated,
-            wasPermissionRequestAccepted = viewModel.permissionRequestAccepted,
-            setIntegrationActive = {
-                if (it) {
-                    viewModel.activateHealthConnectIntegration()
-                } else {
-                    viewModel.deactivateHealthConnectIntegration()
-                }
-            },
+            hasPermissions = viewModel.healthConnectActive.value,
+            wasPermissionRequestAccepted = viewModel.showRationale.value,
+            setIntegrationActive = setIntegrationActive,
             onRequestPermissions = {
-                healthPermissionsLauncher.launch(viewModel.healthConnect.integrationPermissions)
+                healthPermissionsLauncher.launch(viewModel.permissions)
             }
         )
     }

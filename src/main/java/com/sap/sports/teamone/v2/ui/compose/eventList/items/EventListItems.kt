@@ -1,7 +1,7 @@
 package com.sap.sports.teamone.v2.ui.compose.eventList.items
 
 import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventListItemSurface
-import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventDetailRow
+import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventDetailUploadIcon
 import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventListDetails
 import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventListTimeBadge
 import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.NavigationIcon
@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
@@ -87,7 +88,7 @@ fun EventListItemAllDay(eventName: String,
                         eventColor: Int? = null,
                         onEventSelect: (() -> Unit)? = null) {
     EventListItemSurface(
-        onEventSelect = onEventSelect,
+        onClick = onEventSelect,
         content =
         @Composable {
             EventListDetails(
@@ -95,10 +96,7 @@ fun EventListItemAllDay(eventName: String,
                     .padding(start = 4.dp, end = 4.dp, top = 3.dp, bottom = 3.dp)
                     .fillMaxWidth(),
                 eventName = eventName,
-                teams = teams,
-                eventIconPath = eventIcon,
-                eventImgPath = eventImg,
-                isVaccination = isVaccination
+                metaLines = teams
             )
         }
     )
@@ -126,34 +124,28 @@ fun EventListItemCrossDay(
 ) {
     EventListItemSurface(
         modifier = modifier,
-        onEventSelect = onEventSelect,
+        onClick = onEventSelect,
         content =
         @Composable {
             Row(modifier = Modifier.fillMaxWidth()) {
-                EventListTimeBadge(firstTimeLabelDay = dayEvent,
-                    firstTimeLabelTimeMillis = eventStartTime,
-                    firstTimeSublabel = eventStartDateDescription,
-                    secondTimeLabelDay = dayEndEvent,
-                    secondTimeLabelTimeMillis = eventEndTime,
-                    secondTimeSublabel = null,
+                EventListTimeBadge(title = formatTime(dayEvent, eventStartTime),
+                    subtitle = formatTime(dayEndEvent, eventEndTime),
                     modifier = Modifier
                         .padding(start = 8.dp, end = 4.dp)
-                        .height(40.dp),
-                    timeTextSize = 11.sp,
-                    formatTime = formatTime
+                        .height(40.dp)
                 )
                 // The 24dp end padding is wider than the 8dp used for single-day items.
                 EventListDetails(
                     modifier = Modifier.padding(end = 24.dp),
+                    infoText = eventStartDateDescription.ifEmpty { null },
                     eventName = eventName,
-                    teams = teams,
-                    eventIconPath = eventIcon
+                    metaLines = teams
                 )
             }
             // NavigationIcon is added after the Row inside the same surface content, only when
             // isNavigable is true.
             if (isNavigable) {
-                NavigationIcon()
+                NavigationIcon(showLeadingArrow = true, showTrailingArrow = true)
             }
         }
     )
@@ -173,32 +165,30 @@ fun EventListItemSingleDay(modifier: Modifier = Modifier,
                            isAttending: Boolean = false) {
     EventListItemSurface(
         modifier = modifier,
-        onEventSelect = onEventSelect,
+        onClick = onEventSelect,
         content =
         @Composable {
             Row(modifier = Modifier,
                 verticalAlignment = Alignment.CenterVertically) {
                 // Passing a null eventEndTime hands the badge no second label.
-                EventListTimeBadge(firstTimeLabel = eventStartTime,
-                    firstTimeSublabel = null,
-                    secondTimeLabel = eventEndTime,
-                    secondTimeSublabel = null,
+                EventListTimeBadge(title = eventStartTime,
+                    subtitle = eventEndTime,
                     modifier = Modifier
                         .padding(start = 8.dp, end = 4.dp)
-                        .height(40.dp),
-                    timeTextSize = 11.sp)
+                        .height(40.dp))
                 EventListDetails(
                     modifier = Modifier.padding(end = 8.dp),
                     eventName = eventName,
-                    teams = teams,
-                    eventIconPath = eventIcon
+                    metaLines = teams
                 )
+                // The upload action of a training, with the cloud icon telling whether its data
+                // was uploaded already.
+                if (onJoinMeeting != null) {
+                    IconButton(onClick = onJoinMeeting) {
+                        EventDetailUploadIcon(isUploaded = isAttending)
+                    }
+                }
             }
-            EventDetailRow(
-                isFirstDay = isFirstDay,
-                onJoinMeeting = onJoinMeeting,
-                isAttending = isAttending,
-            )
         }
     )
 }

@@ -40,7 +40,7 @@ fun GroupedEventList(
     groupedItems: List<Pair<Long, List<EventListItem>>>,
     uploadedTrainingIds: List<UploadedTraining>,
     openUrlIntent: (String) -> Unit,
-    getCalendarNames: (List<String>) -> List<String>,
+    getCalendarNames: (List<Long>) -> List<String>,
     healthConnectUploadIsEnabled: Boolean,
     showExerciseSessionDialog: (EventListItem) -> Unit,
     updateActionBarTitleViaFlatIndex: (Int) -> Unit,
@@ -85,11 +85,11 @@ fun GroupedEventList(
             // date near midnight can land on a different day on devices in other zones.
             stickyHeader {
                 if (!isToday) EventListHeaderItem(
-                    date = CachedDateFormatter.formatDateTime2(date),
+                    headerText = CachedDateFormatter.formatDateTime2(date),
                     modifier = Modifier.height(56.dp).padding(bottom = 2.dp)
                 )
                 else EventListHeaderItemToday(
-                    date = CachedDateFormatter.formatDateTime2(date),
+                    headerText = CachedDateFormatter.formatDateTime2(date),
                     modifier = Modifier.padding(bottom = 12.dp, top = 20.dp)
                 )
             }
@@ -105,52 +105,38 @@ fun GroupedEventList(
                     // caching here.
                     val calendarNames = getCalendarNames(item.calendarIds)
 
-                    when (item.type) {
+                    when (item.eventListItemType) {
                         EventListItemType.ALL_DAY -> {
                             EventListItemAllDay(
-                                title = item.title,
-                                category = item.category,
-                                calendarNames = calendarNames,
-                                categoryBorderColor = eventTypeColor(item.eventType),
-                                onClick = item.url.takeIf { it != null }
+                                eventName = item.eventName ?: "",
+                                teams = calendarNames,
+                                eventColor = eventTypeColor(item.categoryId),
+                                onEventSelect = item.url.takeIf { it != null }
                                     ?.let { url -> { openUrlIntent(url) } },
-                                timeDetails = if (item.dayIndex != 0 && item.dayCount != 0) {
-                                    // The end time is moved forward by 1 ms before formatting the
-                                    // range. The range text appears only when both dayIndex and
-                                    // dayCount are non-zero, so a plain all-day item shows no time
-                                    // details.
-                                    CachedDateFormatter.formatDateRange(
-                                        item.startTime,
-                                        item.endTime + 1
-                                    )
-                                } else null
                             )
                         }
 
-                        // Active all-day items are never clickable and show no category or time
-                        // details.
-                        EventListItemType.ALL_DAY_ACTIVE -> {
+                        // Birthdays are never clickable and show no category or time details.
+                        EventListItemType.BIRTHDAY -> {
                             EventListItemAllDay(
-                                title = item.title,
-                                isActive = true,
-                                calendarNames = calendarNames,
-                                categoryBorderColor = eventTypeColor(item.eventType),
-                                onClick = null
+                                eventName = item.eventName ?: "",
+                                teams = calendarNames,
+                                eventColor = eventTypeColor(item.categoryId),
+                                onEventSelect = null
                             )
                         }
 
                         EventListItemType.SINGLE_DAY -> {
                             EventListItemSingleDay(
-                                title = item.title,
-                                calendarNames = calendarNames,
-                                category = item.category,
-                                timeDetails = CachedDateFormatter.formatTimeRange(item.startTime, item.endTime),
-                                time = CachedDateFormatter.formatTime(item.startTime),
-                                isHighlighted = item.isHighlighted,
-                                color = eventTypeColor(item.eventType),
-                                onClick = item.url.takeIf { it != null }
+                                eventName = item.eventName ?: "",
+                                teams = calendarNames,
+                                eventStartTime = CachedDateFormatter.formatTime(item.eventDateFromTimestamp),
+                                eventEndTime = CachedDateFormatter.formatTime(item.eventDateToTimestamp),
+                                isFirstDay = true,
+                                eventColor = eventTypeColor(item.categoryId),
+                                onEventSelect = item.url.takeIf { it != null }
                                     ?.let { url -> { openUrlIntent(url) } },
-                                exerciseSessionOnClick = if (healthConnectUploadIsEnabled && item.eventType == "TRAINING" && item.startTime <= System.currentTimeMillis() && item.startTime >= System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 14) {
+                                onJoinMeeting = if (healthConnectUploadIsEnabled && item.categoryId == "TRAINING" && item.eventDateFromTimestamp <= System.currentTimeMillis() && item.eventDateFromTimestamp >= System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 14) {
                                     {
                                         // The upload action is offered only when Health Connect
                                         // upload is on, the event type is exactly "TRAINING", and
@@ -163,56 +149,53 @@ fun GroupedEventList(
                                 } else {
                                     null
                                 },
-                                isUploaded = if (healthConnectUploadIsEnabled && item.eventType == "TRAINING" && item.startTime <= System.currentTimeMillis() && item.startTime >= System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 14) {
+                                isAttending = if (healthConnectUploadIsEnabled && item.categoryId == "TRAINING" && item.eventDateFromTimestamp <= System.currentTimeMillis() && item.eventDateFromTimestamp >= System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 14) {
                                     // This repeats the same window test as the click action, so an
                                     // item shows as uploaded only when the action is also offered.
                                     // Matching depends on UploadedTraining equality built from
                                     // eventId alone. If the two conditions are changed separately,
                                     // the badge and the button can disagree.
-                                    uploadedTrainingIds.contains(UploadedTraining(item.eventId))
+                                    uploadedTrainingIds.contains(UploadedTraining(item.eventId ?: ""))
                                 } else false
                             )
                         }
 
-                        EventListItemType.CROSS_DAY_START -> {
+                        EventListItemType.CROSS_DAY -> {
                             EventListItemCrossDay(
-                                title = item.title,
-                                category = item.category,
-                                calendarNames = calendarNames,
-                                color = eventTypeColor(item.eventType),
-                                timeDetails = CachedDateFormatter.formatTimeRange(item.startTime, item.endTime),
-                                onClick = item.url.takeIf { it != null }
+                                eventName = item.eventName ?: "",
+                                teams = calendarNames,
+                                eventColor = eventTypeColor(item.categoryId),
+                                eventStartDateDescription = CachedDateFormatter.formatTimeRange(item.eventDateFromTimestamp, item.eventDateToTimestamp),
+                                onEventSelect = item.url.takeIf { it != null }
                                     ?.let { url -> { openUrlIntent(url) } },
-                                date = item.startTime,
-                                dateTomorrow = item.endTime,
-                                dayIndex = item.dayIndex,
-                                dayCount = item.dayCount,
-                                formatTime = CachedDateFormatter::formatTime,
+                                eventStartTime = item.eventDateFromTimestamp,
+                                eventEndTime = item.eventDateToTimestamp,
+                                dayEvent = item.currentCrossDay,
+                                dayEndEvent = item.crossDayCounter,
+                                formatTime = { _, time -> CachedDateFormatter.formatTime(time) },
                             )
                         }
 
-                        // The end segment shows a date range, while the start segment shows a time
+                        // The all-day span shows a date range, while the timed span shows a time
                         // range.
-                        EventListItemType.CROSS_DAY_END -> {
+                        EventListItemType.CROSS_ALL_DAY -> {
                             EventListItemCrossDay(
-                                title = item.title,
-                                category = item.category,
-                                calendarNames = calendarNames,
-                                color = eventTypeColor(item.eventType),
-                                timeDetails = CachedDateFormatter.formatDateRange(item.startTime, item.endTime),
-                                isEnd = true,
-                                onClick = item.url.takeIf { it != null }
+                                eventName = item.eventName ?: "",
+                                teams = calendarNames,
+                                eventColor = eventTypeColor(item.categoryId),
+                                eventStartDateDescription = CachedDateFormatter.formatDateRange(item.eventDateFromTimestamp, item.eventDateToTimestamp),
+                                onEventSelect = item.url.takeIf { it != null }
                                     ?.let { url -> { openUrlIntent(url) } },
-                                date = item.startTime,
-                                dateTomorrow = item.endTime,
-                                dayIndex = item.dayIndex,
-                                dayCount = item.dayCount,
-                                formatTime = CachedDateFormatter::formatTime,
+                                eventStartTime = item.eventDateFromTimestamp,
+                                eventEndTime = item.eventDateToTimestamp,
+                                dayEvent = item.currentCrossDay,
+                                dayEndEvent = item.crossDayCounter,
+                                formatTime = { _, time -> CachedDateFormatter.formatTime(time) },
                             )
                         }
 
                         // This placeholder ignores every field of the item.
-                        EventListItemType.EMPTY_PLACEHOLDER_TODAY -> {
+                        EventListItemType.EMPTY_TODAY -> {
                             EventListItemEmptyToday()
                         }
 

@@ -2,10 +2,10 @@ package com.sap.sports.teamone.v2.ui.compose.eventList.model
 
 import app.account.AccountRecord
 import app.calendar.AccountUtils
-import app.category.EventCategories
 import app.eventlist.data.EventListItem
 import app.eventlist.data.EventListRetrieveData
 import app.format.CachedDateFormatter
+import app.media.AttachmentConstants
 import app.sync.SyncManagerBase
 import com.sap.sports.teamone.R
 import com.sap.sports.teamone.v2.eventList.enums.EventListItemType
@@ -22,9 +22,9 @@ import kotlin.concurrent.read
  * item per day, sorts the items and drops calendars that no item refers to.
  */
 internal fun loadCalendarEvents(account: AccountRecord): EventListRetrieveData {
-    val dayCategories = EventCategories.dayCategories
-    val dayCategoryBirthday = EventCategories.birthday
-    val accountRecord = account.name
+    val dayCategories = AttachmentConstants.eventTypes
+    val dayCategoryBirthday = AttachmentConstants.birthdayType
+    val accountRecord = account.accountId
 
     // Compute query date range (last 2 months to next 6 months)
     val today = ZonedDateTime.ofInstant(
@@ -66,15 +66,15 @@ internal fun loadCalendarEvents(account: AccountRecord): EventListRetrieveData {
                 events.add(
                     EventListItem(
                         calendarIds = event.calendarIds,
-                        eventType = eventType,
+                        eventListItemType = eventType,
                         eventId = event.eventId,
                         categoryId = event.categoryId,
-                        eventTitle = event.subject,
-                        currentCrossDay = CachedDateFormatter.startOfDayMillis(event.startDate),
-                        from = event.from,
-                        to = event.to,
-                        location = event.location,
-                        service = event.getService(account),
+                        eventName = event.subject,
+                        groupDay = CachedDateFormatter.startOfDayMillis(event.startDate),
+                        eventDateFromTimestamp = event.from,
+                        eventDateToTimestamp = event.to,
+                        eventLocation = event.location,
+                        url = event.getService(account),
                         timeUndetermined = false,
                     )
                 )
@@ -91,20 +91,20 @@ internal fun loadCalendarEvents(account: AccountRecord): EventListRetrieveData {
                     events.add(
                         EventListItem(
                             calendarIds = event.calendarIds,
-                            eventType = EventListItemType.ALL_DAY,
+                            eventListItemType = EventListItemType.ALL_DAY,
                             eventId = event.eventId,
                             categoryId = event.categoryId,
-                            eventTitle = SyncManagerBase.appContext.getString(
+                            eventName = SyncManagerBase.appContext.getString(
                                 R.string.calendar_multi_day_marker,
                                 event.subject, day, dayOrdinal,
                             ),
-                            currentCrossDay = crossDay,
-                            from = event.from,
-                            to = event.to,
-                            location = event.location,
-                            service = event.getService(account),
-                            currentCrossDayPosition = day,
-                            currentCrossDayOrdinal = dayOrdinal,
+                            groupDay = crossDay,
+                            eventDateFromTimestamp = event.from,
+                            eventDateToTimestamp = event.to,
+                            eventLocation = event.location,
+                            url = event.getService(account),
+                            currentCrossDay = day,
+                            crossDayCounter = dayOrdinal,
                             timeUndetermined = false,
                         )
                     )
@@ -124,20 +124,20 @@ internal fun loadCalendarEvents(account: AccountRecord): EventListRetrieveData {
                     events.add(
                         EventListItem(
                             calendarIds = event.calendarIds,
-                            eventType = EventListItemType.CROSS_DAY,
+                            eventListItemType = EventListItemType.CROSS_DAY,
                             eventId = event.eventId,
                             categoryId = event.categoryId,
-                            eventTitle = SyncManagerBase.appContext.getString(
+                            eventName = SyncManagerBase.appContext.getString(
                                 R.string.calendar_multi_day_marker,
                                 event.subject, day, dayOrdinal,
                             ),
-                            currentCrossDay = crossDay,
-                            from = event.from,
-                            to = event.to,
-                            location = event.location,
-                            service = event.getService(account),
-                            currentCrossDayPosition = day,
-                            currentCrossDayOrdinal = dayOrdinal,
+                            groupDay = crossDay,
+                            eventDateFromTimestamp = event.from,
+                            eventDateToTimestamp = event.to,
+                            eventLocation = event.location,
+                            url = event.getService(account),
+                            currentCrossDay = day,
+                            crossDayCounter = dayOrdinal,
                             timeUndetermined = false,
                         )
                     )
@@ -146,15 +146,15 @@ internal fun loadCalendarEvents(account: AccountRecord): EventListRetrieveData {
                 events.add(
                     EventListItem(
                         calendarIds = event.calendarIds,
-                        eventType = EventListItemType.SINGLE_DAY,
+                        eventListItemType = EventListItemType.SINGLE_DAY,
                         eventId = event.eventId,
                         categoryId = event.categoryId,
-                        eventTitle = event.subject,
-                        currentCrossDay = CachedDateFormatter.startOfDayMillis(event.from),
-                        from = event.from,
-                        to = event.to,
-                        location = event.location,
-                        service = event.getService(account),
+                        eventName = event.subject,
+                        groupDay = CachedDateFormatter.startOfDayMillis(event.from),
+                        eventDateFromTimestamp = event.from,
+                        eventDateToTimestamp = event.to,
+                        eventLocation = event.location,
+                        url = event.getService(account),
                         timeUndetermined = event.timeUndetermined,
                     )
                 )
@@ -164,19 +164,19 @@ internal fun loadCalendarEvents(account: AccountRecord): EventListRetrieveData {
 
     // The placeholder gives the list an entry for today so scrolling to today can find an index.
     val currentCrossDay = CachedDateFormatter.startOfDayMillis(System.currentTimeMillis())
-    val hasToday = events.any { it.currentCrossDay == currentCrossDay }
+    val hasToday = events.any { it.groupDay == currentCrossDay }
     if (!hasToday) {
         // The placeholder has no calendar IDs, so it keeps no calendar in the pruned set.
         events.add(
             EventListItem(
-                eventType = EventListItemType.EMPTY_TODAY,
+                eventListItemType = EventListItemType.EMPTY_TODAY,
                 eventId = "",
                 categoryId = "",
-                eventTitle = "",
-                currentCrossDay = currentCrossDay,
-                from = currentCrossDay,
-                to = currentCrossDay,
-                location = "",
+                eventName = "",
+                groupDay = currentCrossDay,
+                eventDateFromTimestamp = currentCrossDay,
+                eventDateToTimestamp = currentCrossDay,
+                eventLocation = "",
                 timeUndetermined = false,
             )
         )
@@ -206,7 +206,7 @@ internal fun loadCalendarEvents(account: AccountRecord): EventListRetrieveData {
     val filteredCalendars = calendars.filterKeys { it in displayedCalendarIds }
     // Distinct categories of the items, in list order
     val chips = events
-        .map { it.categoryId }
+        .mapNotNull { it.categoryId }
         .toSet()
 
     return EventListRetrieveData(

@@ -21,12 +21,12 @@ import app.account.AccountRecord
 import app.calendar.AccountUtils
 import app.format.CachedDateFormatter
 import app.eventlist.data.CalendarEntry
-import app.eventlist.data.CalendarProvider
 import app.eventlist.data.CategoryFilter
 import app.eventlist.data.EventListItem
 import app.eventlist.data.EventListRetrieveData
 import app.sync.SyncManagerBase
 import app.util.DateUtils2
+import com.sap.sports.mobile.android.persistence.BusinessObject
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,7 +42,7 @@ class EventListModel(
     filter: EventListFilter,
     onFilterChanged: (EventListFilter) -> Unit,
     sessionsSupplier: () -> Collection<Any>,
-    resultCallback: (Any?) -> Unit,
+    resultCallback: (BusinessObject) -> Unit,
     createItems: List<EventListAction>,
     healthConnect: HealthConnectManager,
     visible: Boolean,
@@ -52,8 +52,6 @@ class EventListModel(
     private var filter = filter
 
     private val onFilterChanged = onFilterChanged
-
-    private var calendarProvider: CalendarProvider? = null
 
     val healthConnectModel = HealthConnectModel(
         healthConnect,
@@ -94,7 +92,7 @@ class EventListModel(
 
     val calendarFilters = mutableStateListOf<CalendarEntry>()
 
-    private var lazyListState: LazyListState? = null
+    var lazyListState: LazyListState? = null
 
     val groupedEvents = MutableLiveData<List<Pair<Long, List<EventListItem>>>?>(null)
 
@@ -104,22 +102,22 @@ class EventListModel(
     }
 
     fun enableCalendarSync(account: AccountRecord) {
-        if (AccountUtils.hasCalendarPermission()) {
-            val accountName = account.name
+        if (AccountUtils.isEnabled()) {
+            val accountName = account.displayLabel
             val accountId = account.accountId
             AccountUtils.enableCalendarSync(accountId, accountName)
-            CalendarSyncWorker.scheduleSync(accountId)
+            CalendarSyncWorker.logMessage(accountId)
             setCalendarIntegrationState(EventListCalendarIntegrationState.ACTIVE)
             // The placeholder is shown before the async fetch, so the list is not empty meanwhile.
             // Sync is scheduled both before and after the fetch.
             showEmptyToday()
             fetchCalendarEventsCoroutine(account)
-            CalendarSyncWorker.scheduleSync(accountId)
+            CalendarSyncWorker.logMessage(accountId)
         }
     }
 
     fun refreshCalendarState(account: AccountRecord) {
-        if (!AccountUtils.hasCalendarPermission()) {
+        if (!AccountUtils.isEnabled()) {
             setCalendarIntegrationState(EventListCalendarIntegrationState.INACTIVE)
             return
         }
@@ -127,7 +125,7 @@ class EventListModel(
         val accountId = account.accountId
         // Sync being enabled is the only case that sets the state to ACTIVE; a configured calendar
         // alone still leaves it INACTIVE.
-        if (AccountUtils.isCalendarSyncEnabled(accountId) || AccountUtils.isCalendarConfigured(account.calendarSettings)) {
+        if (AccountUtils.isCalendarSyncEnabled(accountId) || AccountUtils.isCalendarConfigured(accountId)) {
             if (AccountUtils.isCalendarSyncEnabled(accountId)) {
                 setCalendarIntegrationState(EventListCalendarIntegrationState.ACTIVE)
             } else {
@@ -145,13 +143,7 @@ class EventListModel(
             showEmptyToday()
         }
         coroutineScope.launch {
-            // The provider is created lazily on first fetch and reused on later calls.
-            if (calendarProvider == null) {
-                calendarProvider = CalendarProvider(SyncManagerBase.appContext)
-            }
-
-            val result = calendarProvider?.readEvents(account.accountId)
-            setEventData(result)
+            fetchCalendarEvents(account)
         }
     }
 
@@ -346,7 +338,7 @@ class EventListModel(
     fun updateMonthLabel(dateInItemRow: Long) {
         // Labels are cached per exact timestamp, so each distinct row time adds one entry.
         val label = monthLabelCache.getOrPut(dateInItemRow) {
-            CachedDateFormatter.formatTimeWithContext(dateInItemRow, SyncManagerBase.appContext)
+            CachedDateFormatter.formatDateTimeWithContext(dateInItemRow, SyncManagerBase.appContext)
         }
         val currentValue = monthLabel.value
         if (label != currentValue) {
@@ -403,7 +395,7 @@ class EventListModel(
             initialFilter: EventListFilter,
             saveFilter: (EventListFilter) -> Unit,
             uploadedTrainingsProvider: () -> Collection<Any>,
-            saveSnippets: (Any?) -> Unit,
+            saveSnippets: (BusinessObject) -> Unit,
             eventListActions: List<EventListAction>,
             uploadWorkoutAllowed: Boolean
         ): EventListModel = sharedInstance ?: EventListModel(

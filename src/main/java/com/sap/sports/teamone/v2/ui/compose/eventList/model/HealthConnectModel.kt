@@ -14,6 +14,7 @@ import com.sap.sports.teamone.v2.healthConnect.HealthConnectAvailability
 import com.sap.sports.teamone.v2.healthConnect.HealthConnectManager
 
 import app.eventlist.data.EventListItem
+import com.sap.sports.mobile.android.persistence.BusinessObject
 
 import java.time.Instant
 import java.time.ZoneId
@@ -22,16 +23,16 @@ import java.time.temporal.ChronoUnit
 
 import kotlinx.coroutines.launch
 
-import settings.Setting
+import support.Setting
 
 class HealthConnectModel(
-    private val healthConnect: HealthConnectManager,
+    val healthConnect: HealthConnectManager,
     private val sessionsSupplier: () -> Collection<Any>,
-    private val resultCallback: (Any?) -> Unit,
+    private val resultCallback: (BusinessObject) -> Unit,
     healthConnectReady: Boolean
 ) : ViewModel() {
 
-    private val permissions = setOf(
+    val permissions = setOf(
         HealthPermission.getReadPermission(ExerciseSessionRecord::class),
         HealthPermission.getReadPermission(HeartRateRecord::class),
         HealthPermission.getReadPermission(DistanceRecord::class)
@@ -59,7 +60,7 @@ class HealthConnectModel(
 
     private val exerciseSessions = mutableStateOf<List<Any>>(emptyList())
 
-    val pendingSessions = mutableStateOf(mutableListOf<EventListItem>())
+    val pendingSessions = mutableStateOf(mutableListOf<BusinessObject>())
 
     val sessions = mutableStateListOf<Any>()
 
@@ -69,7 +70,7 @@ class HealthConnectModel(
      */
     init {
         viewModelScope.launch {
-            loadInitialState(this@HealthConnectModel)
+            refreshPermissionRationale()
         }
         refreshSessions()
     }
@@ -80,7 +81,7 @@ class HealthConnectModel(
      */
     fun readExerciseSessions(timeStart: Long, timeEnd: Long) {
         viewModelScope.launch {
-            loadExerciseSessions(this@HealthConnectModel, timeStart, timeEnd)
+            loadExerciseSessions(timeStart, timeEnd)
         }
     }
 
@@ -92,6 +93,25 @@ class HealthConnectModel(
         val zoneId = ZoneId.systemDefault()
         return ZonedDateTime.ofInstant(Instant.ofEpochMilli(timeInMilliSeconds), zoneId).plus(dayChange, ChronoUnit.DAYS)
             .toLocalDate().atStartOfDay(zoneId).toInstant()
+    }
+
+    /**
+     * Sets the rationale flag straight from the current permission check, so it must run again after
+     * any grant or revoke.
+     */
+    internal suspend fun refreshPermissionRationale() {
+        showRationale.value = hasPermissions()
+    }
+
+    /**
+     * Widens the read by one day on each side, so sessions that cross midnight at either end of the
+     * range are still returned.
+     */
+    internal suspend fun loadExerciseSessions(utsStartTimestamp: Long, utcEndTimestamp: Long) {
+        exerciseSessions.value = healthConnect.readExerciseSessions(
+            startOfDay(utsStartTimestamp, -1),
+            startOfDay(utcEndTimestamp, 1),
+        )
     }
 
     // Replaces the list contents in one mutable snapshot so observers see a single change.

@@ -119,7 +119,7 @@ fun ExerciseExpandableSessionItem(
                 exerciseType,
                 startDate,
                 startTime,
-                exerciseSessionData.caloriesBurned?.a(),
+                exerciseSessionData.distance?.inKilometers,
                 exerciseSessionData.averageHeartRate,
                 name
             )
@@ -263,7 +263,7 @@ fun ExpandedContent(
             )
             ExerciseDetailsLine(
                 title = stringResource(2131951945),
-                value = exerciseSessionData.caloriesBurned?.a()?.let {
+                value = exerciseSessionData.distance?.inKilometers?.let {
                     String.format(stringResource(2131951946), it)
                 } ?: "-"
             )
@@ -281,7 +281,7 @@ fun ExpandedContent(
             )
             ExerciseDetailsLine(
                 title = stringResource(2131951943),
-                value = exerciseSessionData.averageSpeed?.a()?.let {
+                value = exerciseSessionData.averageSpeed?.inKilometersPerHour?.let {
                     // A speed of exactly 0.0 shows "-", the same as a missing speed, so a resting
                     // session does not show a zero speed.
                     if (it == 0.0) "-" else String.format(stringResource(2131951958), it)
@@ -291,7 +291,7 @@ fun ExpandedContent(
             ExerciseHeartRateZoneResults(
                 heartRateZones = heartRateZones,
                 durations = exerciseSessionData.heartRateZoneDurations,
-                caloriesBurnt = exerciseSessionData.heartRateZoneCalories
+                caloriesBurnt = exerciseSessionData.weightedZoneData
             )
         }
 
@@ -505,7 +505,7 @@ fun ExerciseSessionAnimatedList(
         // Each session is read one after another, in list order; a slow read delays every later
         // session. The list only shows a session once its read has returned.
         uiSessionsList.forEach { uiSession ->
-            uiSession.healthSessionData = readSessionData(uiSession.healthConnectSessionData)
+            uiSession.sessionData.value = readSessionData(uiSession.session) ?: HealthSessionData.EMPTY
         }
     }
 
@@ -516,11 +516,11 @@ fun ExerciseSessionAnimatedList(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         items(uiSessionsList) { sessionDetails ->
-            val record = sessionDetails.healthConnectSessionData
-            // A session whose data is still unread, or whose read returned null, takes no row at
-            // all. It only appears on a later recomposition, so nothing shows until something
-            // recomposes the list.
-            val exerciseSessionData = sessionDetails.healthSessionData ?: return@items
+            val record = sessionDetails.session
+            // A session whose data is still unread (EMPTY), or whose read returned null or failed,
+            // takes no row at all. The row reads the sessionData state, so it appears as soon as
+            // the read has stored its data.
+            val exerciseSessionData = sessionDetails.sessionData.value.takeIf { it != HealthSessionData.EMPTY } ?: return@items
             val startDateTime = record.startTime.atZone(ZoneId.systemDefault())
 
             ExerciseExpandableSessionItem(

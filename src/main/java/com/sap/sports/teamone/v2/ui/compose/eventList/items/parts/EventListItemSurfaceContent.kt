@@ -16,5 +16,5 @@ private fun RecomposeEventListItemSurface(
         modifier = modifier,
         elevation = elevation,
         onClick = onClick,
-        eventContent = eventContent,
+        content = eventContent,
     )

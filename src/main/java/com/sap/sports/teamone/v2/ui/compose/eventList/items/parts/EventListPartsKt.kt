@@ -232,9 +232,10 @@ internal fun EventListItemSurface(
     modifier: Modifier = Modifier,
     elevation: Dp = 2.dp,
     onClick: (() -> Unit)? = null,
-    eventContent: @Composable () -> Unit
+    cornerRadius: Dp = 12.dp,
+    content: @Composable () -> Unit
 ) {
-    val shape = RoundedCornerShape(12.dp)
+    val shape = RoundedCornerShape(cornerRadius)
     // Material's clickable Card overload takes a non-null onClick, so a null handler falls back to
     // the plain, non-interactive Card.
     if (onClick == null) {
@@ -246,7 +247,7 @@ internal fun EventListItemSurface(
             backgroundColor = colorResource(2131099842),
             elevation = elevation,
         ) {
-            eventContent()
+            content()
         }
     } else {
         // The colour is held in a value because it is needed both as background and as input to
@@ -262,7 +263,7 @@ internal fun EventListItemSurface(
             border = null,
             elevation = elevation
         ) {
-            eventContent()
+            content()
         }
     }
 }
@@ -272,10 +273,11 @@ internal fun EventListTimeBadge(
     modifier: Modifier = Modifier,
     title: String? = null,
     startTimeTextId: Int? = null,
-    endTimeTextId: Int? = null
+    endTimeTextId: Int? = null,
+    subtitle: String? = null
 ) {
     // With nothing to show, no badge is drawn at all rather than an empty rounded surface.
-    if (title == null && startTimeTextId == null && endTimeTextId == null) return
+    if (title == null && subtitle == null && startTimeTextId == null && endTimeTextId == null) return
     val textColor = colorResource(2131099713)
     Surface(
         modifier = modifier,
@@ -289,6 +291,14 @@ internal fun EventListTimeBadge(
             if (title != null) {
                 Text(
                     text = title,
+                    color = textColor,
+                    style = MaterialTheme.typography.caption,
+                    modifier = Modifier.padding(horizontal = 2.dp)
+                )
+            }
+            if (subtitle != null) {
+                Text(
+                    text = subtitle,
                     color = textColor,
                     style = MaterialTheme.typography.caption,
                     modifier = Modifier.padding(horizontal = 2.dp)

@@ -5,7 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.colorResource
 import com.sap.sports.teamone.R
-import com.sap.sports.teamone.v2.ui.compose.reusable.getSportsFont
+import com.sap.sports.teamone.v2.ui.compose.reusable.iconFontFamily
 import app.util2.IconFactory
 
 /**
@@ -19,8 +19,8 @@ fun EventDetailUploadIcon(isUploaded: Boolean) {
     } else {
         IconFactory.getIconChar("icon-cloud-upload")
     }
-    // The glyph is only drawn correctly in this font, so fontFamily must stay getSportsFont().
-    val sportsFont = getSportsFont()
+    // The glyph is only drawn correctly in this font, so fontFamily must stay iconFontFamily().
+    val sportsFont = iconFontFamily()
 
     val tintColor = if (isUploaded) {
         colorResource(id = R.color.secondary2)
