@@ -5,8 +5,13 @@
  *
  *   mvn -B test -Dtest=DeviceRun -Ddevice.script=stubs/device/start.txt
  *
+ * The backend stand-in (stubs/server, seed stubs/server/seed.json or -Dserver.seed) runs beside it; `$SERVER` in a
+ * script line is its URL. Links that the app opens in a browser wait for `browser`, which plays the browser: it
+ * opens the page, signs in there and hands the page's redirect back to the app.
+ *
  * Script lines (one action each, # starts a comment):
  *   tap <text or view id name>     type <view id name or hint> <text>     back     wait     launch     shot <name>
+ *   browser <user> <password>
  */
 package device
 
@@ -49,10 +54,13 @@ class DeviceRun {
     @Test
     fun run() {
         val script = File(System.getProperty("device.script") ?: error("-Ddevice.script=<file> is missing"))
+        val server = server.Server(File(System.getProperty("server.seed") ?: "stubs/server/seed.json")).start()
+        server.installOnDevice()
+        println("server: " + server.url)
         val device = Device(context)
         device.launch()
         device.show("launch")
-        script.readLines().map { it.substringBefore('#').trim() }.filter { it.isNotEmpty() }.forEach { line ->
+        script.readLines().map { it.substringBefore('#').trim().replace("\$SERVER", server.url) }.filter { it.isNotEmpty() }.forEach { line ->
             device.perform(line)
             device.show(line)
         }
@@ -61,6 +69,8 @@ class DeviceRun {
 
 class Device(private val context: Context) {
     private val stack = ArrayList<ActivityController<out Activity>>()
+    /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
+    val browserPages = ArrayList<String>()
 
     init {
         shadowOf(context.getSystemService(KeyguardManager::class.java)).apply { setIsDeviceSecure(true); setIsKeyguardSecure(true) }
@@ -88,6 +98,7 @@ class Device(private val context: Context) {
             "wait" -> settle(10_000)
             "launch" -> launch()
             "shot" -> shot(words[1])
+            "browser" -> browser(words[1], words.getOrElse(2) { "" })
             else -> error("unknown action: $line")
         }
         settle(1_000)
@@ -131,8 +142,24 @@ class Device(private val context: Context) {
     }
 
     private fun start(intent: Intent) {
+        if (intent.component == null) {
+            val target = context.packageManager.resolveActivity(intent, 0)?.activityInfo
+            if (target == null || target.packageName != context.packageName) {
+                intent.dataString?.takeIf { it.startsWith("https://") }?.let { browserPages += it }
+                return
+            }
+            intent.setClassName(context, target.name)
+        }
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { it.pause().stop().destroy(); stack.remove(it) }
+        val existing = stack.lastOrNull { it.get().javaClass == cls }
+        if (existing != null && intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+            stack.subList(stack.indexOf(existing) + 1, stack.size).toList().forEach { it.pause().stop().destroy(); stack.remove(it) }
+        }
+        if (existing != null && existing === stack.lastOrNull() && intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) {
+            existing.pause().newIntent(intent).resume()
+            return
+        }
         stack.lastOrNull()?.pause()
         stack += Robolectric.buildActivity(cls, intent).setup().visible()
     }
@@ -197,6 +224,23 @@ class Device(private val context: Context) {
             if (text.isNotBlank()) println("  " + text.replace('\n', ' ') + if (!t.isEnabled) "  [disabled]" else "")
         }
         composeNodes().forEach { n -> n.texts().forEach { println("  " + it.replace('\n', ' ')) } }
+    }
+
+    /** The browser: loads the last page that the app opened, submits its sign-in form and follows the redirect back. */
+    fun browser(user: String, password: String) {
+        val page = browserPages.removeLastOrNull() ?: error("no page open in the browser")
+        val html = (java.net.URL(page).openConnection() as java.net.HttpURLConnection).inputStream.bufferedReader().readText()
+        val action = Regex("<form[^>]*action=\"([^\"]*)\"").find(html)?.groupValues?.get(1) ?: error("no sign-in form on $page")
+        val fields = Regex("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\">").findAll(html)
+            .map { it.groupValues[1] to it.groupValues[2] }.toList() + listOf("username" to user, "password" to password)
+        val post = java.net.URL(java.net.URL(page), action).openConnection() as java.net.HttpURLConnection
+        post.instanceFollowRedirects = false
+        post.requestMethod = "POST"
+        post.doOutput = true
+        post.outputStream.use { out -> out.write(fields.joinToString("&") { (k, v) ->
+            java.net.URLEncoder.encode(k, "UTF-8") + "=" + java.net.URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
+        val location = post.getHeaderField("Location") ?: error("sign-in refused: " + post.inputStream.bufferedReader().readText())
+        start(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(location)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     fun shot(name: String) {

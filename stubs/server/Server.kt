@@ -1,0 +1,250 @@
+/*
+ * Stand-in for the app's backend (stubs/server): HTTPS on loopback, with real state in memory loaded from a small
+ * seed file (users with passwords, their persons, the tenant) and answers computed from that state. It serves the
+ * form logon (HANA XS formLogin: login, CSRF token, password change), OAuth with PKCE (authorize page, token and
+ * refresh), the messaging `me` call and pictures. The cloud hosts that the app names (`*.platform.example`) reach
+ * it through a small CONNECT proxy that the device stand-in sets as the JVM's https proxy (a setting, no code
+ * change). Its certificate is made with the JDK's keytool on first start; the device trusts it.
+ *
+ *   val server = Server(File("stubs/server/seed.json")).start()   // server.url = https://localhost:<port>
+ */
+package server
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URLDecoder
+import java.security.KeyStore
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
+import org.json.JSONArray
+import org.json.JSONObject
+
+class Server(seedFile: File) {
+    private val seed = JSONObject(seedFile.readText())
+    /** Users by lower-case name; each is its seed object (password, person fields), changed in place. */
+    val users = ConcurrentHashMap<String, JSONObject>()
+    val tenant: JSONObject = seed.getJSONObject("tenant")
+    private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
+    private val csrfTokens = ConcurrentHashMap<String, String>()    // cookie value -> token
+    private val codes = ConcurrentHashMap<String, Array<String>>()  // code -> user, challenge, redirect uri
+    private val refreshTokens = ConcurrentHashMap<String, String>() // refresh token -> user
+    private val idTokens = ConcurrentHashMap<String, String>()      // id token -> user
+    private val random = SecureRandom()
+    private lateinit var https: HttpsServer
+    private lateinit var proxy: ServerSocket
+    var tokenLifetimeSeconds = seed.optLong("tokenLifetimeSeconds", 3600)
+    val url: String get() = "https://localhost:" + https.address.port
+    val proxyPort: Int get() = proxy.localPort
+
+    init {
+        val list = seed.getJSONArray("users")
+        for (i in 0 until list.length()) list.getJSONObject(i).let { users[it.getString("username").lowercase()] = it }
+    }
+
+    fun start(): Server {
+        https = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        https.httpsConfigurator = HttpsConfigurator(sslContext())
+        https.createContext("/") { ex -> runCatching { handle(ex) }.onFailure { it.printStackTrace(); respond(ex, 500, "") } }
+        https.executor = java.util.concurrent.Executors.newCachedThreadPool()
+        https.start()
+        proxy = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        Thread({ while (!proxy.isClosed) runCatching { proxy.accept().also { s -> Thread { tunnel(s) }.start() } } }, "proxy").apply { isDaemon = true }.start()
+        return this
+    }
+
+    fun stop() { https.stop(0); proxy.close() }
+
+    /** Ends every session as a server restart does; the app logs on again by itself. */
+    fun expireSessions() { sessions.clear(); csrfTokens.clear(); idTokens.clear() }
+
+    /** The JVM trusts this server's certificate, and https to `*.platform.example` goes through its proxy. */
+    fun installOnDevice() {
+        val context = sslContext(trustOnly = true)
+        SSLContext.setDefault(context)
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.socketFactory)
+        System.setProperty("https.proxyHost", "localhost")
+        System.setProperty("https.proxyPort", proxyPort.toString())
+        System.setProperty("http.nonProxyHosts", "localhost|127.*")
+    }
+
+    private fun keyStore(): KeyStore {
+        val file = File("target/server/keystore.p12")
+        if (!file.exists()) {
+            file.parentFile.mkdirs()
+            val regions = (seed.optJSONArray("regions") ?: JSONArray().put("eu10")).let { r -> (0 until r.length()).map { r.getString(it) } }
+            val san = (listOf("dns:localhost", "dns:*.platform.example") + regions.map { "dns:*.$it.platform.example" }).joinToString(",")
+            val p = ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost", "-ext", "SAN=$san",
+                "-storetype", "PKCS12", "-keystore", file.path, "-storepass", "stand-in", "-keypass", "stand-in")
+                .redirectErrorStream(true).start()
+            check(p.waitFor() == 0) { "keytool failed: " + p.inputStream.bufferedReader().readText() }
+        }
+        return KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, "stand-in".toCharArray()) } }
+    }
+
+    private fun sslContext(trustOnly: Boolean = false): SSLContext {
+        val store = keyStore()
+        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(store) }
+        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, "stand-in".toCharArray()) }
+        return SSLContext.getInstance("TLS").apply { init(if (trustOnly) null else keys.keyManagers, trust.trustManagers, null) }
+    }
+
+    /** CONNECT proxy: tunnels `*.platform.example:443` to the HTTPS port, refuses any other host. */
+    private fun tunnel(client: Socket) = client.use {
+        val input = client.getInputStream()
+        val head = StringBuilder()
+        while (!head.endsWith("\r\n\r\n")) { val b = input.read(); if (b < 0) return; head.append(b.toChar()) }
+        val target = head.lineSequence().first().split(" ").getOrElse(1) { "" }
+        if (!head.startsWith("CONNECT ") || !target.substringBefore(':').endsWith(".platform.example")) {
+            client.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".toByteArray()); return
+        }
+        Socket(InetAddress.getLoopbackAddress(), https.address.port).use { upstream ->
+            client.getOutputStream().write("HTTP/1.1 200 Connection Established\r\n\r\n".toByteArray())
+            val back = Thread { runCatching { upstream.getInputStream().copyTo(client.getOutputStream()) }; runCatching { client.shutdownOutput() } }
+            back.start()
+            runCatching { input.copyTo(upstream.getOutputStream()); upstream.shutdownOutput() }
+            back.join()
+        }
+    }
+
+    private fun token() = ByteArray(24).also(random::nextBytes).let { Base64.getUrlEncoder().withoutPadding().encodeToString(it) }
+
+    private fun form(text: String): Map<String, String> = text.split('&').filter { it.contains('=') }
+        .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+
+    private fun respond(ex: HttpExchange, code: Int, body: String, type: String = "application/json") =
+        respond(ex, code, body.toByteArray(), type)
+
+    private fun respond(ex: HttpExchange, code: Int, body: ByteArray, type: String) {
+        ex.responseHeaders.add("Content-Type", type)
+        ex.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
+        if (body.isNotEmpty()) ex.responseBody.use { it.write(body) } else ex.close()
+    }
+
+    private fun cookieSession(ex: HttpExchange): String? = ex.requestHeaders["Cookie"].orEmpty()
+        .flatMap { it.split(';') }.map { it.trim() }.firstOrNull { it.startsWith("xsId=") }?.substringAfter('=')
+
+    /** The user that a request is made for: form-logon cookie, OAuth id token, or basic credentials. */
+    private fun caller(ex: HttpExchange): String? {
+        cookieSession(ex)?.let { sessions[it] }?.let { return it }
+        val auth = ex.requestHeaders.getFirst("Authorization") ?: return null
+        if (auth.startsWith("Bearer ")) return idTokens[auth.substring(7)]
+        if (auth.startsWith("Basic ")) {
+            val pair = String(Base64.getDecoder().decode(auth.substring(6))).split(':', limit = 2)
+            return users[pair[0].lowercase()]?.takeIf { it.getString("password") == pair.getOrNull(1) }?.getString("username")
+        }
+        return null
+    }
+
+    private fun handle(ex: HttpExchange) {
+        val path = ex.requestURI.path
+        val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+        when {
+            path == "/sap/hana/xs/formLogin/login.xscfunc" -> {
+                val f = form(body)
+                val user = users[f["xs-username"].orEmpty().lowercase()]
+                if (user == null || user.getString("password") != f["xs-password"]) return respond(ex, 401, "")
+                val session = token()
+                sessions[session] = user.getString("username")
+                ex.responseHeaders.add("Set-Cookie", "xsId=$session; path=/; secure; HttpOnly")
+                respond(ex, 200, if (user.optBoolean("mustChangePassword")) "{\"pwdChange\":true}" else "{}")
+            }
+            path == "/sap/hana/xs/formLogin/token.xsjs" -> {
+                val session = cookieSession(ex)?.takeIf { sessions.containsKey(it) }
+                ex.responseHeaders.add("X-CSRF-Token", session?.let { csrfTokens.getOrPut(it) { token() } } ?: "unsafe")
+                respond(ex, 200, "")
+            }
+            path == "/sap/hana/xs/formLogin/pwchange.xscfunc" -> {
+                val f = form(body)
+                val user = users[f["xs-username"].orEmpty().lowercase()]
+                if (user == null || user.getString("password") != f["xs-password-old"]) return respond(ex, 401, "")
+                user.put("password", f["xs-password-new"]).put("mustChangePassword", false)
+                val session = token()
+                sessions[session] = user.getString("username")
+                ex.responseHeaders.add("Set-Cookie", "xsId=$session; path=/; secure; HttpOnly")
+                respond(ex, 200, "{}")
+            }
+            path == "/oauth/authorize" -> authorize(ex, body)
+            path == "/oauth/token" -> tokenGrant(ex, form(body))
+            else -> {
+                val user = caller(ex)?.let { users[it.lowercase()] } ?: return respond(ex, 401, "")
+                api(ex, path, user)
+            }
+        }
+    }
+
+    /** The sign-in page of the OAuth server: GET shows the form, POST checks it and redirects with a code. */
+    private fun authorize(ex: HttpExchange, body: String) {
+        val query = form(ex.requestURI.rawQuery.orEmpty())
+        if (ex.requestMethod == "GET") {
+            val hidden = query.entries.joinToString("") { "<input type=\"hidden\" name=\"${it.key}\" value=\"${it.value}\">" }
+            return respond(ex, 200, "<html><body><h1>${tenant.getString("name")}</h1><form method=\"post\" action=\"/oauth/authorize\">" +
+                "$hidden<input name=\"username\"><input name=\"password\" type=\"password\"><button>Sign in</button></form></body></html>", "text/html")
+        }
+        val f = form(body)
+        val user = users[f["username"].orEmpty().lowercase()]
+        if (user == null || user.getString("password") != f["password"]) {
+            return respond(ex, 200, "<html><body><p>Sign-in failed</p></body></html>", "text/html")
+        }
+        val code = token()
+        codes[code] = arrayOf(user.getString("username"), f["code_challenge"].orEmpty(), f["redirect_uri"].orEmpty())
+        ex.responseHeaders.add("Location", f["redirect_uri"] + "?code=" + code + "&state=" + java.net.URLEncoder.encode(f["state"].orEmpty(), "UTF-8"))
+        respond(ex, 302, "")
+    }
+
+    private fun tokenGrant(ex: HttpExchange, f: Map<String, String>) {
+        val user: String = when (f["grant_type"]) {
+            "authorization_code" -> {
+                val grant = codes.remove(f["code"].orEmpty()) ?: return respond(ex, 400, "{\"error\":\"invalid_grant\"}")
+                val challenge = Base64.getUrlEncoder().withoutPadding()
+                    .encodeToString(MessageDigest.getInstance("SHA-256").digest(f["code_verifier"].orEmpty().toByteArray()))
+                if (challenge != grant[1] || f["redirect_uri"] != grant[2]) return respond(ex, 400, "{\"error\":\"invalid_grant\"}")
+                grant[0]
+            }
+            "refresh_token" -> refreshTokens[f["refresh_token"].orEmpty()] ?: return respond(ex, 400, "{\"error\":\"invalid_grant\"}")
+            else -> return respond(ex, 400, "{\"error\":\"unsupported_grant_type\"}")
+        }
+        val person = users[user.lowercase()]!!
+        val exp = System.currentTimeMillis() / 1000 + tokenLifetimeSeconds
+        val enc = Base64.getUrlEncoder().withoutPadding()
+        val idToken = enc.encodeToString("{\"alg\":\"none\"}".toByteArray()) + "." + enc.encodeToString(JSONObject()
+            .put("sub", user).put("email", person.optString("email")).put("exp", exp).toString().toByteArray()) + "."
+        val refresh = token()
+        idTokens[idToken] = user
+        refreshTokens[refresh] = user
+        respond(ex, 200, JSONObject().put("access_token", token()).put("token_type", "bearer").put("scope", "openid offline_access")
+            .put("refresh_token", refresh).put("id_token", idToken).put("expires_in", tokenLifetimeSeconds).toString())
+    }
+
+    private fun api(ex: HttpExchange, path: String, user: JSONObject) {
+        val messaging = "/sap/sports/pe/api/messaging/v2/service/rest/messaging/"
+        when {
+            path == messaging + "me" -> respond(ex, 200, JSONObject().put("loginPerson", user.getJSONObject("person"))
+                .put("tenant", tenant).toString())
+            path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
+            else -> respond(ex, 404, "")
+        }
+    }
+
+    /** A plain placeholder picture: one solid square, its colour taken from the picture id. */
+    private fun picture(id: String): ByteArray {
+        val image = java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val g = image.createGraphics()
+        g.color = java.awt.Color(0x406080 or (id.hashCode() and 0x3f3f3f))
+        g.fillRect(0, 0, 64, 64)
+        g.dispose()
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
+}
