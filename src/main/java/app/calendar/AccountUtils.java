@@ -509,4 +509,36 @@ public final class AccountUtils {
         Set<String> ids = prefs.getStringSet("prefCalendarAccounts", null);
         return ids != null && ids.contains(accountId);
     }
+
+    /**
+     * @return true if both calendar permissions are granted (as isEnabled)
+     */
+    public static boolean hasCalendarPermission() {
+        return isEnabled();
+    }
+
+    /**
+     * @param accountId id of the app account
+     * @return true if the app account has a calendar account (as isCalendarSyncEnabled)
+     */
+    public static boolean isCalendarAccount(String accountId) {
+        return isCalendarSyncEnabled(accountId);
+    }
+
+    /**
+     * Removes the calendar account of an app account, if it has one.
+     *
+     * @param accountId id of the app account
+     */
+    public static void removeCalendar(String accountId) {
+        lock.writeLock().lock();
+        try {
+            Account account = findAccount(accountId);
+            if (account != null) {
+                removeAccount(account);
+            }
+        } finally {
+            lock.writeLock().unlock();
+        }
+    }
 }

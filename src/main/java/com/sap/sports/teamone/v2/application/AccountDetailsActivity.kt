@@ -44,7 +44,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
     }
     var calendarSyncChanged = false
     val accountState = mutableStateOf<AccountRecord?>(null, referentialEqualityPolicy())
-    val offlineState = mutableStateOf(!SyncManagerBase.monitor.isConnected(), referentialEqualityPolicy())
+    val offlineState = mutableStateOf(!SyncManagerBase.monitor.online, referentialEqualityPolicy())
 
     /**
      * An intent with no "accountId" extra, or one that arrives before an account is loaded, counts
@@ -54,7 +54,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
         val state = accountState.value
         val id: String? = intent.getStringExtra("accountId")
         if (state != null && id != null) {
-            return state.id == id
+            return state.accountId == id
         }
         return true
     }
@@ -63,23 +63,22 @@ class AccountDetailsActivity : BaseAccountActivity() {
         super.onCreate(savedInstanceState)
         // The account comes from the "target" extra. Later code unwraps accountState with !!, so
         // this screen needs a target that the cache can resolve.
-        accountState.value = AccountCache.instance.findById(intent.getStringExtra("target"))
+        accountState.value = AccountCache.instance.findById(intent.getStringExtra("target")) as AccountRecord?
         val passwordChangeEnabled = NavigationHolder.instance.classifyServerUrl(account.serverUrlPrefix) == 3
         // The version info is read once, when the activity is created. The edit-profile action
         // below is offered only when this object carries a maintainPersonalDataFeatureUrl.
         val versionInfo = ({
-            val syncHelper = SyncHelper.instance
             val value = accountState.value
             value!!
-            (syncHelper.getOrCreatePersistenceObject(
+            (SyncHelper.getOrCreatePersistenceObject(
                 value,
                 "version"
-            ).value() as VersionInfo?)
+            )?.load() as VersionInfo?)
         })()
         // Reads true when the calendar-account state and the pending toggle differ, so the switch
         // shows what will hold once onStop applies the change. Example: calendar account exists
         // (true) and the flag is set (true), so the switch starts off.
-        val hasCalendarAccount = AccountUtils.isCalendarAccount(accountState.value!!.id) != calendarSyncChanged
+        val hasCalendarAccount = AccountUtils.isCalendarSyncEnabled(accountState.value!!.accountId) != calendarSyncChanged
         setContent {
             supportActionBar?.setTitle(LocalContext.current.getString(R.string.tOne_account_details_title))
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -98,14 +97,14 @@ class AccountDetailsActivity : BaseAccountActivity() {
 
                 // ImageLoader gets logoState so it can fill the bitmap in later. This call runs
                 // again each time the content recomposes.
-                if (accountState.value!!.logo != null) {
-                    ImageLoader.load(accountState.value!!, accountState.value!!.logo!!, logoState)
+                if (accountState.value!!.tenantPictureId != null) {
+                    ImageLoader.loadComposeImage(accountState.value!!, accountState.value!!.tenantPictureId!!, logoState)
                 }
 
                 // Falls back to the placeholder when nothing is loaded yet or the account has no
                 // logo. That keeps logoState non-null for the !! further down.
                 if (logoState.value != null) {
-                    if (accountState.value!!.logo == null) {
+                    if (accountState.value!!.tenantPictureId == null) {
                         logoState.value = defaultLogoBitmap
                     }
                 } else {
@@ -129,7 +128,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
                 fun toWelcome(): () -> Unit = {
                     accountState.value?.let {
                         NavigationHolder.instance.openLink(0, it,
-                            this as Context, "/welcome")
+                            this@AccountDetailsActivity, "/welcome")
                     }
                 }
 
@@ -138,8 +137,8 @@ class AccountDetailsActivity : BaseAccountActivity() {
                 @Composable
                 fun calendarSynched(): Boolean? {
                     val state = accountState.value!!
-                    if (AccountUtils.isCalendarSupported() &&
-                        (AccountUtils.isCalendarAccount(state.id) || AccountUtils.hasCalendarSync(state.calendarName) )
+                    if (AccountUtils.isEnabled() &&
+                        (AccountUtils.isCalendarSyncEnabled(state.accountId) || AccountUtils.isCalendarConfigured(state.accountId) )
                     ) {
                         return switchState
                     }
@@ -156,7 +155,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
                 @Composable
                 fun selectedTeams() = {
                     val record = accountState.value!!
-                    EventListModel.editNavigation = null
+                    EventListModel.sharedInstance = null
                     NavigationActivity.start("navigation", this, record)
                 }
 
@@ -168,8 +167,8 @@ class AccountDetailsActivity : BaseAccountActivity() {
                         accountState.value!!.email,
                         accountState.value!!.serverUrl,
                         logoState.value!!.asImageBitmap(),
-                        accountState.value!!.readOnly || offlineState.value,
-                        accountState.value!!.isActive(),
+                        accountState.value!!.networkFailed || offlineState.value,
+                        accountState.value!!.isLocked(),
                         calendarSynched(),
                         editProfileFunction(),
                         toWelcome(),
@@ -207,7 +206,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
                         selectedTeams(),
                         calendarSyncEnabled = {
                             switchState = !switchState
-                            calendarSyncChanged = (switchState != (AccountUtils.isCalendarAccount(accountState.value!!.id) != calendarSyncChanged))
+                            calendarSyncChanged = (switchState != (AccountUtils.isCalendarSyncEnabled(accountState.value!!.accountId) != calendarSyncChanged))
                         }
                     )
                 }
@@ -228,14 +227,14 @@ class AccountDetailsActivity : BaseAccountActivity() {
                 if (action != null) {
                     when(action) {
                         "account" -> {
-                            val id = intent.getStringExtra("target")
+                            val id = intent.getStringExtra("accountId")
                             if (id != null) {
                                 val account = AccountCache.instance.findById(id)
                                 if (accountState.value == null) {
-                                    accountState.value = account
+                                    accountState.value = account as AccountRecord?
                                 } else {
                                     if (account != accountState.value) {
-                                        accountState.value = account
+                                        accountState.value = account as AccountRecord?
                                     }
                                 }
                             }
@@ -246,7 +245,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
         }
         // Connectivity is rechecked on every intent, even one meant for another account or one
         // that is rejected.
-        offlineState.value = !SyncManagerBase.monitor.isConnected()
+        offlineState.value = !SyncManagerBase.monitor.online
     }
 
     override fun onStop() {
@@ -255,13 +254,18 @@ class AccountDetailsActivity : BaseAccountActivity() {
         // toggles never touch the calendar until then. The flag is cleared afterwards so a later
         // stop does not undo the change.
         if (calendarSyncChanged) {
-            val id = accountState.value!!.id
+            val id = accountState.value!!.accountId
             // The toggle inverts whatever state exists now: an existing calendar account is
             // removed, otherwise sync is enabled for the account's calendar name.
-            if (AccountUtils.isCalendarAccount(id)) {
-                AccountUtils.removeCalendar(id)
+            if (AccountUtils.isCalendarSyncEnabled(id)) {
+                AccountUtils.lock.writeLock().lock()
+                try {
+                    AccountUtils.findAccount(id)?.let { AccountUtils.removeAccount(it) }
+                } finally {
+                    AccountUtils.lock.writeLock().unlock()
+                }
             } else {
-                AccountUtils.enableCalendarSync(id, accountState.value!!.calendarName)
+                AccountUtils.enableCalendarSync(id, accountState.value!!.displayLabel)
                 CalendarSyncWorker.logMessage(id)
             }
             calendarSyncChanged = false

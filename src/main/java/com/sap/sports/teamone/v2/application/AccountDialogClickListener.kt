@@ -7,7 +7,7 @@ import com.sap.sports.teamone.base.logon.NavigationActivity
 import app.core.AppBootstrap
 import app.account.server.Account2
 import storage.AccountStorage
-import sync.AccountSync
+import app.roomlist.RoomListSyncTask
 import app.calendar.AccountUtils
 import app.feed.SyncTask
 
@@ -33,17 +33,17 @@ class AccountDialogClickListener(val activity: AccountDetailsActivity, val kind:
                     // unchanged.
                     if (previousState < 100)
                         account.state = 100
-                    account.persist()
+                    cache.update(account)
                     if (account.state != previousState)
                         account.state = previousState
                 }
                 // The sync starts after persisting, outside the lock, so the sync is not run while
                 // the cache is held.
-                AccountSync(null, details.accountState.value!! as AccountRecord).execute(4.toByte())
+                RoomListSyncTask(details.accountState.value!! as AccountRecord, null).schedule(4.toByte())
             }
             else -> {
                 val details = activity
-                AccountUtils.release(details.accountState.value!! as AccountRecord)
+                (details.accountState.value!! as AccountRecord).release()
                 AppBootstrap.showToast(R.string.account_disabled)
                 val cache = AccountCache.instance
                 val account = details.accountState.value!! as Account2

@@ -51,7 +51,7 @@ class AccountListActivity : BaseActivity() {
                 if (selectedAccount == null) LocalContext.current.getString(R.string.title_account_new) else LocalContext.current.getString(R.string.title_account_switch)
             )
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            supportActionBar?.applyHomeIcon()
+            supportActionBar?.setDisplayShowTitleEnabled(true)
             supportActionBar?.setHomeButtonEnabled(true)
             supportActionBar?.setDisplayShowCustomEnabled(false)
             supportActionBar?.setElevation(BitmapUtils.dpToPx(4).toFloat())

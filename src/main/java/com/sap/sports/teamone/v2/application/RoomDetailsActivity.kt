@@ -15,7 +15,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashSet
 import java.util.LinkedList
-import request.PersonDetailsRequest
+import profile.PersonDetailsTask
 import app.feed.CollectionUtils
 import app.logon.BackPressedCallback
 import app.sync3.SyncHelper
@@ -124,7 +124,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
         if (isAdmin) dragHelper.attachToRecyclerView(membersList)
         // Loads the details of every member that is not cached yet
         (membersAdapter.items as List<Person>?)
-            ?.forEach { person -> if (!account.objectStore.contains("DetailedPerson-" + person.personId)) PersonDetailsRequest(account, person.personId).execute(1) }
+            ?.forEach { person -> if (!account.objectStore.contains("DetailedPerson-" + person.personId)) PersonDetailsTask(account, person.personId, null).schedule(1) }
     }
 
     override fun onStop() {

@@ -94,7 +94,7 @@ public abstract class StartBaseActivity extends BaseAccountActivity {
 		
 		Bitmap tenantPlaceholder = AppBootstrap.tenantCache.contains(account.tenantId) ? null : IconFactory.getIconBitmap( IconManager.ICON.TENANT_PH );
 		accountPanel.setPlaceholder(tenantPlaceholder);
-		ImageLoader.loadAvatar(account, versionText, iconView, avatarView);
+		ImageLoader.bindBadgeViews(account, versionText, iconView, avatarView);
 		ImageLoader.loadImageWithCache(account, account.tenantId, null, accountPanel, AppBootstrap.tenantCache);
 	}
 

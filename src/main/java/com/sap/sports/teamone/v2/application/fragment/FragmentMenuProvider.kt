@@ -25,7 +25,7 @@ class FragmentMenuProvider(
         return when (kind) {
             0 -> {
                 val vm = owner as EventListFragment
-                val searchActive = vm.viewModel.searchActive
+                val searchActive = vm.viewModel.isSearchActive
                 
 // Any menu selection closes an open search first, so the search field does not stay active behind
 // the chosen action.
@@ -37,7 +37,7 @@ if ((searchActive.value as Boolean)) {
         var obj = false
     when (id) {
         2131361964 -> {
-    		vm.viewModel.badgeActionRequested.value = true
+    		vm.viewModel.calendarDialogOpen.value = true
         }
         2131361965 -> {
     		 	// The filter item has two effects: in calendar view it raises a request on the
@@ -45,13 +45,18 @@ if ((searchActive.value as Boolean)) {
     		 	if ((vm.viewModel.visibleTopView.value === EventListVisibleTopView.CALENDAR)) {
             	vm.calendarFilterRequested.value = true
             } else {
-            	vm.viewModel.setFilterVisible(false)
+            	vm.viewModel.setVisibleTopView(EventListVisibleTopView.NONE)
             }	
         }
         // The account is removed before the state becomes INACTIVE, and the title icon is cleared
         // so the bar no longer shows integration as active.
         2131362041 -> {
-    		AccountUtils.removeAccount(vm.account.value)
+    		AccountUtils.lock.writeLock().lock()
+    		try {
+    		    AccountUtils.findAccount(vm.account.accountId)?.let { AccountUtils.removeAccount(it) }
+    		} finally {
+    		    AccountUtils.lock.writeLock().unlock()
+    		}
             vm.viewModel.setCalendarIntegrationState(EventListCalendarIntegrationState.INACTIVE)
             vm.actionBarTitle?.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
         }

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.account.AccountCache;
 import actions.CleanLocalActionHandler;
 import app.sync.SyncManagerBase;
-import common.Setting;
+import support.Setting;
 import app.core.AppBootstrap;
 import app.util.BitmapUtils;
 import handlers.CommonListener;
@@ -328,9 +328,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		if (errorLogPreference != null) {
 			// Errors are counted across all active accounts.
 			int nr = 0;
-			List<Account2> accounts = AccountCache.instance.getActiveAccounts();
+			List<Account2> accounts = AccountCache.instance.active();
 			for (Account2 account : accounts) {
-				List filtered = ((ErrorLog) SyncHelper.getOrCreatePersistenceObject(account, "Error")).load();
+				List filtered = (List) ((ErrorLog) SyncHelper.getOrCreatePersistenceObject(account, "Error")).load();
 				nr += (filtered == null) ? 0 : filtered.size();
 			}
 			errorLogPreference.setSummary(getResources().getQuantityString(2131820548, nr, nr));

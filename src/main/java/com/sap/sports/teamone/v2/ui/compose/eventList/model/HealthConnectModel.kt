@@ -12,6 +12,9 @@ import androidx.lifecycle.viewModelScope
 
 import com.sap.sports.teamone.v2.healthConnect.HealthConnectAvailability
 import com.sap.sports.teamone.v2.healthConnect.HealthConnectManager
+import com.sap.sports.teamone.v2.healthConnect.HealthSessionData
+import com.sap.sports.teamone.v2.healthConnect.HeartRateZone
+import com.sap.sports.teamone.v2.healthConnect.PerformanceData
 
 import app.eventlist.data.EventListItem
 import com.sap.sports.mobile.android.persistence.BusinessObject
@@ -22,6 +25,9 @@ import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 
 import kotlinx.coroutines.launch
+
+import org.json.JSONArray
+import org.json.JSONObject
 
 import support.Setting
 
@@ -58,7 +64,7 @@ class HealthConnectModel(
         } else false
     }
 
-    private val exerciseSessions = mutableStateOf<List<Any>>(emptyList())
+    val exerciseSessions = mutableStateOf<List<ExerciseSessionRecord>>(emptyList())
 
     val pendingSessions = mutableStateOf(mutableListOf<BusinessObject>())
 
@@ -120,5 +126,57 @@ class HealthConnectModel(
             sessions.clear()
             sessions.addAll(sessionsSupplier.invoke())
         }
+    }
+
+    /**
+     * The heart rate zones of the user: pendingSessions holds the stored "HeartRateZone" list (set
+     * by EventListFragment).
+     */
+    val heartRateZones: List<HeartRateZone>
+        get() = pendingSessions.value.filterIsInstance<HeartRateZone>()
+
+    /** Reads the figures of one session within the heart rate zones of the user. */
+    suspend fun readSessionData(session: ExerciseSessionRecord): HealthSessionData? {
+        return healthConnect.readAssociatedSessionData(session.metadata.id, heartRateZones)
+    }
+
+    /**
+     * Stores the figures of the sessions as performance data of the requested training; the
+     * result callback saves each one, and the outbound sync (PerformanceDataTask) uploads it.
+     */
+    fun persistPerformanceData(sessionList: List<HealthSessionData>) {
+        val trainingId = lastRequest?.eventId ?: return
+        sessionList.forEach { session ->
+            resultCallback(PerformanceData(trainingId, session.uid, toPayload(session).toString()))
+        }
+    }
+
+    /** The JSON of one session as the backend takes it: durations in seconds, distances in meters except the zone distances (km). */
+    private fun toPayload(session: HealthSessionData): JSONObject {
+        val zones = JSONArray()
+        session.heartRateZoneDurations.forEach { (zoneId, seconds) ->
+            zones.put(JSONObject()
+                .put("id", zoneId)
+                .put("duration", seconds)
+                .put("distance", session.weightedZoneData[zoneId] ?: 0.0))
+        }
+        val heartRate = JSONArray()
+        session.heartRateSeries.forEach { record ->
+            record.samples.forEach { sample ->
+                heartRate.put(JSONObject().put("time", sample.time.toEpochMilli()).put("bpm", sample.beatsPerMinute))
+            }
+        }
+        return JSONObject()
+            .put("sessionId", session.uid)
+            .put("startTime", session.sessionStartTime)
+            .put("endTime", session.sessionEndTime)
+            .putOpt("duration", session.duration?.seconds)
+            .putOpt("distance", session.distance?.inMeters)
+            .putOpt("minHeartRate", session.minimumHR)
+            .putOpt("maxHeartRate", session.maxHeartRate)
+            .putOpt("averageHeartRate", session.averageHeartRate)
+            .putOpt("averageSpeed", session.averageSpeed?.inMetersPerSecond)
+            .put("heartRateZones", zones)
+            .put("heartRate", heartRate)
     }
 }
