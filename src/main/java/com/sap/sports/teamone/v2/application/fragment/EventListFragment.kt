@@ -80,7 +80,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
     private lateinit var customActionBarView: View
     lateinit var actionBarTitle: TextView
 
-    lateinit var composeContentUpdater: () -> Unit
+    var composeContentUpdater: (() -> Unit)? = null
 
     private val searchActive = mutableStateOf(false)
     private val eventListTitle by lazy { requireContext().getString(R.string.activity_event_calendar_item_name) }
@@ -220,7 +220,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
      * Records that the calendar was opened so onResume can refresh calendar access when the user
      * comes back.
      */
-    private fun openCalendar() {
+    fun openCalendar() {
         // Define the intent with the desired calendar action
         val uri = CalendarContract.CONTENT_URI.buildUpon().appendPath("time").build()
         val intent = Intent(Intent.ACTION_VIEW, uri)

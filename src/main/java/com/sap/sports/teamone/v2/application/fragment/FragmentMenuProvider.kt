@@ -40,10 +40,10 @@ if ((searchActive.value as Boolean)) {
     		vm.viewModel.calendarDialogOpen.value = true
         }
         2131361965 -> {
-    		 	// The filter item has two effects: in calendar view it raises a request on the
-    		 	// fragment, otherwise it hides the filter through the view model.
+    		 	// The filter item has two effects: in calendar view it brings up the category
+    		 	// filter, otherwise it hides the filter through the view model.
     		 	if ((vm.viewModel.visibleTopView.value === EventListVisibleTopView.CALENDAR)) {
-            	vm.calendarFilterRequested.value = true
+            	vm.viewModel.setVisibleTopView(EventListVisibleTopView.CATEGORY_FILTER)
             } else {
             	vm.viewModel.setVisibleTopView(EventListVisibleTopView.NONE)
             }	
@@ -61,10 +61,10 @@ if ((searchActive.value as Boolean)) {
             vm.actionBarTitle?.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
         }
         2131362070 -> {
-    		vm.viewModel.events.menuActionRequested.value = true
+    		vm.viewModel.menuActionRequested.value = true
         }
         2131362405 -> {
-    		EventListFragment.openCalendar(vm)
+    		vm.openCalendar()
         }
         else -> return obj
     }

@@ -133,20 +133,3 @@ fun LogoCard(text: String, logo: ImageBitmap, height: Float, logoSize: Float, co
         }
     }
 }
-
-/**
- * The calendar sync row: its label and a switch showing active; a change runs onClick.
- */
-@Composable
-fun SynchronizeCalendarControl(active: Boolean, onClick: () -> Unit) {
-    Card(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
-        Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text(stringResource(R.string.calendar_sync_label), modifier = Modifier.weight(1f), style = MaterialTheme.typography.body1)
-            Switch(
-                checked = active,
-                onCheckedChange = { onClick() },
-                colors = SwitchDefaults.colors(checkedThumbColor = colorResource(R.color.switch_thumb))
-            )
-        }
-    }
-}

@@ -85,7 +85,7 @@ fun EvenListScreen(
     val visibleTopView = rememberUpdatedState(eventListModel.visibleTopView.value)
 
     // Whether the create menu is open.
-    val expandedCalendar = remember { mutableStateOf(false) }
+    val expandedCalendar = eventListModel.menuActionRequested
 
     val hasNetworkAccess by rememberIsNetworkAvailable()
 

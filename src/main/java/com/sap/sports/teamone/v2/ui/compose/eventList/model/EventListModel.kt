@@ -71,6 +71,8 @@ class EventListModel(
     private val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     val visibleTopView = mutableStateOf(EventListVisibleTopView.NONE)
+    /** The create-item menu is open; the options menu's menu item opens it too. */
+    val menuActionRequested = mutableStateOf(false)
 
     private var events: List<EventListItem> = listOf()
 
