@@ -34,7 +34,6 @@ import app.feed.ui.FeedMessageSync
 import app.roomlist.RoomListSyncTask
 import storage.FileStore
 import app.sync3.SyncHelper
-import tasks.AccountSyncTask
 
 /**
  * Dialog click listener whose effect depends on actionType: 0 deletes and re-fetches one feed
@@ -187,39 +186,39 @@ class FeedActionListener(
                         val account2 =
                             element as Account2?
                         hashMap.put(
-                            account2!!.id,
-                            account2.version,
+                            account2!!.accountId,
+                            account2.dbVersion,
                         )
                     }
                     val list4 =
-                        accountCache.openAccounts() as List<Account2>
+                        accountCache.active() as List<Account2>
                     for (account3 in list4) {
                         // Open accounts below version 100 are raised to 100 before they are reset.
-                        if (account3.version < 100) {
-                            account3.version = 100
+                        if (account3.dbVersion < 100) {
+                            account3.dbVersion = 100
                         }
                     }
                     // Running network tasks are cancelled before accounts are reset and files
                     // deleted, so none can write into the store while it is being cleared.
                     NetworkTask.cancelByKey(null)
                     for (account4 in list4) {
-                        account4.reset()
+                        account4.release()
                     }
-                    (accountCache.store as FileStore).clear()
-                    SyncManagerBase.cache.clear(4)
-                    StreamUtil.delete(SyncManagerBase.filesDir)
-                    StreamUtil.delete(SyncManagerBase.cacheDir)
+                    (accountCache.secondary as FileStore).clear()
+                    SyncManagerBase.monitor.evictCaches(4)
+                    StreamUtil.wipeDirectory(SyncManagerBase.appContext.filesDir)
+                    StreamUtil.wipeDirectory(SyncManagerBase.appContext.cacheDir)
                     // Every account from the first list, open or not, is saved again with the
                     // version recorded before the wipe. An account id missing from the map fails
                     // the Int cast.
                     for (element in list3) {
                         val account5 =
                             element as Account2?
-                        account5!!.version =
-                            hashMap.get(account5.id) as Int
-                        (accountCache.store as FileStore).save(
+                        account5!!.dbVersion =
+                            hashMap.get(account5.accountId) as Int
+                        (accountCache.secondary as FileStore).write(
                             account5,
-                            account5.id,
+                            account5.accountId,
                         )
                     }
                     Logger.info(
@@ -244,7 +243,7 @@ class FeedActionListener(
                 if (accountRecord3 != null) {
                     // A new sync runs only when the account id from the host intent resolves to a
                     // cached account.
-                    AccountSyncTask(null, accountRecord3).execute(4.toByte())
+                    RoomListSyncTask(accountRecord3).schedule(4.toByte())
                 }
                 switchPreference!!.isChecked = false
             }

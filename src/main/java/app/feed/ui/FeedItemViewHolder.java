@@ -172,9 +172,9 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 			// an outgoing item: show whether it is queued or being sent
 			String queueKey = NetworkTask.joinKeys(FeedOutboundSync.class.getSimpleName(), feedAdapter.session.accountId, item.feedId);
 			int nameRes;
-			// pendingRequests is shared with the network tasks, so it is read under its own lock.
-			synchronized (feedAdapter.session.pendingRequests) {
-				nameRes = feedAdapter.session.pendingRequests.containsKey(queueKey) ? R.string.queued : R.string.sending;
+			// pendingTasks is shared with the network tasks, so it is read under its own lock.
+			synchronized (feedAdapter.session.pendingTasks) {
+				nameRes = feedAdapter.session.pendingTasks.containsKey(queueKey) ? R.string.queued : R.string.sending;
 			}
 			userName = feedAdapter.activity.getString(nameRes);
 		}
@@ -403,7 +403,7 @@ public abstract class FeedItemViewHolder extends BaseViewHolder implements View.
 		if (editedItem.isOwn && !editedItem.isLocal) {
 			// Only own items that already exist on the server get the state request; a local item
 			// has no server copy yet.
-			new FeedItemStateRequest(actx.session, editedItem.feedId).submit((byte) 4);
+			new FeedItemStateRequest(actx.account, editedItem.feedId).schedule((byte) 4);
 		}
 	}
 

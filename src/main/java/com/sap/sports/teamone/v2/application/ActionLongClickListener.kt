@@ -6,7 +6,7 @@ import android.view.HapticFeedbackConstants
 import android.view.View
 import app.feed.ui.AbstractFeedItemHolder
 import app.feed.ui.AttachmentOwner
-import app.calendar.AccountUtils
+import app.feed.CollectionUtils
 
 /**
  * The meaning of target depends on kind: 0 expects a RoomFeedActivity, 1 a StartActivity, 2 an
@@ -22,7 +22,7 @@ class ActionLongClickListener(val target: Any, val kind: Int) : View.OnLongClick
         when (kind) {
             0 -> {
                 val rfa = target as RoomFeedActivity
-                AccountUtils.showItemActions(rfa, rfa.feedState.selectedItem, rfa.account)
+                CollectionUtils.showDeleteDialog(rfa, rfa.feedState.selectedItem, rfa.account)
                 return true
             }
             1 -> {
@@ -38,7 +38,7 @@ class ActionLongClickListener(val target: Any, val kind: Int) : View.OnLongClick
             }
             2 -> {
                 val ih = target as AbstractFeedItemHolder
-                AccountUtils.showItemActions(ih.itemView.rootView.context, ih.item, ih.adapter.account)
+                CollectionUtils.showDeleteDialog(ih.itemView.rootView.context, ih.item, ih.adapter.session)
                 return true
             }
             else -> {
