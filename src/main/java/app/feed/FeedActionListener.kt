@@ -22,7 +22,6 @@ import app.sync.SyncManagerBase
 import app.util.Logger
 import app.account.server.Account2
 import app.task.NetworkTask
-import persistence.PersistenceState
 import app.core.AppBootstrap
 import app.feed.media.AttachmentHelper
 import app.feed.ui.AttachmentOwner
@@ -226,11 +225,12 @@ class FeedActionListener(
                         "Global persistence refreshed",
                     )
                     // The lock is re-entrant, so taking it again while it is already held does not
-                    // block.
+                    // block. The cache is loaded again from the rewritten store and publishes itself
+                    // as the instance.
                     synchronized(
                         accountCache,
                     ) {
-                        accountCache.applyState(accountCache.persistenceState as PersistenceState)
+                        AccountCache(0)
                     }
                 }
                 settingsFragment.refreshPreferences()

@@ -224,6 +224,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		this.errorLogPreference = this.findPreference("prefErrorLog");
 	}
 
+	/** Builds the preferences again from the stored values, after the local data was wiped. */
+	public final void refreshPreferences() {
+		getPreferenceScreen().removeAll();
+		onCreatePreferences(null, null);
+	}
+
 	/**
 	 * Opens the editor for one reminder. The value packs the mode in bits 0..1, the offset in bits
 	 * 2..3 and the count from bit 4.
