@@ -1,6 +1,13 @@
 package listener;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
+
+import com.sap.sports.teamone.v2.application.AccountCalendarActivity;
+import com.sap.sports.teamone.v2.application.FeedAdapter;
+import com.sap.sports.teamone.v2.application.FeedViewHolder;
 
 import com.sap.sports.teamone.v2.application.MultiTypeAdapter;
 import com.sap.sports.teamone.v2.application.NotificationAdapter;
@@ -10,7 +17,8 @@ import com.sap.sports.teamone.v2.application.fragment.RoomViewHolder;
 
 /**
  * One click listener for several buttons, chosen by kind: 0 is a category row of the notification
- * settings, which expands or collapses its types; 8 is the FAB of the rooms tab, which asks
+ * settings, which expands or collapses its types; 5 is the button of the calendar screen's
+ * placeholder row, which opens the app's system settings to grant the calendar permissions; 8 is the FAB of the rooms tab, which asks
  * the host to open the chat picker; 9 is a row of the rooms tab, which opens the room feed.
  */
 public final class ButtonClickListener implements View.OnClickListener
@@ -45,6 +53,14 @@ public final class ButtonClickListener implements View.OnClickListener
 						adapter.notifyItemRangeRemoved(position + 1, adapter.childCounts[group]);
 				}
 				break;
+			case 5:
+			{
+				AccountCalendarActivity activity = ((FeedAdapter) ((FeedViewHolder) target).adapter).activity;
+				// The launcher's result callback checks the permissions again and refreshes the rows.
+				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
+				activity.permissionLauncher.launch(intent);
+				break;
+			}
 			case 8:
 				((RoomListFragment) target).hideToolbar();
 				break;

@@ -511,21 +511,6 @@ public final class AccountUtils {
     }
 
     /**
-     * @return true if both calendar permissions are granted (as isEnabled)
-     */
-    public static boolean hasCalendarPermission() {
-        return isEnabled();
-    }
-
-    /**
-     * @param accountId id of the app account
-     * @return true if the app account has a calendar account (as isCalendarSyncEnabled)
-     */
-    public static boolean isCalendarAccount(String accountId) {
-        return isCalendarSyncEnabled(accountId);
-    }
-
-    /**
      * Removes the calendar account of an app account, if it has one.
      *
      * @param accountId id of the app account

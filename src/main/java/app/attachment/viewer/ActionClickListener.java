@@ -9,12 +9,16 @@ import android.app.Activity;
 import app.feed.ui.AbstractFeedItemHolder;
 import app.feed.ui.AudioHolder;
 
+import com.sap.sports.teamone.v2.application.AddMemberDialog;
+import com.sap.sports.teamone.v2.application.FeedViewHolder;
 import com.sap.sports.teamone.v2.application.MediaSlideActivity;
+import com.sap.sports.teamone.v2.application.MultiTypeAdapter;
+import com.sap.sports.teamone.v2.application.fragment.NotificationViewHolder;
 import com.sap.sports.teamone.v2.application.RoomBaseActivity;
 
 /**
- * apply user click actions to video (0, 1), the image viewer (9), the room header (12) and the
- * feed holders (15, 16).
+ * apply user click actions to video (0, 1), the image viewer (9), the add row of the room members
+ * (11), the room header (12), a notification row (14) and the feed holders (15, 16).
  */
 public final class ActionClickListener implements View.OnClickListener {
 
@@ -65,12 +69,27 @@ public final class ActionClickListener implements View.OnClickListener {
                 //
                 ((Activity) target).finish();
                 break;
+            case 11:
+                //
+                // pick persons to add to the room members
+                //
+                new AddMemberDialog((MultiTypeAdapter) ((FeedViewHolder) target).adapter).show();
+                break;
             case 12:
                 //
                 // back button of the room header
                 //
                 ((RoomBaseActivity) target).finish(v);
                 break;
+            case 14: {
+                //
+                // open the target of the notification, marking it read
+                //
+                NotificationViewHolder holder = (NotificationViewHolder) target;
+                holder.fillNotification(holder.notification);
+                holder.notification.navigateToTarget(holder.adapter.fragment.account, holder.adapter.fragment.activity);
+                break;
+            }
             case 15:
                 //
                 // download the missing videos of the item

@@ -50,10 +50,10 @@ public class AccountCalendarActivity extends BaseActivity {
         // The callback ignores the result it is given and re-reads the real permission state.
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             // re-check the calendar permission
-            adapter.hasItems = AccountUtils.hasCalendarPermission();
+            adapter.hasItems = AccountUtils.isEnabled();
             adapter.notifyDataSetChanged();
         });
-        if(!AccountUtils.hasCalendarPermission()) {
+        if(!AccountUtils.isEnabled()) {
             // Request code 25 must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, CALENDAR_PERMISSIONS, 25);
         }
@@ -114,7 +114,7 @@ public class AccountCalendarActivity extends BaseActivity {
             }
             // A linked account is switched off. Any other account is collected and switched on in
             // the second loop.
-            if(AccountUtils.isCalendarAccount(key)) {
+            if(AccountUtils.isCalendarSyncEnabled(key)) {
                 AccountUtils.removeCalendar(key);
             }
             else {
@@ -183,7 +183,7 @@ public class AccountCalendarActivity extends BaseActivity {
             // empty result leaves the adapter unchanged.
             if ((grantResults.length > 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
-                adapter.hasItems = AccountUtils.hasCalendarPermission();
+                adapter.hasItems = AccountUtils.isEnabled();
                 adapter.notifyDataSetChanged();
             }
         }

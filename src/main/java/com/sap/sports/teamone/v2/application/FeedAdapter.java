@@ -27,7 +27,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
 		// Stable ids
 		this.setHasStableIds(true);
 		// Read only once here, so later account changes do not change the row count.
-		this.hasItems = AccountUtils.hasAccounts();
+		this.hasItems = AccountUtils.isEnabled();
 	}
 
 	@Override

@@ -84,10 +84,10 @@ public final class FeedViewHolder extends BaseViewHolder {
 			case 1: {
 				MultiTypeAdapter multiTypeAdapter = (MultiTypeAdapter) this.adapter;
 				Object[] objectArray = new Object[1];
-				// The host must be a RoomDetailsActivity with a loaded currentRoom, or the cast or
+				// The host must be a RoomDetailsActivity with a loaded room, or the cast or
 				// the name lookup fails.
 				RoomDetailsActivity host = (RoomDetailsActivity) multiTypeAdapter.host;
-				objectArray[0] = host.currentRoom.name;
+				objectArray[0] = host.room.name;
 				string = host.getString(2131952327, objectArray);
 				((TextView) this.iconView).setText(string);
 				ActionClickListener actionClickListener = new ActionClickListener(this, 11);

@@ -197,10 +197,10 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 errorHolder.ownerView.text = "${errorHolder.error.tenantName} (${errorHolder.error.username})"
                 // Only the low two bits of operation are used, so the index stays between 0 and 3.
                 val textId = errorHolder.stringIds[errorHolder.error.operation and 3]
-                errorHolder.titleView.text = (adapter.host as ErrorListActivity).getString(textId, errorHolder.error.objectTypeName)
-                errorHolder.subtitleView.text = errorHolder.error.objectName
-                errorHolder.subtitleView.visibility = if (errorHolder.error.objectName == null) View.GONE else View.VISIBLE
-                errorHolder.countView.text = errorHolder.error.message
+                errorHolder.operationText.text = (adapter.host as ErrorListActivity).getString(textId, errorHolder.error.objectTypeName)
+                errorHolder.objectNameText.text = errorHolder.error.objectName
+                errorHolder.objectNameText.visibility = if (errorHolder.error.objectName == null) View.GONE else View.VISIBLE
+                errorHolder.messageText.text = errorHolder.error.message
                 // The divider is hidden under the last row only.
                 errorHolder.divider.visibility = if (position == (adapter.items as LinkedList<*>).size - 1) View.GONE else View.VISIBLE
                 val bitmap = (AppBootstrap.tenantCache[errorHolder.error.tenantPictureId] as Bitmap?)
@@ -218,9 +218,9 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val person = pickHolder.person
                 val owner = (adapter.host as AddMemberDialog).owner
                 val bitmap = IconFactory.getIconBitmap(
-                    if (person != null && (owner.host as RoomDetailsActivity).account.profileStorage.hasImage(person.pictureId)) null else ICON.PERSON_PH
+                    if (person != null && (owner.host as RoomDetailsActivity).account.profileStorage.contains(person.pictureId)) null else ICON.PERSON_PH
                 )
-                pickHolder.avatar.setImage(bitmap)
+                pickHolder.avatar.setPlaceholder(bitmap)
                 val account = (owner.host as RoomDetailsActivity).account
                 val storage = account.profileStorage
                 ImageLoader.loadImageWithCache(account, pickHolder.person?.pictureId, IconFactory.getIconBitmap(ICON.MASK), pickHolder.avatar, storage)
@@ -358,8 +358,8 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val v = (host as RoomDetailsActivity).layoutInflater.inflate(viewType, parent, false)
                 when (viewType) {
                     R.layout.item_member_add -> MemberViewHolder(this, v)
-                    2131558430 -> AddMemberViewHolder(this, v)
-                    else -> PersonViewHolder(this, v)
+                    2131558430 -> FeedViewHolder(this, v)
+                    else -> MemberViewHolder(this, v)
                 }
             }
             3 -> {

@@ -29,14 +29,14 @@ class RoomDetailsActivity : RoomBaseActivity() {
     lateinit var membersLayout: View
     lateinit var memberCountText: TextView
     lateinit var adminCountText: TextView
-    var countText: TextView? = null
+    @JvmField var countText: TextView? = null
     lateinit var membersList: RecyclerView
     lateinit var membersAdapter: MultiTypeAdapter
     lateinit var dragHelper: ItemTouchHelper
     lateinit var addFab: FloatingActionButton
-    var isAdmin = false
-    val removedPersons = ArrayList<Any>()
-    val addedPersons = ArrayList<Any>()
+    @JvmField var isAdmin = false
+    @JvmField val removedPersons = ArrayList<Any>()
+    @JvmField val addedPersons = ArrayList<Any>()
     val backCallback = BackPressedCallback(this, 3).apply { isEnabled = false }
 
     /**

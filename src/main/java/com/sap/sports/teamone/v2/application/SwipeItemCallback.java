@@ -137,7 +137,7 @@ public final class SwipeItemCallback extends ItemTouchHelper.Callback {
         }
         RoomDetailsActivity activity = (RoomDetailsActivity) target;
         // Non-admins, the current user's own row and the add-member row cannot be swiped.
-        if (!activity.isAdmin || Objects.equals(activity.account.personId, personId) || holder instanceof AddMemberViewHolder) {
+        if (!activity.isAdmin || Objects.equals(activity.account.personId, personId) || holder instanceof FeedViewHolder) {
           dragFlags = 0;
         } else {
           // swipe towards the end, no drag
