@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import androidx.annotation.NonNull;
 
 import app.persistence.FileMetadataHandle;
-import app.feed.FeedItemUtil;
+import app.feed.ImageLoader;
 import app.feed.media.AudioPlaybackController;
 import app.feed.ui.AttachmentOwner;
 import app.feed.ui.FeedCacheEntry;
@@ -77,16 +77,16 @@ public final class AttachmentDialogFragment extends BottomSheetDialogFragment im
         attachmentPresenter = new AttachmentOwner(fragment.account, fragment.roomId, rootView, emptyAttachment, this, new AudioPlaybackController());
         // The presenter is bound before its fields are assigned, and refresh() runs last so it
         // sees all of them.
-        attachmentPresenter.bindTo(this, false);
-        attachmentPresenter.feedId = fragment.attachment.feedId;
-        attachmentPresenter.feedItem = item;
-        attachmentPresenter.itemInfo = FeedItemUtil.buildInfo(item, attachmentPresenter.account, attachmentPresenter.roomId, attachmentPresenter.displayStyle);
-        attachmentPresenter.inDialog = true;
+        attachmentPresenter.registerLaunchers(this, false);
+        attachmentPresenter.setFeedId(fragment.attachment.feedId);
+        attachmentPresenter.setFallbackItem(item);
+        attachmentPresenter.setLockedHint(ImageLoader.buildFeedItemText(item, attachmentPresenter.getAccount(), requireContext(), attachmentPresenter.getTintRes()));
+        attachmentPresenter.setHintLocked(true);
         // The stream URL and second attachment are shared with the fragment. onDismiss() copies
         // them back, so values resolved in the dialog are reused.
-        attachmentPresenter.streamUrl = fragment.streamUrl;
-        attachmentPresenter.attachment2 = fragment.attachment2;
-        attachmentPresenter.refresh();
+        attachmentPresenter.setStreamUrl(fragment.streamUrl);
+        attachmentPresenter.setAttachment2(fragment.attachment2);
+        attachmentPresenter.refreshInputState();
         return rootView;
     }
 
@@ -100,8 +100,8 @@ public final class AttachmentDialogFragment extends BottomSheetDialogFragment im
     public void onDismiss(@NonNull DialogInterface dialog) {
         // This relies on attachmentPresenter still being set. It is cleared only in onDestroy(),
         // after dismissal.
-        fragment.streamUrl = attachmentPresenter.streamUrl;
-        fragment.attachment2 = attachmentPresenter.attachment2;
+        fragment.streamUrl = attachmentPresenter.getStreamUrl();
+        fragment.attachment2 = attachmentPresenter.getAttachment2();
     }
 
     @Override
@@ -129,11 +129,10 @@ public final class AttachmentDialogFragment extends BottomSheetDialogFragment im
     public void onPause() {
         // stop the audio playback of the attachment
         if (AudioPlaybackController.recording) {
-            // Playback state 0 is applied only while the shared controller reports an active
-            // playback.
-            attachmentPresenter.setPlaybackState(0);
+            // A recording in progress is finished without a message before playback is stopped.
+            attachmentPresenter.finishRecording(0);
         }
-        AudioPlaybackController controller = attachmentPresenter.audioController;
+        AudioPlaybackController controller = attachmentPresenter.getAudioController();
         MediaViewHolder holder = controller.currentHolder;
         controller.removeProgressTicker();
         MediaPlayer player = controller.mediaPlayer;
@@ -184,6 +183,21 @@ public final class AttachmentDialogFragment extends BottomSheetDialogFragment im
     @Override
     public void resume() {
         // no need to close anything in the dialog
+    }
+
+    @Override
+    public void closeItem() {
+        // no need to close anything in the dialog
+    }
+
+    @Override
+    public void beforeAttachmentsShown() {
+        // the dialog has no feed list to make room in
+    }
+
+    @Override
+    public void onAttachmentsShown() {
+        // the dialog has no feed list to scroll
     }
 
 }

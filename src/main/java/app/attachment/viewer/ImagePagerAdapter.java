@@ -63,7 +63,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
             // On a cache miss the stored scaled preview is shown at once while the full page is
             // rendered in the background.
             if (bitmap == null) {
-                bindBitmap(touchImageView, (Bitmap) pdfViewerFragment.account.previewStorage.load(pageFileId));
+                bindBitmap(touchImageView, (Bitmap) pdfViewerFragment.account.previewStorage.get(pageFileId));
                 new PdfPageLoadTask(pdfViewerFragment, pdfViewerFragment.account, position, touchImageView).schedule((byte) 4);
             } else {
                 bindBitmap(touchImageView, bitmap);

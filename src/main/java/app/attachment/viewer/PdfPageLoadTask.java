@@ -60,8 +60,8 @@ public final class PdfPageLoadTask extends NetworkTask {
         AppBootstrap.shortCache.put(this.cacheKey, renderPage);
         AccountRecord accountRecord = (AccountRecord) this.session;
         // The scaled preview is stored once per page; later renders only refresh the short cache.
-        if (!accountRecord.previewStorage.exists(this.cacheKey)) {
-            accountRecord.previewStorage.save(BitmapUtils.scaleToFit(renderPage, ImageLoader.maxImageSize), this.cacheKey);
+        if (!accountRecord.previewStorage.contains(this.cacheKey)) {
+            accountRecord.previewStorage.put(BitmapUtils.scaleToFit(renderPage, ImageLoader.maxImageSize), this.cacheKey);
         }
         return renderPage;
     }

@@ -65,7 +65,7 @@ final public class PlayerErrorListener2 implements Player.Listener {
                 && error.errorCode != 2001
                 && error.errorCode != 2002) {
             // remove the local file and reset its metadata
-            fragment.account.attachmentStorage.deleteFile(fragment.attachment.fileId);
+            fragment.account.attachmentStorage.delete(fragment.attachment.fileId);
             DownloadMetadataCache.forFileId(fragment.account, fragment.attachment.fileId).save(null);
         }
     }

@@ -242,4 +242,35 @@ public final class AudioPlaybackController {
             progressTicker = null;
         }
     }
+
+    /**
+     * Starts recording a voice message (MPEG-4, AAC, from the microphone) into the file at path,
+     * for at most 5 minutes, the span of the recording timer. The recorder reports the time limit
+     * to infoListener and failures to errorListener. On success recording is set and the timer of
+     * controller reports the elapsed time to holder; on failure recording stays false.
+     */
+    public static void startRecording(String path, MediaRecorder.OnInfoListener infoListener
+            , MediaRecorder.OnErrorListener errorListener, MediaViewHolder holder
+            , AudioPlaybackController controller) {
+        releaseRecorder();
+        try {
+            recorder = new MediaRecorder();
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setMaxDuration(300000);
+            recorder.setOutputFile(path);
+            recorder.setOnInfoListener(infoListener);
+            recorder.setOnErrorListener(errorListener);
+            recorder.prepare();
+            recorder.start();
+            recording = true;
+            Logger.debug(AudioPlaybackController.class, "Voice Message Recording started");
+            controller.recordingHolder = holder;
+            controller.recordingTimer.start();
+        } catch (IOException | RuntimeException e) {
+            Logger.error(AudioPlaybackController.class, "Error starting recording: " + e.getMessage());
+            releaseRecorder();
+        }
+    }
 }

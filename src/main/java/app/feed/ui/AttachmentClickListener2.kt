@@ -26,8 +26,8 @@ class AttachmentClickListener2(val host: AttachmentOwner, val action: Int) : Vie
                 if (ctrl.isPlayingHolder(holder)) ctrl.pausePlayback(holder) else ctrl.startPlayback(holder)
             }
             1 -> {
-                host.pendingHolder = null
-                host.isStartPending = false
+                host.editedItem = null
+                host.isPendingHintShown = false
                 // Clicking while a recording is in progress shows message 0 instead of playing.
                 if (AudioPlaybackController.recording) host.finishRecording(0)
                 val ctrl = host.audioController
@@ -55,11 +55,11 @@ class AttachmentClickListener2(val host: AttachmentOwner, val action: Int) : Vie
                 // active holder.
                 ctrl.currentHolder = null
                 ctrl.initPlayer()
-                host.resetPlaybackUi()
-                if (host.progressView.visibility == View.VISIBLE) {
+                host.refreshInputState()
+                if (host.statusView.visibility == View.VISIBLE) {
                     // Hiding is posted 100 ms later rather than done inline, only when the
                     // progress view is visible.
-                    host.progressView.postDelayed(ViewerHideTask(host, 2), 100L)
+                    host.statusView.postDelayed(ViewerHideTask(host, 2), 100L)
                 }
             }
             2 -> host.closeDialog()
@@ -68,8 +68,9 @@ class AttachmentClickListener2(val host: AttachmentOwner, val action: Int) : Vie
                 // The hint view being GONE means the panel is closed, so this click opens it;
                 // otherwise it hides it.
                 if (host.hintView.visibility == View.GONE) {
-                    if (host.useLauncher) {
-                        host.pickLauncher?.launch(host.pickCallbackData)
+                    host.prepareRequest()
+                    if (host.needsPermission) {
+                        host.recordPermissionLauncher?.launch(host.recordPermission)
                     } else {
                         host.openPanel()
                     }
@@ -94,9 +95,9 @@ class AttachmentClickListener2(val host: AttachmentOwner, val action: Int) : Vie
                 val ctrl = host.audioController
                 val holder = host.playbackState
                 if (ctrl.isPlayingHolder(holder)) ctrl.stopPlayback(holder)
-                host.selected = null
-                host.resetSelection()
-                host.refreshList()
+                host.recordedAttachment = null
+                host.restoreDraft()
+                host.updateAttachmentViews()
             }
             9 -> {
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)

@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sap.sports.mobile.android.view.RoundedImageView
@@ -152,6 +153,7 @@ class AttachmentOwner(
             (isPreAndroid11 && ContextCompat.checkSelfPermission(context, storagePermission) != PackageManager.PERMISSION_GRANTED)
     }
 
+    @JvmName("currentDraftText") // the property draftText has the JVM getter getDraftText
     fun getDraftText(): String? {
         if (isNewMessage) {
             // Whenever a recorded attachment is pending this returns null, so text is never sent
@@ -305,7 +307,7 @@ class AttachmentOwner(
         }
         var color = BitmapUtils.getCachedColorFilter(context, activeRes)
         cameraButton.colorFilter = color
-        callback.dismiss()
+        callback.closeItem()
     }
 
     fun showSendState() {
@@ -556,6 +558,54 @@ class AttachmentOwner(
 
 
     var pendingMessage: String? = null
+
+    // ── Bottom sheet (AttachmentDialogFragment) ──────────────────────────────
+
+    var feedId: String? = null                    // feed id of the item the shown attachment belongs to
+    var streamUrl: String? = null                 // shared with the VideoFragment the sheet was opened from
+    var attachment2: FeedItemAttachment? = null   // shared with the VideoFragment the sheet was opened from
+
+    /** Closes the sheet the input row is shown in (AttachmentDialogFragment); a feed has none. */
+    fun closeDialog() {
+        (callback as? DialogFragment)?.dismiss()
+    }
+
+    // ── Recording panel (camera and mic buttons, permission results) ─────────
+
+    /** The hint row; while the panel is closed it is GONE, and it also tells a missing permission. */
+    val emptyView: TextView = view.findViewById(R.id.feed_input_layout_hint)
+
+    /** Opens the recording panel: the record row and its hint row are shown. */
+    fun openPanel() {
+        emptyView.text = null
+        hintView.isVisible = true
+        attachmentsView.isVisible = false
+        recordView.isVisible = true
+    }
+
+    /** Closes the recording panel; the rows follow the attachment state again. */
+    fun hidePanel() {
+        hintView.isVisible = false
+        updateAttachmentViews()
+    }
+
+    /** Tells in the hint row that recording needs a permission that was denied. */
+    fun showEmptyState() {
+        emptyView.setText(R.string.message_permission_required)
+        emptyView.isVisible = true
+    }
+
+    /**
+     * Storage access was granted (before Android 11 it is asked first): the record permission is
+     * asked next while it is missing, otherwise the recording panel opens.
+     */
+    fun showContent() {
+        if (ContextCompat.checkSelfPermission(context, recordPermission) != PackageManager.PERMISSION_GRANTED) {
+            recordPermissionLauncher?.launch(recordPermission)
+        } else {
+            openPanel()
+        }
+    }
 
     init {
         val dateView: TextView = view.findViewById(R.id.feed_input_attachment_date)

@@ -140,7 +140,7 @@ class AttachmentResultCallback<O>(val host: AttachmentOwner, val action: Int) : 
                                 // is shown rather than the stale one.
                                 attachment.thumbnail = null
                                 AppBootstrap.shortCache.remove(fileId)
-                                host.parent.thumbnailCache.evict(fileId)
+                                host.account.previewStorage.remove(fileId)
                                 host.refreshAdapter()
                             }
                         }
@@ -151,18 +151,18 @@ class AttachmentResultCallback<O>(val host: AttachmentOwner, val action: Int) : 
                 val granted = result as Boolean
                 if (granted) {
                     val h = host
-                    // awaitingAction true means permission was asked for a queued launch; it is
+                    // pendingFlag true means permission was asked for a queued launch; it is
                     // cleared before launching so it runs once.
-                    if (h.awaitingAction == true) {
-                        h.awaitingAction = null
-                        h.resultLauncher?.launch(h.resultArg)
+                    if (h.pendingFlag == true) {
+                        h.pendingFlag = null
+                        h.storagePermissionLauncher?.launch(h.storagePermission)
                     } else {
                         h.openPanel()
                     }
                 } else {
                     val h = host
-                    if (h.awaitingAction == true) {
-                        h.awaitingAction = null
+                    if (h.pendingFlag == true) {
+                        h.pendingFlag = null
                         // On denial during a queued launch only the empty view is hidden; the
                         // panel is left as is.
                         h.emptyView.visibility = View.GONE

@@ -109,7 +109,7 @@ class ContentCallback(val kind: Int, var target: Any?,
                 Logger.debug(AttachmentDownloader::class.java,
                         "Attachment download finished for account: ${account.accountId}, notification room: ${room.roomId}")
             }
-            RoomRemover.remove(account, room)
+            RoomRemover.notifyRoom(account, room)
             return
         }
         if (Logger.isDebugEnabled()) {

@@ -17,5 +17,12 @@ public interface FeedCallbacks
 
 	FeedItem findItem(String feedId);
 
-	void dismiss();
+	/** Called when the input row leaves its send state; a host showing one item closes nothing. */
+	void closeItem();
+
+	/** Called before the input row switches to its send state with picked attachments. */
+	void beforeAttachmentsShown();
+
+	/** Called after the input row has switched to its send state with picked attachments. */
+	void onAttachmentsShown();
 }

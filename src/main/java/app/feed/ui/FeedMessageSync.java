@@ -345,7 +345,7 @@ public final class FeedMessageSync extends PersistenceSyncTask
       }
       else if (room != null)
       {
-        RoomRemover.remove(session, room);
+        RoomRemover.notifyRoom(session, room);
       }
     }
   }

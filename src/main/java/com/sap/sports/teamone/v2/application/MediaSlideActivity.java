@@ -237,7 +237,7 @@ public class MediaSlideActivity extends ThemedActivity implements Runnable
 		inflater.inflate( R.menu.menu_media_slide_cc, menu );
 
 		SyncHelper helper = SyncHelper.instance;
-		VersionInfo versionInfo = (VersionInfo) helper.getOrCreatePersistenceObject( account, "version" ).value();
+		VersionInfo versionInfo = (VersionInfo) helper.getOrCreatePersistenceObject( account, "version" ).load();
 		// False when no version info is stored. It is set here, before onPrepareOptionsMenu reads
 		// it.
 		videoCollaboration = versionInfo != null && versionInfo.videoCollaboration;
@@ -329,10 +329,10 @@ public class MediaSlideActivity extends ThemedActivity implements Runnable
 	{
 		super.onResume();
 
-		// The status bar color follows the page currently shown.
+		// The title follows the page currently shown, as on a page change (PageSelectionListener).
 		AttachmentFragment fragment = pagerAdapter.getFragment( currentIndex );
-		String colorString = fragment.getStatusBarColor();
-		ThemeUtils.applyTheme( colorString );
+		String colorString = fragment.getPositionLabel();
+		session.setTitle( colorString );
 	}
 
 	@Override
