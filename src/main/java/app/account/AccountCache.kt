@@ -496,6 +496,15 @@ class AccountCache {
         return list
     }
 
+    /**
+     * Drops the stored password of the account, so that the next logon asks for it.
+     */
+    fun notifyPasswordChanged(accountId: String?) {
+        val account = findById(accountId) ?: return
+        account.password = null
+        update(account)
+    }
+
     @Synchronized
     fun dump(account: Account2?) {
         dumpAccount(tertiary as LogWriter, account)

@@ -30,6 +30,8 @@ class AccountRecord : Account2 {
     var isFavorite: Boolean = false
     @JvmField var forceHungerIcon: Boolean = false
 
+    /** Where the account's data is cached: 0 is the file system (accountDir), the only mode of this build. */
+    @JvmField var storageMode = 0L
     lateinit var attachmentStorage: ByteArrayFileSerializer
     lateinit var profileStorage: BitmapFileSerializer
     lateinit var previewStorage: BitmapFileSerializer

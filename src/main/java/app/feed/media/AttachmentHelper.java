@@ -193,7 +193,7 @@ public abstract class AttachmentHelper {
 			case 2: // video
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.VIDEO_BG)) {
 					final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
-					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
+					if (accountRecord.previewStorage.contains(attachment.fileId)) {
 						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
 						new VideoPreviewTask(accountRecord, attachment, (byte) 2, listener).schedule((byte) 4);
@@ -203,13 +203,13 @@ public abstract class AttachmentHelper {
 			case 3: // pdf
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.PDF_BG)) {
 					final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
-					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
+					if (accountRecord.previewStorage.contains(attachment.fileId)) {
 						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
 						final SportsFileMetadata info = (SportsFileMetadata) DownloadMetadataCache.forFileId(accountRecord, attachment.fileId).load();
 						// A stored PDF whose download is blocked shows the crash icon instead of a
 						// thumbnail task.
-						if (info != null && info.downloadIsBlocked && accountRecord.attachmentStorage.isStored(attachment.fileId)) {
+						if (info != null && info.downloadIsBlocked && accountRecord.attachmentStorage.contains(attachment.fileId)) {
 							showBitmapInView(accountRecord, attachment, imageHolder, videoDownloadState, IconFactory.getIconBitmap(ICON.CRASH), false);
 						} else {
 							new PdfThumbnailTask(accountRecord, attachment, (byte) 2, listener).schedule((byte) 4);
@@ -221,7 +221,7 @@ public abstract class AttachmentHelper {
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.PHOTO_BG)) {
 					// The last listener argument is 1 for loads from preview storage or thumbnail
 					// tasks and 0 for a full image download.
-					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
+					if (accountRecord.previewStorage.contains(attachment.fileId)) {
 						final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
@@ -233,7 +233,7 @@ public abstract class AttachmentHelper {
 			case 4: // link
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.LINK_BG)) {
 					final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
-					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
+					if (accountRecord.previewStorage.contains(attachment.fileId)) {
 						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
 						new AttachmentThumbnailTask(accountRecord, attachment, (byte) 2, listener).schedule((byte) 4);
@@ -245,20 +245,20 @@ public abstract class AttachmentHelper {
 			case 10:
 				showBitmapInView(accountRecord, attachment, imageHolder, videoDownloadState,
 						BitmapUtils.drawableToBitmap(BitmapUtils.getCachedDrawable(((ImageView) avatar.primaryImage).getContext(), attachment.getTileResId())), false);
-				if (!accountRecord.attachmentStorage.isStored(attachment.fileId)) {
+				if (!accountRecord.attachmentStorage.contains(attachment.fileId)) {
 					new AttachmentDownloader(accountRecord, attachment).schedule((byte) 4);
 				}
 				break;
 			case 12: // document
 				showIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.DOCUMENT_BG);
-				if (!accountRecord.attachmentStorage.isStored(attachment.fileId)) {
+				if (!accountRecord.attachmentStorage.contains(attachment.fileId)) {
 					new AttachmentDownloader(accountRecord, attachment).schedule((byte) 4);
 				}
 				break;
 			case 11: // audio
 				if (showCachedOrIcon(accountRecord, attachment, imageHolder, videoDownloadState, ICON.AUDIO_BG)) {
 					final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
-					if (accountRecord.previewStorage.containsFile(attachment.fileId)) {
+					if (accountRecord.previewStorage.contains(attachment.fileId)) {
 						new UrlImageTask(accountRecord, attachment.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
 						new AttachmentDownloader(accountRecord, attachment, (byte) 2, listener, 0).schedule((byte) 4);
@@ -276,7 +276,7 @@ public abstract class AttachmentHelper {
 					final Bitmap preview = (Bitmap) accountRecord.previewStorage.getCached(attachment.questionnaire.cover.fileId);
 					if (preview != null) {
 						showBitmapInView(accountRecord, attachment, imageHolder, videoDownloadState, preview, false);
-					} else if (accountRecord.previewStorage.containsFile(attachment.questionnaire.cover.fileId)) {
+					} else if (accountRecord.previewStorage.contains(attachment.questionnaire.cover.fileId)) {
 						final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 						new UrlImageTask(accountRecord, attachment.questionnaire.cover.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
@@ -295,7 +295,7 @@ public abstract class AttachmentHelper {
 					final Bitmap preview = (Bitmap) accountRecord.previewStorage.getCached(attachment.infoPackage.cover.fileId);
 					if (preview != null) {
 						showBitmapInView(accountRecord, attachment, imageHolder, videoDownloadState, preview, false);
-					} else if (accountRecord.previewStorage.containsFile(attachment.infoPackage.cover.fileId)) {
+					} else if (accountRecord.previewStorage.contains(attachment.infoPackage.cover.fileId)) {
 						final TileImageCallback listener = new TileImageCallback(accountRecord, attachment, imageHolder, videoDownloadState, 1);
 						new UrlImageTask(accountRecord, attachment.infoPackage.cover.fileId, accountRecord.previewStorage, listener).startWithPriority((byte) 4);
 					} else {
@@ -363,7 +363,7 @@ public abstract class AttachmentHelper {
 		if (attachments != null) {
 			for (FeedItemAttachment attachment : attachments) {			
 				if (attachment.isDownloadableVideo()) {
-					if (accountRecord.attachmentStorage.isStored(attachment.fileId)) {
+					if (accountRecord.attachmentStorage.contains(attachment.fileId)) {
 						result = Math.max(result, 1);
 					} else {
 						/*
@@ -480,7 +480,7 @@ public abstract class AttachmentHelper {
 					}
 					break;
 				case 2:
-					if ((videoDownloadState == 0) && !accountRecord.attachmentStorage.isStored(attachment.fileId)) {
+					if ((videoDownloadState == 0) && !accountRecord.attachmentStorage.contains(attachment.fileId)) {
 						iconView.setImageBitmap(IconFactory.getIconBitmap(ICON.CLOUD));
 						iconView.setVisibility(View.VISIBLE);
 					}

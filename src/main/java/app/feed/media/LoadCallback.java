@@ -74,14 +74,14 @@ public final class LoadCallback implements TaskListener {
 							/*
 							 * File system cache, delete cache directory
 							 */
-							AccountCache.instance.dumpAccount(source);
-							StreamUtil.deleteDirectory(source.fileCacheDir);
+							AccountCache.instance.dump(source);
+							StreamUtil.deleteDirectory(source.accountDir);
 						} else {
 							/*
 							 * Database cache, wipe password
 							 */
 							Logger.info(LogonActivity.class, "Credentials Invalid, wiping password");
-							AccountCache.instance.dumpAccount(source);
+							AccountCache.instance.dump(source);
 							AccountCache.instance.notifyPasswordChanged(source.accountId);
 						}
 						AppBootstrap.showErrorDialog(logonActivity, R.string.signIn, R.string.invalidCredentials, null);

@@ -210,7 +210,7 @@ public abstract class AbstractFeedItemHolder extends AudioHolder
 			for (FeedItemAttachment att : atts)
 			{
 				// Queues only downloadable videos not yet stored locally.
-				if (att.isDownloadableVideo() && !adapter4.session.attachmentStorage.hasFile(att.fileId))
+				if (att.isDownloadableVideo() && !adapter4.session.attachmentStorage.contains(att.fileId))
 				{
 					attachments.add(att);
 				}

@@ -74,7 +74,7 @@ public abstract class AttachmentHolder extends FeedItemViewHolder {
                 if (intent != null) {
                     intent.putExtra("requestId", scoutingRequest.entityId);
                     AccountRecord account = adapter.session;
-                    intent.putExtra("externalAccountId", account.getExternalAccountId());
+                    intent.putExtra("externalAccountId", account.getAccountKey());
                     intent.putExtra("serverUrl", account.serverUrl);
                     actionView.setOnClickListener(
                             new LaunchIntentClickListener(this, intent));

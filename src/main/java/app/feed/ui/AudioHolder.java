@@ -50,7 +50,7 @@ public class AudioHolder extends MessageTextHolder {
         if (audioAttachment != null) {
             // The download progress bar is only updated when the item has exactly one attachment.
             if (item.attachments.size() == 1) {
-                boolean loaded = adapter.session.attachmentStorage.hasFile(audioAttachment.fileId);
+                boolean loaded = adapter.session.attachmentStorage.contains(audioAttachment.fileId);
                 progressBar.setVisibility(loaded ? View.INVISIBLE : View.VISIBLE);
             }
             FeedItemArrayAdapter adapter = this.adapter;

@@ -111,7 +111,7 @@ public final class PersonReactionHolder extends BaseViewHolder {
                     // A placeholder bitmap is set first and ImageLoader replaces it once the
                     // picture loads; null asks for no placeholder icon.
                     ICON icon =
-                        session.profileStorage.hasPicture(item.first.pictureId)
+                        session.profileStorage.contains(item.first.pictureId)
                         ? null : ICON.PERSON_PH;
                     Bitmap bitmap = IconFactory.getIconBitmap(icon);
                     avatar.setPlaceholder(bitmap);
@@ -158,7 +158,7 @@ public final class PersonReactionHolder extends BaseViewHolder {
         nameView.setText(name);
         ICON icon =
             person != null
-                && adapter.session.profileStorage.hasPicture(person.pictureId)
+                && adapter.session.profileStorage.contains(person.pictureId)
                 ? null : ICON.PERSON_PH;
         Bitmap bitmap = IconFactory.getIconBitmap(icon);
         avatar.setPlaceholder(bitmap);

@@ -121,7 +121,7 @@ public class InfoPackageActivity extends RoomScopedActivity {
       for (FeedItemAttachment attachment : infoPackage.attachments) {
         // Queues only downloadable videos whose file is not yet in the account's attachment
         // storage, so videos already present are not fetched again.
-        if (attachment.isDownloadableVideo() && !account.attachmentStorage.hasFile(attachment.fileId)) {
+        if (attachment.isDownloadableVideo() && !account.attachmentStorage.contains(attachment.fileId)) {
           pendingItems.add(attachment);
         }
       }

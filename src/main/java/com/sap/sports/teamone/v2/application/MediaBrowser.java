@@ -187,7 +187,7 @@ public class MediaBrowser extends RoomBaseActivity
 				if( intent != null && !attachment.scoutingRequest.isRemoved() )
 				{
 					intent.putExtra( "requestId", attachment.scoutingRequest.entityId );
-					intent.putExtra( "externalAccountId", account.externalId() );
+					intent.putExtra( "externalAccountId", account.getAccountKey() );
 					intent.putExtra( "serverUrl", account.serverUrl );
 					NavigationHolder.instance.getClass();
 					startActivity( intent );
@@ -203,7 +203,7 @@ public class MediaBrowser extends RoomBaseActivity
 			{
 				// Uses a cached link target if there is one. Otherwise the metadata is fetched in
 				// the background and the callback carries on with the same requestCode.
-				SportsFileMetadata metadata = (SportsFileMetadata) DownloadMetadataCache.forFileId( account, attachment.fileId ).value();
+				SportsFileMetadata metadata = (SportsFileMetadata) DownloadMetadataCache.forFileId( account, attachment.fileId ).load();
 				String linkTargetUrl = metadata != null ? metadata.linkTargetUrl : null;
 
 				if( linkTargetUrl != null )

@@ -295,8 +295,8 @@ public class RoomFeedActivity extends RoomBaseActivity implements FeedCallbacks 
 	}
 
 	@Override
-	public void dismiss() {
-		// the feed screen shows no dialog of the input row to dismiss
+	public void closeItem() {
+		// the feed screen shows no dialog of the input row to close
 	}
 
 	/**
