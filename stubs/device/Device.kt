@@ -1,7 +1,7 @@
 /*
  * Stand-in for a phone (stubs/device): runs the app under Robolectric as a launcher tap starts it, then performs a
  * script of user actions read from a file and prints the visible texts after each step. A device with a secure lock
- * screen and encrypted storage, as real phones have; it passes none of the app's own checks.
+ * screen and encrypted storage (SecureDevice.kt), as real phones have; it passes none of the app's own checks.
  *
  *   mvn -B test -Dtest=DeviceRun -Ddevice.script=stubs/device/start.txt
  *
@@ -16,8 +16,6 @@
 package device
 
 import android.app.Activity
-import android.app.KeyguardManager
-import android.app.admin.DevicePolicyManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -59,6 +57,7 @@ class DeviceRun {
         println("server: " + server.url)
         val device = Device(context)
         device.launch()
+        device.settle(2_000)
         device.show("launch")
         script.readLines().map { it.substringBefore('#').trim().replace("\$SERVER", server.url) }.filter { it.isNotEmpty() }.forEach { line ->
             device.perform(line)
@@ -71,12 +70,6 @@ class Device(private val context: Context) {
     private val stack = ArrayList<ActivityController<out Activity>>()
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
     val browserPages = ArrayList<String>()
-
-    init {
-        shadowOf(context.getSystemService(KeyguardManager::class.java)).apply { setIsDeviceSecure(true); setIsKeyguardSecure(true) }
-        shadowOf(context.getSystemService(DevicePolicyManager::class.java))
-            .setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER)
-    }
 
     val top: Activity? get() = stack.lastOrNull()?.get()
 
@@ -108,13 +101,18 @@ class Device(private val context: Context) {
         if (this is androidx.activity.ComponentActivity) onBackPressedDispatcher.onBackPressed() else onBackPressed()
     }
 
-    /** Runs the main looper (its clock goes on with real time) and gives background threads time until nothing changes. */
+    /**
+     * Runs the main looper in steps of 100 ms of its clock, and gives background threads time, until nothing changes
+     * and nothing is due within 2 s, or maxMillis of the looper's clock have passed.
+     */
     fun settle(maxMillis: Long) {
-        val end = System.currentTimeMillis() + maxMillis
+        val end = android.os.SystemClock.uptimeMillis() + maxMillis
         var quiet = 0
-        while (System.currentTimeMillis() < end && quiet < 5) {
+        while (android.os.SystemClock.uptimeMillis() < end && quiet < 5) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
-            quiet = if (follow()) 0 else quiet + 1
+            val next = shadowOf(android.os.Looper.getMainLooper()).nextScheduledTaskTime.toMillis()
+            val soon = next != 0L && next - android.os.SystemClock.uptimeMillis() < 2_000
+            quiet = if (follow() || soon) 0 else quiet + 1
             Thread.sleep(50)
         }
     }
@@ -220,7 +218,9 @@ class Device(private val context: Context) {
     fun show(step: String) {
         println("== $step  [${top?.javaClass?.simpleName ?: "no activity"}]")
         for (r in roots()) views(r).filterIsInstance<TextView>().forEach { t ->
-            val text = t.text?.toString().orEmpty().ifEmpty { if (t is EditText) t.hint?.let { "($it)" } ?: "" else "" }
+            val typed = t.text?.toString().orEmpty()
+            val shown = if (t.transformationMethod is android.text.method.PasswordTransformationMethod) "•".repeat(typed.length) else typed
+            val text = shown.ifEmpty { if (t is EditText) t.hint?.let { "($it)" } ?: "" else "" }
             if (text.isNotBlank()) println("  " + text.replace('\n', ' ') + if (!t.isEnabled) "  [disabled]" else "")
         }
         composeNodes().forEach { n -> n.texts().forEach { println("  " + it.replace('\n', ' ')) } }

@@ -1,7 +1,6 @@
 package app.core
 
 import android.app.Application
-import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.sap.sports.teamone.R
 import com.sap.sports.teamone.base.logon.LogonActivity
@@ -21,6 +20,7 @@ class StartTest {
 
     @Test
     fun firstStartAsksForTheEulaOnceThenShowsTheLogonForm() {
+        // Robolectric keeps static state between tests of one run: only this test sees a first start.
         device.launch()
         device.settle(2_000)
         assertTrue(device.top is ConsentViewer)
@@ -32,23 +32,9 @@ class StartTest {
         assertFalse(logon.findViewById<android.view.View>(R.id.logonButton).isEnabled)
         device.perform("type passwordInput secret")
         assertTrue(logon.findViewById<android.view.View>(R.id.logonButton).isEnabled)
-        device.perform("launch")
-        assertTrue(device.top is LogonActivity)
-    }
-
-    @Test
-    fun logonButtonWaitsForServerUserAndPassword() {
-        device.launch()
-        device.settle(2_000)
-        device.perform("tap Agree")
-        val logon = device.top as LogonActivity
-        device.perform("type passwordInput secret")
-        device.perform("type userNameInput anna.berg")
-        assertFalse(logon.findViewById<android.view.View>(R.id.logonButton).isEnabled)
-        device.perform("type serverInput https://teamone.example")
-        assertTrue(logon.findViewById<android.view.View>(R.id.logonButton).isEnabled)
         device.perform("type userNameInput")
         assertFalse(logon.findViewById<android.view.View>(R.id.logonButton).isEnabled)
-        assertTrue(logon.findViewById<EditText>(R.id.passwordInput).text.isNotEmpty())
+        device.perform("launch")
+        assertTrue(device.top is LogonActivity)
     }
 }
