@@ -3,7 +3,7 @@
  * script of user actions read from a file and prints the visible texts after each step. A device with a secure lock
  * screen and encrypted storage (SecureDevice.kt), as real phones have; it passes none of the app's own checks.
  *
- *   mvn -B test -Dtest=DeviceRun -Ddevice.script=stubs/device/start.txt
+ *   mvn -B test -Dtest=DeviceRun -Ddevice.script=stubs/device/start.txt     (-Ddevice.log=1 prints the app's log)
  *
  * The backend stand-in (stubs/server, seed stubs/server/seed.json or -Dserver.seed) runs beside it; `$SERVER` in a
  * script line is its URL. Links that the app opens in a browser wait for `browser`, which plays the browser: it
@@ -52,6 +52,7 @@ class DeviceRun {
     @Test
     fun run() {
         val script = File(System.getProperty("device.script") ?: error("-Ddevice.script=<file> is missing"))
+        if (System.getProperty("device.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         val server = server.Server(File(System.getProperty("server.seed") ?: "stubs/server/seed.json")).start()
         server.installOnDevice()
         println("server: " + server.url)
@@ -68,6 +69,13 @@ class DeviceRun {
 
 class Device(private val context: Context) {
     private val stack = ArrayList<ActivityController<out Activity>>()
+    init {
+        // The app's manifest leaves WorkManager's startup to its host; on this device it runs as WorkManager's
+        // test support sets it up, executing each job on the caller's thread once its constraints hold.
+        androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context,
+            androidx.work.Configuration.Builder().setExecutor(androidx.work.testing.SynchronousExecutor()).build())
+    }
+
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
     val browserPages = ArrayList<String>()
 
@@ -162,9 +170,11 @@ class Device(private val context: Context) {
         stack += Robolectric.buildActivity(cls, intent).setup().visible()
     }
 
+    /** The windows on screen: the top activity's and any dialog or popup; activities below it are covered. */
     private fun roots(): List<View> {
         val wm = WindowManagerGlobal.getInstance()
-        return wm.viewRootNames.mapNotNull { wm.getRootView(it) }.filter { it.isShown }
+        val covered = stack.dropLast(1).mapNotNull { it.get().window?.peekDecorView() }
+        return wm.viewRootNames.mapNotNull { wm.getRootView(it) }.filter { it.isShown && it !in covered }
     }
 
     private fun views(v: View): Sequence<View> = sequence {

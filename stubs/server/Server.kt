@@ -69,8 +69,13 @@ class Server(seedFile: File) {
     /** Ends every session as a server restart does; the app logs on again by itself. */
     fun expireSessions() { sessions.clear(); csrfTokens.clear(); idTokens.clear() }
 
-    /** The JVM trusts this server's certificate, and https to `*.platform.example` goes through its proxy. */
+    /**
+     * The device trusts this server's certificate, and https to `*.platform.example` goes through its proxy. URLs
+     * open with Android's own HTTP stack (its OkHttp, in android-all), as on a phone, rather than the JVM's.
+     */
     fun installOnDevice() {
+        runCatching { java.net.URL.setURLStreamHandlerFactory { if (it == "https") com.android.okhttp.HttpsHandler() else null } }
+        HttpsURLConnection.setDefaultHostnameVerifier(com.android.okhttp.internal.tls.OkHostnameVerifier.INSTANCE)
         val context = sslContext(trustOnly = true)
         SSLContext.setDefault(context)
         HttpsURLConnection.setDefaultSSLSocketFactory(context.socketFactory)

@@ -92,10 +92,10 @@ public abstract class StartBaseActivity extends BaseAccountActivity {
 
 		nameText.setText(account.personName);
 		
-		Bitmap tenantPlaceholder = AppBootstrap.tenantCache.contains(account.tenantId) ? null : IconFactory.getIconBitmap( IconManager.ICON.TENANT_PH );
+		Bitmap tenantPlaceholder = AppBootstrap.tenantCache.contains(account.tenantPictureId) ? null : IconFactory.getIconBitmap( IconManager.ICON.TENANT_PH );
 		accountPanel.setPlaceholder(tenantPlaceholder);
 		ImageLoader.bindBadgeViews(account, versionText, iconView, avatarView);
-		ImageLoader.loadImageWithCache(account, account.tenantId, null, accountPanel, AppBootstrap.tenantCache);
+		ImageLoader.loadImageWithCache(account, account.tenantPictureId, null, accountPanel, AppBootstrap.tenantCache);
 	}
 
 	public void doNothing(View view) {

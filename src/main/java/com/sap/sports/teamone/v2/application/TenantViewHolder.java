@@ -47,8 +47,8 @@ public final class TenantViewHolder extends BaseViewHolder implements View.OnCli
 		nameText.setText(account.tenantName);
 		userText.setText(account.displayLabel);
 		divider.setVisibility(n == adapter.getItemCount() - 1 ? View.INVISIBLE : View.VISIBLE);
-		tenantImage.setPlaceholder(AppBootstrap.tenantCache.contains(account.tenantId) ? null : IconFactory.getIconBitmap(IconManager.ICON.TENANT_PH));
-		ImageLoader.loadImageWithCache(account, account.tenantId, null, tenantImage, AppBootstrap.tenantCache);
+		tenantImage.setPlaceholder(AppBootstrap.tenantCache.contains(account.tenantPictureId) ? null : IconFactory.getIconBitmap(IconManager.ICON.TENANT_PH));
+		ImageLoader.loadImageWithCache(account, account.tenantPictureId, null, tenantImage, AppBootstrap.tenantCache);
 		calendarSwitch.setChecked(isLinked());
 	}
 
