@@ -227,13 +227,18 @@ class Device(private val context: Context) {
     /** Prints the visible texts of every window, top activity first, and the state of disabled controls. */
     fun show(step: String) {
         println("== $step  [${top?.javaClass?.simpleName ?: "no activity"}]")
+        texts().forEach { println("  $it") }
+    }
+
+    /** The texts on screen, as `show` prints them. */
+    fun texts(): List<String> = buildList {
         for (r in roots()) views(r).filterIsInstance<TextView>().forEach { t ->
             val typed = t.text?.toString().orEmpty()
             val shown = if (t.transformationMethod is android.text.method.PasswordTransformationMethod) "•".repeat(typed.length) else typed
             val text = shown.ifEmpty { if (t is EditText) t.hint?.let { "($it)" } ?: "" else "" }
-            if (text.isNotBlank()) println("  " + text.replace('\n', ' ') + if (!t.isEnabled) "  [disabled]" else "")
+            if (text.isNotBlank()) add(text.replace('\n', ' ') + if (!t.isEnabled) "  [disabled]" else "")
         }
-        composeNodes().forEach { n -> n.texts().forEach { println("  " + it.replace('\n', ' ')) } }
+        composeNodes().forEach { n -> n.texts().forEach { add(it.replace('\n', ' ')) } }
     }
 
     /** The browser: loads the last page that the app opened, submits its sign-in form and follows the redirect back. */

@@ -225,12 +225,19 @@ class Server(seedFile: File) {
         val exp = System.currentTimeMillis() / 1000 + tokenLifetimeSeconds
         val enc = Base64.getUrlEncoder().withoutPadding()
         val idToken = enc.encodeToString("{\"alg\":\"none\"}".toByteArray()) + "." + enc.encodeToString(JSONObject()
-            .put("sub", user).put("email", person.optString("email")).put("exp", exp).toString().toByteArray()) + "."
+            .put("sub", user).put("email", email(person)).put("exp", exp).toString().toByteArray()) + "."
         val refresh = token()
         idTokens[idToken] = user
         refreshTokens[refresh] = user
         respond(ex, 200, JSONObject().put("access_token", token()).put("token_type", "bearer").put("scope", "openid offline_access")
             .put("refresh_token", refresh).put("id_token", idToken).put("expires_in", tokenLifetimeSeconds).toString())
+    }
+
+    /** The user's default e-mail address from the person's channels. */
+    private fun email(user: JSONObject): String {
+        val emails = user.getJSONObject("person").optJSONArray("emails") ?: return ""
+        return (0 until emails.length()).map { emails.getJSONObject(it) }.sortedByDescending { it.optBoolean("isDefault") }
+            .firstOrNull()?.optString("value").orEmpty()
     }
 
     private fun api(ex: HttpExchange, path: String, user: JSONObject) {

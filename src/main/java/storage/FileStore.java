@@ -95,8 +95,9 @@ public abstract class FileStore {
         return cache != null && cache.contains(key);
     }
 
+    /** False for a null key: an object that has no id yet (e.g. a picture not known yet) is not stored. */
     public final synchronized boolean contains(String key) {
-        return isCached(key) || getFile(key).exists();
+        return key != null && (isCached(key) || getFile(key).exists());
     }
 
     /**
