@@ -11,7 +11,7 @@
  *
  * Script lines (one action each, # starts a comment):
  *   tap <text or view id name>     type <view id name or hint> <text>     back     wait     launch     shot <name>
- *   browser <user> <password>
+ *   browser <user> <password>     drawer (opens the top activity's navigation drawer, as a swipe from the edge does)
  */
 package device
 
@@ -100,6 +100,7 @@ class Device(private val context: Context) {
             "launch" -> launch()
             "shot" -> shot(words[1])
             "browser" -> browser(words[1], words.getOrElse(2) { "" })
+            "drawer" -> top?.window?.decorView?.let { views(it).filterIsInstance<androidx.drawerlayout.widget.DrawerLayout>().first().openDrawer(android.view.Gravity.START, false) }
             else -> error("unknown action: $line")
         }
         settle(1_000)

@@ -35,6 +35,7 @@ public final class AccountSetup implements TaskListener {
             account.tenantPictureId = person.tenantPictureId;
             account.personId = person.personId;
             account.personName = person.getFullName();
+            account.displayLabel = account.personName + ", " + account.tenantName;
             account.personPictureId = person.pictureId;
             account.setTenantSportsType(person.tenantSportsType);
             account.setUploadWorkoutAllowed(person.uploadWorkoutAllowed);

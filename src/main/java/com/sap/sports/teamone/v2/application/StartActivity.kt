@@ -18,6 +18,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.MyToolbar
@@ -402,6 +403,9 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
                     fragmentTransaction!!.hide(notificationsFragment)
                     fragmentTransaction!!.hide(fragments[1])
                     fragmentTransaction!!.show(fragments[0])
+                    // The hidden event list keeps its custom title view; the plain title shows again.
+                    session?.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE or ActionBar.DISPLAY_HOME_AS_UP)
+                    setTitle2(R.string.talks_title)
                     currentTab = 0
                 }
                 R.id.action_events -> {
@@ -412,12 +416,15 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
                     val roomHeaderView = findViewById<View>(R.id.roomheader_view)
                     roomHeaderView?.visibility = View.GONE
                     fragmentTransaction!!.show(fragments[1])
+                    session?.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM or ActionBar.DISPLAY_HOME_AS_UP)
                     currentTab = 1
                 }
                 R.id.action_notifications -> {
                     fragmentTransaction!!.show(notificationsFragment)
                     fragmentTransaction!!.hide(fragments[0])
                     fragmentTransaction!!.hide(fragments[1])
+                    session?.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE or ActionBar.DISPLAY_HOME_AS_UP)
+                    setTitle2(R.string.notifications_title)
                     currentTab = 2
                 }
             }

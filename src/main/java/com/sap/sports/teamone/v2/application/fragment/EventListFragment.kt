@@ -441,7 +441,8 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
         // Action bar
         (requireActivity() as? BaseActivity)?.apply {
             supportActionBar?.apply {
-                setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM or ActionBar.DISPLAY_HOME_AS_UP)
+                // Hidden behind another tab of the start screen, the custom title waits for the tab's switch.
+                if (!this@EventListFragment.isHidden) setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM or ActionBar.DISPLAY_HOME_AS_UP)
                 setCustomView(customActionBarView)
             }
         }
