@@ -12,6 +12,7 @@
  * Script lines (one action each, # starts a comment):
  *   tap <text or view id name>     type <view id name or hint> <text>     back     wait     launch     shot <name>
  *   browser <user> <password>     drawer (opens the top activity's navigation drawer, as a swipe from the edge does)
+ *   swipe <text>  (drags the list row showing the text to the right, as a finger does)
  */
 package device
 
@@ -101,6 +102,7 @@ class Device(private val context: Context) {
             "shot" -> shot(words[1])
             "browser" -> browser(words[1], words.getOrElse(2) { "" })
             "drawer" -> top?.window?.decorView?.let { views(it).filterIsInstance<androidx.drawerlayout.widget.DrawerLayout>().first().openDrawer(android.view.Gravity.START, false) }
+            "swipe" -> swipe(line.substringAfter(' ').trim())
             else -> error("unknown action: $line")
         }
         settle(1_000)
@@ -212,6 +214,22 @@ class Device(private val context: Context) {
         var n: SemanticsNode? = node
         while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
         n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: error("nothing to tap: $what")
+    }
+
+    /** Drags the list row that shows the text across the list to the right: down, moves, up, as a finger does. */
+    private fun swipe(what: String) {
+        val view = roots().reversed().firstNotNullOfOrNull { r -> views(r).firstOrNull { it is TextView && it.text.toString() == what } }
+            ?: error("not on screen: $what")
+        var row: View = view
+        while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as? View ?: error("not in a list: $what")
+        val list = row.parent as View
+        val y = row.top + row.height / 2f
+        val start = android.os.SystemClock.uptimeMillis()
+        fun event(action: Int, x: Float, t: Long) = android.view.MotionEvent.obtain(start, start + t, action, x, y, 0)
+            .also { list.dispatchTouchEvent(it); it.recycle() }
+        event(android.view.MotionEvent.ACTION_DOWN, 10f, 0)
+        for (i in 1..10) event(android.view.MotionEvent.ACTION_MOVE, 10f + i * list.width / 10f, i * 16L)
+        event(android.view.MotionEvent.ACTION_UP, 10f + list.width, 176)
     }
 
     private fun type(field: String, text: String) {

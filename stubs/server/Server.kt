@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (stubs/server): HTTPS on loopback, with real state in memory loaded from a small
  * seed file (users with passwords, their persons, the tenant) and answers computed from that state. It serves the
  * form logon (HANA XS formLogin: login, CSRF token, password change), OAuth with PKCE (authorize page, token and
- * refresh), the messaging `me` call and pictures. The cloud hosts that the app names (`*.platform.example`) reach
+ * refresh), the messaging `me` call, the user's rooms (each with its latest message and unread count, from the
+ * seed's rooms and messages; `postMessage` adds one as another user sends it) and pictures. The cloud hosts that the app names (`*.platform.example`) reach
  * it through a small CONNECT proxy that the device stand-in sets as the JVM's https proxy (a setting, no code
  * change). Its certificate is made with the JDK's keytool on first start; the device trusts it.
  *
@@ -36,6 +37,8 @@ class Server(seedFile: File) {
     /** Users by lower-case name; each is its seed object (password, person fields), changed in place. */
     val users = ConcurrentHashMap<String, JSONObject>()
     val tenant: JSONObject = seed.getJSONObject("tenant")
+    /** Rooms by id; each is its seed object (members, admins, messages oldest first), changed in place. */
+    val rooms = LinkedHashMap<String, JSONObject>()
     private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
     private val csrfTokens = ConcurrentHashMap<String, String>()    // cookie value -> token
     private val codes = ConcurrentHashMap<String, Array<String>>()  // code -> user, challenge, redirect uri
@@ -51,6 +54,8 @@ class Server(seedFile: File) {
     init {
         val list = seed.getJSONArray("users")
         for (i in 0 until list.length()) list.getJSONObject(i).let { users[it.getString("username").lowercase()] = it }
+        val seeded = seed.optJSONArray("rooms") ?: JSONArray()
+        for (i in 0 until seeded.length()) seeded.getJSONObject(i).let { rooms[it.getString("roomId")] = it }
     }
 
     fun start(): Server {
@@ -83,6 +88,43 @@ class Server(seedFile: File) {
         System.setProperty("https.proxyPort", proxyPort.toString())
         System.setProperty("http.nonProxyHosts", "localhost|127.*")
     }
+
+    /** A new message in the room from another user, as that user's phone would post it; returns its id. */
+    @Synchronized
+    fun postMessage(roomId: String, fromUser: String, text: String): String {
+        val room = rooms[roomId] ?: error("no room $roomId")
+        val person = users[fromUser.lowercase()]?.getJSONObject("person") ?: error("no user $fromUser")
+        val messages = room.getJSONArray("messages")
+        val id = "M-" + roomId.substringAfter('-') + (messages.length() + 1) + "-" + token().take(6)
+        val at = org.joda.time.DateTime.now(org.joda.time.DateTimeZone.UTC).toString()
+        messages.put(JSONObject().put("messageId", id).put("from", person.getString("personId")).put("text", text).put("postedAt", at))
+        return id
+    }
+
+    /** The rooms that the person is member of, as the messaging `rooms` call returns them. */
+    @Synchronized
+    private fun roomsOf(personId: String): JSONObject {
+        val list = JSONArray()
+        for (room in rooms.values) {
+            if (personId !in room.getJSONArray("members").strings()) continue
+            val messages = room.getJSONArray("messages").let { m -> (0 until m.length()).map { m.getJSONObject(it) } }
+            val unread = messages.count { it.getString("from") != personId && personId !in it.optJSONArray("seenBy").strings() }
+            val content = JSONObject().put("badgeCount", unread)
+            messages.lastOrNull()?.let { m -> content.put("latestMessage", JSONObject().put("messageId", m.getString("messageId"))
+                .put("messageContent", JSONObject().put("roomId", room.getString("roomId")).put("senderPersonId", m.getString("from"))
+                    .put("isOwnMessage", m.getString("from") == personId).put("postedAt", m.getString("postedAt")).put("text", m.getString("text")))
+                .put("messageStatus", JSONObject().put("isDeleted", false).put("updatedAt", m.getString("postedAt")))) }
+            list.put(JSONObject().put("roomId", room.getString("roomId"))
+                .put("roomStatus", JSONObject().put("dataChangedAt", messages.firstOrNull()?.getString("postedAt") ?: "2026-01-01T00:00:00.000Z"))
+                .put("roomData", JSONObject().put("name", room.getString("name")).put("shortName", room.optString("shortName"))
+                    .put("pictureId", room.opt("pictureId")).put("roomType", room.optString("roomType", "group"))
+                    .put("currentMemberIds", room.getJSONArray("members")).put("currentAdminMemberIds", room.optJSONArray("admins") ?: JSONArray()))
+                .put("roomContent", content))
+        }
+        return JSONObject().put("rooms", list)
+    }
+
+    private fun JSONArray?.strings(): List<String> = if (this == null) emptyList() else (0 until length()).map { getString(it) }
 
     private fun keyStore(): KeyStore {
         val file = File("target/server/keystore.p12")
@@ -245,6 +287,7 @@ class Server(seedFile: File) {
         when {
             path == messaging + "me" -> respond(ex, 200, JSONObject().put("loginPerson", user.getJSONObject("person"))
                 .put("tenant", tenant).toString())
+            path == messaging + "rooms" -> respond(ex, 200, roomsOf(user.getJSONObject("person").getString("personId")).toString())
             path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
             else -> respond(ex, 404, "")
         }

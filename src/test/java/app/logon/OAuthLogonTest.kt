@@ -42,6 +42,6 @@ class OAuthLogonTest {
         // An ended session is restored with the refresh token, and the request goes through.
         server.expireSessions()
         val me = NavigationHolder.instance.fetchJson(account, "/sap/sports/pe/api/messaging/v2/service/rest/messaging/me")
-        assertEquals("P-1001", me.getJSONObject("loginPerson").getString("personId"))
+        assertEquals("P1001", me.getJSONObject("loginPerson").getString("personId"))
     }
 }

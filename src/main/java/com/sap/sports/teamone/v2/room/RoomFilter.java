@@ -37,7 +37,7 @@ public class RoomFilter extends HashMap<String, DateTime> {
     public static RoomFilter fetch(AccountRecord account) {
 
         synchronized (ROOM_FILTER_TYPE) {
-            return (RoomFilter) account.store.get(ROOM_FILTER_TYPE);
+            return (RoomFilter) account.objectStore.get(ROOM_FILTER_TYPE);
 
         }
     }
@@ -50,7 +50,7 @@ public class RoomFilter extends HashMap<String, DateTime> {
     public static boolean isEmpty(AccountRecord account) {
 
         synchronized (ROOM_FILTER_TYPE) {
-            boolean result = !account.store.contains(ROOM_FILTER_TYPE);
+            boolean result = !account.objectStore.contains(ROOM_FILTER_TYPE);
             return result;
 
 
@@ -64,8 +64,9 @@ public class RoomFilter extends HashMap<String, DateTime> {
     public static void persist(AccountRecord account, RoomFilter room_filter) {
 
         synchronized (ROOM_FILTER_TYPE) {
-            // A null or empty filter is stored as null.
-            account.store.put((room_filter != null && !room_filter.isEmpty()) ? room_filter : null, ROOM_FILTER_TYPE);
+            // A null or empty filter removes the stored one.
+            if (room_filter != null && !room_filter.isEmpty()) account.objectStore.put(room_filter, ROOM_FILTER_TYPE);
+            else account.objectStore.remove(ROOM_FILTER_TYPE);
         }
     }
 
