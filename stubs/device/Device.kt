@@ -96,7 +96,7 @@ class Device(private val context: Context) {
         when (words[0]) {
             "tap" -> tap(line.substringAfter(' ').trim())
             "type" -> type(words[1], words.getOrElse(2) { "" })
-            "back" -> top?.onBackPressedDispatcherOrDefault()
+            "back" -> top?.onBackPressed()
             "wait" -> settle(10_000)
             "launch" -> launch()
             "shot" -> shot(words[1])

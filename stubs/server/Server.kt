@@ -3,7 +3,8 @@
  * seed file (users with passwords, their persons, the tenant) and answers computed from that state. It serves the
  * form logon (HANA XS formLogin: login, CSRF token, password change), OAuth with PKCE (authorize page, token and
  * refresh), the messaging `me` call, the user's rooms (each with its latest message and unread count, from the
- * seed's rooms and messages; `postMessage` adds one as another user sends it) and pictures. The cloud hosts that the app names (`*.platform.example`) reach
+ * seed's rooms and messages; `postMessage` adds one as another user sends it), a room's messages, a new message, the
+ * messages seen, the contacts of the user's rooms, and pictures. The cloud hosts that the app names (`*.platform.example`) reach
  * it through a small CONNECT proxy that the device stand-in sets as the JVM's https proxy (a setting, no code
  * change). Its certificate is made with the JDK's keytool on first start; the device trusts it.
  *
@@ -39,6 +40,8 @@ class Server(seedFile: File) {
     val tenant: JSONObject = seed.getJSONObject("tenant")
     /** Rooms by id; each is its seed object (members, admins, messages oldest first), changed in place. */
     val rooms = LinkedHashMap<String, JSONObject>()
+    /** The API calls served, method and URI (path and query), oldest first. */
+    val requests = java.util.concurrent.CopyOnWriteArrayList<String>()
     private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
     private val csrfTokens = ConcurrentHashMap<String, String>()    // cookie value -> token
     private val codes = ConcurrentHashMap<String, Array<String>>()  // code -> user, challenge, redirect uri
@@ -94,11 +97,78 @@ class Server(seedFile: File) {
     fun postMessage(roomId: String, fromUser: String, text: String): String {
         val room = rooms[roomId] ?: error("no room $roomId")
         val person = users[fromUser.lowercase()]?.getJSONObject("person") ?: error("no user $fromUser")
+        return addMessage(room, person.getString("personId"), JSONObject().put("text", text)).getString("messageId")
+    }
+
+    /**
+     * Stores a message that the person posts in the room (body: text, clientMessageId, parentMessageId, rootMessageId,
+     * attachments), stamped with the device's clock; ids have no "-" (the app splits its storage keys on it).
+     */
+    @Synchronized
+    private fun addMessage(room: JSONObject, personId: String, body: JSONObject): JSONObject {
         val messages = room.getJSONArray("messages")
-        val id = "M-" + roomId.substringAfter('-') + (messages.length() + 1) + "-" + token().take(6)
-        val at = org.joda.time.DateTime.now(org.joda.time.DateTimeZone.UTC).toString()
-        messages.put(JSONObject().put("messageId", id).put("from", person.getString("personId")).put("text", text).put("postedAt", at))
-        return id
+        val id = "M" + room.getString("roomId") + (messages.length() + 1) + "x" + java.util.UUID.randomUUID().toString().replace("-", "").take(6)
+        val at = org.joda.time.DateTime(System.currentTimeMillis(), org.joda.time.DateTimeZone.UTC).toString()
+        val message = JSONObject().put("messageId", id).put("clientMessageId", body.optString("clientMessageId", id)).put("from", personId)
+            .put("text", body.optString("text")).put("postedAt", at).put("assets", body.optJSONArray("attachments") ?: JSONArray())
+        for (key in listOf("parentMessageId", "rootMessageId")) body.optString(key).takeIf { it.isNotEmpty() }?.let { message.put(key, it) }
+        messages.put(message)
+        return message
+    }
+
+    /** A stored message as the messaging service returns it to the person. */
+    private fun messageJson(room: JSONObject, m: JSONObject, personId: String): JSONObject {
+        val assets = m.optJSONArray("assets") ?: JSONArray()
+        val json = JSONObject().put("messageId", m.getString("messageId")).put("clientMessageId", m.optString("clientMessageId", m.getString("messageId")))
+            .put("messageContent", JSONObject().put("roomId", room.getString("roomId")).put("senderPersonId", m.getString("from"))
+                .put("isOwnMessage", m.getString("from") == personId).put("readConfirmationRequested", false)
+                .put("postedAt", m.getString("postedAt")).put("text", m.getString("text"))
+                .put("assets", JSONArray((0 until assets.length()).map { assets.getJSONObject(it).let { a ->
+                    JSONObject().put("fileId", a.opt("fileId")).put("mimeType", a.opt("mimeType")).put("description", a.opt("text")) } })))
+            .put("messageStatus", JSONObject().put("isDeleted", false).put("updatedAt", m.getString("postedAt")))
+        if (m.has("rootMessageId")) json.put("messageRepliedTo", JSONObject().put("rootMessageId", m.getString("rootMessageId"))
+            .put("parentMessageId", m.optString("parentMessageId", m.getString("rootMessageId"))))
+        return json
+    }
+
+    /**
+     * The room's messages for a member: `messagesUntil` the newest `count` posted at or before `until`, `messagesSince`
+     * those changed after `since` and posted at or after `notBefore` (times in milliseconds).
+     */
+    @Synchronized
+    private fun roomMessages(room: JSONObject, personId: String, kind: String, query: Map<String, String>): JSONObject {
+        val all = room.getJSONArray("messages").let { m -> (0 until m.length()).map { m.getJSONObject(it) } }
+        fun millis(m: JSONObject) = org.joda.time.DateTime.parse(m.getString("postedAt")).millis
+        val chosen = if (kind == "messagesUntil") {
+            val until = query["until"]?.toLong() ?: Long.MAX_VALUE
+            all.filter { millis(it) <= until }.sortedBy(::millis).takeLast(query["count"]?.toInt() ?: 100)
+        } else {
+            val since = query["since"]?.toLong() ?: Long.MIN_VALUE
+            val notBefore = query["notBefore"]?.toLong() ?: Long.MIN_VALUE
+            all.filter { millis(it) > since && millis(it) >= notBefore }
+        }
+        return JSONObject().put("messages", JSONArray(chosen.map { messageJson(room, it, personId) }))
+    }
+
+    /** The persons of the person's rooms but the person, each with the id of the private room that the two share. */
+    @Synchronized
+    private fun contactsOf(personId: String): JSONObject {
+        val mine = rooms.values.filter { personId in it.getJSONArray("members").strings() }
+        val ids = mine.flatMap { it.getJSONArray("members").strings() }.toSet() - personId
+        val persons = users.values.map { it.getJSONObject("person") }.filter { it.getString("personId") in ids }.map { p ->
+            val private = mine.firstOrNull { it.optString("roomType") == "private" && p.getString("personId") in it.getJSONArray("members").strings() }
+            JSONObject(p.toString()).apply { private?.let { put("privateRoomId", it.getString("roomId")) } }
+        }
+        return JSONObject().put("contacts", JSONArray(persons))
+    }
+
+    /** The person has seen the room's messages (the app's `messagesViewed` call): they no longer count as unread. */
+    @Synchronized
+    private fun markViewed(room: JSONObject, personId: String) {
+        val messages = room.getJSONArray("messages")
+        for (i in 0 until messages.length()) messages.getJSONObject(i).let { m ->
+            if (personId !in m.optJSONArray("seenBy").strings()) m.put("seenBy", (m.optJSONArray("seenBy") ?: JSONArray()).put(personId))
+        }
     }
 
     /** The rooms that the person is member of, as the messaging `rooms` call returns them. */
@@ -227,7 +297,7 @@ class Server(seedFile: File) {
             path == "/oauth/token" -> tokenGrant(ex, form(body))
             else -> {
                 val user = caller(ex)?.let { users[it.lowercase()] } ?: return respond(ex, 401, "")
-                api(ex, path, user)
+                api(ex, path, user, body)
             }
         }
     }
@@ -282,13 +352,34 @@ class Server(seedFile: File) {
             .firstOrNull()?.optString("value").orEmpty()
     }
 
-    private fun api(ex: HttpExchange, path: String, user: JSONObject) {
+    private fun api(ex: HttpExchange, path: String, user: JSONObject, body: String) {
         val messaging = "/sap/sports/pe/api/messaging/v2/service/rest/messaging/"
+        requests += ex.requestMethod + " " + ex.requestURI
         when {
             path == messaging + "me" -> respond(ex, 200, JSONObject().put("loginPerson", user.getJSONObject("person"))
                 .put("tenant", tenant).toString())
             path == messaging + "rooms" -> respond(ex, 200, roomsOf(user.getJSONObject("person").getString("personId")).toString())
+            path == messaging + "contacts" -> respond(ex, 200, contactsOf(user.getJSONObject("person").getString("personId")).toString())
+            path.startsWith(messaging + "room/") -> roomCall(ex, path.removePrefix(messaging + "room/").split('/'), user.getJSONObject("person").getString("personId"), body)
             path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
+            else -> respond(ex, 404, "")
+        }
+    }
+
+    /** The calls on one room (`room/{roomId}/...`): its messages, a new message, the messages seen; 403 for a non-member. */
+    private fun roomCall(ex: HttpExchange, parts: List<String>, personId: String, body: String) {
+        val room = rooms[parts[0]] ?: return respond(ex, 404, "")
+        if (personId !in room.getJSONArray("members").strings()) return respond(ex, 403, "")
+        when (parts.getOrNull(1)) {
+            "messagesUntil", "messagesSince" -> respond(ex, 200, roomMessages(room, personId, parts[1], form(ex.requestURI.rawQuery.orEmpty())).toString())
+            "message" -> {
+                val json = JSONObject(if (body.startsWith("--")) body.substringAfter("\r\n\r\n").substringBefore("\r\n--") else body)
+                if (json.optString("text").isBlank() && (json.optJSONArray("attachments")?.length() ?: 0) == 0) return respond(ex, 400, "")
+                val messages = room.getJSONArray("messages")
+                val known = (0 until messages.length()).map { messages.getJSONObject(it) }.firstOrNull { it.optString("clientMessageId") == json.optString("clientMessageId") }
+                respond(ex, 200, messageJson(room, known ?: addMessage(room, personId, json), personId).toString())
+            }
+            "messagesViewed" -> { markViewed(room, personId); respond(ex, 200, "") }
             else -> respond(ex, 404, "")
         }
     }

@@ -2,13 +2,11 @@ package input;
 
 import android.view.View;
 
-import app.feed.ui.AttachmentOwner;
 import app.sync.SyncManagerBase;
 
 /**
  * One focus listener for several views, chosen by kind: 2 is the text field of a message input row
- * (AttachmentOwner), whose host is paused while the field has the focus, as when the attachment
- * panel is toggled, and whose keyboard is hidden when it loses the focus.
+ * (AttachmentOwner), whose keyboard is hidden when it loses the focus.
  */
 public final class FocusChangeListener implements View.OnFocusChangeListener
 {
@@ -28,10 +26,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener
 		switch (kind)
 		{
 			case 2:
-				AttachmentOwner owner = (AttachmentOwner) target;
-				if (hasFocus)
-					owner.getCallback().pause();
-				else
+				if (!hasFocus)
 					SyncManagerBase.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				break;
 		}

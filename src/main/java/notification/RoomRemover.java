@@ -1,5 +1,6 @@
 package notification;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
@@ -11,12 +12,14 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import app.account.AccountRecord;
+import app.core.ActivityTracker;
 import app.feed.ui.FeedCacheEntry;
 import app.sync.SyncManagerBase;
 import app.teamone.parsers.PersonCache;
 
 import com.sap.sports.teamone.R;
 import com.sap.sports.teamone.base.logon.NavigationActivity;
+import com.sap.sports.teamone.v2.application.RoomFeedActivity;
 import com.sap.sports.teamone.v2.feed.FeedItem;
 import com.sap.sports.teamone.v2.person.Person;
 import com.sap.sports.teamone.v2.room.Room;
@@ -129,8 +132,8 @@ public final class RoomRemover {
      * Posts the status bar notification of the newest feed item of a room once a feed sync has
      * brought new items (and their attachments are downloaded), like a feed reminder push: under
      * the account id hash XOR the feed id hash, so a later one for the same item replaces it and
-     * removeStale finds it. Nothing is posted for a room without a latest item or for an item of
-     * the account's own person.
+     * removeStale finds it. Nothing is posted for a room without a latest item, for an item of
+     * the account's own person, or for the room whose chat is on screen.
      *
      * @param account the account of the room
      * @param room    the room that got new feed items
@@ -138,6 +141,12 @@ public final class RoomRemover {
     public static void notifyRoom(AccountRecord account, Room room) {
         FeedItem latest = room.latestMessage;
         if (latest == null || latest.personId == null || latest.personId.equals(account.personId)) {
+            return;
+        }
+        // the room's chat is on screen: its messages are read there
+        Activity top = ActivityTracker.currentActivity();
+        if (top instanceof RoomFeedActivity && room.roomId.equals(((RoomFeedActivity) top).roomId)
+                && account.accountId.equals(((RoomFeedActivity) top).account.accountId)) {
             return;
         }
         int id = (account.accountId == null ? 0 : account.accountId.hashCode()) ^ (latest.feedId == null ? 0 : latest.feedId.hashCode());

@@ -9,6 +9,7 @@ import com.sap.sports.teamone.v2.room.Room;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +36,8 @@ public final class ObjectSyncOperation extends SingleObjectSyncTask {
                     oldObject = ((RoomRepository) persistence).findRoom(itemKey);
                     updateFlags();
 
-                    // 1 = insert, 2 = delete, 3 = update; the app only changes the members of a room
+                    // 1 = insert, 2 = delete, 3 = update; the app changes the members of a room, and
+                    // reads it (its badge goes to 0)
                     if (flags == 1) {
                         throw new OutboundAbortedException("Insert operation for rooms not supported");
                     }
@@ -43,10 +45,17 @@ public final class ObjectSyncOperation extends SingleObjectSyncTask {
                         throw new OutboundAbortedException("Delete operation for rooms not supported");
                     }
                     if (flags == 3) {
-                        JSONObject json = new JSONObject();
-                        json.put("members", new JSONArray(((Room) newObject).currentMembers));
-                        String path = "/sap/sports/pe/api/messaging/v2/service/rest/messaging/room/" + itemKey + "/members";
-                        NavigationHolder.instance.client.executeWithRetry(session, "PUT", path, json.toString());
+                        Room room = (Room) newObject;
+                        String path = "/sap/sports/pe/api/messaging/v2/service/rest/messaging/room/" + itemKey;
+                        if (room.badgeCount == 0 && ((Room) oldObject).badgeCount > 0) {
+                            // the user has seen the room's messages: they no longer count as unread
+                            NavigationHolder.instance.client.executeWithRetry(session, "PUT", path + "/messagesViewed");
+                        }
+                        if (!Objects.equals(room.currentMembers, ((Room) oldObject).currentMembers)) {
+                            JSONObject json = new JSONObject();
+                            json.put("members", new JSONArray(room.currentMembers));
+                            NavigationHolder.instance.client.executeWithRetry(session, "PUT", path + "/members", json.toString());
+                        }
                     }
                 }
                 return null;

@@ -46,7 +46,7 @@ public final class AutoMediaDownloader implements Runnable {
     }
 
     public static boolean isMediaDownloadEnabled() {
-        String prefValue = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getString("prefMediaDownload", "0");
+        String prefValue = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getString("prefMediaDownload", "1");
         return !"0".equals(prefValue);
     }
 

@@ -91,7 +91,8 @@ class AttachmentClickListener2(val host: AttachmentOwner, val action: Int) : Vie
             } else {
                 host.finishRecording(0)
             }
-            7, 8 -> {
+            7 -> host.confirmSend()
+            8 -> {
                 val ctrl = host.audioController
                 val holder = host.playbackState
                 if (ctrl.isPlayingHolder(holder)) ctrl.stopPlayback(holder)

@@ -436,6 +436,8 @@ class AttachmentOwner(
 
     fun confirmSend() {
         val text = getDraftText()
+        // An empty field without attachments or recording sends nothing.
+        if (text.isNullOrBlank() && isNewMessage && recordedAttachment == null && AttachmentRegistry.attachments.isEmpty()) return
         // Text longer than FeedItem.maxMessageLength needs confirmation in a dialog. Confirming
         // still sends the full text; cancelling keeps the draft.
         if (text != null && text.length > FeedItem.maxMessageLength) {

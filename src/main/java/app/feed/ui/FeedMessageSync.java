@@ -69,6 +69,8 @@ public final class FeedMessageSync extends PersistenceSyncTask
   @Override
   public final List fetchBackendList() throws ProcessingException, UnsupportedEncodingException, JSONException
   {
+    // a retried task builds its URL anew
+    hasParams = false;
     // load current state
     List<FeedItem> currentList = (List<FeedItem>)((ListPersistence)persistence).load();
     
@@ -166,8 +168,6 @@ public final class FeedMessageSync extends PersistenceSyncTask
    */
   public final void appendParam(StringBuilder builder, String key, String value)
   {
-    // hasParams is an instance field and is never reset, so a second URL built by the same task
-    // starts with "&" instead of "?".
     builder.append(hasParams ? "&" : "?");
     builder.append(key);
     builder.append("=");

@@ -15,10 +15,14 @@ import com.sap.sports.teamone.v2.feed.FeedItem;
 import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import com.sap.sports.teamone.v2.feed.FeedItemReaction;
 import com.sap.sports.teamone.v2.person.Person;
+import com.sap.sports.teamone.v2.room.Room;
+import com.sap.sports.mobile.android.util.StreamUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 
@@ -29,6 +33,7 @@ import app.feed.ui.FeedMessageSync;
 import app.feed.ui.InputPanel;
 import app.sync.SyncManagerBase;
 import app.sync3.SyncHelper;
+import app.teamone.parsers.SyncLoader;
 import app.util.Logger;
 import request.FeedItemStateRequest;
 
@@ -86,6 +91,15 @@ public class RoomFeedActivity extends RoomBaseActivity implements FeedCallbacks 
 		layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
 		feedList.setLayoutManager(layoutManager);
 		feedList.setAdapter(feedAdapter);
+		feedList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrolled(RecyclerView list, int dx, int dy) {
+				// the oldest message, at the top, came into sight: the page before it is fetched
+				if (dy != 0 && feedAdapter.isNormalMode() && layoutManager.findLastVisibleItemPosition() == feedAdapter.getItemCount() - 1) {
+					new FeedMessageSync(account, roomId, false, null).schedule((byte) 2);
+				}
+			}
+		});
 
 		inputContainer = findViewById(R.id.feed_input_container);
 		inputRow = new AttachmentOwner(account, roomId, inputContainer, null, this, feedAdapter.playbackController);
@@ -105,6 +119,21 @@ public class RoomFeedActivity extends RoomBaseActivity implements FeedCallbacks 
 		refreshFeed();
 		// fetch the messages posted since the last sync
 		new FeedMessageSync(account, roomId, true, null).schedule((byte) 2);
+		// the persons of the rooms, for the senders' names
+		new SyncLoader(account, 0).schedule((byte) 4);
+		markRead();
+	}
+
+	/**
+	 * The shown room is read: once its badge is queued as 0, the outbound room sync tells the
+	 * server that its messages were seen.
+	 */
+	public final void markRead() {
+		if (room != null && room.badgeCount > 0 && !SyncHelper.hasEntry(account, Room.ENTITY_TYPE, roomId)) {
+			Room read = (Room) StreamUtil.deepCopy(room);
+			read.badgeCount = 0;
+			SyncHelper.saveObject(account, read);
+		}
 	}
 
 	@Override
@@ -127,6 +156,20 @@ public class RoomFeedActivity extends RoomBaseActivity implements FeedCallbacks 
 	 */
 	public final void refreshFeed() {
 		List items = (List) FeedCacheEntry.forRoom(account, roomId).load();
+		// messages in the outbox show until the server's copy takes their place
+		synchronized (account.store) {
+			Map outbox = (Map) account.store.read(FeedCacheEntry.buildCacheKey(roomId));
+			if (outbox != null && !outbox.isEmpty()) {
+				ArrayList shown = items == null ? new ArrayList() : new ArrayList(items);
+				for (Object pending : outbox.values()) {
+					if (pending != null && FeedItemArrayAdapter.replaceItem(shown, (FeedItem) pending) < 0) {
+						shown.add(pending);
+					}
+				}
+				Collections.sort(shown);
+				items = shown;
+			}
+		}
 		feedAdapter.setItems(items);
 		if (feedAdapter.isThreadMode() && feedAdapter.threadRoot != null && !feedAdapter.threadRoot.isOwn) {
 			feedAdapter.otherReactions = reactionsOf(feedAdapter.threadRoot);
@@ -223,8 +266,12 @@ public class RoomFeedActivity extends RoomBaseActivity implements FeedCallbacks 
 			return;
 		}
 		String action = intent.getAction();
-		if ("feed".equals(action)) {
+		if ("feed".equals(action) || "person".equals(action)) {
 			refreshFeed();
+		}
+		else if ("room".equals(action) && intent.getIntExtra("reason", -1) == 1) {
+			// a room list sync brought a new badge while the room is shown
+			markRead();
 		}
 		else if ("file".equals(action)) {
 			// without a feed id the files of the whole room changed
@@ -257,6 +304,7 @@ public class RoomFeedActivity extends RoomBaseActivity implements FeedCallbacks 
 		hashSet.add("feed");
 		hashSet.add("file");
 		hashSet.add("feedItemState");
+		hashSet.add("person");
 		return hashSet;
 	}
 

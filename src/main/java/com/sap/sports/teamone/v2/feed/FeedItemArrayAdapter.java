@@ -8,6 +8,7 @@ import app.feed.ui.AudioHolder;
 import app.feed.ui.EventFeedItemHolder;
 import feedview.FileAttachmentHolder;
 import app.feed.ui.MediaAttachmentHolder;
+import app.feed.ui.MessageTextHolder;
 import app.feed.ui.MultiAttachmentViewHolder;
 import app.feed.ui.PersonReactionHolder;
 import app.feed.ui.ScoutingViewHolder;
@@ -335,7 +336,7 @@ public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements 
                 return new MultiAttachmentViewHolder(this, v);
             }
         } else {
-            return new MediaAttachmentHolder(this, v);
+            return new MessageTextHolder(this, v);
         }
     }
 

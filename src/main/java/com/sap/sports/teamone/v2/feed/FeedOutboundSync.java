@@ -26,9 +26,8 @@ public final class FeedOutboundSync extends SingleObjectSyncTask {
 
     public FeedOutboundSync(byte mode, Account2 account, String cacheName, String itemKey) {
         super(mode, account, cacheName, itemKey);
-        // One task per message: the feed id in the key keeps sends of different messages apart,
-        // and the feed shows "queued" while this key is pending.
-        addKeySuffix(itemKey);
+        // SyncHelper.processOutbound adds the feed id to the key: one task per message, and the
+        // feed shows "queued" while this key is pending.
         this.mode = mode;
     }
 
@@ -52,8 +51,9 @@ public final class FeedOutboundSync extends SingleObjectSyncTask {
             if (flags == 1) {
                 JSONObject json = toJson(item);
                 String path = messaging + "room/" + roomId + "/message";
+                Object answer;
                 if (item.attachments == null || item.attachments.isEmpty()) {
-                    NavigationHolder.instance.client.executeWithRetry(session, "POST", path, json.toString());
+                    answer = NavigationHolder.instance.client.executeWithRetry(session, "POST", path, json.toString());
                 } else {
                     // The files go in the same request as the message, one part per attachment.
                     List<Attachment> files = new LinkedList<Attachment>();
@@ -61,7 +61,11 @@ public final class FeedOutboundSync extends SingleObjectSyncTask {
                         files.add(new Attachment(attachment.text, attachment.fileId, attachment.mimeType,
                                 attachment.contentFileDescriptor((AccountRecord) session)));
                     }
-                    new MultipartUploadRequest(0).executeWithRetry(session, "POST", path, "message", json.toString(), files);
+                    answer = new MultipartUploadRequest(0).executeWithRetry(session, "POST", path, "message", json.toString(), files);
+                }
+                // the server's copy of the message takes the place of the pending one
+                if (answer instanceof String && !((String) answer).isEmpty()) {
+                    newObject = new FeedItem(new JSONObject((String) answer));
                 }
             } else if (flags == 2) {
                 NavigationHolder.instance.client.executeWithRetry(session, "DELETE", messaging + "message/" + itemKey);

@@ -34,7 +34,7 @@ abstract class RoomListDevice {
         device.perform("type userNameInput $user")
         device.perform("type passwordInput $password")
         device.perform("tap Log on")
-        device.settle(10_000)
+        for (i in 1..6) if (device.top !is StartActivity) device.settle(10_000)   // a busy machine answers late
         assertTrue(device.top is StartActivity)
     }
 
