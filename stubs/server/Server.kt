@@ -37,6 +37,8 @@ class Server(seedFile: File) {
     /** Users by lower-case name; each is its seed object (password, person fields), changed in place. */
     val users = ConcurrentHashMap<String, JSONObject>()
     val tenant: JSONObject = seed.getJSONObject("tenant")
+    /** The backend's version and features (the `version` call); null: a server without the call (404). */
+    var version: JSONObject? = seed.optJSONObject("version")
     /** Rooms by id; each is its seed object (members, admins, messages oldest first), changed in place. */
     val rooms = LinkedHashMap<String, JSONObject>()
     private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
@@ -122,6 +124,18 @@ class Server(seedFile: File) {
                 .put("roomContent", content))
         }
         return JSONObject().put("rooms", list)
+    }
+
+    /** The `version` answer from the seed's block: API level, server release, client versions by SDK, features. */
+    private fun versionInfo(v: JSONObject): JSONObject {
+        val release = v.getString("server").split('.').map { it.toInt() }
+        val client = JSONObject().put("required", v.getInt("required")).put("recommended", v.getInt("recommended"))
+            .put("sdk", v.optJSONArray("sdk") ?: JSONArray())
+        return JSONObject().put("current", v.getString("api")).put("androidPushProvider", v.opt("pushProvider"))
+            .put("server", JSONObject().put("major", release[0]).put("minor", release[1]).put("patch", release[2]))
+            .put("clients", JSONObject().put("teamOneAndroid", client))
+            .put("features", JSONObject().put("personalDataMaintenance", v.opt("personalDataPage")).put("messageReactions", v.opt("reactions"))
+                .put("messageReplies", v.optBoolean("replies")).put("videoCollaboration", v.optBoolean("videoCollaboration")))
     }
 
     private fun JSONArray?.strings(): List<String> = if (this == null) emptyList() else (0 until length()).map { getString(it) }
@@ -288,6 +302,7 @@ class Server(seedFile: File) {
             path == messaging + "me" -> respond(ex, 200, JSONObject().put("loginPerson", user.getJSONObject("person"))
                 .put("tenant", tenant).toString())
             path == messaging + "rooms" -> respond(ex, 200, roomsOf(user.getJSONObject("person").getString("personId")).toString())
+            path == messaging + "version" -> version?.let { respond(ex, 200, versionInfo(it).toString()) } ?: respond(ex, 404, "")
             path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
             else -> respond(ex, 404, "")
         }

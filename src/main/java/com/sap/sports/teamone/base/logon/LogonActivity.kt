@@ -48,6 +48,7 @@ import app.logon.EndIconClickListener
 import app.logon.LogonCallback
 import app.logon.LogonTextWatcher
 import app.media.LoginPersonTask
+import app.lookup.VersionSyncTask
 import app.task.NetworkTask
 import app.util.BitmapUtils
 import app.util.JsonUtils
@@ -665,6 +666,7 @@ class LogonActivity : AppCompatActivity() {
         val task: NetworkTask = LoginPersonTask(account, 0, setup)
         task.addKeySuffix()
         task.schedule(4)
+        VersionSyncTask(account).schedule(4)
 
         // Start background threads
         SyncTask(0).start()

@@ -67,6 +67,7 @@ import app.roomlist.RoomListSyncTask
 import app.core.AppBootstrap
 import app.sync3.SyncHelper
 import app.lookup.LookupResult
+import app.lookup.VersionSyncTask
 import widget.AvatarView
 
 class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
@@ -465,6 +466,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         } else {
             RoomListSyncTask(account).schedule(4.toByte())
             NotificationConfigSyncTask(account, "notificationType", null, 2).schedule(4.toByte())
+            VersionSyncTask(account).schedule(4.toByte())
         }
     }
 
@@ -663,6 +665,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
                     this.updateNotificationBadge()
                     notificationTypeAdapter?.reload()
                 }
+                "version" == action -> this.updateVersionBanner()
             }
         }
 
@@ -684,6 +687,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         actions.add("notificationType")
         actions.add("notificationConfig")
         actions.add("badge")
+        actions.add("version")
         return actions
     }
 
