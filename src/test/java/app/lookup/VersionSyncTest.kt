@@ -1,9 +1,14 @@
 package app.lookup
 
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
 import app.account.AccountCache
 import app.account.AccountRecord
 import app.sync3.SyncHelper
-import com.sap.sports.teamone.v2.application.fragment.RoomListDevice
+import com.sap.sports.teamone.v2.application.StartActivity
+import device.Device
+import java.io.File
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -11,13 +16,40 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import server.Server
 
 private const val REQUIRED = "Please update the app to continue."
 private const val RECOMMENDED = "A new version of the app is available."
 
-/** The account's "version" store, as the app's readers load it. */
-private fun stored(url: String) = AccountCache.instance.findByCredentials(url, "anna.berg")!!.let {
-    it as AccountRecord to (SyncHelper.getOrCreatePersistenceObject(it, "version") as LookupResult).value
+/** The device and the stand-in server, with the account's "version" store as the app's readers load it. */
+abstract class VersionDevice {
+    protected val server = Server(File("stubs/server/seed.json")).start().apply { installOnDevice() }
+    protected val device = Device(ApplicationProvider.getApplicationContext<Application>())
+
+    @After
+    fun stop() = server.stop()
+
+    /** Form logon of anna.berg from the first start, until the main screen shows. */
+    protected fun logOn() {
+        device.launch()
+        until { "Agree" in device.texts() }
+        device.perform("tap Agree")
+        device.perform("type serverInput " + server.url)
+        device.perform("type userNameInput anna.berg")
+        device.perform("type passwordInput puck-2026")
+        device.perform("tap Log on")
+        assertTrue(until { device.top is StartActivity })
+    }
+
+    protected fun stored() = AccountCache.instance.findByCredentials(server.url, "anna.berg")!!.let {
+        it as AccountRecord to (SyncHelper.getOrCreatePersistenceObject(it, "version") as LookupResult).value
+    }
+
+    /** Lets the device run until the condition holds (a busy machine answers slowly), for at most 40 rounds. */
+    protected fun until(condition: () -> Boolean): Boolean {
+        repeat(40) { if (condition()) return true; device.settle(1_000) }
+        return condition()
+    }
 }
 
 /**
@@ -26,11 +58,12 @@ private fun stored(url: String) = AccountCache.instance.findByCredentials(url, "
  * (1): a newer recommended one offers "Later", a newer required one insists.
  */
 @RunWith(RobolectricTestRunner::class)
-class VersionSyncTest : RoomListDevice() {
+class VersionSyncTest : VersionDevice() {
     @Test
     fun logonStoresTheVersionAndTheBannerFollowsTheClientVersions() {
-        logOn("anna.berg", "puck-2026")
-        val (account, info) = stored(server.url)
+        logOn()
+        until { stored().second != null }
+        val (account, info) = stored()
         assertEquals("fcm", account.pushProvider)
         assertEquals(listOf("v2", 2, 14, 1, 1, 1), listOf(info!!.serverApiLevel, info.serverMajor, info.serverMinor, info.serverPatch,
             info.clientRequired, info.clientRecommended))
@@ -40,28 +73,26 @@ class VersionSyncTest : RoomListDevice() {
 
         server.version!!.put("recommended", 2)
         device.launch()
-        device.settle(10_000)
-        assertTrue(device.texts().toString(), RECOMMENDED in device.texts() && "Later" in device.texts())
+        assertTrue(device.texts().toString(), until { RECOMMENDED in device.texts() && "Later" in device.texts() })
         device.perform("tap Later")
         assertFalse(device.texts().toString(), RECOMMENDED in device.texts())
 
         server.version!!.put("required", 2)
         device.launch()
-        device.settle(10_000)
-        assertTrue(device.texts().toString(), REQUIRED in device.texts() && "Later" !in device.texts())
+        assertTrue(device.texts().toString(), until { REQUIRED in device.texts() && "Later" !in device.texts() })
     }
 }
 
 /** A server without the version call (404): the store stays empty, the account has no push provider, the app runs. */
 @RunWith(RobolectricTestRunner::class)
-class VersionMissingTest : RoomListDevice() {
+class VersionMissingTest : VersionDevice() {
     @Test
     fun serverWithoutTheCallLeavesTheStoreEmpty() {
         server.version = null
-        logOn("anna.berg", "puck-2026")
-        val (account, info) = stored(server.url)
+        logOn()
+        assertTrue(until { "Bring the white jerseys" in device.texts() })
+        val (account, info) = stored()
         assertNull(info)
         assertNull(account.pushProvider)
-        assertEquals(listOf("First Team", "Parents"), rooms())
     }
 }
