@@ -13,6 +13,12 @@
  *   tap <text or view id name>     type <view id name or hint> <text>     back     wait     launch     shot <name>
  *   browser <user> <password>     drawer (opens the top activity's navigation drawer, as a swipe from the edge does)
  *   swipe <text>  (drags the list row showing the text to the right, as a finger does)
+ *   tap also takes a content description or an icon-font glyph (\uXXXX), the first clickable match; a Compose node
+ *   without a click action gets a finger's touch at its centre; rows of lists, popup menus and list dialogs
+ *   longpress <text or view id name>  (performLongClick of a view; a held touch on a Compose node)
+ *   menu  (opens the top activity's options/overflow menu and prints its items; `tap <item>` performs one)
+ *   back closes the top dialog or popup first; dialogs of covered activities are not listed; `shot` draws dialogs too
+ *   scroll <text>  (scrolls the lists, preference screens and Compose lazy lists on screen until the text shows)
  */
 package device
 
@@ -94,15 +100,18 @@ class Device(private val context: Context) {
     fun perform(line: String) {
         val words = line.split(Regex("\\s+"), 3)
         when (words[0]) {
-            "tap" -> tap(line.substringAfter(' ').trim())
+            "tap" -> tap(unescape(line.substringAfter(' ').trim()))
             "type" -> type(words[1], words.getOrElse(2) { "" })
-            "back" -> top?.onBackPressedDispatcherOrDefault()
+            "back" -> backKey() ?: top?.onBackPressedDispatcherOrDefault()
             "wait" -> settle(10_000)
             "launch" -> launch()
             "shot" -> shot(words[1])
             "browser" -> browser(words[1], words.getOrElse(2) { "" })
             "drawer" -> top?.window?.decorView?.let { views(it).filterIsInstance<androidx.drawerlayout.widget.DrawerLayout>().first().openDrawer(android.view.Gravity.START, false) }
             "swipe" -> swipe(line.substringAfter(' ').trim())
+            "longpress" -> longpress(unescape(line.substringAfter(' ').trim()))
+            "menu" -> menu()
+            "scroll" -> scroll(line.substringAfter(' ').trim())
             else -> error("unknown action: $line")
         }
         settle(1_000)
@@ -176,8 +185,23 @@ class Device(private val context: Context) {
     /** The windows on screen: the top activity's and any dialog or popup; activities below it are covered. */
     private fun roots(): List<View> {
         val wm = WindowManagerGlobal.getInstance()
-        val covered = stack.dropLast(1).mapNotNull { it.get().window?.peekDecorView() }
-        return wm.viewRootNames.mapNotNull { wm.getRootView(it) }.filter { it.isShown && it !in covered }
+        val covered = stack.dropLast(1).map { it.get() }
+        return wm.viewRootNames.mapNotNull { wm.getRootView(it) }.filter { r -> r.isShown && owner(r) !in covered && covered.none { it.window?.peekDecorView() === r } }
+    }
+
+    /** The activity whose window, dialog or popup the view shows in. */
+    private fun owner(v: View): Activity? {
+        var c: Context? = v.context
+        while (c !is Activity && c is android.content.ContextWrapper) c = c.baseContext
+        return c as? Activity
+    }
+
+    /** A dialog or popup over the top activity gets the back key, as the window on top does on a phone. */
+    private fun backKey(): Unit? {
+        val root = roots().lastOrNull()?.takeIf { it !== top?.window?.peekDecorView() } ?: return null
+        for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP))
+            root.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
+        return Unit
     }
 
     private fun views(v: View): Sequence<View> = sequence {
@@ -190,8 +214,93 @@ class Device(private val context: Context) {
         yield(n); n.children.forEach { yieldAll(nodes(it)) }
     }
 
-    private fun composeNodes(): List<SemanticsNode> = roots().flatMap { r -> views(r).filterIsInstance<RootForTest>().toList() }
-        .flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode).toList() }
+    private fun composeNodes(): List<SemanticsNode> = composeViews().map { it.second }
+
+    /** The Compose nodes on screen, each with the view that hosts its composition. */
+    private fun composeViews(): List<Pair<View, SemanticsNode>> = roots().flatMap { r -> views(r).filterIsInstance<RootForTest>().toList() }
+        .flatMap { root -> nodes(root.semanticsOwner.unmergedRootSemanticsNode).map { (root as View) to it }.toList() }
+
+    private fun unescape(s: String) = s.replace(Regex("\\\\u([0-9a-fA-F]{4})")) { it.groupValues[1].toInt(16).toChar().toString() }
+
+    private fun SemanticsNode.named(what: String) =
+        what in texts() || config.getOrNull(SemanticsProperties.ContentDescription)?.contains(what) == true
+
+    private fun View.named(what: String) =
+        idName(this) == what || (this is TextView && text.toString() == what) || contentDescription?.toString() == what
+
+    private fun SemanticsNode.clickable(): SemanticsNode? {
+        var n: SemanticsNode? = this
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        return n
+    }
+
+    /** A finger on the node's centre: down, held for holdMillis, up; the looper and the clock run meanwhile. */
+    private fun touch(host: View, node: SemanticsNode, holdMillis: Long) {
+        val c = node.boundsInRoot.center
+        val start = android.os.SystemClock.uptimeMillis()
+        fun event(action: Int) = android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), action, c.x, c.y, 0)
+            .also { host.dispatchTouchEvent(it); it.recycle() }
+        event(android.view.MotionEvent.ACTION_DOWN)
+        pass(holdMillis)
+        event(android.view.MotionEvent.ACTION_UP)
+        pass(android.view.ViewConfiguration.getDoubleTapTimeout() + 100L)
+    }
+
+    /** Lets time pass on the looper's clock and the wall clock (Compose's gesture timeouts run on the latter). */
+    private fun pass(millis: Long) {
+        val end = android.os.SystemClock.uptimeMillis() + millis
+        while (android.os.SystemClock.uptimeMillis() < end) { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(50) }
+    }
+
+    /** The view on screen (top window first) named by the text, id or content description, its clickable one first. */
+    private fun findView(what: String, usable: (View) -> Boolean): View? = roots().reversed().firstNotNullOfOrNull { r ->
+        val named = views(r).filter { it.named(what) }.toList()
+        named.firstOrNull { v -> generateSequence(v) { it.parent as? View }.any(usable) } ?: named.firstOrNull()
+    }
+
+    private fun longpress(what: String) {
+        val view = findView(what) { it.isLongClickable }
+        if (view != null) {
+            val v = generateSequence(view) { it.parent as? View }.firstOrNull { it.isLongClickable } ?: view
+            check(v.performLongClick()) { "nothing happens on a long press: $what" }
+            return
+        }
+        val (host, node) = composeViews().firstOrNull { it.second.named(what) } ?: error("not on screen: $what")
+        touch(host, node, android.view.ViewConfiguration.getLongPressTimeout() + 200L)
+    }
+
+    /** The menu that `menu` opened, for its items that show in no window. */
+    private var openMenu: android.view.Menu? = null
+
+    /** Opens the top activity's options menu (its action bar's overflow) and prints the items it offers. */
+    private fun menu() {
+        val bar = top?.window?.decorView?.let { d -> views(d).firstOrNull { it is androidx.appcompat.widget.Toolbar } } as? androidx.appcompat.widget.Toolbar
+            ?: error("no action bar with a menu")
+        val menu = bar.menu
+        bar.showOverflowMenu()
+        openMenu = menu
+        println("  menu: " + (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.joinToString(" | ") { it.title.toString() })
+    }
+
+    /** Scrolls the lists on screen, down and then up, a half page at a time, until the text shows. */
+    private fun scroll(what: String) {
+        fun shown() = roots().any { r -> views(r).any { it.named(what) && it.getGlobalVisibleRect(android.graphics.Rect()) } } ||
+            composeNodes().any { it.named(what) }
+        for (dir in listOf(1, -1)) {
+            var steps = 0
+            while (!shown() && steps++ < 100) {
+                val lists = roots().flatMap { r -> views(r).filter { it.canScrollVertically(dir) && (it is androidx.recyclerview.widget.RecyclerView ||
+                    it is android.widget.AbsListView || it is android.widget.ScrollView || it is androidx.core.widget.NestedScrollView) }.toList() }
+                lists.forEach { l -> if (l is android.widget.AbsListView) l.scrollListBy(dir * l.height / 2) else l.scrollBy(0, dir * l.height / 2) }
+                val lazy = composeNodes().filter { n -> n.config.getOrNull(SemanticsActions.ScrollBy) != null && n.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)
+                    ?.let { if (dir > 0) it.value() < it.maxValue() else it.value() > 0f } == true }
+                lazy.forEach { n -> n.config[SemanticsActions.ScrollBy].action?.invoke(0f, dir * n.size.height / 2f) }
+                if (lists.isEmpty() && lazy.isEmpty()) break
+                settle(500)
+            }
+        }
+        check(shown()) { "not in any list: $what" }
+    }
 
     private fun SemanticsNode.texts(): List<String> =
         (config.getOrNull(SemanticsProperties.Text)?.map(AnnotatedString::text) ?: emptyList()) +
@@ -201,19 +310,26 @@ class Device(private val context: Context) {
         if (v.id == View.NO_ID || v.id < 0x01000000) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
     private fun tap(what: String) {
-        for (r in roots().reversed()) {
-            val view = views(r).firstOrNull { idName(it) == what || (it is TextView && it.text.toString() == what) }
-            if (view != null) {
-                var v: View? = view
-                while (v != null && !v.isClickable) v = v.parent as? View
-                check((v ?: view).performClick()) { "nothing happens on tap: $what" }
-                return
-            }
+        val view = findView(what) { it.isClickable || it.parent is android.widget.AdapterView<*> }
+        if (view != null) {
+            var v: View? = view
+            while (v != null && !v.isClickable && v.parent !is android.widget.AdapterView<*>) v = v.parent as? View
+            val list = v?.parent as? android.widget.AdapterView<*>
+            if (list != null && !v.isClickable) {
+                val position = list.getPositionForView(v)
+                check(list.performItemClick(v, position, list.getItemIdAtPosition(position))) { "nothing happens on tap: $what" }
+            } else check((v ?: view).performClick()) { "nothing happens on tap: $what" }
+            openMenu = null
+            return
         }
-        val node = composeNodes().firstOrNull { what in it.texts() } ?: error("not on screen: $what")
-        var n: SemanticsNode? = node
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: error("nothing to tap: $what")
+        val named = composeViews().filter { it.second.named(what) }
+        val click = named.firstNotNullOfOrNull { it.second.clickable() }?.config?.getOrNull(SemanticsActions.OnClick)?.action
+        if (click != null) { click.invoke(); return }
+        if (named.isNotEmpty()) { touch(named[0].first, named[0].second, 50); return }
+        val item = openMenu?.let { m -> (0 until m.size()).map { m.getItem(it) }.firstOrNull { it.isVisible && it.title.toString() == what } }
+            ?: error("not on screen: $what")
+        openMenu!!.performIdentifierAction(item.itemId, 0)
+        openMenu = null
     }
 
     /** Drags the list row that shows the text across the list to the right: down, moves, up, as a finger does. */
@@ -280,7 +396,17 @@ class Device(private val context: Context) {
     fun shot(name: String) {
         val root = top?.window?.decorView ?: return
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        for (r in roots().filter { it !== root }) {   // dialogs and popups over it, where their windows lie
+            val lp = r.layoutParams as? android.view.WindowManager.LayoutParams
+            val centred = lp == null || lp.gravity and android.view.Gravity.VERTICAL_GRAVITY_MASK == android.view.Gravity.CENTER_VERTICAL
+            val at = IntArray(2).also { r.getLocationOnScreen(it) }
+            canvas.save()
+            if (centred) canvas.translate((root.width - r.width) / 2f, (root.height - r.height) / 2f) else canvas.translate(at[0].toFloat(), at[1].toFloat())
+            r.draw(canvas)
+            canvas.restore()
+        }
         val out = File("target/device/$name.png").apply { parentFile.mkdirs() }
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("  screenshot: $out")
