@@ -19,12 +19,21 @@
  *   menu  (opens the top activity's options/overflow menu and prints its items; `tap <item>` performs one)
  *   back closes the top dialog or popup first; dialogs of covered activities are not listed; `shot` draws dialogs too
  *   scroll <text>  (scrolls the lists, preference screens and Compose lazy lists on screen until the text shows)
+ *   later  (makes periodic and delayed WorkManager work due, as time passing does)
+ *
+ * As on a phone, a covered activity is stopped and restarted when uncovered, starting an activity that the manifest
+ * doesn't declare throws ActivityNotFoundException to the caller, and WorkManager's constraints hold (the device is
+ * online). After each step the device prints new toasts, status-bar notifications (channel, title, text) and the
+ * text of a WebView on screen. Other apps print what they receive: mail (SENDTO/SEND: recipients, subject, text,
+ * the attachment's first lines read through the app's FileProvider), dialer (DIAL tel:), maps (VIEW geo:), system
+ * settings screens, the chooser (hands on to the first app that takes the intent) and the browser (above).
  */
 package device
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -81,6 +90,24 @@ class Device(private val context: Context) {
         // test support sets it up, executing each job on the caller's thread once its constraints hold.
         androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context,
             androidx.work.Configuration.Builder().setExecutor(androidx.work.testing.SynchronousExecutor()).build())
+        // The other apps on the phone, each for the intents it takes; an intent that none takes fails as on a phone.
+        shadowOf(context.applicationContext as android.app.Application).checkActivities(true)
+        val pm = shadowOf(context.packageManager)
+        fun app(name: String, vararg filters: IntentFilter) = filters.forEach { f ->
+            val c = android.content.ComponentName("device.$name", "device.$name.Main")
+            pm.addActivityIfNotPresent(c); f.addCategory(Intent.CATEGORY_DEFAULT); pm.addIntentFilterForActivity(c, f)
+        }
+        fun filter(action: String, scheme: String? = null, type: String? = null) =
+            IntentFilter(action).apply { scheme?.let { addDataScheme(it) }; type?.let { addDataType(it) } }
+        app("browser", filter(Intent.ACTION_VIEW, "https"), filter(Intent.ACTION_VIEW, "http"))
+        app("mail", filter(Intent.ACTION_SENDTO, "mailto"), filter(Intent.ACTION_SEND, type = "*/*"), filter(Intent.ACTION_SEND_MULTIPLE, type = "*/*"))
+        app("dialer", filter(Intent.ACTION_DIAL, "tel"))
+        app("maps", filter(Intent.ACTION_VIEW, "geo"))
+        app("chooser", filter(Intent.ACTION_CHOOSER))
+        app("settings", *listOf(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS,
+            android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
+            android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, android.provider.Settings.ACTION_SETTINGS)
+            .flatMap { listOf(filter(it), filter(it, "package")) }.toTypedArray())
     }
 
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
@@ -112,6 +139,7 @@ class Device(private val context: Context) {
             "longpress" -> longpress(unescape(line.substringAfter(' ').trim()))
             "menu" -> menu()
             "scroll" -> scroll(line.substringAfter(' ').trim())
+            "later" -> later()
             else -> error("unknown action: $line")
         }
         settle(1_000)
@@ -130,6 +158,7 @@ class Device(private val context: Context) {
         var quiet = 0
         while (android.os.SystemClock.uptimeMillis() < end && quiet < 5) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            online()
             val next = shadowOf(android.os.Looper.getMainLooper()).nextScheduledTaskTime.toMillis()
             val soon = next != 0L && next - android.os.SystemClock.uptimeMillis() < 2_000
             quiet = if (follow() || soon) 0 else quiet + 1
@@ -151,9 +180,9 @@ class Device(private val context: Context) {
             val i = stack.indexOf(c)
             val result = shadowOf(c.get())
             if (i > 0) shadowOf(stack[i - 1].get()).receiveResult(c.intent, result.resultCode, result.resultIntent)
-            c.pause().stop().destroy()
+            close(c)
             stack.remove(c)
-            stack.lastOrNull()?.let { if (!it.get().isFinishing) it.resume() }
+            stack.lastOrNull()?.let { if (!it.get().isFinishing && stopped.remove(it.get())) it.restart().resume() }
             changed = true
         }
         return changed
@@ -163,23 +192,87 @@ class Device(private val context: Context) {
         if (intent.component == null) {
             val target = context.packageManager.resolveActivity(intent, 0)?.activityInfo
             if (target == null || target.packageName != context.packageName) {
-                intent.dataString?.takeIf { it.startsWith("https://") }?.let { browserPages += it }
+                if (target != null) otherApp(target.packageName, intent)
                 return
             }
             intent.setClassName(context, target.name)
         }
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { it.pause().stop().destroy(); stack.remove(it) }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { close(it); stack.remove(it) }
         val existing = stack.lastOrNull { it.get().javaClass == cls }
         if (existing != null && intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
-            stack.subList(stack.indexOf(existing) + 1, stack.size).toList().forEach { it.pause().stop().destroy(); stack.remove(it) }
+            stack.subList(stack.indexOf(existing) + 1, stack.size).toList().forEach { close(it); stack.remove(it) }
         }
         if (existing != null && existing === stack.lastOrNull() && intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) {
-            existing.pause().newIntent(intent).resume()
+            (if (stopped.remove(existing.get())) existing.restart() else existing.pause()).newIntent(intent).resume()
             return
         }
-        stack.lastOrNull()?.pause()
+        val below = stack.lastOrNull()?.takeIf { it.get() !in stopped }
+        below?.pause()
         stack += Robolectric.buildActivity(cls, intent).setup().visible()
+        below?.stop()?.also { stopped += it.get() }
+    }
+
+    /** Activities covered by another one: paused and stopped until they are uncovered. */
+    private val stopped = HashSet<Activity>()
+
+    private fun close(c: ActivityController<out Activity>) {
+        val state = (c.get() as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState
+        if (stopped.remove(c.get()) || c.get().isDestroyed) { if (!c.get().isDestroyed) c.destroy(); return }
+        if (state == null || state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) c.pause()
+        if (state == null || state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) c.stop()
+        c.destroy()
+    }
+
+    /** Another app on the phone takes the intent and prints what it received. */
+    private fun otherApp(app: String, intent: Intent) {
+        when (app) {
+            "device.browser" -> { println("  browser: " + intent.dataString); browserPages += intent.dataString!! }
+            "device.dialer" -> println("  dialer: " + intent.dataString)
+            "device.maps" -> println("  maps: " + intent.dataString)
+            "device.settings" -> println("  settings: " + intent.action + (intent.dataString?.let { " $it" } ?: "") +
+                (intent.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE)?.let { " $it" } ?: ""))
+            "device.chooser" -> {
+                @Suppress("DEPRECATION") val inner = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: return
+                val choice = context.packageManager.queryIntentActivities(inner, 0).firstOrNull()?.activityInfo ?: return
+                println("  chooser: " + intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + " -> " + choice.packageName)
+                otherApp(choice.packageName, inner)
+            }
+            "device.mail" -> mail(intent)
+        }
+    }
+
+    /** The mail app: a new mail with what the intent carries; attachments are read through the sender's provider. */
+    @Suppress("DEPRECATION")
+    private fun mail(intent: Intent) {
+        val to = listOfNotNull(intent.data?.schemeSpecificPart?.substringBefore('?')?.takeIf { it.isNotEmpty() }) +
+            intent.getStringArrayExtra(Intent.EXTRA_EMAIL).orEmpty()
+        println("  mail: to " + to.joinToString(", ") + (intent.getStringArrayExtra(Intent.EXTRA_CC)?.let { ", cc " + it.joinToString(", ") } ?: ""))
+        intent.getStringExtra(Intent.EXTRA_SUBJECT)?.let { println("  mail: subject $it") }
+        intent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.let { println("  mail: text " + it.toString().replace('\n', ' ')) }
+        val attached = if (intent.action == Intent.ACTION_SEND_MULTIPLE) intent.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM).orEmpty()
+            else listOfNotNull(intent.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
+        for (uri in attached) {
+            println("  mail: attachment $uri")
+            context.contentResolver.openInputStream(uri)!!.bufferedReader().useLines { l -> l.take(5).forEach { println("    $it") } }
+        }
+    }
+
+    /** Work that WorkManager holds back for its constraints runs: the device is online, charged, with storage. */
+    private val online = HashSet<java.util.UUID>()
+
+    private fun online() {
+        val driver = androidx.work.testing.WorkManagerTestInitHelper.getTestDriver(context) ?: return
+        androidx.work.WorkManager.getInstance(context).getWorkInfos(androidx.work.WorkQuery.fromStates(androidx.work.WorkInfo.State.ENQUEUED)).get()
+            .filter { online.add(it.id) }.forEach { driver.setAllConstraintsMet(it.id) }
+    }
+
+    /** Time passes: periodic work is due for its next run, delayed work for its first. */
+    private fun later() {
+        val driver = androidx.work.testing.WorkManagerTestInitHelper.getTestDriver(context) ?: return
+        androidx.work.WorkManager.getInstance(context).getWorkInfos(androidx.work.WorkQuery.fromStates(androidx.work.WorkInfo.State.ENQUEUED)).get().forEach {
+            if (it.periodicityInfo != null) driver.setPeriodDelayMet(it.id) else runCatching { driver.setInitialDelayMet(it.id) }
+        }
     }
 
     /** The windows on screen: the top activity's and any dialog or popup; activities below it are covered. */
@@ -363,7 +456,24 @@ class Device(private val context: Context) {
     fun show(step: String) {
         println("== $step  [${top?.javaClass?.simpleName ?: "no activity"}]")
         texts().forEach { println("  $it") }
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount()
+            println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        }
+        val notifications = shadowOf(context.getSystemService(android.app.NotificationManager::class.java)).allNotifications.map { n ->
+            "  notification [${n.channelId}] ${n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)}: ${n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}" }
+        notifications.filter { it !in shownNotifications }.forEach { println(it) }
+        shownNotifications = notifications
+        roots().flatMap { views(it).filterIsInstance<android.webkit.WebView>().toList() }.forEach { w ->
+            val html = shadowOf(w).lastLoadDataWithBaseURL?.data ?: shadowOf(w).lastLoadData?.data ?: shadowOf(w).lastLoadedUrl?.let { url ->
+                if (url.startsWith("file:///android_asset/")) context.assets.open(url.removePrefix("file:///android_asset/")).bufferedReader().readText()
+                else runCatching { java.net.URL(url).readText() }.getOrDefault(url) }
+            html?.let { println("  web: " + it.replace(Regex("(?s)<(script|style).*?</\\1>|<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim().take(400)) }
+        }
     }
+
+    private var toasts = 0
+    private var shownNotifications = emptyList<String>()
 
     /** The texts on screen, as `show` prints them. */
     fun texts(): List<String> = buildList {
