@@ -161,10 +161,14 @@ class Device(private val context: Context) {
             online()
             val next = shadowOf(android.os.Looper.getMainLooper()).nextScheduledTaskTime.toMillis()
             val soon = next != 0L && next - android.os.SystemClock.uptimeMillis() < 2_000
-            quiet = if (follow() || soon) 0 else quiet + 1
+            quiet = if (follow() || soon || requesting()) 0 else quiet + 1
             Thread.sleep(50)
         }
     }
+
+    /** True while a request of the app is in flight on the device's HTTP stack (android-all's OkHttp). */
+    private fun requesting() = Thread.getAllStackTraces().any { (t, frames) ->
+        t !== Thread.currentThread() && t.state == Thread.State.RUNNABLE && frames.any { it.className.startsWith("com.android.okhttp") } }
 
     /** Creates activities the app started and drops finished ones; true when the stack changed. */
     private fun follow(): Boolean {
