@@ -145,10 +145,6 @@ class Device(private val context: Context) {
         settle(1_000)
     }
 
-    private fun Activity.onBackPressedDispatcherOrDefault() {
-        if (this is androidx.activity.ComponentActivity) onBackPressedDispatcher.onBackPressed() else onBackPressed()
-    }
-
     /**
      * Runs the main looper in steps of 100 ms of its clock, and gives background threads time, until nothing changes
      * and nothing is due within 2 s, or maxMillis of the looper's clock have passed.
