@@ -13,6 +13,7 @@
  *   tap <text or view id name>     type <view id name or hint> <text>     back     wait     launch     shot <name>
  *   browser <user> <password>     drawer (opens the top activity's navigation drawer, as a swipe from the edge does)
  *   swipe <text>  (drags the list row showing the text to the right, as a finger does)
+ *   allow / deny  (answers the app's runtime permission request, Permissions.kt)
  */
 package device
 
@@ -72,9 +73,10 @@ class Device(private val context: Context) {
     private val stack = ArrayList<ActivityController<out Activity>>()
     init {
         // The app's manifest leaves WorkManager's startup to its host; on this device it runs as WorkManager's
-        // test support sets it up, executing each job on the caller's thread once its constraints hold.
+        // test support sets it up, executing each job on a worker thread (BackgroundWork.kt) once its constraints hold.
         androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context,
-            androidx.work.Configuration.Builder().setExecutor(androidx.work.testing.SynchronousExecutor()).build())
+            androidx.work.Configuration.Builder().setExecutor(BackgroundWork).build())
+        CalendarProvider.install()
     }
 
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
@@ -103,6 +105,8 @@ class Device(private val context: Context) {
             "browser" -> browser(words[1], words.getOrElse(2) { "" })
             "drawer" -> top?.window?.decorView?.let { views(it).filterIsInstance<androidx.drawerlayout.widget.DrawerLayout>().first().openDrawer(android.view.Gravity.START, false) }
             "swipe" -> swipe(line.substringAfter(' ').trim())
+            "allow" -> answerPermissionRequest(true)
+            "deny" -> answerPermissionRequest(false)
             else -> error("unknown action: $line")
         }
         settle(1_000)
@@ -123,7 +127,7 @@ class Device(private val context: Context) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
             val next = shadowOf(android.os.Looper.getMainLooper()).nextScheduledTaskTime.toMillis()
             val soon = next != 0L && next - android.os.SystemClock.uptimeMillis() < 2_000
-            quiet = if (follow() || soon) 0 else quiet + 1
+            quiet = if (follow() || soon || BackgroundWork.busy) 0 else quiet + 1
             Thread.sleep(50)
         }
     }
