@@ -44,10 +44,15 @@ class CalendarProvider : ContentProvider() {
 
     private fun isSyncAdapter(uri: Uri) = uri.getBooleanQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, false)
 
-    /** Adds the columns that the caller names and the table lacks, as the real schema holds them all. */
-    private fun columns(table: String, names: Iterable<String>) {
+    /**
+     * Adds the columns that the caller names and the table lacks, as the real schema holds them all; numbers are
+     * INTEGER columns, so that selection arguments (strings) compare with them as on the real provider.
+     */
+    private fun columns(table: String, names: Iterable<String>, values: ContentValues? = null) {
         val known = db.rawQuery("PRAGMA table_info($table)", null).use { c -> buildSet { while (c.moveToNext()) add(c.getString(1)) } }
-        names.filter { it !in known && it.matches(Regex("\\w+")) }.forEach { db.execSQL("ALTER TABLE $table ADD COLUMN $it") }
+        names.filter { it !in known && it.matches(Regex("\\w+")) }.forEach {
+            db.execSQL("ALTER TABLE $table ADD COLUMN $it" + if (it in INTEGER_COLUMNS || values?.get(it) is Number) " INTEGER" else "")
+        }
     }
 
     private fun where(selection: String?, id: Long?) = listOfNotNull(selection?.let { "($it)" }, id?.let { "_id=$it" }).joinToString(" AND ").ifEmpty { null }
@@ -70,7 +75,7 @@ class CalendarProvider : ContentProvider() {
         require(table != "Calendars" || isSyncAdapter(uri)) { "only a sync adapter adds calendars" }
         val row = ContentValues(values ?: ContentValues())
         if (table == "Events" && !isSyncAdapter(uri)) row.put(CalendarContract.Events.DIRTY, 1)
-        columns(table, row.keySet())
+        columns(table, row.keySet(), row)
         val id = db.insertOrThrow(table, null, row)
         if (table == "Reminders") {
             columns("Events", listOf(CalendarContract.Events.HAS_ALARM))
@@ -85,7 +90,7 @@ class CalendarProvider : ContentProvider() {
         require(table != "Calendars" || isSyncAdapter(uri) || values?.keySet()?.all { it in USER_CALENDAR_COLUMNS } == true) { "only a sync adapter changes calendars" }
         val row = ContentValues(values ?: ContentValues())
         if (table == "Events" && !isSyncAdapter(uri)) row.put(CalendarContract.Events.DIRTY, 1)
-        columns(table, row.keySet())
+        columns(table, row.keySet(), row)
         return db.update(table, row, where(selection, id), args).also { if (it > 0) changed(uri) }
     }
 
@@ -123,6 +128,8 @@ class CalendarProvider : ContentProvider() {
         /** URI paths and their tables. */
         private val TABLES = linkedMapOf("calendars" to "Calendars", "events" to "Events", "reminders" to "Reminders")
         /** What a calendar app may change on a calendar that a sync adapter owns. */
+        private val INTEGER_COLUMNS = setOf("calendar_id", "event_id", "allDay", "dtstart", "dtend", "visible", "sync_events", "deleted",
+            "dirty", "hasAlarm", "minutes", "method", "calendar_access_level", "calendar_color")
         private val USER_CALENDAR_COLUMNS = setOf(CalendarContract.Calendars.VISIBLE, CalendarContract.Calendars.CALENDAR_COLOR)
 
         /** Registers the provider under the calendar authority, as the phone's calendar storage is. */

@@ -13,7 +13,7 @@
  *   tap <text or view id name>     type <view id name or hint> <text>     back     wait     launch     shot <name>
  *   browser <user> <password>     drawer (opens the top activity's navigation drawer, as a swipe from the edge does)
  *   swipe <text>  (drags the list row showing the text to the right, as a finger does)
- *   allow / deny  (answers the app's runtime permission request, Permissions.kt)
+ *   allow / deny  (answers the app's runtime permission request, Permissions.kt)     switch <label> (Switches.kt)
  */
 package device
 
@@ -107,6 +107,7 @@ class Device(private val context: Context) {
             "swipe" -> swipe(line.substringAfter(' ').trim())
             "allow" -> answerPermissionRequest(true)
             "deny" -> answerPermissionRequest(false)
+            "switch" -> toggleSwitch(line.substringAfter(' ').trim())
             else -> error("unknown action: $line")
         }
         settle(1_000)
@@ -118,16 +119,25 @@ class Device(private val context: Context) {
 
     /**
      * Runs the main looper in steps of 100 ms of its clock, and gives background threads time, until nothing changes
-     * and nothing is due within 2 s, or maxMillis of the looper's clock have passed.
+     * and nothing is due within 2 s (and nothing changed for 1.5 s of real time, which a slow server's answer takes), or
+     * maxMillis of the looper's clock have passed.
      */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     fun settle(maxMillis: Long) {
         val end = android.os.SystemClock.uptimeMillis() + maxMillis
         var quiet = 0
-        while (android.os.SystemClock.uptimeMillis() < end && quiet < 5) {
+        var changed = System.currentTimeMillis()
+        while (android.os.SystemClock.uptimeMillis() < end && (quiet < 5 || System.currentTimeMillis() - changed < 1_500)) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            // The display's frame: views lay out what asked for it, Compose what changed (it does so when drawing).
+            roots().forEach { r ->
+                if (r.isLayoutRequested && r.width > 0) r.measure(View.MeasureSpec.makeMeasureSpec(r.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(r.height, View.MeasureSpec.EXACTLY)).also { r.layout(r.left, r.top, r.right, r.bottom) }
+                views(r).filterIsInstance<RootForTest>().forEach { it.measureAndLayoutForTest() }
+            }
             val next = shadowOf(android.os.Looper.getMainLooper()).nextScheduledTaskTime.toMillis()
             val soon = next != 0L && next - android.os.SystemClock.uptimeMillis() < 2_000
-            quiet = if (follow() || soon || BackgroundWork.busy) 0 else quiet + 1
+            quiet = if (follow() || soon || BackgroundWork.busy) 0.also { changed = System.currentTimeMillis() } else quiet + 1
             Thread.sleep(50)
         }
     }

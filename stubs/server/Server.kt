@@ -3,7 +3,9 @@
  * seed file (users with passwords, their persons, the tenant) and answers computed from that state. It serves the
  * form logon (HANA XS formLogin: login, CSRF token, password change), OAuth with PKCE (authorize page, token and
  * refresh), the messaging `me` call, the user's rooms (each with its latest message and unread count, from the
- * seed's rooms and messages; `postMessage` adds one as another user sends it) and pictures. The cloud hosts that the app names (`*.platform.example`) reach
+ * seed's rooms and messages; `postMessage` adds one as another user sends it), pictures, the calendar list (a
+ * calendar per person and per team, with the seed's events; `postEvent` adds one) and the event-list actions (a
+ * create action per team that the user administers). The cloud hosts that the app names (`*.platform.example`) reach
  * it through a small CONNECT proxy that the device stand-in sets as the JVM's https proxy (a setting, no code
  * change). Its certificate is made with the JDK's keytool on first start; the device trusts it.
  *
@@ -39,6 +41,10 @@ class Server(seedFile: File) {
     val tenant: JSONObject = seed.getJSONObject("tenant")
     /** Rooms by id; each is its seed object (members, admins, messages oldest first), changed in place. */
     val rooms = LinkedHashMap<String, JSONObject>()
+    /** Teams by id (members and admins by person id); each has a calendar of its own. */
+    val teams = LinkedHashMap<String, JSONObject>()
+    /** Calendar events (seed objects; `calendar` is a person id or a team id, `day` counts from today). */
+    val calendarEvents = ArrayList<JSONObject>()
     private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
     private val csrfTokens = ConcurrentHashMap<String, String>()    // cookie value -> token
     private val codes = ConcurrentHashMap<String, Array<String>>()  // code -> user, challenge, redirect uri
@@ -56,6 +62,8 @@ class Server(seedFile: File) {
         for (i in 0 until list.length()) list.getJSONObject(i).let { users[it.getString("username").lowercase()] = it }
         val seeded = seed.optJSONArray("rooms") ?: JSONArray()
         for (i in 0 until seeded.length()) seeded.getJSONObject(i).let { rooms[it.getString("roomId")] = it }
+        seed.optJSONArray("teams")?.let { t -> for (i in 0 until t.length()) t.getJSONObject(i).let { teams[it.getString("teamId")] = it } }
+        seed.optJSONArray("events")?.let { e -> for (i in 0 until e.length()) calendarEvents += e.getJSONObject(i) }
     }
 
     fun start(): Server {
@@ -123,6 +131,78 @@ class Server(seedFile: File) {
         }
         return JSONObject().put("rooms", list)
     }
+
+    /**
+     * The calendar list of the `calendarList` call: the person's own calendar and one per team that the person is
+     * member of, each with its events that overlap the window [timeMin, timeMax). Seed events count their `day` from
+     * today (the server's), so that the list always has events around the present; calendars without events are left
+     * out, as the backend does.
+     */
+    @Synchronized
+    private fun calendarList(person: JSONObject, timeMin: String?, timeMax: String?): JSONArray {
+        val personId = person.getString("personId")
+        val min = timeMin?.let { java.time.OffsetDateTime.parse(it).toInstant() } ?: java.time.Instant.MIN
+        val max = timeMax?.let { java.time.OffsetDateTime.parse(it).toInstant() } ?: java.time.Instant.MAX
+        val calendars = listOf(Triple(personId, "PERSON", person.getString("firstName") + " " + person.getString("lastName"))) +
+            teams.values.filter { personId in it.getJSONArray("members").strings() }.map { Triple(it.getString("teamId"), "TEAM", it.getString("name")) }
+        val list = JSONArray()
+        for ((id, type, name) in calendars) {
+            val events = JSONArray()
+            for (e in calendarEvents.filter { it.getString("calendar") == id }) {
+                val (from, to) = eventTimes(e)
+                if (!from.isBefore(max) || !to.isAfter(min)) continue
+                events.put(eventJson(e))
+            }
+            if (events.length() > 0) list.put(JSONObject().put("calendarId", id).put("calendarType", type).put("calendarName", name).put("events", events))
+        }
+        return list
+    }
+
+    /** Start and end of a seed event: `day` (from today) with `start`/`end` times, or `days` whole days from `day`. */
+    private fun eventTimes(e: JSONObject): Pair<java.time.Instant, java.time.Instant> {
+        val zone = java.time.ZoneId.systemDefault()
+        val day = java.time.LocalDate.now(zone).plusDays(e.getLong("day"))
+        return if (e.has("days")) day.atStartOfDay(java.time.ZoneOffset.UTC).toInstant() to
+            day.plusDays(e.getLong("days")).atStartOfDay(java.time.ZoneOffset.UTC).toInstant()
+        else day.atTime(java.time.LocalTime.parse(e.getString("start"))).atZone(zone).toInstant() to
+            day.atTime(java.time.LocalTime.parse(e.getString("end"))).atZone(zone).toInstant()
+    }
+
+    /** An event as the calendar API returns it: whole days as dates (the end date inclusive), else date-times. */
+    private fun eventJson(e: JSONObject): JSONObject {
+        val json = JSONObject().put("eventId", e.getString("eventId")).put("categoryId", e.getString("categoryId"))
+            .put("appointmentType", e.optString("appointmentType", e.getString("categoryId"))).put("subject", e.getString("subject"))
+            .put("location", e.opt("location")).put("isAllDay", e.has("days")).put("timeUndetermined", e.optBoolean("timeUndetermined"))
+            .put("url", "$url/sap/sports/webdav/calendar/events/" + e.getString("eventId"))
+        val (from, to) = eventTimes(e)
+        if (e.has("days")) {
+            json.put("startDate", from.atZone(java.time.ZoneOffset.UTC).toLocalDate().toString())
+                .put("endDate", to.atZone(java.time.ZoneOffset.UTC).toLocalDate().minusDays(1).toString())
+        } else {
+            json.put("startDateTime", from.atZone(java.time.ZoneId.systemDefault()).toOffsetDateTime().toString())
+                .put("endDateTime", to.atZone(java.time.ZoneId.systemDefault()).toOffsetDateTime().toString())
+        }
+        return json
+    }
+
+    /**
+     * A new event in a calendar (a person id or a team id), as another user or the web app adds it; `day` counts
+     * from today, with `start`/`end` ("18:00") or `days` for whole days. Returns its id.
+     */
+    @Synchronized
+    fun postEvent(calendarId: String, categoryId: String, subject: String, day: Long, start: String, end: String, location: String? = null): String {
+        val id = "E" + (calendarEvents.size + 1) + token().take(4).filter(Char::isLetterOrDigit)
+        calendarEvents += JSONObject().put("eventId", id).put("calendar", calendarId).put("categoryId", categoryId).put("subject", subject)
+            .put("day", day).put("start", start).put("end", end).put("location", location)
+        return id
+    }
+
+    /** The event-list actions of the user: a create action for each team that the person administers. */
+    @Synchronized
+    private fun eventListActions(personId: String): JSONArray = JSONArray(teams.values.filter { personId in it.optJSONArray("admins").strings() }.map {
+        JSONObject().put("text", "New event for " + it.getString("name")).put("path", "/sap/sports/webdav/calendar/teams/" + it.getString("teamId") + "/events/new")
+            .put("iconUrl", "").put("type", "simple")
+    })
 
     private fun JSONArray?.strings(): List<String> = if (this == null) emptyList() else (0 until length()).map { getString(it) }
 
@@ -288,6 +368,10 @@ class Server(seedFile: File) {
             path == messaging + "me" -> respond(ex, 200, JSONObject().put("loginPerson", user.getJSONObject("person"))
                 .put("tenant", tenant).toString())
             path == messaging + "rooms" -> respond(ex, 200, roomsOf(user.getJSONObject("person").getString("personId")).toString())
+            path == "/sap/sports/webdav/api/calendar/v1/users/me/calendarList" -> form(ex.requestURI.rawQuery.orEmpty()).let { q ->
+                respond(ex, 200, calendarList(user.getJSONObject("person"), q["timeMin"], q["timeMax"]).toString()) }
+            path == "/sap/sports/webdav/api/calendar/v1/users/me/eventListActions" ->
+                respond(ex, 200, JSONObject().put("actions", eventListActions(user.getJSONObject("person").getString("personId"))).toString())
             path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
             else -> respond(ex, 404, "")
         }

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import app.account.AccountRecord;
+import app.core.AppBootstrap;
 import app.sync.SyncManagerBase;
 import app.util.Logger;
 
@@ -411,6 +412,42 @@ public final class AccountUtils {
         if (!rows.isEmpty()) {
             SyncManagerBase.contentResolver.bulkInsert(asSyncAdapter(CalendarContract.Events.CONTENT_URI, account),
                     rows.toArray(new ContentValues[0]));
+            addReminders(account, calendarId, events);
+        }
+    }
+
+    /**
+     * Gives the events the reminder of the settings (prefReminderStd, or prefReminderAllday for
+     * all-day events): the mode in bits 0..1 (none, notification, alarm), the unit of the offset in
+     * bits 2..3 (minutes, hours, days) and the count from bit 4.
+     */
+    private static void addReminders(Account account, long calendarId, Iterable<CalendarEvent> events) {
+        for (CalendarEvent event : events) {
+            int setting = (Integer) (event.isAllDay ? AppBootstrap.reminderAlldayPref : AppBootstrap.reminderStdPref).value;
+            int mode = setting & 3;
+            if (mode == 0) {
+                continue;
+            }
+            int minutes = (setting >> 4) * new int[] {1, 60, 24 * 60}[(setting >> 2) & 3];
+            Cursor c = SyncManagerBase.contentResolver.query(asSyncAdapter(CalendarContract.Events.CONTENT_URI, account),
+                    new String[] {CalendarContract.Events._ID},
+                    CalendarContract.Events.CALENDAR_ID + "=? AND " + CalendarContract.Events._SYNC_ID + "=? AND "
+                            + CalendarContract.Events.SYNC_DATA1 + "=?",
+                    new String[] {String.valueOf(calendarId), event.eventId, event.categoryId}, null);
+            if (c == null) {
+                continue;
+            }
+            try {
+                while (c.moveToNext()) {
+                    ContentValues values = new ContentValues();
+                    values.put(CalendarContract.Reminders.EVENT_ID, c.getLong(0));
+                    values.put(CalendarContract.Reminders.MINUTES, minutes);
+                    values.put(CalendarContract.Reminders.METHOD, mode == 2 ? CalendarContract.Reminders.METHOD_ALARM : CalendarContract.Reminders.METHOD_ALERT);
+                    SyncManagerBase.contentResolver.insert(asSyncAdapter(CalendarContract.Reminders.CONTENT_URI, account), values);
+                }
+            } finally {
+                c.close();
+            }
         }
     }
 
@@ -485,6 +522,12 @@ public final class AccountUtils {
         } finally {
             lock.writeLock().unlock();
         }
+        // The sync was set up for the account: from now on it counts as configured, also once it is turned off.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext);
+        Set<String> configured = new HashSet<>(prefs.getStringSet("prefCalendarConfigured", new HashSet<String>()));
+        if (configured.add(accountId)) {
+            prefs.edit().putStringSet("prefCalendarConfigured", configured).apply();
+        }
     }
 
     /**
@@ -502,11 +545,11 @@ public final class AccountUtils {
 
     /**
      * @param accountId id of the app account
-     * @return true if the preferences list the app account among those with a calendar account
+     * @return true if the calendar sync was set up for the app account, whether it is on now or not
      */
     public static boolean isCalendarConfigured(String accountId) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext);
-        Set<String> ids = prefs.getStringSet("prefCalendarAccounts", null);
+        Set<String> ids = prefs.getStringSet("prefCalendarConfigured", null);
         return ids != null && ids.contains(accountId);
     }
 

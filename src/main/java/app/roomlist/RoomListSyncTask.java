@@ -11,6 +11,7 @@ import app.task.TaskListener;
 
 import com.sap.sports.mobile.android.network.ex.ProcessingException;
 import com.sap.sports.mobile.android.persistence.BusinessObject;
+import com.sap.sports.teamone.v2.actions.EventListAction;
 import com.sap.sports.teamone.v2.room.Room;
 import com.sap.sports.teamone.v2.room.RoomFilter;
 
@@ -24,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Task to synchronize a list persistence of an account from the backend: kind 0 is the "room"
- * list, the rooms the user is member of.
+ * list, the rooms the user is member of; kind 1 the "EventListAction" list, the event list's
+ * create items.
  */
 public final class RoomListSyncTask extends PersistenceSyncTask {
     /** 0 for the room list; other kinds sync the list of the given type. */
@@ -53,6 +55,16 @@ public final class RoomListSyncTask extends PersistenceSyncTask {
                 JSONObject json = NavigationHolder.instance.fetchJson(session, "/sap/sports/pe/api/messaging/v2/service/rest/messaging/rooms");
                 JSONArray rooms = json.getJSONArray("rooms");
                 return Room.jsonParser.parseArray(rooms);
+            }
+            case 1: {
+                // The event-list actions, such as creating an event in a team that the user administers.
+                JSONArray actions = NavigationHolder.instance.fetchJson(session, "/sap/sports/webdav/api/calendar/v1/users/me/eventListActions").getJSONArray("actions");
+                List<BusinessObject> list = new LinkedList<>();
+                for (int i = 0; i < actions.length(); i++) {
+                    JSONObject action = actions.getJSONObject(i);
+                    list.add(new EventListAction(action.getString("text"), action.getString("path"), action.optString("iconUrl"), action.getString("type")));
+                }
+                return list;
             }
             default:
                 return super.fetchBackendList();

@@ -48,7 +48,7 @@ class MainScreenTest {
         device.perform("tap action_events")
         assertEquals(1, StartActivity.currentTab)
         assertTrue(device.texts().toString(), "Calendar" in device.texts())
-        assertTrue(device.texts().toString(), "Account Anna Berg, Harbour City Hockey Club (Anna Berg)" in device.texts())
+        assertTrue(device.texts().toString(), "Synchronize calendar" in device.texts())   // the calendar sync's onboarding
         device.perform("tap action_notifications")
         assertEquals(2, StartActivity.currentTab)
         assertEquals("Notifications", start.supportActionBar!!.title.toString())

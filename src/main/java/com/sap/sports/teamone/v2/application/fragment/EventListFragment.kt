@@ -191,6 +191,7 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
         add("performanceData")
         add("account")
         add("Calendar")
+        add("EventListAction")
     }
 
     private fun createCalendarIcon(context: Context, @DrawableRes drawableRes: Int): BitmapDrawable {
@@ -212,7 +213,9 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
 
     private fun openUrlIntent(url: String) {
         activity?.let {
-            NavigationHolder.instance.openLink(0, account, it, url)
+            // A path of the account's server (a create item's) opens signed in, as a full URL of it does.
+            if (url.startsWith("/")) NavigationHolder.instance.launchSignIn(0, account, it, url)
+            else NavigationHolder.instance.openLink(0, account, it, url)
         }
     }
 
@@ -474,6 +477,11 @@ class EventListFragment : DelegatingFragment(), SearchView.OnQueryTextListener {
                     viewModel.apply {
                         lifecycleScope.launch { fetchCalendarEvents(account) }
                     }
+                }
+                "EventListAction" -> viewModel.createItems.run {
+                    val actions = (SyncHelper.getOrCreatePersistenceObject(account, EventListAction::class.java.simpleName) as EventListActionPersistence)
+                        .value?.filter { it.type == "simple" } ?: emptyList()
+                    if (this != actions) { clear(); addAll(actions) }
                 }
                 "account" -> viewModel.apply {
                     // Written only when the value changes, so observers are not notified

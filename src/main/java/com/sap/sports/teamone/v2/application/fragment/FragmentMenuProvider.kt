@@ -40,12 +40,12 @@ if ((searchActive.value as Boolean)) {
     		vm.viewModel.calendarDialogOpen.value = true
         }
         2131361965 -> {
-    		 	// The filter item has two effects: in calendar view it brings up the category
-    		 	// filter, otherwise it hides the filter through the view model.
-    		 	if ((vm.viewModel.visibleTopView.value === EventListVisibleTopView.CALENDAR)) {
-            	vm.viewModel.setVisibleTopView(EventListVisibleTopView.CATEGORY_FILTER)
-            } else {
+    		 	// The filter item hides the category filter when it shows, otherwise it brings it up
+    		 	// (in place of the calendar or the search).
+    		 	if ((vm.viewModel.visibleTopView.value === EventListVisibleTopView.CATEGORY_FILTER)) {
             	vm.viewModel.setVisibleTopView(EventListVisibleTopView.NONE)
+            } else {
+            	vm.viewModel.setVisibleTopView(EventListVisibleTopView.CATEGORY_FILTER)
             }	
         }
         // The account is removed before the state becomes INACTIVE, and the title icon is cleared

@@ -3,6 +3,7 @@ package com.sap.sports.teamone.v2.ui.compose.eventList
 import app.account.AccountRecord
 
 import app.sync.SyncManagerBase
+import app.calendar.AccountUtils
 
 import app.format.CachedDateFormatter
 import app.eventlist.data.EventListItem
@@ -161,12 +162,12 @@ fun EvenListScreen(
                                     eventListModel.emitFilter()
                                 },
                                 {
-                                    eventListModel.categoryFilters.forEach { it.visibleState.value = false }
+                                    eventListModel.categoryFilters.forEach { it.visibleState.value = true }
                                     eventListModel.filterEvents()
                                     eventListModel.emitFilter()
                                 },
                                 {
-                                    eventListModel.calendarFilters.forEach { it.visibleState.value = false }
+                                    eventListModel.calendarFilters.forEach { it.visibleState.value = true }
                                     eventListModel.filterEvents()
                                     eventListModel.emitFilter()
                                 }
@@ -364,9 +365,9 @@ fun EventListStartScreen(
                 }
 
                 when {
-                    // Without an account id or with a blank account name, the permission flow is
-                    // shown; otherwise the account is named.
-                    account.accountId.isNullOrEmpty() || account.displayLabel.isNullOrBlank() -> {
+                    // Until the sync was set up for the account the permission flow is shown; once it
+                    // was turned off, the account is named.
+                    !AccountUtils.isCalendarConfigured(account.accountId) -> {
                         CalendarPermissionContent(
                             permissionState = permissionState,
                             permissionDenied = permissionState == EventListPermissionState.DENIED,

@@ -55,6 +55,7 @@ import java.time.temporal.TemporalAdjusters
 import java.util.Locale
 
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.pager.HorizontalPager
 
 @Composable
 fun EventListCalendar(
@@ -176,11 +177,14 @@ fun EventListCalendar(
                 // Page Indicators
                 EventListCalendarPageIndicators(pagerState, months.size)
 
-                EventListCalendarPage(
-                    monthData = months[pagerState.currentPage],
-                    selectedDayTimestamps = selectedGroupDayTimestamps,
-                    onDayClick = onDayClick
-                )
+                // A swipe turns the month, as the indicators do.
+                HorizontalPager(state = pagerState) { page ->
+                    EventListCalendarPage(
+                        monthData = months[page],
+                        selectedDayTimestamps = selectedGroupDayTimestamps,
+                        onDayClick = onDayClick
+                    )
+                }
             }
         }
         Spacer(modifier = Modifier.height(3.dp))

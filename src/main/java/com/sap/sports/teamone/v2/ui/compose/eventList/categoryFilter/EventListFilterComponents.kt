@@ -1,5 +1,11 @@
 package com.sap.sports.teamone.v2.ui.compose.eventList.categoryFilter
 
+import androidx.compose.ui.res.painterResource
+
+import androidx.compose.material.Icon
+
+import androidx.compose.foundation.clickable
+
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -83,22 +89,22 @@ fun EventListCategoryList(
 }
 
 /**
- * Title row for the filter panel. The clear action is shown only while expanded, so a collapsed
- * panel offers no clear button.
+ * Title row of a filter section. The clear action shows while the section filters anything, and
+ * turns all its chips on again.
  */
 @Composable
-fun EventListFilterHeader(title: String, expanded: Boolean, onClear: () -> Unit) {
+fun EventListFilterHeader(title: String, filtering: Boolean, onClear: () -> Unit) {
     val contentColor = colorResource(R.color.subheading_header)
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .height(22.dp)
+            .height(36.dp)
             .padding(start = 16.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(title, color = contentColor, style = MaterialTheme.typography.subtitle1)
-        if (expanded) {
+        if (filtering) {
             IconButton(onClear) {
                 // Uppercased with the device locale, so the result follows that locale's casing
                 // rules.
@@ -113,8 +119,10 @@ fun EventListFilterHeader(title: String, expanded: Boolean, onClear: () -> Unit)
 }
 
 /**
- * Collapsible filter panel holding the category and calendar rows. Nothing is drawn when both
- * lists are empty.
+ * Collapsible filter panel (EventListFilterContent in the decompiled form): a row with the filter
+ * icon, the number of chips turned off and an arrow that opens and closes it, then a section per
+ * kind, categories and calendars, each with its title, clear action and chips; a section with a
+ * single entry offers no choice and is left out. Nothing is drawn when both lists are empty.
  */
 @Composable
 fun EventListFilter(
@@ -145,28 +153,45 @@ fun EventListFilter(
     if (categories.isNotEmpty() || calendars.isNotEmpty()) {
         Surface(color = colorResource(R.color.section), elevation = 4.dp) {
             // zIndex keeps the elevated panel drawn above siblings; animateContentSize animates
-            // the switch between the fixed collapsed height and the full height.
+            // opening and closing.
             Column(modifier
                 .zIndex(1F)
                 .padding(top = 10.dp, bottom = 16.dp)
                 .animateContentSize()
                 .wrapContentSize(Alignment.TopStart)
-                // collapsed, only the header row stays visible
-                .then(if (expanded) Modifier else Modifier.height(36.dp))
             ) {
-                // The header's clear action calls onCollapse. The separate category and calendar
-                // clear callbacks are not passed to anything here.
-                EventListFilterHeader("FILTER EVENTS", expanded, onCollapse)
-                EventListCategoryList(
-                    categories = categories,
-                    filterChipColors = eventChipColors,
-                    onClicked = onCategorySelected,
-                )
-                EventListCalendarList(
-                    filterChipColors = eventChipColors,
-                    calendars = calendars,
-                    onClicked = onCalendarSelected,
-                )
+                Row(
+                    modifier = Modifier.fillMaxWidth().clickable(onClick = onCollapse).padding(horizontal = 16.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Icon(painterResource(R.drawable.ic_baseline_filter_list_24), "", tint = textColor)
+                    val numberFilters = categories.count { !it.isVisible } + calendars.count { !it.isVisible }
+                    Text(
+                        stringResource(R.string.event_filters, numberFilters),
+                        modifier = Modifier.weight(1f).padding(start = 8.dp),
+                        color = textColor,
+                        style = MaterialTheme.typography.subtitle1,
+                    )
+                    Icon(painterResource(if (expanded) R.drawable.nav_drawer_arrow_s_up else R.drawable.nav_drawer_arrow_s_down), "", tint = textColor)
+                }
+                if (expanded) {
+                    if (categories.size > 1) {
+                        EventListFilterHeader(stringResource(R.string.classification), categories.any { !it.isVisible }, onClearCategorySelection)
+                        EventListCategoryList(
+                            categories = categories,
+                            filterChipColors = eventChipColors,
+                            onClicked = onCategorySelected,
+                        )
+                    }
+                    if (calendars.size > 1) {
+                        EventListFilterHeader(stringResource(R.string.calendars), calendars.any { !it.isVisible }, onClearCalendarSelection)
+                        EventListCalendarList(
+                            filterChipColors = eventChipColors,
+                            calendars = calendars,
+                            onClicked = onCalendarSelected,
+                        )
+                    }
+                }
             }
         }
     }

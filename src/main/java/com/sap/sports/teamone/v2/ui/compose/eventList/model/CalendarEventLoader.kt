@@ -21,7 +21,7 @@ import kotlin.concurrent.read
  * Reads the account's events and calendars, expands multi-day events into one
  * item per day, sorts the items and drops calendars that no item refers to.
  */
-internal fun loadCalendarEvents(account: AccountRecord): EventListRetrieveData {
+internal fun loadCalendarEvents(account: AccountRecord): EventListRetrieveData? {
     val dayCategories = AttachmentConstants.eventTypes
     val dayCategoryBirthday = AttachmentConstants.birthdayType
     val accountRecord = account.accountId
@@ -48,12 +48,12 @@ internal fun loadCalendarEvents(account: AccountRecord): EventListRetrieveData {
         AccountUtils.findAccount(accountRecord)?.let {
             AccountUtils.queryEvents(it, beginEpochMillis, endEpochMillis)
         }
-    }!!
+    } ?: return null   // the calendar account was removed meanwhile
 
     // Query line 2: Load calendars (after events; empty calendars removed via set ops)
     val calendars = AccountUtils.lock.read {
         AccountUtils.findAccount(accountRecord)?.let { AccountUtils.queryCalendars(it) }
-    }!!
+    } ?: return null
 
     // Expand events to multi-day EventListItems
     val events: MutableList<EventListItem> = ArrayList()
@@ -190,7 +190,7 @@ internal fun loadCalendarEvents(account: AccountRecord): EventListRetrieveData {
     // Normalize unknown category IDs to "OTHER"
     for (item in events) {
         // This runs after sorting, so it only changes labels, never the order.
-        if (item.categoryId !in dayCategories) {
+        if (item.eventListItemType != EventListItemType.EMPTY_TODAY && item.categoryId !in dayCategories) {
             item.categoryId = "OTHER"
         }
     }

@@ -60,7 +60,8 @@ class EventListModel(
         visible
     )
 
-    val createItems: List<EventListAction> = createItems
+    /** The create items; the fragment replaces them when the "EventListAction" list syncs. */
+    val createItems = mutableStateListOf(*createItems.toTypedArray())
 
     val isSearchActive = mutableStateOf(false)
 
@@ -227,12 +228,11 @@ class EventListModel(
             if (groups.size > 1) {
                 coroutineScope.launch {
                     val todayIndex = if (enableScroll) {
-                        groupedEvents.value?.indexOfFirst {
-                            // Adding 1 turns a miss (-1) into 0, the top of the list; when found
-                            // it moves one item further down, so the target stays at or above
-                            // zero.
-                            it.first == CachedDateFormatter.startOfDayMillis(System.currentTimeMillis())
-                        }?.plus(1)
+                        // The list's flat index of today's first item: a header and the items of
+                        // each group before it, then today's header; without today, the top.
+                        val today = CachedDateFormatter.startOfDayMillis(System.currentTimeMillis())
+                        val before = groups.takeWhile { it.first != today }
+                        if (before.size == groups.size) 0 else before.sumOf { 1 + it.second.size } + 1
                     } else 0
                     if (todayIndex != null && todayIndex >= 0) {
                         // we need to scroll to today
@@ -269,10 +269,10 @@ class EventListModel(
 
         categoryFilters.clear()
 
-        // Only categories used by the loaded events become filter chips, and each of them is
-        // marked visible.
+        // Only categories used by the loaded events become filter chips; those of the saved
+        // selection are on, all of them while nothing was saved.
         val filteredCategories = categories.filterKeys { selectedCategories.contains(it) }
-        filteredCategories.values.forEach { it.visibleState.value = true }
+        filteredCategories.values.forEach { it.visibleState.value = filter.selectedCategories.isEmpty() || it.categoryId in filter.selectedCategories }
 
         categoryFilters.addAll(filteredCategories.values)
 
@@ -285,7 +285,7 @@ class EventListModel(
         calendarFilters.clear()
         calendarFilters.addAll(
             calendarMap.map { (calendarId, name) ->
-                val isSelected = selectedCalendarIds.contains(calendarId)
+                val isSelected = selectedCalendarIds.isEmpty() || selectedCalendarIds.contains(calendarId)
                 CalendarEntry(
                     calendarId = calendarId,
                     calendarName = name,
@@ -294,10 +294,9 @@ class EventListModel(
             }
         )
 
-        if (categoryFilters.isEmpty() && calendarFilters.isEmpty()) {
+        // The filter bar stays as the user left it (the Filter item opens it); without chips it closes.
+        if (categoryFilters.isEmpty() && calendarFilters.isEmpty() && visibleTopView.value == EventListVisibleTopView.CATEGORY_FILTER) {
             this@EventListModel.setVisibleTopView(EventListVisibleTopView.NONE)
-        } else {
-            this@EventListModel.setVisibleTopView(EventListVisibleTopView.CATEGORY_FILTER)
         }
 
         // Filtering runs only when at least one chip is selected; otherwise the full grouping set
