@@ -27,6 +27,7 @@
  * text of a WebView on screen. Other apps print what they receive: mail (SENDTO/SEND: recipients, subject, text,
  * the attachment's first lines read through the app's FileProvider), dialer (DIAL tel:), maps (VIEW geo:), system
  * settings screens, the chooser (hands on to the first app that takes the intent) and the browser (above).
+ *   allow / deny  (answers the app's runtime permission request, Permissions.kt)     switch <label> (Switches.kt)
  */
 package device
 
@@ -87,9 +88,10 @@ class Device(private val context: Context) {
     private val stack = ArrayList<ActivityController<out Activity>>()
     init {
         // The app's manifest leaves WorkManager's startup to its host; on this device it runs as WorkManager's
-        // test support sets it up, executing each job on the caller's thread once its constraints hold.
+        // test support sets it up, executing each job on a worker thread (BackgroundWork.kt) once its constraints hold.
         androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context,
-            androidx.work.Configuration.Builder().setExecutor(androidx.work.testing.SynchronousExecutor()).build())
+            androidx.work.Configuration.Builder().setExecutor(BackgroundWork).build())
+        CalendarProvider.install()
         // The other apps on the phone, each for the intents it takes; an intent that none takes fails as on a phone.
         shadowOf(context.applicationContext as android.app.Application).checkActivities(true)
         val pm = shadowOf(context.packageManager)
@@ -140,6 +142,9 @@ class Device(private val context: Context) {
             "menu" -> menu()
             "scroll" -> scroll(line.substringAfter(' ').trim())
             "later" -> later()
+            "allow" -> answerPermissionRequest(true)
+            "deny" -> answerPermissionRequest(false)
+            "switch" -> toggleSwitch(line.substringAfter(' ').trim())
             else -> error("unknown action: $line")
         }
         settle(1_000)
@@ -147,17 +152,26 @@ class Device(private val context: Context) {
 
     /**
      * Runs the main looper in steps of 100 ms of its clock, and gives background threads time, until nothing changes
-     * and nothing is due within 2 s, or maxMillis of the looper's clock have passed.
+     * and nothing is due within 2 s (and nothing changed for 1.5 s of real time, which a slow server's answer takes), or
+     * maxMillis of the looper's clock have passed.
      */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     fun settle(maxMillis: Long) {
         val end = android.os.SystemClock.uptimeMillis() + maxMillis
         var quiet = 0
-        while (android.os.SystemClock.uptimeMillis() < end && quiet < 5) {
+        var changed = System.currentTimeMillis()
+        while (android.os.SystemClock.uptimeMillis() < end && (quiet < 5 || System.currentTimeMillis() - changed < 1_500)) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
             online()
+            // The display's frame: views lay out what asked for it, Compose what changed (it does so when drawing).
+            roots().forEach { r ->
+                if (r.isLayoutRequested && r.width > 0) r.measure(View.MeasureSpec.makeMeasureSpec(r.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(r.height, View.MeasureSpec.EXACTLY)).also { r.layout(r.left, r.top, r.right, r.bottom) }
+                views(r).filterIsInstance<RootForTest>().forEach { it.measureAndLayoutForTest() }
+            }
             val next = shadowOf(android.os.Looper.getMainLooper()).nextScheduledTaskTime.toMillis()
             val soon = next != 0L && next - android.os.SystemClock.uptimeMillis() < 2_000
-            quiet = if (follow() || soon || requesting()) 0 else quiet + 1
+            quiet = if (follow() || soon || requesting() || BackgroundWork.busy) 0.also { changed = System.currentTimeMillis() } else quiet + 1
             Thread.sleep(50)
         }
     }
