@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (stubs/server): HTTPS on loopback, with real state in memory loaded from a small
  * seed file (users with passwords, their persons, the tenant) and answers computed from that state. It serves the
- * form logon (HANA XS formLogin: login, CSRF token, password change), OAuth with PKCE (authorize page, token and
+ * form logon (HANA XS formLogin: login, CSRF token, password change), the web session's /welcome page, OAuth with PKCE (authorize page, token and
  * refresh), the messaging `me` call, the user's rooms (each with its latest message and unread count, from the
  * seed's rooms and messages; `postMessage` adds one as another user sends it) and pictures. The cloud hosts that the app names (`*.platform.example`) reach
  * it through a small CONNECT proxy that the device stand-in sets as the JVM's https proxy (a setting, no code
@@ -225,6 +225,7 @@ class Server(seedFile: File) {
             }
             path == "/oauth/authorize" -> authorize(ex, body)
             path == "/oauth/token" -> tokenGrant(ex, form(body))
+            path == "/welcome" -> welcome(ex, body)
             else -> {
                 val user = caller(ex)?.let { users[it.lowercase()] } ?: return respond(ex, 401, "")
                 api(ex, path, user)
@@ -249,6 +250,27 @@ class Server(seedFile: File) {
         codes[code] = arrayOf(user.getString("username"), f["code_challenge"].orEmpty(), f["redirect_uri"].orEmpty())
         ex.responseHeaders.add("Location", f["redirect_uri"] + "?code=" + code + "&state=" + java.net.URLEncoder.encode(f["state"].orEmpty(), "UTF-8"))
         respond(ex, 302, "")
+    }
+
+    /**
+     * The web session's welcome page, naming the tenant and the signed-in person. Without a session it shows its
+     * sign-in form; signing in there sets the session cookie and leads back to the page.
+     */
+    private fun welcome(ex: HttpExchange, body: String) {
+        if (ex.requestMethod == "POST") {
+            val f = form(body)
+            val user = users[f["username"].orEmpty().lowercase()]?.takeIf { it.getString("password") == f["password"] }
+                ?: return respond(ex, 200, "<html><body><p>Sign-in failed</p></body></html>", "text/html")
+            val session = token()
+            sessions[session] = user.getString("username")
+            ex.responseHeaders.add("Set-Cookie", "xsId=$session; path=/; secure; HttpOnly")
+            ex.responseHeaders.add("Location", "$url/welcome")
+            return respond(ex, 302, "")
+        }
+        val person = caller(ex)?.let { users[it.lowercase()] }?.getJSONObject("person")
+        respond(ex, 200, "<html><body><h1>${tenant.getString("name")}</h1>" + (if (person == null)
+            "<form method=\"post\" action=\"/welcome\"><input name=\"username\"><input name=\"password\" type=\"password\"><button>Sign in</button></form>"
+            else "<p>Welcome, ${person.getString("firstName")} ${person.getString("lastName")}</p>") + "</body></html>", "text/html")
     }
 
     private fun tokenGrant(ex: HttpExchange, f: Map<String, String>) {

@@ -371,12 +371,14 @@ class AccountCache {
 
     /**
      * Returns the only account matching the server URL prefix and user name, or null if none or several match.
+     * Deleted accounts (state 500, stores released, erased at the next start) are left out.
      */
     @Synchronized
     @Suppress("UNCHECKED_CAST")
     fun findByCredentials(serverUrl: String?, userName: String?): Account2? {
         var uniqueAccount: Account2? = null
         for (account in (primary as AccountMap).accounts() as Collection<Account2>) {
+            if (account.state >= 500) continue
             val prefix = account.serverUrlPrefix
             val wanted = Account2.extractHost(serverUrl)
             // Two nulls count as a match. Otherwise both prefix and name are compared ignoring

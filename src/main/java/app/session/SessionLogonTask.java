@@ -3,6 +3,7 @@ package app.session;
 import app.account.AccountRecord;
 import app.account.server.NavigationHolder;
 import app.logon2.OAuthCodeLogon;
+import app.logon2.PasswordChangeLogon;
 import app.task.ListenedTask;
 import app.task.TaskListener;
 
@@ -20,11 +21,13 @@ import org.json.JSONException;
 /**
  * Opens the first session of an account on the logon screen and returns the account. With an
  * authorization code it exchanges the code for tokens (OAuth); without one it logs on with the
- * account's user name and password (form logon).
+ * account's user name and password (form logon), after a password change when one is asked for.
  */
 public final class SessionLogonTask extends ListenedTask {
     /** OAuth authorization code, or null for a user name and password logon */
     public final String code;
+    /** New password that the server's password change takes before the form logon, or null */
+    public String newPassword;
 
     public SessionLogonTask(AccountRecord account, String code, TaskListener listener) {
         super(account, (byte) 0, listener);
@@ -36,7 +39,12 @@ public final class SessionLogonTask extends ListenedTask {
             CredentialsInvalidException, HttpException, NoBackendSessionException, ProcessingException,
             IOException, JSONException {
         if (code != null) new OAuthCodeLogon().logon(session, code);
-        else NavigationHolder.instance.basicSessions.logon(session);
+        else {
+            // After the server asked for a new password, its change call takes the new password
+            // with the old one first; the form logon then uses the new one.
+            if (newPassword != null) new PasswordChangeLogon().logon(session, newPassword);
+            NavigationHolder.instance.basicSessions.logon(session);
+        }
         return session;
     }
 }

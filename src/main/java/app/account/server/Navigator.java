@@ -178,8 +178,9 @@ public final class Navigator extends NavigationHolder
 
     public final void openLink(int requestCode, Account2 account, Activity activity, String url)
     {
-        // links outside the account's server are opened externally
-        final String path = extractRelativePath(account, url);
+        // links outside the account's server are opened externally; a path (e.g. /welcome) is one
+        // of the account's server
+        final String path = url.startsWith("/") ? url : extractRelativePath(account, url);
         if (path == null)
         {
             final Uri uri = Uri.parse(url);

@@ -459,11 +459,12 @@ class LogonActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(R.layout.dialog_enter_credentials, null, false)
         val userNameEdit: EditText = view.findViewById(R.id.credentialsUserName)
         val passwordEdit: EditText = view.findViewById(R.id.credentialsPassword)
+        userNameEdit.setText(userNameInput.text)
         return AlertDialog.Builder(ContextThemeWrapper(this, R.style.LogonDialog))
             .setTitle(getString(title))
             .setNegativeButton(R.string.logicCancel, null)
             .setView(view)
-            .setPositiveButton(R.string.btnConfirm, CredentialsListener(this, userNameEdit, passwordEdit))
+            .setPositiveButton(R.string.btnConfirm, CredentialsListener(this, userNameEdit, passwordEdit, title == R.string.enterNewPassword))
             .setCancelable(false)
             .create()
     }

@@ -10,10 +10,11 @@ import storage.AccountStorage
 import app.roomlist.RoomListSyncTask
 import app.calendar.AccountUtils
 import app.feed.SyncTask
+import com.sap.sports.mobile.android.util.StreamUtil
 
 /**
- * When kind is 0, the account is reactivated. Any other kind disables the account and removes it
- * from storage.
+ * When kind is 0, the account's local data is cleared and the account synced again. Any other
+ * kind disables the account and removes it from storage.
  */
 class AccountDialogClickListener(val activity: AccountDetailsActivity, val kind: Int) : DialogInterface.OnClickListener {
 
@@ -33,6 +34,13 @@ class AccountDialogClickListener(val activity: AccountDetailsActivity, val kind:
                     // unchanged.
                     if (previousState < 100)
                         account.state = 100
+                    // The account's local data goes as "Delete local data" wipes it for all
+                    // accounts: its tasks and work end, its stores and files are removed, and the
+                    // account is set up again on empty stores.
+                    account.release()
+                    StreamUtil.wipeDirectory(account.accountDir)
+                    account.persistenceObjects.clear()
+                    account.initialize()
                     cache.update(account)
                     if (account.state != previousState)
                         account.state = previousState
@@ -56,7 +64,8 @@ class AccountDialogClickListener(val activity: AccountDetailsActivity, val kind:
                 // If the disabled account is the one currently in use, the app restarts on the
                 // most recently used account. Otherwise it syncs and simply closes this screen.
                 if ((details.accountState.value!! as AccountRecord).accountId == details.account.accountId)
-                    NavigationActivity.restartAppForAccount("navigation", details, AccountCache.instance.mostRecent() as AccountRecord)
+                    // With no account left, the restart opens the logon form.
+                    NavigationActivity.restartAppForAccount("navigation", details, AccountCache.instance.mostRecent() as AccountRecord?)
                 else {
                     SyncTask(0).start()
                     details.finish()

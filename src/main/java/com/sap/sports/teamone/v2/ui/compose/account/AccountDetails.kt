@@ -88,7 +88,7 @@ fun accountDetails(
         if (onChangePassword != null) {
             TextButton(onClick = onChangePassword, enabled = !isOffline) { Text(stringResource(R.string.account_change_password)) }
         }
-        TextButton(onClick = onAccountSwitch, enabled = !isOffline) { Text(stringResource(R.string.account_selected_teams)) }
+        TextButton(onClick = onAccountSwitch, enabled = !isOffline) { Text(stringResource(R.string.logicLogon)) }
         TextButton(onClick = clearAppData) { Text(stringResource(R.string.account_clear_app_data)) }
         TextButton(onClick = deleteAccount) { Text(stringResource(R.string.tOne_account_title_confirm_deletion)) }
     }
