@@ -47,4 +47,12 @@ public final class SessionLogonTask extends ListenedTask {
         }
         return session;
     }
+
+    /**
+     * The logon screen shows the errors of its own logon (LoadCallback, LogonCallback): no restart
+     * of the app for an account that the cache does not hold yet.
+     */
+    @Override
+    public void escalate() {
+    }
 }

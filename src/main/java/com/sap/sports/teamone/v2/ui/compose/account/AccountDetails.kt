@@ -126,7 +126,7 @@ fun LogoCard(text: String, logo: ImageBitmap, height: Float, logoSize: Float, co
                 }
                 Box(modifier = Modifier.fillMaxWidth().height(height.dp).padding(end = 4.dp), contentAlignment = Alignment.CenterEnd) {
                     IconButton(onClick = chevronAction, modifier = Modifier.size(35.dp)) {
-                        Icon(Icons.Filled.KeyboardArrowRight, "")
+                        Icon(Icons.Filled.KeyboardArrowRight, stringResource(R.string.account_welcome_page))
                     }
                 }
             }
