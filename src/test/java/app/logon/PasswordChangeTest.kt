@@ -36,8 +36,7 @@ class PasswordChangeTest {
         device.perform("type userNameInput lea.vogt")
         device.perform("type passwordInput first-day-1")
         device.perform("tap Log on")
-        // The logon runs in the background: the dialog comes with the server's answer.
-        for (i in 0 until 20) if ("Please enter your new password." !in device.texts()) device.settle(1_000)
+        device.settle(10_000)
         assertTrue(device.texts().toString(), "Please enter your new password." in device.texts())
         assertTrue(device.top is LogonActivity)
         device.perform("type credentialsPassword new-season-2")
