@@ -129,7 +129,7 @@ class Device(private val context: Context) {
         when (words[0]) {
             "tap" -> tap(unescape(line.substringAfter(' ').trim()))
             "type" -> type(words[1], words.getOrElse(2) { "" })
-            "back" -> backKey() ?: top?.onBackPressedDispatcherOrDefault()
+            "back" -> backKey() ?: top?.onBackPressed()
             "wait" -> settle(10_000)
             "launch" -> launch()
             "shot" -> shot(words[1])
@@ -143,10 +143,6 @@ class Device(private val context: Context) {
             else -> error("unknown action: $line")
         }
         settle(1_000)
-    }
-
-    private fun Activity.onBackPressedDispatcherOrDefault() {
-        if (this is androidx.activity.ComponentActivity) onBackPressedDispatcher.onBackPressed() else onBackPressed()
     }
 
     /**
