@@ -88,7 +88,7 @@ fun accountDetails(
         if (onChangePassword != null) {
             TextButton(onClick = onChangePassword, enabled = !isOffline) { Text(stringResource(R.string.account_change_password)) }
         }
-        TextButton(onClick = onAccountSwitch, enabled = !isOffline) { Text(stringResource(R.string.account_selected_teams)) }
+        TextButton(onClick = onAccountSwitch, enabled = !isOffline) { Text(stringResource(R.string.logicLogon)) }
         TextButton(onClick = clearAppData) { Text(stringResource(R.string.account_clear_app_data)) }
         TextButton(onClick = deleteAccount) { Text(stringResource(R.string.tOne_account_title_confirm_deletion)) }
     }
@@ -126,7 +126,7 @@ fun LogoCard(text: String, logo: ImageBitmap, height: Float, logoSize: Float, co
                 }
                 Box(modifier = Modifier.fillMaxWidth().height(height.dp).padding(end = 4.dp), contentAlignment = Alignment.CenterEnd) {
                     IconButton(onClick = chevronAction, modifier = Modifier.size(35.dp)) {
-                        Icon(Icons.Filled.KeyboardArrowRight, "")
+                        Icon(Icons.Filled.KeyboardArrowRight, stringResource(R.string.account_welcome_page))
                     }
                 }
             }
