@@ -39,6 +39,8 @@ class Server(seedFile: File) {
     val tenant: JSONObject = seed.getJSONObject("tenant")
     /** Rooms by id; each is its seed object (members, admins, messages oldest first), changed in place. */
     val rooms = LinkedHashMap<String, JSONObject>()
+    /** The notification service: types, allowed types and each user's notifications (Notifications.kt). */
+    val notifications = Notifications(seed)
     private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
     private val csrfTokens = ConcurrentHashMap<String, String>()    // cookie value -> token
     private val codes = ConcurrentHashMap<String, Array<String>>()  // code -> user, challenge, redirect uri
@@ -100,6 +102,10 @@ class Server(seedFile: File) {
         messages.put(JSONObject().put("messageId", id).put("from", person.getString("personId")).put("text", text).put("postedAt", at))
         return id
     }
+
+    /** A new notification for the user about the reference ("event:E1"), as the club's backend raises it; returns its id. */
+    fun raiseNotification(user: String, type: String, reference: String, message: String): String =
+        notifications.raise(users[user.lowercase()] ?: error("no user $user"), type, reference, message)
 
     /** The rooms that the person is member of, as the messaging `rooms` call returns them. */
     @Synchronized
@@ -288,6 +294,7 @@ class Server(seedFile: File) {
             path == messaging + "me" -> respond(ex, 200, JSONObject().put("loginPerson", user.getJSONObject("person"))
                 .put("tenant", tenant).toString())
             path == messaging + "rooms" -> respond(ex, 200, roomsOf(user.getJSONObject("person").getString("personId")).toString())
+            path.startsWith("/m/nms/v1/") || path == "/acme/club/notification/api/v1/userConfig" -> notifications.answer(ex.requestMethod, path, user).let { respond(ex, it.first, it.second) }
             path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
             else -> respond(ex, 404, "")
         }

@@ -2,11 +2,13 @@ package notification;
 
 import app.core.AppBootstrap;
 import app.sync2.SingleObjectSyncTask;
+import app.teamone.parsers.SyncLoader;
 
 import com.sap.sports.mobile.android.sync.OutboundAbortedException;
 import com.sap.sports.teamone.v2.notification.Notification;
 import com.sap.sports.teamone.v2.notification.NotificationType;
 
+import app.account.AccountRecord;
 import app.account.server.Account2;
 import app.account.server.NavigationHolder;
 
@@ -116,6 +118,10 @@ public final class NotificationSyncOperation extends SingleObjectSyncTask {
                             String path = new StringBuilder("/m/nms/v1/notification/").append(key)
                                     .append(((Notification) this.newObject).read ? "/read" : "/unread").toString();
                             NavigationHolder.instance.client.executeWithRetry(session, "PUT", path, null);
+                            // Read here: the reference's status-bar entry goes, as a sync would remove it.
+                            if (((Notification) this.newObject).read) {
+                                SyncLoader.cancelStatusBarEntry((AccountRecord) session, (Notification) this.newObject);
+                            }
                         }
                     } else {
                         this.messageResId = 2131952206;

@@ -1,14 +1,22 @@
 package app.room;
 
+import app.account.AccountRecord;
 import app.account.server.Account2;
 import app.account.server.NavigationHolder;
 import app.sync2.SingleObjectSyncTask;
+import app.sync3.SyncHelper;
+import app.teamone.parsers.SyncLoader;
 
 import com.sap.sports.mobile.android.sync.OutboundAbortedException;
+import com.sap.sports.teamone.v2.notification.Notification;
 import com.sap.sports.teamone.v2.room.Room;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.LinkedList;
+import java.util.List;
+
+import notification.NotificationStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,6 +63,27 @@ public final class ObjectSyncOperation extends SingleObjectSyncTask {
                     // The marker marks all notifications read; a queued null deletes them all.
                     String path = newObject != null ? "/m/nms/v1/notifications/read" : "/m/nms/v1/notifications/delete";
                     NavigationHolder.instance.client.executeWithRetry(session, "PUT", path, null);
+
+                    // The stored notifications follow the server: all read, or none left; their
+                    // status-bar entries go with them.
+                    NotificationStore store = (NotificationStore) SyncHelper.getOrCreatePersistenceObject(session, "notification");
+                    synchronized (store) {
+                        List<Notification> list = (List<Notification>) store.load();
+                        LinkedList<Notification> marked = new LinkedList<>();
+                        if (list != null) {
+                            for (Notification notification : list) {
+                                if (!notification.read) {
+                                    SyncLoader.cancelStatusBarEntry((AccountRecord) session, notification);
+                                }
+                                if (newObject != null) {
+                                    Notification copy = new Notification(notification);
+                                    copy.read = true;
+                                    marked.add(copy);
+                                }
+                            }
+                        }
+                        store.save(marked);
+                    }
                 }
                 return null;
             default:

@@ -128,6 +128,17 @@ public final class SyncLoader extends PersistenceSyncTask {
         }
     }
 
+    /**
+     * Removes the status-bar entry of the notification's reference (its id as posted below), as a sync does when it sees
+     * the notification read; for changes made in the app itself.
+     */
+    public static void cancelStatusBarEntry(AccountRecord account, Notification notification) {
+        int key = (account.accountId == null ? 0 : account.accountId.hashCode())
+                ^ (notification.referenceType == null ? 0 : notification.referenceType.hashCode())
+                ^ (notification.referenceId == null ? 0 : notification.referenceId.hashCode());
+        SyncManagerBase.notificationManager.cancel(key);
+    }
+
     @Override
     public void onSyncResult(ChangeSet changes) {
         // Only PERSON and NOTIFICATIONS react to changes; heart rate zone results fall through the
@@ -225,9 +236,9 @@ public final class SyncLoader extends PersistenceSyncTask {
 
                     List<Notification> newObjs = (LinkedList<Notification>) changes.created;
                     if (!CollectionUtils.isNullOrEmpty(newObjs)) {
-                        // Sorting the created notifications fixes the order in which they are
-                        // posted.
-                        Collections.sort(newObjs);
+                        // Posted oldest first: the notifications of one reference share an id, so
+                        // the newest one, posted last, is the one that stays in the status bar.
+                        Collections.sort(newObjs, Collections.reverseOrder());
                         for (Notification notification : newObjs) {
                             // Already-read notifications, and those whose type is unknown or
                             // switched off, are never shown.

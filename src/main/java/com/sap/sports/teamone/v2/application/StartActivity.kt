@@ -464,6 +464,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
             NavigationActivity.navigateToRoomFeed(this, account.accountId, navRoomId, navFeedId)
         } else {
             RoomListSyncTask(account).schedule(4.toByte())
+            NotificationConfigSyncTask(account).schedule(4.toByte())
             NotificationConfigSyncTask(account, "notificationType", null, 2).schedule(4.toByte())
         }
     }
@@ -505,7 +506,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
             // through the "notificationType" and "notificationConfig" actions in handleIntent,
             // which call reload.
             R.id.action_config -> {
-                RoomListSyncTask(account).schedule(4.toByte())
+                NotificationConfigSyncTask(account).schedule(4.toByte())
                 NotificationConfigSyncTask(account, "notificationType", null, 2).schedule(4.toByte())
 
                 val view = layoutInflater.inflate(R.layout.fragment_configuration, null, false)

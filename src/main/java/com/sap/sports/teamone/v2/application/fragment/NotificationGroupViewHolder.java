@@ -36,6 +36,7 @@ public final class NotificationGroupViewHolder extends NotificationViewHolder im
         super((NotificationAdapter) adapter.host, view);
         adapter2 = adapter;
         menuButton = view.findViewById(R.id.menu);
+        menuButton.setOnClickListener(this);
     }
 
     @Override

@@ -109,7 +109,7 @@ public abstract class NotificationViewHolder extends BaseViewHolder implements V
             stripe.setClickable(true);
             stripe.setOnClickListener(new ActionClickListener(this, 14));
             final TypedValue value = new TypedValue();
-            fragment.getContext().getTheme().resolveAttribute(2130969651, value, true);
+            fragment.getContext().getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, value, true);
             stripe.setForeground(AppCompatResources.getDrawable(fragment.activity, value.resourceId));
             return;
         }
