@@ -5,16 +5,18 @@ import com.sap.sports.teamone.R
 import com.sap.sports.teamone.v2.application.StartActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The Notifications tab after form logon (seed: two notifications on event E1, one read on room R3): rows grouped by
  * reference with the tab's badge and a status-bar entry per unread reference; a tap opens the target and marks the
- * group read on both sides.
+ * group read on both sides; the row menus; the settings dialog; mark all as seen and delete all.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTabTest : RoomListDevice() {
@@ -31,6 +33,8 @@ class NotificationsTabTest : RoomListDevice() {
     private fun onServer(id: String): JSONObject = server.users["anna.berg"]!!.getJSONArray("notifications")
         .let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.single { it.getString("notificationUUID") == id }
 
+    private fun status(type: String) = server.notifications.status(server.users["anna.berg"]!!, type)
+
     /** The texts of the status bar's entries. */
     private fun statusBar(): List<String> = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
         .map { it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString() }
@@ -38,22 +42,48 @@ class NotificationsTabTest : RoomListDevice() {
     private fun badge(): Int = (device.top as StartActivity).bottomNav!!.getBadge(R.id.action_notifications)
         ?.takeIf { it.isVisible }?.number ?: 0
 
+    private fun steps(vararg lines: String) = lines.forEach { device.perform(it); device.settle(3_000) }
+
     @Test
-    fun listTapMarksReadAndOpensTarget() {
+    fun listRowMenusSettingsMarkAllAndDeleteAll() {
         logOnAnna()
         periodicSync("anna.berg")
         device.perform("tap action_notifications")
-        val texts = device.texts()
+        var texts = device.texts()
         assertTrue(texts.toString(), texts.containsAll(listOf("2 notifications", "Practice on Friday moved to 18:00", "Jonas Keller added you to Coaches")))
         assertTrue(texts.toString(), texts.indexOf("2 notifications") < texts.indexOf("Jonas Keller added you to Coaches"))
         assertEquals(2, badge())
         assertEquals(listOf("Practice on Friday moved to 18:00"), statusBar())
 
-        device.perform("tap Practice on Friday moved to 18:00")
-        device.settle(5_000)
+        // A tap on the event row opens its web page and marks the group read.
+        steps("tap Practice on Friday moved to 18:00")
         assertTrue(onServer("N1").getBoolean("readStatus") && onServer("N2").getBoolean("readStatus"))
         assertEquals(0, badge())
         assertEquals(emptyList<String>(), statusBar())
         assertEquals(listOf(server.url + "/sap/sports/fnd/ui/event/index.html#/events/E1"), device.browserPages)
+
+        // The room row's menu: mark as unread, then delete.
+        steps("tap notification_more", "tap Read status", "tap Mark as unread")
+        assertFalse(onServer("N3").getBoolean("readStatus"))
+        assertEquals(1, badge())
+        steps("tap notification_more", "tap Delete")
+        assertTrue(onServer("N3").getBoolean("deleted"))
+        assertFalse("Jonas Keller added you to Coaches" in device.texts())
+        assertEquals(0, badge())
+
+        // The group's menu (on its second row, shown when expanded) marks the whole group.
+        steps("tap group_arrow", "tap menu", "tap More", "tap Mark all as unread")
+        assertFalse(onServer("N1").getBoolean("readStatus") || onServer("N2").getBoolean("readStatus"))
+        assertEquals(2, badge())
+        steps("tap menu", "tap More", "tap Mark all as read")
+        assertTrue(onServer("N1").getBoolean("readStatus") && onServer("N2").getBoolean("readStatus"))
+        assertEquals(0, badge())
+
+        // Mistake: the server has deleted the notification; the change fails and the row stays read.
+        onServer("N2").put("deleted", true)
+        steps("tap menu", "tap Read status", "tap Mark as unread")
+        assertEquals("The read status could not be changed", ShadowToast.getTextOfLatestToast())
+        assertTrue("You are invited to practice on Friday" in device.texts())
+        assertEquals(0, badge())
     }
 }
