@@ -148,6 +148,8 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         val account = this.account
         val notificationStore = SyncHelper.getOrCreatePersistenceObject(account, "notification") as NotificationStore
         this.setNavBadge(R.id.action_notifications, notificationStore.unreadCount)
+        // "Mark all as seen" and "Delete all" follow the list as it changes
+        invalidateOptionsMenu()
     }
 
     fun updateVersionBanner() {

@@ -3,6 +3,7 @@ package com.sap.sports.teamone.v2.application.fragment
 import android.app.NotificationManager
 import com.sap.sports.teamone.R
 import com.sap.sports.teamone.v2.application.StartActivity
+import com.sap.sports.teamone.v2.notification.NotificationType
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,5 +86,39 @@ class NotificationsTabTest : RoomListDevice() {
         assertEquals("The read status could not be changed", ShadowToast.getTextOfLatestToast())
         assertTrue("You are invited to practice on Friday" in device.texts())
         assertEquals(0, badge())
+
+        // Settings: the allowed categories and types with their status; a type set to Off and OK is off on the server.
+        val menu = (device.top as StartActivity).toolbar!!.menu
+        assertFalse("nothing unseen", menu.findItem(R.id.markAllSeen).isVisible)
+        steps("menu", "tap Notification settings")
+        val settings = (device.top as StartActivity).notificationTypeAdapter!!
+        assertEquals(listOf("Events", "Rooms"), settings.types.map { (it as NotificationType).description })
+        assertEquals(2, settings.itemCount)
+        steps("tap Events")
+        assertTrue(device.texts().toString(), device.texts().containsAll(listOf("Event changed", "Invitation")))
+        assertFalse("Removed from a room" in device.texts())
+        // Rows: Events, its two types, Rooms; a type row gives its category and its index there.
+        assertEquals(listOf(4, 0, 0, 1, -1, 1), listOf(settings.itemCount, settings.groupIndex(2), settings.childIndex(1),
+            settings.childIndex(2), settings.childIndex(3), settings.groupIndex(3)))
+        steps("tap type_content", "tap Off", "tap OK")
+        assertEquals("off", status("event.changed"))
+        server.raiseNotification("anna.berg", "event.changed", "event:E2", "Game on Sunday starts at 15:00")
+        periodicSync("anna.berg")
+        assertTrue(device.texts().toString(), "Game on Sunday starts at 15:00" in device.texts())
+        assertEquals(1, badge())
+        assertEquals("no status-bar entry for a type that is off", emptyList<String>(), statusBar())
+        steps("menu", "tap Notification settings", "tap Events", "tap type_content", "tap On", "back")
+        assertEquals("back sends nothing", "off", status("event.changed"))
+
+        // Mark all as seen: all read, the item hidden, the badge gone; delete all: nothing left, also after a sync.
+        steps("menu", "tap Mark all as seen")
+        assertTrue(onServer("N1").getBoolean("readStatus") && server.users["anna.berg"]!!.getJSONArray("notifications").getJSONObject(3).getBoolean("readStatus"))
+        assertFalse(menu.findItem(R.id.markAllSeen).isVisible)
+        assertEquals(0, badge())
+        steps("menu", "tap Delete all")
+        assertTrue(onServer("N1").getBoolean("deleted"))
+        assertFalse(device.texts().toString(), "2 notifications" in device.texts() || "Game on Sunday starts at 15:00" in device.texts())
+        periodicSync("anna.berg")
+        assertFalse(device.texts().toString(), "2 notifications" in device.texts() || "Game on Sunday starts at 15:00" in device.texts())
     }
 }
