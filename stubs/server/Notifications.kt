@@ -47,12 +47,12 @@ class Notifications(private val seed: JSONObject) {
 
     /** A new unread notification for the user about the reference ("referenceType:referenceId"); returns its id. */
     @Synchronized
-    fun raise(user: JSONObject, type: String, reference: String, message: String): String {
+    fun raise(user: JSONObject, type: String, reference: String, message: String, webshell: String? = null): String {
         val list = user.optJSONArray("notifications") ?: JSONArray().also { user.put("notifications", it) }
         val id = "N" + (list.length() + 1) + java.util.UUID.randomUUID().toString().replace("-", "").take(6)
         list.put(JSONObject().put("notificationUUID", id).put("notificationType", type).put("referenceType", reference.substringBefore(':'))
             .put("referenceId", reference.substringAfter(':')).put("message", message).put("raisedAt", java.time.Instant.now().toString())
-            .put("readStatus", false))
+            .put("readStatus", false).put("navigation", webshell?.let { JSONObject().put("webshell", it) }))
         return id
     }
 

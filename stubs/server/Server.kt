@@ -103,9 +103,9 @@ class Server(seedFile: File) {
         return id
     }
 
-    /** A new notification for the user about the reference ("event:E1"), as the club's backend raises it; returns its id. */
-    fun raiseNotification(user: String, type: String, reference: String, message: String): String =
-        notifications.raise(users[user.lowercase()] ?: error("no user $user"), type, reference, message)
+    /** A new notification for the user about the reference ("event:E1"), with its web page, as the club's backend raises it; returns its id. */
+    fun raiseNotification(user: String, type: String, reference: String, message: String, webshell: String? = null): String =
+        notifications.raise(users[user.lowercase()] ?: error("no user $user"), type, reference, message, webshell)
 
     /** The rooms that the person is member of, as the messaging `rooms` call returns them. */
     @Synchronized

@@ -180,13 +180,13 @@ public abstract class SingleObjectSyncTask extends EscalatingTask {
                         }
                     }
                 }
-                // The new object goes at the end of the list; if newObject is null the item is
-                // simply removed.
+                // The new object is added and the list brought back into its order; if newObject
+                // is null the item is simply removed.
                 if (newObject != null) {
                     newList.add(newObject);
                 }
 
-                listPersistence.save(newList);
+                listPersistence.save(listPersistence.finish(newList));
             }
         }
         this.release();

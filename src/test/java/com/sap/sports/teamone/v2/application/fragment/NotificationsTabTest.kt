@@ -16,8 +16,8 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The Notifications tab after form logon (seed: two notifications on event E1, one read on room R3): rows grouped by
- * reference with the tab's badge and a status-bar entry per unread reference; a tap opens the target and marks the
- * group read on both sides; the row menus; the settings dialog; mark all as seen and delete all.
+ * reference with the tab's badge; new ones get a status-bar entry per reference, showing its newest; a tap opens the
+ * target and marks the group read on both sides; the row menus; the settings dialog; mark all as seen and delete all.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTabTest : RoomListDevice() {
@@ -36,55 +36,63 @@ class NotificationsTabTest : RoomListDevice() {
 
     private fun status(type: String) = server.notifications.status(server.users["anna.berg"]!!, type)
 
-    /** The texts of the status bar's entries. */
+    /** The texts of the status bar's entries for notifications. */
     private fun statusBar(): List<String> = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
-        .map { it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString() }
+        .filter { it.channelId == "Notifications" }.map { it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString() }
 
     private fun badge(): Int = (device.top as StartActivity).bottomNav!!.getBadge(R.id.action_notifications)
         ?.takeIf { it.isVisible }?.number ?: 0
 
     private fun steps(vararg lines: String) = lines.forEach { device.perform(it); device.settle(3_000) }
 
+    /** Waits, while the machine is slow, until the app's background work makes the condition hold. */
+    private fun expect(message: String, condition: () -> Boolean) {
+        repeat(30) { if (!condition()) device.settle(1_000) }
+        assertTrue(message + ": " + device.texts(), condition())
+    }
+
+    private fun read(vararg ids: String) = ids.all { onServer(it).getBoolean("readStatus") }
+
     @Test
     fun listRowMenusSettingsMarkAllAndDeleteAll() {
         logOnAnna()
-        periodicSync("anna.berg")
         device.perform("tap action_notifications")
-        var texts = device.texts()
-        assertTrue(texts.toString(), texts.containsAll(listOf("2 notifications", "Practice on Friday moved to 18:00", "Jonas Keller added you to Coaches")))
-        assertTrue(texts.toString(), texts.indexOf("2 notifications") < texts.indexOf("Jonas Keller added you to Coaches"))
+        expect("grouped, newest first") { device.texts().let { t -> t.indexOf("2 notifications") in 0 until t.indexOf("Jonas Keller added you to Coaches") } }
+        assertTrue("Practice on Friday moved to 18:00" in device.texts())
         assertEquals(2, badge())
-        assertEquals(listOf("Practice on Friday moved to 18:00"), statusBar())
 
-        // A tap on the event row opens its web page and marks the group read.
-        steps("tap Practice on Friday moved to 18:00")
-        assertTrue(onServer("N1").getBoolean("readStatus") && onServer("N2").getBoolean("readStatus"))
-        assertEquals(0, badge())
+        // Two more on the event (the types are known by now): one status-bar entry, showing the newest.
+        val page = "/sap/sports/fnd/ui/event/index.html#/events/E1"
+        val raised = listOf(server.raiseNotification("anna.berg", "event.invitation", "event:E1", "Bring your skates", page),
+            server.raiseNotification("anna.berg", "event.changed", "event:E1", "Practice on Friday moved to 19:00", page))
+        periodicSync("anna.berg")
+        expect("four on the event") { "4 notifications" in device.texts() && badge() == 4 }
+        assertEquals(listOf("Practice on Friday moved to 19:00"), statusBar())
+
+        // A tap on the event row opens its web page and marks the group read; its status-bar entry goes.
+        steps("tap Practice on Friday moved to 19:00")
+        expect("group read on the server") { read("N1", "N2", *raised.toTypedArray()) && badge() == 0 }
         assertEquals(emptyList<String>(), statusBar())
-        assertEquals(listOf(server.url + "/sap/sports/fnd/ui/event/index.html#/events/E1"), device.browserPages)
+        assertEquals(listOf(server.url + page), device.browserPages)
 
         // The room row's menu: mark as unread, then delete.
         steps("tap notification_more", "tap Read status", "tap Mark as unread")
-        assertFalse(onServer("N3").getBoolean("readStatus"))
-        assertEquals(1, badge())
+        expect("unread on the server, badge +1") { !read("N3") && badge() == 1 }
         steps("tap notification_more", "tap Delete")
-        assertTrue(onServer("N3").getBoolean("deleted"))
-        assertFalse("Jonas Keller added you to Coaches" in device.texts())
+        expect("deleted here and on the server") { onServer("N3").optBoolean("deleted") && "Jonas Keller added you to Coaches" !in device.texts() }
         assertEquals(0, badge())
 
         // The group's menu (on its second row, shown when expanded) marks the whole group.
         steps("tap group_arrow", "tap menu", "tap More", "tap Mark all as unread")
-        assertFalse(onServer("N1").getBoolean("readStatus") || onServer("N2").getBoolean("readStatus"))
-        assertEquals(2, badge())
+        expect("group unread") { !onServer("N1").getBoolean("readStatus") && !onServer("N2").getBoolean("readStatus") && badge() == 4 }
         steps("tap menu", "tap More", "tap Mark all as read")
-        assertTrue(onServer("N1").getBoolean("readStatus") && onServer("N2").getBoolean("readStatus"))
-        assertEquals(0, badge())
+        expect("group read") { read("N1", "N2") && badge() == 0 }
 
-        // Mistake: the server has deleted the notification; the change fails and the row stays read.
-        onServer("N2").put("deleted", true)
+        // Mistake: the server has deleted the notification of the row; the change fails and the row stays read.
+        onServer(raised[0]).put("deleted", true)
         steps("tap menu", "tap Read status", "tap Mark as unread")
-        assertEquals("The read status could not be changed", ShadowToast.getTextOfLatestToast())
-        assertTrue("You are invited to practice on Friday" in device.texts())
+        expect("a toast says the change failed") { ShadowToast.getTextOfLatestToast() == "The read status could not be changed" }
+        assertTrue("Bring your skates" in device.texts())
         assertEquals(0, badge())
 
         // Settings: the allowed categories and types with their status; a type set to Off and OK is off on the server.
@@ -101,24 +109,21 @@ class NotificationsTabTest : RoomListDevice() {
         assertEquals(listOf(4, 0, 0, 1, -1, 1), listOf(settings.itemCount, settings.groupIndex(2), settings.childIndex(1),
             settings.childIndex(2), settings.childIndex(3), settings.groupIndex(3)))
         steps("tap type_content", "tap Off", "tap OK")
-        assertEquals("off", status("event.changed"))
-        server.raiseNotification("anna.berg", "event.changed", "event:E2", "Game on Sunday starts at 15:00")
+        expect("off on the server") { status("event.changed") == "off" }
+        val game = server.raiseNotification("anna.berg", "event.changed", "event:E2", "Game on Sunday starts at 15:00")
         periodicSync("anna.berg")
-        assertTrue(device.texts().toString(), "Game on Sunday starts at 15:00" in device.texts())
-        assertEquals(1, badge())
+        expect("raised notification listed") { "Game on Sunday starts at 15:00" in device.texts() && badge() == 1 }
         assertEquals("no status-bar entry for a type that is off", emptyList<String>(), statusBar())
         steps("menu", "tap Notification settings", "tap Events", "tap type_content", "tap On", "back")
         assertEquals("back sends nothing", "off", status("event.changed"))
 
-        // Mark all as seen: all read, the item hidden, the badge gone; delete all: nothing left, also after a sync.
+        // Mark all as seen: all read, the item hidden, the badge gone; delete all: nothing left, also after the next periodic sync.
         steps("menu", "tap Mark all as seen")
-        assertTrue(onServer("N1").getBoolean("readStatus") && server.users["anna.berg"]!!.getJSONArray("notifications").getJSONObject(3).getBoolean("readStatus"))
+        expect("all read") { read("N1", game) && badge() == 0 }
         assertFalse(menu.findItem(R.id.markAllSeen).isVisible)
-        assertEquals(0, badge())
         steps("menu", "tap Delete all")
-        assertTrue(onServer("N1").getBoolean("deleted"))
-        assertFalse(device.texts().toString(), "2 notifications" in device.texts() || "Game on Sunday starts at 15:00" in device.texts())
+        expect("all deleted") { onServer("N1").optBoolean("deleted") && "3 notifications" !in device.texts() }
         periodicSync("anna.berg")
-        assertFalse(device.texts().toString(), "2 notifications" in device.texts() || "Game on Sunday starts at 15:00" in device.texts())
+        assertFalse(device.texts().toString(), "3 notifications" in device.texts() || "Game on Sunday starts at 15:00" in device.texts())
     }
 }
