@@ -50,6 +50,8 @@ class Server(seedFile: File) {
     val teams = LinkedHashMap<String, JSONObject>()
     /** Calendar events (seed objects; `calendar` is a person id or a team id, `day` counts from today). */
     val calendarEvents = ArrayList<JSONObject>()
+    /** The notification service: types, allowed types and each user's notifications (Notifications.kt). */
+    val notifications = Notifications(seed)
     private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
     private val csrfTokens = ConcurrentHashMap<String, String>()    // cookie value -> token
     private val codes = ConcurrentHashMap<String, Array<String>>()  // code -> user, challenge, redirect uri
@@ -180,6 +182,10 @@ class Server(seedFile: File) {
             if (personId !in m.optJSONArray("seenBy").strings()) m.put("seenBy", (m.optJSONArray("seenBy") ?: JSONArray()).put(personId))
         }
     }
+
+    /** A new notification for the user about the reference ("event:E1"), with its web page, as the club's backend raises it; returns its id. */
+    fun raiseNotification(user: String, type: String, reference: String, message: String, webshell: String? = null): String =
+        notifications.raise(users[user.lowercase()] ?: error("no user $user"), type, reference, message, webshell)
 
     /** The rooms that the person is member of, as the messaging `rooms` call returns them. */
     @Synchronized
@@ -482,6 +488,7 @@ class Server(seedFile: File) {
                 respond(ex, 200, calendarList(user.getJSONObject("person"), q["timeMin"], q["timeMax"]).toString()) }
             path == "/sap/sports/webdav/api/calendar/v1/users/me/eventListActions" ->
                 respond(ex, 200, JSONObject().put("actions", eventListActions(user.getJSONObject("person").getString("personId"))).toString())
+            path.startsWith("/m/nms/v1/") || path == "/acme/club/notification/api/v1/userConfig" -> notifications.answer(ex.requestMethod, path, user).let { respond(ex, it.first, it.second) }
             path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
             else -> respond(ex, 404, "")
         }

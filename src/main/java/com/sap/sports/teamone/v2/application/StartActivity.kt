@@ -149,6 +149,8 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         val account = this.account
         val notificationStore = SyncHelper.getOrCreatePersistenceObject(account, "notification") as NotificationStore
         this.setNavBadge(R.id.action_notifications, notificationStore.unreadCount)
+        // "Mark all as seen" and "Delete all" follow the list as it changes
+        invalidateOptionsMenu()
     }
 
     fun updateVersionBanner() {
@@ -465,6 +467,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
             NavigationActivity.navigateToRoomFeed(this, account.accountId, navRoomId, navFeedId)
         } else {
             RoomListSyncTask(account).schedule(4.toByte())
+            NotificationConfigSyncTask(account).schedule(4.toByte())
             NotificationConfigSyncTask(account, "notificationType", null, 2).schedule(4.toByte())
             VersionSyncTask(account).schedule(4.toByte())
         }
@@ -507,7 +510,7 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
             // through the "notificationType" and "notificationConfig" actions in handleIntent,
             // which call reload.
             R.id.action_config -> {
-                RoomListSyncTask(account).schedule(4.toByte())
+                NotificationConfigSyncTask(account).schedule(4.toByte())
                 NotificationConfigSyncTask(account, "notificationType", null, 2).schedule(4.toByte())
 
                 val view = layoutInflater.inflate(R.layout.fragment_configuration, null, false)
