@@ -4,7 +4,8 @@
  * form logon (HANA XS formLogin: login, CSRF token, password change), OAuth with PKCE (authorize page, token and
  * refresh), the messaging `me` call, the user's rooms (each with its latest message and unread count, from the
  * seed's rooms and messages; `postMessage` adds one as another user sends it), a room's messages, a new message, the
- * messages seen, the contacts of the user's rooms, and pictures. The cloud hosts that the app names (`*.platform.example`) reach
+ * messages seen, the contacts of the user's rooms, the private room with a person (made when missing), a room's
+ * members set by its admin, a room left (the app's room delete), and pictures. The cloud hosts that the app names (`*.platform.example`) reach
  * it through a small CONNECT proxy that the device stand-in sets as the JVM's https proxy (a setting, no code
  * change). Its certificate is made with the JDK's keytool on first start; the device trusts it.
  *
@@ -150,11 +151,11 @@ class Server(seedFile: File) {
         return JSONObject().put("messages", JSONArray(chosen.map { messageJson(room, it, personId) }))
     }
 
-    /** The persons of the person's rooms but the person, each with the id of the private room that the two share. */
+    /** The persons of the person's rooms, the person too, each with the id of the private room that the two share. */
     @Synchronized
     private fun contactsOf(personId: String): JSONObject {
         val mine = rooms.values.filter { personId in it.getJSONArray("members").strings() }
-        val ids = mine.flatMap { it.getJSONArray("members").strings() }.toSet() - personId
+        val ids = mine.flatMap { it.getJSONArray("members").strings() }.toSet()
         val persons = users.values.map { it.getJSONObject("person") }.filter { it.getString("personId") in ids }.map { p ->
             val private = mine.firstOrNull { it.optString("roomType") == "private" && p.getString("personId") in it.getJSONArray("members").strings() }
             JSONObject(p.toString()).apply { private?.let { put("privateRoomId", it.getString("roomId")) } }
@@ -192,6 +193,34 @@ class Server(seedFile: File) {
                 .put("roomContent", content))
         }
         return JSONObject().put("rooms", list)
+    }
+
+    /** The caller's private room with the person (both members), made when there is none; null for an unknown person. */
+    @Synchronized
+    private fun privateRoom(personId: String, otherId: String): JSONObject? {
+        users.values.firstOrNull { it.getJSONObject("person").getString("personId") == otherId } ?: return null
+        val room = rooms.values.firstOrNull { it.optString("roomType") == "private" && it.getJSONArray("members").strings().toSet() == setOf(personId, otherId) }
+            ?: JSONObject().put("roomId", "RP" + (rooms.size + 1)).put("name", "").put("roomType", "private")
+                .put("members", JSONArray(listOf(personId, otherId))).put("admins", JSONArray()).put("messages", JSONArray())
+                .also { rooms[it.getString("roomId")] = it }
+        return JSONObject().put("privateRoomId", room.getString("roomId"))
+    }
+
+    /** The members of the room set by one of its admins (`PUT room/{id}/members`): 403 for others, 400 for unknown ids. */
+    @Synchronized
+    private fun setMembers(room: JSONObject, personId: String, body: String): Int {
+        if (personId !in room.optJSONArray("admins").strings()) return 403
+        val members = JSONObject(body).getJSONArray("members").strings()
+        val known = users.values.map { it.getJSONObject("person").getString("personId") }
+        if (!known.containsAll(members)) return 400
+        room.put("members", JSONArray(members.distinct()))
+        return 200
+    }
+
+    /** The person leaves the room (the app's room delete): it drops out of the person's rooms. */
+    @Synchronized
+    private fun leave(room: JSONObject, personId: String) {
+        for (key in listOf("members", "admins")) room.put(key, JSONArray(room.optJSONArray(key).strings() - personId))
     }
 
     private fun JSONArray?.strings(): List<String> = if (this == null) emptyList() else (0 until length()).map { getString(it) }
@@ -360,17 +389,22 @@ class Server(seedFile: File) {
                 .put("tenant", tenant).toString())
             path == messaging + "rooms" -> respond(ex, 200, roomsOf(user.getJSONObject("person").getString("personId")).toString())
             path == messaging + "contacts" -> respond(ex, 200, contactsOf(user.getJSONObject("person").getString("personId")).toString())
+            path.startsWith(messaging + "person/") && path.endsWith("/privateRoom") ->
+                privateRoom(user.getJSONObject("person").getString("personId"), path.removePrefix(messaging + "person/").substringBefore('/'))
+                    ?.let { respond(ex, 200, it.toString()) } ?: respond(ex, 404, "")
             path.startsWith(messaging + "room/") -> roomCall(ex, path.removePrefix(messaging + "room/").split('/'), user.getJSONObject("person").getString("personId"), body)
             path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
             else -> respond(ex, 404, "")
         }
     }
 
-    /** The calls on one room (`room/{roomId}/...`): its messages, a new message, the messages seen; 403 for a non-member. */
+    /** The calls on one room (`room/{roomId}/...`): its messages, a new message, the messages seen, its members, leaving it; 403 for a non-member. */
     private fun roomCall(ex: HttpExchange, parts: List<String>, personId: String, body: String) {
         val room = rooms[parts[0]] ?: return respond(ex, 404, "")
         if (personId !in room.getJSONArray("members").strings()) return respond(ex, 403, "")
         when (parts.getOrNull(1)) {
+            null -> if (ex.requestMethod == "DELETE") { leave(room, personId); respond(ex, 200, "") } else respond(ex, 404, "")
+            "members" -> respond(ex, setMembers(room, personId, body), "")
             "messagesUntil", "messagesSince" -> respond(ex, 200, roomMessages(room, personId, parts[1], form(ex.requestURI.rawQuery.orEmpty())).toString())
             "message" -> {
                 val json = JSONObject(if (body.startsWith("--")) body.substringAfter("\r\n\r\n").substringBefore("\r\n--") else body)

@@ -36,17 +36,15 @@ public final class ObjectSyncOperation extends SingleObjectSyncTask {
                     oldObject = ((RoomRepository) persistence).findRoom(itemKey);
                     updateFlags();
 
-                    // 1 = insert, 2 = delete, 3 = update; the app changes the members of a room, and
-                    // reads it (its badge goes to 0)
-                    if (flags == 1) {
-                        throw new OutboundAbortedException("Insert operation for rooms not supported");
-                    }
+                    // 1 = insert, 2 = delete, 3 = update; the app changes the members of a room, reads
+                    // it (its badge goes to 0) and leaves it; rooms are made by the server, so a room
+                    // missing from the local list only takes its place there
+                    String path = "/sap/sports/pe/api/messaging/v2/service/rest/messaging/room/" + itemKey;
                     if (flags == 2) {
-                        throw new OutboundAbortedException("Delete operation for rooms not supported");
+                        NavigationHolder.instance.client.executeWithRetry(session, "DELETE", path);
                     }
                     if (flags == 3) {
                         Room room = (Room) newObject;
-                        String path = "/sap/sports/pe/api/messaging/v2/service/rest/messaging/room/" + itemKey;
                         if (room.badgeCount == 0 && ((Room) oldObject).badgeCount > 0) {
                             // the user has seen the room's messages: they no longer count as unread
                             NavigationHolder.instance.client.executeWithRetry(session, "PUT", path + "/messagesViewed");

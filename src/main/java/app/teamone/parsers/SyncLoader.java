@@ -90,9 +90,18 @@ public final class SyncLoader extends PersistenceSyncTask {
      * @param kind the kind of thing to load
      */
     public SyncLoader(AccountRecord account, int kind) {
+        this(account, kind, null);
+    }
+
+    /**
+     * Creates the notification or person list change event loader that informs the listener
+     *
+     * @param listener the listener to be informed of this task's result, or null
+     */
+    public SyncLoader(AccountRecord account, int kind, TaskListener listener) {
         // Any kind other than NOTIFICATIONS is stored under the "person" cache key, including
-        // HEART_RATE_ZONES. The typed null selects the list (mode 0) constructor.
-        super(account, kind == NOTIFICATIONS ? "notification" : "person", (TaskListener) null);
+        // HEART_RATE_ZONES. The typed listener selects the list (mode 0) constructor.
+        super(account, kind == NOTIFICATIONS ? "notification" : "person", listener);
         this.kind = kind;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import app.account.AccountRecord
 import com.sap.sports.teamone.v2.room.Room
 import app.core.AppBootstrap
+import app.room.RoomRepository
 import app.task.TaskListener
 
 class AccountSwitchCallback(private val activity: Activity, private val account: AccountRecord, private val roomId: String?, private val replace: Boolean) :
@@ -20,6 +21,8 @@ class AccountSwitchCallback(private val activity: Activity, private val account:
 
     override fun onSuccess(data: Any?) {
         val rooms = data as List<Room>?
-        RoomCardState.openRoom(activity,account.accountId,roomId!!,replace)
+        // A lookup that names no room, or a room that the synced list lacks, opens nothing.
+        if (roomId == null || RoomRepository.forAccount(account).findRoom(roomId) == null) return onError(IllegalStateException("Room not found: $roomId"))
+        RoomCardState.openRoom(activity,account.accountId,roomId,replace)
     }
 }

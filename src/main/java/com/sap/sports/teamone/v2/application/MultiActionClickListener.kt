@@ -46,7 +46,7 @@ class MultiActionClickListener(val target: Any, val kind: Int) : DialogInterface
                 // broadcast arrives for a room that has just been dropped.
                 LocalBroadcastManager.getInstance(roomActivity).unregisterReceiver(roomActivity.receiver)
                 SyncHelper.putObject(roomActivity.account, roomActivity.room.persistenceType, roomActivity.room.objectId, null)
-                val intent = Intent(roomActivity, StartActivity::class.java)
+                val intent = Intent(roomActivity, StartActivity::class.java).putExtra("accountId", roomActivity.account.accountId)
                 // CLEAR_TOP closes the activities stacked above StartActivity, including this room
                 // screen.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

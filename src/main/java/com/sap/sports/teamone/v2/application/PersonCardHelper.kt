@@ -56,9 +56,9 @@ object PersonCardHelper {
         val currentId = account.personId
         // Opening details for the signed-in user does nothing.
         if (currentId != null && currentId == personId) return
-        // Without a private room id the person is looked up first, which then syncs the rooms and
-        // opens the room; with a known id the room opens directly.
-        if (privateRoomId == null) {
+        // Without a private room id in the local room list the person is looked up first, which
+        // then syncs the rooms and opens the room; with a known room it opens directly.
+        if (privateRoomId == null || RoomPersistence.forAccount(account).findRoom(privateRoomId) == null) {
             PersonLookupTask(account, personId, PersonLookupCallback(account, activity, replace)).schedule(4)
         } else {
             val accountId = account.accountId

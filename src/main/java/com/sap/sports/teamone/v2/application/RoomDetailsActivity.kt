@@ -121,6 +121,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
         // Members are refreshed before the summary, and the loop below reads the refreshed list.
         refreshMembers()
         updateSummary()
+        updateButtons()
         if (isAdmin) dragHelper.attachToRecyclerView(membersList)
         // Loads the details of every member that is not cached yet
         (membersAdapter.items as List<Person>?)

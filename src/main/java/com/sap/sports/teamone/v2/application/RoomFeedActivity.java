@@ -101,6 +101,14 @@ public class RoomFeedActivity extends RoomBaseActivity implements FeedCallbacks 
 			}
 		});
 
+		// a tap on the room header opens the room's details with its members
+		toolbarRoot.setOnClickListener(header -> {
+			Intent intent = new Intent(this, RoomDetailsActivity.class);
+			intent.putExtra("accountId", account.accountId);
+			intent.putExtra("roomId", roomId);
+			startActivity(intent);
+		});
+
 		inputContainer = findViewById(R.id.feed_input_container);
 		inputRow = new AttachmentOwner(account, roomId, inputContainer, null, this, feedAdapter.playbackController);
 		inputRow.registerLaunchers(this, true);

@@ -111,7 +111,7 @@ public class PersonListFragment extends AccountFragment implements UiCallbacks, 
 		super.onStart();
 		// The cached persons are shown right away, and then a sync is started to refresh them.
 		loadPersons();
-		new SyncLoader(account, 0).schedule((byte) 4);
+		new SyncLoader(account, 0, this).schedule((byte) 4);
 	}
 
 	/* (non-Javadoc)
