@@ -91,8 +91,9 @@ public abstract class FileStore {
         delete(key);
     }
 
+    /** False for a null key, as contains: a person without a picture has none cached. */
     public final synchronized boolean isCached(String key) {
-        return cache != null && cache.contains(key);
+        return key != null && cache != null && cache.contains(key);
     }
 
     /** False for a null key: an object that has no id yet (e.g. a picture not known yet) is not stored. */
