@@ -201,7 +201,7 @@ class Server(seedFile: File) {
                     .put("isOwnMessage", m.getString("from") == personId).put("postedAt", m.getString("postedAt")).put("text", m.getString("text")))
                 .put("messageStatus", JSONObject().put("isDeleted", false).put("updatedAt", m.getString("postedAt")))) }
             list.put(JSONObject().put("roomId", room.getString("roomId"))
-                .put("roomStatus", JSONObject().put("dataChangedAt", messages.firstOrNull()?.getString("postedAt") ?: "2026-01-01T00:00:00.000Z"))
+                .put("roomStatus", JSONObject().put("dataChangedAt", messages.lastOrNull()?.getString("postedAt") ?: "2026-01-01T00:00:00.000Z"))
                 .put("roomData", JSONObject().put("name", room.getString("name")).put("shortName", room.optString("shortName"))
                     .put("pictureId", room.opt("pictureId")).put("roomType", room.optString("roomType", "group"))
                     .put("currentMemberIds", room.getJSONArray("members")).put("currentAdminMemberIds", room.optJSONArray("admins") ?: JSONArray()))
