@@ -4,7 +4,8 @@
  * form logon (HANA XS formLogin: login, CSRF token, password change), OAuth with PKCE (authorize page, token and
  * refresh), the messaging `me` call, the user's rooms (each with its latest message and unread count, from the
  * seed's rooms and messages; `postMessage` adds one as another user sends it), a room's messages, a new message, the
- * messages seen, the contacts of the user's rooms, and pictures. The cloud hosts that the app names (`*.platform.example`) reach
+ * messages seen, the contacts of the user's rooms, pictures, and the tenant's consent (the rooms answer 402 until the user
+ * confirms it; `replaceConsent` publishes a new one). The cloud hosts that the app names (`*.platform.example`) reach
  * it through a small CONNECT proxy that the device stand-in sets as the JVM's https proxy (a setting, no code
  * change). Its certificate is made with the JDK's keytool on first start; the device trusts it.
  *
@@ -40,6 +41,8 @@ class Server(seedFile: File) {
     val tenant: JSONObject = seed.getJSONObject("tenant")
     /** The backend's version and features (the `version` call); null: a server without the call (404). */
     var version: JSONObject? = seed.optJSONObject("version")
+    /** The tenant's current consent (messageId, title, textContent, validFrom, required); users confirm it by id. */
+    var consent: JSONObject? = seed.optJSONObject("consent")
     /** Rooms by id; each is its seed object (members, admins, messages oldest first), changed in place. */
     val rooms = LinkedHashMap<String, JSONObject>()
     /** The API calls served, method and URI (path and query), oldest first. */
@@ -116,6 +119,28 @@ class Server(seedFile: File) {
         for (key in listOf("parentMessageId", "rootMessageId")) body.optString(key).takeIf { it.isNotEmpty() }?.let { message.put(key, it) }
         messages.put(message)
         return message
+    }
+
+    /** A new consent in place of the current one, as the club's admin publishes it: no user has confirmed it. */
+    @Synchronized
+    fun replaceConsent(messageId: String, text: String) {
+        consent = JSONObject(consent?.toString() ?: "{\"title\":\"Consent\",\"required\":true}").put("messageId", messageId).put("textContent", text)
+    }
+
+    /** True while the tenant requires a consent that the user has not confirmed. */
+    private fun consentOpen(user: JSONObject) = consent?.let { it.optBoolean("required") && user.optString("consentConfirmed") != it.getString("messageId") } ?: false
+
+    /** The consent calls: GET the current message (`consentRequired` for the caller), PUT `{messageId}/confirm` (409 unless current). */
+    @Synchronized
+    private fun consentCall(ex: HttpExchange, call: String, user: JSONObject) {
+        val current = consent ?: return respond(ex, 404, "")
+        if (call == "clubapp/message") return respond(ex, 200, JSONObject().put("messageId", current.getString("messageId")).put("appkey", "clubapp")
+            .put("title", current.optString("title")).put("textContent", current.optString("textContent")).put("validFrom", current.opt("validFrom"))
+            .put("consentRequired", consentOpen(user)).toString())
+        if (ex.requestMethod != "PUT" || !call.endsWith("/confirm")) return respond(ex, 404, "")
+        if (call.removeSuffix("/confirm") != current.getString("messageId")) return respond(ex, 409, "")
+        user.put("consentConfirmed", current.getString("messageId"))
+        respond(ex, 200, "")
     }
 
     /** A stored message as the messaging service returns it to the person. */
@@ -368,10 +393,13 @@ class Server(seedFile: File) {
 
     private fun api(ex: HttpExchange, path: String, user: JSONObject, body: String) {
         val messaging = "/sap/sports/pe/api/messaging/v2/service/rest/messaging/"
+        val consentPath = "/acme/club/fnd/api/userConsent/v1/service/rest/consentMessage/"
         requests += ex.requestMethod + " " + ex.requestURI
         when {
             path == messaging + "me" -> respond(ex, 200, JSONObject().put("loginPerson", user.getJSONObject("person"))
                 .put("tenant", tenant).toString())
+            path == messaging + "rooms" && consentOpen(user) -> respond(ex, 402, "")
+            path.startsWith(consentPath) -> consentCall(ex, path.removePrefix(consentPath), user)
             path == messaging + "rooms" -> respond(ex, 200, roomsOf(user.getJSONObject("person").getString("personId")).toString())
             path == messaging + "contacts" -> respond(ex, 200, contactsOf(user.getJSONObject("person").getString("personId")).toString())
             path.startsWith(messaging + "room/") -> roomCall(ex, path.removePrefix(messaging + "room/").split('/'), user.getJSONObject("person").getString("personId"), body)

@@ -63,6 +63,8 @@ public abstract class FileStore {
      * Stores {@code object} under {@code key}, in the file and in the memory cache.
      */
     public final synchronized void write(Object object, String key) {
+        // A wipe of the local data removes the directory; the store makes it again.
+        directory.mkdirs();
         write(getFile(key), object);
         if (cache != null) {
             cache.put(key, object);

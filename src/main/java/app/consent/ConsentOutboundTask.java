@@ -3,6 +3,7 @@ package app.consent;
 import app.account.server.Account2;
 import app.account.server.NavigationHolder;
 import app.core.AppBootstrap;
+import app.roomlist.RoomListSyncTask;
 import app.sync2.SingleObjectSyncTask;
 import app.sync3.SyncHelper;
 import app.util.Logger;
@@ -101,6 +102,9 @@ public final class ConsentOutboundTask extends SingleObjectSyncTask
 		switch (kind)
 		{
 			case 0:
+				// The stored message is confirmed and asks no more
+				if (newObject instanceof ConsentMessage)
+					((ConsentMessage)newObject).consentRequired = false;
 				super.finishSuccess();
 
 				if (Logger.isEnabled())
@@ -108,6 +112,8 @@ public final class ConsentOutboundTask extends SingleObjectSyncTask
 
 				// A full resync follows every consent confirmation to trigger outbound processing.
 				SyncHelper.instance.resyncAll();
+				// The rooms that the server refused while the consent was missing are fetched now
+				new RoomListSyncTask(session).schedule((byte) 4);
 				return;
 			default:
 				super.finishSuccess();

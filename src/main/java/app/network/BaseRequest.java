@@ -12,6 +12,7 @@ import com.sap.sports.mobile.android.network.ex.CredentialsInvalidException;
 import com.sap.sports.mobile.android.network.ex.HttpException;
 import com.sap.sports.mobile.android.network.ex.NetworkNotAvailableException;
 import com.sap.sports.mobile.android.network.ex.NoBackendSessionException;
+import com.sap.sports.mobile.android.network.ex.PaymentRequiredException;
 import com.sap.sports.mobile.android.network.ex.ProcessingException;
 import com.sap.sports.mobile.android.network.ex.ServerUnavailableException;
 import com.sap.sports.teamone.v2.sync.CalendarSyncWorker;
@@ -60,7 +61,7 @@ public abstract class BaseRequest {
 	 * again. Any other exception ends the retry loop at once.
 	 */
 	public abstract Object execute(Account2 accountRecord, Object... params) throws 
-			AccountStuckException, CredentialsInvalidException, HttpException, NoBackendSessionException, IOException;
+			AccountStuckException, CredentialsInvalidException, HttpException, PaymentRequiredException, NoBackendSessionException, IOException;
 
 	// Executes the request with up to 3 tries, recovering the backend session between the tries
 	public Object executeWithRetry(Account2 accountRecord, Object... params) {
@@ -160,7 +161,7 @@ public abstract class BaseRequest {
 
 	// Executes the request and, if the server is unavailable, migrates the account to its new server and retries once
 	public Object executeWithServerMigration(Account2 accountRecord, Object... params) throws 
-			AccountStuckException, CredentialsInvalidException, HttpException, 
+			AccountStuckException, CredentialsInvalidException, HttpException, PaymentRequiredException,
 			NoBackendSessionException, IOException {
 		try {
 			return execute(accountRecord, params);

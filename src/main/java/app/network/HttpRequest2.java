@@ -2,6 +2,7 @@ package app.network;
 
 import com.sap.sports.mobile.android.network.ex.HttpException;
 import com.sap.sports.mobile.android.network.ex.NoBackendSessionException;
+import com.sap.sports.mobile.android.network.ex.PaymentRequiredException;
 import com.sap.sports.mobile.android.network.request.NetworkRequestLog;
 import com.sap.sports.mobile.android.util.StreamUtil;
 
@@ -22,7 +23,7 @@ import app.account.server.NavigationHolder;
 public final class HttpRequest2 extends BaseRequest {
 	@Override
 	public final Object execute(Account2 account, Object... params) throws 
-			HttpException, NoBackendSessionException, IOException {
+			HttpException, PaymentRequiredException, NoBackendSessionException, IOException {
 
 		String action = (String) params[0];
 		URL url = buildUrl(account, (String) params[1]);

@@ -2,6 +2,7 @@ package app.network;
 
 import com.sap.sports.mobile.android.network.ex.HttpException;
 import com.sap.sports.mobile.android.network.ex.NoBackendSessionException;
+import com.sap.sports.mobile.android.network.ex.PaymentRequiredException;
 import com.sap.sports.mobile.android.network.request.NetworkRequestLog;
 import com.sap.sports.mobile.android.util.StreamUtil;
 
@@ -44,7 +45,7 @@ public final class MultipartUploadRequest extends BaseRequest {
     @Override
     @SuppressWarnings("unchecked")
     public final Object execute(final Account2 account, final Object... parameters)
-        throws HttpException, NoBackendSessionException, IOException {
+        throws HttpException, PaymentRequiredException, NoBackendSessionException, IOException {
 
         // All five parameters are read by position and must be present; a shorter array fails with
         // an index exception before any connection is opened.

@@ -15,6 +15,7 @@ import com.sap.sports.mobile.android.network.ex.AccountStuckException;
 import com.sap.sports.mobile.android.network.ex.CredentialsInvalidException;
 import com.sap.sports.mobile.android.network.ex.HttpException;
 import com.sap.sports.mobile.android.network.ex.NoBackendSessionException;
+import com.sap.sports.mobile.android.network.ex.PaymentRequiredException;
 import com.sap.sports.mobile.android.network.ex.ServerUnavailableException;
 import com.sap.sports.mobile.android.util.StreamUtil;
 
@@ -107,15 +108,18 @@ public abstract class NavigationHolder
 
     // Any status outside 2xx is an HttpException, except those checkSession reports.
     public final void checkStatus(Account2 account, HttpURLConnection connection)
-        throws HttpException, IOException
+        throws HttpException, PaymentRequiredException, IOException
     {
         int code = connection.getResponseCode();
+        // 402: the server wants a consent first (AppBootstrap.handleAccountError fetches it)
+        if (code == 402 && account != null)
+            throw new PaymentRequiredException(account, code);
         if (code / 100 != 2 && code != HttpURLConnection.HTTP_UNAVAILABLE && !isSessionExpired(account, code))
             throw new HttpException(code, readErrorBody(connection));
     }
 
     public final void validateResponse(Account2 account, HttpURLConnection connection)
-        throws HttpException, NoBackendSessionException, IOException
+        throws HttpException, PaymentRequiredException, NoBackendSessionException, IOException
     {
         checkSession(account, connection);
         checkStatus(account, connection);

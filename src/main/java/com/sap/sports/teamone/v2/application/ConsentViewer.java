@@ -15,6 +15,7 @@ import app.account.AccountCache;
 import app.account.AccountRecord;
 import app.core.AppBootstrap;
 import app.logon.BackPressedCallback;
+import app.sync3.SyncHelper;
 import app.util.Logger;
 import com.sap.sports.mobile.android.util.StreamUtil;
 import com.sap.sports.teamone.v2.consent.ConsentMessage;
@@ -163,6 +164,13 @@ public class ConsentViewer extends AppCompatActivity {
         if(contentType == 1) {
             agreeButton.setOnClickListener(v -> {
                 AppBootstrap.eulaPref.putInt(1);
+                finish();
+            });
+        }
+        // Agreeing to a consent message stores it for upload (ConsentOutboundTask confirms it)
+        else if(contentType == 2) {
+            agreeButton.setOnClickListener(v -> {
+                SyncHelper.saveObject(account, consentMessage);
                 finish();
             });
         }

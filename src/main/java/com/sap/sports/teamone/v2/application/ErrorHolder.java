@@ -26,7 +26,7 @@ public final class ErrorHolder extends BaseViewHolder implements View.OnLongClic
 
   public ErrorHolder(MultiTypeAdapter adapter, View view) {
     super(view);
-    stringIds = new int[]{2131951800, 2131951801, 2131951800, 2131951802};
+    stringIds = new int[]{2131951800, 2131951801, 2131951802, 2131951801};
     this.adapter = adapter;
     iconView = (ImageView) view.findViewById(R.id.image);
     operationText = (TextView) view.findViewById(R.id.title);

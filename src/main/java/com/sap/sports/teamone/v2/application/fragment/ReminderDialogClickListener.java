@@ -49,7 +49,11 @@ public final class ReminderDialogClickListener implements DialogInterface.OnClic
         inputMethodManager.hideSoftInputFromWindow(this.view.getWindowToken(), 0);
         // Encode and store the setting as an integer:
         // bits 0..1 from the mode spinner, bits 2..3 from the offset spinner, the entered count above
-        int count = Integer.parseInt(this.editText.getText().toString());
+        String countText = this.editText.getText().toString();
+        // An empty count is refused: the setting keeps its value.
+        if (countText.isEmpty())
+            return;
+        int count = Integer.parseInt(countText);
         int hours = this.hourSpinner.getSelectedItemPosition();
         int minutes = this.minuteSpinner.getSelectedItemPosition();
         // For example, count 15 with offset 1 and mode 2 gives ((15<<2|1)<<2)|2 = 246.

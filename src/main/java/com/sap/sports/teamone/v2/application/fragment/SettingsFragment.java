@@ -228,6 +228,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	public final void refreshPreferences() {
 		getPreferenceScreen().removeAll();
 		onCreatePreferences(null, null);
+		updateErrorLogSummary();
 	}
 
 	/**
