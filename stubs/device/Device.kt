@@ -13,12 +13,27 @@
  *   tap <text or view id name>     type <view id name or hint> <text>     back     wait     launch     shot <name>
  *   browser <user> <password>     drawer (opens the top activity's navigation drawer, as a swipe from the edge does)
  *   swipe <text>  (drags the list row showing the text to the right, as a finger does)
+ *   tap also takes a content description or an icon-font glyph (\uXXXX), the first clickable match; a Compose node
+ *   without a click action gets a finger's touch at its centre; rows of lists, popup menus and list dialogs
+ *   longpress <text or view id name>  (performLongClick of a view; a held touch on a Compose node)
+ *   menu  (opens the top activity's options/overflow menu and prints its items; `tap <item>` performs one)
+ *   back closes the top dialog or popup first; dialogs of covered activities are not listed; `shot` draws dialogs too
+ *   scroll <text>  (scrolls the lists, preference screens and Compose lazy lists on screen until the text shows)
+ *   later  (makes periodic and delayed WorkManager work due, as time passing does)
+ *
+ * As on a phone, a covered activity is stopped and restarted when uncovered, starting an activity that the manifest
+ * doesn't declare throws ActivityNotFoundException to the caller, and WorkManager's constraints hold (the device is
+ * online). After each step the device prints new toasts, status-bar notifications (channel, title, text) and the
+ * text of a WebView on screen. Other apps print what they receive: mail (SENDTO/SEND: recipients, subject, text,
+ * the attachment's first lines read through the app's FileProvider), dialer (DIAL tel:), maps (VIEW geo:), system
+ * settings screens, the chooser (hands on to the first app that takes the intent) and the browser (above).
  */
 package device
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -75,6 +90,24 @@ class Device(private val context: Context) {
         // test support sets it up, executing each job on the caller's thread once its constraints hold.
         androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context,
             androidx.work.Configuration.Builder().setExecutor(androidx.work.testing.SynchronousExecutor()).build())
+        // The other apps on the phone, each for the intents it takes; an intent that none takes fails as on a phone.
+        shadowOf(context.applicationContext as android.app.Application).checkActivities(true)
+        val pm = shadowOf(context.packageManager)
+        fun app(name: String, vararg filters: IntentFilter) = filters.forEach { f ->
+            val c = android.content.ComponentName("device.$name", "device.$name.Main")
+            pm.addActivityIfNotPresent(c); f.addCategory(Intent.CATEGORY_DEFAULT); pm.addIntentFilterForActivity(c, f)
+        }
+        fun filter(action: String, scheme: String? = null, type: String? = null) =
+            IntentFilter(action).apply { scheme?.let { addDataScheme(it) }; type?.let { addDataType(it) } }
+        app("browser", filter(Intent.ACTION_VIEW, "https"), filter(Intent.ACTION_VIEW, "http"))
+        app("mail", filter(Intent.ACTION_SENDTO, "mailto"), filter(Intent.ACTION_SEND, type = "*/*"), filter(Intent.ACTION_SEND_MULTIPLE, type = "*/*"))
+        app("dialer", filter(Intent.ACTION_DIAL, "tel"))
+        app("maps", filter(Intent.ACTION_VIEW, "geo"))
+        app("chooser", filter(Intent.ACTION_CHOOSER))
+        app("settings", *listOf(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS,
+            android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
+            android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, android.provider.Settings.ACTION_SETTINGS)
+            .flatMap { listOf(filter(it), filter(it, "package")) }.toTypedArray())
     }
 
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
@@ -94,15 +127,19 @@ class Device(private val context: Context) {
     fun perform(line: String) {
         val words = line.split(Regex("\\s+"), 3)
         when (words[0]) {
-            "tap" -> tap(line.substringAfter(' ').trim())
+            "tap" -> tap(unescape(line.substringAfter(' ').trim()))
             "type" -> type(words[1], words.getOrElse(2) { "" })
-            "back" -> top?.onBackPressed()
+            "back" -> backKey() ?: top?.onBackPressed()
             "wait" -> settle(10_000)
             "launch" -> launch()
             "shot" -> shot(words[1])
             "browser" -> browser(words[1], words.getOrElse(2) { "" })
             "drawer" -> top?.window?.decorView?.let { views(it).filterIsInstance<androidx.drawerlayout.widget.DrawerLayout>().first().openDrawer(android.view.Gravity.START, false) }
             "swipe" -> swipe(line.substringAfter(' ').trim())
+            "longpress" -> longpress(unescape(line.substringAfter(' ').trim()))
+            "menu" -> menu()
+            "scroll" -> scroll(line.substringAfter(' ').trim())
+            "later" -> later()
             else -> error("unknown action: $line")
         }
         settle(1_000)
@@ -121,12 +158,17 @@ class Device(private val context: Context) {
         var quiet = 0
         while (android.os.SystemClock.uptimeMillis() < end && quiet < 5) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            online()
             val next = shadowOf(android.os.Looper.getMainLooper()).nextScheduledTaskTime.toMillis()
             val soon = next != 0L && next - android.os.SystemClock.uptimeMillis() < 2_000
-            quiet = if (follow() || soon) 0 else quiet + 1
+            quiet = if (follow() || soon || requesting()) 0 else quiet + 1
             Thread.sleep(50)
         }
     }
+
+    /** True while a request of the app is in flight on the device's HTTP stack (android-all's OkHttp). */
+    private fun requesting() = Thread.getAllStackTraces().any { (t, frames) ->
+        t !== Thread.currentThread() && t.state == Thread.State.RUNNABLE && frames.any { it.className.startsWith("com.android.okhttp") } }
 
     /** Creates activities the app started and drops finished ones; true when the stack changed. */
     private fun follow(): Boolean {
@@ -142,9 +184,9 @@ class Device(private val context: Context) {
             val i = stack.indexOf(c)
             val result = shadowOf(c.get())
             if (i > 0) shadowOf(stack[i - 1].get()).receiveResult(c.intent, result.resultCode, result.resultIntent)
-            c.pause().stop().destroy()
+            close(c)
             stack.remove(c)
-            stack.lastOrNull()?.let { if (!it.get().isFinishing) it.resume() }
+            stack.lastOrNull()?.let { if (!it.get().isFinishing && stopped.remove(it.get())) it.restart().resume() }
             changed = true
         }
         return changed
@@ -154,30 +196,109 @@ class Device(private val context: Context) {
         if (intent.component == null) {
             val target = context.packageManager.resolveActivity(intent, 0)?.activityInfo
             if (target == null || target.packageName != context.packageName) {
-                intent.dataString?.takeIf { it.startsWith("https://") }?.let { browserPages += it }
+                if (target != null) otherApp(target.packageName, intent)
                 return
             }
             intent.setClassName(context, target.name)
         }
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { it.pause().stop().destroy(); stack.remove(it) }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.toList().forEach { close(it); stack.remove(it) }
         val existing = stack.lastOrNull { it.get().javaClass == cls }
         if (existing != null && intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
-            stack.subList(stack.indexOf(existing) + 1, stack.size).toList().forEach { it.pause().stop().destroy(); stack.remove(it) }
+            stack.subList(stack.indexOf(existing) + 1, stack.size).toList().forEach { close(it); stack.remove(it) }
         }
         if (existing != null && existing === stack.lastOrNull() && intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) {
-            existing.pause().newIntent(intent).resume()
+            (if (stopped.remove(existing.get())) existing.restart() else existing.pause()).newIntent(intent).resume()
             return
         }
-        stack.lastOrNull()?.pause()
+        val below = stack.lastOrNull()?.takeIf { it.get() !in stopped }
+        below?.pause()
         stack += Robolectric.buildActivity(cls, intent).setup().visible()
+        below?.stop()?.also { stopped += it.get() }
+    }
+
+    /** Activities covered by another one: paused and stopped until they are uncovered. */
+    private val stopped = HashSet<Activity>()
+
+    private fun close(c: ActivityController<out Activity>) {
+        val state = (c.get() as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState
+        if (stopped.remove(c.get()) || c.get().isDestroyed) { if (!c.get().isDestroyed) c.destroy(); return }
+        if (state == null || state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) c.pause()
+        if (state == null || state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) c.stop()
+        c.destroy()
+    }
+
+    /** Another app on the phone takes the intent and prints what it received. */
+    private fun otherApp(app: String, intent: Intent) {
+        when (app) {
+            "device.browser" -> { println("  browser: " + intent.dataString); browserPages += intent.dataString!! }
+            "device.dialer" -> println("  dialer: " + intent.dataString)
+            "device.maps" -> println("  maps: " + intent.dataString)
+            "device.settings" -> println("  settings: " + intent.action + (intent.dataString?.let { " $it" } ?: "") +
+                (intent.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE)?.let { " $it" } ?: ""))
+            "device.chooser" -> {
+                @Suppress("DEPRECATION") val inner = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: return
+                val choice = context.packageManager.queryIntentActivities(inner, 0).firstOrNull()?.activityInfo ?: return
+                println("  chooser: " + intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + " -> " + choice.packageName)
+                otherApp(choice.packageName, inner)
+            }
+            "device.mail" -> mail(intent)
+        }
+    }
+
+    /** The mail app: a new mail with what the intent carries; attachments are read through the sender's provider. */
+    @Suppress("DEPRECATION")
+    private fun mail(intent: Intent) {
+        val to = listOfNotNull(intent.data?.schemeSpecificPart?.substringBefore('?')?.takeIf { it.isNotEmpty() }) +
+            intent.getStringArrayExtra(Intent.EXTRA_EMAIL).orEmpty()
+        println("  mail: to " + to.joinToString(", ") + (intent.getStringArrayExtra(Intent.EXTRA_CC)?.let { ", cc " + it.joinToString(", ") } ?: ""))
+        intent.getStringExtra(Intent.EXTRA_SUBJECT)?.let { println("  mail: subject $it") }
+        intent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.let { println("  mail: text " + it.toString().replace('\n', ' ')) }
+        val attached = if (intent.action == Intent.ACTION_SEND_MULTIPLE) intent.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM).orEmpty()
+            else listOfNotNull(intent.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
+        for (uri in attached) {
+            println("  mail: attachment $uri")
+            context.contentResolver.openInputStream(uri)!!.bufferedReader().useLines { l -> l.take(5).forEach { println("    $it") } }
+        }
+    }
+
+    /** Work that WorkManager holds back for its constraints runs: the device is online, charged, with storage. */
+    private val online = HashSet<java.util.UUID>()
+
+    private fun online() {
+        val driver = androidx.work.testing.WorkManagerTestInitHelper.getTestDriver(context) ?: return
+        androidx.work.WorkManager.getInstance(context).getWorkInfos(androidx.work.WorkQuery.fromStates(androidx.work.WorkInfo.State.ENQUEUED)).get()
+            .filter { online.add(it.id) }.forEach { driver.setAllConstraintsMet(it.id) }
+    }
+
+    /** Time passes: periodic work is due for its next run, delayed work for its first. */
+    private fun later() {
+        val driver = androidx.work.testing.WorkManagerTestInitHelper.getTestDriver(context) ?: return
+        androidx.work.WorkManager.getInstance(context).getWorkInfos(androidx.work.WorkQuery.fromStates(androidx.work.WorkInfo.State.ENQUEUED)).get().forEach {
+            if (it.periodicityInfo != null) driver.setPeriodDelayMet(it.id) else runCatching { driver.setInitialDelayMet(it.id) }
+        }
     }
 
     /** The windows on screen: the top activity's and any dialog or popup; activities below it are covered. */
     private fun roots(): List<View> {
         val wm = WindowManagerGlobal.getInstance()
-        val covered = stack.dropLast(1).mapNotNull { it.get().window?.peekDecorView() }
-        return wm.viewRootNames.mapNotNull { wm.getRootView(it) }.filter { it.isShown && it !in covered }
+        val covered = stack.dropLast(1).map { it.get() }
+        return wm.viewRootNames.mapNotNull { wm.getRootView(it) }.filter { r -> r.isShown && owner(r) !in covered && covered.none { it.window?.peekDecorView() === r } }
+    }
+
+    /** The activity whose window, dialog or popup the view shows in. */
+    private fun owner(v: View): Activity? {
+        var c: Context? = v.context
+        while (c !is Activity && c is android.content.ContextWrapper) c = c.baseContext
+        return c as? Activity
+    }
+
+    /** A dialog or popup over the top activity gets the back key, as the window on top does on a phone. */
+    private fun backKey(): Unit? {
+        val root = roots().lastOrNull()?.takeIf { it !== top?.window?.peekDecorView() } ?: return null
+        for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP))
+            root.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
+        return Unit
     }
 
     private fun views(v: View): Sequence<View> = sequence {
@@ -190,8 +311,93 @@ class Device(private val context: Context) {
         yield(n); n.children.forEach { yieldAll(nodes(it)) }
     }
 
-    private fun composeNodes(): List<SemanticsNode> = roots().flatMap { r -> views(r).filterIsInstance<RootForTest>().toList() }
-        .flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode).toList() }
+    private fun composeNodes(): List<SemanticsNode> = composeViews().map { it.second }
+
+    /** The Compose nodes on screen, each with the view that hosts its composition. */
+    private fun composeViews(): List<Pair<View, SemanticsNode>> = roots().flatMap { r -> views(r).filterIsInstance<RootForTest>().toList() }
+        .flatMap { root -> nodes(root.semanticsOwner.unmergedRootSemanticsNode).map { (root as View) to it }.toList() }
+
+    private fun unescape(s: String) = s.replace(Regex("\\\\u([0-9a-fA-F]{4})")) { it.groupValues[1].toInt(16).toChar().toString() }
+
+    private fun SemanticsNode.named(what: String) =
+        what in texts() || config.getOrNull(SemanticsProperties.ContentDescription)?.contains(what) == true
+
+    private fun View.named(what: String) =
+        idName(this) == what || (this is TextView && text.toString() == what) || contentDescription?.toString() == what
+
+    private fun SemanticsNode.clickable(): SemanticsNode? {
+        var n: SemanticsNode? = this
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        return n
+    }
+
+    /** A finger on the node's centre: down, held for holdMillis, up; the looper and the clock run meanwhile. */
+    private fun touch(host: View, node: SemanticsNode, holdMillis: Long) {
+        val c = node.boundsInRoot.center
+        val start = android.os.SystemClock.uptimeMillis()
+        fun event(action: Int) = android.view.MotionEvent.obtain(start, android.os.SystemClock.uptimeMillis(), action, c.x, c.y, 0)
+            .also { host.dispatchTouchEvent(it); it.recycle() }
+        event(android.view.MotionEvent.ACTION_DOWN)
+        pass(holdMillis)
+        event(android.view.MotionEvent.ACTION_UP)
+        pass(android.view.ViewConfiguration.getDoubleTapTimeout() + 100L)
+    }
+
+    /** Lets time pass on the looper's clock and the wall clock (Compose's gesture timeouts run on the latter). */
+    private fun pass(millis: Long) {
+        val end = android.os.SystemClock.uptimeMillis() + millis
+        while (android.os.SystemClock.uptimeMillis() < end) { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(50) }
+    }
+
+    /** The view on screen (top window first) named by the text, id or content description, its clickable one first. */
+    private fun findView(what: String, usable: (View) -> Boolean): View? = roots().reversed().firstNotNullOfOrNull { r ->
+        val named = views(r).filter { it.named(what) }.toList()
+        named.firstOrNull { v -> generateSequence(v) { it.parent as? View }.any(usable) } ?: named.firstOrNull()
+    }
+
+    private fun longpress(what: String) {
+        val view = findView(what) { it.isLongClickable }
+        if (view != null) {
+            val v = generateSequence(view) { it.parent as? View }.firstOrNull { it.isLongClickable } ?: view
+            check(v.performLongClick()) { "nothing happens on a long press: $what" }
+            return
+        }
+        val (host, node) = composeViews().firstOrNull { it.second.named(what) } ?: error("not on screen: $what")
+        touch(host, node, android.view.ViewConfiguration.getLongPressTimeout() + 200L)
+    }
+
+    /** The menu that `menu` opened, for its items that show in no window. */
+    private var openMenu: android.view.Menu? = null
+
+    /** Opens the top activity's options menu (its action bar's overflow) and prints the items it offers. */
+    private fun menu() {
+        val bar = top?.window?.decorView?.let { d -> views(d).firstOrNull { it is androidx.appcompat.widget.Toolbar } } as? androidx.appcompat.widget.Toolbar
+            ?: error("no action bar with a menu")
+        val menu = bar.menu
+        bar.showOverflowMenu()
+        openMenu = menu
+        println("  menu: " + (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.joinToString(" | ") { it.title.toString() })
+    }
+
+    /** Scrolls the lists on screen, down and then up, a half page at a time, until the text shows. */
+    private fun scroll(what: String) {
+        fun shown() = roots().any { r -> views(r).any { it.named(what) && it.getGlobalVisibleRect(android.graphics.Rect()) } } ||
+            composeNodes().any { it.named(what) }
+        for (dir in listOf(1, -1)) {
+            var steps = 0
+            while (!shown() && steps++ < 100) {
+                val lists = roots().flatMap { r -> views(r).filter { it.canScrollVertically(dir) && (it is androidx.recyclerview.widget.RecyclerView ||
+                    it is android.widget.AbsListView || it is android.widget.ScrollView || it is androidx.core.widget.NestedScrollView) }.toList() }
+                lists.forEach { l -> if (l is android.widget.AbsListView) l.scrollListBy(dir * l.height / 2) else l.scrollBy(0, dir * l.height / 2) }
+                val lazy = composeNodes().filter { n -> n.config.getOrNull(SemanticsActions.ScrollBy) != null && n.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)
+                    ?.let { if (dir > 0) it.value() < it.maxValue() else it.value() > 0f } == true }
+                lazy.forEach { n -> n.config[SemanticsActions.ScrollBy].action?.invoke(0f, dir * n.size.height / 2f) }
+                if (lists.isEmpty() && lazy.isEmpty()) break
+                settle(500)
+            }
+        }
+        check(shown()) { "not in any list: $what" }
+    }
 
     private fun SemanticsNode.texts(): List<String> =
         (config.getOrNull(SemanticsProperties.Text)?.map(AnnotatedString::text) ?: emptyList()) +
@@ -201,19 +407,26 @@ class Device(private val context: Context) {
         if (v.id == View.NO_ID || v.id < 0x01000000) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
     private fun tap(what: String) {
-        for (r in roots().reversed()) {
-            val view = views(r).firstOrNull { idName(it) == what || (it is TextView && it.text.toString() == what) }
-            if (view != null) {
-                var v: View? = view
-                while (v != null && !v.isClickable) v = v.parent as? View
-                check((v ?: view).performClick()) { "nothing happens on tap: $what" }
-                return
-            }
+        val view = findView(what) { it.isClickable || it.parent is android.widget.AdapterView<*> }
+        if (view != null) {
+            var v: View? = view
+            while (v != null && !v.isClickable && v.parent !is android.widget.AdapterView<*>) v = v.parent as? View
+            val list = v?.parent as? android.widget.AdapterView<*>
+            if (list != null && !v.isClickable) {
+                val position = list.getPositionForView(v)
+                check(list.performItemClick(v, position, list.getItemIdAtPosition(position))) { "nothing happens on tap: $what" }
+            } else check((v ?: view).performClick()) { "nothing happens on tap: $what" }
+            openMenu = null
+            return
         }
-        val node = composeNodes().firstOrNull { what in it.texts() } ?: error("not on screen: $what")
-        var n: SemanticsNode? = node
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        n?.config?.getOrNull(SemanticsActions.OnClick)?.action?.invoke() ?: error("nothing to tap: $what")
+        val named = composeViews().filter { it.second.named(what) }
+        val click = named.firstNotNullOfOrNull { it.second.clickable() }?.config?.getOrNull(SemanticsActions.OnClick)?.action
+        if (click != null) { click.invoke(); return }
+        if (named.isNotEmpty()) { touch(named[0].first, named[0].second, 50); return }
+        val item = openMenu?.let { m -> (0 until m.size()).map { m.getItem(it) }.firstOrNull { it.isVisible && it.title.toString() == what } }
+            ?: error("not on screen: $what")
+        openMenu!!.performIdentifierAction(item.itemId, 0)
+        openMenu = null
     }
 
     /** Drags the list row that shows the text across the list to the right: down, moves, up, as a finger does. */
@@ -247,7 +460,24 @@ class Device(private val context: Context) {
     fun show(step: String) {
         println("== $step  [${top?.javaClass?.simpleName ?: "no activity"}]")
         texts().forEach { println("  $it") }
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount()
+            println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        }
+        val notifications = shadowOf(context.getSystemService(android.app.NotificationManager::class.java)).allNotifications.map { n ->
+            "  notification [${n.channelId}] ${n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)}: ${n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}" }
+        notifications.filter { it !in shownNotifications }.forEach { println(it) }
+        shownNotifications = notifications
+        roots().flatMap { views(it).filterIsInstance<android.webkit.WebView>().toList() }.forEach { w ->
+            val html = shadowOf(w).lastLoadDataWithBaseURL?.data ?: shadowOf(w).lastLoadData?.data ?: shadowOf(w).lastLoadedUrl?.let { url ->
+                if (url.startsWith("file:///android_asset/")) context.assets.open(url.removePrefix("file:///android_asset/")).bufferedReader().readText()
+                else runCatching { java.net.URL(url).readText() }.getOrDefault(url) }
+            html?.let { println("  web: " + it.replace(Regex("(?s)<(script|style).*?</\\1>|<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim().take(400)) }
+        }
     }
+
+    private var toasts = 0
+    private var shownNotifications = emptyList<String>()
 
     /** The texts on screen, as `show` prints them. */
     fun texts(): List<String> = buildList {
@@ -280,7 +510,17 @@ class Device(private val context: Context) {
     fun shot(name: String) {
         val root = top?.window?.decorView ?: return
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        for (r in roots().filter { it !== root }) {   // dialogs and popups over it, where their windows lie
+            val lp = r.layoutParams as? android.view.WindowManager.LayoutParams
+            val centred = lp == null || lp.gravity and android.view.Gravity.VERTICAL_GRAVITY_MASK == android.view.Gravity.CENTER_VERTICAL
+            val at = IntArray(2).also { r.getLocationOnScreen(it) }
+            canvas.save()
+            if (centred) canvas.translate((root.width - r.width) / 2f, (root.height - r.height) / 2f) else canvas.translate(at[0].toFloat(), at[1].toFloat())
+            r.draw(canvas)
+            canvas.restore()
+        }
         val out = File("target/device/$name.png").apply { parentFile.mkdirs() }
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("  screenshot: $out")
