@@ -53,7 +53,7 @@ class SettingsTest : RoomListDevice() {
         assertTrue(device.top is StartActivity)
         assertEquals(listOf("First Team", "Parents"), rooms())
         val account = AccountCache.instance.findByCredentials(server.url, "anna.berg")!!
-        assertTrue(AppBootstrap.tenantCache.contains(account.tenantPictureId))
+        assertTrue(AppBootstrap.tenantCache.getFile(account.tenantPictureId).exists())
 
         device.perform("drawer")
         device.perform("tap Settings")
