@@ -110,6 +110,10 @@ class Device(private val context: Context) {
             android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
             android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, android.provider.Settings.ACTION_SETTINGS)
             .flatMap { listOf(filter(it), filter(it, "package")) }.toTypedArray())
+        // The system's permission dialog, answered with `allow` / `deny` (Permissions.kt).
+        val controller = android.content.ComponentName(context.packageManager.permissionControllerPackageName ?: "device.permissions", "device.permissions.Main")
+        pm.addActivityIfNotPresent(controller)
+        pm.addIntentFilterForActivity(controller, filter(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
     }
 
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
