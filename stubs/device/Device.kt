@@ -110,6 +110,9 @@ class Device(private val context: Context) {
             .flatMap { listOf(filter(it), filter(it, "package")) }.toTypedArray())
     }
 
+    /** The display (frames by the device's clock under a popup) and the clipboard (DeviceMedia.kt). */
+    val media = DeviceMedia(context)
+
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
     val browserPages = ArrayList<String>()
 
@@ -157,6 +160,7 @@ class Device(private val context: Context) {
         val end = android.os.SystemClock.uptimeMillis() + maxMillis
         var quiet = 0
         while (android.os.SystemClock.uptimeMillis() < end && quiet < 5) {
+            media.frames(roots())
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
             online()
             val next = shadowOf(android.os.Looper.getMainLooper()).nextScheduledTaskTime.toMillis()
@@ -467,6 +471,7 @@ class Device(private val context: Context) {
         val notifications = shadowOf(context.getSystemService(android.app.NotificationManager::class.java)).allNotifications.map { n ->
             "  notification [${n.channelId}] ${n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)}: ${n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}" }
         notifications.filter { it !in shownNotifications }.forEach { println(it) }
+        media.printClipboard()
         shownNotifications = notifications
         roots().flatMap { views(it).filterIsInstance<android.webkit.WebView>().toList() }.forEach { w ->
             val html = shadowOf(w).lastLoadDataWithBaseURL?.data ?: shadowOf(w).lastLoadData?.data ?: shadowOf(w).lastLoadedUrl?.let { url ->

@@ -4,7 +4,7 @@
  * form logon (HANA XS formLogin: login, CSRF token, password change), OAuth with PKCE (authorize page, token and
  * refresh), the messaging `me` call, the user's rooms (each with its latest message and unread count, from the
  * seed's rooms and messages; `postMessage` adds one as another user sends it), a room's messages, a new message, the
- * messages seen, the contacts of the user's rooms, and pictures. The cloud hosts that the app names (`*.platform.example`) reach
+ * messages seen, a message's read confirmation and reaction (PUT) and its viewers (state), the contacts of the user's rooms, and pictures. The cloud hosts that the app names (`*.platform.example`) reach
  * it through a small CONNECT proxy that the device stand-in sets as the JVM's https proxy (a setting, no code
  * change). Its certificate is made with the JDK's keytool on first start; the device trusts it.
  *
@@ -110,7 +110,7 @@ class Server(seedFile: File) {
     private fun addMessage(room: JSONObject, personId: String, body: JSONObject): JSONObject {
         val messages = room.getJSONArray("messages")
         val id = "M" + room.getString("roomId") + (messages.length() + 1) + "x" + java.util.UUID.randomUUID().toString().replace("-", "").take(6)
-        val at = org.joda.time.DateTime(System.currentTimeMillis(), org.joda.time.DateTimeZone.UTC).toString()
+        val at = now()
         val message = JSONObject().put("messageId", id).put("clientMessageId", body.optString("clientMessageId", id)).put("from", personId)
             .put("text", body.optString("text")).put("postedAt", at).put("assets", body.optJSONArray("attachments") ?: JSONArray())
         for (key in listOf("parentMessageId", "rootMessageId")) body.optString(key).takeIf { it.isNotEmpty() }?.let { message.put(key, it) }
@@ -118,19 +118,65 @@ class Server(seedFile: File) {
         return message
     }
 
+    private fun now() = org.joda.time.DateTime(System.currentTimeMillis(), org.joda.time.DateTimeZone.UTC).toString()
+
+    /**
+     * The calls on one message of the caller's rooms (`message/{id}`): PUT applies the caller's readConfirmedAt and
+     * reaction (null removes it) and moves updatedAt; `message/{id}/state` lists the viewers of an own message.
+     */
+    @Synchronized
+    private fun messageCall(ex: HttpExchange, parts: List<String>, personId: String, body: String) {
+        val room = rooms.values.firstOrNull { r -> personId in r.getJSONArray("members").strings() &&
+            r.getJSONArray("messages").let { m -> (0 until m.length()).any { m.getJSONObject(it).getString("messageId") == parts[0] } } }
+            ?: return respond(ex, 404, "")
+        val m = room.getJSONArray("messages").let { all -> (0 until all.length()).map { all.getJSONObject(it) } }.first { it.getString("messageId") == parts[0] }
+        when {
+            ex.requestMethod == "PUT" && parts.size == 1 -> {
+                val json = JSONObject(body)
+                if (!json.isNull("readConfirmedAt") && m.optBoolean("confirm") && m.getString("from") != personId)
+                    m.put("readConfirmedAt", (m.optJSONObject("readConfirmedAt") ?: JSONObject()).put(personId, json.getString("readConfirmedAt")))
+                if (json.has("reaction")) m.put("reactions", (m.optJSONObject("reactions") ?: JSONObject()).apply {
+                    if (json.isNull("reaction") || json.getString("reaction").isEmpty()) remove(personId) else put(personId, json.getString("reaction")) })
+                m.put("updatedAt", now())
+                respond(ex, 200, messageJson(room, m, personId).toString())
+            }
+            parts.getOrNull(1) == "state" && m.getString("from") == personId -> {
+                val seen = m.optJSONArray("seenBy").strings()
+                val confirmed = m.optJSONObject("readConfirmedAt") ?: JSONObject()
+                val viewers = room.getJSONArray("members").strings().filter { it != personId && (it in seen || confirmed.has(it)) }
+                respond(ex, 200, JSONObject().put("viewers", JSONArray(viewers.map { JSONObject().put("personId", it)
+                    .put("viewedAt", m.optJSONObject("viewedAt")?.opt(it)).put("readConfirmedAt", confirmed.opt(it)) })).toString())
+            }
+            else -> respond(ex, 404, "")
+        }
+    }
+
     /** A stored message as the messaging service returns it to the person. */
     private fun messageJson(room: JSONObject, m: JSONObject, personId: String): JSONObject {
         val assets = m.optJSONArray("assets") ?: JSONArray()
         val json = JSONObject().put("messageId", m.getString("messageId")).put("clientMessageId", m.optString("clientMessageId", m.getString("messageId")))
             .put("messageContent", JSONObject().put("roomId", room.getString("roomId")).put("senderPersonId", m.getString("from"))
-                .put("isOwnMessage", m.getString("from") == personId).put("readConfirmationRequested", false)
+                .put("isOwnMessage", m.getString("from") == personId).put("readConfirmationRequested", m.optBoolean("confirm"))
                 .put("postedAt", m.getString("postedAt")).put("text", m.getString("text"))
                 .put("assets", JSONArray((0 until assets.length()).map { assets.getJSONObject(it).let { a ->
                     JSONObject().put("fileId", a.opt("fileId")).put("mimeType", a.opt("mimeType")).put("description", a.opt("text")) } })))
-            .put("messageStatus", JSONObject().put("isDeleted", false).put("updatedAt", m.getString("postedAt")))
+            .put("messageStatus", messageStatus(m, personId))
         if (m.has("rootMessageId")) json.put("messageRepliedTo", JSONObject().put("rootMessageId", m.getString("rootMessageId"))
             .put("parentMessageId", m.optString("parentMessageId", m.getString("rootMessageId"))))
         return json
+    }
+
+    /** A message's status for the person: reactions, and the views and read confirmations (own) or the person's. */
+    private fun messageStatus(m: JSONObject, personId: String): JSONObject {
+        val reactions = m.optJSONObject("reactions") ?: JSONObject()
+        val confirmed = m.optJSONObject("readConfirmedAt") ?: JSONObject()
+        val status = JSONObject().put("isDeleted", false).put("updatedAt", m.optString("updatedAt", m.getString("postedAt")))
+            .put("reactionsStatus", JSONArray(reactions.keys().asSequence().map { JSONObject().put("personId", it).put("reaction", reactions.get(it)) }.toList()))
+        if (m.getString("from") == personId) status.put("postedMessageStatus", JSONObject()
+            .put("viewedCount", m.optJSONArray("seenBy")?.length() ?: 0).put("readConfirmedCount", confirmed.length()))
+        else status.put("receivedMessageStatus", JSONObject().put("viewedAt", m.optJSONObject("viewedAt")?.opt(personId))
+            .put("readConfirmedAt", confirmed.opt(personId)))
+        return status
     }
 
     /**
@@ -147,7 +193,7 @@ class Server(seedFile: File) {
         } else {
             val since = query["since"]?.toLong() ?: Long.MIN_VALUE
             val notBefore = query["notBefore"]?.toLong() ?: Long.MIN_VALUE
-            all.filter { millis(it) > since && millis(it) >= notBefore }
+            all.filter { org.joda.time.DateTime.parse(it.optString("updatedAt", it.getString("postedAt"))).millis > since && millis(it) >= notBefore }
         }
         return JSONObject().put("messages", JSONArray(chosen.map { messageJson(room, it, personId) }))
     }
@@ -169,7 +215,10 @@ class Server(seedFile: File) {
     private fun markViewed(room: JSONObject, personId: String) {
         val messages = room.getJSONArray("messages")
         for (i in 0 until messages.length()) messages.getJSONObject(i).let { m ->
-            if (personId !in m.optJSONArray("seenBy").strings()) m.put("seenBy", (m.optJSONArray("seenBy") ?: JSONArray()).put(personId))
+            if (personId !in m.optJSONArray("seenBy").strings() && m.getString("from") != personId) {
+                m.put("seenBy", (m.optJSONArray("seenBy") ?: JSONArray()).put(personId))
+                m.put("viewedAt", (m.optJSONObject("viewedAt") ?: JSONObject()).put(personId, now()))
+            }
         }
     }
 
@@ -375,6 +424,7 @@ class Server(seedFile: File) {
             path == messaging + "rooms" -> respond(ex, 200, roomsOf(user.getJSONObject("person").getString("personId")).toString())
             path == messaging + "contacts" -> respond(ex, 200, contactsOf(user.getJSONObject("person").getString("personId")).toString())
             path.startsWith(messaging + "room/") -> roomCall(ex, path.removePrefix(messaging + "room/").split('/'), user.getJSONObject("person").getString("personId"), body)
+            path.startsWith(messaging + "message/") -> messageCall(ex, path.removePrefix(messaging + "message/").split('/'), user.getJSONObject("person").getString("personId"), body)
             path == messaging + "version" -> version?.let { respond(ex, 200, versionInfo(it).toString()) } ?: respond(ex, 404, "")
             path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
             else -> respond(ex, 404, "")

@@ -70,7 +70,8 @@ public final class FeedOutboundSync extends SingleObjectSyncTask {
             } else if (flags == 2) {
                 NavigationHolder.instance.client.executeWithRetry(session, "DELETE", messaging + "message/" + itemKey);
             } else if (flags == 3) {
-                NavigationHolder.instance.client.executeWithRetry(session, "PUT", messaging + "message/" + itemKey, toJson(item).toString());
+                NavigationHolder.instance.client.executeWithRetry(session, "PUT", messaging + "message/" + itemKey,
+                        toJson(item, (FeedItem) oldObject, session.personId).toString());
             }
         }
         return null;
@@ -93,6 +94,22 @@ public final class FeedOutboundSync extends SingleObjectSyncTask {
                 attachments.put(a);
             }
             json.put("attachments", attachments);
+        }
+        return json;
+    }
+
+    /**
+     * A changed message: the message, with the reader's read confirmation when it is new and the person's reaction
+     * when it changed (null when it was taken back).
+     */
+    static JSONObject toJson(FeedItem item, FeedItem old, String personId) throws JSONException {
+        JSONObject json = toJson(item);
+        if (item.readConfirmedAt != null && (old == null || old.readConfirmedAt == null)) {
+            json.put("readConfirmedAt", item.readConfirmedAt.toString());
+        }
+        String reaction = item.getReaction(personId);
+        if (old == null ? reaction != null : !java.util.Objects.equals(reaction, old.getReaction(personId))) {
+            json.put("reaction", reaction == null ? JSONObject.NULL : reaction);
         }
         return json;
     }

@@ -1,0 +1,27 @@
+/*
+ * The phone's display and clipboard for the device stand-in (stubs/device, Device.kt): while a window can show a
+ * Compose Popup (a ComposeView put straight onto the window, as the app's menus are, or the popup's own window), frames
+ * come as the device's clock passes each vsync, as a display does: the popup asks for a frame in every frame to follow
+ * its anchor, and with each frame at once (Robolectric's way) the main looper would never be idle. The clipboard's
+ * text is printed when it changes.
+ */
+package device
+
+import android.content.ClipboardManager
+import android.content.Context
+
+class DeviceMedia(private val context: Context) {
+    /** Frames by the clock while a window can show a Compose Popup, else each at once. */
+    fun frames(windows: List<android.view.View>) = org.robolectric.shadows.ShadowChoreographer.setPaused(windows.any { w ->
+        w.javaClass.name == "androidx.compose.ui.window.PopupLayout" ||
+            w is android.view.ViewGroup && (0 until w.childCount).any { w.getChildAt(it) is androidx.compose.ui.platform.ComposeView } })
+
+    private var clip: String? = null
+
+    /** Prints the clipboard's text when an app put a new one there. */
+    fun printClipboard() {
+        val text = context.getSystemService(ClipboardManager::class.java).primaryClip?.takeIf { it.itemCount > 0 }?.getItemAt(0)?.text?.toString()
+        if (text != null && text != clip) println("  clipboard: $text")
+        clip = text
+    }
+}
