@@ -68,3 +68,30 @@ class RoomReadConfirmationTest : RoomFeedDevice() {
         assertTrue("Confirm reading" !in device.texts())
     }
 }
+
+/**
+ * A long press on an own message shows its details: the server's state call lists who viewed it (jonas.keller, who
+ * opened the room on his phone); back returns to the whole feed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RoomMessageDetailsTest : RoomFeedDevice() {
+    @Test
+    fun longPressOnOwnMessageShowsViewers() {
+        val id = server.postMessage("R1", "anna.berg", "Ice time booked for Sunday")
+        val seen = java.net.URL(server.url + messaging + "room/R1/messagesViewed").openConnection() as java.net.HttpURLConnection
+        seen.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("jonas.keller:blue-line-7".toByteArray()))
+        assertEquals(200, seen.responseCode)
+        logOn("anna.berg", "puck-2026")
+        val feed = openRoom("First Team", 3)
+        assertTrue(feed.holder("Ice time booked for Sunday").onLongClick(feed.holder("Ice time booked for Sunday").bubble))
+        waitFor { feed.feedAdapter.ownReactions != null }
+        assertTrue(server.requests.contains("GET ${messaging}message/$id/state"))
+        assertEquals(2, feed.feedAdapter.viewMode)
+        assertEquals(1, feed.feedAdapter.ownReactions.size)
+        assertTrue(device.texts().containsAll(listOf("Ice time booked for Sunday", "Read by", "Jonas Keller")))
+
+        device.perform("back")
+        assertTrue(device.top === feed)
+        assertEquals(0, feed.feedAdapter.viewMode)
+    }
+}
