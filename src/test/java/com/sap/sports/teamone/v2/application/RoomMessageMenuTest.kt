@@ -55,7 +55,7 @@ class RoomReadConfirmationTest : RoomFeedDevice() {
         assertTrue("Confirm reading" in device.texts())
         feed.holder("Practice moved to 18:00").readReceiptView.performClick()
         fun confirmed() = api("jonas.keller", "blue-line-7", "message/M11/state").getJSONArray("viewers").getJSONObject(0)
-        waitFor { confirmed().has("readConfirmedAt") }
+        waitFor { confirmed().has("readConfirmedAt") && device.texts().any { it.startsWith("Read ") } }
         assertEquals("P1001", confirmed().getString("personId"))
         assertTrue(confirmed().has("readConfirmedAt"))
         val read = device.texts().single { it.startsWith("Read ") }
