@@ -116,6 +116,9 @@ class Device(private val context: Context) {
         pm.addIntentFilterForActivity(controller, filter(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
     }
 
+    /** The display (frames by the device's clock under a popup) and the clipboard (DeviceMedia.kt). */
+    val media = DeviceMedia(context)
+
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
     val browserPages = ArrayList<String>()
 
@@ -165,6 +168,7 @@ class Device(private val context: Context) {
         var quiet = 0
         var changed = System.currentTimeMillis()
         while (android.os.SystemClock.uptimeMillis() < end && (quiet < 5 || System.currentTimeMillis() - changed < 1_500)) {
+            media.frames(roots())
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
             online()
             // The display's frame: views lay out what asked for it, Compose what changed (it does so when drawing).
@@ -481,6 +485,7 @@ class Device(private val context: Context) {
         val notifications = shadowOf(context.getSystemService(android.app.NotificationManager::class.java)).allNotifications.map { n ->
             "  notification [${n.channelId}] ${n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)}: ${n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)}" }
         notifications.filter { it !in shownNotifications }.forEach { println(it) }
+        media.printClipboard()
         shownNotifications = notifications
         roots().flatMap { views(it).filterIsInstance<android.webkit.WebView>().toList() }.forEach { w ->
             val html = shadowOf(w).lastLoadDataWithBaseURL?.data ?: shadowOf(w).lastLoadData?.data ?: shadowOf(w).lastLoadedUrl?.let { url ->
