@@ -293,6 +293,7 @@ class Device(private val context: Context) {
     private fun later() {
         val driver = androidx.work.testing.WorkManagerTestInitHelper.getTestDriver(context) ?: return
         androidx.work.WorkManager.getInstance(context).getWorkInfos(androidx.work.WorkQuery.fromStates(androidx.work.WorkInfo.State.ENQUEUED)).get().forEach {
+            driver.setAllConstraintsMet(it.id)   // the device is still online: WorkManager's test driver wants them again for each run
             if (it.periodicityInfo != null) driver.setPeriodDelayMet(it.id) else runCatching { driver.setInitialDelayMet(it.id) }
         }
     }
