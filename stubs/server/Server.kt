@@ -50,6 +50,8 @@ class Server(seedFile: File) {
     val teams = LinkedHashMap<String, JSONObject>()
     /** Calendar events (seed objects; `calendar` is a person id or a team id, `day` counts from today). */
     val calendarEvents = ArrayList<JSONObject>()
+    /** Uploaded performance data by user and training ("anna.berg/E7"): the bodies posted, oldest first. */
+    val performanceData = ConcurrentHashMap<String, MutableList<JSONObject>>()
     private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
     private val csrfTokens = ConcurrentHashMap<String, String>()    // cookie value -> token
     private val codes = ConcurrentHashMap<String, Array<String>>()  // code -> user, challenge, redirect uri
@@ -460,9 +462,26 @@ class Server(seedFile: File) {
                 respond(ex, 200, calendarList(user.getJSONObject("person"), q["timeMin"], q["timeMax"]).toString()) }
             path == "/sap/sports/webdav/api/calendar/v1/users/me/eventListActions" ->
                 respond(ex, 200, JSONObject().put("actions", eventListActions(user.getJSONObject("person").getString("personId"))).toString())
+            path == "/sap/sports/pd/api/fitness/v1/performanceData/heartRateZones" ->
+                respond(ex, 200, JSONObject().put("heartRateZones", heartRateZones(user.optInt("maxHeartRate", 190))).toString())
+            path.startsWith("/sap/sports/pd/api/fitness/v1/performanceData/training/") && ex.requestMethod == "POST" ->
+                uploadTraining(ex, user, path.substringAfterLast('/'), body)
             path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
             else -> respond(ex, 404, "")
         }
+    }
+
+    /** Five heart-rate zones of the user: 50-60, 60-70, 70-80, 80-90 and 90-100 % of the maximum heart rate. */
+    private fun heartRateZones(max: Int) = JSONArray((1..5).map {
+        JSONObject().put("id", "Z$it").put("lowValue", max * (4 + it) / 10.0).put("highValue", max * (5 + it) / 10.0)
+    })
+
+    /** A training's performance data: 404 for an event that is no training, 403 for a person not allowed to upload. */
+    private fun uploadTraining(ex: HttpExchange, user: JSONObject, trainingId: String, body: String) {
+        if (calendarEvents.none { it.getString("eventId") == trainingId && it.getString("categoryId") == "TRAINING" }) return respond(ex, 404, "")
+        if (!user.getJSONObject("person").optBoolean("uploadWorkoutAllowed")) return respond(ex, 403, "")
+        performanceData.getOrPut(user.getString("username") + "/" + trainingId) { java.util.concurrent.CopyOnWriteArrayList() } += JSONObject(body)
+        respond(ex, 200, "{}")
     }
 
     /** The calls on one room (`room/{roomId}/...`): its messages, a new message, the messages seen; 403 for a non-member. */

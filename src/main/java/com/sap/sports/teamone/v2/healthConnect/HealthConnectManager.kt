@@ -196,7 +196,7 @@ class HealthConnectManager(val context: Context) {
             return result
         }
 
-        private fun calculateZoneDurations(
+        internal fun calculateZoneDurations(
             records: List<HeartRateRecord>,
             zones: List<HeartRateZone>
         ): Map<String, Long> {
@@ -221,7 +221,7 @@ class HealthConnectManager(val context: Context) {
         }
 
         // Splits the total distance (in km) over the zones by the time spent in each.
-        private fun calculateWeightedZoneTotals(
+        internal fun calculateWeightedZoneTotals(
             records: List<HeartRateRecord>,
             distanceRecords: List<DistanceRecord>,
             zones: List<HeartRateZone>,

@@ -3,6 +3,7 @@ package com.sap.sports.teamone.v2.healthConnect
 import app.account.server.Account2
 import app.account.server.NavigationHolder
 import app.sync2.SingleObjectSyncTask
+import app.sync3.SyncHelper
 import com.sap.sports.mobile.android.sync.OutboundAbortedException
 
 /**
@@ -27,5 +28,17 @@ class PerformanceDataTask(mode: Byte, account: Account2, cacheName: String, item
             )
         }
         return null
+    }
+
+    /** Marks the training uploaded (UploadedTraining) before the success broadcast refreshes the event list. */
+    override fun finishSuccess() {
+        trainingId?.let { id ->
+            val uploaded = SyncHelper.getOrCreatePersistenceObject(session, UploadedTraining.ENTITY_TYPE) as UploadedTrainingPersistence
+            synchronized(uploaded) {
+                val list = uploaded.value.orEmpty()
+                if (UploadedTraining(id) !in list) uploaded.save(list + UploadedTraining(id))
+            }
+        }
+        super.finishSuccess()
     }
 }

@@ -219,10 +219,18 @@ fun EvenListScreen(
                             getCalendarNames = { calendarIds ->
                                 eventListModel.calendarFilters.filter { calendar -> calendarIds.any { id -> "$id" == "${calendar.calendarId}" } }.map { it.calendarName }
                             },
-                            healthConnectUploadIsEnabled = eventListModel.healthConnectModel.healthConnectActive.value,
+                            healthConnectUploadIsEnabled = eventListModel.healthConnectModel.uploadWorkoutAllowed,
                             showExerciseSessionDialog = { item ->
-                                eventListModel.healthConnectModel.lastRequest = item
-                                sessionScreenStateOpened = true
+                                // The upload needs the integration active and permitted; until then the
+                                // icon opens the integration dialog, which connects and asks for them.
+                                with(eventListModel.healthConnectModel) {
+                                    if (healthConnectActive.value && showRationale.value) {
+                                        lastRequest = item
+                                        sessionScreenStateOpened = true
+                                    } else {
+                                        permissionRequested.value = true
+                                    }
+                                }
                             },
                             updateActionBarTitleViaFlatIndex = { flatIndex ->
                                 groupOfFlatIndex(currentEventsNotNull, flatIndex)?.let { eventListModel.updateMonthLabel(it) }
@@ -315,10 +323,6 @@ fun EventListStartScreen(
     val permissionState by remember { derivedStateOf { viewModel.permissionState.value } }
     val calendarIntegrationState by remember { derivedStateOf { viewModel.calendarIntegrationState.value } }
     val healthConnectModel = viewModel.healthConnectModel
-    // Overwritten from the stored preference on every recomposition, so a change made to this
-    // state elsewhere lasts only until the next recomposition.
-    healthConnectModel.healthConnectActive.value =
-        PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getBoolean("prefHealthConnectActive", false)
 
     // Events load once when this screen enters composition, not on every recomposition.
     LaunchedEffect(Unit) { EventListStartScreenEffect(viewModel) }

@@ -54,6 +54,9 @@ class HealthConnectModel(
 
     val showRationale = mutableStateOf(false)
 
+    /** Whether the person of the account may upload workouts (the account's uploadWorkoutAllowed). */
+    val uploadWorkoutAllowed = healthConnectReady
+
     var lastRequest: EventListItem? = null
 
     suspend fun hasPermissions(): Boolean {
@@ -151,8 +154,13 @@ class HealthConnectModel(
         }
     }
 
-    /** The JSON of one session as the backend takes it: durations in seconds, distances in meters except the zone distances (km). */
-    private fun toPayload(session: HealthSessionData): JSONObject {
+    /**
+     * The JSON of one session, only from what the model holds (the tree names no backend schema):
+     * sessionId, startTime and endTime (epoch ms), duration (s), distance (m), minHeartRate,
+     * maxHeartRate and averageHeartRate (bpm), averageSpeed (m/s), heartRateZones (per zone: id,
+     * duration in s, distance in km) and heartRate (the samples: time in epoch ms, bpm).
+     */
+    internal fun toPayload(session: HealthSessionData): JSONObject {
         val zones = JSONArray()
         session.heartRateZoneDurations.forEach { (zoneId, seconds) ->
             zones.put(JSONObject()
