@@ -106,6 +106,12 @@ class Device(private val context: Context) {
         app("dialer", filter(Intent.ACTION_DIAL, "tel"))
         app("maps", filter(Intent.ACTION_VIEW, "geo"))
         app("chooser", filter(Intent.ACTION_CHOOSER))
+        // The system's permission dialog, in the permission controller's package (Permissions.kt answers it).
+        val permissionController = runCatching { context.packageManager.javaClass.getMethod("getPermissionControllerPackageName").invoke(context.packageManager) as String? }.getOrNull()
+        filter("android.content.pm.action.REQUEST_PERMISSIONS").let { f ->
+            val c = android.content.ComponentName(permissionController ?: "device.permissions", "device.permissions.Main")
+            pm.addActivityIfNotPresent(c); f.addCategory(Intent.CATEGORY_DEFAULT); pm.addIntentFilterForActivity(c, f)
+        }
         app("settings", *listOf(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS,
             android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
             android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, android.provider.Settings.ACTION_SETTINGS)

@@ -333,6 +333,7 @@ internal fun HealthConnectIntegrationDialog(
     Dialog(onDismissRequest = {
         viewModel.permissionRequested.value = false
     }) {
+        Box {
         // The screen's hasPermissions is the model's healthConnectActive flag, not the granted
         // permission set.
         HealthConnectIntegrationScreen(
@@ -347,5 +348,13 @@ internal fun HealthConnectIntegrationDialog(
                 healthPermissionsLauncher.launch(viewModel.permissions)
             }
         )
+
+        // The close button sits on top of the screen, at its bottom end.
+        EventListTextButton(
+            modifier = Modifier.align(Alignment.BottomEnd).padding(end = 12.dp),
+            text = stringResource(R.string.close),
+            onClick = { viewModel.permissionRequested.value = false }
+        )
+        }
     }
 }

@@ -472,7 +472,7 @@ fun ExerciseNoSessions(onDismiss: () -> Unit) {
             }
 
             Text(
-                text = "No Workouts Recorded",
+                text = stringResource(com.sap.sports.teamone.R.string.health_connect_no_sessions),
                 color = textColor,
                 style = MaterialTheme.typography.body2,
                 modifier = Modifier
