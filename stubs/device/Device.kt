@@ -106,14 +106,16 @@ class Device(private val context: Context) {
         app("dialer", filter(Intent.ACTION_DIAL, "tel"))
         app("maps", filter(Intent.ACTION_VIEW, "geo"))
         app("chooser", filter(Intent.ACTION_CHOOSER))
+        // The system's permission dialog, in the permission controller's package (Permissions.kt answers it).
+        val permissionController = runCatching { context.packageManager.javaClass.getMethod("getPermissionControllerPackageName").invoke(context.packageManager) as String? }.getOrNull()
+        filter("android.content.pm.action.REQUEST_PERMISSIONS").let { f ->
+            val c = android.content.ComponentName(permissionController ?: "device.permissions", "device.permissions.Main")
+            pm.addActivityIfNotPresent(c); f.addCategory(Intent.CATEGORY_DEFAULT); pm.addIntentFilterForActivity(c, f)
+        }
         app("settings", *listOf(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS,
             android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
             android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, android.provider.Settings.ACTION_SETTINGS)
             .flatMap { listOf(filter(it), filter(it, "package")) }.toTypedArray())
-        // The system's permission dialog, answered with `allow` / `deny` (Permissions.kt).
-        val controller = android.content.ComponentName(context.packageManager.permissionControllerPackageName ?: "device.permissions", "device.permissions.Main")
-        pm.addActivityIfNotPresent(controller)
-        pm.addIntentFilterForActivity(controller, filter(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS).apply { addCategory(Intent.CATEGORY_DEFAULT) })
     }
 
     /** The display (frames by the device's clock under a popup) and the clipboard (DeviceMedia.kt). */
