@@ -66,8 +66,9 @@ class AccountsTest : AccountsDevice() {
     fun listNewAccountSwitchDetailsDeleteAndAddAgain() {
         logOn("anna.berg", "puck-2026")
         accountList()
+        // The badge: two unread messages (First Team, Parents) and two unread notifications of the seed.
         assertTrue(device.texts().toString(), device.texts().containsAll(
-            listOf("Harbour City Hockey Club", "Anna Berg", server.url, "anna.berg", "2", "New account")))
+            listOf("Harbour City Hockey Club", "Anna Berg", server.url, "anna.berg", "4", "New account")))
 
         device.perform("tap New account")
         val logon = device.top as LogonActivity
