@@ -106,6 +106,11 @@ class Device(private val context: Context) {
         app("dialer", filter(Intent.ACTION_DIAL, "tel"))
         app("maps", filter(Intent.ACTION_VIEW, "geo"))
         app("chooser", filter(Intent.ACTION_CHOOSER))
+        // The system's permission dialog (allow / deny), in the package that the request names.
+        val permissions = context.packageManager.buildRequestPermissionsIntent(arrayOf("")).`package` ?: "device.permissions"
+        android.content.ComponentName(permissions, "$permissions.Main").let { pm.addActivityIfNotPresent(it)
+            pm.addIntentFilterForActivity(it, filter(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS).apply { addCategory(Intent.CATEGORY_DEFAULT) }) }
+        app("calendar", filter(Intent.ACTION_VIEW, "content").apply { addDataAuthority("com.android.calendar", null) })
         app("settings", *listOf(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS,
             android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
             android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, android.provider.Settings.ACTION_SETTINGS)
@@ -244,6 +249,7 @@ class Device(private val context: Context) {
             "device.browser" -> { println("  browser: " + intent.dataString); browserPages += intent.dataString!! }
             "device.dialer" -> println("  dialer: " + intent.dataString)
             "device.maps" -> println("  maps: " + intent.dataString)
+            "device.calendar" -> println("  calendar: " + intent.dataString)
             "device.settings" -> println("  settings: " + intent.action + (intent.dataString?.let { " $it" } ?: "") +
                 (intent.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE)?.let { " $it" } ?: ""))
             "device.chooser" -> {
