@@ -92,6 +92,10 @@ class Device(private val context: Context) {
         androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context,
             androidx.work.Configuration.Builder().setExecutor(BackgroundWork).build())
         CalendarProvider.install()
+        // The active network has internet, as a phone's that is online.
+        val network = context.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         // The other apps on the phone, each for the intents it takes; an intent that none takes fails as on a phone.
         shadowOf(context.applicationContext as android.app.Application).checkActivities(true)
         val pm = shadowOf(context.packageManager)

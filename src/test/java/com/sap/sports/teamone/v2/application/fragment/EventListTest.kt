@@ -63,6 +63,10 @@ class EventListTest : EventListDevice() {
         device.perform("tap Ice training")
         device.settle(5_000)
         assertTrue(device.browserPages.toString(), device.browserPages.last().endsWith("/sap/sports/webdav/calendar/events/E1"))
+        // The create button (the device is online; Anna administers U12 Juniors) opens the team's new-event page.
+        device.perform("tap \\uE803")
+        device.settle(5_000)
+        assertTrue(device.browserPages.toString(), device.browserPages.last().endsWith("/sap/sports/webdav/calendar/teams/T2/events/new"))
 
         // A new event on the server comes with the next sync, with the reminder of the settings (1 hour before).
         server.postEvent("T2", "TRAINING", "Goalie training", 1, "07:00", "08:00")
