@@ -28,6 +28,7 @@
  * the attachment's first lines read through the app's FileProvider), dialer (DIAL tel:), maps (VIEW geo:), system
  * settings screens, the chooser (hands on to the first app that takes the intent) and the browser (above).
  *   allow / deny  (answers the app's runtime permission request, Permissions.kt)     switch <label> (Switches.kt)
+ *   token <t>     push [k=v ...]     open <text>  (push messages and status-bar entries, Push.kt)
  */
 package device
 
@@ -145,6 +146,9 @@ class Device(private val context: Context) {
             "allow" -> answerPermissionRequest(true)
             "deny" -> answerPermissionRequest(false)
             "switch" -> toggleSwitch(line.substringAfter(' ').trim())
+            "token" -> newToken(words[1])
+            "push" -> push(line.removePrefix("push").trim())
+            "open" -> open(line.substringAfter(' ').trim())
             else -> error("unknown action: $line")
         }
         settle(1_000)

@@ -6,7 +6,8 @@
  * seed's rooms and messages; `postMessage` adds one as another user sends it), a room's messages, a new message, the
  * messages seen, the contacts of the user's rooms, pictures, the calendar list (a
  * calendar per person and per team, with the seed's events; `postEvent` adds one) and the event-list actions (a
- * create action per team that the user administers). The cloud hosts that the app names (`*.platform.example`) reach
+ * create action per team that the user administers), and the push subscriptions with their queued messages (Push.kt).
+ * The cloud hosts that the app names (`*.platform.example`) reach
  * it through a small CONNECT proxy that the device stand-in sets as the JVM's https proxy (a setting, no code
  * change). Its certificate is made with the JDK's keytool on first start; the device trusts it.
  *
@@ -52,6 +53,8 @@ class Server(seedFile: File) {
     val calendarEvents = ArrayList<JSONObject>()
     /** The notification service: types, allowed types and each user's notifications (Notifications.kt). */
     val notifications = Notifications(seed)
+    /** The push subscriptions and the messages queued for them (Push.kt). */
+    val push = Push()
     private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
     private val csrfTokens = ConcurrentHashMap<String, String>()    // cookie value -> token
     private val codes = ConcurrentHashMap<String, Array<String>>()  // code -> user, challenge, redirect uri
@@ -94,6 +97,7 @@ class Server(seedFile: File) {
      * open with Android's own HTTP stack (its OkHttp, in android-all), as on a phone, rather than the JVM's.
      */
     fun installOnDevice() {
+        onDevice = this
         runCatching { java.net.URL.setURLStreamHandlerFactory { if (it == "https") com.android.okhttp.HttpsHandler() else null } }
         HttpsURLConnection.setDefaultHostnameVerifier(com.android.okhttp.internal.tls.OkHostnameVerifier.INSTANCE)
         val context = sslContext(trustOnly = true)
@@ -109,7 +113,11 @@ class Server(seedFile: File) {
     fun postMessage(roomId: String, fromUser: String, text: String): String {
         val room = rooms[roomId] ?: error("no room $roomId")
         val person = users[fromUser.lowercase()]?.getJSONObject("person") ?: error("no user $fromUser")
-        return addMessage(room, person.getString("personId"), JSONObject().put("text", text)).getString("messageId")
+        val id = addMessage(room, person.getString("personId"), JSONObject().put("text", text)).getString("messageId")
+        // the room's other members are told by push: their room list (type 1) and the room's feed (type 3)
+        users.values.filter { it.getJSONObject("person").getString("personId") in room.getJSONArray("members").strings() && it !== users[fromUser.lowercase()] }
+            .forEach { u -> listOf("1", "3").forEach { push.send(u.getString("username"), mapOf("messageType" to it, "roomId" to roomId, "messageId" to id)) } }
+        return id
     }
 
     /**
@@ -186,6 +194,13 @@ class Server(seedFile: File) {
     /** A new notification for the user about the reference ("event:E1"), with its web page, as the club's backend raises it; returns its id. */
     fun raiseNotification(user: String, type: String, reference: String, message: String, webshell: String? = null): String =
         notifications.raise(users[user.lowercase()] ?: error("no user $user"), type, reference, message, webshell)
+            .also { push.send(user, mapOf("messageType" to "4", "notificationId" to it)) }
+
+    /** The club's backend changes the allowed notification types; each user's devices are told by push (type 5). */
+    fun allowNotificationTypes(types: List<String>) {
+        seed.put("allowedNotificationTypes", org.json.JSONArray(types))
+        users.values.forEach { push.send(it.getString("username"), mapOf("messageType" to "5")) }
+    }
 
     /** The rooms that the person is member of, as the messaging `rooms` call returns them. */
     @Synchronized
@@ -488,6 +503,7 @@ class Server(seedFile: File) {
                 respond(ex, 200, calendarList(user.getJSONObject("person"), q["timeMin"], q["timeMax"]).toString()) }
             path == "/sap/sports/webdav/api/calendar/v1/users/me/eventListActions" ->
                 respond(ex, 200, JSONObject().put("actions", eventListActions(user.getJSONObject("person").getString("personId"))).toString())
+            path.startsWith("/m/nms/v1/subscription/") -> respond(ex, push.answer(path, user, body), "")
             path.startsWith("/m/nms/v1/") || path == "/acme/club/notification/api/v1/userConfig" -> notifications.answer(ex.requestMethod, path, user).let { respond(ex, it.first, it.second) }
             path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
             else -> respond(ex, 404, "")
@@ -520,5 +536,10 @@ class Server(seedFile: File) {
         g.fillRect(0, 0, 64, 64)
         g.dispose()
         return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    companion object {
+        /** The server that the device stand-in talks to (installOnDevice): Firebase's servers take its pushes. */
+        @JvmStatic var onDevice: Server? = null
     }
 }

@@ -98,12 +98,15 @@ public final class ObjectSyncOperation extends SingleObjectSyncTask {
             default:
                 if (loadFromCache()) {
                     // The item key is the subscription id, "<provider>:<token>"; a queued null
-                    // ends the subscription.
+                    // ends the subscription. The server addresses its pushes to the app's own
+                    // account id, which FcmListenerService checks.
                     String path = "/m/nms/v1/subscription/" + URLEncoder.encode(itemKey, "UTF-8");
+                    String body = new JSONObject().put("clientAccountId", session.accountId).toString();
                     if (newObject == null) {
                         path = path + "/delete";
+                        body = null;
                     }
-                    NavigationHolder.instance.client.executeWithRetry(session, "PUT", path, null);
+                    NavigationHolder.instance.client.executeWithRetry(session, "PUT", path, body);
                 }
                 return null;
         }

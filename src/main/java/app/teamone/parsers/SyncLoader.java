@@ -291,7 +291,7 @@ public final class SyncLoader extends PersistenceSyncTask {
                                 intent.putExtra("accountId", account.accountId);
                                 String notificationId = notification.notificationId;
                                 intent.putExtra("notificationId", notificationId);
-                                intent.putExtra("reason", "notification");
+                                intent.putExtra("reason", "n2n");
                                 // The request code is the same key, so each reference gets its own
                                 // PendingIntent, and UPDATE_CURRENT refreshes its extras when the
                                 // same reference notifies again.

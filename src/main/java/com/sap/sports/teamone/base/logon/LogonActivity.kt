@@ -719,7 +719,12 @@ class LogonActivity : AppCompatActivity() {
         // Open the start activity, passing the reason of the previous dialog
         val intent = Intent(this, StartActivity::class.java)
         intent.putExtra("accountId", id)
-        if (reason != null) intent.putExtra("reason", reason)
+        if (reason != null) {
+            intent.putExtra("reason", reason)
+            // a chat entry's room and message
+            intent.putExtra("roomId", this.intent?.getStringExtra("roomId"))
+            intent.putExtra("feedId", this.intent?.getStringExtra("feedId"))
+        }
         startActivity(intent)
     }
 

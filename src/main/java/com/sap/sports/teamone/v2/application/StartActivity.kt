@@ -438,10 +438,12 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         }
 
         // selectedTab lives in the companion object, so it survives recreation of the activity;
-        // only when it is still 0 is a default chosen, with reason "n2n" opening the notifications
-        // tab.
-        if (selectedTab == 0) {
-            selectedTab = if ("n2n" == reason) R.id.action_notifications else R.id.action_rooms
+        // only when it is still 0 is a default chosen. Reason "n2n" (a notification's status-bar
+        // entry) opens the notifications tab, also in a running app.
+        if ("n2n" == reason) {
+            selectedTab = R.id.action_notifications
+        } else if (selectedTab == 0) {
+            selectedTab = R.id.action_rooms
         }
         // The three tabs are added once to the content view, hidden; the listener shows one.
         if (fragmentManager!!.findFragmentById(R.id.content_view) == null) {
