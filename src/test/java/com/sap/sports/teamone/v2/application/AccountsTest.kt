@@ -67,7 +67,7 @@ class AccountsTest : AccountsDevice() {
         logOn("anna.berg", "puck-2026")
         accountList()
         assertTrue(device.texts().toString(), device.texts().containsAll(
-            listOf("Harbour City Hockey Club", "Anna Berg", server.url, "anna.berg", "2", "New account")))
+            listOf("Harbour City Hockey Club", "Anna Berg", server.url, "anna.berg", "4", "New account")))
 
         device.perform("tap New account")
         val logon = device.top as LogonActivity
