@@ -8,7 +8,7 @@
  * members set by its admin, a room left (the app's room delete), a message's read confirmation and reaction (PUT) and its viewers (state), pictures, the calendar list (a
  * calendar per person and per team, with the seed's events; `postEvent` adds one) and the event-list actions (a
  * create action per team that the user administers), the tenant's consent (the rooms answer 402 until the user
- * confirms it; `replaceConsent` publishes a new one), and the push subscriptions with their queued messages (Push.kt).
+ * confirms it; `replaceConsent` publishes a new one), the push subscriptions with their queued messages (Push.kt) and the attachments' files (Media.kt).
  * The cloud hosts that the app names (`*.platform.example`) reach
  * it through a small CONNECT proxy that the device stand-in sets as the JVM's https proxy (a setting, no code
  * change). Its certificate is made with the JDK's keytool on first start; the device trusts it.
@@ -61,6 +61,9 @@ class Server(seedFile: File) {
     val performanceData = ConcurrentHashMap<String, MutableList<JSONObject>>()
     /** The push subscriptions and the messages queued for them (Push.kt). */
     val push = Push()
+
+    /** The files of the messages' attachments (Media.kt). */
+    val media = Media()
     private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
     private val csrfTokens = ConcurrentHashMap<String, String>()    // cookie value -> token
     private val codes = ConcurrentHashMap<String, Array<String>>()  // code -> user, challenge, redirect uri
@@ -620,6 +623,7 @@ class Server(seedFile: File) {
                 respond(ex, 200, JSONObject().put("heartRateZones", heartRateZones(user.optInt("maxHeartRate", 190))).toString())
             path.startsWith("/sap/sports/pd/api/fitness/v1/performanceData/training/") && ex.requestMethod == "POST" ->
                 uploadTraining(ex, user, path.substringAfterLast('/'), body)
+            path.startsWith(Media.PATH) -> media.answer(path).let { respond(ex, it.first, it.second, it.third) }
             path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
             else -> respond(ex, 404, "")
         }
