@@ -29,6 +29,7 @@
  * settings screens, the chooser (hands on to the first app that takes the intent) and the browser (above).
  *   allow / deny  (answers the app's runtime permission request, Permissions.kt)     switch <label> (Switches.kt)
  *   token <t>     push [k=v ...]     open <text>  (push messages and status-bar entries, Push.kt)
+ *   picture <text>  (taps the picture in the list row that shows the text, Pictures.kt)
  */
 package device
 
@@ -161,6 +162,7 @@ class Device(private val context: Context) {
             "token" -> newToken(words[1])
             "push" -> push(line.removePrefix("push").trim())
             "open" -> open(line.substringAfter(' ').trim())
+            "picture" -> tapPicture(line.substringAfter(' ').trim())
             else -> error("unknown action: $line")
         }
         settle(1_000)
@@ -448,7 +450,7 @@ class Device(private val context: Context) {
             openMenu = null
             return
         }
-        val named = composeViews().filter { it.second.named(what) }
+        val named = composeViews().filter { it.second.named(what) }.sortedByDescending { roots().indexOf(it.first.rootView) }   // the top window first
         val click = named.firstNotNullOfOrNull { it.second.clickable() }?.config?.getOrNull(SemanticsActions.OnClick)?.action
         if (click != null) { click.invoke(); return }
         if (named.isNotEmpty()) { touch(named[0].first, named[0].second, 50); return }

@@ -8,7 +8,7 @@
  * members set by its admin, a room left (the app's room delete), a message's read confirmation and reaction (PUT) and its viewers (state), pictures, the calendar list (a
  * calendar per person and per team, with the seed's events; `postEvent` adds one) and the event-list actions (a
  * create action per team that the user administers), the tenant's consent (the rooms answer 402 until the user
- * confirms it; `replaceConsent` publishes a new one), the push subscriptions with their queued messages (Push.kt) and the attachments' files (Media.kt).
+ * confirms it; `replaceConsent` publishes a new one), the push subscriptions with their queued messages (Push.kt), the attachments' files (Media.kt) and the persons' details (Persons.kt).
  * The cloud hosts that the app names (`*.platform.example`) reach
  * it through a small CONNECT proxy that the device stand-in sets as the JVM's https proxy (a setting, no code
  * change). Its certificate is made with the JDK's keytool on first start; the device trusts it.
@@ -64,6 +64,9 @@ class Server(seedFile: File) {
 
     /** The files of the messages' attachments (Media.kt). */
     val media = Media()
+
+    /** The persons' details (Persons.kt). */
+    val persons = Persons(seed)
     private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
     private val csrfTokens = ConcurrentHashMap<String, String>()    // cookie value -> token
     private val codes = ConcurrentHashMap<String, Array<String>>()  // code -> user, challenge, redirect uri
@@ -610,6 +613,7 @@ class Server(seedFile: File) {
             path.startsWith(messaging + "person/") && path.endsWith("/privateRoom") ->
                 privateRoom(user.getJSONObject("person").getString("personId"), path.removePrefix(messaging + "person/").substringBefore('/'))
                     ?.let { respond(ex, 200, it.toString()) } ?: respond(ex, 404, "")
+            path.startsWith(messaging + "person/") -> synchronized(this) { persons.answer(path.removePrefix(messaging + "person/"), user.getJSONObject("person").getString("personId"), users.values, rooms.values) }.let { respond(ex, it.first, it.second) }
             path.startsWith(messaging + "room/") -> roomCall(ex, path.removePrefix(messaging + "room/").split('/'), user.getJSONObject("person").getString("personId"), body)
             path.startsWith(messaging + "message/") -> messageCall(ex, path.removePrefix(messaging + "message/").split('/'), user.getJSONObject("person").getString("personId"), body)
             path == messaging + "version" -> version?.let { respond(ex, 200, versionInfo(it).toString()) } ?: respond(ex, 404, "")

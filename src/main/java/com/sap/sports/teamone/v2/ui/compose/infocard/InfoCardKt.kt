@@ -16,7 +16,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
@@ -33,6 +35,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
+import androidx.compose.material.TextButton
 import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -63,10 +66,12 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import com.sap.sports.teamone.R
 import com.sap.sports.teamone.v2.person.Address
 import com.sap.sports.teamone.v2.person.Assignment
 import com.sap.sports.teamone.v2.person.BotInfo
 import com.sap.sports.teamone.v2.person.CommunicationChannel
+import com.sap.sports.teamone.v2.room.Room
 import com.sap.sports.teamone.v2.ui.compose.reusable.iconFontFamily
 import app.util2.IconFactory
 import java.text.ParsePosition
@@ -405,7 +410,7 @@ fun ChatInfoLine(
         color = color,
         elevation = iconSize
     ) {
-        ChatInfoContent(lastConversationTime)
+        ChatInfoContent(lastConversationTime, 2131951998, 2131952317)
     }
 }
 
@@ -438,9 +443,17 @@ fun ContentSubCard(
             ) {
                 Text(
                     text = title,
+                    modifier = Modifier.weight(1f),
                     color = colorResource(2131099827),
                     style = MaterialTheme.typography.caption
                 )
+                if (isExpandable.value) {
+                    Icon(
+                        painter = painterResource(if (expanded.value) R.drawable.ic_arrow_forward_down else R.drawable.ic_arrow_forward_right),
+                        contentDescription = null,
+                        tint = colorResource(R.color.gene_secondary_dark)
+                    )
+                }
             }
             content()
         }
@@ -490,9 +503,12 @@ fun DetailsCardFullScreen(
         backgroundColor = colorResource(2131099682),
         elevation = 16.dp
     ) {
-        Column {
-            header()
-            content()
+        // The details fill the card; the button bar (content) lies over their bottom.
+        Box {
+            Box(modifier = Modifier.fillMaxSize()) { header() }
+            Surface(modifier = Modifier.fillMaxWidth().height(54.dp).align(Alignment.BottomCenter), color = colorResource(R.color.gene_surface)) {
+                content()
+            }
         }
     }
 }
@@ -858,43 +874,40 @@ fun RoomDetailsCard(
     room: MutableState<*>,
     image: MutableState<ImageBitmap?>,
     defaultImage: ImageBitmap,
-    unreadCount: MutableIntState = mutableIntStateOf(0),
+    memberCount: MutableIntState = mutableIntStateOf(0),
     lastConversationTime: MutableState<DateTime?> = mutableStateOf(null),
     onChatClick: () -> Unit = {},
     onImageClick: () -> Unit = {},
-    onLeaveClick: () -> Unit = {}
+    onLeaveClick: () -> Unit = {},
+    okClick: () -> Unit = {}
 ) {
     // Nothing is drawn while room has no value.
-    if (room.value == null) {
-        return
-    }
+    val shown = room.value as? Room ?: return
+    // A private room that the other member has left gets a note instead of the count, and the delete button.
+    val left = shown.isPrivate() && memberCount.intValue < 2
     DetailsCard(
         content = {
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(vertical = InfoCardDimens.paddingSmall),
-                horizontalArrangement = Arrangement.SpaceEvenly
-            ) {
-                SimpleButton(iconName = "icon-iconteamone", onClick = onChatClick)
-                SimpleButton(onClick = onLeaveClick)
+            Box(modifier = Modifier.fillMaxWidth()) {
+                if (left) {
+                    TextButton(onClick = onLeaveClick, modifier = Modifier.padding(start = 16.dp).align(Alignment.CenterStart)) {
+                        Text(text = LocalContext.current.getString(R.string.delete))
+                    }
+                }
+                TextButton(onClick = okClick, modifier = Modifier.padding(end = 12.dp).align(Alignment.CenterEnd)) {
+                    Text(text = LocalContext.current.getString(R.string.ok))
+                }
             }
         },
         header = {
-            Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopCenter) {
-                // Unlike the header images, this clickable sits after clip, so the tap area is the
-                // circle.
-                Image(
-                    bitmap = image.value ?: defaultImage,
-                    contentDescription = "",
-                    modifier = Modifier
-                        .size(140.dp)
-                        .clip(CircleShape)
-                        .clickable(onClick = onImageClick),
-                    contentScale = ContentScale.Crop
-                )
-            }
-            ChatInfoLine(lastConversationTime = lastConversationTime, iconSize = 0.dp)
+            RoomHeader(image, defaultImage, remember { mutableStateOf(shown.name) }.apply { value = shown.name }, false, shown.shortName, onImageClick)
+            Text(
+                text = if (left) LocalContext.current.getString(2131952327, shown.name) else LocalContext.current.getString(2131951999, memberCount.intValue),
+                modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, bottom = InfoCardDimens.paddingLarge),
+                color = colorResource(2131099822),
+                textAlign = TextAlign.Center,
+                style = MaterialTheme.typography.body2
+            )
+            ChatInfoLine(lastConversationTime = lastConversationTime, iconSize = 0.dp, onClick = onChatClick)
         }
     )
 }
@@ -990,7 +1003,7 @@ fun RoomInfoCardDialog(
     visible: Boolean,
     lastConversationTime: MutableState<DateTime?> = mutableStateOf(null),
     room: MutableState<*>,
-    unreadCount: MutableIntState = mutableIntStateOf(0),
+    memberCount: MutableIntState = mutableIntStateOf(0),
     onChatClick: () -> Unit = {},
     onLeaveClick: () -> Unit = {},
     image: MutableState<ImageBitmap?>,
@@ -1013,11 +1026,12 @@ fun RoomInfoCardDialog(
             room = room,
             image = image,
             defaultImage = defaultImage,
-            unreadCount = unreadCount,
+            memberCount = memberCount,
             lastConversationTime = lastConversationTime,
             onChatClick = onChatClick,
-            onImageClick = onDismiss,
-            onLeaveClick = { showLeaveDialog.value = true }
+            onImageClick = onChatClick,
+            onLeaveClick = { showLeaveDialog.value = true },
+            okClick = onDismiss
         )
     }
     // These colors are read here in composable scope and reused by both dialog buttons.
@@ -1048,8 +1062,8 @@ fun RoomInfoCardDialog(
                     Text(text = LocalContext.current.getString(android.R.string.cancel))
                 }
             },
-            title = {},
-            text = {},
+            title = { Text(text = LocalContext.current.getString(R.string.room_delete_chat)) },
+            text = { Text(text = LocalContext.current.getString(R.string.room_delete_chat_question)) },
             shape = RoundedCornerShape(12.dp),
             backgroundColor = colorResource(2131099682),
             properties = DialogProperties()

@@ -71,7 +71,7 @@ fun PersonDetailsCard(
     val sizes = remember { Sizes(density) }
 
     DetailsCardFullScreen(
-        header = {
+        content = {
             Box(modifier = Modifier.fillMaxWidth()) {
                 // The profile button appears only when both isTeamOne is true and a profileClick
                 // handler is given; the OK button is always shown.
@@ -95,7 +95,7 @@ fun PersonDetailsCard(
                 }
             }
         },
-        content = {
+        header = {
             val lazyListState = rememberLazyListState()
             val coroutineScope = rememberCoroutineScope()
 
@@ -126,7 +126,7 @@ fun PersonDetailsCard(
 
             LazyColumn(
                 state = lazyListState,
-                contentPadding = PaddingValues(98.dp)
+                contentPadding = PaddingValues(bottom = 98.dp)
             ) {
                 item(key = "header", contentType = "header") {
                     PersonHeader(
