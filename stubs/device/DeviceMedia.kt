@@ -1,6 +1,6 @@
 /*
  * The phone's display and clipboard for the device stand-in (stubs/device, Device.kt): while a window can show a
- * Compose Popup (a ComposeView put straight onto the window, as the app's menus are, or the popup's own window), frames
+ * Compose Popup (a ComposeView put straight onto the window, as the app's menus are, a Compose Dialog, or the popup's own window), frames
  * come as the device's clock passes each vsync, as a display does: the popup asks for a frame in every frame to follow
  * its anchor, and with each frame at once (Robolectric's way) the main looper would never be idle. The clipboard's
  * text is printed when it changes.
@@ -14,6 +14,8 @@ class DeviceMedia(private val context: Context) {
     /** Frames by the clock while a window can show a Compose Popup, else each at once. */
     fun frames(windows: List<android.view.View>) = org.robolectric.shadows.ShadowChoreographer.setPaused(windows.any { w ->
         w.javaClass.name == "androidx.compose.ui.window.PopupLayout" ||
+            w is android.view.ViewGroup && w.findViewById<android.view.View>(android.R.id.content)?.let { c -> c is android.view.ViewGroup && c.childCount > 0 &&
+                c.getChildAt(0).javaClass.name == "androidx.compose.ui.window.DialogLayout" } == true ||   // a Compose Dialog's menus
             w is android.view.ViewGroup && (0 until w.childCount).any { w.getChildAt(it) is androidx.compose.ui.platform.ComposeView } })
 
     private var clip: String? = null
