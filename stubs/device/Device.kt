@@ -29,6 +29,7 @@
  * settings screens, the chooser (hands on to the first app that takes the intent) and the browser (above).
  *   allow / deny  (answers the app's runtime permission request, Permissions.kt)     switch <label> (Switches.kt)
  *   token <t>     push [k=v ...]     open <text>  (push messages and status-bar entries, Push.kt)
+ *   pick <file> ...  (answers the app's photo or document picker with the device's files; the camera, DeviceFiles.kt)
  */
 package device
 
@@ -97,6 +98,9 @@ class Device(private val context: Context) {
         val network = context.getSystemService(android.net.ConnectivityManager::class.java)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        // It is a Wi-Fi network (the app downloads media on Wi-Fi only by default).
+        shadowOf(network).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
         // The other apps on the phone, each for the intents it takes; an intent that none takes fails as on a phone.
         shadowOf(context.applicationContext as android.app.Application).checkActivities(true)
         val pm = shadowOf(context.packageManager)
@@ -124,6 +128,9 @@ class Device(private val context: Context) {
 
     /** The display (frames by the device's clock under a popup) and the clipboard (DeviceMedia.kt). */
     val media = DeviceMedia(context)
+
+    /** The files, their picker and the camera (DeviceFiles.kt). */
+    val files = DeviceFiles(context)
 
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
     val browserPages = ArrayList<String>()
@@ -161,6 +168,7 @@ class Device(private val context: Context) {
             "token" -> newToken(words[1])
             "push" -> push(line.removePrefix("push").trim())
             "open" -> open(line.substringAfter(' ').trim())
+            "pick" -> files.pick(line.substringAfter(' ').trim().split(Regex("\\s+")))
             else -> error("unknown action: $line")
         }
         settle(1_000)
@@ -271,6 +279,7 @@ class Device(private val context: Context) {
                 otherApp(choice.packageName, inner)
             }
             "device.mail" -> mail(intent)
+            "device.files", "device.camera" -> files.open(top!!, app, intent)
         }
     }
 

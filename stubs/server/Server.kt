@@ -489,7 +489,7 @@ class Server(seedFile: File) {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
-        val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+        val body = ex.requestBody.readBytes().also { ex.setAttribute("body", it) }.toString(Charsets.UTF_8)
         when {
             path == "/sap/hana/xs/formLogin/login.xscfunc" -> {
                 val f = form(body)
@@ -651,7 +651,9 @@ class Server(seedFile: File) {
             "members" -> respond(ex, setMembers(room, personId, body), "")
             "messagesUntil", "messagesSince" -> respond(ex, 200, roomMessages(room, personId, parts[1], form(ex.requestURI.rawQuery.orEmpty())).toString())
             "message" -> {
-                val json = JSONObject(if (body.startsWith("--")) body.substringAfter("\r\n\r\n").substringBefore("\r\n--") else body)
+                val parts = Multipart(ex.requestHeaders.getFirst("Content-Type"), ex.getAttribute("body") as ByteArray).parts
+                val json = JSONObject(parts.firstOrNull { it.filename == null }?.bytes?.toString(Charsets.UTF_8) ?: body)
+                if (!storeFiles(parts, json)) return respond(ex, 400, "")
                 if (json.optString("text").isBlank() && (json.optJSONArray("attachments")?.length() ?: 0) == 0) return respond(ex, 400, "")
                 val messages = room.getJSONArray("messages")
                 val known = (0 until messages.length()).map { messages.getJSONObject(it) }.firstOrNull { it.optString("clientMessageId") == json.optString("clientMessageId") }
@@ -660,6 +662,19 @@ class Server(seedFile: File) {
             "messagesViewed" -> { markViewed(room, personId); respond(ex, 200, "") }
             else -> respond(ex, 404, "")
         }
+    }
+
+    /**
+     * The files of a new message (one part each, named by the attachment's file id) go to the media service; false when
+     * an attachment of the message names a file that is neither sent nor stored.
+     */
+    private fun storeFiles(parts: List<Multipart.Part>, message: JSONObject): Boolean {
+        for (p in parts.filter { it.filename != null }) {
+            val fileId = java.net.URLDecoder.decode(p.name.orEmpty(), "UTF-8")
+            media.store(fileId, p.filename!!, p.type ?: "application/octet-stream", p.bytes)
+        }
+        val assets = message.optJSONArray("attachments") ?: JSONArray()
+        return (0 until assets.length()).all { assets.getJSONObject(it).optString("fileId").let { id -> id.isEmpty() || media.files.containsKey(id) } }
     }
 
     /** A plain placeholder picture: one solid square, its colour taken from the picture id. */

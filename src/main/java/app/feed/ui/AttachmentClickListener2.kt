@@ -135,6 +135,8 @@ class AttachmentClickListener2(val host: AttachmentOwner, val action: Int) : Vie
                     host.fileLauncher!!.launch(intent)
                 }
             }
+            // the camera button: the row of picked attachments with the camera, video, picture and file buttons
+            13 -> host.openAttachments()
             11 -> {
                 // The request is for images only, up to the photo picker's limit.
                 host.pickMediaLauncher!!.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))

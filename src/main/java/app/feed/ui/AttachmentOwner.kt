@@ -567,9 +567,16 @@ class AttachmentOwner(
     var streamUrl: String? = null                 // shared with the VideoFragment the sheet was opened from
     var attachment2: FeedItemAttachment? = null   // shared with the VideoFragment the sheet was opened from
 
-    /** Closes the sheet the input row is shown in (AttachmentDialogFragment); a feed has none. */
+    /** Closes the sheet the input row is shown in (AttachmentDialogFragment); in a feed, the attachment row. */
     fun closeDialog() {
-        (callback as? DialogFragment)?.dismiss()
+        if (callback is DialogFragment) callback.dismiss() else hidePanel()
+    }
+
+    /** Opens the attachment row (the camera button): the picked attachments and the buttons that add one. */
+    fun openAttachments() {
+        hintView.isVisible = false
+        recordView.isVisible = false
+        attachmentsView.isVisible = true
     }
 
     // ── Recording panel (camera and mic buttons, permission results) ─────────
@@ -621,7 +628,7 @@ class AttachmentOwner(
             rounded.bottomRightRadius = radius; rounded.bottomLeftRadius = radius
             rounded.applyRadii()
         }
-        cameraButton.setOnClickListener(AttachmentClickListener2(this, 4))
+        cameraButton.setOnClickListener(AttachmentClickListener2(this, 13))
         micContainer.setOnClickListener(AttachmentClickListener2(this, 4))
         inputField.addTextChangedListener(TextChangeWatcher(this, 2))
         inputField.onFocusChangeListener = FocusChangeListener(this, 2)

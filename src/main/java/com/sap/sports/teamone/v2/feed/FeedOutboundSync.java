@@ -55,11 +55,13 @@ public final class FeedOutboundSync extends SingleObjectSyncTask {
                 if (item.attachments == null || item.attachments.isEmpty()) {
                     answer = NavigationHolder.instance.client.executeWithRetry(session, "POST", path, json.toString());
                 } else {
-                    // The files go in the same request as the message, one part per attachment.
+                    // The files go in the same request as the message, one part per attachment, named by its id.
                     List<Attachment> files = new LinkedList<Attachment>();
                     for (FeedItemAttachment attachment : item.attachments) {
-                        files.add(new Attachment(attachment.text, attachment.fileId, attachment.mimeType,
-                                attachment.contentFileDescriptor((AccountRecord) session)));
+                        Attachment file = attachment.toAttachment((AccountRecord) session);
+                        if (file != null) {
+                            files.add(file);
+                        }
                     }
                     answer = new MultipartUploadRequest(0).executeWithRetry(session, "POST", path, "message", json.toString(), files);
                 }
