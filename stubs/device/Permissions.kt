@@ -15,6 +15,8 @@ fun Device.answerPermissionRequest(grant: Boolean) {
     val permissions = request.requestedPermissions
     if (grant) shadowOf(activity.application).grantPermissions(*permissions)
     val results = IntArray(permissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+    // The system's dialog is done, as the platform's result dispatch tells the activity: it may ask again.
+    org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
     activity.onRequestPermissionsResult(request.requestCode, permissions, results)
 }
 

@@ -34,6 +34,7 @@ class RoomVoiceMessageTest : RoomFeedDevice() {
 
         device.perform("longpress feed_input_record_button")
         device.perform("allow")
+        assertTrue(device.texts().toString(), "Permission required" !in device.texts())
         device.perform("longpress feed_input_record_button")
         assertTrue(AudioPlaybackController.recording)
         device.settle(3_000)
