@@ -29,6 +29,9 @@
  * settings screens, the chooser (hands on to the first app that takes the intent) and the browser (above).
  *   allow / deny  (answers the app's runtime permission request, Permissions.kt)     switch <label> (Switches.kt)
  *   token <t>     push [k=v ...]     open <text>  (push messages and status-bar entries, Push.kt)
+ *   network wifi|mobile     mediastore     touch <text>  (the active network; MediaStore's entries; a finger on the text,
+ *   which the view under it takes; share target and viewer, MediaApps.kt)     postmedia  (Jonas's phone posts the seed's
+ *   media messages in First Team, the server's postMedia)     drag up|down|left|right  (a finger across the window)
  */
 package device
 
@@ -125,6 +128,9 @@ class Device(private val context: Context) {
     /** The display (frames by the device's clock under a popup) and the clipboard (DeviceMedia.kt). */
     val media = DeviceMedia(context)
 
+    /** The network type, the share target and the viewer, MediaStore (MediaApps.kt). */
+    val mediaApps = MediaApps(context).also { it.install() }
+
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
     val browserPages = ArrayList<String>()
 
@@ -161,6 +167,11 @@ class Device(private val context: Context) {
             "token" -> newToken(words[1])
             "push" -> push(line.removePrefix("push").trim())
             "open" -> open(line.substringAfter(' ').trim())
+            "network" -> mediaApps.network(words[1])
+            "mediastore" -> mediaApps.listMediaStore()
+            "touch" -> mediaApps.touch(top!!.window.decorView, line.substringAfter(' ').trim())
+            "postmedia" -> server.Server.onDevice!!.postMedia()
+            "drag" -> mediaApps.drag(top!!.window.decorView, words[1])
             else -> error("unknown action: $line")
         }
         settle(1_000)
@@ -271,6 +282,7 @@ class Device(private val context: Context) {
                 otherApp(choice.packageName, inner)
             }
             "device.mail" -> mail(intent)
+            "device.share", "device.viewer" -> mediaApps.receive(app, intent)
         }
     }
 

@@ -64,6 +64,7 @@ class Server(seedFile: File) {
 
     /** The files of the messages' attachments (Media.kt). */
     val media = Media()
+    init { media.seed(seed) }
     private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
     private val csrfTokens = ConcurrentHashMap<String, String>()    // cookie value -> token
     private val codes = ConcurrentHashMap<String, Array<String>>()  // code -> user, challenge, redirect uri
@@ -128,6 +129,10 @@ class Server(seedFile: File) {
             .forEach { u -> listOf("1", "3").forEach { push.send(u.getString("username"), mapOf("messageType" to it, "roomId" to roomId, "messageId" to id)) } }
         return id
     }
+
+    /** The seed's media messages in First Team, as Jonas's phone posted them with their files (Media.kt). */
+    @Synchronized
+    fun postMedia() = media.post(rooms)
 
     /**
      * Stores a message that the person posts in the room (body: text, clientMessageId, parentMessageId, rootMessageId,
@@ -518,6 +523,7 @@ class Server(seedFile: File) {
             path == "/oauth/authorize" -> authorize(ex, body)
             path == "/oauth/token" -> tokenGrant(ex, form(body))
             path == "/welcome" -> welcome(ex, body)
+            path.startsWith(Media.BYTES) -> media.bytes(path).let { respond(ex, it.first, it.second, it.third) }
             else -> {
                 val user = caller(ex)?.let { users[it.lowercase()] } ?: return respond(ex, 401, "")
                 api(ex, path, user, body)
@@ -623,7 +629,7 @@ class Server(seedFile: File) {
                 respond(ex, 200, JSONObject().put("heartRateZones", heartRateZones(user.optInt("maxHeartRate", 190))).toString())
             path.startsWith("/sap/sports/pd/api/fitness/v1/performanceData/training/") && ex.requestMethod == "POST" ->
                 uploadTraining(ex, user, path.substringAfterLast('/'), body)
-            path.startsWith(Media.PATH) -> media.answer(path).let { respond(ex, it.first, it.second, it.third) }
+            path.startsWith(Media.PATH) -> media.answer(path, ex.responseHeaders, ex.requestHeaders.getFirst("Host")).let { respond(ex, it.first, it.second, it.third) }
             path.startsWith("/sap/sports/fnd/api/picture/v1/service/rest/picture/") -> respond(ex, 200, picture(path.substringAfterLast('/')), "image/png")
             else -> respond(ex, 404, "")
         }

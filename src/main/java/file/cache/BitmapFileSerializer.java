@@ -1,5 +1,7 @@
 package file.cache;
 
+import app.sync.SyncManagerBase;
+
 import storage.FileStore;
 
 import android.graphics.Bitmap;
@@ -86,7 +88,8 @@ public final class BitmapFileSerializer extends FileStore {
 
     /**
      * Downloads the content of the media file with the given id into the attachment storage of
-     * the account, unless it is there already, and stores it here as a bitmap of preview width.
+     * the account, unless it is there already or the download setting forbids it now, and stores it here as a bitmap
+     * of preview width.
      * Failures are logged; nothing is stored then.
      */
     public final void fetch(String fileId) {
@@ -96,7 +99,8 @@ public final class BitmapFileSerializer extends FileStore {
         }
         try {
             File contentFile = account.attachmentStorage.getFile(fileId);
-            if (!contentFile.canRead()) {
+            // Downloads follow the user's download setting (Wi-Fi only by default), as the attachments' tasks do.
+            if (!contentFile.canRead() && SyncManagerBase.monitor.isMediaDownloadEnabled()) {
                 NavigationHolder.instance.fileRequest.executeWithRetry(account, "/sap/sports/fnd/api/media/v1/service/rest/media/file/" + fileId + "/content", contentFile);
             }
             Bitmap bitmap = contentFile.canRead() ? BitmapUtils.decodeScaledFile(contentFile, ImageLoader.previewWidth) : null;
