@@ -31,6 +31,9 @@
  *   token <t>     push [k=v ...]     open <text>  (push messages and status-bar entries, Push.kt)
  *   picture <text>  (taps the picture in the list row that shows the text, Pictures.kt)
  *   pick <file> ...  (answers the app's photo or document picker with the device's files; the camera, DeviceFiles.kt)
+ *   network wifi|mobile     mediastore     touch <text>  (the active network; MediaStore's entries; a finger on the text,
+ *   which the view under it takes; share target and viewer, MediaApps.kt)     postmedia  (Jonas's phone posts the seed's
+ *   media messages in First Team, the server's postMedia)     drag up|down|left|right  (a finger across the window)
  */
 package device
 
@@ -132,6 +135,8 @@ class Device(private val context: Context) {
 
     /** The files, their picker and the camera (DeviceFiles.kt). */
     val files = DeviceFiles(context)
+    /** The network type, the share target and the viewer, MediaStore (MediaApps.kt). */
+    val mediaApps = MediaApps(context).also { it.install() }
 
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
     val browserPages = ArrayList<String>()
@@ -171,6 +176,11 @@ class Device(private val context: Context) {
             "open" -> open(line.substringAfter(' ').trim())
             "picture" -> tapPicture(line.substringAfter(' ').trim())
             "pick" -> files.pick(line.substringAfter(' ').trim().split(Regex("\\s+")))
+            "network" -> mediaApps.network(words[1])
+            "mediastore" -> mediaApps.listMediaStore()
+            "touch" -> mediaApps.touch(top!!.window.decorView, line.substringAfter(' ').trim())
+            "postmedia" -> server.Server.onDevice!!.postMedia()
+            "drag" -> mediaApps.drag(top!!.window.decorView, words[1])
             else -> error("unknown action: $line")
         }
         settle(1_000)
@@ -282,6 +292,7 @@ class Device(private val context: Context) {
             }
             "device.mail" -> mail(intent)
             "device.files", "device.camera" -> files.open(top!!, app, intent)
+            "device.share", "device.viewer" -> mediaApps.receive(app, intent)
         }
     }
 
