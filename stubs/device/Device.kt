@@ -29,6 +29,7 @@
  * settings screens, the chooser (hands on to the first app that takes the intent) and the browser (above).
  *   allow / deny  (answers the app's runtime permission request, Permissions.kt)     switch <label> (Switches.kt)
  *   token <t>     push [k=v ...]     open <text>  (push messages and status-bar entries, Push.kt)
+ *   seek <question> <fraction>  (drags the seek bar beside the text to the fraction of its track, Seek.kt)
  */
 package device
 
@@ -161,6 +162,7 @@ class Device(private val context: Context) {
             "token" -> newToken(words[1])
             "push" -> push(line.removePrefix("push").trim())
             "open" -> open(line.substringAfter(' ').trim())
+            "seek" -> line.substringAfter(' ').trim().let { seek(it.substringBeforeLast(' '), it.substringAfterLast(' ').toFloat()) }
             else -> error("unknown action: $line")
         }
         settle(1_000)

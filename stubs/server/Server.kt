@@ -64,6 +64,8 @@ class Server(seedFile: File) {
 
     /** The files of the messages' attachments (Media.kt). */
     val media = Media()
+    /** The questionnaires' answers and the senders' reminders (Questionnaires.kt). */
+    val questionnaires = Questionnaires()
     private val sessions = ConcurrentHashMap<String, String>()      // cookie value -> user
     private val csrfTokens = ConcurrentHashMap<String, String>()    // cookie value -> token
     private val codes = ConcurrentHashMap<String, Array<String>>()  // code -> user, challenge, redirect uri
@@ -171,7 +173,8 @@ class Server(seedFile: File) {
 
     /**
      * The calls on one message of the caller's rooms (`message/{id}`): PUT applies the caller's readConfirmedAt and
-     * reaction (null removes it) and moves updatedAt; `message/{id}/state` lists the viewers of an own message.
+     * reaction (null removes it) and moves updatedAt; `message/{id}/state` lists the viewers of an own message; a
+     * questionnaire's answer (POST `feedback`) and the sender's reminder (POST `feedbackReminder`) go to Questionnaires.kt.
      */
     @Synchronized
     private fun messageCall(ex: HttpExchange, parts: List<String>, personId: String, body: String) {
@@ -196,6 +199,10 @@ class Server(seedFile: File) {
                 respond(ex, 200, JSONObject().put("viewers", JSONArray(viewers.map { JSONObject().put("personId", it)
                     .put("viewedAt", m.optJSONObject("viewedAt")?.opt(it)).put("readConfirmedAt", confirmed.opt(it)) })).toString())
             }
+            ex.requestMethod == "POST" && parts.getOrNull(1) == "feedback" -> questionnaires.answer(m, personId, body, now()).let { code ->
+                if (code == 200) m.put("updatedAt", now())
+                respond(ex, code, if (code == 200) messageJson(room, m, personId).toString() else "") }
+            ex.requestMethod == "POST" && parts.getOrNull(1) == "feedbackReminder" -> respond(ex, questionnaires.remind(m, personId), "")
             else -> respond(ex, 404, "")
         }
     }
@@ -210,6 +217,7 @@ class Server(seedFile: File) {
                 .put("assets", JSONArray((0 until assets.length()).map { assets.getJSONObject(it).let { a ->
                     JSONObject().put("fileId", a.opt("fileId")).put("mimeType", a.opt("mimeType")).put("description", a.opt("text")) } })))
             .put("messageStatus", messageStatus(m, personId))
+        questionnaires.assets(m, personId, json.getJSONObject("messageContent").getJSONArray("assets"))
         if (m.has("rootMessageId")) json.put("messageRepliedTo", JSONObject().put("rootMessageId", m.getString("rootMessageId"))
             .put("parentMessageId", m.optString("parentMessageId", m.getString("rootMessageId"))))
         return json
@@ -611,6 +619,8 @@ class Server(seedFile: File) {
                 privateRoom(user.getJSONObject("person").getString("personId"), path.removePrefix(messaging + "person/").substringBefore('/'))
                     ?.let { respond(ex, 200, it.toString()) } ?: respond(ex, 404, "")
             path.startsWith(messaging + "room/") -> roomCall(ex, path.removePrefix(messaging + "room/").split('/'), user.getJSONObject("person").getString("personId"), body)
+            path.startsWith(Questionnaires.REMINDER) && path.endsWith("/feedbackReminder") ->
+                messageCall(ex, path.removePrefix(Questionnaires.REMINDER).split('/'), user.getJSONObject("person").getString("personId"), body)
             path.startsWith(messaging + "message/") -> messageCall(ex, path.removePrefix(messaging + "message/").split('/'), user.getJSONObject("person").getString("personId"), body)
             path == messaging + "version" -> version?.let { respond(ex, 200, versionInfo(it).toString()) } ?: respond(ex, 404, "")
             path == "/sap/sports/webdav/api/calendar/v1/users/me/calendarList" -> form(ex.requestURI.rawQuery.orEmpty()).let { q ->

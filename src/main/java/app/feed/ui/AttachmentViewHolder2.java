@@ -15,11 +15,13 @@ import com.sap.sports.teamone.v2.application.InfoPackageActivity;
 import com.sap.sports.teamone.v2.application.QuestionnaireActivity;
 import com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter;
 import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
+import com.sap.sports.teamone.v2.feed.FeedbackReminder;
 import com.sap.sports.teamone.v2.feed.Questionnaire;
 
 import app.feed.ImageHolder;
 import app.feed.media.AttachmentHelper;
 import app.sync.SyncManagerBase;
+import app.sync3.SyncHelper;
 import app.util.BitmapUtils;
 import app.util2.IconFactory;
 import widget.AvatarView;
@@ -327,6 +329,9 @@ public final class AttachmentViewHolder2 extends MessageTextHolder implements Vi
                     intent.putExtra("feedId", item.feedId);
                     intent.putExtra("index", 0);
                     feedAdapter.activity.startActivity(intent);
+                } else if (questionnaire != null) {
+                    // The sender, who can't answer, reminds the room's members to answer it
+                    SyncHelper.instance.saveObject(feedAdapter.session, new FeedbackReminder(item.feedId));
                 }
                 break;
         }

@@ -146,7 +146,8 @@ public class InfoPackageActivity extends RoomScopedActivity {
     // the download option is only enabled in state 2
     downloadVideos.setEnabled(videoDownloadState == 2);
 
-    Drawable icon = downloadVideos.getIcon();
+    // mutated: the feed's download buttons share the icon's state
+    Drawable icon = downloadVideos.getIcon().mutate();
     icon.setAlpha(ALPHAS[videoDownloadState & 0x03]);
 
     return true;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Outbound sync task for a message of a room: sends a new message (with the files of its
- * attachments), an edited message or the deletion of a message.
+ * attachments), an edited message, the person's answer to its questionnaire or the deletion of a message.
  */
 public final class FeedOutboundSync extends SingleObjectSyncTask {
     /** 4 when the message has attachments and is not in the feed yet, else 0. */
@@ -47,6 +47,7 @@ public final class FeedOutboundSync extends SingleObjectSyncTask {
 
             String messaging = "/sap/sports/pe/api/messaging/v2/service/rest/messaging/";
             FeedItem item = (FeedItem) newObject;
+            FeedItemAttachment answered = flags == 3 ? answeredAttachment(item, (FeedItem) oldObject) : null;
             // 1 = insert, 2 = delete, 3 = update
             if (flags == 1) {
                 JSONObject json = toJson(item);
@@ -69,6 +70,13 @@ public final class FeedOutboundSync extends SingleObjectSyncTask {
                 }
             } else if (flags == 2) {
                 NavigationHolder.instance.client.executeWithRetry(session, "DELETE", messaging + "message/" + itemKey);
+            } else if (answered != null) {
+                // The person's answer to a questionnaire goes to the message's feedback; the message stays the sender's
+                Object answer = NavigationHolder.instance.client.executeWithRetry(session, "POST", messaging + "message/" + itemKey + "/feedback",
+                        toAnswerJson(answered).toString());
+                if (answer instanceof String && !((String) answer).isEmpty()) {
+                    newObject = new FeedItem(new JSONObject((String) answer));
+                }
             } else if (flags == 3) {
                 NavigationHolder.instance.client.executeWithRetry(session, "PUT", messaging + "message/" + itemKey,
                         toJson(item, (FeedItem) oldObject, session.personId).toString());
@@ -96,6 +104,37 @@ public final class FeedOutboundSync extends SingleObjectSyncTask {
             json.put("attachments", attachments);
         }
         return json;
+    }
+
+    /** The attachment whose questionnaire the person has answered since the cached copy, or null. */
+    static FeedItemAttachment answeredAttachment(FeedItem item, FeedItem old) {
+        if (item.attachments == null || old == null || old.attachments == null) {
+            return null;
+        }
+        for (int i = 0; i < item.attachments.size() && i < old.attachments.size(); i++) {
+            Questionnaire questionnaire = item.attachments.get(i).questionnaire;
+            Questionnaire before = old.attachments.get(i).questionnaire;
+            if (questionnaire != null && questionnaire.clientAnsweredAt != null && before != null && before.clientAnsweredAt == null) {
+                return item.attachments.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** An answer as the feedback of a questionnaire's asset: the answers by question, the comment and when they were given. */
+    static JSONObject toAnswerJson(FeedItemAttachment attachment) throws JSONException {
+        Questionnaire questionnaire = attachment.questionnaire;
+        JSONArray answers = new JSONArray();
+        if (questionnaire.feedback != null) {
+            for (java.util.Map.Entry<String, Integer> answer : questionnaire.feedback.entrySet()) {
+                answers.put(new JSONObject().put("questionId", answer.getKey()).put("value", answer.getValue()));
+            }
+        }
+        JSONObject content = new JSONObject().put("clientAnsweredAt", questionnaire.clientAnsweredAt.toString()).put("answers", answers);
+        if (questionnaire.comment != null && !questionnaire.comment.isEmpty()) {
+            content.put("comment", questionnaire.comment);
+        }
+        return new JSONObject().put("assetId", attachment.attachmentId).put("content", content);
     }
 
     /**

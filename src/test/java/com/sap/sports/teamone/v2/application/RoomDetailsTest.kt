@@ -73,7 +73,7 @@ class RoomDetailsTest : RoomFeedDevice() {
         assertFalse("Parents" in api("mia.lund", "ice-rink-9", "rooms").toString())
 
         device.perform("back")
-        details = openDetails("First Team", 2, "Jonas Keller")
+        details = openDetails("First Team", 4, "Jonas Keller")
         assertEquals("no add row", 2, details.membersAdapter.itemCount)
         assertTrue(details.addFab.visibility != View.VISIBLE)
         assertEquals("no row swipes", listOf(0, 0), (0..1).map { SwipeItemCallback(details, 1).getMovementFlags(details.membersList, details.holder(it)) })

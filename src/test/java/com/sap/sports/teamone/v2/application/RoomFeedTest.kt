@@ -53,10 +53,10 @@ class RoomFeedTest : RoomFeedDevice() {
     @Test
     fun roomShowsMessagesWithSendersSendsTextAndIsReadAfterwards() {
         logOn("anna.berg", "puck-2026")
-        var feed = openRoom("First Team", 2)
+        var feed = openRoom("First Team", 4)
         assertTrue(server.requests.contains("GET ${messaging}room/R1/messagesUntil?count=100&exclude=persons"))
         assertTrue("First Team" in device.texts())
-        assertEquals(listOf("Bring the white jerseys", "Practice moved to 18:00"), feed.shown())
+        assertEquals(listOf("Bring the white jerseys", "Practice moved to 18:00", "All you need for Saturday", "Please rate today's practice"), feed.shown())
         assertEquals(2, device.texts().count { it == "Jonas Keller" })
         val notifications = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertTrue("the open room posts no status-bar entry", shadowOf(notifications).allNotifications.isEmpty())
@@ -69,7 +69,7 @@ class RoomFeedTest : RoomFeedDevice() {
         assertTrue("Message too long" in device.texts())
         device.perform("tap Cancel")
         assertTrue(long in device.texts())
-        assertEquals("neither the empty field nor the cancelled text was sent", 2, messages.length())
+        assertEquals("neither the empty field nor the cancelled text was sent", 4, messages.length())
 
         device.perform("type feed_input_text Hello team")
         synchronized(server) {   // the server holds the message back: it waits in the outbox
@@ -79,7 +79,7 @@ class RoomFeedTest : RoomFeedDevice() {
         }
         waitFor { "Queued" !in device.texts() }
         assertFalse("Queued" in device.texts())
-        assertEquals(listOf("Hello team", "Bring the white jerseys", "Practice moved to 18:00"), feed.shown())
+        assertEquals(listOf("Hello team", "Bring the white jerseys", "Practice moved to 18:00", "All you need for Saturday", "Please rate today's practice"), feed.shown())
         assertFalse("the server's copy took the pending one's place", feed.feedAdapter.getItemAt(1).isLocal)
         val jonas = api("jonas.keller", "blue-line-7", "room/R1/messagesUntil?count=100").getJSONArray("messages")
         assertEquals("Hello team", jonas.getJSONObject(jonas.length() - 1).getJSONObject("messageContent").getString("text"))
@@ -96,10 +96,10 @@ class RoomFeedTest : RoomFeedDevice() {
 
         // opened again: the messages changed since the newest one, none older than the oldest
         val items = FeedCacheEntry.forRoom(feed.account, "R1").load() as List<FeedItem>
-        feed = openRoom("First Team", 3)
+        feed = openRoom("First Team", 5)
         assertTrue(server.requests.contains("GET ${messaging}room/R1/messagesSince?since=${items.maxOf { it.updatedAt.millis }}" +
             "&notBefore=${items.minOf { it.createdAt.millis }}&exclude=persons"))
-        assertEquals(3, feed.shown().size)
+        assertEquals(5, feed.shown().size)
     }
 }
 

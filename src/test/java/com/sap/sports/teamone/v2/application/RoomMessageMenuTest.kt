@@ -22,7 +22,7 @@ class RoomMessageMenuTest : RoomFeedDevice() {
     @Test
     fun reactionButtonOpensMenuCopiesTextAndReacts() {
         logOn("anna.berg", "puck-2026")
-        val feed = openRoom("First Team", 2)
+        val feed = openRoom("First Team", 4)
         feed.holder("Bring the white jerseys").reactionButton.performClick()
         device.settle(1_000)
         assertTrue(device.texts().containsAll(listOf("👍", "❤️", "😂", "Copy text", "Reply")))
@@ -34,7 +34,7 @@ class RoomMessageMenuTest : RoomFeedDevice() {
         device.settle(1_000)
         device.perform("tap 👍")
         assertTrue(" 👍 1  " in device.texts())
-        fun jonasSees() = api("jonas.keller", "blue-line-7", "room/R1/messagesUntil?count=100").getJSONArray("messages").getJSONObject(1)
+        fun jonasSees() = api("jonas.keller", "blue-line-7", "room/R1/messagesUntil?count=100").getJSONArray("messages").getJSONObject(3)
             .getJSONObject("messageStatus").getJSONArray("reactionsStatus").toString()
         waitFor { "P1001" in jonasSees() }
         assertEquals("[{\"personId\":\"P1001\",\"reaction\":\"👍\"}]", jonasSees())
@@ -51,7 +51,7 @@ class RoomReadConfirmationTest : RoomFeedDevice() {
     @Test
     fun confirmReadingReachesServerAndStays() {
         logOn("anna.berg", "puck-2026")
-        var feed = openRoom("First Team", 2)
+        var feed = openRoom("First Team", 4)
         assertTrue("Confirm reading" in device.texts())
         feed.holder("Practice moved to 18:00").readReceiptView.performClick()
         fun confirmed() = api("jonas.keller", "blue-line-7", "message/M11/state").getJSONArray("viewers").getJSONObject(0)
@@ -61,7 +61,7 @@ class RoomReadConfirmationTest : RoomFeedDevice() {
         val read = device.texts().single { it.startsWith("Read ") }
 
         device.perform("back")
-        feed = openRoom("First Team", 2)
+        feed = openRoom("First Team", 4)
         device.settle(2_000)
         assertTrue(server.requests.any { it.startsWith("GET ${messaging}room/R1/messagesSince") })
         assertTrue(read in device.texts())
@@ -82,7 +82,7 @@ class RoomMessageDetailsTest : RoomFeedDevice() {
         seen.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("jonas.keller:blue-line-7".toByteArray()))
         assertEquals(200, seen.responseCode)
         logOn("anna.berg", "puck-2026")
-        val feed = openRoom("First Team", 3)
+        val feed = openRoom("First Team", 5)
         assertTrue(feed.holder("Ice time booked for Sunday").onLongClick(feed.holder("Ice time booked for Sunday").bubble))
         waitFor { feed.feedAdapter.ownReactions != null }
         assertTrue(server.requests.contains("GET ${messaging}message/$id/state"))
