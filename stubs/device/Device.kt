@@ -34,6 +34,7 @@
  *   network wifi|mobile     mediastore     touch <text>  (the active network; MediaStore's entries; a finger on the text,
  *   which the view under it takes; share target and viewer, MediaApps.kt)     postmedia  (Jonas's phone posts the seed's
  *   media messages in First Team, the server's postMedia)     drag up|down|left|right  (a finger across the window)
+ *   seek <question> <fraction>  (drags the seek bar beside the text to the fraction of its track, Seek.kt)
  */
 package device
 
@@ -181,6 +182,7 @@ class Device(private val context: Context) {
             "touch" -> mediaApps.touch(top!!.window.decorView, line.substringAfter(' ').trim())
             "postmedia" -> server.Server.onDevice!!.postMedia()
             "drag" -> mediaApps.drag(top!!.window.decorView, words[1])
+            "seek" -> line.substringAfter(' ').trim().let { seek(it.substringBeforeLast(' '), it.substringAfterLast(' ').toFloat()) }
             else -> error("unknown action: $line")
         }
         settle(1_000)
