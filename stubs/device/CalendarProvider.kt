@@ -122,7 +122,8 @@ class CalendarProvider : ContentProvider() {
 
     private fun changed(uri: Uri) = context!!.contentResolver.notifyChange(uri, null)
 
-    override fun getType(uri: Uri): String = "vnd.android.cursor." + (if (table(uri).second != null) "item" else "dir") + "/" + table(uri).first.lowercase()
+    override fun getType(uri: Uri): String = if (uri.pathSegments.firstOrNull() == "time") "time/epoch" // a point in time (calendar apps' VIEW)
+        else "vnd.android.cursor." + (if (table(uri).second != null) "item" else "dir") + "/" + table(uri).first.lowercase()
 
     companion object {
         /** URI paths and their tables. */

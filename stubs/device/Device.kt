@@ -115,7 +115,9 @@ class Device(private val context: Context) {
         val permissions = context.packageManager.buildRequestPermissionsIntent(arrayOf("")).`package` ?: "device.permissions"
         android.content.ComponentName(permissions, "$permissions.Main").let { pm.addActivityIfNotPresent(it)
             pm.addIntentFilterForActivity(it, filter(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS).apply { addCategory(Intent.CATEGORY_DEFAULT) }) }
-        app("calendar", filter(Intent.ACTION_VIEW, "content").apply { addDataAuthority("com.android.calendar", null) })
+        // The calendar app takes a point in time (its provider's type time/epoch); Robolectric's resolveActivity
+        // matches without the type that a phone's package manager resolves first, hence the filter without it too.
+        app("calendar", *listOf("time/epoch", null).map { filter(Intent.ACTION_VIEW, "content", it).apply { addDataAuthority("com.android.calendar", null) } }.toTypedArray())
         app("settings", *listOf(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS,
             android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
             android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, android.provider.Settings.ACTION_SETTINGS)

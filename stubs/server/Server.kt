@@ -343,14 +343,17 @@ class Server(seedFile: File) {
         return list
     }
 
-    /** Start and end of a seed event: `day` (from today) with `start`/`end` times, or `days` whole days from `day`. */
+    /**
+     * Start and end of a seed event: `day` (from today) with `start`/`end` times (the end on `endDay` for one over
+     * several days), or `days` whole days from `day`.
+     */
     private fun eventTimes(e: JSONObject): Pair<java.time.Instant, java.time.Instant> {
         val zone = java.time.ZoneId.systemDefault()
         val day = java.time.LocalDate.now(zone).plusDays(e.getLong("day"))
         return if (e.has("days")) day.atStartOfDay(java.time.ZoneOffset.UTC).toInstant() to
             day.plusDays(e.getLong("days")).atStartOfDay(java.time.ZoneOffset.UTC).toInstant()
         else day.atTime(java.time.LocalTime.parse(e.getString("start"))).atZone(zone).toInstant() to
-            day.atTime(java.time.LocalTime.parse(e.getString("end"))).atZone(zone).toInstant()
+            day.plusDays(e.optLong("endDay", e.getLong("day")) - e.getLong("day")).atTime(java.time.LocalTime.parse(e.getString("end"))).atZone(zone).toInstant()
     }
 
     /** An event as the calendar API returns it: whole days as dates (the end date inclusive), else date-times. */

@@ -518,6 +518,9 @@ public final class AccountUtils {
         try {
             if (findAccount(accountId) == null) {
                 renameAccount(accountId, name);
+                // The new calendar shows in the phone's calendar app: the user is pointed there (the event list's
+                // badge and calendar dialog, the calendar screen's status row) until the app was opened.
+                setPendingIntent(new Intent(Intent.ACTION_VIEW, CalendarContract.CONTENT_URI.buildUpon().appendPath("time").build()));
             }
         } finally {
             lock.writeLock().unlock();

@@ -66,6 +66,12 @@ if ((searchActive.value as Boolean)) {
         2131362405 -> {
     		vm.openCalendar()
         }
+        // The calendar item opens the calendar screen, which links the accounts' calendars; coming back it refreshes
+        // the event list of this account.
+        2131362079 -> {
+    		vm.startActivity(android.content.Intent(vm.requireContext(), com.sap.sports.teamone.v2.application.AccountCalendarActivity::class.java)
+    		    .putExtra("accountId", vm.account.accountId))
+        }
         else -> return obj
     }
     // Only the listed ids reach here; any other id has already returned false.

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
  * The Events tab after form logon: the onboarding switches the calendar sync on, the permission is allowed, the
  * stand-in server's calendars sync into the device's calendar provider and the list shows them by day; a category
  * chip filters, the filter's clear restores all; an event opens its page of the server in the browser; a new event on
- * the server comes with the next sync, with the reminder of the settings.
+ * the server comes with the next sync, with the reminder of the settings; the calendar screen and the badge's dialog.
  */
 /** The Events tab's device: form logon (waiting out a slow server), then the tab. */
 abstract class EventListDevice : RoomListDevice() {
@@ -48,7 +48,8 @@ class EventListTest : EventListDevice() {
         device.perform("switch Synchronize calendar")
         device.perform("allow")
         device.settle(10_000)
-        assertTrue(device.texts().toString(), device.texts().containsAll(listOf("Ice training", "First Team")))
+        // Each row with its time, range and place; today's without events says so.
+        assertTrue(device.texts().toString(), device.texts().containsAll(listOf("Ice training", "First Team", "6:00 PM – 7:30 PM", "Harbour Ice Arena", "No events today")))
 
         filterItem()
         device.perform("tap Filters (0)")   // opens the filter: a chip per category and calendar
@@ -76,6 +77,20 @@ class EventListTest : EventListDevice() {
         val reminder = context.contentResolver.query(CalendarContract.Reminders.CONTENT_URI, arrayOf(CalendarContract.Reminders.MINUTES),
             "event_id IN (SELECT _id FROM Events WHERE title=?)", arrayOf("Goalie training"), null)!!.use { it.moveToFirst(); it.getInt(0) }
         assertEquals(60, reminder)
+
+        // The camp over three days: its last day tells when it ends.
+        device.perform("scroll Winter camp (day 3 of 3)")
+        assertTrue(device.texts().toString(), device.texts().containsAll(listOf("Ends 4:00 PM", "Lakeside Lodge")))
+        // Calendars opens the calendar screen: the account's switch, the status row pointing to the calendar app.
+        device.perform("menu")
+        device.perform("tap Calendars")
+        assertTrue(device.texts().toString(), device.top is com.sap.sports.teamone.v2.application.AccountCalendarActivity &&
+            device.texts().containsAll(listOf("Open calendar", "Anna Berg, Harbour City Hockey Club")))
+        device.perform("back")
+        // Back on the list, the menu's badge opens the dialog that leads to the calendar app.
+        device.perform("menu")
+        device.perform("tap c Calendar")
+        assertTrue(device.texts().toString(), "OPEN CALENDAR" in device.texts())
     }
 }
 

@@ -123,17 +123,14 @@ fun EventListCalendar(
     // from a page change.
     var listAnimated = remember { mutableStateOf(true) }
 
-    // Scrolls to today only if the current page's month contains now. The flag is then reset so a
-    // later true triggers again.
-    LaunchedEffect(scrollToToday) {
-        if (
-            System.currentTimeMillis() < months[pagerState.currentPage].maxTimestamp &&
-            months[pagerState.currentPage].minTimestamp < System.currentTimeMillis() &&
-            scrollToToday)
-        {
+    // Scrolls the list to today and turns the pager to today's month first; the flag is reset once
+    // the month shown is today's (the page change runs this again), so a later true triggers again.
+    LaunchedEffect(scrollToToday, pagerState.currentPage) {
+        if (scrollToToday) {
             scrollListToToday()
-
-            setScrollToToday(false)
+            val todayPage = months.indexOfFirst { it.minTimestamp <= System.currentTimeMillis() && System.currentTimeMillis() <= it.maxTimestamp }
+            if (todayPage > -1 && todayPage != pagerState.currentPage) pagerState.scrollToPage(todayPage)
+            else setScrollToToday(false)
         }
     }
 
@@ -163,8 +160,9 @@ fun EventListCalendar(
             return@LaunchedEffect
         }
 
-        // Only reached on page changes after the first run, for months that do not contain today.
-        scrollListToTimestampMonth(true, targetTimestamp)
+        // Only reached on page changes after the first run, for months that do not contain today; a
+        // page change of the scroll to today leaves the list at today.
+        if (!scrollToToday) scrollListToTimestampMonth(true, targetTimestamp)
     }
 
     Column {

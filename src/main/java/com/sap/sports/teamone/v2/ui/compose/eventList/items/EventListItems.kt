@@ -3,7 +3,7 @@ package com.sap.sports.teamone.v2.ui.compose.eventList.items
 import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventListItemSurface
 import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventDetailUploadIcon
 import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventListDetails
-import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventListTimeBadge
+import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventListTimeBadgeBody
 import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.NavigationIcon
 
 import androidx.compose.foundation.background
@@ -24,7 +24,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
+import com.sap.sports.teamone.R
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -77,27 +79,37 @@ fun EventListHeaderItemToday(headerText: String, modifier: Modifier = Modifier) 
 }
 
 /**
- * All-day items show no time badge, so the details get the full width and only 4dp/3dp insets.
+ * All-day items show an icon in the badge (a clock, or the cake of a birthday) in place of a time; a day of a
+ * multi-day event names its date range.
  */
 @Composable
 fun EventListItemAllDay(eventName: String,
-                        eventIcon: String? = null,
+                        eventIcon: Int? = null,
                         eventImg: String? = null,
                         isVaccination: Boolean = false,
                         teams: List<String> = emptyList(),
                         eventColor: Int? = null,
+                        eventLocation: String? = null,
+                        dateRange: String? = null,
                         onEventSelect: (() -> Unit)? = null) {
     EventListItemSurface(
         onClick = onEventSelect,
         content =
         @Composable {
-            EventListDetails(
-                modifier = Modifier
-                    .padding(start = 4.dp, end = 4.dp, top = 3.dp, bottom = 3.dp)
-                    .fillMaxWidth(),
-                eventName = eventName,
-                metaLines = teams
-            )
+            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                EventListTimeBadgeBody(badgeColorResource = eventColor, timeString = null,
+                    textColor = colorResource(2131099713), drawableResourceId = eventIcon ?: R.drawable.icon_clock)
+                EventListDetails(
+                    modifier = Modifier
+                        .padding(start = 4.dp, end = 4.dp, top = 3.dp, bottom = 3.dp)
+                        .fillMaxWidth(),
+                    infoText = dateRange,
+                    eventName = eventName,
+                    locationText = eventLocation?.ifEmpty { null },
+                    metaLines = teams,
+                    showLeadingArrow = onEventSelect != null
+                )
+            }
         }
     )
 }
@@ -118,6 +130,8 @@ fun EventListItemCrossDay(
     eventIcon: String? = null,
     teams: List<String> = emptyList(),
     eventColor: Int? = null,
+    eventLocation: String? = null,
+    isAllDay: Boolean = false,
     isNavigable: Boolean = false,
     onEventSelect: (() -> Unit)? = null,
     formatTime: (date: Int, time: Long) -> String
@@ -127,19 +141,23 @@ fun EventListItemCrossDay(
         onClick = onEventSelect,
         content =
         @Composable {
-            Row(modifier = Modifier.fillMaxWidth()) {
-                EventListTimeBadge(title = formatTime(dayEvent, eventStartTime),
-                    subtitle = formatTime(dayEndEvent, eventEndTime),
-                    modifier = Modifier
-                        .padding(start = 8.dp, end = 4.dp)
-                        .height(40.dp)
-                )
+            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                // The first day shows the start time, the last day when it ends, the days between (and all-day
+                // spans) an icon.
+                val textColor = colorResource(2131099713)
+                when {
+                    dayEvent in 2..<dayEndEvent || isAllDay -> EventListTimeBadgeBody(eventColor, null, textColor, R.drawable.img_fifarank_medium_outer)
+                    dayEvent == 1 -> EventListTimeBadgeBody(eventColor, formatTime(dayEvent, eventStartTime), textColor, null)
+                    else -> EventListTimeBadgeBody(eventColor, stringResource(R.string.event_item_ends, formatTime(dayEndEvent, eventEndTime)), textColor, null)
+                }
                 // The 24dp end padding is wider than the 8dp used for single-day items.
                 EventListDetails(
                     modifier = Modifier.padding(end = 24.dp),
                     infoText = eventStartDateDescription.ifEmpty { null },
                     eventName = eventName,
-                    metaLines = teams
+                    locationText = eventLocation?.ifEmpty { null },
+                    metaLines = teams,
+                    showLeadingArrow = onEventSelect != null
                 )
             }
             // NavigationIcon is added after the Row inside the same surface content, only when
@@ -160,6 +178,8 @@ fun EventListItemSingleDay(modifier: Modifier = Modifier,
                            isFirstDay: Boolean,
                            teams: List<String> = emptyList(),
                            eventColor: Int? = null,
+                           eventLocation: String? = null,
+                           timeUndetermined: Boolean = false,
                            onEventSelect: (() -> Unit)? = null,
                            onJoinMeeting: (() -> Unit)? = null,
                            isAttending: Boolean = false) {
@@ -170,16 +190,16 @@ fun EventListItemSingleDay(modifier: Modifier = Modifier,
         @Composable {
             Row(modifier = Modifier,
                 verticalAlignment = Alignment.CenterVertically) {
-                // Passing a null eventEndTime hands the badge no second label.
-                EventListTimeBadge(title = eventStartTime,
-                    subtitle = eventEndTime,
-                    modifier = Modifier
-                        .padding(start = 8.dp, end = 4.dp)
-                        .height(40.dp))
+                // An event whose time is not fixed yet shows an icon in place of its start time, and no time range.
+                EventListTimeBadgeBody(eventColor, eventStartTime.takeUnless { timeUndetermined }, colorResource(2131099713),
+                    if (timeUndetermined) R.drawable.ic_sort_alldayevent else null)
                 EventListDetails(
-                    modifier = Modifier.padding(end = 8.dp),
+                    modifier = Modifier.padding(end = 8.dp).weight(1f),
+                    infoText = eventEndTime?.takeUnless { timeUndetermined }?.let { "$eventStartTime – $it" },
                     eventName = eventName,
-                    metaLines = teams
+                    locationText = eventLocation?.ifEmpty { null },
+                    metaLines = teams,
+                    showLeadingArrow = onEventSelect != null
                 )
                 // The upload action of a training, with the cloud icon telling whether its data
                 // was uploaded already.
@@ -194,7 +214,7 @@ fun EventListItemSingleDay(modifier: Modifier = Modifier,
 }
 
 /**
- * Blank placeholder with a fixed 56dp height and no content.
+ * Placeholder of a day without events (today's), 56dp high, saying that there are none.
  */
 @Composable
 fun EventListItemEmptyToday(modifier: Modifier = Modifier) {
@@ -203,6 +223,6 @@ fun EventListItemEmptyToday(modifier: Modifier = Modifier) {
     EventListItemSurface(
         modifier.height(56.dp),
         0.dp,
-        content = {}
+        content = { ComposableSingletonsEventListItemEmptyTodayLambda1() }
     )
 }

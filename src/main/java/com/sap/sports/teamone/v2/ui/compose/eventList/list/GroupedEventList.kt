@@ -17,6 +17,7 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import colors.eventTypeColor
+import com.sap.sports.teamone.R
 import com.sap.sports.teamone.v2.eventList.enums.EventListItemType
 import com.sap.sports.teamone.v2.healthConnect.UploadedTraining
 import com.sap.sports.teamone.v2.ui.compose.eventList.items.EventListHeaderItem
@@ -82,8 +83,10 @@ fun GroupedEventList(
                 .toLocalDate() == LocalDate.now()
 
             // The header is compared with today's date using the device's default time zone, so a
-            // date near midnight can land on a different day on devices in other zones.
-            stickyHeader {
+            // date near midnight can land on a different day on devices in other zones. Keyed by its
+            // day, the header keeps the list's place when the events are loaded again (the items'
+            // ids are new with each load).
+            stickyHeader(key = date) {
                 if (!isToday) EventListHeaderItem(
                     headerText = CachedDateFormatter.formatDateTime2(date),
                     modifier = Modifier.height(56.dp).padding(bottom = 2.dp)
@@ -111,6 +114,11 @@ fun GroupedEventList(
                                 eventName = item.eventName ?: "",
                                 teams = calendarNames,
                                 eventColor = eventTypeColor(item.categoryId),
+                                eventLocation = item.eventLocation,
+                                // A day of a multi-day event names the whole span.
+                                dateRange = if (item.currentCrossDay != 0 && item.crossDayCounter != 0) {
+                                    CachedDateFormatter.formatDateRange(item.eventDateFromTimestamp, item.eventDateToTimestamp)
+                                } else null,
                                 onEventSelect = item.url.takeIf { it != null }
                                     ?.let { url -> { openUrlIntent(url) } },
                             )
@@ -120,6 +128,7 @@ fun GroupedEventList(
                         EventListItemType.BIRTHDAY -> {
                             EventListItemAllDay(
                                 eventName = item.eventName ?: "",
+                                eventIcon = R.drawable.icon_birthday,
                                 teams = calendarNames,
                                 eventColor = eventTypeColor(item.categoryId),
                                 onEventSelect = null
@@ -134,6 +143,8 @@ fun GroupedEventList(
                                 eventEndTime = CachedDateFormatter.formatTime(item.eventDateToTimestamp),
                                 isFirstDay = true,
                                 eventColor = eventTypeColor(item.categoryId),
+                                eventLocation = item.eventLocation,
+                                timeUndetermined = item.timeUndetermined,
                                 onEventSelect = item.url.takeIf { it != null }
                                     ?.let { url -> { openUrlIntent(url) } },
                                 onJoinMeeting = if (healthConnectUploadIsEnabled && item.categoryId == "TRAINING" && item.eventDateFromTimestamp <= System.currentTimeMillis() && item.eventDateFromTimestamp >= System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 14) {
@@ -165,6 +176,7 @@ fun GroupedEventList(
                                 eventName = item.eventName ?: "",
                                 teams = calendarNames,
                                 eventColor = eventTypeColor(item.categoryId),
+                                eventLocation = item.eventLocation,
                                 eventStartDateDescription = CachedDateFormatter.formatTimeRange(item.eventDateFromTimestamp, item.eventDateToTimestamp),
                                 onEventSelect = item.url.takeIf { it != null }
                                     ?.let { url -> { openUrlIntent(url) } },
@@ -183,6 +195,8 @@ fun GroupedEventList(
                                 eventName = item.eventName ?: "",
                                 teams = calendarNames,
                                 eventColor = eventTypeColor(item.categoryId),
+                                eventLocation = item.eventLocation,
+                                isAllDay = true,
                                 eventStartDateDescription = CachedDateFormatter.formatDateRange(item.eventDateFromTimestamp, item.eventDateToTimestamp),
                                 onEventSelect = item.url.takeIf { it != null }
                                     ?.let { url -> { openUrlIntent(url) } },
@@ -194,7 +208,7 @@ fun GroupedEventList(
                             )
                         }
 
-                        // This placeholder ignores every field of the item.
+                        // This placeholder ignores every field of the item: it says that the day has no events.
                         EventListItemType.EMPTY_TODAY -> {
                             EventListItemEmptyToday()
                         }

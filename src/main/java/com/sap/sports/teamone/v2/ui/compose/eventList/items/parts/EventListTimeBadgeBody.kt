@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
  * argument is null.
  */
 @Composable
-private fun EventListTimeBadgeBody(
+internal fun EventListTimeBadgeBody(
     @ColorRes
     badgeColorResource: Int?,
     timeString: String?,
