@@ -93,6 +93,7 @@ class Device(private val context: Context) {
         androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(context,
             androidx.work.Configuration.Builder().setExecutor(BackgroundWork).build())
         CalendarProvider.install()
+        HealthConnect.install()
         // The active network has internet, as a phone's that is online.
         val network = context.getSystemService(android.net.ConnectivityManager::class.java)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()

@@ -14,8 +14,14 @@ fun Device.answerPermissionRequest(grant: Boolean) {
     check(answered.put(activity, request) !== request) { "no permission request on screen" }
     val permissions = request.requestedPermissions
     if (grant) shadowOf(activity.application).grantPermissions(*permissions)
+    // The system records the grant for the package too, where getPackageInfo's requestedPermissionsFlags show it.
+    if (grant) permissions.forEach { activity.packageManager.grantRuntimePermission(activity.packageName, it, android.os.Process.myUserHandle()) }
     val results = IntArray(permissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
-    activity.onRequestPermissionsResult(request.requestCode, permissions, results)
+    // Delivered as the system delivers it, so that the activity takes a next request (it refuses one while another is open).
+    val data = android.content.Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results)
+    org.robolectric.util.ReflectionHelpers.callInstanceMethod<Unit>(android.app.Activity::class.java, activity, "dispatchRequestPermissionsResult",
+        org.robolectric.util.ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, request.requestCode),
+        org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Intent::class.java, data))
 }
 
 /** The request that each activity had answered last, so that one request is answered once. */

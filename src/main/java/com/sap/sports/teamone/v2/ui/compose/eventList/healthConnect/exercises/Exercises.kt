@@ -2,6 +2,7 @@ package com.sap.sports.teamone.v2.ui.compose.eventList.healthConnect.exercises
 
 import androidx.annotation.DrawableRes
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -13,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
@@ -30,6 +32,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
@@ -44,11 +47,13 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.health.connect.client.records.ExerciseSessionRecord
 
+import com.sap.sports.teamone.R
 import com.sap.sports.teamone.v2.healthConnect.HeartRateZone
 import com.sap.sports.teamone.v2.healthConnect.HealthSessionData
 import com.sap.sports.teamone.v2.healthConnect.UiSessionData
 import com.sap.sports.teamone.v2.ui.compose.eventList.EventListTextButton
 import com.sap.sports.teamone.v2.ui.compose.eventList.healthConnect.heartRateZones.ExerciseHeartRateZones
+import com.sap.sports.teamone.v2.ui.compose.eventList.items.EventListItemSingleDay
 import com.sap.sports.teamone.v2.ui.compose.eventList.items.parts.EventListItemSurface
 
 import java.time.ZoneId
@@ -58,6 +63,8 @@ import java.time.format.FormatStyle
 import kotlinx.coroutines.launch
 
 import app.eventlist.data.EventListItem
+import app.format.CachedDateFormatter
+import colors.eventTypeColor
 
 @Composable
 fun ExerciseDetailsLine(
@@ -115,16 +122,19 @@ fun ExerciseExpandableSessionItem(
             adjustSessionList()
         },
         content = {
-            HeaderContent(
-                exerciseType,
-                startDate,
-                startTime,
-                exerciseSessionData.distance?.inKilometers,
-                exerciseSessionData.averageHeartRate,
-                name
-            )
-            if (expanded) {
-                ExpandedContent(exerciseSessionData, heartRateZones, onUploadClick, adjustSessionList)
+            // The details go below the header, in one column with it.
+            Column {
+                HeaderContent(
+                    exerciseType,
+                    startDate,
+                    startTime,
+                    exerciseSessionData.distance?.inKilometers,
+                    exerciseSessionData.averageHeartRate,
+                    name
+                )
+                if (expanded) {
+                    ExpandedContent(exerciseSessionData, heartRateZones, onUploadClick, adjustSessionList)
+                }
             }
         }
     )
@@ -606,18 +616,47 @@ fun ExerciseSessionListScreen(
         onDismissRequest = { onDismiss() },
         properties = properties
     ) {
-        Column(modifier = modifier) {
+        // A card with the training's event above its sessions, and a back button below them.
+        Column(
+            modifier = modifier
+                .padding(16.dp)
+                .clip(RoundedCornerShape(16.dp))
+                .background(colorResource(R.color.color_background_white)),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            // The event is shown for display only: no click action and no upload action.
+            EventListItemSingleDay(
+                modifier = Modifier.padding(16.dp),
+                eventName = eventListItem.eventName ?: "",
+                eventStartTime = CachedDateFormatter.formatTime(eventListItem.eventDateFromTimestamp),
+                eventEndTime = CachedDateFormatter.formatTime(eventListItem.eventDateToTimestamp),
+                isFirstDay = true,
+                eventColor = eventTypeColor(eventListItem.categoryId)
+            )
             ExerciseSessionListHeader(
+                modifier = Modifier.padding(horizontal = 16.dp),
                 headerText = headerText.value,
                 onClick = { isHeartRateZonesVisible.value = true }
             )
+            HorizontalDivider(
+                modifier = Modifier.padding(horizontal = 20.dp).fillMaxWidth(),
+                color = colorResource(R.color.color_background_light_blue)
+            )
             ExerciseSessionAnimatedList(
+                modifier = Modifier.padding(horizontal = 16.dp).weight(1f, fill = false),
                 sessionsList = sessionsList,
                 heartRateZones = heartRateZones,
                 readSessionData = readSessionData,
                 persistPerformanceData = persistPerformanceData,
                 onDismiss = onDismiss
             )
+            Box(modifier = Modifier.fillMaxWidth()) {
+                EventListTextButton(
+                    modifier = Modifier.padding(end = 12.dp).align(Alignment.CenterEnd),
+                    text = stringResource(R.string.event_detail_back_button_text),
+                    onClick = onDismiss
+                )
+            }
         }
     }
 }
