@@ -100,13 +100,13 @@ class Device(private val context: Context) {
             androidx.work.Configuration.Builder().setExecutor(BackgroundWork).build())
         CalendarProvider.install()
         HealthConnect.install()
-        // The active network has internet, as a phone's that is online.
+        // The active network is a Wi-Fi network (the app downloads media on Wi-Fi only by default) with internet, as a
+        // phone's that is online; its capabilities are set once it is the active one.
         val network = context.getSystemService(android.net.ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        // It is a Wi-Fi network (the app downloads media on Wi-Fi only by default).
         shadowOf(network).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
             android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         // The other apps on the phone, each for the intents it takes; an intent that none takes fails as on a phone.
         shadowOf(context.applicationContext as android.app.Application).checkActivities(true)
         val pm = shadowOf(context.packageManager)

@@ -53,9 +53,9 @@ class MediaApps(private val context: Context) {
     fun network(kind: String) {
         val cm = context.getSystemService(ConnectivityManager::class.java)
         val wifi = kind == "wifi"
-        val network = cm.activeNetwork
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
             if (wifi) ConnectivityManager.TYPE_WIFI else ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED))
+        val network = cm.activeNetwork   // the network of that type
         val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addTransportType(if (wifi) NetworkCapabilities.TRANSPORT_WIFI else NetworkCapabilities.TRANSPORT_CELLULAR) }
         shadowOf(cm).setNetworkCapabilities(network, caps)
