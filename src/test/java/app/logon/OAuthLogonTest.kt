@@ -1,34 +1,21 @@
 package app.logon
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
 import app.account.AccountCache
 import app.account.server.NavigationHolder
 import com.sap.sports.teamone.v2.application.StartActivity
-import device.Device
-import java.io.File
-import org.junit.After
+import com.sap.sports.teamone.v2.application.fragment.RoomListDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.Server
 
 /** A cloud server logs on through the OAuth page (PKCE); the device plays the browser. */
 @RunWith(RobolectricTestRunner::class)
-class OAuthLogonTest {
-    private val server = Server(File("stubs/server/seed.json")).start().apply { installOnDevice() }
-    private val device = Device(ApplicationProvider.getApplicationContext<Application>())
-
-    @After
-    fun stop() = server.stop()
-
+class OAuthLogonTest : RoomListDevice() {
     @Test
     fun cloudServerLogsOnThroughTheAuthorizePage() {
-        device.launch()
-        device.settle(2_000)
-        device.perform("tap Agree")
+        startApp()
         device.perform("type serverInput harbour")
         device.perform("tap Verify")
         assertTrue(device.browserPages.single().startsWith("https://oauth.eu10.platform.example/oauth/authorize?"))

@@ -1,41 +1,24 @@
 package app.logon
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
 import app.account.AccountCache
 import com.sap.sports.teamone.base.logon.LogonActivity
 import com.sap.sports.teamone.v2.application.StartActivity
-import device.Device
-import java.io.File
-import org.junit.After
+import com.sap.sports.teamone.v2.application.fragment.RoomListDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.Server
 
 /**
  * Form logon of a user whose password must be changed: the logon asks for the new password, the server's change
  * call takes it, the main screen follows, and later logons use the new password.
  */
 @RunWith(RobolectricTestRunner::class)
-class PasswordChangeTest {
-    private val server = Server(File("stubs/server/seed.json")).start().apply { installOnDevice() }
-    private val device = Device(ApplicationProvider.getApplicationContext<Application>())
-
-    @After
-    fun stop() = server.stop()
-
+class PasswordChangeTest : RoomListDevice() {
     @Test
     fun logonAsksForTheNewPasswordTheServerTakesItAndLaterLogonsUseIt() {
-        device.launch()
-        device.settle(2_000)
-        device.perform("tap Agree")
-        device.perform("type serverInput " + server.url)
-        device.perform("type userNameInput lea.vogt")
-        device.perform("type passwordInput first-day-1")
-        device.perform("tap Log on")
+        submitLogon("lea.vogt", "first-day-1")
         device.settle(10_000)
         assertTrue(device.texts().toString(), "Please enter your new password." in device.texts())
         assertTrue(device.top is LogonActivity)

@@ -1,14 +1,9 @@
 package app.lookup
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
 import app.account.AccountCache
 import app.account.AccountRecord
 import app.sync3.SyncHelper
-import com.sap.sports.teamone.v2.application.StartActivity
-import device.Device
-import java.io.File
-import org.junit.After
+import com.sap.sports.teamone.v2.application.fragment.RoomListDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -16,31 +11,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.Server
 
 private const val REQUIRED = "Please update the app to continue."
 private const val RECOMMENDED = "A new version of the app is available."
 
-/** The device and the stand-in server, with the account's "version" store as the app's readers load it. */
-abstract class VersionDevice {
-    protected val server = Server(File("stubs/server/seed.json")).start().apply { installOnDevice() }
-    protected val device = Device(ApplicationProvider.getApplicationContext<Application>())
-
-    @After
-    fun stop() = server.stop()
-
-    /** Form logon of anna.berg from the first start, until the main screen shows. */
-    protected fun logOn() {
-        device.launch()
-        until { "Agree" in device.texts() }
-        device.perform("tap Agree")
-        device.perform("type serverInput " + server.url)
-        device.perform("type userNameInput anna.berg")
-        device.perform("type passwordInput puck-2026")
-        device.perform("tap Log on")
-        assertTrue(until { device.top is StartActivity })
-    }
-
+/** The account's "version" store as the app's readers load it. */
+abstract class VersionDevice : RoomListDevice() {
     protected fun stored() = AccountCache.instance.findByCredentials(server.url, "anna.berg")!!.let {
         it as AccountRecord to (SyncHelper.getOrCreatePersistenceObject(it, "version") as LookupResult).value
     }
@@ -61,7 +37,7 @@ abstract class VersionDevice {
 class VersionSyncTest : VersionDevice() {
     @Test
     fun logonStoresTheVersionAndTheBannerFollowsTheClientVersions() {
-        logOn()
+        logOn("anna.berg", "puck-2026")
         until { stored().second != null }
         val (account, info) = stored()
         assertEquals("fcm", account.pushProvider)
@@ -89,7 +65,7 @@ class VersionMissingTest : VersionDevice() {
     @Test
     fun serverWithoutTheCallLeavesTheStoreEmpty() {
         server.version = null
-        logOn()
+        logOn("anna.berg", "puck-2026")
         assertTrue(until { "Bring the white jerseys" in device.texts() })
         val (account, info) = stored()
         assertNull(info)

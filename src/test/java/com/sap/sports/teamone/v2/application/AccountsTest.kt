@@ -1,13 +1,9 @@
 package com.sap.sports.teamone.v2.application
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
 import app.account.AccountCache
 import com.sap.sports.teamone.R
 import com.sap.sports.teamone.base.logon.LogonActivity
-import device.Device
-import java.io.File
-import org.junit.After
+import com.sap.sports.teamone.v2.application.fragment.RoomListDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -16,28 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import server.Server
 
-/** The device and the stand-in server of the account tests, with their steps. */
-abstract class AccountsDevice {
-    protected val server = Server(File("stubs/server/seed.json")).start().apply { installOnDevice() }
-    protected val device = Device(ApplicationProvider.getApplicationContext<Application>())
-
-    @After
-    fun stop() = server.stop()
-
-    /** Form logon from the logon form on screen (the app is started first when nothing is). */
-    protected fun logOn(user: String, password: String) {
-        if (device.top == null) device.launch().also { device.settle(2_000) }
-        if ("Agree" in device.texts()) device.perform("tap Agree")   // the EULA shows on the first start only
-        device.perform("type serverInput " + server.url)
-        device.perform("type userNameInput $user")
-        device.perform("type passwordInput $password")
-        device.perform("tap Log on")
-        device.settle(10_000)
-        assertEquals(user, (device.top as StartActivity).account.username)
-    }
-
+/** The steps of the account tests. */
+abstract class AccountsDevice : RoomListDevice() {
     /** The account list, from the drawer's account panel. */
     protected fun accountList() {
         device.perform("drawer")
@@ -74,9 +51,7 @@ class AccountsTest : AccountsDevice() {
         val logon = device.top as LogonActivity
         assertTrue(device.texts().toString(), server.url in device.texts() && "(Password)" in device.texts())
         assertFalse(logon.findViewById<android.view.View>(R.id.logonButton).isEnabled)
-        device.perform("type userNameInput jonas.keller")
-        device.perform("type passwordInput wrong-password")
-        device.perform("tap Log on")
+        submitLogon("jonas.keller", "wrong-password")
         device.settle(5_000)
         assertTrue(device.texts().toString(), "User name or password is wrong." in device.texts())
         device.perform("tap OK")

@@ -1,41 +1,27 @@
 package com.sap.sports.teamone.v2.application
 
-import android.app.Application
 import android.app.NotificationManager
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
 import com.sap.sports.teamone.R
-import device.Device
-import java.io.File
-import org.junit.After
+import com.sap.sports.teamone.v2.application.fragment.RoomListDevice
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.Server
 
 /**
  * The main screen after logon (OAuth: its id token carries the e-mail): the bottom navigation switches the three tabs,
  * the drawer shows the account and opens the terms of use; with notifications off the permission banner shows.
  */
 @RunWith(RobolectricTestRunner::class)
-class MainScreenTest {
-    private val server = Server(File("stubs/server/seed.json")).start().apply { installOnDevice() }
-    private val device = Device(ApplicationProvider.getApplicationContext<Application>())
-
-    @After
-    fun stop() = server.stop()
-
+class MainScreenTest : RoomListDevice() {
     @Test
     fun tabsSwitchAndTheDrawerOpensItsActions() {
         // Notifications are off on this phone: the main screen offers to ask for them.
-        shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java))
-            .setNotificationsEnabled(false)
-        device.launch()
-        device.settle(2_000)
-        device.perform("tap Agree")
+        shadowOf(context.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        startApp()
         device.perform("type serverInput harbour")
         device.perform("tap Verify")
         device.perform("browser anna.berg puck-2026")

@@ -23,15 +23,6 @@ import org.robolectric.annotation.Config
 class PersonCardTest : RoomFeedDevice() {
     private val chat = IconFactory.getIconChar("icon-iconteamone")
 
-    /** What the device's other apps print while the action runs. */
-    private fun printed(action: String): String {
-        val out = java.io.ByteArrayOutputStream()
-        val old = System.out
-        System.setOut(java.io.PrintStream(out, true))
-        try { device.perform(action) } finally { System.setOut(old) }
-        return out.toString()
-    }
-
     private fun card(name: String, shows: String) {
         device.perform("picture $name")
         waitFor { shows in device.texts() }

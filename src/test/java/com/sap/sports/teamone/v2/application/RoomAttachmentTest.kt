@@ -41,10 +41,7 @@ class RoomAttachmentTest : RoomFeedDevice() {
         device.perform("drawer")
         device.perform("tap accountPanel")
         device.perform("tap New account")
-        device.perform("type userNameInput jonas.keller")
-        device.perform("type passwordInput blue-line-7")
-        device.perform("tap Log on")
-        waitFor { (device.top as? StartActivity)?.account?.username == "jonas.keller" }
+        logOn("jonas.keller", "blue-line-7")
         feed = openRoom("First Team", 3)
         val media = "/sap/sports/fnd/api/media/v1/service/rest/media/file/"
         waitFor { ids.all { "GET $media$it/content" in server.requests } }

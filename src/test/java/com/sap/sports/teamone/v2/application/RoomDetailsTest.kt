@@ -31,15 +31,6 @@ class RoomDetailsTest : RoomFeedDevice() {
     private fun RoomDetailsActivity.holder(position: Int): RecyclerView.ViewHolder =
         membersList.findViewHolderForAdapterPosition(position)!!
 
-    /** What the device's other apps print while the action runs (the mail app prints its recipients). */
-    private fun printed(action: String): String {
-        val out = java.io.ByteArrayOutputStream()
-        val old = System.out
-        System.setOut(java.io.PrintStream(out, true))
-        try { device.perform(action) } finally { System.setOut(old) }
-        return out.toString()
-    }
-
     @Test
     fun adminEditsMembersNonAdminOpensPrivateChat() {
         logOn("anna.berg", "puck-2026")

@@ -28,11 +28,6 @@ abstract class RoomFeedDevice : RoomListDevice() {
         return JSONObject(c.inputStream.bufferedReader().readText())
     }
 
-    /** Lets the device run until the condition holds (a busy machine answers late), or a minute has passed. */
-    protected fun waitFor(condition: () -> Boolean) {
-        for (i in 1..30) if (!condition()) device.settle(2_000)
-    }
-
     protected fun openRoom(name: String, messages: Int): RoomFeedActivity {
         device.perform("tap $name")
         waitFor { (device.top as? RoomFeedActivity)?.feedAdapter?.getLastPosition() == messages }

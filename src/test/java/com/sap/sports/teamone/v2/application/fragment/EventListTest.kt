@@ -17,17 +17,10 @@ import org.robolectric.RobolectricTestRunner
  * chip filters, the filter's clear restores all; an event opens its page of the server in the browser; a new event on
  * the server comes with the next sync, with the reminder of the settings; the calendar screen and the badge's dialog.
  */
-/** The Events tab's device: form logon (waiting out a slow server), then the tab. */
+/** The Events tab's device: form logon, then the tab. */
 abstract class EventListDevice : RoomListDevice() {
     protected fun openEvents(user: String, password: String) {
-        device.launch()
-        device.settle(2_000)
-        if ("Agree" in device.texts()) device.perform("tap Agree")
-        device.perform("type serverInput " + server.url)
-        device.perform("type userNameInput $user")
-        device.perform("type passwordInput $password")
-        device.perform("tap Log on")
-        repeat(5) { if (device.top !is StartActivity) device.settle(10_000) }
+        logOn(user, password)
         device.perform("tap action_events")
     }
 
@@ -47,9 +40,10 @@ class EventListTest : EventListDevice() {
         assertTrue(device.texts().toString(), "Synchronize calendar" in device.texts())
         device.perform("switch Synchronize calendar")
         device.perform("allow")
-        device.settle(10_000)
         // Each row with its time, range and place; today's without events says so.
-        assertTrue(device.texts().toString(), device.texts().containsAll(listOf("Ice training", "First Team", "6:00 PM – 7:30 PM", "Harbour Ice Arena", "No events today")))
+        val rows = listOf("Ice training", "First Team", "6:00 PM – 7:30 PM", "Harbour Ice Arena", "No events today")
+        waitFor { device.texts().containsAll(rows) }
+        assertTrue(device.texts().toString(), device.texts().containsAll(rows))
 
         filterItem()
         device.perform("tap Filters (0)")   // opens the filter: a chip per category and calendar
@@ -72,7 +66,7 @@ class EventListTest : EventListDevice() {
         // A new event on the server comes with the next sync, with the reminder of the settings (1 hour before).
         server.postEvent("T2", "TRAINING", "Goalie training", 1, "07:00", "08:00")
         CalendarSyncWorker.logMessage(AccountCache.instance.findByCredentials(server.url, "anna.berg")!!.accountId)
-        device.settle(10_000)
+        waitFor { "Goalie training" in device.texts() }
         assertTrue(device.texts().toString(), "Goalie training" in device.texts())
         val reminder = context.contentResolver.query(CalendarContract.Reminders.CONTENT_URI, arrayOf(CalendarContract.Reminders.MINUTES),
             "event_id IN (SELECT _id FROM Events WHERE title=?)", arrayOf("Goalie training"), null)!!.use { it.moveToFirst(); it.getInt(0) }

@@ -21,16 +21,6 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTabTest : RoomListDevice() {
-    /** Form logon; waits for the main screen while the machine is slow. */
-    private fun logOnAnna() {
-        device.launch()
-        device.settle(2_000)
-        listOf("tap Agree", "type serverInput " + server.url, "type userNameInput anna.berg", "type passwordInput puck-2026", "tap Log on")
-            .forEach(device::perform)
-        repeat(30) { if (device.top !is StartActivity) device.settle(1_000) }
-        device.settle(5_000)
-    }
-
     private fun onServer(id: String): JSONObject = server.users["anna.berg"]!!.getJSONArray("notifications")
         .let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.single { it.getString("notificationUUID") == id }
 
@@ -55,7 +45,8 @@ class NotificationsTabTest : RoomListDevice() {
 
     @Test
     fun listRowMenusSettingsMarkAllAndDeleteAll() {
-        logOnAnna()
+        logOn("anna.berg", "puck-2026")
+        device.settle(5_000)
         device.perform("tap action_notifications")
         expect("grouped, newest first") { device.texts().let { t -> t.indexOf("2 notifications") in 0 until t.indexOf("Jonas Keller added you to Coaches") } }
         assertTrue("Practice on Friday moved to 18:00" in device.texts())

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.Server
 
-/** The device and the stand-in server of the Rooms tab tests, with their steps. */
+/** The device and the stand-in server of the tests that run the app (the Rooms tab's first), with their steps. */
 abstract class RoomListDevice {
     protected val context = ApplicationProvider.getApplicationContext<Application>()
     protected val server = Server(File("stubs/server/seed.json")).start().apply { installOnDevice() }
@@ -26,16 +26,41 @@ abstract class RoomListDevice {
     @After
     fun stop() = server.stop()
 
-    protected fun logOn(user: String, password: String) {
+    /** Starts the app as the launcher does; the EULA shows on the first start only. */
+    protected fun startApp() {
         device.launch()
         device.settle(2_000)
-        if ("Agree" in device.texts()) device.perform("tap Agree")   // the EULA shows on the first start only
+        if ("Agree" in device.texts()) device.perform("tap Agree")
+    }
+
+    /** Fills the logon form on screen (the app is started first when nothing is) and taps Log on. */
+    protected fun submitLogon(user: String, password: String) {
+        if (device.top == null) startApp()
         device.perform("type serverInput " + server.url)
         device.perform("type userNameInput $user")
         device.perform("type passwordInput $password")
         device.perform("tap Log on")
-        for (i in 1..6) if (device.top !is StartActivity) device.settle(10_000)   // a busy machine answers late
-        assertTrue(device.top is StartActivity)
+    }
+
+    /** Form logon, until the user's main screen shows. */
+    protected fun logOn(user: String, password: String) {
+        submitLogon(user, password)
+        for (i in 1..6) { device.settle(10_000); if ((device.top as? StartActivity)?.account?.username == user) break }   // a busy machine answers late
+        assertEquals(user, (device.top as? StartActivity)?.account?.username)
+    }
+
+    /** Lets the device run until the condition holds (a busy machine answers late), or a minute has passed. */
+    protected fun waitFor(condition: () -> Boolean) {
+        for (i in 1..30) if (!condition()) device.settle(2_000)
+    }
+
+    /** What the device's other apps print while the action runs (the mail app its recipients, the dialer its number). */
+    protected fun printed(action: String): String {
+        val out = java.io.ByteArrayOutputStream()
+        val old = System.out
+        System.setOut(java.io.PrintStream(out, true))
+        try { device.perform(action) } finally { System.setOut(old) }
+        return out.toString()
     }
 
     /** The rows of the Rooms tab: the room names in the order shown. */

@@ -25,7 +25,7 @@ class SettingsTest : RoomListDevice() {
         device.perform("drawer")
         device.perform("tap About")
         assertTrue(device.texts().toString(), "Version 1.0" in device.texts())
-        val mail = printed { device.perform("tap Send log") }
+        val mail = printed("tap Send log")
         assertTrue(mail, "mail: to help@helpdesk.example" in mail && "mail: subject Team One 1.0." in mail && "log.txt" in mail)
         val log = context.cacheDir.walk().first { it.name == "log.txt" }.readText()
         assertTrue(log, "User name:      anna.berg" in log)
@@ -62,14 +62,5 @@ class SettingsTest : RoomListDevice() {
         device.perform("tap Dark")
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(context).getString("prefDayNightMode", null))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-    }
-
-    /** What the device prints while the block runs (other apps print what they receive). */
-    private fun printed(block: () -> Unit): String {
-        val out = System.out
-        val buffer = java.io.ByteArrayOutputStream()
-        System.setOut(java.io.PrintStream(buffer, true))
-        try { block() } finally { System.setOut(out) }
-        return buffer.toString()
     }
 }
