@@ -141,6 +141,7 @@ class Device(private val context: Context) {
     val files = DeviceFiles(context)
     /** The network type, the share target and the viewer, MediaStore (MediaApps.kt). */
     val mediaApps = MediaApps(context).also { it.install() }
+    init { Player.install() }
 
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
     val browserPages = ArrayList<String>()
@@ -185,6 +186,7 @@ class Device(private val context: Context) {
             "touch" -> mediaApps.touch(top!!.window.decorView, line.substringAfter(' ').trim())
             "postmedia" -> server.Server.onDevice!!.postMedia()
             "drag" -> mediaApps.drag(top!!.window.decorView, words[1])
+            "player" -> Player.print(top!!.window.decorView)
             "seek" -> line.substringAfter(' ').trim().let { seek(it.substringBeforeLast(' '), it.substringAfterLast(' ').toFloat()) }
             else -> error("unknown action: $line")
         }

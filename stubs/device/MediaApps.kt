@@ -63,13 +63,13 @@ class MediaApps(private val context: Context) {
         println("  network: $kind")
     }
 
-    /** A finger on the text's centre in the window (down, up): the view under it that takes touches gets the tap. */
+    /** A finger on the centre of the text's part on screen (down, up): the view under it that takes touches gets the tap. */
     fun touch(root: android.view.View, what: String) {
         fun all(v: android.view.View): Sequence<android.view.View> = sequence { if (v.isShown) { yield(v); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) yieldAll(all(v.getChildAt(i))) } }
         val view = all(root).firstOrNull { it is android.widget.TextView && it.text.toString() == what && it.getGlobalVisibleRect(android.graphics.Rect()) } ?: error("not on screen: $what")
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
+        val shown = android.graphics.Rect().also { view.getGlobalVisibleRect(it) }   // the part of the text that a list leaves on screen
+        val x = shown.exactCenterX()
+        val y = shown.exactCenterY()
         val start = android.os.SystemClock.uptimeMillis()
         for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
             android.view.MotionEvent.obtain(start, start + 50, action, x, y, 0).also { root.dispatchTouchEvent(it); it.recycle() }

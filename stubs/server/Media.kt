@@ -4,7 +4,8 @@
  * calls; `store` keeps a file that a new message brings (one multipart part per attachment) or that the seed names.
  * The content call redirects to the file's byte URL (`tempUrl`, served without a session, as the app fetches it with
  * no account) or, for a link, to the link's target. `seed` makes the files of the seed's media messages (`media`) at
- * the server's start, each from code: a PNG, a two-page PDF, a WAV tone, a text, a zip; `post` puts those messages
+ * the server's start, each from code: a PNG, a two-page PDF, a WAV tone, a text, a zip, an MP4 video (Mp4.kt) with its JPEG
+ * preview (`{id}P`) and the seed's drawings in its details; `post` puts those messages
  * into their room (tests and scripts that need them; the other tests keep First Team's two messages).
  */
 package server
@@ -14,7 +15,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class Media {
-    class File(val name: String, val mimeType: String, val bytes: ByteArray)
+    class File(val name: String, val mimeType: String, val bytes: ByteArray, val drawings: JSONArray = JSONArray())
 
     val files = ConcurrentHashMap<String, File>()
 
@@ -41,13 +42,15 @@ class Media {
     }
 
     /**
-     * The file's details as the media service gives them for a video (VideoMetadata): the file itself as its one source
-     * (original, downloadable, with its byte URL as tempUrl), final, without drawings.
+     * The file's details as the media service gives them for a video (VideoMetadata): the file itself as its source
+     * (original, downloadable, with its byte URL as tempUrl), a video's JPEG preview, final, with the seed's drawings.
      */
     private fun details(fileId: String, file: File, host: String) = JSONObject().put("fileId", fileId).put("details", JSONObject().put("v2",
-        JSONObject().put("isFinal", true).put("overlayContent", JSONObject().put("drawings", JSONArray())).put("sources", JSONArray().put(JSONObject()
+        JSONObject().put("isFinal", true).put("overlayContent", JSONObject().put("drawings", file.drawings)).put("sources", JSONArray().put(JSONObject()
             .put("sourceName", file.name).put("mimeType", file.mimeType).put("size", file.bytes.size).put("isOriginal", true).put("isDownloadable", true)
-            .put("tempUrl", JSONObject().put("url", "https://$host$BYTES$fileId"))))))
+            .put("duration", if (file.mimeType == "video/mp4") 3000 else 0).put("tempUrl", JSONObject().put("url", "https://$host$BYTES$fileId")))
+            .apply { files[fileId + "P"]?.let { put(JSONObject().put("sourceName", it.name).put("mimeType", it.mimeType).put("size", it.bytes.size)
+                .put("width", 320).put("height", 200).put("tempUrl", JSONObject().put("url", "https://$host$BYTES${fileId}P"))) } })))
 
     /** A byte URL's answer (`/media-bytes/{fileId}`): the file with its type, 404 for an unknown one. */
     fun bytes(path: String): Triple<Int, ByteArray, String> =
@@ -60,7 +63,8 @@ class Media {
     fun seed(seed: JSONObject) {
         seeded = seed.optJSONObject("media") ?: return
         for (m in seeded!!.getJSONArray("messages").objects()) for (a in (m.optJSONArray("assets") ?: JSONArray()).objects())
-            store(a.getString("fileId"), a.getString("name"), a.getString("mimeType"), make(a))
+            files[a.getString("fileId")] = File(a.getString("name"), a.getString("mimeType"), make(a), a.optJSONArray("drawings") ?: JSONArray())
+                .also { if (it.mimeType == "video/mp4") store(a.getString("fileId") + "P", "preview.jpg", "image/jpeg", png(a.optString("text"), "jpg")) }
     }
 
     /**
@@ -80,20 +84,21 @@ class Media {
         "image/png" -> png(asset.optString("text"))
         "application/pdf" -> pdf(listOf("Page 1 of 2", "Page 2 of 2"))
         "audio/wav" -> wav(440.0, 1)
+        "video/mp4" -> Mp4.video(160, 96, 30, 10)
         "application/zip" -> zip(mapOf("drills.txt" to "Passing drill\nShooting drill\n"))
         LINK -> asset.getString("url").toByteArray()
         else -> (asset.optString("text") + "\n").toByteArray()
     }
 
-    /** A 320x200 picture: a solid field with a bar and the caption. */
-    private fun png(caption: String): ByteArray {
+    /** A 320x200 picture (PNG, or a video's JPEG preview): a solid field with a bar and the caption. */
+    private fun png(caption: String, format: String = "png"): ByteArray {
         val image = java.awt.image.BufferedImage(320, 200, java.awt.image.BufferedImage.TYPE_INT_RGB)
         val g = image.createGraphics()
         g.color = java.awt.Color(0x2e7d32); g.fillRect(0, 0, 320, 200)
         g.color = java.awt.Color.WHITE; g.fillRect(0, 140, 320, 60)
         g.color = java.awt.Color.BLACK; g.drawString(caption, 12, 176)
         g.dispose()
-        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, format, it) }.toByteArray()
     }
 
     /** A PDF with one page per text (A6, Helvetica), its cross-reference table at the offsets written. */

@@ -20,7 +20,7 @@ class MediaViewerTest : RoomFeedDevice() {
         server.postMedia()
         device.perform("network wifi")
         logOn("anna.berg", "puck-2026")
-        openRoom("First Team", 8)
+        openRoom("First Team", 11)
         device.perform("scroll Team photo")
         device.perform("touch Team photo")
         waitFor { device.top is MediaSlideActivity && "Team photo" in device.texts().map { it.trim() } }
