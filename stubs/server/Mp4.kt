@@ -6,8 +6,6 @@
  */
 package server
 
-import java.io.ByteArrayOutputStream
-
 object Mp4 {
     /** A width x height video (multiples of 16) of `frames` frames at `fps` frames a second. */
     fun video(width: Int, height: Int, frames: Int, fps: Int): ByteArray {
