@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.WindowManager.LayoutParams;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -50,6 +51,11 @@ public class MediaBrowser extends RoomBaseActivity
 
 	public MultiTypeAdapter2 adapter;
 	public RecyclerView      recyclerView;
+	/**
+	 * The grid's root. The browser's own field: RoomBaseActivity's contentView is the toolbar's
+	 * private-room mark, which its updateViews hides in a public room.
+	 */
+	public View              contentView;
 
 	public int spanCount;
 	public int itemWidth;
