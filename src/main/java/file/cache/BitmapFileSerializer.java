@@ -1,23 +1,26 @@
 package file.cache;
 
-import app.sync.SyncManagerBase;
-
 import storage.FileStore;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.util.Logger;
 import app.util.BitmapUtils;
 import app.account.AccountCache;
 import app.account.AccountRecord;
-import app.account.server.NavigationHolder;
-import app.feed.ImageLoader;
+import app.feed.ui.FeedCacheEntry;
 import app.feed.media.DownloadMetadataCache;
 
+import app.media.ImageFileLoader;
+import app.media.PdfThumbnailTask;
+import app.media.VideoPreviewTask;
+
 import com.sap.sports.teamone.v2.attachment.SportsFileMetadata;
+import com.sap.sports.teamone.v2.feed.FeedItemAttachment;
 
 /**
  * File serial for storing and loading bitmap objects.
@@ -87,25 +90,35 @@ public final class BitmapFileSerializer extends FileStore {
     }
 
     /**
-     * Downloads the content of the media file with the given id into the attachment storage of
-     * the account, unless it is there already or the download setting forbids it now, and stores it here as a bitmap
-     * of preview width.
-     * Failures are logged; nothing is stored then.
+     * Fetches the preview of the media file with the given id into this store as its grid tile gets it, by the task
+     * of its attachment's type in the account's room caches: an image's content at preview width, a video's preview
+     * picture, a PDF's first page. These tasks follow the download setting and the throttling. Other files have no
+     * preview to fetch. Failures are logged; nothing is stored then.
      */
     public final void fetch(String fileId) {
         AccountRecord account = getAccount();
-        if (account == null) {
-            return;
-        }
-        try {
-            File contentFile = account.attachmentStorage.getFile(fileId);
-            // Downloads follow the user's download setting (Wi-Fi only by default), as the attachments' tasks do.
-            if (!contentFile.canRead() && SyncManagerBase.monitor.isMediaDownloadEnabled()) {
-                NavigationHolder.instance.fileRequest.executeWithRetry(account, "/sap/sports/fnd/api/media/v1/service/rest/media/file/" + fileId + "/content", contentFile);
+        FeedItemAttachment attachment = null;
+        if (account != null) {
+            ArrayList caches;
+            synchronized (account.persistenceObjects) {
+                caches = new ArrayList(account.persistenceObjects.values());
             }
-            Bitmap bitmap = contentFile.canRead() ? BitmapUtils.decodeScaledFile(contentFile, ImageLoader.previewWidth) : null;
-            if (bitmap != null) {
-                put(bitmap, fileId);
+            for (Object cache : caches) {
+                if (cache instanceof FeedCacheEntry) {
+                    for (FeedItemAttachment a : ((FeedCacheEntry) cache).collectMediaAttachments()) {
+                        attachment = fileId.equals(a.fileId) ? a : attachment;
+                    }
+                }
+            }
+        }
+        int type = attachment == null ? FeedItemAttachment.AT_UNKNOWN : attachment.attachmentType();
+        try {
+            if (type == FeedItemAttachment.AT_IMAGE) {
+                new ImageFileLoader(account, attachment, (byte) 2, null).compute();
+            } else if (type == FeedItemAttachment.AT_VIDEO) {
+                new VideoPreviewTask(account, attachment, (byte) 2, null).compute();
+            } else if (type == FeedItemAttachment.AT_PDF) {
+                new PdfThumbnailTask(account, attachment, (byte) 2, null).compute();
             }
         } catch (Exception e) {
             Logger.error(BitmapFileSerializer.class, "Error fetching preview bitmap: " + e.getMessage());
