@@ -144,8 +144,6 @@ class Device(private val context: Context) {
 
     /** Web pages that the app opened: the device's browser shows them until `browser` signs in there. */
     val browserPages = ArrayList<String>()
-    /** A browser that an activity started for a result: `back` returns it (BrowserResult.kt). */
-    val browserResult = BrowserResult()
 
     val top: Activity? get() = stack.lastOrNull()?.get()
 
@@ -163,7 +161,7 @@ class Device(private val context: Context) {
         when (words[0]) {
             "tap" -> tap(unescape(line.substringAfter(' ').trim()))
             "type" -> type(words[1], words.getOrElse(2) { "" })
-            "back" -> if (!browserResult.back()) backKey() ?: top?.onBackPressed()
+            "back" -> backKey() ?: top?.onBackPressed()
             "wait" -> settle(10_000)
             "launch" -> launch()
             "shot" -> shot(words[1])
@@ -285,7 +283,7 @@ class Device(private val context: Context) {
     /** Another app on the phone takes the intent and prints what it received. */
     private fun otherApp(app: String, intent: Intent) {
         when (app) {
-            "device.browser" -> { println("  browser: " + intent.dataString); browserPages += intent.dataString!!; browserResult.opened(top, intent) }
+            "device.browser" -> { println("  browser: " + intent.dataString); browserPages += intent.dataString!! }
             "device.dialer" -> println("  dialer: " + intent.dataString)
             "device.maps" -> println("  maps: " + intent.dataString)
             "device.calendar" -> println("  calendar: " + intent.dataString)
