@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * From logon on Wi-Fi, First Team's details open the room's media grid: its attachments, newest first, with the
+ * From logon on Wi-Fi, First Team's details open the room's media grid: its attachments (the video too), newest first, with the
  * previews of the image and the PDF; a tile opens the viewer at that attachment. The grid's preview fetch makes a PDF's
  * first page, fetches nothing for audio, and nothing on mobile data with the Wi-Fi-only setting.
  */
@@ -23,12 +23,12 @@ class MediaGridTest : RoomFeedDevice() {
         server.postMedia()
         device.perform("network wifi")
         logOn("anna.berg", "puck-2026")
-        openRoom("First Team", 10)
+        openRoom("First Team", 11)
         device.perform("tap toolbar_name")
         device.perform("tap 2 members")
         val account = AccountCache.instance.findByCredentials(server.url, "anna.berg") as AccountRecord
         val previews = account.previewStorage
-        val captions = listOf("Drills", "Lineup notes", "Whistle", "Training plan", "Team photo")
+        val captions = listOf("Drill clip", "Drills", "Lineup notes", "Whistle", "Training plan", "Team photo")
         waitFor { previews.contains("FILE01") && previews.contains("FILE02") && device.texts().containsAll(captions) }
         val grid = device.top as MediaBrowser
         assertEquals(captions, grid.attachments.map { (it as com.sap.sports.teamone.v2.feed.FeedItemAttachment).text })
