@@ -437,23 +437,26 @@ class Server(seedFile: File) {
 
     private fun JSONArray?.strings(): List<String> = if (this == null) emptyList() else (0 until length()).map { getString(it) }
 
-    private fun keyStore(): KeyStore {
+    /** Read once, so that the server's keys and the device's trust stay one pair while forks of the build make the file. */
+    private val keyStore: KeyStore by lazy {
         val file = File("target/server/keystore.p12")
         if (!file.exists()) {
+            val made = File(file.path + "." + ProcessHandle.current().pid())
             file.parentFile.mkdirs()
             val regions = (seed.optJSONArray("regions") ?: JSONArray().put("eu10")).let { r -> (0 until r.length()).map { r.getString(it) } }
             val san = (listOf("dns:localhost", "dns:*.platform.example") + regions.map { "dns:*.$it.platform.example" }).joinToString(",")
             val p = ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-alias", "server",
                 "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost", "-ext", "SAN=$san",
-                "-storetype", "PKCS12", "-keystore", file.path, "-storepass", "stand-in", "-keypass", "stand-in")
+                "-storetype", "PKCS12", "-keystore", made.path, "-storepass", "stand-in", "-keypass", "stand-in")
                 .redirectErrorStream(true).start()
             check(p.waitFor() == 0) { "keytool failed: " + p.inputStream.bufferedReader().readText() }
+            java.nio.file.Files.move(made.toPath(), file.toPath(), java.nio.file.StandardCopyOption.ATOMIC_MOVE)
         }
-        return KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, "stand-in".toCharArray()) } }
+        KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, "stand-in".toCharArray()) } }
     }
 
     private fun sslContext(trustOnly: Boolean = false): SSLContext {
-        val store = keyStore()
+        val store = keyStore
         val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(store) }
         val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, "stand-in".toCharArray()) }
         return SSLContext.getInstance("TLS").apply { init(if (trustOnly) null else keys.keyManagers, trust.trustManagers, null) }
