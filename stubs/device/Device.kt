@@ -16,6 +16,8 @@
  *   tap also takes a content description or an icon-font glyph (\uXXXX), the first clickable match; a Compose node
  *   without a click action gets a finger's touch at its centre; rows of lists, popup menus and list dialogs
  *   longpress <text or view id name>  (performLongClick of a view; a held touch on a Compose node)
+ *   as a finger, tap and longpress reach only the top dialog while one covers the activity (a text under it fails),
+ *   and a tap on a disabled control clicks nothing: it prints that the control is disabled
  *   menu  (opens the top activity's options/overflow menu and prints its items; `tap <item>` performs one)
  *   back closes the top dialog or popup first; dialogs of covered activities are not listed; `shot` draws dialogs too
  *   scroll <text>  (scrolls the lists, preference screens and Compose lazy lists on screen until the text shows)
@@ -407,11 +409,29 @@ class Device(private val context: Context) {
         while (android.os.SystemClock.uptimeMillis() < end) { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(50) }
     }
 
-    /** The view on screen (top window first) named by the text, id or content description, its clickable one first. */
-    private fun findView(what: String, usable: (View) -> Boolean): View? = roots().reversed().firstNotNullOfOrNull { r ->
+    /**
+     * The windows that a finger reaches, top first: while a dialog covers the activity, that dialog and the popups over it;
+     * else the activity's window and its popups.
+     */
+    private fun reachable(): List<View> {
+        val all = roots()
+        val dialog = all.indexOfLast { (it.layoutParams as? android.view.WindowManager.LayoutParams)?.type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION }
+        return all.drop(maxOf(dialog, 0)).reversed()
+    }
+
+    /** Fails when the text shows only in a window under a dialog, which a finger doesn't reach. */
+    private fun checkNotCovered(what: String) = check((roots() - reachable().toSet()).none { r -> views(r).any { it.named(what) } } &&
+        composeViews().none { it.first.rootView !in reachable() && it.second.named(what) }) { "a dialog covers it: $what" }
+
+    /** The view on screen that a finger reaches (top window first) named by the text, id or content description, its clickable one first. */
+    private fun findView(what: String, usable: (View) -> Boolean): View? = reachable().firstNotNullOfOrNull { r ->
         val named = views(r).filter { it.named(what) }.toList()
         named.firstOrNull { v -> generateSequence(v) { it.parent as? View }.any(usable) } ?: named.firstOrNull()
     }
+
+    /** The Compose nodes that a finger reaches and that show the text or description, the top window first. */
+    private fun reachableNodes(what: String) = reachable().let { windows ->
+        composeViews().filter { it.first.rootView in windows && it.second.named(what) }.sortedBy { windows.indexOf(it.first.rootView) } }
 
     private fun longpress(what: String) {
         val view = findView(what) { it.isLongClickable }
@@ -420,7 +440,7 @@ class Device(private val context: Context) {
             check(v.performLongClick()) { "nothing happens on a long press: $what" }
             return
         }
-        val (host, node) = composeViews().firstOrNull { it.second.named(what) } ?: error("not on screen: $what")
+        val (host, node) = reachableNodes(what).firstOrNull() ?: checkNotCovered(what).let { error("not on screen: $what") }
         touch(host, node, android.view.ViewConfiguration.getLongPressTimeout() + 200L)
     }
 
@@ -470,6 +490,7 @@ class Device(private val context: Context) {
             var v: View? = view
             while (v != null && !v.isClickable && v.parent !is android.widget.AdapterView<*>) v = v.parent as? View
             val list = v?.parent as? android.widget.AdapterView<*>
+            if (!(v ?: view).isEnabled) return println("  disabled: $what")   // a finger's touch on it clicks nothing
             if (list != null && !v.isClickable) {
                 val position = list.getPositionForView(v)
                 check(list.performItemClick(v, position, list.getItemIdAtPosition(position))) { "nothing happens on tap: $what" }
@@ -477,12 +498,14 @@ class Device(private val context: Context) {
             openMenu = null
             return
         }
-        val named = composeViews().filter { it.second.named(what) }.sortedByDescending { roots().indexOf(it.first.rootView) }   // the top window first
-        val click = named.firstNotNullOfOrNull { it.second.clickable() }?.config?.getOrNull(SemanticsActions.OnClick)?.action
+        val named = reachableNodes(what)
+        val clickable = named.firstNotNullOfOrNull { it.second.clickable() } ?: named.firstOrNull()?.second
+        if (clickable?.config?.contains(SemanticsProperties.Disabled) == true) return println("  disabled: $what")
+        val click = clickable?.config?.getOrNull(SemanticsActions.OnClick)?.action
         if (click != null) { click.invoke(); return }
         if (named.isNotEmpty()) { touch(named[0].first, named[0].second, 50); return }
         val item = openMenu?.let { m -> (0 until m.size()).map { m.getItem(it) }.firstOrNull { it.isVisible && it.title.toString() == what } }
-            ?: error("not on screen: $what")
+            ?: checkNotCovered(what).let { error("not on screen: $what") }
         openMenu!!.performIdentifierAction(item.itemId, 0)
         openMenu = null
     }

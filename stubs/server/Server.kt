@@ -128,11 +128,7 @@ class Server(seedFile: File) {
     fun postMessage(roomId: String, fromUser: String, text: String): String {
         val room = rooms[roomId] ?: error("no room $roomId")
         val person = users[fromUser.lowercase()]?.getJSONObject("person") ?: error("no user $fromUser")
-        val id = addMessage(room, person.getString("personId"), JSONObject().put("text", text)).getString("messageId")
-        // the room's other members are told by push: their room list (type 1) and the room's feed (type 3)
-        users.values.filter { it.getJSONObject("person").getString("personId") in room.getJSONArray("members").strings() && it !== users[fromUser.lowercase()] }
-            .forEach { u -> listOf("1", "3").forEach { push.send(u.getString("username"), mapOf("messageType" to it, "roomId" to roomId, "messageId" to id)) } }
-        return id
+        return addMessage(room, person.getString("personId"), JSONObject().put("text", text)).getString("messageId")
     }
 
     /** The seed's media messages in First Team, as Jonas's phone posted them with their files (Media.kt). */
@@ -141,7 +137,8 @@ class Server(seedFile: File) {
 
     /**
      * Stores a message that the person posts in the room (body: text, clientMessageId, parentMessageId, rootMessageId,
-     * attachments), stamped with the device's clock; ids have no "-" (the app splits its storage keys on it).
+     * attachments), stamped with the device's clock; ids have no "-" (the app splits its storage keys on it). The room's
+     * other members are told by push: their room list (type 1) and the room's feed (type 3).
      */
     @Synchronized
     private fun addMessage(room: JSONObject, personId: String, body: JSONObject): JSONObject {
@@ -152,6 +149,8 @@ class Server(seedFile: File) {
             .put("text", body.optString("text")).put("postedAt", at).put("assets", body.optJSONArray("attachments") ?: JSONArray())
         for (key in listOf("parentMessageId", "rootMessageId")) body.optString(key).takeIf { it.isNotEmpty() }?.let { message.put(key, it) }
         messages.put(message)
+        users.values.filter { it.getJSONObject("person").getString("personId").let { p -> p != personId && p in room.getJSONArray("members").strings() } }
+            .forEach { u -> listOf("1", "3").forEach { push.send(u.getString("username"), mapOf("messageType" to it, "roomId" to room.getString("roomId"), "messageId" to id)) } }
         return message
     }
 

@@ -46,13 +46,13 @@ class PushRulesTest : RoomListDevice() {
         expect("a valid push syncs") { syncs() > before }
 
         CollectionUtils.updateFcmDeviceToken(null, "dA1-firstDeviceToken")
-        expect("new token registered") { server.push.subscriptions.keys == setOf("fcm:dA1-firstDeviceToken") }
+        expect("new token registered") { server.push.subscriptions.keys == setOf("fcm:dA1-firstDeviceToken" to "anna.berg") }
         server.push.subscriptions.clear()
         CollectionUtils.updateFcmDeviceToken(account, "dA1-firstDeviceToken")
-        expect("same token registered again") { server.push.subscriptions.keys == setOf("fcm:dA1-firstDeviceToken") }
+        expect("same token registered again") { server.push.subscriptions.keys == setOf("fcm:dA1-firstDeviceToken" to "anna.berg") }
         account.pushProvider = "other"
         CollectionUtils.updateFcmDeviceToken(null, "dB2-secondDeviceToken")
         device.settle(3_000)
-        assertEquals("not an fcm account", setOf("fcm:dA1-firstDeviceToken"), server.push.subscriptions.keys)
+        assertEquals("not an fcm account", setOf("fcm:dA1-firstDeviceToken" to "anna.berg"), server.push.subscriptions.keys)
     }
 }

@@ -18,7 +18,8 @@ import org.robolectric.Shadows.shadowOf
  * From form logon: a token is registered with the server under the app's account id and a new one replaces it; a raised
  * notification comes by push into the list, the badge and the status bar, and its entry opens the Notifications tab; a
  * chat message comes by push into the Rooms tab and its entry opens the room. Pushes of another account or an unknown
- * type change nothing; a type-5 push brings the allowed types into the settings dialog.
+ * type change nothing; a type-5 push brings the allowed types into the settings dialog. A second account on the phone
+ * gets its own subscription, and a text that it sends reaches the first account's status bar.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushTest : RoomListDevice() {
@@ -37,9 +38,9 @@ class PushTest : RoomListDevice() {
         logOn("anna.berg", "puck-2026")
         val accountId = AccountCache.instance.findByCredentials(server.url, "anna.berg")!!.accountId
         device.perform("token dA1-firstDeviceToken")
-        expect("subscription A") { server.push.subscriptions == mapOf("fcm:dA1-firstDeviceToken" to ("anna.berg" to accountId)) }
+        expect("subscription A") { server.push.subscriptions == mapOf(("fcm:dA1-firstDeviceToken" to "anna.berg") to accountId) }
         device.perform("token dB2-secondDeviceToken")
-        expect("B replaces A") { server.push.subscriptions == mapOf("fcm:dB2-secondDeviceToken" to ("anna.berg" to accountId)) }
+        expect("B replaces A") { server.push.subscriptions == mapOf(("fcm:dB2-secondDeviceToken" to "anna.berg") to accountId) }
         expect("two unread") { badge() == 2 }
 
         server.raiseNotification("anna.berg", "event.changed", "event:E2", "Game on Sunday starts at 15:00")
@@ -70,5 +71,19 @@ class PushTest : RoomListDevice() {
         listOf("tap action_notifications", "menu", "tap Notification settings").forEach(device::perform)
         val settings = (device.top as StartActivity).notificationTypeAdapter!!
         expect("only Events") { settings.types.map { (it as NotificationType).description } == listOf("Events") }
+
+        // A second account on the phone: Jonas's subscription joins Anna's under the token; his text, sent through the
+        // API, reaches Anna's account by push, and its entry opens First Team for her.
+        listOf("back", "drawer", "tap accountPanel", "tap New account", "type userNameInput jonas.keller",
+            "type passwordInput blue-line-7", "tap Log on").forEach(device::perform)
+        val jonasId = AccountCache.instance.findByCredentials(server.url, "jonas.keller")!!.accountId
+        expect("two subscriptions") { server.push.subscriptions == mapOf(("fcm:dB2-secondDeviceToken" to "anna.berg") to accountId,
+            ("fcm:dB2-secondDeviceToken" to "jonas.keller") to jonasId) }
+        listOf("tap action_rooms", "tap First Team", "type feed_input_text Pucks are in the van", "tap feed_input_send_button").forEach(device::perform)
+        expect("sent") { "Pucks are in the van" in server.rooms.getValue("R1").getJSONArray("messages").toString() }
+        listOf("back", "push").forEach(device::perform)
+        expect("Anna's entry") { statusBar("Rooms").any { "Pucks are in the van" in it } }
+        device.perform("open Pucks are in the van")
+        expect("First Team open for Anna") { (device.top as? RoomFeedActivity)?.account?.username == "anna.berg" && "Pucks are in the van" in device.texts() }
     }
 }
