@@ -102,6 +102,7 @@ public final class AttachmentDialogFragment extends BottomSheetDialogFragment im
         // after dismissal.
         fragment.streamUrl = attachmentPresenter.getStreamUrl();
         fragment.attachment2 = attachmentPresenter.getAttachment2();
+        super.onDismiss(dialog);
     }
 
     @Override
