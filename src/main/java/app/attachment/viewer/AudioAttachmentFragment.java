@@ -246,7 +246,8 @@ public class AudioAttachmentFragment extends AttachmentFragment implements TaskL
         onLoadFailed();
         if (localFile != null && localFile.canRead()) {
             prepareMedia(localFile);
-            startPlayback();
+            if (player != null)
+                startPlayback();
         } else
             showError();
     }
