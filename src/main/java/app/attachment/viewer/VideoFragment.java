@@ -264,10 +264,14 @@ public class VideoFragment extends AttachmentFragment implements TaskListener {
         // The pending play request is consumed once it has been applied, so a later resume does
         // not start playback again by itself.
         playWhenReady = false;
-      } else if(player.isPlaying()) {  // Preserve playback state for when the video comes back into view
-        player.setPlayWhenReady(false);
-        position = player.getCurrentPosition();
-        playWhenReady = true;
+      } else {  // Preserve playback state for when the video comes back into view
+        if(player.getCurrentTimeline().getWindowCount() != 0) {
+          position = player.getCurrentPosition();
+        }
+        if(player.isPlaying()) {
+          player.setPlayWhenReady(false);
+          playWhenReady = true;
+        }
       }
     }
   }
