@@ -192,6 +192,6 @@ public abstract class CollectionUtils {
 				nsId = nsType + ":" + deviceToken;
 		}
 		if (nsId != null)
-			SyncHelper.putObject(ar, "notificationSub", nsId, null);
+			SyncHelper.putObject(ar, "notificationSub", nsId, NotificationSubscription.getInstance());
 	}
 }

@@ -42,13 +42,13 @@ public final class VersionSyncTask extends PersistenceSyncTask {
         VersionInfo info = (VersionInfo) result;
         AccountRecord account = (AccountRecord) session;
         if (info != null && !Objects.equals(account.pushProvider, info.pushProvider)) {
-            // the subscription of the former provider ends
-            CollectionUtils.loadNotificationSubscription(account);
             AccountCache cache = AccountCache.instance;
             synchronized (cache) {
                 account.pushProvider = info.pushProvider;
                 cache.save(account, "Account push provider updated: ");
             }
+            // the subscription of the new provider is registered
+            CollectionUtils.loadNotificationSubscription(account);
         }
         // the device's push token is registered for the account (again after each logon and start)
         String token = PreferenceManager.getDefaultSharedPreferences(SyncManagerBase.appContext).getString("fcmDeviceToken", null);
