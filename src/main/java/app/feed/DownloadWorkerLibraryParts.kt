@@ -11,6 +11,11 @@ import androidx.lifecycle.v_2
 // ServiceLifecycleDispatcher.DispatchRunnable (LifecycleRegistry.handleLifecycleEvent).
 class DownloadWorkerLibraryParts : Runnable {
 
+    private var kind: Int = 0
+    private var target: Any? = null
+    private var argument: Any? = null
+    private var running: Boolean = false
+
     constructor(registry: v_2, event: Lifecycle.Event) {
         kind = 2
         target = registry
