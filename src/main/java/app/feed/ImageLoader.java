@@ -175,8 +175,8 @@ public abstract class ImageLoader {
 		boolean isPrivate = room != null && room.isPrivate();
 
 		if(badge!=null) {
-			badge.setText(Integer.toString(room.badgeCount));
-			badge.setVisibility(room.badgeCount == 0 ? View.GONE : View.VISIBLE);
+			badge.setText(Integer.toString(room != null ? room.badgeCount : 0));
+			badge.setVisibility(room == null || room.badgeCount == 0 ? View.GONE : View.VISIBLE);
 		}
 
 		trapezoid.setVisibility(isPrivate ? View.VISIBLE : View.GONE);
@@ -404,7 +404,7 @@ public abstract class ImageLoader {
 					UrlImageTask uit = new UrlImageTask(ar, pictureId, ar.previewStorage, new SessionLoadCallback(pictureId, target));
 					uit.schedule((byte) 4);
 				} else {
-					PictureCropTask pct = new PictureCropTask(ar, pictureId, detectFaces, null, ar.profileStorage, new ImageLoadCallback(pictureId, target, 0));
+					PictureCropTask pct = new PictureCropTask(ar, pictureId, detectFaces, null, ar.previewStorage, new ImageLoadCallback(pictureId, target, 0));
 					pct.schedule((byte) 4);
 				}
 			}
