@@ -180,6 +180,7 @@ public final class AudioPlaybackController {
         mediaPlayer.setOnCompletionListener(null);
         mediaPlayer.setOnSeekCompleteListener(null);
         mediaPlayer.reset();
+        currentHolder = null;
     }
 
     /**
