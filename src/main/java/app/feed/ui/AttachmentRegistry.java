@@ -43,14 +43,14 @@ public abstract class AttachmentRegistry
 		long attSize = 0L;
 		if (cursor != null)
 		{
-			cursor.moveToFirst();
+			boolean hasRow = cursor.moveToFirst();
 			int sizeIndex = cursor.getColumnIndex(columns[0]);
-			if (sizeIndex >= 0)
+			if (hasRow && sizeIndex >= 0)
 			{
 				attSize = cursor.getLong(sizeIndex);
 			}
 			int mimeIndex = cursor.getColumnIndex(columns[1]);
-			if (mimeIndex >= 0)
+			if (hasRow && mimeIndex >= 0)
 			{
 				mimeType = cursor.getString(mimeIndex);
 			}

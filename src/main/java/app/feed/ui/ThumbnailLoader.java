@@ -132,8 +132,8 @@ public final class ThumbnailLoader extends BackgroundTask
 				if (null != c)
 				{
 					int columnIndex = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-					c.moveToFirst();
-					vidPath = c.getString(columnIndex);
+					if (c.moveToFirst())
+						vidPath = c.getString(columnIndex);
 					c.close();
 				}
 				Bitmap bitmap = ImageLoader.extractVideoFrame(-1L, vidPath);
