@@ -220,9 +220,8 @@ public final class MultiAttachmentViewHolder extends AbstractFeedItemHolder {
 
     @Override
     public final void updateFooter() {
-        // Each slot is half the content width, which is wider than the four-fifths column used for
-        // the group heights.
-        int colw = feedAdapter3.getContentWidth() / 2;
+        // Each slot is half of the four-fifths column used for the group heights.
+        int colw = feedAdapter3.getContentWidth() * 4 / 5 / 2;
         firstSlot.setSize(colw);
         secondSlot.setSize(colw);
         thirdSlot.setSize(colw);
