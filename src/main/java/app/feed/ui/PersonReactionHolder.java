@@ -132,9 +132,10 @@ public final class PersonReactionHolder extends BaseViewHolder {
      */
     public final void bindReaction(ReactionEntry entry, boolean isLast) {
         separatorView.setVisibility(!isLast ? View.VISIBLE : View.GONE);
-        // Without a time, the date view keeps whatever visibility a recycled row had.
+        // Without a time, both the time and the date view are hidden.
         if (entry == null || entry.startTime == null) {
             timeView.setVisibility(View.GONE);
+            dateView.setVisibility(View.GONE);
         } else {
             timeView.setReferenceTime(entry.startTime);
             timeView.setVisibility(View.VISIBLE);
