@@ -75,7 +75,7 @@ object CachedDateFormatter {
         return timeCache.getOrPut(epochMillis) {
             val dateFormat = DateUtils2.isoFormatWithOffset
             val timeFormat = android.text.format.DateFormat.getTimeFormat(SyncManagerBase.appContext!!)
-            (if (epochMillis != 0L) timeFormat.format(Date(epochMillis)) else null)!!
+            if (epochMillis != 0L) timeFormat.format(Date(epochMillis)) else ""
         }
     }
 
@@ -121,10 +121,10 @@ object CachedDateFormatter {
     // Method to convert epoch millis to the start of the day
     fun startOfDayMillis(epochMillis: Long): Long =
         startOfDayCache.getOrPut(epochMillis) {
-            // Uses the offset captured once at startup, so days across a daylight-saving change
-            // are split at the wrong hour. Example: 3_600_000 with offset +3600s gives (3_600_000
-            // + 3_600_000) / 86_400_000 = 0, epoch day 0.
-            val epochDays = (epochMillis + zoneOffset.totalSeconds * 1000) / 86_400_000
+            // Uses the zone offset in effect at the given instant. Example: 3_600_000 with offset
+            // +3600s gives (3_600_000 + 3_600_000) / 86_400_000 = 0, epoch day 0.
+            val offsetAtTime = zoneId.rules.getOffset(Instant.ofEpochMilli(epochMillis))
+            val epochDays = (epochMillis + offsetAtTime.totalSeconds * 1000) / 86_400_000
             val date = java.time.LocalDate.ofEpochDay(epochDays)
             val startOfDay = date.atStartOfDay(zoneId).toInstant()
             startOfDay.toEpochMilli()
