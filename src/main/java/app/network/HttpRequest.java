@@ -87,7 +87,7 @@ public class HttpRequest extends BaseRequest {
 						return new HttpResponse(data, mimeTypeAndContentCharset[0], mimeTypeAndContentCharset[1]);
 					} else if (isRedirectStatus(responseCode)) {
 						String location = urlConnection.getHeaderField("location");
-						url = location == null ? null : new URL(location);
+						url = location == null ? null : new URL(url, location);
 					} else {
 						throw new HttpException(responseCode, Navigator.readErrorBody(urlConnection));
 					}
@@ -174,7 +174,7 @@ public class HttpRequest extends BaseRequest {
 						return null;
 					} else if (isRedirectStatus(responseCode)) {
 						String location = httpConnection.getHeaderField("location");
-						url = location == null ? null : new URL(location);
+						url = location == null ? null : new URL(url, location);
 					} else {
 						String errorText = Navigator.readErrorBody(httpConnection);
 						throw new HttpException(responseCode,errorText);
