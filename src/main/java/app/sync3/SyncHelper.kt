@@ -497,6 +497,8 @@ class SyncHelper
 
               "notificationConfig" -> {} // not synced
 
+              "HeartRateZone" -> {} // not synced
+
               "Calendar" -> {} // not synced
 
               "version" -> {} // not synced
@@ -569,6 +571,8 @@ class SyncHelper
                 }
 
               "CalendarEvent" -> {}
+
+              "DetailedPerson" -> {} // not synced
 
               "file" -> {}
 
