@@ -17,7 +17,9 @@ import com.sap.sports.mobile.android.task.TaskCancelledException;
 import com.sap.sports.teamone.base.api.ApiVersionException;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -86,19 +88,30 @@ public abstract class NetworkTask extends BackgroundTask {
     /** Removes all queued tasks of the account with the given id, or all queued tasks if the id is null */
     public static void cancelByKey(String key) {
         PriorityExecutor exec = getExecutor();
+        List<NetworkTask> removed = new ArrayList<>();
         synchronized (exec.taskQueue) {
             if (key == null) {
+                for (NetworkTask task : exec.taskQueue.items) {
+                    removed.add(task);
+                }
                 exec.taskQueue.clear();
             }
             else {
                 Iterator<NetworkTask> it = exec.taskQueue.items.iterator();
                 while (it.hasNext()) {
                     // Compares the account id, not the task key. Removed tasks are never run and
-                    // no callbacks fire. Their pendingTasks entries are not released here.
-                    if (Objects.equals(it.next().session.accountId, key)) {
+                    // no callbacks fire. Their pendingTasks entries are released below.
+                    NetworkTask task = it.next();
+                    if (Objects.equals(task.session.accountId, key)) {
                         it.remove();
+                        removed.add(task);
                     }
                 }
+            }
+        }
+        for (NetworkTask task : removed) {
+            if (task.keyed) {
+                task.release();
             }
         }
     }
