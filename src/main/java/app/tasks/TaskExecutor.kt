@@ -86,9 +86,8 @@ class TaskExecutor : Executor {
                         executor1!!.execute(activeTask)
                     }
                 }
-            2 -> {
-                // Mode 2 polls without taking the lock itself, so it depends on callers already
-                // holding it.
+            2 -> synchronized(lock!!) {
+                // Mode 2 polls under the lock, as the other modes do.
                 activeTask=    queue2!!.poll()
                 if (activeTask != null) {
                     executor2!!.execute(activeTask)
