@@ -151,7 +151,7 @@ class TaskRunner(val kind: Int, var payload: Any?, val owner: Any?) : Runnable {
                             continue
                         }
                         reference.clear()
-                        reference.b
+                        (reference.b as Runnable).run()
                     } catch (unused: InterruptedException) {
                     }
                 }
