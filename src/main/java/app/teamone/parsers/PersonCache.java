@@ -91,7 +91,9 @@ public final class PersonCache extends ListPersistence {
      * @return <code>null</code> if not found, otherwise a valid {@link Person} if available
      */
     public final Person findPerson(String personId) {
-        // Reads the map without taking the lock.
-        return (Person) personsById.get(personId);
+        // Reads the map under the same lock as save.
+        synchronized (this) {
+            return (Person) personsById.get(personId);
+        }
     }
 }
