@@ -269,10 +269,17 @@ public abstract class BitmapUtils {
 
 		// Adjust Orientation for Camera
 		int exifOrientation = 0;
+		BufferedInputStream bis = null;
 		try {
-			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(filePath));
+			bis = new BufferedInputStream(new FileInputStream(filePath));
 			exifOrientation = Logger.readExifOrientation(bis);
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (bis != null)
+					bis.close();
+			} catch (Exception e2) {
+			}
 		}
 
 		bmOrig = applyOrientation(bmOrig, exifOrientation);
