@@ -532,6 +532,8 @@ class LogonActivity : AppCompatActivity() {
                 account.codeVerifier = verifier
             } catch (e: Exception) {
                 Logger.error(Navigator::class.java, "Error creating initiation url", e)
+                failLogon("OAuth Logon: initiation url not created")
+                return
             }
             val uri = Uri.parse(url)
             startActivity(Intent("android.intent.action.VIEW", uri))
