@@ -206,7 +206,7 @@ class AccountDetailsActivity : BaseAccountActivity() {
                         selectedTeams(),
                         calendarSyncEnabled = {
                             switchState = !switchState
-                            calendarSyncChanged = (switchState != (AccountUtils.isCalendarSyncEnabled(accountState.value!!.accountId) != calendarSyncChanged))
+                            calendarSyncChanged = (switchState != AccountUtils.isCalendarSyncEnabled(accountState.value!!.accountId))
                         }
                     )
                 }

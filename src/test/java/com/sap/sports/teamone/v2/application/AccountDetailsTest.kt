@@ -1,6 +1,7 @@
 package com.sap.sports.teamone.v2.application
 
 import app.account.AccountCache
+import app.calendar.AccountUtils
 import com.sap.sports.teamone.base.logon.LogonActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +24,19 @@ class AccountDetailsTest : AccountsDevice() {
         device.perform("swipe Parents")
         device.settle(2_000)
         assertFalse(device.texts().toString(), "Parents" in device.texts())
+        // The calendar sync, switched on in the Events tab, stays on when the details' switch is turned off and on.
+        val accountId = AccountCache.instance.findByCredentials(server.url, "anna.berg")!!.accountId
+        device.perform("tap action_events")
+        device.perform("switch Synchronize calendar")
+        device.perform("allow")
+        waitFor { AccountUtils.isCalendarSyncEnabled(accountId) }
+        device.perform("tap action_rooms")
         accountList()
+        device.perform("longpress Anna Berg")
+        device.perform("switch Synchronize calendar")
+        device.perform("switch Synchronize calendar")
+        device.perform("back")
+        assertTrue(AccountUtils.isCalendarSyncEnabled(accountId))
         device.perform("longpress Anna Berg")
         device.perform("tap Clear app data")
         device.perform("tap Yes")
