@@ -1,5 +1,6 @@
 package app.consent
 
+import androidx.appcompat.app.ActionBar
 import com.sap.sports.teamone.v2.application.ConsentViewer
 import com.sap.sports.teamone.v2.application.ErrorListActivity
 import com.sap.sports.teamone.v2.application.StartActivity
@@ -28,6 +29,8 @@ class ConsentTest : RoomListDevice() {
         periodicSync("anna.berg")
         assertTrue(device.top is ConsentViewer)
         assertTrue("GET ${consentPath}clubapp/message" in server.requests)
+        // No up arrow leads past a consent that must be agreed to.
+        assertEquals(0, (device.top as ConsentViewer).supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP)
 
         // The club publishes another consent while this one is open: the confirmation is refused.
         server.replaceConsent("C3", "The club keeps the training data for one season.")

@@ -154,7 +154,7 @@ public class ConsentViewer extends AppCompatActivity {
         if (actionBar != null) {
             // While agreement is required, the home button is disabled.
             actionBar.setHomeButtonEnabled(!agreementRequired);
-            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(!agreementRequired);
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setTitle(title);
