@@ -71,10 +71,11 @@ public class ImageViewActivity extends ThemedActivity {
   public final void onStart() {
     super.onStart();
 
-    // Assumes an attachment was passed in the intent. Without one, this dereference throws on
-    // start.
-    String text = attachment.text;
-    new ImageViewTask(attachment, text, imageViewer, rotations[rotationIndex]).start2();
+    // Loads the image only when an attachment was passed in the intent.
+    if (attachment != null) {
+      String text = attachment.text;
+      new ImageViewTask(attachment, text, imageViewer, rotations[rotationIndex]).start2();
+    }
 
     // Shows the full-screen hint only once per activity instance, not on every restart.
     if (!dialogShown) {
