@@ -70,8 +70,9 @@ public class MediaBrowser extends RoomBaseActivity
 	public DownloadWorker    loader;
 	public int               selectedIndex = -1;
 	/**
-	 * Highest attachment index already queued for preview download, or -1 if none. It only grows,
-	 * so scrolling back never queues an index twice.
+	 * Highest attachment index already queued for preview download, or -1 if none. It is reset
+	 * when the list is rebuilt and otherwise only grows, so scrolling back never queues an index
+	 * twice.
 	 */
 	public int               loadedUpTo    = -1;
 	public boolean           attachmentsMissing;
@@ -105,7 +106,7 @@ public class MediaBrowser extends RoomBaseActivity
 			// Nothing to queue when that range is already covered.
 			if( loadedUpTo < 0 || loadedUpTo < indexStop )
 			{
-				int indexStart = Math.max( visibleItem, loadedUpTo ) + 1;
+				int indexStart = Math.max( visibleItem, loadedUpTo + 1 );
 				// Updated before the loop so the covered range is recorded even if the queued list
 				// is empty.
 				loadedUpTo = indexStop;
@@ -430,6 +431,7 @@ public class MediaBrowser extends RoomBaseActivity
 		if( attachmentsMissing )
 		{
 			attachments = new ArrayList( FeedCacheEntry.forRoom( account, roomId ).collectMediaAttachments() );
+			loadedUpTo = -1;
 			adapter.notifyDataSetChanged();
 		}
 
@@ -463,6 +465,7 @@ public class MediaBrowser extends RoomBaseActivity
 			if( "feed".equals( action ) && attachmentsMissing )
 			{
 				attachments = new ArrayList( FeedCacheEntry.forRoom( account, roomId ).collectMediaAttachments() );
+				loadedUpTo = -1;
 				adapter.notifyDataSetChanged();
 			}
 		}
