@@ -10,6 +10,7 @@ import app.feed.ImageLoader;
 import app.util2.BaseViewHolder;
 import app.util2.IconFactory;
 
+import com.sap.sports.teamone.R;
 import com.sap.sports.teamone.base.util.IconManager;
 import com.sap.sports.teamone.v2.person.Person;
 
