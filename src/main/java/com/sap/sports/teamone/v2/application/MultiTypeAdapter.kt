@@ -241,7 +241,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 roomHolder.dividerView.visibility = if (position != (adapter.items as ArrayList<Room?>).size - 1) View.VISIBLE else View.INVISIBLE
                 val timeView = roomHolder.timeView
                 timeView.setLongStyle(false)
-                timeView.setReferenceTime(roomHolder.room.latestMessage.createdAt)
+                roomHolder.room.latestMessage?.let { timeView.setReferenceTime(it.createdAt) }
                 val fragment = adapter.host as RoomListFragment
                 ImageLoader.bindRoomHeader(fragment.account, roomHolder.room, roomHolder.badgeView, roomHolder.muteIcon, roomHolder.statusIcon, roomHolder.imageStack)
                 val account = fragment.account
