@@ -445,6 +445,14 @@ class StartActivity : StartBaseActivity(), FragmentActions, DialogInterface.OnCl
         } else if (selectedTab == 0) {
             selectedTab = R.id.action_rooms
         }
+        // Tabs restored by the fragment manager are removed so this instance's three take their place.
+        val restoredTransaction = fragmentManager!!.beginTransaction()
+        for (restored in fragmentManager!!.fragments) {
+            if (restored.id == R.id.content_view) {
+                restoredTransaction.remove(restored)
+            }
+        }
+        restoredTransaction.commitNow()
         // The three tabs are added once to the content view, hidden; the listener shows one.
         if (fragmentManager!!.findFragmentById(R.id.content_view) == null) {
             val addTransaction = fragmentManager!!.beginTransaction()
