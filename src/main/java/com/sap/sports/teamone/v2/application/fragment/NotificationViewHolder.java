@@ -80,7 +80,7 @@ public abstract class NotificationViewHolder extends BaseViewHolder implements V
         final NotificationType type = this.type;
         // The alpha bits are forced on, so a colour stored without alpha still shows opaque.
         final int tint = type == null ? BitmapUtils.getCachedColor(itemView.getContext(), 2131099692) : type.iconColor | 0xff000000;
-        this.iconView.getDrawable().setTint(tint);
+        this.iconView.getDrawable().mutate().setTint(tint);
         final NotificationType iconType = this.type;
         // The default icon is used when there is no type or it has no icon URL.
         final Spannable symbol = IconFactory.getIconSpannable(iconType != null && iconType.iconUrl != null ? iconType.symbolName() : "icon-notification");
