@@ -239,7 +239,7 @@ public class PlayerAnimation extends Primitive implements Serializable {
 		final float yScale = (float) to.height() / from.height();
 		// Scale pivots on the target centre, which is the view's resting place.
 		final Animation translate = new TranslateAnimation(from.exactCenterX() - to.exactCenterX(), 0, from.exactCenterY() - to.exactCenterY(), 0);
-		final Animation scale = new ScaleAnimation(1, xScale, 1, yScale, to.exactCenterX(), to.exactCenterY());
+		final Animation scale = new ScaleAnimation(1, xScale, 1, yScale, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
 		final AnimationSet animation = new AnimationSet(true);
 		animation.addAnimation(scale);
 		animation.addAnimation(translate);
