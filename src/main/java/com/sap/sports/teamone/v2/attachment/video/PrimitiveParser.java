@@ -18,9 +18,9 @@ public final class PrimitiveParser extends JsonParser {
 	public final Object parseObject(JSONObject json, Object[] exceptions) {
 		try {
 			Primitive prim;
-			// A switch on a null string throws NullPointerException, which is not caught here, so
-			// a missing primitiveType propagates.
-			switch (JsonUtils.optString(json, "primitiveType", null)) {
+			// A switch on a null string throws NullPointerException, so a missing primitiveType
+			// defaults to an empty string and falls to the default branch.
+			switch (JsonUtils.optString(json, "primitiveType", "")) {
 			case "StraightLine": prim = new StraightLine(json); break;
 			case "Sprite": prim = new Sprite(json); break;
 			case Text.TYPE: prim = new Text(json); break;
