@@ -33,7 +33,7 @@ public class Text extends Primitive implements Serializable {
 	public Text(JSONObject data) throws JSONException {
 		super(data);
 		
-		text = JsonUtils.optString(data, "text", null);
+		text = JsonUtils.optString(data, "text", "");
 		
 		JSONObject bgColorJson = JsonUtils.optJSONObject(data, "bgColor");
 		// Without a bgColor the box is black at half alpha.
