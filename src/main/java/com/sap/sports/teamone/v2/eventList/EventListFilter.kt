@@ -47,12 +47,12 @@ class EventListFilter(
     fun isInitial(): Boolean = selectedCategories.isEmpty() && selectedCalendarIds.isEmpty()
  
     /**
-     * List hash codes depend on order, so two filters that are equal with elements in another
-     * order may hash differently.
+     * Hashes the distinct elements as sets, so two filters that are equal with elements in
+     * another order hash the same.
      */
     override fun hashCode(): Int {
-	    var result = selectedCategories.hashCode()
-	    result = 31 * result + selectedCalendarIds.hashCode()
+	    var result = selectedCategories.toSet().hashCode()
+	    result = 31 * result + selectedCalendarIds.toSet().hashCode()
 	    return result
 	  }
 	  
