@@ -176,11 +176,11 @@ public class FeedItem implements BusinessObject, Comparable<FeedItem> {
     JSONObject messageRepliedTo = JsonUtils.optJSONObject(json, "messageRepliedTo");
     if (messageRepliedTo != null) {
       this.rootMessageId = JsonUtils.optString(messageRepliedTo, "rootMessageId", null);
-      // The root and parent timestamps are read from the top-level json, not from
-      // messageRepliedTo, and only when messageRepliedTo is present.
-      this.rootPostedAt = DateParser.parseDateTime(JsonUtils.optString(json, "rootPostedAt", null));
+      // The root and parent timestamps are read from messageRepliedTo, and only when
+      // messageRepliedTo is present.
+      this.rootPostedAt = DateParser.parseDateTime(JsonUtils.optString(messageRepliedTo, "rootPostedAt", null));
       this.parentMessageId = JsonUtils.optString(messageRepliedTo, "parentMessageId", null);
-      this.parentPostedAt = DateParser.parseDateTime(JsonUtils.optString(json, "parentPostedAt", null));
+      this.parentPostedAt = DateParser.parseDateTime(JsonUtils.optString(messageRepliedTo, "parentPostedAt", null));
     }
   }
 
