@@ -276,7 +276,7 @@ public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements 
                 }
 
                 return 2131558477;
-            } else if(threadPos > this.threadRoot.reactions.size()) {
+            } else if(sizeOrZero(this.otherReactions) == 0 || threadPos > this.otherReactions.size()) {
                 return 2131558477;
             } else {
                 return threadPos == 0?2131558480:2131558481;
