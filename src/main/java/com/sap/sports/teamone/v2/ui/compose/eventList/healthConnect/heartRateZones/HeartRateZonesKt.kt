@@ -72,7 +72,7 @@ fun ExerciseHeartRateZones(
                 )
                 // The caller's modifier is reused as the base for this row and its children, so
                 // anything set on it (padding, size) is applied again at each level.
-                Row(modifier.fillMaxWidth(0.8f).padding(horizontal = 12.dp, vertical = 16.dp).height(36.dp)) {
+                Row(modifier.fillMaxWidth(0.8f).padding(horizontal = 12.dp, vertical = 16.dp).height(380.dp)) {
                     Column(modifier.fillMaxHeight().weight(1f)) {
                         Text(
                             stringResource(id = R.string.heart_rate_zones),
@@ -89,8 +89,8 @@ fun ExerciseHeartRateZones(
                             style = MaterialTheme.typography.body2.copy(lineHeight = 3.em),
                         )
                     }
-                    // The chart sits inside a row fixed at 36dp high while the chart itself asks
-                    // for 380dp, so its final height depends on how the row constrains it.
+                    // The chart sits inside a row fixed at 380dp high, matching the height the
+                    // chart itself asks for.
                     HeartRateZoneChart(
                         heartRateZones = heartRateZones
                     )
