@@ -13,13 +13,13 @@ internal fun RecomposeEventDetailRow(
     showIcon: Boolean,
     textStyle: TextStyle?
 ) {
-    // Every argument is passed through by name unchanged, so a nullable textStyle reaches
-    // EventDetailRow as null.
+    // Every argument is passed through by name; a null textStyle reaches
+    // EventDetailRow as TextStyle.Default.
     EventDetailRow(
         text = text,
         textColor = textColor,
         isClickable = isClickable,
         showIcon = showIcon,
-        textStyle = textStyle,
+        textStyle = textStyle ?: TextStyle.Default,
     )
 }
