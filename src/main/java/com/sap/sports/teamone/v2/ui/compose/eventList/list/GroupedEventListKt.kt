@@ -60,7 +60,7 @@ fun GroupedEventList(
         LazyColumn(
             modifier = Modifier.padding(top = 3.dp),
             state = listState,
-            contentPadding = PaddingValues(400.dp),
+            contentPadding = PaddingValues(bottom = 400.dp),
         ) {
             items(groupedItems) { group ->
                 GroupedEventListItem(
