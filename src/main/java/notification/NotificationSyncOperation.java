@@ -1,5 +1,6 @@
 package notification;
 
+import com.sap.sports.teamone.R;
 import app.core.AppBootstrap;
 import app.sync2.SingleObjectSyncTask;
 import app.teamone.parsers.SyncLoader;
@@ -81,7 +82,7 @@ public final class NotificationSyncOperation extends SingleObjectSyncTask {
                         throw new OutboundAbortedException("Delete operation for notification types not supported");
                     }
                     if (flags == 3) {
-                        this.messageResId = 2131952235;
+                        this.messageResId = R.string.notification_type_changed;
                         String path = new StringBuilder("/m/nms/v1/notificationType/").append(key).append("/sendStatus/")
                                 .append(SEND_STATUS_VALUES[3 & ((NotificationType) this.newObject).status]).toString();
                         NavigationHolder.instance.client.executeWithRetry(this.session, "PUT", path, null);
@@ -114,7 +115,7 @@ public final class NotificationSyncOperation extends SingleObjectSyncTask {
                     // a PUT to a delete path, not an HTTP DELETE.
                     if (flags != 2) {
                         if (flags == 3) {
-                            this.messageResId = 2131952231;
+                            this.messageResId = R.string.notification_read_changed;
                             String path = new StringBuilder("/m/nms/v1/notification/").append(key)
                                     .append(((Notification) this.newObject).read ? "/read" : "/unread").toString();
                             NavigationHolder.instance.client.executeWithRetry(session, "PUT", path, null);
@@ -124,7 +125,7 @@ public final class NotificationSyncOperation extends SingleObjectSyncTask {
                             }
                         }
                     } else {
-                        this.messageResId = 2131952206;
+                        this.messageResId = R.string.notification_deleted;
                         String path = "/m/nms/v1/notification/" + key + "/delete";
                         NavigationHolder.instance.client.executeWithRetry(session, "PUT", path, null);
                     }

@@ -1,5 +1,6 @@
 package app.consent;
 
+import com.sap.sports.teamone.R;
 import app.account.server.Account2;
 import app.account.server.NavigationHolder;
 import app.core.AppBootstrap;
@@ -70,8 +71,8 @@ public final class ConsentOutboundTask extends SingleObjectSyncTask
 
 						// Ids are set before the send, so a failing request can still show the
 						// title toast in onFailure.
-						messageResId = 2131951787;
-						titleResId = 2131951786;
+						messageResId = R.string.consent_confirmed;
+						titleResId = R.string.consent_confirm_failed;
 						String s = "/acme/club/fnd/api/userConsent/v1/service/rest/consentMessage/"
 							+ ((ConsentMessage)newObject).messageId + "/confirm";
 						NavigationHolder.instance.send(session, "PUT", s);
@@ -85,8 +86,8 @@ public final class ConsentOutboundTask extends SingleObjectSyncTask
 					// This branch never calls updateFlags; the reminder is always recorded as an
 					// insert before the POST.
 					flags = 1;
-					messageResId = 2131952323;
-					titleResId = 2131952321;
+					messageResId = R.string.feedback_reminder_sent;
+					titleResId = R.string.feedback_reminder_failed;
 					String s = "/acme/club/pe/api/messaging/v2/service/rest/messaging/message/"
 						+ itemKey + "/feedbackReminder";
 					NavigationHolder.instance.send(session, "POST", s);

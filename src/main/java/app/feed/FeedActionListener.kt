@@ -169,7 +169,7 @@ class FeedActionListener(
                 val settingsFragment =
                     target as SettingsFragment
                 val switchPreference = argument as SwitchPreference?
-                AppBootstrap.showToast(2131952267)
+                AppBootstrap.showToast(R.string.wipe_started)
                 val accountCache =
                     AccountCache.instance
                 synchronized(

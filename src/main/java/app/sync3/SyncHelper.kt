@@ -1,5 +1,6 @@
 package app.sync3
 
+import com.sap.sports.teamone.R
 import android.content.Intent
 import app.account.server.Account2
 import app.account.AccountCache
@@ -200,21 +201,21 @@ class SyncHelper
       // These are string resource ids; an unmatched object, including null, gives 0 and thus null.
       val id: Int = when
       {
-        o is Room -> 2131951692
-        o is DetailedPerson || o is Person -> 2131951690
-        o is FeedItem -> 2131951685
-        o is FeedConfirmation -> 2131951682
-        o is ConsentMessage -> 2131951683
-        o is VersionInfo -> 2131951694
-        o is com.sap.sports.mobile.android.sync.Error -> 2131951684
-        o is NotificationSubscription -> 2131951693
-        o is FeedbackReminder -> 2131951691
-        o is Calendar -> 2131951680
-        o is CalendarEvent -> 2131951681
-        o is Notification -> 2131951687
-        o is NotificationType -> 2131951689
-        o is NotificationConfig -> 2131951688
-        o is MarkNotifications -> 2131951686
+        o is Room -> R.string.object_type_room
+        o is DetailedPerson || o is Person -> R.string.object_type_person
+        o is FeedItem -> R.string.object_type_feed_item
+        o is FeedConfirmation -> R.string.object_type_confirmation
+        o is ConsentMessage -> R.string.object_type_consent
+        o is VersionInfo -> R.string.object_type_version
+        o is com.sap.sports.mobile.android.sync.Error -> R.string.object_type_error
+        o is NotificationSubscription -> R.string.object_type_subscription
+        o is FeedbackReminder -> R.string.object_type_feedback_reminder
+        o is Calendar -> R.string.object_type_calendar
+        o is CalendarEvent -> R.string.object_type_calendar_event
+        o is Notification -> R.string.object_type_notification
+        o is NotificationType -> R.string.object_type_notification_type
+        o is NotificationConfig -> R.string.object_type_notification_config
+        o is MarkNotifications -> R.string.object_type_mark_notifications
         else -> 0
       }
 

@@ -150,7 +150,7 @@ public final class AttachmentDialogFragment extends BottomSheetDialogFragment im
             }
         }
         if (holder != null) {
-            ((ImageButton) holder.playButton).setImageResource(2131231234);
+            ((ImageButton) holder.playButton).setImageResource(R.drawable.ic_play_arrow_24px);
             holder.reset();
         }
         // Detaching the holder before onStopped() means later callbacks do not touch the reset

@@ -1,5 +1,6 @@
 package app.feed.media;
 
+import com.sap.sports.teamone.R;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -111,7 +112,7 @@ public final class AudioPlaybackController {
                         mediaPlayer.reset();
                     }
                 }
-                ((ImageButton) currentHolder.playButton).setImageResource(2131231234);
+                ((ImageButton) currentHolder.playButton).setImageResource(R.drawable.ic_play_arrow_24px);
                 currentHolder.resetPlayState();
             }
             MediaViewHolder holderWhenStarted = currentHolder;
@@ -142,7 +143,7 @@ public final class AudioPlaybackController {
                 // Playback is not started here; the MediaSeekListener registered above handles it
                 // once the seek completes.
                 mediaPlayer.seekTo(currentProgressPosition);
-                ((ImageButton) holder.playButton).setImageResource(2131231227);
+                ((ImageButton) holder.playButton).setImageResource(R.drawable.ic_pause_24px);
             } catch (IOException e) {
                 String msg = e.getMessage();
                 Logger.error(AudioPlaybackController.class, "IO Exception in media player start: " + msg);
@@ -170,7 +171,7 @@ public final class AudioPlaybackController {
             }
         } else {
             if (currentHolder != null) {
-                ((ImageButton) currentHolder.playButton).setImageResource(2131231234);
+                ((ImageButton) currentHolder.playButton).setImageResource(R.drawable.ic_play_arrow_24px);
                 currentHolder.resetPlayState();
             }
         }
@@ -191,7 +192,7 @@ public final class AudioPlaybackController {
         // Pausing keeps the data source, so a later start for the same holder resumes without
         // preparing again.
         if (currentHolder != null && currentHolder != holder) {
-            ((ImageButton) holder.playButton).setImageResource(2131231234);
+            ((ImageButton) holder.playButton).setImageResource(R.drawable.ic_play_arrow_24px);
             holder.resetPlayState();
             Logger.warn(AudioPlaybackController.class, "MediaPlayer stop called for unexpected holder!");
         }
@@ -202,7 +203,7 @@ public final class AudioPlaybackController {
         }
         // pause playback and toggle to show play button
         if (currentHolder != null) {
-            ((ImageButton) currentHolder.playButton).setImageResource(2131231234);
+            ((ImageButton) currentHolder.playButton).setImageResource(R.drawable.ic_play_arrow_24px);
             currentHolder.resetPlayState();
         }
     }

@@ -1,5 +1,6 @@
 package app.teamone.parsers;
 
+import com.sap.sports.teamone.R;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -286,7 +287,7 @@ public final class SyncLoader extends PersistenceSyncTask {
                                 category = categoryType == null ? "Missing Category" : categoryType.description;
                                 // With no type, a fixed colour resource is used instead of the
                                 // type's icon colour.
-                                argb = type != null ? type.iconColor : BitmapUtils.getCachedColor(SyncManagerBase.appContext, 2131099673);
+                                argb = type != null ? type.iconColor : BitmapUtils.getCachedColor(SyncManagerBase.appContext, R.color.accent);
                                 symbolName = type == null ? null : type.symbolName();
                                 iconName = symbolName != null ? symbolName : "icon-notification";
                                 Bitmap bitmap = IconFactory.renderSymbolBitmap(iconName);

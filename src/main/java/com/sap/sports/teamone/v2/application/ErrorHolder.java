@@ -26,7 +26,7 @@ public final class ErrorHolder extends BaseViewHolder implements View.OnLongClic
 
   public ErrorHolder(MultiTypeAdapter adapter, View view) {
     super(view);
-    stringIds = new int[]{2131951800, 2131951801, 2131951802, 2131951801};
+    stringIds = new int[]{R.string.error_operation_load, R.string.error_operation_save, R.string.error_operation_delete, R.string.error_operation_save};
     this.adapter = adapter;
     iconView = (ImageView) view.findViewById(R.id.image);
     operationText = (TextView) view.findViewById(R.id.title);
@@ -34,15 +34,15 @@ public final class ErrorHolder extends BaseViewHolder implements View.OnLongClic
     timeView = (TextView) view.findViewById(R.id.time);
     messageText = (TextView) view.findViewById(R.id.count);
     ownerView = (TextView) view.findViewById(R.id.owner);
-    divider = view.findViewById(2131362587);
+    divider = view.findViewById(R.id.error_divider);
   }
 
   @Override
   public final boolean onLongClick(View view) {
     ErrorListActivity host = (ErrorListActivity) adapter.host;
-    ContextThemeWrapper ctw = new ContextThemeWrapper(host, 2132017445);
-    int resid = 2131951715;
-    new AlertDialog.Builder(ctw).setTitle(2131951780).setMessage(2131951784).setPositiveButton(resid, new MultiActionClickListener(this, 1)).setNegativeButton(2131951707, null).setIcon(android.R.drawable.ic_dialog_alert).show();
+    ContextThemeWrapper ctw = new ContextThemeWrapper(host, R.style.DialogStyle);
+    int resid = R.string.error_dialog_delete;
+    new AlertDialog.Builder(ctw).setTitle(R.string.error_dialog_title).setMessage(R.string.error_dialog_message).setPositiveButton(resid, new MultiActionClickListener(this, 1)).setNegativeButton(R.string.error_dialog_cancel, null).setIcon(android.R.drawable.ic_dialog_alert).show();
     // Returning false leaves the long press unconsumed.
     return false;
   }

@@ -50,9 +50,9 @@ public final class FeedAdapter extends RecyclerView.Adapter {
 	public final int getItemViewType(int n) {
 		if (this.hasItems) {
 			// The view type is the layout resource itself, and onCreateViewHolder inflates it directly.
-			return n == 0 ? 2131558439 : 2131558438;
+			return n == 0 ? R.layout.item_calendar_status : R.layout.item_calendar_tenant;
 		}
-		return 2131558437;
+		return R.layout.item_calendar_placeholder;
 	}
 
 	@Override
@@ -65,10 +65,10 @@ public final class FeedAdapter extends RecyclerView.Adapter {
 		LayoutInflater layoutInflater = this.activity.getLayoutInflater();
 		View view = layoutInflater.inflate(n, null);
 
-		if (n == 2131558438) {
+		if (n == R.layout.item_calendar_tenant) {
 			return new TenantViewHolder(this, view);
 		}
-		if (n == 2131558439) {
+		if (n == R.layout.item_calendar_status) {
 			return new StatusViewHolder(this, view);
 		}
 		return new FeedViewHolder(this, view);

@@ -35,9 +35,9 @@ public final class FeedViewHolder extends BaseViewHolder {
 		super(view);
 		this.type = 1;
 		this.adapter = multiTypeAdapter;
-		TextView textView = (TextView) view.findViewById(2131362520);
+		TextView textView = (TextView) view.findViewById(R.id.add_members_text);
 		this.iconView = textView;
-		Button button = (Button) view.findViewById(2131362025);
+		Button button = (Button) view.findViewById(R.id.add_members_button);
 		this.actionButton = button;
 	}
 
@@ -45,9 +45,9 @@ public final class FeedViewHolder extends BaseViewHolder {
 		super(view);
 		this.type = 0;
 		this.adapter = feedAdapter;
-		ImageView imageView = (ImageView) view.findViewById(2131362216);
+		ImageView imageView = (ImageView) view.findViewById(R.id.status_icon);
 		this.iconView = imageView;
-		Button button = (Button) view.findViewById(2131361959);
+		Button button = (Button) view.findViewById(R.id.status_action);
 		this.actionButton = button;
 	}
 
@@ -55,9 +55,9 @@ public final class FeedViewHolder extends BaseViewHolder {
 		super(view);
 		this.type = 2;
 		this.adapter = feedAdapter;
-		TextView textView = (TextView) view.findViewById(2131362396);
+		TextView textView = (TextView) view.findViewById(R.id.unread_messages);
 		this.iconView = textView;
-		TextView textView2 = (TextView) view.findViewById(2131362048);
+		TextView textView2 = (TextView) view.findViewById(R.id.unread_threads);
 		this.actionButton = textView2;
 
 		view.setOnClickListener(feedAdapter.threadListener);
@@ -73,7 +73,7 @@ public final class FeedViewHolder extends BaseViewHolder {
 		switch (this.type) {
 			case 0: {
 				FeedAdapter feedAdapter = (FeedAdapter) this.adapter;
-				int color = BitmapUtils.getCachedColor(feedAdapter.activity, 2131099673);
+				int color = BitmapUtils.getCachedColor(feedAdapter.activity, R.color.accent);
 				Bitmap bitmap = IconFactory.renderIconBitmap(color, "icon-exclamation-mark-circle");
 				((ImageView) this.iconView).setImageBitmap(bitmap);
 
@@ -88,7 +88,7 @@ public final class FeedViewHolder extends BaseViewHolder {
 				// the name lookup fails.
 				RoomDetailsActivity host = (RoomDetailsActivity) multiTypeAdapter.host;
 				objectArray[0] = host.room.name;
-				string = host.getString(2131952327, objectArray);
+				string = host.getString(R.string.room_add_members_info, objectArray);
 				((TextView) this.iconView).setText(string);
 				ActionClickListener actionClickListener = new ActionClickListener(this, 11);
 				((Button) this.actionButton).setOnClickListener(actionClickListener);
@@ -101,10 +101,10 @@ public final class FeedViewHolder extends BaseViewHolder {
 				Object[] objectArray2 = new Object[1];
 				com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter feedAdapter = (com.sap.sports.teamone.v2.feed.FeedItemArrayAdapter) this.adapter;
 				objectArray2[0] = feedAdapter.unreadCount;
-				string = feedAdapter.activity.getResources().getQuantityString(2131820554, feedAdapter.unreadCount, objectArray2);
+				string = feedAdapter.activity.getResources().getQuantityString(R.plurals.unread_messages, feedAdapter.unreadCount, objectArray2);
 				((TextView) this.iconView).setText(string);
 				objectArray[0] = feedAdapter.unreadThreadCount;
-				string = feedAdapter.activity.getResources().getQuantityString(2131820556, feedAdapter.unreadThreadCount, objectArray);
+				string = feedAdapter.activity.getResources().getQuantityString(R.plurals.room_admins, feedAdapter.unreadThreadCount, objectArray);
 				this.actionButton.setText(string);
 				return;
 			}

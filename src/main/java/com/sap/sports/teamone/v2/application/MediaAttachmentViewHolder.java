@@ -23,7 +23,7 @@ public final class MediaAttachmentViewHolder extends BaseViewHolder implements V
 		super(view);
 		this.adapter = adapter;
 		this.binding = new ImageHolder(view);
-		((TextView)this.binding.textView).setBackground(BitmapUtils.getCachedDrawable((MediaBrowser)adapter.mOwner, 2131099696));
+		((TextView)this.binding.textView).setBackground(BitmapUtils.getCachedDrawable((MediaBrowser)adapter.mOwner, R.color.media_caption_background));
 		((AvatarView)this.binding.avatar).setClickListener(this);
 	}
 	

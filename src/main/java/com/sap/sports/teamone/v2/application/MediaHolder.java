@@ -20,8 +20,8 @@ public final class MediaHolder extends BaseViewHolder {
   public MediaHolder(MultiTypeAdapter2 adapter, View view) {
     super(view);
     this.adapter = adapter;
-    nameView = (TextView) view.findViewById(2131362241);
-    imageView = (ImageView) view.findViewById(2131362245);
+    nameView = (TextView) view.findViewById(R.id.media_name);
+    imageView = (ImageView) view.findViewById(R.id.media_image);
     progressBar = (ProgressBar) view.findViewById(R.id.progress);
     imageLoader = new app.feed.media.PreviewImageHolder(imageView, progressBar, null, null, true);
   }

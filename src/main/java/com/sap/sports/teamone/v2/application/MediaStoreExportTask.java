@@ -98,12 +98,12 @@ public final class MediaStoreExportTask extends NetworkTask
     
     @Override
     public final void onError() {
-        AppBootstrap.showErrorDialog(this.activity, 2131951794, 2131952339, null);
+        AppBootstrap.showErrorDialog(this.activity, R.string.attachment_download, R.string.export_failed, null);
     }
     
     @Override
     public final void onSuccess() {
-        AppBootstrap.showToast(2131952128);
+        AppBootstrap.showToast(R.string.export_saved);
         if (Logger.isDebugEnabled()) {
             final String s = (String)this.result;
             Logger.debug(MediaStoreExportTask.class, "media store url = " + s);

@@ -176,7 +176,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 // Position 0 is the add-member row only when isAdmin is true. Otherwise
                 // every row is a member.
-                return if (u.isAdmin && position == 0) 2131558430 else R.layout.item_member
+                return if (u.isAdmin && position == 0) R.layout.item_room_add_members else R.layout.item_member
             }
             3 -> return R.layout.room_feed_item
         }
@@ -358,7 +358,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val v = (host as RoomDetailsActivity).layoutInflater.inflate(viewType, parent, false)
                 when (viewType) {
                     R.layout.item_member_add -> MemberViewHolder(this, v)
-                    2131558430 -> FeedViewHolder(this, v)
+                    R.layout.item_room_add_members -> FeedViewHolder(this, v)
                     else -> MemberViewHolder(this, v)
                 }
             }

@@ -141,25 +141,25 @@ class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Position 0 is the header layout and every other position an attachment layout; onCreateViewHolder
             // maps these same layout ids back to holders, so the values here and in onCreateViewHolder must stay in
             // step.
-            0 -> return if (position == 0) 2131558532 else 2131558531
-            1 -> return 2131558433
+            0 -> return if (position == 0) R.layout.item_info_package_header else R.layout.item_info_package_attachment
+            1 -> return R.layout.item_media_cell
             2 -> {
                 val activity = mOwner as QuestionnaireActivity
                 val headerCount = activity.hasDescription
                 // Rows run headers, then questions, then footers, then one closing row; with 2
                 // headers and 3 questions, position 4 gives index 2, a question, and position 5
                 // gives index 3, past the questions.
-                if (headerCount > 0 && headerCount > position) return 2131558647
+                if (headerCount > 0 && headerCount > position) return R.layout.item_questionnaire_description
                 val questions = activity.questionCount
                 val index = position - headerCount
-                if (index < questions) return 2131558649
-                if (index - questions < activity.canComment) return 2131558646
+                if (index < questions) return R.layout.item_questionnaire_question
+                if (index - questions < activity.canComment) return R.layout.item_questionnaire_comment
                 // The closing row layout depends on whether feedback has already been posted.
-                return if (activity.questionnaire.feedbackPostedAt == null) 2131558645 else 2131558648
+                return if (activity.questionnaire.feedbackPostedAt == null) R.layout.item_questionnaire_send else R.layout.item_questionnaire_done
             }
-            3 -> return 2131558663
-            4 -> return 2131558663
-            else -> return if (position >= AttachmentRegistry.attachments.size) 2131558431 else 2131558432
+            3 -> return R.layout.item_person_pick
+            4 -> return R.layout.item_person_pick
+            else -> return if (position >= AttachmentRegistry.attachments.size) R.layout.item_attachment_actions else R.layout.item_attachment_preview
         }
     }
 
@@ -172,8 +172,8 @@ class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // not applied; the media branch sets its own params for that reason.
                 val view = activity.layoutInflater.inflate(viewType, null)
                 when (viewType) {
-                    2131558532 -> holder = MediaHolder(this, view)
-                    2131558531 -> holder = AttachmentHolder(this, view)
+                    R.layout.item_info_package_header -> holder = MediaHolder(this, view)
+                    R.layout.item_info_package_attachment -> holder = AttachmentHolder(this, view)
                     else -> holder = PlainHolder(view)
                 }
             }
@@ -190,14 +190,14 @@ class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val activity = mOwner as QuestionnaireActivity
                 val view = activity.layoutInflater.inflate(viewType, null)
                 when (viewType) {
-                    2131558647 -> holder = QuestionnaireTextHolder(this, view, 0)
-                    2131558649 -> holder = QuestionHolder(this, view)
-                    2131558646 -> holder = ActionItemHolder(this, view, 1)
-                    2131558645 -> holder = ActionItemHolder(this, view, 0)
-                    2131558648 -> holder = QuestionnaireTextHolder(this, view, 1)
+                    R.layout.item_questionnaire_description -> holder = QuestionnaireTextHolder(this, view, 0)
+                    R.layout.item_questionnaire_question -> holder = QuestionHolder(this, view)
+                    R.layout.item_questionnaire_comment -> holder = ActionItemHolder(this, view, 1)
+                    R.layout.item_questionnaire_send -> holder = ActionItemHolder(this, view, 0)
+                    R.layout.item_questionnaire_done -> holder = QuestionnaireTextHolder(this, view, 1)
                     // This layout id is never returned by getItemViewType, so it is only reached if another view
                     // type source supplies it.
-                    2131558650 -> holder = QuestionnaireTextHolder(this, view, 2)
+                    R.layout.item_questionnaire_title -> holder = QuestionnaireTextHolder(this, view, 2)
                     else -> holder = BaseViewHolder(view)
                 }
             }
@@ -216,7 +216,7 @@ class MultiTypeAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             else -> {
                 val inflater = LayoutInflater.from(parent.getContext())
                 val view = inflater.inflate(viewType, null)
-                if (viewType == 2131558432) {
+                if (viewType == R.layout.item_attachment_preview) {
                     holder = AttachmentViewHolder(this, view)
                 } else {
                     holder = ActionButtonsViewHolder(this, view)

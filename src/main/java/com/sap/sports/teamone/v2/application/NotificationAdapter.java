@@ -142,14 +142,14 @@ public final class NotificationAdapter extends RecyclerView.Adapter<BaseViewHold
     int position = 0;
     while (i < groupCount) {
       if (group == position) {
-        return 2131558621;
+        return R.layout.item_notification_category;
       }
       position++;
       boolean expanded = this.expanded[i];
       if (expanded) {
         int anInt = childCounts[i];
         if (group >= position && group < position + anInt) {
-          return 2131558622;
+          return R.layout.item_notification_type;
         }
         position += this.childCounts[i];
       }
@@ -176,7 +176,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<BaseViewHold
   @Override
   public final BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     StartActivity activity = this.activity;
-    if (viewType == 2131558622) {
+    if (viewType == R.layout.item_notification_type) {
       View view = activity.getLayoutInflater().inflate(viewType, null);
       return new NotificationViewHolder(this, view);
     } else {

@@ -26,7 +26,7 @@ public final class NotificationTypeHolder extends BaseViewHolder implements Comp
     super(view);
     this.adapter = adapter;
     arrowView = (ImageView) view.findViewById(R.id.arrow);
-    titleView = (TextView) view.findViewById(2131362028);
+    titleView = (TextView) view.findViewById(R.id.type_title);
     toggleSwitch = (SwitchMaterial) view.findViewById(R.id.spinner);
     view.setTag(this);
   }
@@ -53,14 +53,14 @@ public final class NotificationTypeHolder extends BaseViewHolder implements Comp
       if (arrowView.getAnimation() == null) {
         arrowView.setRotation(owner.expanded[group] ? -180.0F : 0.0F);
       }
-      titleView.setTextColor(BitmapUtils.getCachedColor(owner.activity, currentType.isOn() ? 2131099822 : 2131099827));
+      titleView.setTextColor(BitmapUtils.getCachedColor(owner.activity, currentType.isOn() ? R.color.text_primary : R.color.text_muted));
       toggleSwitch.setChecked(currentType.isOn());
       toggleSwitch.setOnCheckedChangeListener(this);
       return;
     }
     arrowView.clearAnimation();
     arrowView.setRotation(-90.0F);
-    titleView.setTextColor(BitmapUtils.getCachedColor(owner.activity, currentType == null ? 2131100523 : 2131100507));
+    titleView.setTextColor(BitmapUtils.getCachedColor(owner.activity, currentType == null ? R.color.notification_missing_text : R.color.notification_category_text));
   }
 
   @Override

@@ -44,10 +44,10 @@ implements View.OnClickListener, MenuBuilder.Callback {
 		super(view);
 		this.kind = 0;
 		this.adapter = listener;
-		this.titleText = (TextView) view.findViewById(2131362028);
-		this.content = view.findViewById(2131362620);
-		this.statusText = (TextView) view.findViewById(2131362387);
-		this.arrowText = (TextView) view.findViewById(2131362386);
+		this.titleText = (TextView) view.findViewById(R.id.type_title);
+		this.content = view.findViewById(R.id.type_content);
+		this.statusText = (TextView) view.findViewById(R.id.type_status);
+		this.arrowText = (TextView) view.findViewById(R.id.type_arrow);
 		view.setTag(this);
 	}
 
@@ -55,10 +55,10 @@ implements View.OnClickListener, MenuBuilder.Callback {
 		super(view);
 		this.kind = 1;
 		this.adapter = listener;
-		this.titleText = (TextView) view.findViewById(2131362664);
-		this.statusText = (TextView) view.findViewById(2131361939);
-		this.arrowText = (TextView) view.findViewById(2131362132);
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(2131362389);
+		this.titleText = (TextView) view.findViewById(R.id.group_title);
+		this.statusText = (TextView) view.findViewById(R.id.group_count);
+		this.arrowText = (TextView) view.findViewById(R.id.group_arrow);
+		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.group_list);
 		this.content = new MultiTypeAdapter(listener);
 		recyclerView.setAdapter((RecyclerView.Adapter) this.content);
 	}
@@ -93,7 +93,7 @@ implements View.OnClickListener, MenuBuilder.Callback {
 				textView.setText(string);
 				NotificationType shownType = (NotificationType) this.item;
 				StartActivity startActivity = notificationAdapter.activity;
-				int n4 = 2131099827;
+				int n4 = R.color.text_muted;
 				View view = (View) this.content;
 				if (shownType != null && !shownType.isCategory()) {
 					view.setVisibility(0);
@@ -109,13 +109,13 @@ implements View.OnClickListener, MenuBuilder.Callback {
 					// is drawn in the disabled color.
 					if (notificationType.isOn()) {
 						view.setOnClickListener(this);
-						textView.setTextColor(BitmapUtils.getCachedColor(startActivity, 2131099694));
-						int color = BitmapUtils.getCachedColor(startActivity, 2131099673);
+						textView.setTextColor(BitmapUtils.getCachedColor(startActivity, R.color.text_enabled));
+						int color = BitmapUtils.getCachedColor(startActivity, R.color.accent);
 						textView2.setTextColor(color);
 						textView3.setTextColor(color);
 					} else {
 						view.setOnClickListener(null);
-						int color = BitmapUtils.getCachedColor(startActivity, 2131099827);
+						int color = BitmapUtils.getCachedColor(startActivity, R.color.text_muted);
 						textView.setTextColor(color);
 						textView2.setTextColor(color);
 						textView3.setTextColor(color);
@@ -125,9 +125,9 @@ implements View.OnClickListener, MenuBuilder.Callback {
 					view.setVisibility(8);
 					NotificationType notificationType2 = (NotificationType) this.item;
 					if (notificationType2 == null) {
-						n4 = 2131100523;
+						n4 = R.color.notification_missing_text;
 					} else if (notificationType2.isCategory()) {
-						n4 = 2131100507;
+						n4 = R.color.notification_category_text;
 					}
 					textView.setTextColor(BitmapUtils.getCachedColor(startActivity, n4));
 				}
@@ -144,7 +144,7 @@ implements View.OnClickListener, MenuBuilder.Callback {
 				Context context = notificationAdapter2.fragment.getContext();
 				LinkedList others = ((NotificationGroup) this.item).others;
 				// The count includes the first notification, for example two others give 3.
-				String string = context.getString(2131952208, Integer.valueOf(others == null ? 1 : others.size() + 1));
+				String string = context.getString(R.string.notification_group_title, Integer.valueOf(others == null ? 1 : others.size() + 1));
 
 				TextView textView = this.titleText;
 				textView.setText(string);
@@ -189,17 +189,17 @@ implements View.OnClickListener, MenuBuilder.Callback {
 	public boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
 		int itemId = menuItem.getItemId();
 		RecyclerView.Adapter notificationAdapter = (NotificationAdapter) this.adapter;
-		if (itemId == 2131361885) {
+		if (itemId == R.id.item_status_on) {
 			((NotificationType) this.item).status = 2;
 			notificationAdapter.notifyItemChanged(this.position);
 			return true;
 		}
-		if (itemId == 2131361872) {
+		if (itemId == R.id.item_status_mute) {
 			((NotificationType) this.item).status = 1;
 			notificationAdapter.notifyItemChanged(this.position);
 			return true;
 		}
-		if (itemId == 2131361881) {
+		if (itemId == R.id.item_status_off) {
 			((NotificationType) this.item).status = 0;
 			notificationAdapter.notifyItemChanged(this.position);
 			return true;
@@ -211,9 +211,9 @@ implements View.OnClickListener, MenuBuilder.Callback {
 	public final void onClick(View view) {
 		switch (this.kind) {
 			case 0: {
-				ContextThemeWrapper wrapper = new ContextThemeWrapper(((NotificationAdapter) this.adapter).activity, 2132017525);
+				ContextThemeWrapper wrapper = new ContextThemeWrapper(((NotificationAdapter) this.adapter).activity, R.style.PopupMenuSAP);
 				MenuBuilder menuBuilder = new MenuBuilder(wrapper);
-				new MenuInflater(wrapper).inflate(2131689480, menuBuilder);
+				new MenuInflater(wrapper).inflate(R.menu.menu_notification_type_status, menuBuilder);
 				// Each menu entry is disabled when it matches the current state, so only real
 				// changes are offered.
 				menuBuilder.getItem(0).setEnabled(!((NotificationType) this.item).isOn());

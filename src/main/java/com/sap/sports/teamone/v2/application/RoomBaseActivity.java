@@ -89,7 +89,7 @@ public abstract class RoomBaseActivity extends RoomScopedActivity {
 		session.setDisplayShowHomeEnabled(false);
 		session.setDisplayShowTitleEnabled(false);
 		session.setDisplayShowCustomEnabled(true);
-		session.setCustomView(2131558657);
+		session.setCustomView(R.layout.toolbar_room);
 	}
 
 	public void finish(View view) {
@@ -104,14 +104,14 @@ public abstract class RoomBaseActivity extends RoomScopedActivity {
 		// have installed it.
 		toolbarRoot = session.getCustomView();
 		
-		ImageButton button = (ImageButton) toolbarRoot.findViewById(2131361937);
+		ImageButton button = (ImageButton) toolbarRoot.findViewById(R.id.toolbar_back);
 		button.setOnClickListener(new ActionClickListener(this, 12));
 
-		nameText = (TextView) toolbarRoot.findViewById(2131362672);
-		detailText = (TextView) toolbarRoot.findViewById(2131362671);
-		statusText = (TextView) toolbarRoot.findViewById(2131362669);
-		avatar = new AvatarView(toolbarRoot.findViewById(2131362668));
-		contentView = toolbarRoot.findViewById(2131362670);
+		nameText = (TextView) toolbarRoot.findViewById(R.id.toolbar_name);
+		detailText = (TextView) toolbarRoot.findViewById(R.id.toolbar_detail);
+		statusText = (TextView) toolbarRoot.findViewById(R.id.toolbar_status);
+		avatar = new AvatarView(toolbarRoot.findViewById(R.id.toolbar_avatar));
+		contentView = toolbarRoot.findViewById(R.id.toolbar_content);
 
 		// Clear the toolbar's content insets so the custom view uses the full width
 		Toolbar toolbar = (Toolbar) toolbarRoot.getParent();

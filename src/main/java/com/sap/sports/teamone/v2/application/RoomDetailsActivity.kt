@@ -47,8 +47,8 @@ class RoomDetailsActivity : RoomBaseActivity() {
         val persons = CollectionUtils.loadRoomMembers(account, room)
         val members = persons.size
         val admins = persons.count { room.currentAdminMembers.contains(it.personId) }
-        memberCountText.text = resources.getQuantityString(2131820555, members, members)
-        adminCountText.text = resources.getQuantityString(2131820556, admins, admins)
+        memberCountText.text = resources.getQuantityString(R.plurals.room_members, members, members)
+        adminCountText.text = resources.getQuantityString(R.plurals.room_admins, admins, admins)
         membersButton.setOnClickListener(if (members == 0) null else RoomDetailsClickListener(this, 0))
         membersButton.setOnLongClickListener(if (members == 0) null else MembersLongClickListener(this, persons))
         membersLayout.visibility = if (members == 0) View.INVISIBLE else View.VISIBLE
@@ -66,7 +66,7 @@ class RoomDetailsActivity : RoomBaseActivity() {
         (membersAdapter.items as LinkedList<Any>).removeAll(removedPersons)
         Collections.sort(membersAdapter.items as LinkedList<Person>)
         countText?.text =
-            resources.getQuantityString(2131820557, (membersAdapter.items as LinkedList<*>).size, (membersAdapter.items as LinkedList<*>).size)
+            resources.getQuantityString(R.plurals.room_member_list, (membersAdapter.items as LinkedList<*>).size, (membersAdapter.items as LinkedList<*>).size)
         membersAdapter.notifyDataSetChanged()
     }
 
@@ -91,24 +91,24 @@ class RoomDetailsActivity : RoomBaseActivity() {
     }
 
     override fun setupViews() {
-        setContentView(2131558658)
+        setContentView(R.layout.activity_room_details)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        membersButton = this.findViewById<View>(2131362305)
-        membersLayout = this.findViewById<View>(2131362307)
-        memberCountText = this.findViewById<TextView>(2131361923)
-        adminCountText = this.findViewById<TextView>(2131362047)
-        countText = this.findViewById<TextView>(2131362310)
-        footerView = this.findViewById<View>(2131362306)
-        membersList = this.findViewById<RecyclerView>(2131362266)
-        val addButton = this.findViewById<View>(2131362531)
+        membersButton = this.findViewById<View>(R.id.members_button)
+        membersLayout = this.findViewById<View>(R.id.members_layout)
+        memberCountText = this.findViewById<TextView>(R.id.member_count)
+        adminCountText = this.findViewById<TextView>(R.id.admin_count)
+        countText = this.findViewById<TextView>(R.id.members_list_count)
+        footerView = this.findViewById<View>(R.id.members_footer)
+        membersList = this.findViewById<RecyclerView>(R.id.members_list)
+        val addButton = this.findViewById<View>(R.id.add_member_fab)
         addFab = addButton as FloatingActionButton
         addButton.setOnClickListener(RoomDetailsClickListener(this, 1))
         membersAdapter = MultiTypeAdapter(this)
         membersList.adapter = membersAdapter
-        detailText?.setText(if (room?.isPrivate() == true) 2131952332 else 2131952333)
+        detailText?.setText(if (room?.isPrivate() == true) R.string.room_private_detail else R.string.room_public_detail)
         val admins = room?.currentAdminMembers
         // Only admins of the room may drag or swipe members.
         isAdmin = (room != null) && (admins?.contains(account.personId) == true)

@@ -26,18 +26,18 @@ public final class StatusViewHolder extends BaseViewHolder {
 	public StatusViewHolder(FeedAdapter feedAdapter, View view) {
 		super(view);
 		this.adapter = feedAdapter;
-		this.normalPanel = view.findViewById(2131362136);
-		this.errorPanel = view.findViewById(2131362137);
-		ImageView imageView = (ImageView) view.findViewById(2131362216);
+		this.normalPanel = view.findViewById(R.id.status_normal_panel);
+		this.errorPanel = view.findViewById(R.id.status_error_panel);
+		ImageView imageView = (ImageView) view.findViewById(R.id.status_icon);
 		this.iconView = imageView;
-		Button button = (Button) view.findViewById(2131361959);
+		Button button = (Button) view.findViewById(R.id.status_action);
 		this.actionButton = button;
 	}
 
 	@Override
 	public final void bind(int n) {
 		if (AccountUtils.isSignedIn()) {
-			int color = BitmapUtils.getCachedColor(this.adapter.activity, 2131099840);
+			int color = BitmapUtils.getCachedColor(this.adapter.activity, R.color.error);
 			Bitmap bitmap = IconFactory.renderIconBitmap(color, "icon-error");
 			this.iconView.setImageBitmap(bitmap);
 			Intent intent = AccountUtils.getLaunchIntent();

@@ -74,7 +74,7 @@ public final class SwipeItemCallback extends ItemTouchHelper.Callback {
         ((LinkedList) activity.membersAdapter.items).remove(person);
         TextView countText = activity.countText;
         if (countText != null) {
-          countText.setText(activity.getResources().getQuantityString(2131820557,
+          countText.setText(activity.getResources().getQuantityString(R.plurals.room_member_list,
               ((LinkedList) activity.membersAdapter.items).size(),
               Integer.valueOf(((LinkedList) activity.membersAdapter.items).size())));
         }
@@ -166,9 +166,9 @@ public final class SwipeItemCallback extends ItemTouchHelper.Callback {
       // Alpha falls linearly with distance, reaching 0 at the full list width.
       itemView.setAlpha(1.0f - (Math.abs(dX) / ((float) recyclerView.getWidth())));
       Paint skin = new Paint();
-      skin.setColor(BitmapUtils.getCachedColor(recyclerView.getContext(), 2131099688));
+      skin.setColor(BitmapUtils.getCachedColor(recyclerView.getContext(), R.color.swipe_background));
       canvas.drawRect((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom(), skin);
-      Drawable drawable = BitmapUtils.getCachedDrawable(recyclerView.getContext(), swipeToDelete ? 2131231291 : 2131230864);
+      Drawable drawable = BitmapUtils.getCachedDrawable(recyclerView.getContext(), swipeToDelete ? R.drawable.swipe_delete : R.drawable.swipe_hide);
       Bitmap icon = BitmapUtils.drawableToBitmap(drawable);
       canvas.drawBitmap(icon, ((float) itemView.getLeft()) + dX / 2.0f, (((float) itemView.getBottom()) + ((float) itemView.getTop()) - ((float) icon.getHeight())) / 2.0f, skin);
     }

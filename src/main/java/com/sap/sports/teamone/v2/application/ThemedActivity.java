@@ -21,7 +21,7 @@ public abstract class ThemedActivity extends BaseAccountActivity {
   @Override
   public final void onSessionReady() {
     super.onSessionReady();
-    this.session.setBackgroundDrawable(new ColorDrawable(BitmapUtils.getCachedColor(this, 2131099695)));
-    this.session.setStackedBackgroundDrawable(new ColorDrawable(BitmapUtils.getCachedColor(this, 2131099695)));
+    this.session.setBackgroundDrawable(new ColorDrawable(BitmapUtils.getCachedColor(this, R.color.toolbar_background)));
+    this.session.setStackedBackgroundDrawable(new ColorDrawable(BitmapUtils.getCachedColor(this, R.color.toolbar_background)));
   }
 }

@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.feed;
 
+import com.sap.sports.teamone.R;
 import app.account.AccountRecord;
 import app.sync.SyncManagerBase;
 import app.feed.ui.AbstractFeedItemHolder;
@@ -113,10 +114,10 @@ public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements 
     public RoomFeedClickListener threadListener;
     public ActionLongClickListener selectionListener;
     public static final int[] avatarIcons = {
-        2131231283,
-        2131231281,
-        2131231282,
-        2131231280};
+        R.drawable.caption_bg_none,
+        R.drawable.caption_bg_bottom_left,
+        R.drawable.caption_bg_bottom_right,
+        R.drawable.caption_bg_bottom};
     /**
      * Row i lists the indexes 0 to 4 with i left out.
      */
@@ -211,13 +212,13 @@ public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements 
     public final int getItemViewType(int position) {
         if(!this.isThreadMode()) {
             if(position == 0) {
-                return 2131558492;
+                return R.layout.feed_list_header;
             }
 
             FeedItem item = this.getItemAt(position);
             return this.getLayoutFor(item);
         } else if(position == 0) {
-            return 2131558478;
+            return R.layout.feed_thread_header;
         } else if(position - 1 == 0) {
             return this.getLayoutFor(this.threadRoot);
         } else {
@@ -227,7 +228,7 @@ public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements 
             int threadPos = position - 1 - 1;
             if(this.unreadCount > 0) {
                 if(threadPos == 0) {
-                    return 2131558479;
+                    return R.layout.feed_unread;
                 }
 
                 --threadPos;
@@ -240,10 +241,10 @@ public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements 
                     // of the next section after subtracting size + 1.
                     if(threadPos <= this.ownReactions.size()) {
                         if(threadPos == 0) {
-                            return 2131558480;
+                            return R.layout.feed_section_header;
                         }
 
-                        return 2131558481;
+                        return R.layout.feed_person_reaction;
                     }
 
                     // This skips the header and every entry of this section, so later sections
@@ -254,10 +255,10 @@ public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements 
                 if(sizeOrZero(this.ownComments) > 0) {
                     if(threadPos <= this.ownComments.size()) {
                         if(threadPos == 0) {
-                            return 2131558480;
+                            return R.layout.feed_section_header;
                         }
 
-                        return 2131558481;
+                        return R.layout.feed_person_reaction;
                     }
 
                     threadPos -= this.ownComments.size() + 1;
@@ -266,20 +267,20 @@ public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements 
                 if(sizeOrZero(this.ownAttachments) > 0) {
                     if(threadPos <= this.ownAttachments.size()) {
                         if(threadPos == 0) {
-                            return 2131558480;
+                            return R.layout.feed_section_header;
                         }
 
-                        return 2131558481;
+                        return R.layout.feed_person_reaction;
                     }
 
                     threadPos -= this.ownAttachments.size() + 1;
                 }
 
-                return 2131558477;
+                return R.layout.feed_thread_summary;
             } else if(sizeOrZero(this.otherReactions) == 0 || threadPos > this.otherReactions.size()) {
-                return 2131558477;
+                return R.layout.feed_thread_summary;
             } else {
-                return threadPos == 0?2131558480:2131558481;
+                return threadPos == 0?R.layout.feed_section_header:R.layout.feed_person_reaction;
             }
         }
     }
@@ -300,19 +301,19 @@ public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements 
         View v = li.inflate(viewType, null);
         // Each own layout and its counterpart for others map to the same holder class. The layout
         // resource itself is the view type.
-        if(viewType != 2131558508 && viewType != 2131558499 && viewType != 2131558509 && viewType != 2131558500) {
-            if(viewType != 2131558507 && viewType != 2131558498) {
-                if(viewType != 2131558506 && viewType != 2131558497) {
-                    if(viewType != 2131558502 && viewType != 2131558493) {
-                        if(viewType != 2131558503 && viewType != 2131558494) {
-                            if(viewType != 2131558504 && viewType != 2131558495) {
-                                if(viewType != 2131558505 && viewType != 2131558496) {
-                                    if(viewType != 2131558510 && viewType != 2131558501) {
-                                        if(viewType == 2131558479) {
+        if(viewType != R.layout.feed_text_own && viewType != R.layout.feed_text_other && viewType != R.layout.feed_thread_root_own && viewType != R.layout.feed_thread_root_other) {
+            if(viewType != R.layout.feed_media_own && viewType != R.layout.feed_media_other) {
+                if(viewType != R.layout.feed_files_own && viewType != R.layout.feed_files_other) {
+                    if(viewType != R.layout.feed_infopackage_own && viewType != R.layout.feed_infopackage_other) {
+                        if(viewType != R.layout.feed_questionnaire_own && viewType != R.layout.feed_questionnaire_other) {
+                            if(viewType != R.layout.feed_event_own && viewType != R.layout.feed_event_other) {
+                                if(viewType != R.layout.feed_scouting_own && viewType != R.layout.feed_scouting_other) {
+                                    if(viewType != R.layout.feed_voice_own && viewType != R.layout.feed_voice_other) {
+                                        if(viewType == R.layout.feed_unread) {
                                             return new FeedViewHolder(this, v);
                                         } else {
                                             // Any view type not listed here gets a plain holder.
-                                            return (ViewHolder)(viewType == 2131558480?new MultiViewHolder(this, v):(viewType == 2131558481?new PersonReactionHolder(this, v):new BaseViewHolder(v)));
+                                            return (ViewHolder)(viewType == R.layout.feed_section_header?new MultiViewHolder(this, v):(viewType == R.layout.feed_person_reaction?new PersonReactionHolder(this, v):new BaseViewHolder(v)));
                                         }
                                     } else {
                                         return new AudioHolder(this, v);
@@ -581,43 +582,43 @@ public final class FeedItemArrayAdapter extends RecyclerView.Adapter implements 
 
     public final int getLayoutFor(FeedItem item) {
         if(item.isDeleted) {
-            return 2131558491;
+            return R.layout.feed_deleted;
         } else if(item.personId == null) {
-            return 2131558491;
+            return R.layout.feed_deleted;
         } else {
             switch(item.messageType()) {
                 case 1:
                     // The current thread root of type 1 gets its own pair of layouts.
                     if(item.feedId.equals(this.threadRootId)) {
-                        return item.isOwn?2131558509:2131558500;
+                        return item.isOwn?R.layout.feed_thread_root_own:R.layout.feed_thread_root_other;
                     } else {
-                        return item.isOwn?2131558508:2131558499;
+                        return item.isOwn?R.layout.feed_text_own:R.layout.feed_text_other;
                     }
                 case 2:
-                    return item.isOwn?2131558507:2131558498;
+                    return item.isOwn?R.layout.feed_media_own:R.layout.feed_media_other;
                 case 3:
                     // A type 3 item holding a voice attachment and exactly two attachments uses
                     // the type 2 layouts.
                     if(item.hasVoiceAttachment() && item.attachments.size() == 2) {
-                        return item.isOwn?2131558507:2131558498;
+                        return item.isOwn?R.layout.feed_media_own:R.layout.feed_media_other;
                     }
-                    return item.isOwn?2131558506:2131558497;
+                    return item.isOwn?R.layout.feed_files_own:R.layout.feed_files_other;
                 case 4:
-                    return item.isOwn?2131558503:2131558494;
+                    return item.isOwn?R.layout.feed_questionnaire_own:R.layout.feed_questionnaire_other;
                 case 5:
-                    return item.isOwn?2131558502:2131558493;
+                    return item.isOwn?R.layout.feed_infopackage_own:R.layout.feed_infopackage_other;
                 case 6:
                     if(!item.attachments.get(0).scoutingRequest.isMatch()) {
-                        return item.isOwn?2131558504:2131558495;
+                        return item.isOwn?R.layout.feed_event_own:R.layout.feed_event_other;
                     }
                     // a match request uses the same layout as types 7 and 8
                 case 7:
                 case 8:
-                    return item.isOwn?2131558505:2131558496;
+                    return item.isOwn?R.layout.feed_scouting_own:R.layout.feed_scouting_other;
                 case 9:
-                    return item.isOwn?2131558510:2131558501;
+                    return item.isOwn?R.layout.feed_voice_own:R.layout.feed_voice_other;
                 default:
-                    return 2131558491;
+                    return R.layout.feed_deleted;
             }
         }
     }

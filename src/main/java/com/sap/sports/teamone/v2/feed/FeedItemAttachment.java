@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.feed;
 
+import com.sap.sports.teamone.R;
 import storage.FileStore;
 
 import app.account.server.NavigationHolder;
@@ -622,16 +623,16 @@ public class FeedItemAttachment implements Serializable {
             // scoutingRequest is non-null here because attachmentType() returns
             // AT_SCOUTING_REQUEST only when it is set.
             if ( scoutingRequest.isRemoved() ) {
-                return 2131952341;
+                return R.string.scouting_action_removed;
             } else {
-                return 2131952340;
+                return R.string.scouting_action;
             }
         } else if ( attachmentType() == AT_MATCH ) {
-            return 2131952095;
+            return R.string.attachment_match;
         } else if ( attachmentType() == AT_MATCH_VIDEO ) {
-            return 2131952096;
+            return R.string.attachment_match_video;
         } else {
-            return 2131951794;
+            return R.string.attachment_download;
         }
     }
 
@@ -709,22 +710,22 @@ public class FeedItemAttachment implements Serializable {
 
         if ( attachmentType() == AT_SCOUTING_REQUEST ) {
             if (scoutingRequest.isRemoved()) {
-                return 2131231255;
+                return R.drawable.tile_scouting_removed;
             } else {
-                return 2131231256;
+                return R.drawable.tile_scouting;
             }
         }
 
         if ( attachmentType() == FeedItemAttachment.AT_VOICE_MESSAGE ) {
-            return 2131231301;
+            return R.drawable.tile_voice;
         }
 
         if ( attachmentType() == AT_MATCH ) {
-            return 2131231139;
+            return R.drawable.tile_match;
         }
 
         if ( attachmentType() == AT_MATCH_VIDEO ) {
-            return 2131231140;
+            return R.drawable.tile_match_video;
         }
 
         return 0;
@@ -733,16 +734,16 @@ public class FeedItemAttachment implements Serializable {
     public int getTitleTextId() {
         if ( attachmentType() == AT_SCOUTING_REQUEST ) {
             if ( scoutingRequest.isRemoved() ) {
-                return 2131952343;
+                return R.string.scouting_title_removed;
             } else {
-                return 2131952342;
+                return R.string.scouting_title;
             }
         } else if ( attachmentType() == AT_MATCH ) {
-            return 2131952095;
+            return R.string.attachment_match;
         } else if ( attachmentType() == AT_MATCH_VIDEO ) {
-            return 2131952096;
+            return R.string.attachment_match_video;
         } else {
-            return 2131951794;
+            return R.string.attachment_download;
         }
     }
 

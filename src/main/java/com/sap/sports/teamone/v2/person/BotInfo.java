@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.person;
 
+import com.sap.sports.teamone.R;
 import java.io.Serializable;
 
 import app.teamone.parsers.BotInfoParser;
@@ -35,7 +36,7 @@ public final class BotInfo implements Serializable {
     public final int getDescriptionId() {
         // Picks one of two string resource IDs by whether the bot is customer defined; the ID
         // values themselves are used as they stand.
-        return isCustomerDefined ? 2131951997 : 2131951992;
+        return isCustomerDefined ? R.string.bot_description_custom : R.string.bot_description_default;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.room;
 
+import com.sap.sports.teamone.R;
 import app.account.AccountRecord;
 import app.util2.DateParser;
 import app.feed.CollectionUtils;
@@ -134,7 +135,7 @@ public class Room implements BusinessObject, Comparable<Room> {
             var room_member = CollectionUtils.findPrivateChatPartner(account, this);
             if (room_member != null) {
                 // string resource id of the private room name format
-                return SyncManagerBase.appContext.getString(2131952290, room_member.getName());
+                return SyncManagerBase.appContext.getString(R.string.private_room_name, room_member.getName());
             }
         }
         return name;

@@ -36,10 +36,10 @@ if ((searchActive.value as Boolean)) {
     
         var obj = false
     when (id) {
-        2131361964 -> {
+        R.id.action_badge -> {
     		vm.viewModel.calendarDialogOpen.value = true
         }
-        2131361965 -> {
+        R.id.action_filter -> {
     		 	// The filter item hides the category filter when it shows, otherwise it brings it up
     		 	// (in place of the calendar or the search).
     		 	if ((vm.viewModel.visibleTopView.value === EventListVisibleTopView.CATEGORY_FILTER)) {
@@ -50,7 +50,7 @@ if ((searchActive.value as Boolean)) {
         }
         // The account is removed before the state becomes INACTIVE, and the title icon is cleared
         // so the bar no longer shows integration as active.
-        2131362041 -> {
+        R.id.action_remove_calendar -> {
     		AccountUtils.lock.writeLock().lock()
     		try {
     		    AccountUtils.findAccount(vm.account.accountId)?.let { AccountUtils.removeAccount(it) }
@@ -60,15 +60,15 @@ if ((searchActive.value as Boolean)) {
             vm.viewModel.setCalendarIntegrationState(EventListCalendarIntegrationState.INACTIVE)
             vm.actionBarTitle?.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
         }
-        2131362070 -> {
+        R.id.action_menu -> {
     		vm.viewModel.menuActionRequested.value = true
         }
-        2131362405 -> {
+        R.id.action_open_calendar -> {
     		vm.openCalendar()
         }
         // The calendar item opens the calendar screen, which links the accounts' calendars; coming back it refreshes
         // the event list of this account.
-        2131362079 -> {
+        R.id.action_calendar -> {
     		vm.startActivity(android.content.Intent(vm.requireContext(), com.sap.sports.teamone.v2.application.AccountCalendarActivity::class.java)
     		    .putExtra("accountId", vm.account.accountId))
         }
@@ -80,7 +80,7 @@ if ((searchActive.value as Boolean)) {
             else -> {
                 val id = item.itemId
                 var handled = false
-                if (id == 2131361886) {
+                if (id == R.id.action_edit) {
                     val video = owner as VideoFragment
                     // Local attachments and players not yet ready are skipped, but the item still
                     // counts as handled.
@@ -107,21 +107,21 @@ if ((searchActive.value as Boolean)) {
             0 -> {
                 // Every item lookup below depends on this inflate; findItem returns null for ids
                 // outside the inflated menu.
-                menuInflater.inflate(2131689474, menu)
+                menuInflater.inflate(R.menu.menu_event_list, menu)
                 val vm = (owner as EventListFragment)
-                vm.searchMenuItem = menu.findItem(2131362080)
-        		vm.filterMenuItem = menu.findItem(2131361965)
-        		vm.sortMenuItem = menu.findItem(2131362405)
-        		vm.addMenuItem = menu.findItem(2131362041)
-        		vm.calendarMenuItem = menu.findItem(2131362079)
-        		vm.badgeMenuItem = menu.findItem(2131361964)
+                vm.searchMenuItem = menu.findItem(R.id.action_search)
+        		vm.filterMenuItem = menu.findItem(R.id.action_filter)
+        		vm.sortMenuItem = menu.findItem(R.id.action_open_calendar)
+        		vm.addMenuItem = menu.findItem(R.id.action_remove_calendar)
+        		vm.calendarMenuItem = menu.findItem(R.id.action_calendar)
+        		vm.badgeMenuItem = menu.findItem(R.id.action_badge)
         		// Runs after all item fields are assigned, since the badge state is applied to
         		// those items.
         		vm.setOptionsBadge()
-        		(menu.findItem(2131362080).actionView as SearchView?)?.let {
+        		(menu.findItem(R.id.action_search).actionView as SearchView?)?.let {
             		it.setIconifiedByDefault(true)
             		it.setIconified(true)
-            		it.queryHint = vm.getString(2131951826)
+            		it.queryHint = vm.getString(R.string.event_search_hint)
             		it.setOnCloseListener(EventListCloseListener(vm))
             		it.setOnQueryTextListener(vm)
             		it.setOnSearchClickListener(EventListClickListener(vm, 1))
@@ -133,7 +133,7 @@ if ((searchActive.value as Boolean)) {
         		vm.composeContentUpdater = null
             }
             else -> {
-                menu.findItem(2131361886).also { 
+                menu.findItem(R.id.action_edit).also { 
                     (owner as VideoFragment).menuItem = it
                     if (it != null) {
                         // The item starts disabled until playback is ready.

@@ -41,21 +41,21 @@ public abstract class NotificationViewHolder extends BaseViewHolder implements V
 	public NotificationViewHolder(final NotificationAdapter adapter, final View view) {
 		super(view);
 		this.adapter = adapter;
-		final TextView textView = (TextView)view.findViewById(2131362312);
+		final TextView textView = (TextView)view.findViewById(R.id.notification_more);
 		if (textView != null) {
             textView.setText((CharSequence)IconFactory.getIconSpannable("icon-ellipsis-90"));
             textView.setClickable(true);
             textView.setOnClickListener((View.OnClickListener)this);
 		}
-		this.stripe = view.findViewById(2131362374);
-		this.stripeAccent = view.findViewById(2131362373);
-    	this.iconView = (ImageView)view.findViewById(2131362379);
-    	this.symbolView = (TextView)view.findViewById(2131362380);
-    	this.titleView = (TextView)view.findViewById(2131362385);
-    	this.messageView = (TextView)view.findViewById(2131362381);
-    	this.categoryView = (TextView)view.findViewById(2131362375);
-    	this.timeView = (RelativeTimeView)view.findViewById(2131362384);
-    	this.openView = (TextView)view.findViewById(2131362383);
+		this.stripe = view.findViewById(R.id.notification_stripe);
+		this.stripeAccent = view.findViewById(R.id.notification_stripe_accent);
+    	this.iconView = (ImageView)view.findViewById(R.id.notification_icon);
+    	this.symbolView = (TextView)view.findViewById(R.id.notification_symbol);
+    	this.titleView = (TextView)view.findViewById(R.id.notification_title);
+    	this.messageView = (TextView)view.findViewById(R.id.notification_message);
+    	this.categoryView = (TextView)view.findViewById(R.id.notification_category);
+    	this.timeView = (RelativeTimeView)view.findViewById(R.id.notification_time);
+    	this.openView = (TextView)view.findViewById(R.id.notification_open);
 	}
 	
 	public abstract Notification getNotification(final int p0);
@@ -72,14 +72,14 @@ public abstract class NotificationViewHolder extends BaseViewHolder implements V
         // entries are drawn as read when the adapter says so or the notification was read
         final boolean read = adapter.outboundDone || this.notification.read;
         final View itemView = this.itemView;
-        final int background = BitmapUtils.getCachedColor(itemView.getContext(), read ? 2131099687 : 2131099689);
+        final int background = BitmapUtils.getCachedColor(itemView.getContext(), read ? R.color.notification_read_background : R.color.notification_unread_background);
         final View stripe = this.stripe;
         stripe.setBackgroundColor(background);
-        final int accent = BitmapUtils.getCachedColor(itemView.getContext(), read ? 2131099692 : 2131099693);
+        final int accent = BitmapUtils.getCachedColor(itemView.getContext(), read ? R.color.notification_read_stripe : R.color.notification_unread_stripe);
         this.stripeAccent.setBackgroundColor(accent);
         final NotificationType type = this.type;
         // The alpha bits are forced on, so a colour stored without alpha still shows opaque.
-        final int tint = type == null ? BitmapUtils.getCachedColor(itemView.getContext(), 2131099692) : type.iconColor | 0xff000000;
+        final int tint = type == null ? BitmapUtils.getCachedColor(itemView.getContext(), R.color.notification_read_stripe) : type.iconColor | 0xff000000;
         this.iconView.getDrawable().mutate().setTint(tint);
         final NotificationType iconType = this.type;
         // The default icon is used when there is no type or it has no icon URL.

@@ -102,7 +102,7 @@ public class PersonListFragment extends AccountFragment implements UiCallbacks, 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(2131558442, container, false);
+		rootView = inflater.inflate(R.layout.fragment_person_list, container, false);
 		return rootView;
 	}
 
@@ -129,9 +129,9 @@ public class PersonListFragment extends AccountFragment implements UiCallbacks, 
 
 		// The views are looked up here rather than in onCreateView, so rootView must already be
 		// inflated.
-		progressView = rootView.findViewById(2131361958);
+		progressView = rootView.findViewById(R.id.person_progress);
 
-		RecyclerView recycler = (RecyclerView) rootView.findViewById(2131361998);
+		RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.person_list);
 		recycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 		recycler.setAdapter(personAdapter);
 	}

@@ -26,10 +26,10 @@ public final class PersonViewHolder extends RecyclerView.ViewHolder implements V
     public PersonViewHolder(MultiTypeAdapter2 host, View view) {
         super(view);
         this.host = host;
-        this.avatarHolder = new AvatarView(view.findViewById(2131362219));
-        this.nameView = (TextView) view.findViewById(2131362636);
-        this.roomView = (TextView) view.findViewById(2131361895);
-        this.rowView = view.findViewById(2131362044);
+        this.avatarHolder = new AvatarView(view.findViewById(R.id.row_avatar));
+        this.nameView = (TextView) view.findViewById(R.id.row_name);
+        this.roomView = (TextView) view.findViewById(R.id.person_detail);
+        this.rowView = view.findViewById(R.id.row_divider);
         // The whole row is the click target, so a tap anywhere on it opens the person.
         view.setOnClickListener(this);
     }

@@ -57,7 +57,7 @@ public class RoomListFragment2 extends AccountFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(2131558656, container, false);
+		rootView = inflater.inflate(R.layout.fragment_room_list, container, false);
 		return rootView;
 	}
 
@@ -73,7 +73,7 @@ public class RoomListFragment2 extends AccountFragment {
 	public void initialize() throws ValidationException {
 		super.initialize();
 
-		RecyclerView recycler = (RecyclerView) rootView.findViewById(2131362515);
+		RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.room_list_recycler);
 		recycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 		recycler.setAdapter(roomAdapter);
 	}

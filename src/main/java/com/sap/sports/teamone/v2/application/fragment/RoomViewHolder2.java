@@ -25,9 +25,9 @@ public final class RoomViewHolder2 extends RecyclerView.ViewHolder implements Vi
     public RoomViewHolder2(MultiTypeAdapter2 host, View view) {
         super(view);
         this.host = host;
-        this.avatarHolder = new AvatarView(view.findViewById(2131362219));
-        this.nameView = (TextView) view.findViewById(2131362636);
-        this.rowView = view.findViewById(2131362044);
+        this.avatarHolder = new AvatarView(view.findViewById(R.id.row_avatar));
+        this.nameView = (TextView) view.findViewById(R.id.row_name);
+        this.rowView = view.findViewById(R.id.row_divider);
         // The whole row is the click target.
         view.setOnClickListener(this);
     }

@@ -96,7 +96,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 	@Override
 	public final View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		view.setBackgroundResource(2131099682);
+		view.setBackgroundResource(R.color.background_screen);
 		CommonListener listener = new CommonListener(28);
 		ViewCompat.setOnApplyWindowInsetsListener(view, listener);
 		return view;
@@ -139,12 +139,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		// The third entry's text depends on API 28 or higher. This matches
 		// onSharedPreferenceChanged, which picks the mode for "2" by the same check.
 		nightModeEntries = new CharSequence[] {
-			getString(2131952274),
-			getString(2131952275),
+			getString(R.string.night_mode_light),
+			getString(R.string.night_mode_dark),
 			getString(
 				(Build.VERSION.SDK_INT >= 28)
-					? 2131952272
-					:  2131952273
+					? R.string.night_mode_system
+					:  R.string.night_mode_battery
 			)
 		};
 
@@ -171,7 +171,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		PreferenceManager.getDefaultSharedPreferences(this.activity).registerOnSharedPreferenceChangeListener(this);
 
 		// inflate the preferences from XML and install them as the root screen
-		addPreferencesFromResource(2132148226);
+		addPreferencesFromResource(R.xml.preferences);
 
 		ListPreference dayNight = (ListPreference) this.findPreference("prefDayNightMode");
 		if (dayNight != null) {
@@ -243,18 +243,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 		// Fetch the dialog vars
 		LayoutInflater layoutInflater = this.getLayoutInflater();
-		View view = layoutInflater.inflate(2131558436, (ViewGroup) null, false);
-		Spinner modeSpinner = (Spinner) view.findViewById(2131362498);
-		View rowView = view.findViewById(2131362494);
-		EditText editText = (EditText) view.findViewById(2131362496);
-		Spinner offsetSpinner = (Spinner) view.findViewById(2131362495);
+		View view = layoutInflater.inflate(R.layout.dialog_reminder, (ViewGroup) null, false);
+		Spinner modeSpinner = (Spinner) view.findViewById(R.id.reminder_mode);
+		View rowView = view.findViewById(R.id.reminder_count_row);
+		EditText editText = (EditText) view.findViewById(R.id.reminder_count);
+		Spinner offsetSpinner = (Spinner) view.findViewById(R.id.reminder_offset);
 
 		// Setup mode spinner
-		ArrayAdapter buildAdapter = new ArrayAdapter(this.activity, 2131558669, 2131362592);
-		buildAdapter.add(this.getResources().getString(2131952283));
-		buildAdapter.add(this.getResources().getString(2131952284));
-		buildAdapter.add(this.getResources().getString(2131952282));
-		buildAdapter.setDropDownViewResource(2131558668);
+		ArrayAdapter buildAdapter = new ArrayAdapter(this.activity, R.layout.spinner_item, R.id.spinner_text);
+		buildAdapter.add(this.getResources().getString(R.string.reminder_mode_none));
+		buildAdapter.add(this.getResources().getString(R.string.reminder_mode_notification));
+		buildAdapter.add(this.getResources().getString(R.string.reminder_mode_alarm));
+		buildAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		modeSpinner.setAdapter(buildAdapter);
 		int selection = intValue & 3;
 		modeSpinner.setSelection(selection);
@@ -263,11 +263,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		modeSpinner.setOnItemSelectedListener(new RowVisibilityListener(rowView, 1));
 
 		// Setup offset spinner
-		ArrayAdapter adapter = new ArrayAdapter(this.activity, 2131558669, 2131362592);
-		adapter.add(getResources().getString(2131952287));
-		adapter.add(getResources().getString(2131952286));
-		adapter.add(getResources().getString(2131952285));
-		adapter.setDropDownViewResource(2131558668);
+		ArrayAdapter adapter = new ArrayAdapter(this.activity, R.layout.spinner_item, R.id.spinner_text);
+		adapter.add(getResources().getString(R.string.reminder_offset_minutes));
+		adapter.add(getResources().getString(R.string.reminder_offset_hours));
+		adapter.add(getResources().getString(R.string.reminder_offset_days));
+		adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		offsetSpinner.setAdapter(adapter);
 		offsetSpinner.setSelection((intValue >> 2) & 3);
 
@@ -275,11 +275,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		editText.setText(Integer.toString(intValue >> 4));
 
 		// Display the dialog
-		new AlertDialog.Builder(new ContextThemeWrapper(this.activity, 2132017445))
-				.setTitle(this.getString(isAllDay ? 2131952280 : 2131952281))
+		new AlertDialog.Builder(new ContextThemeWrapper(this.activity, R.style.DialogStyle))
+				.setTitle(this.getString(isAllDay ? R.string.reminder_title_allday : R.string.reminder_title_standard))
 				.setView(view)
-				.setNegativeButton(2131952301, new MultiActionClickListener(view, 4))
-				.setPositiveButton(2131952302, new ReminderDialogClickListener(this, view, editText, offsetSpinner, modeSpinner, intValue, setting, isAllDay))
+				.setNegativeButton(R.string.reminder_cancel, new MultiActionClickListener(view, 4))
+				.setPositiveButton(R.string.reminder_save, new ReminderDialogClickListener(this, view, editText, offsetSpinner, modeSpinner, intValue, setting, isAllDay))
 				.show();
 	}
 
@@ -294,11 +294,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
 		switch (but) {
 			case 0:
-				return getResources().getQuantityString(2131820551, num, num);
+				return getResources().getQuantityString(R.plurals.reminder_minutes, num, num);
 			case 1:
-				return getResources().getQuantityString(2131820550, num, num);
+				return getResources().getQuantityString(R.plurals.reminder_hours, num, num);
 			case 2:
-				return getResources().getQuantityString(2131820549, num, num);
+				return getResources().getQuantityString(R.plurals.reminder_days, num, num);
 		}
 
 		// Offset 3 is not produced by the three-item spinner.
@@ -313,14 +313,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		int but = setting & 3;
 		switch (but) {
 			case 0:
-				result = getResources().getString(2131952283);
+				result = getResources().getString(R.string.reminder_mode_none);
 				break;
 			case 1:
 				// For example, 246 gives mode 2, and then count 15 with offset 1.
-				result = getResources().getString(2131952284) + " " + formatReminderCount(setting >> 2);
+				result = getResources().getString(R.string.reminder_mode_notification) + " " + formatReminderCount(setting >> 2);
 				break;
 			case 2:
-				result = getResources().getString(2131952282) + " " + formatReminderCount(setting >> 2);
+				result = getResources().getString(R.string.reminder_mode_alarm) + " " + formatReminderCount(setting >> 2);
 				break;
 		}
 		if (result == null)
@@ -340,7 +340,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 				List filtered = (List) ((ErrorLog) SyncHelper.getOrCreatePersistenceObject(account, "Error")).load();
 				nr += (filtered == null) ? 0 : filtered.size();
 			}
-			errorLogPreference.setSummary(getResources().getQuantityString(2131820548, nr, nr));
+			errorLogPreference.setSummary(getResources().getQuantityString(R.plurals.error_log_count, nr, nr));
 			// The preference is only clickable while there are errors.
 			errorLogPreference.setOnPreferenceClickListener((nr == 0) ? null : new PreferenceActionHandler(this, 1));
 		}
@@ -357,11 +357,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			batteryPreference.setChecked(!value);
 			if (value == true) {
 				// highlight the summary in color
-				SpannableString summary = IconFactory.createErrorSpan(BitmapUtils.getCachedColor(activity, 2131099840), activity.getString(2131951976));
+				SpannableString summary = IconFactory.createErrorSpan(BitmapUtils.getCachedColor(activity, R.color.error), activity.getString(R.string.pref_battery_summary_restricted));
 				batteryPreference.setSummary(summary);
 			} else {
 				// just set the regular summary here again:
-				batteryPreference.setSummary(batteryPreference.getContext().getString(2131951975));
+				batteryPreference.setSummary(batteryPreference.getContext().getString(R.string.pref_battery_summary));
 			}
 		}
 	}
@@ -374,11 +374,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 			notificationPreference.setChecked(value);
 			if (value == true) {
 				// just set the regular summary here again:
-				notificationPreference.setSummary(notificationPreference.getContext().getString(2131951983));
+				notificationPreference.setSummary(notificationPreference.getContext().getString(R.string.pref_notifications_summary));
 			} else {
 				// highlight the summary in color
-				String text = activity.getString(2131951982);
-				SpannableString summary = IconFactory.createErrorSpan(BitmapUtils.getCachedColor(activity, 2131099840), text);
+				String text = activity.getString(R.string.pref_notifications_summary_off);
+				SpannableString summary = IconFactory.createErrorSpan(BitmapUtils.getCachedColor(activity, R.color.error), text);
 				notificationPreference.setSummary(summary);
 			}
 		}

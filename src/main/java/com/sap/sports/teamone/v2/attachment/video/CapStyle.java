@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.attachment.video;
 
+import com.sap.sports.teamone.R;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -20,8 +21,8 @@ import java.io.Serializable;
  */
 public enum CapStyle implements Serializable {
     NONE(0, 0),
-    ARROW(2131230914, 80),
-    BLOCK(2131230915, 0);
+    ARROW(R.drawable.cap_arrow, 80),
+    BLOCK(R.drawable.cap_block, 0);
 
     private static final long serialVersionUID = -1L;
 

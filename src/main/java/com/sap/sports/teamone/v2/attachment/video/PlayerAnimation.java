@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.attachment.video;
 
+import com.sap.sports.teamone.R;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ComposeShader;
@@ -200,7 +201,7 @@ public class PlayerAnimation extends Primitive implements Serializable {
 		// must match the bitmap.
 		player = Bitmap.createBitmap(video, from.left, from.top, width, height);
 		cover = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		if (maskBitmap == null) { maskBitmap = IconFactory.decodeRawBitmap(2131231078); }
+		if (maskBitmap == null) { maskBitmap = IconFactory.decodeRawBitmap(R.drawable.player_mask); }
 		final Bitmap mask = Bitmap.createScaledBitmap(maskBitmap, width, height, true);
 		
 		final Canvas coverCanvas = new Canvas(cover);

@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.attachment.video;
 
+import com.sap.sports.teamone.R;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -83,7 +84,7 @@ public abstract class Primitive implements Serializable {
 				fillPaint.setColorFilter(new PorterDuffColorFilter(color.toArgb(), PorterDuff.Mode.SRC_IN));
 				// The hatch shader is shared by all primitives; the per-paint colour filter tints
 				// it.
-				fillPaint.setShader(fillShader == null ? (fillShader = new BitmapShader(IconFactory.decodeRawBitmap(2131231254), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)) : fillShader);
+				fillPaint.setShader(fillShader == null ? (fillShader = new BitmapShader(IconFactory.decodeRawBitmap(R.drawable.hatch_pattern), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)) : fillShader);
 			}
 			else { fillPaint.setColor(color.toArgb(127)); }
         }

@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.attachment.video;
 
+import com.sap.sports.teamone.R;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -25,13 +26,13 @@ public class Sprite extends Primitive implements Serializable {
 
 	// halo drawable resource ids by sprite source name
 	static {
-		resourceIds.put("PlayerHaloRed", 2131231272);
-		resourceIds.put("PlayerHaloYellow", 2131231274);
-		resourceIds.put("PlayerHaloOrange", 2131231271);
-		resourceIds.put("PlayerHaloBlue", 2131231269);
-		resourceIds.put("PlayerHaloBlack", 2131231268);
-		resourceIds.put("PlayerHaloGreen", 2131231270);
-		resourceIds.put("PlayerHaloWhite", 2131231273);
+		resourceIds.put("PlayerHaloRed", R.drawable.player_halo_red);
+		resourceIds.put("PlayerHaloYellow", R.drawable.player_halo_yellow);
+		resourceIds.put("PlayerHaloOrange", R.drawable.player_halo_orange);
+		resourceIds.put("PlayerHaloBlue", R.drawable.player_halo_blue);
+		resourceIds.put("PlayerHaloBlack", R.drawable.player_halo_black);
+		resourceIds.put("PlayerHaloGreen", R.drawable.player_halo_green);
+		resourceIds.put("PlayerHaloWhite", R.drawable.player_halo_white);
 	}
 	
 	public final String resourceType;

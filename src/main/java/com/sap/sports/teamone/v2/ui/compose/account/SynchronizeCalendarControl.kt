@@ -25,7 +25,7 @@ import com.sap.sports.teamone.R
  */
 @Composable
 fun SynchronizeCalendarControl(active: Boolean, onClick: () -> Unit) {
-    val textColor = colorResource(2131099822)
+    val textColor = colorResource(R.color.text_primary)
     Surface(
         shape = RoundedCornerShape(12.dp),
         color = colorResource(R.color.groupedBackground),
@@ -38,7 +38,7 @@ fun SynchronizeCalendarControl(active: Boolean, onClick: () -> Unit) {
         ) {
             // Weight 1 lets the label fill the space left after the switch is measured.
             Text(
-                stringResource(2131951643),
+                stringResource(R.string.calendar_sync_label),
                 modifier = Modifier.weight(1f).padding(end = 10.dp),
                 color = textColor,
                 textAlign = TextAlign.Start,
@@ -50,7 +50,7 @@ fun SynchronizeCalendarControl(active: Boolean, onClick: () -> Unit) {
             Switch(
                 checked = active,
                 onCheckedChange = { onClick() },
-                colors = SwitchDefaults.colors(checkedThumbColor = colorResource(2131100539))
+                colors = SwitchDefaults.colors(checkedThumbColor = colorResource(R.color.switch_thumb))
             )
         }
     }

@@ -119,7 +119,7 @@ fun EvenListScreen(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(colorResource(2131099682))
+            .background(colorResource(R.color.background_screen))
     ) {
         // The list is blurred while the create menu is open
         Box(modifier = Modifier.fillMaxSize().blur(if (expandedCalendar.value) 16.dp else 0.dp)) {
@@ -396,7 +396,7 @@ fun EventListTextButton(
     modifier: Modifier = Modifier,
     contentPadding: PaddingValues? = null,
     text: String,
-    color: Color = colorResource(2131099673),
+    color: Color = colorResource(R.color.accent),
     onClick: () -> Unit
 ) {
     // The two calls differ only in whether the padding argument is passed, so a null padding keeps

@@ -98,7 +98,7 @@ fun AddressCard(
     ContentSubCard(
         backgroundColor,
         expanded,
-        LocalContext.current.getString(2131952247, addressList.size),
+        LocalContext.current.getString(R.string.info_addresses, addressList.size),
         addresses.size > 1
     ) {
         // When collapsed, only the first address is shown. ContentSubCard can only be toggled when
@@ -119,7 +119,7 @@ fun AddressCard(
 fun AddressLine(
     address: Address,
     iconName: String = "icon-training-ground-location",
-    @StringRes labelRes: Int = 2131952246,
+    @StringRes labelRes: Int = R.string.info_label_address,
     labelFormatter: (Address) -> String = { it.toString() },
     showDivider: Boolean = true,
     onLineClick: (Address) -> Unit
@@ -155,14 +155,14 @@ fun AddressLine(
                 }
                 Text(
                     text = label.value,
-                    color = colorResource(2131099827),
+                    color = colorResource(R.color.text_muted),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style = MaterialTheme.typography.caption
                 )
                 Text(
                     text = labelFormatter(address),
-                    color = colorResource(2131099822),
+                    color = colorResource(R.color.text_primary),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 8,
                     style = MaterialTheme.typography.body2
@@ -174,7 +174,7 @@ fun AddressLine(
                 modifier = Modifier
                     .padding(horizontal = 20.dp)
                     .align(Alignment.BottomCenter),
-                color = colorResource(2131099830),
+                color = colorResource(R.color.card_divider),
                 thickness = 1.dp
             )
         }
@@ -184,7 +184,7 @@ fun AddressLine(
 @Composable
 fun BirthYearInfoContent(birthYear: MutableState<Int?>) {
     birthYear.value?.let {
-        GeneralInfoContent("icon-birthday", it.toString(), 2131952248)
+        GeneralInfoContent("icon-birthday", it.toString(), R.string.info_label_birth_year)
     }
 }
 
@@ -204,7 +204,7 @@ fun BirthdayInfoContent(birthday: MutableState<String?>) {
         }
         // An unparseable birthday hides the whole line rather than showing raw text.
         if (formattedBirthday != null) {
-            GeneralInfoContent("icon-birthday", formattedBirthday, 2131951985)
+            GeneralInfoContent("icon-birthday", formattedBirthday, R.string.info_label_birthday)
         }
     }
 }
@@ -214,7 +214,7 @@ fun BotInfoContent(botInfo: MutableState<BotInfo?>) {
     botInfo.value?.let {
         // descriptionId must be a valid string resource id, or getString throws.
         val description = LocalContext.current.getString(it.descriptionId)
-        GeneralInfoContent("icon-digital-assistant", description, 2131952249)
+        GeneralInfoContent("icon-digital-assistant", description, R.string.info_label_assistant)
     }
 }
 
@@ -293,14 +293,14 @@ fun ChannelItem(
                 }
                 Text(
                     text = label.value,
-                    color = colorResource(2131099827),
+                    color = colorResource(R.color.text_muted),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style = MaterialTheme.typography.caption
                 )
                 Text(
                     text = valueFormatter(channel.value),
-                    color = colorResource(2131099822),
+                    color = colorResource(R.color.text_primary),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
                     style = MaterialTheme.typography.body2
@@ -312,7 +312,7 @@ fun ChannelItem(
                 modifier = Modifier
                     .padding(horizontal = iconSize)
                     .align(Alignment.BottomCenter),
-                color = colorResource(2131099830),
+                color = colorResource(R.color.card_divider),
                 thickness = 1.dp
             )
         }
@@ -335,7 +335,7 @@ fun ChannelItemDropdown(
         expanded = expanded,
         onDismissRequest = onDismiss,
         modifier = Modifier
-            .background(colorResource(2131099832), RectangleShape)
+            .background(colorResource(R.color.card_background), RectangleShape)
             .widthIn(min = 160.dp, max = 290.dp),
         offset = offset
     ) {
@@ -355,8 +355,8 @@ fun ChannelItemDropdown(
 @Composable
 fun ChatInfoContent(
     lastConversationTime: MutableState<DateTime?>,
-    @StringRes titleRes: Int = 2131951988,
-    @StringRes emptyRes: Int = 2131951991
+    @StringRes titleRes: Int = R.string.chat_info_title,
+    @StringRes emptyRes: Int = R.string.chat_info_empty
 ) {
     Row(
         modifier = Modifier
@@ -370,7 +370,7 @@ fun ChatInfoContent(
         Column(verticalArrangement = Arrangement.spacedBy(1.dp)) {
             Text(
                 text = LocalContext.current.getString(titleRes),
-                color = colorResource(2131099827),
+                color = colorResource(R.color.text_muted),
                 style = MaterialTheme.typography.caption
             )
             // The relative time comes from a plain TextView through AndroidView. DateUtils
@@ -384,7 +384,7 @@ fun ChatInfoContent(
                 )
             } ?: Text(
                 text = LocalContext.current.getString(emptyRes),
-                color = colorResource(2131099822),
+                color = colorResource(R.color.text_primary),
                 style = MaterialTheme.typography.body2
             )
         }
@@ -397,7 +397,7 @@ fun ChatInfoLine(
     iconSize: Dp,
     onClick: () -> Unit = {}
 ) {
-    val color = colorResource(2131099842)
+    val color = colorResource(R.color.event_card_background)
     Surface(
         modifier = Modifier
             .fillMaxWidth()
@@ -410,13 +410,13 @@ fun ChatInfoLine(
         color = color,
         elevation = iconSize
     ) {
-        ChatInfoContent(lastConversationTime, 2131951998, 2131952317)
+        ChatInfoContent(lastConversationTime, R.string.room_chat_info_title, R.string.room_chat_info_empty)
     }
 }
 
 @Composable
 fun ContentSubCard(
-    padding: Color = colorResource(2131099832),
+    padding: Color = colorResource(R.color.card_background),
     expanded: MutableState<Boolean>,
     title: String,
     expandable: Boolean,
@@ -444,7 +444,7 @@ fun ContentSubCard(
                 Text(
                     text = title,
                     modifier = Modifier.weight(1f),
-                    color = colorResource(2131099827),
+                    color = colorResource(R.color.text_muted),
                     style = MaterialTheme.typography.caption
                 )
                 if (isExpandable.value) {
@@ -479,7 +479,7 @@ fun DetailsCard(
                 bottom = InfoCardDimens.paddingLarge
             ),
         shape = RoundedCornerShape(12.dp),
-        backgroundColor = colorResource(2131100520),
+        backgroundColor = colorResource(R.color.dialog_card_background),
         elevation = 16.dp
     ) {
         Column(modifier = Modifier.padding(padding)) {
@@ -500,7 +500,7 @@ fun DetailsCardFullScreen(
             .fillMaxWidth()
             .fillMaxHeight(),
         shape = RoundedCornerShape(12.dp),
-        backgroundColor = colorResource(2131099682),
+        backgroundColor = colorResource(R.color.background_screen),
         elevation = 16.dp
     ) {
         // The details fill the card; the button bar (content) lies over their bottom.
@@ -517,7 +517,7 @@ fun DetailsCardFullScreen(
 fun GeneralInfoContent(
     iconName: String,
     value: String?,
-    @StringRes labelRes: Int = 2131951973,
+    @StringRes labelRes: Int = R.string.info_label_default,
     label: String? = null
 ) {
     // A null value renders nothing, so callers can pass optional fields directly.
@@ -538,12 +538,12 @@ fun GeneralInfoContent(
             val title = label ?: LocalContext.current.getString(labelRes)
             Text(
                 text = title,
-                color = colorResource(2131099827),
+                color = colorResource(R.color.text_muted),
                 style = MaterialTheme.typography.caption
             )
             Text(
                 text = value,
-                color = colorResource(2131099822),
+                color = colorResource(R.color.text_primary),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 3,
                 style = MaterialTheme.typography.body2
@@ -566,7 +566,7 @@ fun InfoLineStartIcon(
         Text(
             text = IconFactory.getIconChar(iconName),
             fontFamily = iconFontFamily(),
-            color = colorResource(2131099673),
+            color = colorResource(R.color.accent),
             style = if (isSecondary) MaterialTheme.typography.h6 else MaterialTheme.typography.h5
         )
     }
@@ -579,10 +579,10 @@ fun NavigationButton(iconRes: Int, onClick: () -> Unit) {
         modifier = Modifier.size(52.dp),
         elevation = ButtonDefaults.elevation(defaultElevation = 2.dp, pressedElevation = 2.dp),
         shape = CircleShape,
-        border = BorderStroke(2.dp, colorResource(2131099720)),
+        border = BorderStroke(2.dp, colorResource(R.color.fab_content)),
         colors = ButtonDefaults.buttonColors(
-            backgroundColor = colorResource(2131099713),
-            contentColor = colorResource(2131099720)
+            backgroundColor = colorResource(R.color.fab_background),
+            contentColor = colorResource(R.color.fab_content)
         ),
         contentPadding = PaddingValues(0.dp)
     ) {
@@ -593,7 +593,7 @@ fun NavigationButton(iconRes: Int, onClick: () -> Unit) {
 @Composable
 fun NickNameInfoContent(nickName: MutableState<String?>) {
     nickName.value?.let {
-        GeneralInfoContent("icon-advisor-2", it, 2131951990)
+        GeneralInfoContent("icon-advisor-2", it, R.string.info_label_nickname)
     }
 }
 
@@ -664,7 +664,7 @@ fun PersonHeader(
     onClick: () -> Unit = {}
 ) {
     val context = LocalContext.current
-    val textColor = colorResource(2131099822)
+    val textColor = colorResource(R.color.text_primary)
     // PersonHeader and RoomHeader share the same 140dp circular image layout. Clipping happens on
     // the outer Box so the ripple stays inside the circle.
     Column(modifier = Modifier.padding(top = 24.dp)) {
@@ -735,8 +735,8 @@ fun PersonHeader(
             // The primary marker is a separate caption line below the subtitle.
             if (isPrimary) {
                 Text(
-                    text = LocalContext.current.getString(2131951996),
-                    color = colorResource(2131099827),
+                    text = LocalContext.current.getString(R.string.info_primary),
+                    color = colorResource(R.color.text_muted),
                     textAlign = TextAlign.Center,
                     maxLines = 2,
                     style = MaterialTheme.typography.caption
@@ -813,8 +813,8 @@ fun QuickButtonLine(
         if (phoneChannels.isNotEmpty()) {
             Box {
                 val phoneColors = ButtonDefaults.buttonColors(
-                    backgroundColor = colorResource(2131099714),
-                    contentColor = colorResource(2131099715)
+                    backgroundColor = colorResource(R.color.phone_button_background),
+                    contentColor = colorResource(R.color.phone_button_content)
                 )
                 // With several phone channels, the button opens a chooser. With exactly one, it
                 // calls onPhoneClick with that channel directly. The remembered lambda keeps the
@@ -829,7 +829,7 @@ fun QuickButtonLine(
                 ChannelItemDropdown(
                     iconName = "icon-phone",
                     expanded = phoneExpanded.value,
-                    labelRes = 2131951993,
+                    labelRes = R.string.info_label_phone,
                     items = model.phones,
                     onItemClick = onPhoneClick,
                     onDismiss = remember { { phoneExpanded.value = false } },
@@ -854,7 +854,7 @@ fun QuickButtonLine(
                 ChannelItemDropdown(
                     iconName = "icon-mail",
                     expanded = mailExpanded.value,
-                    labelRes = 2131951986,
+                    labelRes = R.string.info_label_email,
                     items = model.emails,
                     onItemClick = onMailClick,
                     onDismiss = remember { { mailExpanded.value = false } }
@@ -901,9 +901,9 @@ fun RoomDetailsCard(
         header = {
             RoomHeader(image, defaultImage, remember { mutableStateOf(shown.name) }.apply { value = shown.name }, false, shown.shortName, onImageClick)
             Text(
-                text = if (left) LocalContext.current.getString(2131952327, shown.name) else LocalContext.current.getString(2131951999, memberCount.intValue),
+                text = if (left) LocalContext.current.getString(R.string.room_add_members_info, shown.name) else LocalContext.current.getString(R.string.room_member_count, memberCount.intValue),
                 modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, bottom = InfoCardDimens.paddingLarge),
-                color = colorResource(2131099822),
+                color = colorResource(R.color.text_primary),
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.body2
             )
@@ -921,7 +921,7 @@ fun RoomHeader(
     subtitle: String?,
     onClick: () -> Unit = {}
 ) {
-    val textColor = colorResource(2131099822)
+    val textColor = colorResource(R.color.text_primary)
     Column(modifier = Modifier.padding(top = 24.dp)) {
         Box(
             modifier = Modifier.fillMaxWidth(),
@@ -945,7 +945,7 @@ fun RoomHeader(
                     )
                 }
                 Box(modifier = Modifier.align(Alignment.BottomEnd)) {
-                    NavigationButton(2131230917, onClick)
+                    NavigationButton(R.drawable.ic_navigation, onClick)
                 }
             }
         }
@@ -987,8 +987,8 @@ fun RoomHeader(
             }
             if (isPrimary) {
                 Text(
-                    text = LocalContext.current.getString(2131951996),
-                    color = colorResource(2131099827),
+                    text = LocalContext.current.getString(R.string.info_primary),
+                    color = colorResource(R.color.text_muted),
                     textAlign = TextAlign.Center,
                     maxLines = 2,
                     style = MaterialTheme.typography.caption
@@ -1036,8 +1036,8 @@ fun RoomInfoCardDialog(
     }
     // These colors are read here in composable scope and reused by both dialog buttons.
     val buttonColors = ButtonDefaults.buttonColors(
-        backgroundColor = colorResource(2131099682),
-        contentColor = colorResource(2131099713)
+        backgroundColor = colorResource(R.color.background_screen),
+        contentColor = colorResource(R.color.fab_background)
     )
     if (showLeaveDialog.value) {
         AlertDialog(
@@ -1065,7 +1065,7 @@ fun RoomInfoCardDialog(
             title = { Text(text = LocalContext.current.getString(R.string.room_delete_chat)) },
             text = { Text(text = LocalContext.current.getString(R.string.room_delete_chat_question)) },
             shape = RoundedCornerShape(12.dp),
-            backgroundColor = colorResource(2131099682),
+            backgroundColor = colorResource(R.color.background_screen),
             properties = DialogProperties()
         )
     }
@@ -1076,8 +1076,8 @@ fun SimpleButton(
     iconName: String = "icon-merge-dups",
     onClick: () -> Unit,
     colors: ButtonColors = ButtonDefaults.buttonColors(
-        backgroundColor = colorResource(2131099718),
-        contentColor = colorResource(2131099719)
+        backgroundColor = colorResource(R.color.simple_button_background),
+        contentColor = colorResource(R.color.simple_button_content)
     )
 ) {
     Button(
@@ -1085,7 +1085,7 @@ fun SimpleButton(
         modifier = Modifier.size(48.dp),
         elevation = ButtonDefaults.elevation(defaultElevation = 2.dp, pressedElevation = 2.dp),
         shape = CircleShape,
-        border = BorderStroke(0.dp, colorResource(2131100553)),
+        border = BorderStroke(0.dp, colorResource(R.color.badge_surface)),
         colors = colors,
         contentPadding = PaddingValues(0.dp)
     ) {

@@ -168,7 +168,7 @@ fun EventListCalendar(
     Column {
         Card(
             modifier = modifier,
-            backgroundColor = colorResource(id = 2131099682),
+            backgroundColor = colorResource(id = R.color.background_screen),
             elevation = 4.dp
         ) {
             Column {

@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.ui.compose.eventList.calendarIntegration
 
+import com.sap.sports.teamone.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -26,13 +27,13 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 fun CalendarAccountMessage(accountName: String, userName: String) {
-    val headerTextColor = colorResource(2131099673)
-    val textColor = colorResource(2131099822)
-    Box(modifier = Modifier.fillMaxSize().background(colorResource(2131099682))) {
+    val headerTextColor = colorResource(R.color.accent)
+    val textColor = colorResource(R.color.text_primary)
+    Box(modifier = Modifier.fillMaxSize().background(colorResource(R.color.background_screen))) {
         LazyColumn(contentPadding = PaddingValues(horizontal = 20.dp)) {
             item {
                 Text(
-                    stringResource(2131951812),
+                    stringResource(R.string.calendar_no_sync_header),
                     modifier = Modifier.fillMaxWidth().padding(top = 36.dp, bottom = 24.dp),
                     color = headerTextColor,
                     fontWeight = FontWeight.SemiBold,
@@ -40,17 +41,17 @@ fun CalendarAccountMessage(accountName: String, userName: String) {
                     style = MaterialTheme.typography.h5
                 )
                 Text(
-                    stringResource(2131951810),
+                    stringResource(R.string.calendar_no_sync_description),
                     modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp),
                     color = textColor,
                     style = MaterialTheme.typography.body1
                 )
                 Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                    Image(painterResource(2131230974), "")
+                    Image(painterResource(R.drawable.calendar_no_sync), "")
                 }
                 // Account and user names fill the string's placeholders in that order.
                 Text(
-                    stringResource(2131951811, accountName, userName),
+                    stringResource(R.string.calendar_no_sync_account, accountName, userName),
                     modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp),
                     color = textColor,
                     style = MaterialTheme.typography.body1

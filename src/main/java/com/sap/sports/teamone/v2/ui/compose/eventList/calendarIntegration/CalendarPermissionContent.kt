@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.ui.compose.eventList.calendarIntegration
 
+import com.sap.sports.teamone.R
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -58,7 +59,7 @@ fun CalendarPermissionContent(
     openRequest: (EventListPermissionState) -> Unit = {},
     onPositiveButton: () -> Unit
 ) {
-    Box(modifier = Modifier.fillMaxSize().background(colorResource(2131099682), RectangleShape)) {
+    Box(modifier = Modifier.fillMaxSize().background(colorResource(R.color.background_screen), RectangleShape)) {
         // Only REQUEST runs the permission check. Every other state, including INITIAL and
         // GRANTED, shows the list instead.
         if (permissionState == EventListPermissionState.REQUEST) {
@@ -83,29 +84,29 @@ private fun EventListNoCalendarIntegrationItem(
     setPermissionState: (EventListPermissionState) -> Unit,
     activateCalendarIntegration: () -> Unit
 ) {
-    val bodyColor = colorResource(2131099822)
+    val bodyColor = colorResource(R.color.text_primary)
     Text(
-        stringResource(2131951643),
+        stringResource(R.string.calendar_sync_label),
         modifier = Modifier.fillMaxWidth().padding(top = 36.dp, bottom = 24.dp),
-        color = colorResource(2131099673),
+        color = colorResource(R.color.accent),
         fontWeight = FontWeight.Bold,
         textAlign = TextAlign.Center,
         style = MaterialTheme.typography.h5
     )
     Text(
-        stringResource(2131951808),
+        stringResource(R.string.calendar_integration_helper),
         modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp),
         color = bodyColor,
         style = MaterialTheme.typography.body1
     )
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-        Image(painterResource(if (showNoPermissionInfo) 2131230973 else 2131230975), "")
+        Image(painterResource(if (showNoPermissionInfo) R.drawable.calendar_integration_info else R.drawable.calendar_integration_none), "")
     }
     if (showNoPermissionInfo) {
         EventListNoCalendarPermission(Modifier.padding(top = 10.dp), setPermissionState)
     } else {
         Text(
-            stringResource(2131951813),
+            stringResource(R.string.calendar_integration_info),
             modifier = Modifier.fillMaxWidth().padding(top = 12.dp, bottom = 24.dp),
             color = bodyColor,
             style = MaterialTheme.typography.body1
@@ -124,13 +125,13 @@ private fun EventListNoCalendarIntegrationItem(
             }
         }
         Text(
-            stringResource(2131951814),
+            stringResource(R.string.calendar_integration_form),
             modifier = Modifier.fillMaxWidth().padding(bottom = 24.dp),
             color = bodyColor,
             style = MaterialTheme.typography.body1
         )
         Text(
-            stringResource(2131951809),
+            stringResource(R.string.calendar_integration_form2),
             modifier = Modifier.fillMaxWidth().padding(bottom = 24.dp),
             color = bodyColor,
             style = MaterialTheme.typography.body1
@@ -147,8 +148,8 @@ fun EventListNoCalendarPermission(
     modifier: Modifier = Modifier,
     updateAuthorizationState: (EventListPermissionState) -> Unit
 ) {
-    val iconColor = colorResource(2131099822)
-    val buttonColor = colorResource(2131099843)
+    val iconColor = colorResource(R.color.text_primary)
+    val buttonColor = colorResource(R.color.permission_button)
     val context = LocalContext.current
     // The launch result itself is ignored; the permission is rechecked directly.
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -168,10 +169,10 @@ fun EventListNoCalendarPermission(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Box(modifier = Modifier.size(50.dp), contentAlignment = Alignment.Center) {
-                Icon(painterResource(2131231114), "", tint = iconColor)
+                Icon(painterResource(R.drawable.ic_no_permission), "", tint = iconColor)
             }
             Text(
-                stringResource(2131951815),
+                stringResource(R.string.calendar_permission_message),
                 color = iconColor,
                 textAlign = TextAlign.Start,
                 style = MaterialTheme.typography.body1
@@ -180,7 +181,7 @@ fun EventListNoCalendarPermission(
         EventListTextButton(
             modifier = Modifier.padding(start = 50.dp),
             contentPadding = PaddingValues(0.dp),
-            text = stringResource(2131951816),
+            text = stringResource(R.string.calendar_permission_button),
             color = buttonColor,
             onClick = {
                 // Opens the system app-details screen, where the user can grant the permission.

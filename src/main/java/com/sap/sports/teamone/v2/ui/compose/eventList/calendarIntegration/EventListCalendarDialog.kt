@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.ui.compose.eventList.calendarIntegration
 
+import com.sap.sports.teamone.R
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -31,11 +32,11 @@ import app.util.BitmapUtils
 import java.util.Locale
 
 /**
- * The error icon of the calendar dialog, tinted with color 2131099840; built on first use.
+ * The error icon of the calendar dialog, tinted with color R.color.error; built on first use.
  */
 val errorBitmap: ImageBitmap by lazy {
     IconFactory.renderIconBitmap(
-        BitmapUtils.getCachedColor(SyncManagerBase.appContext, 2131099840), "icon-error"
+        BitmapUtils.getCachedColor(SyncManagerBase.appContext, R.color.error), "icon-error"
     )!!.asImageBitmap()
 }
 
@@ -87,8 +88,8 @@ fun EventListCalendarDialogContent(
                     bottom.linkTo(parent.bottom)
                     end.linkTo(parent.end)
                 },
-                text = stringResource(2131951708),
-                color = colorResource(2131099673),
+                text = stringResource(R.string.calendar_dialog_close),
+                color = colorResource(R.color.accent),
                 onClick = onDismiss
             )
         }
@@ -115,8 +116,8 @@ fun EventListCalendarInfo(
         ) {
             Image(errorIndicator, null, Modifier.size(32.dp))
             Text(
-                stringResource(2131951980),
-                color = colorResource(2131099822),
+                stringResource(R.string.calendar_info_title),
+                color = colorResource(R.color.text_primary),
                 style = MaterialTheme.typography.body2
             )
         }
@@ -124,8 +125,8 @@ fun EventListCalendarInfo(
         EventListTextButton(
             modifier = Modifier.padding(start = 42.dp).align(Alignment.Start),
             contentPadding = PaddingValues(0.dp),
-            text = stringResource(2131952372).uppercase(Locale.getDefault()),
-            color = colorResource(2131099673),
+            text = stringResource(R.string.calendar_info_button).uppercase(Locale.getDefault()),
+            color = colorResource(R.color.accent),
             onClick = onSync
         )
     }

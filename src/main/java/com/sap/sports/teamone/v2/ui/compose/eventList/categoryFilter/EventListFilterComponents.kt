@@ -48,7 +48,7 @@ fun EventListCalendarList(
     onClicked: (CalendarEntry) -> Unit,
 ) {
     // Unlike the category row, the label color here does not follow the selection state.
-    val textColor = colorResource(2131099744)
+    val textColor = colorResource(R.color.chip_text)
     LazyRow(modifier, contentPadding = PaddingValues(horizontal = 16.dp)) {
         items(calendars) { calendar ->
             FilterChip(
@@ -71,9 +71,9 @@ fun EventListCategoryList(
     filterChipColors: SelectableChipColors,
     onClicked: (CategoryFilter) -> Unit,
 ) {
-    val textColor = colorResource(2131099744)
+    val textColor = colorResource(R.color.chip_text)
     // Selected chips get a separate label color, picked per item from its selected flag.
-    val selectedTextColor = colorResource(2131099743)
+    val selectedTextColor = colorResource(R.color.chip_selected_text)
     LazyRow(modifier, contentPadding = PaddingValues(horizontal = 16.dp)) {
         items(categories) { category ->
             FilterChip(
@@ -141,12 +141,12 @@ fun EventListFilter(
     val defaultColors = FilterChipDefaults.filterChipColors()
     // unspecified colors fall back to the default filter chip colors
     val eventChipColors = defaultColors.copy(
-        selectedContainerColor = colorResource(2131099741),
-        selectedLabelColor = colorResource(2131099745),
-        labelColor = colorResource(2131099747),
-        containerColor = colorResource(2131099740),
-        disabledLabelColor = colorResource(2131099746),
-        disabledContainerColor = colorResource(2131100553),
+        selectedContainerColor = colorResource(R.color.chip_selected_container),
+        selectedLabelColor = colorResource(R.color.chip_selected_label),
+        labelColor = colorResource(R.color.chip_label),
+        containerColor = colorResource(R.color.chip_container),
+        disabledLabelColor = colorResource(R.color.chip_disabled_label),
+        disabledContainerColor = colorResource(R.color.badge_surface),
     )
 
     // With both lists empty the Surface is skipped too, so no elevated empty strip appears.

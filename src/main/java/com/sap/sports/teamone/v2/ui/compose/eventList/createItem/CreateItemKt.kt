@@ -1,5 +1,6 @@
 package com.sap.sports.teamone.v2.ui.compose.eventList.createItem
 
+import com.sap.sports.teamone.R
 import android.os.Build
 
 import androidx.compose.animation.AnimatedContent
@@ -53,7 +54,7 @@ fun createItemControl(
     if (isLayered) {
         // Below Android 12 the open menu tints the screen behind it
         val tintColor = if (isLayered && Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
-            colorResource(2131099698)
+            colorResource(R.color.scrim)
         else
             Color.Transparent
 
@@ -126,7 +127,7 @@ fun createItemFab(
         },
         modifier = modifier,
         shape = CircleShape,
-        backgroundColor = colorResource(2131099713),
+        backgroundColor = colorResource(R.color.fab_background),
     ) {
         AnimatedContent(
             targetState = menuExpanded,
@@ -200,7 +201,7 @@ fun createItemMenuItem(
         Text(
             text = actionTitle,
             modifier = Modifier.padding(end = 10.dp),
-            color = colorResource(2131099713),
+            color = colorResource(R.color.fab_background),
             style = MaterialTheme.typography.body2,
         )
 
@@ -208,14 +209,14 @@ fun createItemMenuItem(
         Box(
             modifier = Modifier
                 .size(38.dp)
-                .background(colorResource(2131099713), CircleShape),
+                .background(colorResource(R.color.fab_background), CircleShape),
             contentAlignment = Alignment.Center
         ) {
             Text(
                 text = IconFactory.getIconChar(symbolName).takeIf { it != "\u0000" } ?: IconFactory.getIconChar(
                     "icon-add"
                 ),
-                color = colorResource(2131099720),
+                color = colorResource(R.color.fab_content),
                 fontFamily = iconFontFamily(),
                 style = MaterialTheme.typography.h6,
             )
@@ -234,7 +235,7 @@ fun createItemFabIcon(isExpanded: Boolean) {
 
     Text(
         text = iconSymbol,
-        color = colorResource(2131099720),
+        color = colorResource(R.color.fab_content),
         fontFamily = iconFontFamily(),
         style = MaterialTheme.typography.h5,
     )

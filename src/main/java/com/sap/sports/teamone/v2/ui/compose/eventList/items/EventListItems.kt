@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
  */
 @Composable
 fun EventListHeaderItem(headerText: String, modifier: Modifier = Modifier) {
-    val textColor = colorResource(2131099673)
+    val textColor = colorResource(R.color.accent)
     Box(modifier = modifier
         .fillMaxWidth()
         .padding(top = 8.dp, bottom = 2.dp),
@@ -45,7 +45,7 @@ fun EventListHeaderItem(headerText: String, modifier: Modifier = Modifier) {
         // are rounded, so the start edge stays square.
         Box(modifier = Modifier
             .clip(RoundedCornerShape(topEnd = 6.dp, bottomEnd = 12.dp))
-            .background(colorResource(2131099682))) {
+            .background(colorResource(R.color.background_screen))) {
             // The two padding calls add up, giving 16dp start, 8dp end and 6dp above and below the
             // text.
             Text(text = headerText,
@@ -62,8 +62,8 @@ fun EventListHeaderItem(headerText: String, modifier: Modifier = Modifier) {
 
 @Composable
 fun EventListHeaderItemToday(headerText: String, modifier: Modifier = Modifier) {
-    val textColor = colorResource(2131099673)
-    val backgroundColor = colorResource(2131099682)
+    val textColor = colorResource(R.color.accent)
+    val backgroundColor = colorResource(R.color.background_screen)
     // The background is applied before the clip, so it fills the whole padded box, while only the
     // Surface border below follows the 8dp rounded shape.
     Box(modifier = modifier
@@ -98,7 +98,7 @@ fun EventListItemAllDay(eventName: String,
         @Composable {
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 EventListTimeBadgeBody(badgeColorResource = eventColor, timeString = null,
-                    textColor = colorResource(2131099713), drawableResourceId = eventIcon ?: R.drawable.icon_clock)
+                    textColor = colorResource(R.color.fab_background), drawableResourceId = eventIcon ?: R.drawable.icon_clock)
                 EventListDetails(
                     modifier = Modifier
                         .padding(start = 4.dp, end = 4.dp, top = 3.dp, bottom = 3.dp)
@@ -144,7 +144,7 @@ fun EventListItemCrossDay(
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 // The first day shows the start time, the last day when it ends, the days between (and all-day
                 // spans) an icon.
-                val textColor = colorResource(2131099713)
+                val textColor = colorResource(R.color.fab_background)
                 when {
                     dayEvent in 2..<dayEndEvent || isAllDay -> EventListTimeBadgeBody(eventColor, null, textColor, R.drawable.img_fifarank_medium_outer)
                     dayEvent == 1 -> EventListTimeBadgeBody(eventColor, formatTime(dayEvent, eventStartTime), textColor, null)
@@ -191,7 +191,7 @@ fun EventListItemSingleDay(modifier: Modifier = Modifier,
             Row(modifier = Modifier,
                 verticalAlignment = Alignment.CenterVertically) {
                 // An event whose time is not fixed yet shows an icon in place of its start time, and no time range.
-                EventListTimeBadgeBody(eventColor, eventStartTime.takeUnless { timeUndetermined }, colorResource(2131099713),
+                EventListTimeBadgeBody(eventColor, eventStartTime.takeUnless { timeUndetermined }, colorResource(R.color.fab_background),
                     if (timeUndetermined) R.drawable.ic_sort_alldayevent else null)
                 EventListDetails(
                     modifier = Modifier.padding(end = 8.dp).weight(1f),

@@ -74,7 +74,7 @@ fun ExerciseDetailsLine(
     titleWeight: Float = 0.6f,
     valueWeight: Float = 0.4f
 ) {
-    val textColor = colorResource(2131099822)
+    val textColor = colorResource(R.color.text_primary)
     Row(
         modifier = modifier.fillMaxWidth().padding(vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -149,22 +149,22 @@ fun HeaderContent(
     heartRate: Long?,
     name: String
 ) {
-    val textColor = colorResource(2131099822)
+    val textColor = colorResource(R.color.text_primary)
     Row(
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically
     ) {
         // Icon for the Health Connect exercise type
         val iconRes = when (exerciseType) {
-            5 -> 2131231302
-            8 -> 2131231303
-            56 -> 2131231306
-            64 -> 2131231307
-            74 -> 2131231309
-            79 -> 2131231310
-            70 -> 2131231308
-            71 -> 2131231304
-            else -> 2131231305
+            5 -> R.drawable.exercise_basketball
+            8 -> R.drawable.exercise_biking
+            56 -> R.drawable.exercise_running
+            64 -> R.drawable.exercise_soccer
+            74 -> R.drawable.exercise_swimming
+            79 -> R.drawable.exercise_walking
+            70 -> R.drawable.exercise_strength_training
+            71 -> R.drawable.exercise_stretching
+            else -> R.drawable.exercise_other
         }
         Image(
             painter = painterResource(iconRes),
@@ -192,17 +192,17 @@ fun HeaderContent(
             ) {
                 ExerciseSessionValueWithIcon(
                     text = startTime,
-                    icon = 2131231076
+                    icon = R.drawable.ic_time
                 )
 
                 ExerciseSessionValueWithIcon(
-                    text = calories?.let { String.format(stringResource(2131951946), it) } ?: "-",
-                    icon = 2131231075
+                    text = calories?.let { String.format(stringResource(R.string.exercise_distance_format), it) } ?: "-",
+                    icon = R.drawable.ic_calories
                 )
 
                 ExerciseSessionValueWithIcon(
-                    text = heartRate?.let { String.format(stringResource(2131951944), it) } ?: "-",
-                    icon = 2131231085
+                    text = heartRate?.let { String.format(stringResource(R.string.exercise_bpm_format), it) } ?: "-",
+                    icon = R.drawable.ic_heart
                 )
             }
 
@@ -223,7 +223,7 @@ fun ExerciseSessionValueWithIcon(
     text: String,
     @DrawableRes icon: Int
 ) {
-    val textColor = colorResource(2131099822)
+    val textColor = colorResource(R.color.text_primary)
     Row(
         modifier = modifier,
         horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -257,14 +257,14 @@ fun ExpandedContent(
             .padding(top = 6.dp, bottom = 6.dp)
             .fillMaxWidth()
             .height(1.dp),
-        color = colorResource(2131099823)
+        color = colorResource(R.color.divider)
     )
 
     Column {
         // Value Rows
         Column(modifier = Modifier.padding(horizontal = 12.dp).padding(top = 12.dp)) {
             ExerciseDetailsLine(
-                title = stringResource(2131951948),
+                title = stringResource(R.string.exercise_duration),
                 value = exerciseSessionData.duration?.seconds?.let {
                     // The duration is passed on in whole seconds. Any fraction of a second is
                     // dropped before formatting.
@@ -272,29 +272,29 @@ fun ExpandedContent(
                 } ?: "-"
             )
             ExerciseDetailsLine(
-                title = stringResource(2131951945),
+                title = stringResource(R.string.exercise_distance),
                 value = exerciseSessionData.distance?.inKilometers?.let {
-                    String.format(stringResource(2131951946), it)
+                    String.format(stringResource(R.string.exercise_distance_format), it)
                 } ?: "-"
             )
             ExerciseDetailsLine(
-                title = stringResource(2131951951),
+                title = stringResource(R.string.exercise_max_heart_rate),
                 value = exerciseSessionData.maxHeartRate?.let {
-                    String.format(stringResource(2131951944), it)
+                    String.format(stringResource(R.string.exercise_bpm_format), it)
                 } ?: "-"
             )
             ExerciseDetailsLine(
-                title = stringResource(2131951942),
+                title = stringResource(R.string.exercise_average_heart_rate),
                 value = exerciseSessionData.averageHeartRate?.let {
-                    String.format(stringResource(2131951944), it)
+                    String.format(stringResource(R.string.exercise_bpm_format), it)
                 } ?: "-"
             )
             ExerciseDetailsLine(
-                title = stringResource(2131951943),
+                title = stringResource(R.string.exercise_average_speed),
                 value = exerciseSessionData.averageSpeed?.inKilometersPerHour?.let {
                     // A speed of exactly 0.0 shows "-", the same as a missing speed, so a resting
                     // session does not show a zero speed.
-                    if (it == 0.0) "-" else String.format(stringResource(2131951958), it)
+                    if (it == 0.0) "-" else String.format(stringResource(R.string.exercise_speed_format), it)
                 } ?: "-"
             )
 
@@ -309,12 +309,12 @@ fun ExpandedContent(
         Box(modifier = Modifier.fillMaxWidth()) {
             EventListTextButton(
                 modifier = Modifier.align(Alignment.BottomStart),
-                text = LocalContext.current.getString(2131951714),
+                text = LocalContext.current.getString(R.string.exercise_upload),
                 onClick = { onUploadClick(exerciseSessionData) }
             )
             EventListTextButton(
                 modifier = Modifier.align(Alignment.BottomEnd),
-                text = LocalContext.current.getString(2131951702),
+                text = LocalContext.current.getString(R.string.exercise_adjust),
                 onClick = { adjustSessionList() }
             )
         }
@@ -327,7 +327,7 @@ fun ExerciseSessionListHeader(
     headerText: String,
     onClick: () -> Unit,
 ) {
-    val textColor = colorResource(2131099822)
+    val textColor = colorResource(R.color.text_primary)
     ConstraintLayout(
         modifier = modifier.fillMaxWidth(),
     ) {
@@ -369,7 +369,7 @@ fun ExerciseHeartRateZoneResults(
         return
     }
 
-    val textColor = colorResource(2131099822)
+    val textColor = colorResource(R.color.text_primary)
     // Zones are listed in order of id, and the row label is the position in that order plus one,
     // not the id itself. For example, ids "b", "a", "c" show as 1, 2, 3, with "a" labelled 1.
     val sortedZones = heartRateZones.sortedBy { it.id }
@@ -380,7 +380,7 @@ fun ExerciseHeartRateZoneResults(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                text = stringResource(2131951955),
+                text = stringResource(R.string.exercise_zone),
                 color = textColor,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Start,
@@ -390,7 +390,7 @@ fun ExerciseHeartRateZoneResults(
             )
 
             Text(
-                text = stringResource(2131951948),
+                text = stringResource(R.string.exercise_duration),
                 color = textColor,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Start,
@@ -400,7 +400,7 @@ fun ExerciseHeartRateZoneResults(
             )
 
             Text(
-                text = stringResource(2131951945),
+                text = stringResource(R.string.exercise_distance),
                 color = textColor,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Start,
@@ -441,7 +441,7 @@ fun ExerciseHeartRateZoneResults(
                 }
 
                 val calBurntText = caloriesBurnt[heartRateZone.id]?.let {
-                    String.format(stringResource(2131951946), it)
+                    String.format(stringResource(R.string.exercise_distance_format), it)
                 } ?: "-"
 
                 if (zoneTime != null) {
@@ -461,7 +461,7 @@ fun ExerciseHeartRateZoneResults(
 
 @Composable
 fun ExerciseNoSessions(onDismiss: () -> Unit) {
-    val textColor = colorResource(2131099822)
+    val textColor = colorResource(R.color.text_primary)
     // These dialog properties are remembered, so the same instance is reused on every
     // recomposition.
     val properties = remember {
@@ -596,7 +596,7 @@ fun ExerciseSessionListScreen(
     }
 
     val isHeartRateZonesVisible = remember { mutableStateOf(false) }
-    val initialHeaderText = stringResource(2131951928)
+    val initialHeaderText = stringResource(R.string.exercise_list_header)
     // The header text is captured once, from the string resource at first composition. A later
     // change of configuration does not update it.
     val headerText = remember { mutableStateOf(initialHeaderText) }

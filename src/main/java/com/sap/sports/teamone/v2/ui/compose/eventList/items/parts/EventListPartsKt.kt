@@ -78,8 +78,8 @@ internal fun EventListDetails(
     trailingContent: (() -> Unit)? = null,
     showTrailingArrow: Boolean = false,
 ) {
-    val primaryColor = colorResource(2131099822)
-    val secondaryColor = colorResource(2131099827)
+    val primaryColor = colorResource(R.color.text_primary)
+    val secondaryColor = colorResource(R.color.text_muted)
 
     Column(
         modifier = modifier.padding(vertical = 12.dp),
@@ -200,7 +200,7 @@ internal fun EventListDetails(
                     Icon(
                         modifier = Modifier.size(14.dp),
                         contentDescription = "",
-                        painter = painterResource(2131231194),
+                        painter = painterResource(R.drawable.ic_navigation_arrow),
                         tint = secondaryColor,
                     )
                 }
@@ -244,7 +244,7 @@ internal fun EventListItemSurface(
         Card(
             modifier = modifier.defaultMinSize(minHeight = 60.dp).padding(2.dp),
             shape = shape,
-            backgroundColor = colorResource(2131099842),
+            backgroundColor = colorResource(R.color.event_card_background),
             elevation = elevation,
         ) {
             content()
@@ -252,7 +252,7 @@ internal fun EventListItemSurface(
     } else {
         // The colour is held in a value because it is needed both as background and as input to
         // contentColorFor.
-        val backgroundColor = colorResource(2131099842)
+        val backgroundColor = colorResource(R.color.event_card_background)
         Card(
             onClick = onClick,
             modifier = modifier.defaultMinSize(minHeight = 60.dp).padding(2.dp),
@@ -278,11 +278,11 @@ internal fun EventListTimeBadge(
 ) {
     // With nothing to show, no badge is drawn at all rather than an empty rounded surface.
     if (title == null && subtitle == null && startTimeTextId == null && endTimeTextId == null) return
-    val textColor = colorResource(2131099713)
+    val textColor = colorResource(R.color.fab_background)
     Surface(
         modifier = modifier,
         shape = RoundedCornerShape(topStart = 12.dp, bottomStart = 12.dp),
-        color = colorResource(2131100553)
+        color = colorResource(R.color.badge_surface)
     ) {
         Column(
             modifier = Modifier.padding(6.dp),
@@ -336,8 +336,8 @@ internal fun NavigationIcon(
         Icon(
             modifier = modifier,
             contentDescription = "",
-            painter = painterResource(2131231194),
-            tint = colorResource(2131099827)
+            painter = painterResource(R.drawable.ic_navigation_arrow),
+            tint = colorResource(R.color.text_muted)
         )
     }
 }
