@@ -11,11 +11,11 @@ import app.sync.SyncManagerBase
 internal suspend fun EventListStartScreenEffect(viewModel: EventListModel) {
     val healthConnectModel = viewModel.healthConnectModel
 
-    healthConnectModel.showRationale.value = healthConnectModel.hasPermissions()
+    healthConnectModel.permissionsGranted.value = healthConnectModel.hasPermissions()
 
-    // Runs only when showRationale ended up false, which is whenever hasPermissions() returned
+    // Runs only when permissionsGranted ended up false, which is whenever hasPermissions() returned
     // false.
-    if (!healthConnectModel.showRationale.value) {
+    if (!healthConnectModel.permissionsGranted.value) {
         healthConnectModel.healthConnectActive.value = false
 
 

@@ -224,7 +224,7 @@ fun EvenListScreen(
                                 // The upload needs the integration active and permitted; until then the
                                 // icon opens the integration dialog, which connects and asks for them.
                                 with(eventListModel.healthConnectModel) {
-                                    if (healthConnectActive.value && showRationale.value) {
+                                    if (healthConnectActive.value && permissionsGranted.value) {
                                         lastRequest = item
                                         sessionScreenStateOpened = true
                                     } else {

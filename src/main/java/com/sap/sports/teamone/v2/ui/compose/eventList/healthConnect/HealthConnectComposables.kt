@@ -315,13 +315,13 @@ internal fun HealthConnectIntegrationDialog(
         rememberLauncherForActivityResult(contract = HealthPermissionsRequestContract("com.google.android.apps.healthdata")) {
             coroutineScope.launch {
                 if (viewModel.hasPermissions()) {
-                    // The request is marked accepted (showRationale) before the integration is
+                    // The request is marked accepted (permissionsGranted) before the integration is
                     // activated. On failure it is marked declined, deactivated, and availability
                     // is checked again.
-                    viewModel.showRationale.value = true
+                    viewModel.permissionsGranted.value = true
                     setIntegrationActive(true)
                 } else {
-                    viewModel.showRationale.value = false
+                    viewModel.permissionsGranted.value = false
                     setIntegrationActive(false)
                     viewModel.healthConnect.updateAvailability()
                 }
@@ -342,7 +342,7 @@ internal fun HealthConnectIntegrationDialog(
                 viewModel.healthConnect.updateAvailability()
             },
             hasPermissions = viewModel.healthConnectActive.value,
-            wasPermissionRequestAccepted = viewModel.showRationale.value,
+            wasPermissionRequestAccepted = viewModel.permissionsGranted.value,
             setIntegrationActive = setIntegrationActive,
             onRequestPermissions = {
                 healthPermissionsLauncher.launch(viewModel.permissions)

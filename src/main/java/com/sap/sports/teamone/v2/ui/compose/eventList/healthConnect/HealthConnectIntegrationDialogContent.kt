@@ -117,7 +117,7 @@ internal class HealthConnectIntegrationDialogContent(private val viewModel: Heal
                     healthPermissionsLauncher.a(viewModel.permissions)
                 },
                 integratedHealthConnect = viewModel.healthConnectActive.value as Boolean,
-                openSettingsWhenPermissionDenied = viewModel.showRationale.value as Boolean,
+                openSettingsWhenPermissionDenied = viewModel.permissionsGranted.value as Boolean,
                 showActivityData = null,
                 toggleHealthConnectActive = { isChecked ->
                     viewModel.healthConnectActive.value = isChecked

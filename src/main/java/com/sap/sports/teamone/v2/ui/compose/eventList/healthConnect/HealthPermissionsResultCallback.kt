@@ -13,8 +13,8 @@ internal class HealthPermissionsResultCallback(private val coroutineScope: Corou
      */
     override fun invoke(grantedPermissions: Set<String>) {
         coroutineScope.launch {
-            val booleanValue = viewModel.showRationale
-            // The result is written to showRationale, which the screen reads as
+            val booleanValue = viewModel.permissionsGranted
+            // The result is written to permissionsGranted, which the screen reads as
             // openSettingsWhenPermissionDenied.
             booleanValue.value = viewModel.hasPermissions()
         }

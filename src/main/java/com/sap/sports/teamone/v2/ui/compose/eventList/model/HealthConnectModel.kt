@@ -52,7 +52,7 @@ class HealthConnectModel(
      */
     val healthConnectActive = mutableStateOf(healthConnectReady && Setting.prefs.getBoolean("prefHealthConnectActive", false))
 
-    val showRationale = mutableStateOf(false)
+    val permissionsGranted = mutableStateOf(false)
 
     /** Whether the person of the account may upload workouts (the account's uploadWorkoutAllowed). */
     val uploadWorkoutAllowed = healthConnectReady
@@ -79,7 +79,7 @@ class HealthConnectModel(
      */
     init {
         viewModelScope.launch {
-            refreshPermissionRationale()
+            refreshPermissionsGranted()
         }
         refreshSessions()
     }
@@ -105,11 +105,11 @@ class HealthConnectModel(
     }
 
     /**
-     * Sets the rationale flag straight from the current permission check, so it must run again after
+     * Sets permissionsGranted straight from the current permission check, so it must run again after
      * any grant or revoke.
      */
-    internal suspend fun refreshPermissionRationale() {
-        showRationale.value = hasPermissions()
+    internal suspend fun refreshPermissionsGranted() {
+        permissionsGranted.value = hasPermissions()
     }
 
     /**
