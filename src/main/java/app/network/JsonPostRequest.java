@@ -38,9 +38,9 @@ public final class JsonPostRequest extends BaseRequest {
      * content-type <code>application/x-www-form-urlencoded</code> if no
      * content-type is given.  If the response is JSON demanding a password
      * change a {@link PasswordMustBeChangedException} is thrown, otherwise
-     * the response is read and returned.
+     * the session cookies that the response sets are returned.
      *
-     * @return The response body
+     * @return The response's cookies
      */
     @Override
     @SuppressWarnings("unchecked")
