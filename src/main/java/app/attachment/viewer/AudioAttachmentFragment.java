@@ -51,7 +51,6 @@ public class AudioAttachmentFragment extends AttachmentFragment implements TaskL
         // The player must exist before it is attached to the view and before the error listener is
         // registered.
         playerView.setPlayer(player);
-        player.getClass();
         player.addListener(this.playerListener);
     }
 
@@ -95,7 +94,6 @@ public class AudioAttachmentFragment extends AttachmentFragment implements TaskL
      */
     public final void togglePlayback() {
         if (isVisibleAndSelected()) {
-            player.getClass();
             // An empty timeline means no media has been set yet, so full playback setup is needed.
             if (player.getCurrentTimeline().getWindowCount() == 0) {
                 if (this.mediaItem != null) {
@@ -111,7 +109,6 @@ public class AudioAttachmentFragment extends AttachmentFragment implements TaskL
             }
         } else {
             if (player.isPlaying() && player.isCommandAvailable(1)) {
-                player.getClass();
                 player.setPlayWhenReady(false);
 
                 // The position is saved only when the player was actually playing, so a paused
