@@ -91,9 +91,7 @@ public abstract class NetworkTask extends BackgroundTask {
         List<NetworkTask> removed = new ArrayList<>();
         synchronized (exec.taskQueue) {
             if (key == null) {
-                for (NetworkTask task : exec.taskQueue.items) {
-                    removed.add(task);
-                }
+                removed.addAll(exec.taskQueue.items);
                 exec.taskQueue.clear();
             }
             else {

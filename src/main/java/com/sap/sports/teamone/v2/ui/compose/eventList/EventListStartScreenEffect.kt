@@ -13,8 +13,8 @@ internal suspend fun EventListStartScreenEffect(viewModel: EventListModel) {
 
     healthConnectModel.permissionsGranted.value = healthConnectModel.hasPermissions()
 
-    // Runs only when permissionsGranted ended up false, which is whenever hasPermissions() returned
-    // false.
+    // Runs only when permissionsGranted ended up false, which is whenever hasPermissions()
+    // returned false.
     if (!healthConnectModel.permissionsGranted.value) {
         healthConnectModel.healthConnectActive.value = false
 
