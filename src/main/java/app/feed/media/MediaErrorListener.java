@@ -26,6 +26,8 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
         Logger.error(MediaErrorListener.class, "media player error on play, what: " + what + " and extra: " + extra);
         // Reset returns the player to its idle state so it can be prepared again.
         mediaPlayer.reset();
+        // The progress ticker stops with the playback, as on completion.
+        owner.removeProgressTicker();
         final MediaViewHolder lastHolder = owner.currentHolder;
         // The current holder is cleared so later callbacks do not touch a view whose playback
         // failed.

@@ -1,6 +1,7 @@
 package com.sap.sports.teamone.v2.application
 
 import android.Manifest
+import android.media.MediaPlayer
 import android.view.View
 import app.feed.media.AudioPlaybackController
 import app.feed.ui.AttachmentResultCallback
@@ -14,6 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 
 /**
  * From logon, the record button of First Team's input row held asks for the microphone: denied, the permission
@@ -49,6 +53,32 @@ class RoomVoiceMessageTest : RoomFeedDevice() {
         val millis = DeviceRecorder.length(File.createTempFile("voice", ".m4a").apply { writeBytes(sent.bytes) })!!
         assertTrue("recorded $millis ms", millis >= 3_000)
         assertTrue(device.texts().toString(), device.texts().any { it.matches(Regex("0:0[3-9]")) })
+    }
+}
+
+/** From logon, the recording played back in the input row fails in the player: the error shows and the row stops playing. */
+@RunWith(RobolectricTestRunner::class)
+class RoomVoicePlaybackTest : RoomFeedDevice() {
+    @Test
+    fun playerErrorStopsThePlaybackOfTheRecording() {
+        logOn("anna.berg", "puck-2026")
+        val feed = openRoom("First Team", 2)
+        device.perform("longpress feed_input_record_button")
+        device.perform("allow")
+        device.perform("longpress feed_input_record_button")
+        device.settle(3_000)
+        device.perform("tap feed_input_record_button")
+        val holder = feed.inputRow.playbackState
+        waitFor { holder.audioPath != null }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(holder.audioPath as String), ShadowMediaPlayer.MediaInfo(3_000, 0))
+        device.perform("tap feed_input_cancel_button")
+        device.settle(500)
+        val controller = feed.inputRow.audioController
+        assertTrue(controller.isPlayingHolder(holder))
+        shadowOf(controller.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        device.settle(1_000)
+        assertEquals("The audio could not be played.", ShadowToast.getTextOfLatestToast())
+        assertFalse(controller.isPlayingHolder(holder))
     }
 }
 
