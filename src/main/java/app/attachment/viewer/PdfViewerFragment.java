@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.VerticalViewPager;
 
 import app.media.AttachmentDownloader;
+import app.feed.ImageLoader;
 import app.feed.media.DownloadMetadataCache;
 import app.task.TaskListener;
 import app.util.BitmapUtils;
@@ -181,8 +182,11 @@ public class PdfViewerFragment extends AttachmentFragment implements TaskListene
             try {
                 // After close() the page count is no longer read safely, so the page and adapter
                 // are reset together. Note that renderer is not set to null, so getPositionLabel()
-                // still reaches it and relies on its catch.
-                renderer.close();
+                // still reaches it and relies on its catch. The close waits for a page render in
+                // progress, as the renderer allows no close while a page is open.
+                synchronized (ImageLoader.renderLock) {
+                    renderer.close();
+                }
                 currentPage = 0;
                 pager.setAdapter(null);
                 pageAdapter = null;
