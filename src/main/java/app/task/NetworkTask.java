@@ -246,7 +246,7 @@ public abstract class NetworkTask extends BackgroundTask {
                 other.priority = bits;
                 if (other.worker != null && other.worker.task == other) {
                     // Adjust priority of running operation
-                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND - other.getPriority());
+                    Process.setThreadPriority(other.worker.tid, Process.THREAD_PRIORITY_BACKGROUND - other.getPriority());
                 }
             }
         }
@@ -387,7 +387,7 @@ public abstract class NetworkTask extends BackgroundTask {
             (now & 0xffffffffffffffL);
         if (worker != null && worker.task == this) {
             // Adjust priority of running operation
-            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND - getPriority());
+            Process.setThreadPriority(worker.tid, Process.THREAD_PRIORITY_BACKGROUND - getPriority());
         }
     }
 }

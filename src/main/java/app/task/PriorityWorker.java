@@ -13,6 +13,8 @@ public final class PriorityWorker extends Thread {
     public final PriorityExecutor executor;
     /** Task currently executed by this worker */
     public NetworkTask task;
+    /** Linux thread id of this worker, for changing its priority from other threads */
+    public volatile int tid;
 
     /**
      * Create a new worker.
@@ -27,6 +29,7 @@ public final class PriorityWorker extends Thread {
 
     @Override
     public final void run() {
+        tid = Process.myTid();
         // Run tasks in a loop, until the executor reports no more suitable task
         while (task != null) {
 
