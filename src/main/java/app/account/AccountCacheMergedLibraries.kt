@@ -348,8 +348,8 @@ class AccountCacheMergedLibraries : SectionReader, InstanceFactory, ExtractorOut
 
     @Suppress("UNCHECKED_CAST")
     fun addState(specs: IntArray, animator: ValueAnimator) {
-        val entry = Tuple()
-        // The specs are not stored. Every state adds the same shared listener and an empty tuple.
+        val entry = Tuple(specs, animator)
+        // Each state keeps its specs and animator; every animator gets the same shared listener.
         animator.addListener(tertiary as StateAnimatorListener)
         (primary as ArrayList<Any?>).add(entry)
     }

@@ -3,7 +3,7 @@ package com.sap.sports.teamone.v2.ui.compose.contextmenu.util
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
 import com.sap.sports.teamone.v2.ui.compose.contextmenu.ContextMenuPopup
-import feedmenu.FeedMenuState
+import app.contextmenu.ContextMenuState
 import app.feed.ui.MediaControls
 
 internal object FeedItemContextMenuPopupLambda1 : (Composer, Int) -> Unit {
@@ -13,13 +13,13 @@ internal object FeedItemContextMenuPopupLambda1 : (Composer, Int) -> Unit {
         if ((changed and 0xb xor 0x2) != 0 || !(composer as ComposerImpl).x()) {
             // Reads the shared menu state on every composition, so the popup follows later changes
             // to position, item or visibility.
-            if (FeedMenuState.menuVisible.value) {
+            if (ContextMenuState.isVisible.value) {
                 // The item is cast to MediaControls, so any other menu item type throws here while
                 // the menu is visible.
                 ContextMenuPopup(
-                    FeedMenuState.menuX.value,
-                    FeedMenuState.menuY.value,
-                    FeedMenuState.menuItem.value as MediaControls,
+                    ContextMenuState.offsetX.value,
+                    ContextMenuState.offsetY.value,
+                    ContextMenuState.selectedHolder.value as MediaControls,
                     FeedItemContextMenuPopupLambda1Dismiss,
                     composer,
                     0xe00,

@@ -180,11 +180,11 @@ internal class EventListCategoryListLazyRowContent(
                 }
 
                 androidx.compose.material3.b_2.a(
-                    enabled,
+                    selected,
                     onClickAction,
                     androidx.compose.runtime.internal.b_2.b(894290478, label, composerImpl),
                     null,
-                    selected,
+                    enabled,
                     androidx.compose.runtime.internal.b_2.b(1596944267, selectedIcon, composerImpl),
                     null,
                     null,

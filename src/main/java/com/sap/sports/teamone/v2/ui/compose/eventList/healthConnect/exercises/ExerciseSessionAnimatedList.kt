@@ -48,9 +48,9 @@ fun ExerciseSessionAnimatedList(
     }
     val coroutineScope = rememberCoroutineScope()
 
-    // Index into `uiSessionList`, not an id; it is not reset when the list changes, so a stale
-    // index can hide every row until it is tapped again.
-    var selectedIndex by remember { mutableStateOf<Int?>(null) }
+    // Index into `uiSessionList`, not an id; it is reset when the list changes, so a stale index
+    // can't hide every row.
+    var selectedIndex by remember(uiSessionList) { mutableStateOf<Int?>(null) }
 
     // Each session is read separately. Passing `uiSessionList` as key makes sure that this effect
     // is not restarted for each session `item` state update.
